@@ -1,0 +1,156 @@
+package com.alrolio.tftc.newadd.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.alrolio.tftc.R;
+import com.alrolio.tftc.net.ApiCallback;
+import com.alrolio.tftc.net.HttpRequestHelper;
+import com.alrolio.tftc.newadd.adapter.LoginRecordAdapter;
+import com.alrolio.tftc.newadd.model.LoginRecordModel;
+import com.alrolio.tftc.util.MapUtil;
+import com.alrolio.tftc.util.NumberUtil;
+import com.alrolio.tftc.util.ToastUtil;
+import com.alrolio.tftc.util.dialog.LoginRedirect;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+/**
+ * Paged list of the user's login times and IPs. Pulling down reloads from page 1, and pulling up
+ * fetches the next page and appends it.
+ */
+public class LoginRecordFragment extends Fragment {
+
+    private View rootView,noDataView;
+    private Context context;
+    private PullToRefreshListView listView;
+
+    private LoginRecordAdapter adapter;
+    /**
+     * The adapter is given this same list, so added records show after notifyDataSetChanged with
+     * no hand-off.
+     */
+    private List<LoginRecordModel> records;
+    private int  page = 1;
+    private boolean loadingMore = false;
+    private Intent resultIntent = null;
+    private SortedMap<String, String> params;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_login_record, null);
+        context = getActivity();
+        initViews();
+        return rootView;
+    }
+
+    private void initViews() {
+        noDataView = rootView.findViewById(R.id.trade_coin_show_no_data1);
+        noDataView.setVisibility(View.INVISIBLE);
+        listView = (PullToRefreshListView) rootView.findViewById(R.id.list_login_record);
+        records = new ArrayList<LoginRecordModel>();
+        // The first page is requested before the adapter is attached; the response only adds to
+        // records and then notifies.
+        loadRecords(page);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
+        listView.a(false, true).setPullLabel(context.getResources().getString(R.string.load_more));
+        listView.a(false, true).setReleaseLabel(context.getResources().getString(R.string.refresh_load));
+        listView.a(false, true).setRefreshingLabel(context.getResources().getString(R.string.loading));
+        listView.a(true, false).setPullLabel(context.getResources().getString(R.string.pull_refresh));
+        listView.a(true, false).setReleaseLabel(context.getResources().getString(R.string.refresh_load));
+        listView.a(true, false).setRefreshingLabel(context.getResources().getString(R.string.refreshing));
+
+        adapter = new LoginRecordAdapter(context,records);
+        listView.setAdapter(adapter);
+        listView.setOnLastItemVisibleListener(new PullToRefreshBase.a() {
+            @Override
+            public void a() {
+            }
+        });
+        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+            @Override
+            public void a(PullToRefreshBase<ListView> refreshView) {
+                // Records are cleared before the reload is sent, so the list is empty from the
+                // next adapter refresh until page 1 returns.
+                records.clear();
+                page = 1;
+                loadRecords(page);
+            }
+
+            @Override
+            public void b(PullToRefreshBase<ListView> refreshView) {
+                // page advances before the request and is not rolled back on failure, so the next
+                // pull-up asks for the page after.
+                page += 1;
+                loadRecords(page);
+                loadingMore = true;
+            }
+        });
+    }
+
+
+    /**
+     * The page argument shadows the field; the field is changed only by the refresh listeners.
+     */
+    public void loadRecords(final int page) {
+        params = new TreeMap<String, String>();
+
+        params.put("currentPage", NumberUtil.intToString(page));
+        HttpRequestHelper.post("/app/v1/userLoginLog", params, new ApiCallback() {
+            @Override
+            public void onSuccess(Map<String, Object> bodyMap) {
+                // The body's data is an object whose own data entry holds this page's rows.
+                Map<String, Object> data = (Map<String, Object>)bodyMap.get("data");
+                List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
+                dataList.addAll((List<Map<String, Object>>)data.get("data"));
+
+                for (int i = 0; i < dataList.size(); i++) {
+                    Map<String, Object> orderLog = dataList.get(i);
+                    LoginRecordModel model = new LoginRecordModel();
+                    model.setTime(MapUtil.getStringOrEmpty(orderLog,"fupdatetime"));
+                    model.setIp(MapUtil.getStringOrEmpty(orderLog,"fip"));
+
+                    records.add(model);
+                }
+
+                // The empty view follows all loaded records, not this page. An empty later page
+                // keeps the list showing.
+                if (records.size() == 0) {
+                    noDataView.setVisibility(View.VISIBLE);
+                } else {
+                    noDataView.setVisibility(View.GONE);
+                }
+
+                listView.j();
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(String errorMessage) {
+                ToastUtil.show(context, errorMessage);
+            }
+
+            @Override
+            public void onUnauthorized() {
+                // Sends the user to login with request code 10005.
+                LoginRedirect.logoutForResult(context, 10005);
+
+            }
+        });
+
+    }
+
+
+}

@@ -1,0 +1,57 @@
+package com.alrolio.tftc.rlfr.forgetpwd;
+
+import android.util.Log;
+
+import com.android.volley.i;
+import com.android.volley.toolbox.c;
+import com.android.volley.toolbox.l;
+import com.alrolio.tftc.user.ErrorHandler;
+import com.alrolio.tftc.rlfr.login.PasswordEncoder;
+import com.alrolio.tftc.util.NumberUtil;
+import com.alrolio.tftc.util.ServerConfig;
+
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+public class ForgetPwdModel implements ForgetPwdApi {
+
+    private l request;
+    private SortedMap<String, String> params;
+    private String url;
+
+    @Override
+    public l queryUser(String loginAccount, i.b<JSONObject> resultListener, i.a errorListener) {
+        // TreeMap keeps keys sorted, so the query lists created before loginname.
+        params = new TreeMap<String, String>();
+        params.put("loginname", NumberUtil.identity(loginAccount));
+        // The timestamp is taken on each call, so repeated calls can build different URLs.
+        params.put("created", NumberUtil.currentTimeSeconds());
+
+        url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/queryUser.shtml?%s", NumberUtil.buildQueryString(params)));
+        request = new c(1, url, resultListener, errorListener);
+        ErrorHandler.setRetryPolicy(request);
+
+        return request;
+    }
+
+    @Override
+    public l resetPassword(String gCode, String pCode, String password, String rePassword, String mobile, i.b<JSONObject> resultListener, i.a errorListener) {
+        // Sorted key order here is gcode, mobile, newpassword, pcode, repassword.
+        params = new TreeMap<String, String>();
+        params.put("gcode", NumberUtil.identity(gCode));
+        params.put("pcode", NumberUtil.identity(pCode));
+        // Both password entries are encoded separately before going into the query string.
+        params.put("newpassword", PasswordEncoder.encode(password));
+        params.put("repassword", PasswordEncoder.encode(rePassword));
+        params.put("mobile", NumberUtil.identity(mobile));
+
+        url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/findbackPassword.shtml?%s", NumberUtil.buildQueryString(params)));
+        request = new c(1, url, resultListener, errorListener);
+        // Logs a fixed tag and text only, with no parameter values.
+        Log.e("ForgetPwdModelImpl", "requestResetLogonPwdV");
+        ErrorHandler.setRetryPolicy(request);
+        return request;
+    }
+}

@@ -1,0 +1,183 @@
+package com.alrolio.tftc.rlfr.model;
+
+/**
+ * Mutable account entry. count starts at 0 and checked at false; the other fields keep Java
+ * defaults until set.
+ */
+public class AccountRecord {
+    private int id;
+    private int code;
+    private int level;
+    private int stage;
+    private String title;
+    private String name;
+    private String desc;
+    private String owner;
+    private String subtitle;
+    private String category;
+    private int rank;
+    private int count = 0;
+    private int sequence;
+    private int type;
+
+
+    private String remark;
+    private boolean checked = false;
+
+    public AccountRecord() {
+    }
+
+    /**
+     * Argument order differs from field order: title is second and code third. Match arguments by
+     * position carefully. remark and checked are not set here.
+     */
+    public AccountRecord(int id, String title, int code, String name, String owner, String category, int type, int level, int stage, int rank, String desc, String subtitle, int count, int sequence) {
+        this.id = id;
+        this.code = code;
+        this.name = name;
+        this.owner = owner;
+        this.category = category;
+        this.type = type;
+        this.level = level;
+        this.stage = stage;
+        this.rank = rank;
+        this.desc = desc;
+        this.subtitle = subtitle;
+        this.count = count;
+
+        this.title = title;
+        this.sequence = sequence;
+    }
+
+    /**
+     * Same as the longer constructor without desc and subtitle, which stay null.
+     */
+    public AccountRecord(int id, String title, int code, String name, String owner, String category, int type, int level, int stage, int rank, int count, int sequence) {
+        this.id = id;
+        this.code = code;
+        this.name = name;
+        this.owner = owner;
+        this.category = category;
+        this.type = type;
+        this.level = level;
+        this.stage = stage;
+        this.rank = rank;
+        this.count = count;
+
+        this.title = title;
+
+        this.sequence = sequence;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setStage(int stage) {
+        this.stage = stage;
+    }
+
+    public void setOwner(String owner) {
+        this.owner = owner;
+    }
+
+    public String getOwner() {
+        return owner;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    /**
+     * Receives the login account from UserSession.setAccount.
+     */
+    public void setRemark(String loginAccount) {
+        this.remark = loginAccount;
+    }
+
+
+    public int getType() {
+        return type;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public int getStage() {
+        return stage;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public int getCount() {
+        return count;
+    }
+}
