@@ -241,10 +241,10 @@ public class AddCoinAddressActivity extends BaseActivity implements OnClickListe
         switch (view.getId()) {
 
             case R.id.get_code_btn:
-                BaseApplication.getRequestQueue().a(ApiRequests.sendValidateCode(false, 8, requestHandler));
+                BaseApplication.getRequestQueue().add(ApiRequests.sendValidateCode(false, 8, requestHandler));
                 break;
             case R.id.get_msg_voice:
-                BaseApplication.getRequestQueue().a(ApiRequests.sendValidateCode(true, 8, requestHandler));
+                BaseApplication.getRequestQueue().add(ApiRequests.sendValidateCode(true, 8, requestHandler));
                 break;
             case R.id.password_forgot_reset:
 

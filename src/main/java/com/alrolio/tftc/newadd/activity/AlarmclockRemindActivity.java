@@ -10,7 +10,7 @@ import android.widget.GridView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -44,7 +44,7 @@ public class AlarmclockRemindActivity extends BaseActivity {
     private Context context;
     private LoadingDialog loadingDialog;
     private Intent intent = null;
-    private l request;
+    private JsonObjectRequest request;
     private String url;
     private SortedMap params;
 
@@ -163,7 +163,7 @@ public class AlarmclockRemindActivity extends BaseActivity {
      * Builds but does not enqueue a request that turns off the price reminder for the coin, with
      * fisopen always "0". The caller adds it to the queue, and the reply arrives as what 2.
      */
-    public l requestClosePrice(final int fcoinid, boolean status) {
+    public JsonObjectRequest requestClosePrice(final int fcoinid, boolean status) {
         // params is a sorted map, so the signature and the query string see the keys in the same
         // order. It is a shared field that every request builder overwrites.
         params = new TreeMap<String, String>();
@@ -203,7 +203,7 @@ public class AlarmclockRemindActivity extends BaseActivity {
      * Builds but does not enqueue a request that turns the reminder on with the given upper and
      * lower price. The reply arrives as what 1.
      */
-    public l requestOpenPrice(final int fcoinid, boolean status, String fmax, String fmin) {
+    public JsonObjectRequest requestOpenPrice(final int fcoinid, boolean status, String fmax, String fmin) {
         params = new TreeMap<String, String>();
         params.put("fcoinid", NumberUtil.intToString(fcoinid));
         params.put("fisopen", "1");
@@ -241,7 +241,7 @@ public class AlarmclockRemindActivity extends BaseActivity {
      * Builds the request for the user's price reminder list, signed with an empty parameter map.
      * The reply arrives as what 0.
      */
-    public l initActionBar() {
+    public JsonObjectRequest initActionBar() {
         params = new TreeMap<String, String>();
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/getUserPriceClockList.shtml?%s", NumberUtil.buildQueryString(params)));

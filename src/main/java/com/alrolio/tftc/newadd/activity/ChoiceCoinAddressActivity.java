@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -56,7 +56,7 @@ public class ChoiceCoinAddressActivity extends BaseActivity {
 
     private SortedMap<String, String> requestParams;
     private String requestUrl;
-    private l request;
+    private JsonObjectRequest request;
 
     private List<CoinAddressListModel> addressList; // 地址集合
     private CoinAddressAdapter adapter;
@@ -118,7 +118,7 @@ public class ChoiceCoinAddressActivity extends BaseActivity {
      * Builds a signed request for the coin's addresses. Rows are appended to addressList without
      * clearing it, so callers that reload must clear it first.
      */
-    public l fetchCoinAddresses(String cid) {
+    public JsonObjectRequest fetchCoinAddresses(String cid) {
         // 1. show loading spinner
         loadingDialog4.show();
 

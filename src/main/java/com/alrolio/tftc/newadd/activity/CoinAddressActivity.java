@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -64,7 +64,7 @@ public class CoinAddressActivity extends BaseActivity  implements View.OnClickLi
     private String coinName;
     private List<CoinAddressListModel> addressList;
     private String requestUrl;
-    private l request;
+    private JsonObjectRequest request;
     private CoinAddressAdapter addressAdapter;
     private LoadingDialog loadingDialog5;
     private List<ChargeCoinModel> coinList;
@@ -178,7 +178,7 @@ public class CoinAddressActivity extends BaseActivity  implements View.OnClickLi
      * queuing this. requestParams, requestUrl and request are shared fields that each call
      * overwrites.
      */
-    public  l  requestAddressList(String coinId)  {
+    public  JsonObjectRequest  requestAddressList(String coinId)  {
         // A TreeMap keeps the keys sorted, so the signature and the query string see the
         // parameters in the same order.
         requestParams = new TreeMap<>();
@@ -235,7 +235,7 @@ public class CoinAddressActivity extends BaseActivity  implements View.OnClickLi
      * Shows the loading dialog and queues the coin list request. coinList is only appended to,
      * which holds because this class calls it only once, from updateLocale.
      */
-    public l initActionBar() {
+    public JsonObjectRequest initActionBar() {
         loadingDialog5.show();
         requestParams = new TreeMap<>();
         // The parameter map is empty but is still signed with the token and user id.

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -107,14 +107,14 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                 // the next page.
                 dataList.clear();
                 pageNum = 1;
-                BaseApplication.getRequestQueue().a(requestRewardRecords(1));
+                BaseApplication.getRequestQueue().add(requestRewardRecords(1));
             }
 
             @Override
             public void b(PullToRefreshBase<ListView> pullToRefreshBase) {
                 // pageNum moves forward before the request, whether or not that request succeeds.
                 pageNum += 1;
-                BaseApplication.getRequestQueue().a(requestRewardRecords(pageNum));
+                BaseApplication.getRequestQueue().add(requestRewardRecords(pageNum));
             }
         });
         confirmButton.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
 
     private void applyLanguage() {
         // First load of page 1. The handler dismisses the loading view on any message it receives.
-        BaseApplication.getRequestQueue().a(requestRewardRecords(1));
+        BaseApplication.getRequestQueue().add(requestRewardRecords(1));
         showLoading("");
     }
 
@@ -172,7 +172,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                         ToastUtil.show(context, b1.getString("msg"));
                         // A redeemed code adds a record, so the list is reloaded from page 1.
                         dataList.clear();
-                        BaseApplication.getRequestQueue().a(requestRewardRecords(1));
+                        BaseApplication.getRequestQueue().add(requestRewardRecords(1));
                     } else {
                         if (b1.getInt("code") == 401 || b1.getInt("code") == 402) {
                             ToastUtil.show(context, getResources().getString(R.string.exit_tip));
@@ -192,7 +192,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
     };
 
     //查询验证码
-    public l requestRewardCodeValidation(final String code) {
+    public JsonObjectRequest requestRewardCodeValidation(final String code) {
         String url;
         // requestParams is shared and is replaced on every request.
         requestParams = new TreeMap<>();
@@ -237,7 +237,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
     }
 
     //活动记录查询
-    public l requestRewardRecords(int pageIndex) {
+    public JsonObjectRequest requestRewardRecords(int pageIndex) {
         String url;
         requestParams = new TreeMap<>();
         requestParams.put("pageNum", pageIndex + "");
@@ -296,7 +296,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
         // Returning from request 1000 with RESULT_OK reloads the records from page 1.
         if (requestCode == 1000 && resultCode == RESULT_OK) {
             dataList.clear();
-            BaseApplication.getRequestQueue().a(requestRewardRecords(1));
+            BaseApplication.getRequestQueue().add(requestRewardRecords(1));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -327,7 +327,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                     ToastUtil.show(context, getResources().getString(R.string.text_input_czm));
                     return;
                 } else {
-                    BaseApplication.getRequestQueue().a(requestRewardCodeValidation(codeStr));
+                    BaseApplication.getRequestQueue().add(requestRewardCodeValidation(codeStr));
                 }
                 break;
             case R.id.layout_container:

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -100,7 +100,7 @@ public class HuoDongNewActivity extends BaseActivity implements View.OnClickList
      * that later becomes the query string. A parameter added after signing would be sent but not
      * covered by the sign.
      */
-    public l requestRewardCode(String code) {
+    public JsonObjectRequest requestRewardCode(String code) {
         requestParams = new TreeMap<String, String>();
         requestParams.put("code", code);
         String requestSign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance()
@@ -210,7 +210,7 @@ public class HuoDongNewActivity extends BaseActivity implements View.OnClickList
                 if (StringUtil.isBlank(codeStr)) {
                     ToastUtil.show(context, getResources().getString(R.string.text_input_czm));
                 } else {
-                    BaseApplication.getRequestQueue().a(requestRewardCode(codeStr));
+                    BaseApplication.getRequestQueue().add(requestRewardCode(codeStr));
                 }
                 break;
 

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -85,7 +85,7 @@ public class HuodongRecordActivity extends BaseActivity {
         records = new ArrayList<>();
 
         showLoading("");
-        BaseApplication.getRequestQueue().a(requestRecordPage(pageNum));
+        BaseApplication.getRequestQueue().add(requestRecordPage(pageNum));
 
         // BOTH enables pull-down refresh and pull-up paging. The (false, true) proxy sets footer
         // labels and the (true, false) proxy sets header labels.
@@ -116,14 +116,14 @@ public class HuodongRecordActivity extends BaseActivity {
                 //下拉刷新
                 records.clear();
                 pageNum = 1;
-                BaseApplication.getRequestQueue().a(requestRecordPage(1));
+                BaseApplication.getRequestQueue().add(requestRecordPage(1));
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 //上拉加载
                 pageNum++;
-                BaseApplication.getRequestQueue().a(requestRecordPage(pageNum));
+                BaseApplication.getRequestQueue().add(requestRecordPage(pageNum));
 
             }
         });
@@ -132,7 +132,7 @@ public class HuodongRecordActivity extends BaseActivity {
     ///////////////////////////////////////////////////////////////////////////
     // http request
     ///////////////////////////////////////////////////////////////////////////
-    public l requestRecordPage(int pageNum) {
+    public JsonObjectRequest requestRecordPage(int pageNum) {
         // The parameter shadows the field; the field itself is not changed here.
         requestParams = new TreeMap<String, String>();
         requestParams.put("pageNum", pageNum + "");
@@ -244,7 +244,7 @@ public class HuodongRecordActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     records.clear();
                     pageNum = 1;
-                    BaseApplication.getRequestQueue().a(requestRecordPage(1));
+                    BaseApplication.getRequestQueue().add(requestRecordPage(1));
                 }
                 break;
         }

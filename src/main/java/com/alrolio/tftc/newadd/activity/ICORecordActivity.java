@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -56,7 +56,7 @@ public class ICORecordActivity extends BaseActivity {
     private IcoRecordAdapter adapter;
     private Intent nextIntent = null;
     private LoadingDialog loadingDialog8;
-    private l request;
+    private JsonObjectRequest request;
     private String requestUrl;
     private SortedMap<String, String> signParams;
 
@@ -71,7 +71,7 @@ public class ICORecordActivity extends BaseActivity {
         // Shown before the first request. The handler dismisses it on any message, whether
         // success, error code or network failure.
         loadingDialog8.show();
-        BaseApplication.getRequestQueue().a(requestRecords(pageNum));
+        BaseApplication.getRequestQueue().add(requestRecords(pageNum));
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         // The (false, true) proxies set the labels at the list end (pull-up); the (true, false)
         // proxies below set those at the start (pull-down).
@@ -98,7 +98,7 @@ public class ICORecordActivity extends BaseActivity {
                 // after them.
                 records.clear();
                 pageNum = 1;
-                BaseApplication.getRequestQueue().a(requestRecords(pageNum));
+                BaseApplication.getRequestQueue().add(requestRecords(pageNum));
             }
 
             @Override
@@ -106,7 +106,7 @@ public class ICORecordActivity extends BaseActivity {
                 // Incremented before the request is built, so the next page is fetched and its
                 // rows are appended to the existing ones.
                 pageNum++;
-                BaseApplication.getRequestQueue().a(requestRecords(pageNum));
+                BaseApplication.getRequestQueue().add(requestRecords(pageNum));
                 loadingMore = true;
             }
         });
@@ -127,7 +127,7 @@ public class ICORecordActivity extends BaseActivity {
     /**
      * 获取记录
      */
-    public l requestRecords(int pageNum) {
+    public JsonObjectRequest requestRecords(int pageNum) {
         // The TreeMap keeps keys sorted, so the signature and the query string both see icoid
         // before pageNum.
         signParams = new TreeMap<String, String>();
@@ -224,7 +224,7 @@ public class ICORecordActivity extends BaseActivity {
                         // Reload from page 1 so the list reflects the action just confirmed.
                         records.clear();
                         pageNum = 1;
-                        BaseApplication.getRequestQueue().a(requestRecords(pageNum));
+                        BaseApplication.getRequestQueue().add(requestRecords(pageNum));
                     } else if (bundle.getInt("code") == 401 || bundle.getInt("code") == 402) {
                         ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();
@@ -284,7 +284,7 @@ public class ICORecordActivity extends BaseActivity {
             case 10005:
                 if (resultCode == Activity.RESULT_OK) {
                     // After a successful login, page 1 is requested again.
-                    BaseApplication.getRequestQueue().a(requestRecords(1));
+                    BaseApplication.getRequestQueue().add(requestRecords(1));
                 }
                 break;
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -45,7 +45,7 @@ public class LeverReturnActivity extends BaseActivity implements View.OnClickLis
     private Context context;
     private Button applyButton;
     private Handler handler;
-    private l request;
+    private JsonObjectRequest request;
     private SortedMap<String, String> requestParams;
     private String requestUrl;
     private CurrentLeverApplyModel leverApplyModel;
@@ -174,7 +174,7 @@ public class LeverReturnActivity extends BaseActivity implements View.OnClickLis
         BaseApplication.getRequestQueue().add(requestCapital(handler));
     }
 
-    public l requestCapital(final Handler handler) {
+    public JsonObjectRequest requestCapital(final Handler handler) {
         // A TreeMap keeps keys in sorted order, and the same map feeds both the signature and the
         // query string. Both request builders reuse this field and the request fields, so each
         // call replaces the previous values.
@@ -216,7 +216,7 @@ public class LeverReturnActivity extends BaseActivity implements View.OnClickLis
      * The signature is computed over frest and leverid as they stand at createSign; anything added
      * to the map afterwards is not covered by it.
      */
-    public l requestRepay(String frest, String leverid) {
+    public JsonObjectRequest requestRepay(String frest, String leverid) {
         requestParams = new TreeMap<String, String>();
         requestParams.put("frest", frest);
         requestParams.put("leverid", leverid);

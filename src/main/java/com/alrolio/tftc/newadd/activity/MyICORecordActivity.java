@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -54,7 +54,7 @@ public class MyICORecordActivity extends BaseActivity {
     private Intent loginIntent = null;
     private SortedMap<String, String> requestParams;
     private String requestUrl;
-    private l request;
+    private JsonObjectRequest request;
 
     /**
      * Handles the results posted from fetchPage. It is created in a field initializer, so it runs
@@ -100,7 +100,7 @@ public class MyICORecordActivity extends BaseActivity {
                         ToastUtil.show(context, data.getString("msg"));
                         records.clear();
                         currentPage = 1;
-                        BaseApplication.getRequestQueue().a(fetchPage(currentPage));
+                        BaseApplication.getRequestQueue().add(fetchPage(currentPage));
                     } else if (data.getInt("code") == 401 || data.getInt("code") == 402) {
                         ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();
@@ -161,7 +161,7 @@ public class MyICORecordActivity extends BaseActivity {
         // to it.
         records = new ArrayList<>();
         loadingDialog9.show();
-        BaseApplication.getRequestQueue().a(fetchPage(currentPage));
+        BaseApplication.getRequestQueue().add(fetchPage(currentPage));
         // BOTH allows a pull at the start and at the end. The first proxy argument picks the start
         // labels and the second picks the end labels.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -185,7 +185,7 @@ public class MyICORecordActivity extends BaseActivity {
                 // arrives.
                 records.clear();
                 currentPage = 1;
-                BaseApplication.getRequestQueue().a(fetchPage(currentPage));
+                BaseApplication.getRequestQueue().add(fetchPage(currentPage));
             }
 
             @Override
@@ -193,7 +193,7 @@ public class MyICORecordActivity extends BaseActivity {
                 // The page number moves on before the request. currentPage counts the last page
                 // asked for, not the last page received.
                 currentPage++;
-                BaseApplication.getRequestQueue().a(fetchPage(currentPage));
+                BaseApplication.getRequestQueue().add(fetchPage(currentPage));
                 loadingMore = true;
             }
         });
@@ -202,7 +202,7 @@ public class MyICORecordActivity extends BaseActivity {
     /**
      * Builds a new signed request each call, and overwrites requestParams, requestUrl and request.
      */
-    public l fetchPage(int page) {
+    public JsonObjectRequest fetchPage(int page) {
         // A TreeMap keeps the keys in sorted order. The same map feeds both the signature and the
         // query string.
         requestParams = new TreeMap<String, String>();
@@ -262,7 +262,7 @@ public class MyICORecordActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only a successful login reloads page 1. A cancelled login leaves the screen as it is.
         if (requestCode == 10005 && resultCode == Activity.RESULT_OK) {
-            BaseApplication.getRequestQueue().a(fetchPage(1));
+            BaseApplication.getRequestQueue().add(fetchPage(1));
         }
         super.onActivityResult(requestCode, resultCode, intent);
     }

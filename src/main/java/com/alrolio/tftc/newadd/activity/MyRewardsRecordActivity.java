@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -55,7 +55,7 @@ public class MyRewardsRecordActivity extends BaseActivity {
     private int icoId;
     private SortedMap<String, String> requestParams;
     private String requestUrl;
-    private l request;
+    private JsonObjectRequest request;
 
     /**
      * Handles the results posted from fetchPage. It is created in a field initializer, so it runs
@@ -101,7 +101,7 @@ public class MyRewardsRecordActivity extends BaseActivity {
                         ToastUtil.show(context, data.getString("msg"));
                         records.clear();
                         currentPage = 1;
-                        BaseApplication.getRequestQueue().a(fetchPage(currentPage));
+                        BaseApplication.getRequestQueue().add(fetchPage(currentPage));
                     } else if (data.getInt("code") == 401 || data.getInt("code") == 402) {
                         ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();
@@ -164,7 +164,7 @@ public class MyRewardsRecordActivity extends BaseActivity {
         // to it.
         records = new ArrayList<>();
         loadingDialog10.show();
-        BaseApplication.getRequestQueue().a(fetchPage(currentPage));
+        BaseApplication.getRequestQueue().add(fetchPage(currentPage));
         // BOTH allows a pull at the start and at the end. The first proxy argument picks the start
         // labels and the second picks the end labels.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -188,7 +188,7 @@ public class MyRewardsRecordActivity extends BaseActivity {
                 // arrives.
                 records.clear();
                 currentPage = 1;
-                BaseApplication.getRequestQueue().a(fetchPage(currentPage));
+                BaseApplication.getRequestQueue().add(fetchPage(currentPage));
             }
 
             @Override
@@ -196,7 +196,7 @@ public class MyRewardsRecordActivity extends BaseActivity {
                 // The page number moves on before the request. currentPage counts the last page
                 // asked for, not the last page received.
                 currentPage++;
-                BaseApplication.getRequestQueue().a(fetchPage(currentPage));
+                BaseApplication.getRequestQueue().add(fetchPage(currentPage));
                 loadingMore = true;
             }
         });
@@ -205,7 +205,7 @@ public class MyRewardsRecordActivity extends BaseActivity {
     /**
      * Builds a new signed request each call, and overwrites requestParams, requestUrl and request.
      */
-    public l fetchPage(int page) {
+    public JsonObjectRequest fetchPage(int page) {
         requestParams = new TreeMap<String, String>();
         requestParams.put("pageNum", NumberUtil.intToString(page));
         // The TreeMap orders ficoid before pageNum, because f sorts before p. The signature and
@@ -265,7 +265,7 @@ public class MyRewardsRecordActivity extends BaseActivity {
         // Only a successful login reloads page 1, for the same icoId. A cancelled login leaves the
         // screen as it is.
         if (requestCode == 10005 && resultCode == Activity.RESULT_OK) {
-            BaseApplication.getRequestQueue().a(fetchPage(1));
+            BaseApplication.getRequestQueue().add(fetchPage(1));
         }
         super.onActivityResult(requestCode, resultCode, intent);
     }

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.i;
-import com.android.volley.toolbox.l;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -63,7 +63,7 @@ public class MySupportRecordActivity extends BaseActivity {
     private int icoId;
     private SortedMap<String, String> params;
     private String url;
-    private l request;
+    private JsonObjectRequest request;
     private View noDataView;
 
     private void initActionBar() {
@@ -80,7 +80,7 @@ public class MySupportRecordActivity extends BaseActivity {
         // Shown before the first page request. Every handler message dismisses it, whatever the
         // result code.
         loadingDialog11.show();
-        BaseApplication.getRequestQueue().a(loadRecords(pageNum));
+        BaseApplication.getRequestQueue().add(loadRecords(pageNum));
 
         /***start-刷新列表*/
         listView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -107,7 +107,7 @@ public class MySupportRecordActivity extends BaseActivity {
                 // rows instead of being appended to them.
                 records.clear();
                 pageNum = 1;
-                BaseApplication.getRequestQueue().a(loadRecords(pageNum));
+                BaseApplication.getRequestQueue().add(loadRecords(pageNum));
             }
 
             @Override
@@ -115,7 +115,7 @@ public class MySupportRecordActivity extends BaseActivity {
                 // The next page's rows are appended to records; the earlier pages stay in the
                 // list.
                 pageNum += 1;
-                BaseApplication.getRequestQueue().a(loadRecords(pageNum));
+                BaseApplication.getRequestQueue().add(loadRecords(pageNum));
                 loadingMore = true;
             }
         });
@@ -125,7 +125,7 @@ public class MySupportRecordActivity extends BaseActivity {
     /**
      * 获取数据
      */
-    public l loadRecords(final int pageNum) {
+    public JsonObjectRequest loadRecords(final int pageNum) {
         // A TreeMap keeps keys in ascending order, so the signature and the query string see the
         // keys in the same order whatever order they were put in.
         params = new TreeMap<String, String>();
@@ -139,9 +139,9 @@ public class MySupportRecordActivity extends BaseActivity {
                 sign,
                 UserSession.getInstance().getToken(),
                 1, url,
-                new i.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             // Rows are added to records before this message is sent, so the
                             // handler sees the updated list when it notifies the adapter.
@@ -179,10 +179,10 @@ public class MySupportRecordActivity extends BaseActivity {
                         }
                     }
                 },
-                new i.a() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         VolleyErrorHandler.dispatchVolleyError(handler, error);
                     }
                 });
@@ -237,7 +237,7 @@ public class MySupportRecordActivity extends BaseActivity {
                         //页面信息刷新!
                         records.clear();
                         pageNum = 1;
-                        BaseApplication.getRequestQueue().a(loadRecords(pageNum));
+                        BaseApplication.getRequestQueue().add(loadRecords(pageNum));
                     } else if (data.getInt("code") == 401 || data.getInt("code") == 402) {
                         ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();
@@ -301,7 +301,7 @@ public class MySupportRecordActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // After a successful login the first page is requested again.
         if (requestCode == 10005 && resultCode == RESULT_OK) {
-            BaseApplication.getRequestQueue().a(loadRecords(1));
+            BaseApplication.getRequestQueue().add(loadRecords(1));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.android.volley.VolleyError;
-import com.android.volley.i;
-import com.android.volley.toolbox.l;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -60,7 +60,7 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
     private LinearLayout addAddressLayout;
     private SortedMap<String, String> params;
     private String url;
-    private l request;
+    private JsonObjectRequest request;
     private CoinAddressAdapter addressAdapter;
     private int coinId;
     private String coinShortName;
@@ -94,7 +94,7 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
                 coinShortName = coins.get(position).getShortname();
                 coinName = coins.get(position).getName();
 
-                BaseApplication.getRequestQueue().a(requestAddressList(coinId + ""));
+                BaseApplication.getRequestQueue().add(requestAddressList(coinId + ""));
 
                 // The title click is registered again so it keeps reopening this popup with the
                 // new coin name.
@@ -165,7 +165,7 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
 
         // Loads the coin list. On success, handler case 1 picks the first coin and requests its
         // addresses.
-        BaseApplication.getRequestQueue().a(initActionBar());
+        BaseApplication.getRequestQueue().add(initActionBar());
 
     }
 
@@ -174,7 +174,7 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
      *
      * @param coinId 币id
      */
-    public l requestAddressList(final String coinId) {
+    public JsonObjectRequest requestAddressList(final String coinId) {
         params = new TreeMap<String, String>();
         params.put("coinid", NumberUtil.identity(coinId));
 
@@ -185,9 +185,9 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
                 sign,
                 UserSession.getInstance().getToken(),
                 1, url,
-                new i.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // 整理返回数据...
                         try {
                             // Only code 200 fills addresses, but a what=2 message is sent for
@@ -221,9 +221,9 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
                         }
                     }
                 },
-                new i.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e("TAG", error.getMessage(), error);
                         VolleyErrorHandler.dispatchVolleyError(handler, error);
                     }
@@ -257,7 +257,7 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
                             coinShortName = coins.get(0).getShortname();
                             coinName = coins.get(0).getName();
 
-                            BaseApplication.getRequestQueue().a(requestAddressList(coins.get(0).getId() + ""));
+                            BaseApplication.getRequestQueue().add(requestAddressList(coins.get(0).getId() + ""));
 
                             setTitleAndClick(coinName + "地址22", new View.OnClickListener() {
                                 @Override
@@ -299,7 +299,7 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
         }
     };
 
-    public l initActionBar() {
+    public JsonObjectRequest initActionBar() {
         // The dialog is shown here, so every caller of this method gets it. The handler dismisses
         // it on any message.
         loadingDialog12.show();
@@ -313,9 +313,9 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
                 sign,
                 UserSession.getInstance().getToken(),
                 1, url,
-                new i.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         // 整理返回数据...
                         try {
                             if (response.getInt("code") == 200) {
@@ -345,9 +345,9 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
                         }
                     }
                 },
-                new i.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e("TAG", error.getMessage(), error);
                         VolleyErrorHandler.dispatchVolleyError(handler, error);
                     }
@@ -363,10 +363,10 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
         // the reload does not duplicate rows.
         if (requestCode == 200 && resultCode == RESULT_OK) {
             addresses.clear();
-            BaseApplication.getRequestQueue().a(requestAddressList(coinId + ""));
+            BaseApplication.getRequestQueue().add(requestAddressList(coinId + ""));
         } else if (requestCode == 402 && resultCode == RESULT_OK) {
             addresses.clear();
-            BaseApplication.getRequestQueue().a(requestAddressList(coinId + ""));
+            BaseApplication.getRequestQueue().add(requestAddressList(coinId + ""));
         }
 
         super.onActivityResult(requestCode, resultCode, data);

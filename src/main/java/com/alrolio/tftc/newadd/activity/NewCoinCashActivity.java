@@ -29,7 +29,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -102,7 +102,7 @@ public class NewCoinCashActivity extends BaseActivity implements View.OnClickLis
   private String coinShortName;//币种简称
   private SortedMap<String, String> params;
   private String url;
-  private l currentRequest;
+  private JsonObjectRequest currentRequest;
   private Context context;
 
   private List<TradeRecord> walletCoins;//返回币种列表
@@ -338,7 +338,7 @@ public class NewCoinCashActivity extends BaseActivity implements View.OnClickLis
   }
 
   //******************Capital********************//
-  public l fetchCapital(final Handler handler) {
+  public JsonObjectRequest fetchCapital(final Handler handler) {
     // TreeMap keeps keys sorted, and the same map feeds both the query string and the sign. params
     // and url are fields that every request builder overwrites.
     params = new TreeMap<String, String>();
@@ -432,7 +432,7 @@ public class NewCoinCashActivity extends BaseActivity implements View.OnClickLis
 
   //******************CoinLimit********************//
   //获取币种提现上下限
-  public l fetchCoinLimit(String symbol) {
+  public JsonObjectRequest fetchCoinLimit(String symbol) {
     params = new TreeMap<String, String>();
     params.put("symbol", symbol);
     //得到SIGN
@@ -491,7 +491,7 @@ public class NewCoinCashActivity extends BaseActivity implements View.OnClickLis
 
   //******************Coin********************//
   //初始化币种列表
-  public l initActionBar() {
+  public JsonObjectRequest initActionBar() {
     params = new TreeMap<String, String>();
     url = ServerConfig.getInstance()
         .getApiUrl("/app/v1/getCoinList.shtml?" + NumberUtil.buildQueryString(params));

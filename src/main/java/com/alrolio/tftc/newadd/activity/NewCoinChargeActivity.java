@@ -26,7 +26,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -89,7 +89,7 @@ public class NewCoinChargeActivity extends BaseActivity implements View.OnClickL
      */
     private List<ChargeCoinModel> coinListModels1;
     private String url;
-    private l mRequest;
+    private JsonObjectRequest mRequest;
     private SortedMap<String, String> mParams;
     private Bundle bundle;
     private TextView remind;
@@ -475,7 +475,7 @@ public class NewCoinChargeActivity extends BaseActivity implements View.OnClickL
     /**
      * Load Address List
      */
-    public l loadAddressList() {
+    public JsonObjectRequest loadAddressList() {
         showLoading("");
         // TreeMap keeps keys sorted, so the signed parameters and the query string list them in
         // the same order.
@@ -528,11 +528,11 @@ public class NewCoinChargeActivity extends BaseActivity implements View.OnClickL
     /**
      * Load Coin List
      */
-    public l loadCoinList() {
+    public JsonObjectRequest loadCoinList() {
         mParams = new TreeMap<>();
         ServerConfig.getInstance();
         url = ServerConfig.getApiUrl(String.format("/app/v1/getCoinList.shtml?%s", NumberUtil.buildQueryString(mParams)));
-        mRequest = new c(
+        mRequest = new JsonObjectRequest(
                 1, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -575,7 +575,7 @@ public class NewCoinChargeActivity extends BaseActivity implements View.OnClickL
      * Result lands in coin and is read back when what 1 is handled. Unlike the list requests, the
      * server "msg" is also passed on for the toast.
      */
-    public l requestAddress(String coinid) {
+    public JsonObjectRequest requestAddress(String coinid) {
         mParams = new TreeMap<>();
         // The coin id is the only parameter, and it is included in the signature.
         mParams.put("coinid", coinid);

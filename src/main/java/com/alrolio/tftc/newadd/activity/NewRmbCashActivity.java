@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.i;
-import com.android.volley.toolbox.l;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -184,7 +184,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
             }
         }
     };
-    private l cnyLimitRequest;
+    private JsonObjectRequest cnyLimitRequest;
     private String cnyLimitUrl;
     private LoadingDialog loadingDialog13;
     private TextView realCashView;
@@ -309,7 +309,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
         withdrawFee = SessionState.getInstance().getRatio();   // 人民币提现费率
         // 本地缺少提现限额参数时，从服务器获取
         if (minWithdraw == 0 || maxWithdraw == 0 || withdrawFee == 0) {
-            BaseApplication.getRequestQueue().a(initActionBar());
+            BaseApplication.getRequestQueue().add(initActionBar());
         }
 
 
@@ -362,7 +362,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
      * Builds the signed withdraw request. The caller must add it to the queue, and the result goes
      * to submitHandler with what 0.
      */
-    public l requestWithdraw(String tradePwd, String withdrawBalance, String phoneCode, String googleCode,String cardid,String bankAddress) {
+    public JsonObjectRequest requestWithdraw(String tradePwd, String withdrawBalance, String phoneCode, String googleCode,String cardid,String bankAddress) {
         // A TreeMap keeps keys in sorted order, so the signature and the query string see the
         // parameters in the same order.
         requestParams = new TreeMap<String, String>();
@@ -384,10 +384,10 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
         com.android.volley.toolbox.c request = new com.android.volley.toolbox.c(sign, UserSession.getInstance().getToken(),
                 1,
                 url,
-                new i.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             android.os.Message msg = submitHandler.obtainMessage();
                             msg.what = 0;
@@ -407,10 +407,10 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                             com.google.a.a.a.a.a.a.a(e);
                         }
                     }
-                }, new i.a() {
+                }, new Response.ErrorListener() {
 
                     @Override
-                    public void a(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError arg0) {
                         VolleyErrorHandler.dispatchVolleyError(submitHandler, arg0);
                     }
                 });
@@ -440,7 +440,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
      *
      * @return
      */
-    public l initActionBar() {
+    public JsonObjectRequest initActionBar() {
 
         // Builds the limits request with no parameters beyond the signature. Its result goes to
         // codeHandler with what 4.
@@ -455,9 +455,9 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
         cnyLimitRequest = new com.android.volley.toolbox.c(sign, UserSession.getInstance().getToken(),
                 1,
                 cnyLimitUrl,
-                new i.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject res) {
+                    public void onResponse(JSONObject res) {
                         try {
                             android.os.Message msg = codeHandler.obtainMessage();
                             msg.what = 4;
@@ -487,9 +487,9 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                             com.google.a.a.a.a.a.a.a(e);
                         }
                     }
-                }, new i.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError arg0) {
                         VolleyErrorHandler.dispatchVolleyError(codeHandler, arg0);
                     }
                 });
@@ -549,7 +549,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
             case R.id.get_msg_voice:// 获取语音验证码
                 // The voice button passes true and the SMS button passes false. Both report back
                 // to codeHandler.
-                BaseApplication.getRequestQueue().a(ApiRequests.sendValidateCode(true, 4,codeHandler));
+                BaseApplication.getRequestQueue().add(ApiRequests.sendValidateCode(true, 4,codeHandler));
                 break;
             case R.id.layout_container: {
                 //给最外层的layout 设置点击事件监听，当键盘弹出时收起软键盘
@@ -558,7 +558,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                 break;
             }
             case R.id.get_identify: // 获取验证码
-                BaseApplication.getRequestQueue().a(ApiRequests.sendValidateCode(false, 4,codeHandler));
+                BaseApplication.getRequestQueue().add(ApiRequests.sendValidateCode(false, 4,codeHandler));
                 break;
             case R.id.commit:{
 
@@ -614,7 +614,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                             return;
                         }
 
-                        BaseApplication.getRequestQueue().a(requestWithdraw(tradePwdInp,withdrawBalanceStr,phoneCodeInp,"",bankId,bankAddress));
+                        BaseApplication.getRequestQueue().add(requestWithdraw(tradePwdInp,withdrawBalanceStr,phoneCodeInp,"",bankId,bankAddress));
 
                         loadToast2.a();
                         return ;
@@ -640,7 +640,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                                 return;
                             }
 
-                            BaseApplication.getRequestQueue().a(requestWithdraw(tradePwdInp,withdrawBalanceStr,"",googleCodeInp,bankId,bankAddress));
+                            BaseApplication.getRequestQueue().add(requestWithdraw(tradePwdInp,withdrawBalanceStr,"",googleCodeInp,bankId,bankAddress));
 
                             loadToast2.a();
                             return ;
@@ -662,7 +662,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
 
-                BaseApplication.getRequestQueue().a(requestWithdraw(tradePwdInp,withdrawBalanceStr,phoneCodeInp,googleCodeInp,bankId,bankAddress));
+                BaseApplication.getRequestQueue().add(requestWithdraw(tradePwdInp,withdrawBalanceStr,phoneCodeInp,googleCodeInp,bankId,bankAddress));
 
                 loadToast2.a();
 

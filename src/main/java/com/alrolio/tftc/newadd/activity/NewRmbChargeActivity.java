@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -285,7 +285,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 	 */
 	private SortedMap<String, String> requestParams;
 	private String requestUrl;
-	private l request;
+	private JsonObjectRequest request;
 	private String alipayAccount = "";
 	private String alipayCode = "";
 	private String wechatAccount = "";
@@ -484,7 +484,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 	/**
 	 * Builds, without queueing, a signed bank recharge request; its reply is posted as message 1.
 	 */
-	public l requestBankRecharge(String amount, String bankId) {
+	public JsonObjectRequest requestBankRecharge(String amount, String bankId) {
 		// A TreeMap keeps keys in name order (money, sbank, type), and the same map is both signed
 		// and turned into the query string.
 		requestParams = new TreeMap<String, String>();
@@ -558,7 +558,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 	 * Builds a signed Alipay or WeChat recharge request with the payer's own account; the reply,
 	 * success or not, is posted as message 3 with code and msg.
 	 */
-	public l requestAccountRecharge(String amount,
+	public JsonObjectRequest requestAccountRecharge(String amount,
 									String accountNum, String payType) {
 		requestParams = new TreeMap<String, String>();
 		requestParams.put("account", NumberUtil.identity("" + (accountNum)));
@@ -605,7 +605,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 	 * Builds the request for the page data: receiving accounts, QR codes, bank list and
 	 * randomMoney. Its reply is posted as message 0.
 	 */
-	public l requestRechargeIndex(int payType) {
+	public JsonObjectRequest requestRechargeIndex(int payType) {
 		requestParams = new TreeMap<String, String>();
 		String sign = SignUtils.sign(UserSession.getInstance().getToken(),
 				UserSession.getInstance().getUserId(), requestParams,
@@ -683,7 +683,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 	 * maxWithdraw as count, minWithdraw as index, minRecharge as total, cnyWithdrawFees as ratio.
 	 * Reply is message 4.
 	 */
-	public l initActionBar() {
+	public JsonObjectRequest initActionBar() {
 		requestParams = new TreeMap<String, String>();
 		String sign = SignUtils.sign(UserSession.getInstance().getToken(),
 				UserSession.getInstance().getUserId(), requestParams,

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -134,7 +134,7 @@ public class NewUserProperActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 获取用户资产信息
 	 */
-	public l requestUserCapital(final Handler mHandler) {
+	public JsonObjectRequest requestUserCapital(final Handler mHandler) {
 		params = new TreeMap<String, String>();
 		// 生成签名
 		String sig = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
@@ -192,7 +192,7 @@ public class NewUserProperActivity extends BaseActivity implements View.OnClickL
 			tradeSdk.loadWallet(1);
 			llContainer.setVisibility(View.VISIBLE);
 			llContainerNoLogin.setVisibility(View.GONE);
-			l jsObjRequest = requestUserCapital(mHandler);
+			JsonObjectRequest jsObjRequest = requestUserCapital(mHandler);
 			BaseApplication.getRequestQueue().add(jsObjRequest);
 		}
 	}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -121,7 +121,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
      * @param type    类型
      * @return 请求
      */
-    public l createQuestionRequest(String content, String type) {
+    public JsonObjectRequest createQuestionRequest(String content, String type) {
         params = new TreeMap<>();
         params.put("content", content);
         params.put("pid", "0");

@@ -17,8 +17,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.base.BaseLoginActivity;
@@ -83,7 +82,7 @@ public class ThirdLoginBindActivity extends BaseLoginActivity implements View.On
 	/**
 	 * 网络请求
 	 */
-	private l request;
+	private JsonObjectRequest request;
 	/**
 	 * 请求参数
 	 */
@@ -121,7 +120,7 @@ public class ThirdLoginBindActivity extends BaseLoginActivity implements View.On
 	 * @param password  密码
 	 * @return 请求
 	 */
-	private l bindThirdAccount(boolean isReg, String nick, String openid, int thirdType, String regType, String login, String password) {
+	private JsonObjectRequest bindThirdAccount(boolean isReg, String nick, String openid, int thirdType, String regType, String login, String password) {
 		params = new TreeMap<>();
 		int type = thirdType;
 		try {
@@ -139,7 +138,7 @@ public class ThirdLoginBindActivity extends BaseLoginActivity implements View.On
 		}
 		url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/thirdlogin.shtml?%s",
 				NumberUtil.buildQueryString(params)));
-		request = new c(1,
+		request = new JsonObjectRequest(1,
 				url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

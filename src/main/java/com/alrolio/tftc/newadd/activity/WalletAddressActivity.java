@@ -16,11 +16,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.volley.VolleyError;
-import com.android.volley.h;
-import com.android.volley.i;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
-import com.android.volley.toolbox.o;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.adapter.FragmentListPagerAdapter;
 import com.alrolio.tftc.base.BaseFragmentActivity;
@@ -72,14 +72,14 @@ public class WalletAddressActivity extends BaseFragmentActivity implements View.
     private List<CoinAddressListModel> addressList;
 
     private LoadingDialog progressDialog;
-    private h requestQueue;
+    private RequestQueue requestQueue;
 
     private List<ChargeCoinModel> coinList;
 
     //请求参数
     private SortedMap<String, String> params;
     private String url;
-    private l coinRequest;
+    private JsonObjectRequest coinRequest;
     private Bundle args;
 
     public int btcCoinId;
@@ -139,7 +139,7 @@ public class WalletAddressActivity extends BaseFragmentActivity implements View.
         // dialog straight away.
         progressDialog = new LoadingDialog(context, R.style.Transparent2);
 
-        requestQueue.a(requestCoinList());
+        requestQueue.add(requestCoinList());
 
         setBackButtonVisible(true);
         // Needs tabLine, found above. It also sets screenWidth, which the page scroll listener
@@ -293,7 +293,7 @@ public class WalletAddressActivity extends BaseFragmentActivity implements View.
     /**
      * 请求币种列表
      */
-    public l requestCoinList() {
+    public JsonObjectRequest requestCoinList() {
         progressDialog.show();
         // A new map is made on every call, so a repeat request after login starts with no leftover
         // parameters.
@@ -305,9 +305,9 @@ public class WalletAddressActivity extends BaseFragmentActivity implements View.
 
         ServerConfig.getInstance();
         url = ServerConfig.getApiUrl(String.format("/app/v1/getCoinList.shtml?%s", NumberUtil.buildQueryString(params)));
-        coinRequest = new c(sign, UserSession.getInstance().getToken(), 1, url, new i.b<JSONObject>() {
+        coinRequest = new c(sign, UserSession.getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 Bundle bundle;
                 Message msg;
@@ -347,9 +347,9 @@ public class WalletAddressActivity extends BaseFragmentActivity implements View.
                     ex.printStackTrace();
                 }
             }
-        }, new i.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", error.getMessage(), error);
                 VolleyErrorHandler.dispatchVolleyError(coinHandler, error);
             }
@@ -478,7 +478,7 @@ public class WalletAddressActivity extends BaseFragmentActivity implements View.
             // Only a successful login reloads the coin list. Any other result leaves the screen as
             // it is.
             if (resultCode == RESULT_OK) {
-                requestQueue.a(requestCoinList());
+                requestQueue.add(requestCoinList());
             }
         }
 
@@ -497,7 +497,7 @@ public class WalletAddressActivity extends BaseFragmentActivity implements View.
         setContentView(R.layout.activity_coinaddress_manange);
 
         context = this;
-        requestQueue = o.a(context);
+        requestQueue = Volley.newRequestQueue(context);
         initViews();
         initData();
     }

@@ -21,7 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.adapter.FragmentListPagerAdapter;
 import com.alrolio.tftc.base.BaseFragmentActivity;
@@ -79,7 +79,7 @@ public class WalletAddressNewActivity extends BaseFragmentActivity implements Vi
     public String selectedCoinName;
     public int selectedCoinId = 0;
     private Context context;
-    private l coinListRequest;
+    private JsonObjectRequest coinListRequest;
     private RequestQueue requestQueue;
     private SortedMap<String, String> requestParams;
     private Intent loginIntent = null;
@@ -265,7 +265,7 @@ public class WalletAddressNewActivity extends BaseFragmentActivity implements Vi
      * Shows the loading dialog and builds a signed getCoinList call. The call is returned without
      * being queued, so callers must add it to requestQueue themselves.
      */
-    public l initActionBar() {
+    public JsonObjectRequest initActionBar() {
         loadingDialog.show();
         // 请求参数初始化
         requestParams = new TreeMap<String, String>();
