@@ -76,13 +76,13 @@ public class Alarm_clock_Activity extends BaseActivity implements OnClickListene
         //拼接签名 提交post
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), sortedParams, "MD5");
         RequestParams params = new RequestParams(url);
-        params.b("sign", sign);
-        params.b("api_key", UserSession.getInstance().getToken());
-        params.b("fcoinid", tradeId);
-        params.b("fmaxprice", fmaxprice);
-        params.b("fminprice", fminprice);
-        params.b("fisopen", "true");
-        x.http().b(params, new Callback.CacheCallback<String>() {
+        params.addBodyParameter("sign", sign);
+        params.addBodyParameter("api_key", UserSession.getInstance().getToken());
+        params.addBodyParameter("fcoinid", tradeId);
+        params.addBodyParameter("fmaxprice", fmaxprice);
+        params.addBodyParameter("fminprice", fminprice);
+        params.addBodyParameter("fisopen", "true");
+        x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -130,11 +130,11 @@ public class Alarm_clock_Activity extends BaseActivity implements OnClickListene
         //拼接签名 提交post
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), sortedParams, "MD5");
         RequestParams params = new RequestParams(url);
-        params.b("sign", sign);
-        params.b("api_key", UserSession.getInstance().getToken());
-        params.b("fcoinid", tradeId);
-        params.b("fisopen", "false");
-        x.http().b(params, new Callback.CacheCallback<String>() {
+        params.addBodyParameter("sign", sign);
+        params.addBodyParameter("api_key", UserSession.getInstance().getToken());
+        params.addBodyParameter("fcoinid", tradeId);
+        params.addBodyParameter("fisopen", "false");
+        x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {

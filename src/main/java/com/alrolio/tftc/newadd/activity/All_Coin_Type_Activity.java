@@ -157,7 +157,7 @@ public class All_Coin_Type_Activity extends BaseActivity {
         url = ServerConfig.getApiUrl("/app/v1/getUserCapital");
         params = new TreeMap<>();
         final RequestParams request = HttpUtil.createParams("/app/v1/getUserCapital", params);
-        x.http().b(request, new Callback.CacheCallback<String>() {
+        x.http().post(request, new Callback.CacheCallback<String>() {
 
             @Override
             public void onSuccess(String response) {

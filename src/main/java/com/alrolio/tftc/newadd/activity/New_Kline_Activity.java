@@ -180,15 +180,15 @@ public class New_Kline_Activity extends BaseActivity {
         signedParams = new TreeMap<>();
         String sign = SignUtils.createSign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), signedParams, "MD5");
         final RequestParams request = new RequestParams(marketUrl);
-        request.b("sign",sign);
-        request.b("api_key",UserSession.getInstance().getToken());
-        request.b("symbol", symbol);
+        request.addBodyParameter("sign",sign);
+        request.addBodyParameter("api_key",UserSession.getInstance().getToken());
+        request.addBodyParameter("symbol", symbol);
         // buysellcount matches the length of the two float arrays in onSuccess. Raising it lists
         // more rows but plots only the first 10.
-        request.b("buysellcount","10");
-        request.b("successcount","20");
+        request.addBodyParameter("buysellcount","10");
+        request.addBodyParameter("successcount","20");
 
-        x.http().b(request, new Callback.CacheCallback<String>() {
+        x.http().post(request, new Callback.CacheCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("New_Kline_Activity", "错误返回码: " + "网络错误" + ex.toString());

@@ -41,11 +41,11 @@ public class Notice_into_activity extends BaseActivity {
         String wallUrl = ServerConfig.getApiUrl("/app/v2/notice/noticeDetail");
         params = new TreeMap<>();
         final RequestParams request = new RequestParams(wallUrl);
-        request.b("id", id);
+        request.addBodyParameter("id", id);
 
         Log.e("Notice_into_activity", "onSuccess: "+ request.toString());
 
-        x.http().a(request, new Callback.CacheCallback<String>() {
+        x.http().get(request, new Callback.CacheCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("Notice_into_activity", "getlist: "+ "网络错误" + ex.toString());

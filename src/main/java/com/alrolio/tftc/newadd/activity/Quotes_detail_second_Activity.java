@@ -280,23 +280,23 @@ public class Quotes_detail_second_Activity extends BaseActivity implements View.
 
         TreeMap<String,String> map = new TreeMap<>();
         String sign = SignUtils.createSign(UserSession.getInstance().getToken(),UserSession.getInstance().getAvatar(),map,"MD5");
-        org.xutils.http.e params = new org.xutils.http.e(url);
-        params.b("sign",sign);
-        params.b("api_key",UserSession.getInstance().getToken());
+        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams(url);
+        params.addBodyParameter("sign",sign);
+        params.addBodyParameter("api_key",UserSession.getInstance().getToken());
 
-        org.xutils.c.d().b(params, new org.xutils.common.Callback.a<String>() {
+        org.xutils.x.http().post(params, new org.xutils.common.Callback.CacheCallback<String>() {
             @Override
-            public void a(org.xutils.common.Callback.CancelledException cex) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 
             }
 
             @Override
-            public boolean a(String s) {
+            public boolean onCache(String s) {
                 return false;
             }
 
             @Override
-            public void b(String result) {
+            public void onSuccess(String result) {
                 try {
                     Log.e("Quotes_detail_Activity","行情: " + result.toString());
                     JSONObject object = new JSONObject(result);
@@ -358,13 +358,13 @@ public class Quotes_detail_second_Activity extends BaseActivity implements View.
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 // Network failure is only logged; the lists stay as cleared.
                 Log.e("Quotes_detail_Activity","getlist: 涨幅榜网络错误");
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
         });
@@ -381,27 +381,27 @@ public class Quotes_detail_second_Activity extends BaseActivity implements View.
         selfParams = new TreeMap<>();
         String sign = SignUtils.createSign(UserSession.getInstance().getToken(), UserSession.getInstance().getAvatar(), selfParams, "MD5");
 
-        final org.xutils.http.e request = new org.xutils.http.e(url);
-        request.b("sign", sign);
-        request.b("api_key", UserSession.getInstance().getToken());
-        org.xutils.c.d().a(request, new org.xutils.common.Callback.a<String>() {
+        final org.xutils.http.RequestParams request = new org.xutils.http.RequestParams(url);
+        request.addBodyParameter("sign", sign);
+        request.addBodyParameter("api_key", UserSession.getInstance().getToken());
+        org.xutils.x.http().get(request, new org.xutils.common.Callback.CacheCallback<String>() {
             @Override
-            public void a(Throwable throwable, boolean state) {
+            public void onError(Throwable throwable, boolean state) {
                 Log.e("Quotes_detail_Activity","getlist: 自选网络错误" + throwable.toString());
             }
 
             @Override
-            public void a(org.xutils.common.Callback.CancelledException cex) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
 
             }
 
             @Override
-            public boolean a(String s) {
+            public boolean onCache(String s) {
                 return false;
             }
 
             @Override
-            public void b(String result) {
+            public void onSuccess(String result) {
                 try {
                     Log.e("Quotes_detail_Activity", "onSuccess: " + request.toString());
                     JSONObject object = new JSONObject(result);
@@ -461,7 +461,7 @@ public class Quotes_detail_second_Activity extends BaseActivity implements View.
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
         });

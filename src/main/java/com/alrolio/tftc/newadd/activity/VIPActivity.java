@@ -105,26 +105,26 @@ public class VIPActivity extends BaseActivity {
 
         vipLevelUrl = ServerConfig.getApiUrl("/app/v2/getVipLevel");
         sortedParams = new TreeMap<>();
-        org.xutils.http.e params = HttpUtil.buildSignedRequest("/app/v2/getVipLevel", sortedParams);
-        org.xutils.c.d().b(params,new org.xutils.common.Callback.a<String>(){
+        org.xutils.http.RequestParams params = HttpUtil.buildSignedRequest("/app/v2/getVipLevel", sortedParams);
+        org.xutils.x.http().post(params,new org.xutils.common.Callback.CacheCallback<String>(){
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
 
             }
 
             @Override
-            public void a(org.xutils.common.Callback.CancelledException e) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException e) {
 
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
 
             @Override
-            public void b(String s) {
+            public void onSuccess(String s) {
                 try {
                     JSONObject object = new JSONObject(s);
                     if (object.getInt("code") == 200) {
@@ -164,7 +164,7 @@ public class VIPActivity extends BaseActivity {
                 }
             }
             @Override
-            public boolean a(String s) {
+            public boolean onCache(String s) {
                 return false;
             }
         });
