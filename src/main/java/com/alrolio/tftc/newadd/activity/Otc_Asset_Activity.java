@@ -238,7 +238,7 @@ public class Otc_Asset_Activity extends BaseActivity implements View.OnClickList
         // The layout must be set before updateLocale, because its findViewById calls need it.
         setContentView(R.layout.otc_asset_activity);
         // 注册EventBus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         setTitle(getResources().getString(R.string.text_otc_asset));
         updateLocale();
     }
@@ -247,6 +247,6 @@ public class Otc_Asset_Activity extends BaseActivity implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         //销毁方法中，取消EventBus订阅者的注册.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -158,33 +158,33 @@ public class WalletAddressActivity extends BaseFragmentActivity implements View.
         // All coin ids are still 0 here. They are only set once the coin list reply reaches
         // coinHandler, and the real ids are passed later through loadAddresses.
         args.putInt("id", btcCoinId);
-        btcFragment.g(args);
+        btcFragment.setArguments(args);
         fragmentList.add(btcFragment);
 
         ltcFragment = new CoinAddressFragment();
         args = new Bundle();
         args.putInt("id", ltcCoinId);
-        ltcFragment.g(args);
+        ltcFragment.setArguments(args);
         fragmentList.add(ltcFragment);
 
         etcFragment = new CoinAddressFragment();
         args = new Bundle();
         args.putInt("id", etcCoinId);
-        etcFragment.g(args);
+        etcFragment.setArguments(args);
         fragmentList.add(etcFragment);
 
-        pagerAdapter = new FragmentListPagerAdapter(f(), fragmentList);
+        pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragmentList);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         // With three pages, a limit of 3 keeps every page retained while switching between them.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setOnPageChangeListener(new ViewPager.d() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // 钱包地址管理
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tabLine.getLayoutParams();
                 // Slides the line by one third of the screen per page, matching the width set in
@@ -195,7 +195,7 @@ public class WalletAddressActivity extends BaseFragmentActivity implements View.
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // 钱包地址管理
                 switch (position) {
                     // Page positions 0 to 2 map to tab and coin indexes 1 to 3.

@@ -134,37 +134,37 @@ public class WalletAddressNewActivity extends BaseFragmentActivity implements Vi
         btcFragment = new CoinAddressFragment();
         fragmentArgs = new Bundle();
         fragmentArgs.putInt("id", btcCoinId);
-        btcFragment.g(fragmentArgs);
+        btcFragment.setArguments(fragmentArgs);
         fragments.add(btcFragment);
 
         ltcFragment = new CoinAddressFragment();
         fragmentArgs = new Bundle();
         fragmentArgs.putInt("id", ltcCoinId);
-        ltcFragment.g(fragmentArgs);
+        ltcFragment.setArguments(fragmentArgs);
         fragments.add(ltcFragment);
 
         ytfFragment = new CoinAddressFragment();
         fragmentArgs = new Bundle();
         fragmentArgs.putInt("id", etcCoinId);
-        ytfFragment.g(fragmentArgs);
+        ytfFragment.setArguments(fragmentArgs);
         fragments.add(ytfFragment);
 
         // List order fixes the pager positions: 0 is BTC, 1 is LTC, 2 is ETC. onClick and the
         // position switch below both assume this order.
-        pagerAdapter = new FragmentListPagerAdapter(f(), fragments);
+        pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(0);
         // With only three pages, a limit of 3 keeps every created page attached, so no page is
         // torn down while swiping.
         pager.setOffscreenPageLimit(3);
-        pager.setOnPageChangeListener(new ViewPager.d() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabLine.getLayoutParams();
                 // The line slides one third of the screen per page. For example, at position 1
                 // with offset 0.5 on a 1080 px screen, (1 + 0.5) * 1080 / 3 gives a 540 px margin.
@@ -173,7 +173,7 @@ public class WalletAddressNewActivity extends BaseFragmentActivity implements Vi
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Converts a 0-based pager position to its 1-based tab value. Any other position
                 // leaves the selection unchanged.
                 switch (position) {

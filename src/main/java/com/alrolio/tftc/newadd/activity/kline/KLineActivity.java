@@ -118,8 +118,8 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        ImmersionBar.a(this).a(R.color.main_title_color).a();
-        ImmersionBar.a(this, rl_title);
+        ImmersionBar.with(this).statusBarColor(R.color.main_title_color).init();
+        ImmersionBar.setTitleBar(this, rl_title);
         // Falls back to -1 when the launching intent carries no "coinid".
         coinId = getIntent().getIntExtra("coinid", -1);
         coinName = getIntent().getStringExtra("name");
@@ -138,7 +138,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
             public void onTabSelected(int position) {
                 // Must be set before loadKLine, which reads periodIndex to choose the step.
                 periodIndex = position;
-                chartView.a(true);
+                chartView.setMainDrawLine(true);
                 loadKLine();
             }
         });
@@ -162,7 +162,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
         fragments = new ArrayList<Fragment>();
         fragments.add(new DepthFragment());
         fragments.add(new TransactionFragment());
-        klineViewPager.setAdapter(new TabPagerAdapter(f(), context, fragments, tabTitles));
+        klineViewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), context, fragments, tabTitles));
         tabLayout.setupWithViewPager(klineViewPager);
 
     }
@@ -242,7 +242,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
         chartAdapter = new KLineChartAdapter();
         chartView = (KLineChartView) findViewById(R.id.kLineChartView);
         chartView.setAdapter(chartAdapter);
-        chartView.setDateTimeFormatter(new com.github.fujianlian.klinechart.c.b());
+        chartView.setDateTimeFormatter(new com.github.fujianlian.klinechart.formatter.DateFormatter());
         chartView.setGridRows(4);
         chartView.setGridColumns(4);
 
@@ -251,7 +251,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void loadKLine() {
-        chartView.a(false);
+        chartView.setMainDrawLine(false);
         SortedMap<String, String> params = new TreeMap<>();
         // "step" is the candle length in seconds for the selected period.
         params.put("step", periodSeconds.get(periodIndex));
@@ -261,14 +261,14 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
             public void onUnauthorized() {
                 // Polling stops before the login redirect. Request code 10005 is matched in
                 // onActivityResult, which restarts polling.
-                chartView.h();
+                chartView.refreshEnd();
                 stopRefresh();
                 LoginRedirect.logoutForResult(context, 10005);
             }
 
             @Override
             public void onFailure(String msg) {
-                chartView.h();
+                chartView.refreshEnd();
                 ToastUtil.show(context, msg);
             }
 
@@ -283,12 +283,12 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONArray tmpArray = jsonArray.getJSONArray(i);
                         KLineEntity k = new KLineEntity();
-                        k.a = DateUtil.formatShortTime("" + tmpArray.get(0));
-                        k.b = Float.valueOf(tmpArray.get(1).toString());
-                        k.c = Float.valueOf(tmpArray.get(2).toString());
-                        k.d = Float.valueOf(tmpArray.get(3).toString());
-                        k.e = Float.valueOf(tmpArray.get(4).toString());
-                        k.f = Float.valueOf(tmpArray.get(5).toString());
+                        k.Date = DateUtil.formatShortTime("" + tmpArray.get(0));
+                        k.Open = Float.valueOf(tmpArray.get(1).toString());
+                        k.High = Float.valueOf(tmpArray.get(2).toString());
+                        k.Low = Float.valueOf(tmpArray.get(3).toString());
+                        k.Close = Float.valueOf(tmpArray.get(4).toString());
+                        k.Volume = Float.valueOf(tmpArray.get(5).toString());
                         dataList.add(k);
                     }
                     applyKLineData(dataList);
@@ -344,11 +344,11 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void applyKLineData(List<KLineEntity> list) {
-        if (chartAdapter.b() == 0) {
-            chartView.b();
+        if (chartAdapter.getCount() == 0) {
+            chartView.justShowLoading();
         }
-        chartAdapter.a(list);
-        chartView.i();
+        chartAdapter.addFooterData(list);
+        chartView.refreshEnd();
     }
 
     /**
@@ -395,7 +395,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
                 map.put("isSelect", "" + collectFlag);
                 eventMessage.setType("addSelf");
                 eventMessage.setData(map);
-                EventBus.a().d(eventMessage);
+                EventBus.getDefault().post(eventMessage);
             }
         });
     }
@@ -482,7 +482,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
                     event.setType("kLineDepth");
                     event.setCoinId("" + activity.coinId);
                     event.setName(activity.coinName);
-                    EventBus.a().e(event);
+                    EventBus.getDefault().postSticky(event);
                     break;
             }
         }

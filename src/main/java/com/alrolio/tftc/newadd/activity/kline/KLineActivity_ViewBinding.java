@@ -19,10 +19,10 @@ public class KLineActivity_ViewBinding implements Unbinder {
   public KLineActivity_ViewBinding(KLineActivity target, View source) {
     this.target = target;
 
-    target.rl_title = Utils.a(source, R.id.rl_title, "field 'rl_title'", RelativeLayout.class);
-    target.iv_back = Utils.a(source, R.id.iv_back, "field 'iv_back'", ImageView.class);
-    target.iv_trade_collect = Utils.a(source, R.id.iv_trade_collect, "field 'iv_trade_collect'", ImageView.class);
-    target.tv_trade_name = Utils.a(source, R.id.tv_trade_name, "field 'tv_trade_name'", TextView.class);
+    target.rl_title = Utils.findRequiredViewAsType(source, R.id.rl_title, "field 'rl_title'", RelativeLayout.class);
+    target.iv_back = Utils.findRequiredViewAsType(source, R.id.iv_back, "field 'iv_back'", ImageView.class);
+    target.iv_trade_collect = Utils.findRequiredViewAsType(source, R.id.iv_trade_collect, "field 'iv_trade_collect'", ImageView.class);
+    target.tv_trade_name = Utils.findRequiredViewAsType(source, R.id.tv_trade_name, "field 'tv_trade_name'", TextView.class);
   }
 
   @Override

@@ -74,14 +74,14 @@ public class DepthFragment extends Fragment {
         sellAmountView = rootView.findViewById(R.id.tv_amount_sell);
 
         buyList = rootView.findViewById(R.id.rv_buy);
-        buyList.setLayoutManager(new LinearLayoutManager(l()));
-        buyAdapter = new DepthBuyAdapter(l(), buyItems);
+        buyList.setLayoutManager(new LinearLayoutManager(getContext()));
+        buyAdapter = new DepthBuyAdapter(getContext(), buyItems);
         buyList.setAdapter(buyAdapter);
         buyList.setNestedScrollingEnabled(false);
 
         sellList = rootView.findViewById(R.id.rv_sell);
-        sellList.setLayoutManager(new LinearLayoutManager(l()));
-        sellAdapter = new DepthSellAdapter(l(), sellItems);
+        sellList.setLayoutManager(new LinearLayoutManager(getContext()));
+        sellAdapter = new DepthSellAdapter(getContext(), sellItems);
         sellList.setAdapter(sellAdapter);
         sellList.setNestedScrollingEnabled(false);
     }
@@ -90,9 +90,9 @@ public class DepthFragment extends Fragment {
         // A pair like "AAA/BBB" puts AAA in the amount headers and BBB in the price header.
         String left = StringUtil.substringBefore(tradePair, "/");
         String right = StringUtil.substringAfter(tradePair, "/");
-        buyAmountView.setText(l().getResources().getText(R.string.string_trade_amount) + "(" + left + ")");
-        sellAmountView.setText(l().getResources().getText(R.string.string_trade_amount) + "(" + left + ")");
-        priceView.setText(l().getResources().getText(R.string.text_price) + "(" + right + ")");
+        buyAmountView.setText(getContext().getResources().getText(R.string.string_trade_amount) + "(" + left + ")");
+        sellAmountView.setText(getContext().getResources().getText(R.string.string_trade_amount) + "(" + left + ")");
+        priceView.setText(getContext().getResources().getText(R.string.text_price) + "(" + right + ")");
     }
 
     private void requestDepth() {
@@ -110,7 +110,7 @@ public class DepthFragment extends Fragment {
             @Override
             public void onFailure(String message) {
 
-                ToastUtil.show(l(), message);
+                ToastUtil.show(getContext(), message);
 
             }
 
@@ -129,7 +129,7 @@ public class DepthFragment extends Fragment {
                 digitParams.setSymbol(tradePair);
                 digitParams.setDigits(coinDigit);
                 digitParams.setColorIndex(priceDigit);
-                EventBus.getDefault().d(digitParams);
+                EventBus.getDefault().post(digitParams);
 
 
                 List<DepthEntry> buyEntries;
@@ -210,7 +210,7 @@ public class DepthFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_kline_depth, container, false);
         }
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         initViews();
         return rootView;
@@ -233,13 +233,13 @@ public class DepthFragment extends Fragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (rootView != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);// 根视图会被复用，需从原父视图中移除
         }
 
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -55,9 +55,9 @@ public class TransactionFragment extends Fragment {
         amountView = rootView.findViewById(R.id.tv_amount);
 
         transactionList = rootView.findViewById(R.id.rv_transaction);
-        transactionList.setLayoutManager(new LinearLayoutManager(l()));
+        transactionList.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        adapter = new TransactionAdapter(l(), trades);
+        adapter = new TransactionAdapter(getContext(), trades);
         transactionList.setAdapter(adapter);
         transactionList.setNestedScrollingEnabled(false);
     }
@@ -78,7 +78,7 @@ public class TransactionFragment extends Fragment {
             @Override
             public void onFailure(String message) {
 
-                ToastUtil.show(l(), message);
+                ToastUtil.show(getContext(), message);
 
             }
 
@@ -97,8 +97,8 @@ public class TransactionFragment extends Fragment {
     private void updateTitles() {
         String left = StringUtil.substringBefore(tradePair, "/");
         String right = StringUtil.substringAfter(tradePair, "/");
-        amountView.setText(l().getResources().getText(R.string.string_trade_amount) + "(" + left + ")");
-        priceView.setText(l().getResources().getText(R.string.text_price) + "(" + right + ")");
+        amountView.setText(getContext().getResources().getText(R.string.string_trade_amount) + "(" + left + ")");
+        priceView.setText(getContext().getResources().getText(R.string.text_price) + "(" + right + ")");
     }
 
     @Override
@@ -107,7 +107,7 @@ public class TransactionFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_kline_transaction, container, false);
         }
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         initViews();
         return rootView;
@@ -146,13 +146,13 @@ public class TransactionFragment extends Fragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (rootView != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);// 根视图会被复用，需从原父视图中移除
         }
 
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }
