@@ -27,9 +27,9 @@ import com.alrolio.tftc.newadd.model.AssetRecord;
 import com.alrolio.tftc.newadd.model.Index_Market;
 import com.alrolio.tftc.tftc.activity.TftcMainActivity;
 import com.alrolio.tftc.tftc.base.BaseActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -107,17 +107,17 @@ public class Asset_detail_Activity extends BaseActivity implements View.OnClickL
         trade_btn = findViewById(R.id.tv_trade);
         trade_btn.setOnClickListener(this);
         //刷新功能
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(@NonNull j refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 pagesize = 1;
                 requestRecords(type);
             }
         });
         // Loading more asks for the next page with the same filter, and its records are appended.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 pagesize++;
                 requestRecords(type);
             }
@@ -226,9 +226,9 @@ public class Asset_detail_Activity extends BaseActivity implements View.OnClickL
                 // leaves the backing list empty.
                 if(pagesize == 1){
                     asset_lists.clear();
-                    refreshLayout.c();
+                    refreshLayout.finishRefresh();
                 }else {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
                 ToastUtil.show(context, message);
             }
@@ -239,9 +239,9 @@ public class Asset_detail_Activity extends BaseActivity implements View.OnClickL
                 // records.
                 if(pagesize == 1){
                     asset_lists.clear();
-                    refreshLayout.c();
+                    refreshLayout.finishRefresh();
                 }else {
-                    refreshLayout.d();
+                    refreshLayout.finishLoadMore();
                 }
                 List< Map<String,Object>> list = new ArrayList<Map<String,Object>>();
                 // Expects data.list.data to be a list of record maps. A missing level throws

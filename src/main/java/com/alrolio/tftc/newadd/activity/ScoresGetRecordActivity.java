@@ -21,10 +21,10 @@ import com.alrolio.tftc.util.DateUtil;
 import com.alrolio.tftc.util.ToastUtil;
 import com.alrolio.tftc.util.dialog.LoginRedirect;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,17 +69,17 @@ public class ScoresGetRecordActivity extends BaseActivity{
         rl_list.setLayoutManager(new LinearLayoutManager(context));
         rl_list.setAdapter(scoreAdapter);
         rl_list.setNestedScrollingEnabled(false);
-        list_getscore_record.a(new d() {
+        list_getscore_record.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // A pull-to-refresh resets paging, so the next load-more asks for page 2.
                 pageNo = 1;
                 loadScoreLogs(1);
             }
         });
-        list_getscore_record.a(new b() {
+        list_getscore_record.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The page counter moves forward before the request is sent. The callbacks read
                 // this field, not the argument, to decide between refresh and append.
                 pageNo +=1;
@@ -107,10 +107,10 @@ public class ScoresGetRecordActivity extends BaseActivity{
                 if (ScoresGetRecordActivity.this.pageNo == 1) {
                     scoreLogs.clear();
                     // 结束刷新
-                    list_getscore_record.c();
+                    list_getscore_record.finishRefresh();
                 } else {
                     // 结束加载更多
-                    list_getscore_record.d();
+                    list_getscore_record.finishLoadMore();
                 }
                 try {
                     JSONObject jsonObjectData;
@@ -149,10 +149,10 @@ public class ScoresGetRecordActivity extends BaseActivity{
                 if (ScoresGetRecordActivity.this.pageNo == 1) {
                     scoreLogs.clear();
                     // 结束刷新
-                    list_getscore_record.c();
+                    list_getscore_record.finishRefresh();
                 } else {
                     // 结束加载更多
-                    list_getscore_record.d();
+                    list_getscore_record.finishLoadMore();
                 }
                 // The refresh state is settled before redirecting, so the refresh layout is not
                 // left spinning.
@@ -164,10 +164,10 @@ public class ScoresGetRecordActivity extends BaseActivity{
                 if (ScoresGetRecordActivity.this.pageNo == 1) {
                     scoreLogs.clear();
                     // 结束刷新
-                    list_getscore_record.c();
+                    list_getscore_record.finishRefresh();
                 } else {
                     // 结束加载更多
-                    list_getscore_record.d();
+                    list_getscore_record.finishLoadMore();
                 }
                 ToastUtil.show(context, errorMessage);
             }

@@ -13,9 +13,9 @@ import com.alrolio.tftc.net.HttpRequestHelper;
 import com.alrolio.tftc.newadd.adapter.SingleTradeAdapter;
 import com.alrolio.tftc.tftc.base.BaseActivity;
 import com.alrolio.tftc.util.ToastUtil;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -55,16 +55,16 @@ public class Single_trade_Activity extends BaseActivity {
         rv_single.setLayoutManager(new LinearLayoutManager(context));
         adapter=new SingleTradeAdapter(context,lst);
         rv_single.setAdapter(adapter);
-        mSmartRefresh.a(new d() {
+        mSmartRefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 currentPage = 1;
                 loadRecords();
             }
         });
-        mSmartRefresh.a(new com.scwang.smartrefresh.layout.b.b() {
+        mSmartRefresh.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 currentPage++;
                 loadRecords();
             }
@@ -88,9 +88,9 @@ public class Single_trade_Activity extends BaseActivity {
             @Override
             public void onFailure(String err) {
                 if (currentPage == 1) {
-                    mSmartRefresh.c();
+                    mSmartRefresh.finishRefresh();
                 } else {
-                    mSmartRefresh.d();
+                    mSmartRefresh.finishLoadMore();
                 }
                 ToastUtil.show(context, err);
             }
@@ -99,9 +99,9 @@ public class Single_trade_Activity extends BaseActivity {
             public void onSuccess(Map<String, Object> data) {
                 if (currentPage == 1) {
                     lst.clear();
-                    mSmartRefresh.c();
+                    mSmartRefresh.finishRefresh();
                 } else {
-                    mSmartRefresh.d();
+                    mSmartRefresh.finishLoadMore();
                 }
                 Map<String, Object> dataMap = (Map<String, Object>) data.get("data");
                 Map<String, Object> recordMap = (Map<String, Object>) dataMap.get("list");
