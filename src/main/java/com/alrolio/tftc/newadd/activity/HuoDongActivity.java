@@ -99,10 +99,10 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
         listView.getLoadingLayoutProxy(true, false).setRefreshingLabel(
                 context.getResources().getString(R.string.refreshing));
 //设置refresh监听器
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 // This callback clears the list and starts again from page 1. The other appends
                 // the next page.
                 dataList.clear();
@@ -111,7 +111,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> pullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
                 // pageNum moves forward before the request, whether or not that request succeeds.
                 pageNum += 1;
                 BaseApplication.getRequestQueue().add(requestRewardRecords(pageNum));
@@ -142,7 +142,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
             switch (msg.what) {
                 case 0:
                     Bundle b = msg.getData();
-                    listView.j();
+                    listView.onRefreshComplete();
                     // The empty view is chosen from the list size only after a 200 reply.
                     if (b.getInt("code") == 200) {
                         if (dataList != null && dataList.size() > 0) {
@@ -164,7 +164,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                             ToastUtil.show(context, b.getString("msg"));
                         }
                     }
-                    listView.j();
+                    listView.onRefreshComplete();
                     break;
                 case 1:
                     Bundle b1 = msg.getData();
@@ -185,7 +185,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 default:
-                    listView.j();
+                    listView.onRefreshComplete();
                     ErrorMessages.showNetworkError(context, null, msg.what);
             }
         }

@@ -205,7 +205,7 @@ public class ICORecordActivity extends BaseActivity {
                         emptyView.setVisibility(View.GONE);
                     }
                     bundle = msg.getData();
-                    listView.j();
+                    listView.onRefreshComplete();
                     if (bundle.getInt("code") == 200) {
                         adapter.notifyDataSetChanged();
                     } else if (bundle.getInt("code") == 401 || bundle.getInt("code") == 402) {
@@ -238,7 +238,7 @@ public class ICORecordActivity extends BaseActivity {
                 // Network errors dispatched from the error listener land here and are shown with
                 // their what value.
                 default:
-                    listView.j();
+                    listView.onRefreshComplete();
                     ErrorMessages.showNetworkError(context, null, msg.what);
                     break;
             }
@@ -260,7 +260,7 @@ public class ICORecordActivity extends BaseActivity {
                         emptyView.setVisibility(View.GONE);
                     }
                     bundle = msg.getData();
-                    listView.j();
+                    listView.onRefreshComplete();
                     if (bundle.getInt("code") == 200) {
                         adapter.notifyDataSetChanged();
                     } else {
@@ -269,7 +269,7 @@ public class ICORecordActivity extends BaseActivity {
                     break;
 
                 default:
-                    listView.j();
+                    listView.onRefreshComplete();
                     ErrorMessages.showNetworkError(context, null, msg.what);
                     break;
             }

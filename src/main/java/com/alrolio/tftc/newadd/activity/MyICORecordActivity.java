@@ -79,7 +79,7 @@ public class MyICORecordActivity extends BaseActivity {
                         noDataView.setVisibility(View.GONE);
                     }
                     data = msg.getData();
-                    listView.j();
+                    listView.onRefreshComplete();
                     // The rows were already appended in the network listener, and only for code
                     // 200, so the adapter is told only then.
                     if (data.getInt("code") == 200) {
@@ -112,7 +112,7 @@ public class MyICORecordActivity extends BaseActivity {
                     break;
                 // Any other what value is passed to showNetworkError as the error code.
                 default:
-                    listView.j();
+                    listView.onRefreshComplete();
                     ErrorMessages.showNetworkError(context, null, msg.what);
                     break;
             }
@@ -137,7 +137,7 @@ public class MyICORecordActivity extends BaseActivity {
                         noDataView.setVisibility(View.GONE);
                     }
                     data = msg.getData();
-                    listView.j();
+                    listView.onRefreshComplete();
                     if (data.getInt("code") == 200) {
                         adapter.notifyDataSetChanged();
                     } else {
@@ -145,7 +145,7 @@ public class MyICORecordActivity extends BaseActivity {
                     }
                     break;
                 default:
-                    listView.j();
+                    listView.onRefreshComplete();
                     ErrorMessages.showNetworkError(context, null, msg.what);
                     break;
             }

@@ -80,7 +80,7 @@ public class MyRewardsRecordActivity extends BaseActivity {
                         noDataView.setVisibility(View.GONE);
                     }
                     data = msg.getData();
-                    listView.j();
+                    listView.onRefreshComplete();
                     // The rows were already appended in the network listener, and only for code
                     // 200, so the adapter is told only then.
                     if (data.getInt("code") == 200) {
@@ -113,7 +113,7 @@ public class MyRewardsRecordActivity extends BaseActivity {
                     break;
                 // Any other what value is passed to showNetworkError as the error code.
                 default:
-                    listView.j();
+                    listView.onRefreshComplete();
                     ErrorMessages.showNetworkError(context, null, msg.what);
                     break;
             }
@@ -138,7 +138,7 @@ public class MyRewardsRecordActivity extends BaseActivity {
                         noDataView.setVisibility(View.GONE);
                     }
                     data = msg.getData();
-                    listView.j();
+                    listView.onRefreshComplete();
                     if (data.getInt("code") == 200) {
                         adapter.notifyDataSetChanged();
                     } else {
@@ -146,7 +146,7 @@ public class MyRewardsRecordActivity extends BaseActivity {
                     }
                     break;
                 default:
-                    listView.j();
+                    listView.onRefreshComplete();
                     ErrorMessages.showNetworkError(context, null, msg.what);
                     break;
             }

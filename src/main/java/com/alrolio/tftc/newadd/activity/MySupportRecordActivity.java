@@ -84,24 +84,24 @@ public class MySupportRecordActivity extends BaseActivity {
 
         /***start-刷新列表*/
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        listView.a(false, true).setPullLabel(context.getResources().getString(R.string.load_more));
-        listView.a(false, true).setReleaseLabel(context.getResources().getString(R.string.refresh_load));
-        listView.a(false, true).setRefreshingLabel(context.getResources().getString(R.string.loading));
-        listView.a(true, false).setPullLabel(context.getResources().getString(R.string.pull_refresh));
-        listView.a(true, false).setReleaseLabel(context.getResources().getString(R.string.refresh_load));
-        listView.a(true, false).setRefreshingLabel(context.getResources().getString(R.string.refreshing));
+        listView.getLoadingLayoutProxy(false, true).setPullLabel(context.getResources().getString(R.string.load_more));
+        listView.getLoadingLayoutProxy(false, true).setReleaseLabel(context.getResources().getString(R.string.refresh_load));
+        listView.getLoadingLayoutProxy(false, true).setRefreshingLabel(context.getResources().getString(R.string.loading));
+        listView.getLoadingLayoutProxy(true, false).setPullLabel(context.getResources().getString(R.string.pull_refresh));
+        listView.getLoadingLayoutProxy(true, false).setReleaseLabel(context.getResources().getString(R.string.refresh_load));
+        listView.getLoadingLayoutProxy(true, false).setRefreshingLabel(context.getResources().getString(R.string.refreshing));
 
         adapter = new IcoSupportRecordAdapter(context, records);
 
         listView.setAdapter(adapter);
-        listView.setOnLastItemVisibleListener(new PullToRefreshBase.a() {
+        listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
-            public void a() {
+            public void onLastItemVisible() {
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
                 // Cleared before page 1 is requested again, so the refreshed page replaces the old
                 // rows instead of being appended to them.
@@ -111,7 +111,7 @@ public class MySupportRecordActivity extends BaseActivity {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The next page's rows are appended to records; the earlier pages stay in the
                 // list.
                 pageNum += 1;
@@ -215,7 +215,7 @@ public class MySupportRecordActivity extends BaseActivity {
                     }
                     Bundle data_new = msg.getData();
 
-                    listView.j();
+                    listView.onRefreshComplete();
 
                     if (data_new.getInt("code") == 200) {
 
@@ -249,7 +249,7 @@ public class MySupportRecordActivity extends BaseActivity {
                     break;
 
                 default:
-                    listView.j();
+                    listView.onRefreshComplete();
                     ErrorMessages.showNetworkError(context, null, msg.what);
                     break;
             }
@@ -278,7 +278,7 @@ public class MySupportRecordActivity extends BaseActivity {
                     }
                     Bundle data = msg.getData();
 
-                    listView.j();
+                    listView.onRefreshComplete();
 
                     if (data.getInt("code") == 200) {
 
@@ -289,7 +289,7 @@ public class MySupportRecordActivity extends BaseActivity {
                     break;
 
                 default:
-                    listView.j();
+                    listView.onRefreshComplete();
                     ErrorMessages.showNetworkError(context, null, msg.what);
                     break;
             }
