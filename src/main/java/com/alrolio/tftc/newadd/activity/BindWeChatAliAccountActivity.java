@@ -176,7 +176,7 @@ public class BindWeChatAliAccountActivity extends BaseActivity implements View.O
             this.nameInput.setText(MapUtil.getStringOrEmpty(this.payData, "fname"));
             this.accountInput.setText(MapUtil.getStringOrEmpty(this.payData, "faccount"));
             this.qrCodeUrl = MapUtil.getStringOrEmpty(this.payData, "fqrcodeaddress");
-            RequestOptions options = (new RequestOptions()).f().i();
+            RequestOptions options = (new RequestOptions()).centerCrop().dontAnimate();
             Glide.with(this.context).load(this.qrCodeUrl).apply(options).into(this.qrCodeImage);
         }
 
@@ -217,7 +217,7 @@ public class BindWeChatAliAccountActivity extends BaseActivity implements View.O
                 }
 
                 String cropImagePath = BitmapSaver.saveBitmap(this, "crop.jpg", qrCode);
-                com.nostra13.universalimageloader.b.c.d("裁剪图片地址->" + cropImagePath);
+                com.nostra13.universalimageloader.utils.L.d("裁剪图片地址->" + cropImagePath);
                 this.uploadQrCode(cropImagePath, qrCode);
             }
         }

@@ -202,7 +202,7 @@ public class LevelActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        ImmersionBar.a(this).c(R.id.rl_title).a();
+        ImmersionBar.with(this).titleBar(R.id.rl_title).init();
         initData();
         initExtras();
 

@@ -473,7 +473,7 @@ public class NewCoinCashActivity extends BaseActivity implements View.OnClickLis
           requestHandler.sendMessage(message);
 
         } catch (Exception e) {
-          com.google.a.a.a.a.a.a.a(e);
+          com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
       }
     }, new Response.ErrorListener() {
@@ -533,7 +533,7 @@ public class NewCoinCashActivity extends BaseActivity implements View.OnClickLis
           message.setData(bundle);
           requestHandler.sendMessage(message);
         } catch (Exception e) {
-          com.google.a.a.a.a.a.a.a(e);
+          com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
       }

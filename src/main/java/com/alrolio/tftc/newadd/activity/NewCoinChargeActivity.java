@@ -340,11 +340,11 @@ public class NewCoinChargeActivity extends BaseActivity implements View.OnClickL
      */
     private void share(String url) {
         ShareSDK.initSDK(mContext);
-        sharesdk.onekeyshare.b oks = new sharesdk.onekeyshare.b();
-        oks.a();
-        oks.c(url);
-        oks.f(getString(R.string.app_name));
-        oks.a(mContext);
+        cn.sharesdk.onekeyshare.OnekeyShare oks = new cn.sharesdk.onekeyshare.OnekeyShare();
+        oks.disableSSOWhenAuthorize();
+        oks.setText(url);
+        oks.setSite(getString(R.string.app_name));
+        oks.show(mContext);
     }
 
     //创建二维码图片

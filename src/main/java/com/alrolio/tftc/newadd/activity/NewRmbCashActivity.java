@@ -153,7 +153,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                     Bundle bundle = msg.getData();
                     if (bundle.getInt("code") == 200) {
                         // 提交成功
-                        loadToast2.b();
+                        loadToast2.success();
                         // Opens the record screen after a one-second delay instead of at once.
                         new Handler().postDelayed(new Runnable() {
                             public void run() {//跳转到提现记录界面
@@ -167,9 +167,9 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                         // login screen.
                         UserSession.getInstance().reset();
                         ToastUtil.show(activityContext2, "" + activityContext2.getResources().getText(R.string.exit_tip));
-                        loadToast2.c();
+                        loadToast2.error();
                     } else {
-                        loadToast2.c();
+                        loadToast2.error();
                         ToastUtil.show(activityContext2, bundle.getString("msg"));
 
                     }
@@ -178,7 +178,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                 // showNetworkError.
                 default:
 
-                    loadToast2.c();//错误封装工具类进行判断
+                    loadToast2.error();//错误封装工具类进行判断
                     ErrorMessages.showNetworkError(activityContext2, null, msg.what);
                     break;
             }
@@ -188,7 +188,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
     private String cnyLimitUrl;
     private LoadingDialog loadingDialog13;
     private TextView realCashView;
-    private net.steamcrafted.loadtoast.a loadToast2;
+    private net.steamcrafted.loadtoast.LoadToast loadToast2;
     private TextView cashFeesView;
     private SortedMap<String, String> requestParams;
     private int minWithdraw;
@@ -238,7 +238,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                         cashFeesView.setText(NumberUtil.formatFourDecimals(returnNum) + " CNY");   // 显示手续费
                         realCashView.setText(NumberUtil.roundTwoDecimals(cashNum1 - returnNum) + " CNY");  // 显示扣除手续费后的实际到账金额
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.trade_amount_small_zero));
                         return;
                     }
@@ -335,16 +335,16 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
         }
 
         //提交加载数据后  显示的样式
-        loadToast2 = new net.steamcrafted.loadtoast.a(activityContext2);
-        loadToast2.a(activityContext2.getResources().getString(R.string.text_is_upload));  //显示上传的字
-        loadToast2.c(activityContext2.getResources().getColor(R.color.tou_black));
-        loadToast2.d(activityContext2.getResources().getColor(R.color.Main));
-        loadToast2.b(activityContext2.getResources().getColor(R.color.white));
+        loadToast2 = new net.steamcrafted.loadtoast.LoadToast(activityContext2);
+        loadToast2.setText(activityContext2.getResources().getString(R.string.text_is_upload));  //显示上传的字
+        loadToast2.setBackgroundColor(activityContext2.getResources().getColor(R.color.tou_black));
+        loadToast2.setProgressColor(activityContext2.getResources().getColor(R.color.Main));
+        loadToast2.setTextColor(activityContext2.getResources().getColor(R.color.white));
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenHeight = dm.heightPixels;
         // The value passed is a quarter of the screen height in pixels, so 1920 gives 480.
-        loadToast2.a(screenHeight / 4);
+        loadToast2.setTranslationY(screenHeight / 4);
 
         setOptionButton(new View.OnClickListener() {
             @Override
@@ -404,7 +404,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                             msg.setData(data);
                             submitHandler.sendMessage(msg);
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -484,7 +484,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                             msg.setData(data);
                             codeHandler.sendMessage(msg);
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -616,7 +616,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
 
                         BaseApplication.getRequestQueue().add(requestWithdraw(tradePwdInp,withdrawBalanceStr,phoneCodeInp,"",bankId,bankAddress));
 
-                        loadToast2.a();
+                        loadToast2.show();
                         return ;
                     }
 
@@ -642,7 +642,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
 
                             BaseApplication.getRequestQueue().add(requestWithdraw(tradePwdInp,withdrawBalanceStr,"",googleCodeInp,bankId,bankAddress));
 
-                            loadToast2.a();
+                            loadToast2.show();
                             return ;
 
                         }
@@ -664,7 +664,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
 
                 BaseApplication.getRequestQueue().add(requestWithdraw(tradePwdInp,withdrawBalanceStr,phoneCodeInp,googleCodeInp,bankId,bankAddress));
 
-                loadToast2.a();
+                loadToast2.show();
 
                 break;
             }

@@ -72,8 +72,8 @@ public class New_Kline_Activity extends BaseActivity {
         klineView = (KLineView) findViewById(R.id.kline);
         klineView.setDateFormat("yyyy-MM-dd");
         initActionBar();
-        List<com.vinsonguo.klinelib.a.a> list = KlineDataLoader.loadKline(this, 7);
-        klineView.a(list);
+        List<com.vinsonguo.klinelib.model.HisData> list = KlineDataLoader.loadKline(this, 7);
+        klineView.initData(list);
         klineView.setLimitLine();
 
         depthLayout = (LinearLayout) findViewById(R.id.ll_first);
@@ -87,29 +87,29 @@ public class New_Kline_Activity extends BaseActivity {
         fragments.add(firstFragment);
         fragments.add(secondFragment);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        tabLayout.a(tabLayout.newTab().a(getResources().getString(R.string.text_depth)));
-        tabLayout.a(tabLayout.newTab().a(getResources().getString(R.string.text_transcation)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.text_depth)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.text_transcation)));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tabs are told apart by comparing with the same string resources used when they
                 // were added, so the check still holds under any translation.
-                if (tab.d().equals(getResources().getString(R.string.text_depth))) {
+                if (tab.getText().equals(getResources().getString(R.string.text_depth))) {
                     depthLayout.setVisibility(View.VISIBLE);
                     tradeLayout.setVisibility(View.GONE);
                 }
-                if (tab.d().equals(getResources().getString(R.string.text_transcation))) {
+                if (tab.getText().equals(getResources().getString(R.string.text_transcation))) {
                     depthLayout.setVisibility(View.GONE);
                     tradeLayout.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -122,7 +122,7 @@ public class New_Kline_Activity extends BaseActivity {
         tradeRecycler=(RecyclerView) findViewById(R.id.rl_kline_done);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this) {
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 return true;
             }
         };
@@ -313,7 +313,7 @@ public class New_Kline_Activity extends BaseActivity {
         klineView.post(new Runnable() {
             @Override
             public void run() {
-                klineView.a();
+                klineView.showVolume();
             }
         });
     }

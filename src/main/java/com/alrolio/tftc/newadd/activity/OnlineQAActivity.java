@@ -123,16 +123,16 @@ public class OnlineQAActivity extends BaseActivity implements View.OnClickListen
         loadToast = new LoadToast(context);
 
         //设置加载动画的文字
-        loadToast.a(context.getResources().getString(R.string.text_is_upload));
+        loadToast.setText(context.getResources().getString(R.string.text_is_upload));
 
         //设置进度条动画的文字颜色
-        loadToast.c(context.getResources().getColor(R.color.tou_black));
+        loadToast.setBackgroundColor(context.getResources().getColor(R.color.tou_black));
 
         //设置进度条颜色
-        loadToast.d(context.getResources().getColor(R.color.color_tftc_blue));
+        loadToast.setProgressColor(context.getResources().getColor(R.color.color_tftc_blue));
 
         //设置进度条背景颜色
-        loadToast.b(context.getResources().getColor(R.color.white));
+        loadToast.setTextColor(context.getResources().getColor(R.color.white));
 
         //设置Toast显示的位置
         DisplayMetrics dm = new DisplayMetrics();
@@ -140,7 +140,7 @@ public class OnlineQAActivity extends BaseActivity implements View.OnClickListen
         // A quarter of the screen height sets the toast position, e.g. a 1920 px tall display
         // gives 480 px.
         int height = dm.heightPixels;
-        loadToast.a(height/4);
+        loadToast.setTranslationY(height/4);
 
         //点击布局隐藏软键盘
         View.OnClickListener listener = new View.OnClickListener() {

@@ -110,7 +110,7 @@ public class Otc_Asset_Activity extends BaseActivity implements View.OnClickList
         //奖励部分的RecycleView
         rewardList = (RecyclerView) findViewById(R.id.rl_reward_list);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.b(0);
+        mLayoutManager.setOrientation(0);
         rewardList.setLayoutManager(mLayoutManager);
         rewardAdapter = new RewardAdapter(this,10);
         rewardList.setAdapter(rewardAdapter);
@@ -193,7 +193,7 @@ public class Otc_Asset_Activity extends BaseActivity implements View.OnClickList
                         // view "two" gets CNY and view "one" gets BTC.
                         tvEyesOpenTwo.setText(cnyAssets.toPlainString());
                         tvEyesOpenOne.setText(btcAssets.toPlainString());
-                        currencyAdapter.e();
+                        currencyAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

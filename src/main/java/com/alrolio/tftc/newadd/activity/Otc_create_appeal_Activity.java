@@ -275,11 +275,11 @@ public class Otc_create_appeal_Activity extends BaseActivity implements View.OnC
                 try {
                     bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
                 } catch (FileNotFoundException e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 //获取图片的截图地址
                 String fileAddress = BitmapSaver.saveBitmap(this, "crop.jpg", bitmap);
-                com.nostra13.universalimageloader.b.c.d("裁剪图片地址->" + fileAddress);
+                com.nostra13.universalimageloader.utils.L.d("裁剪图片地址->" + fileAddress);
 
                 //调用接口上传图片
                 uploadImage(fileAddress, bitmap);

@@ -472,7 +472,7 @@ public class Otc_wait_details_Activity extends BaseActivity implements View.OnCl
 
                     }
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     Log.e("Otc_details_Activity", "getlist: " + e.toString());
                 }
 
@@ -533,7 +533,7 @@ public class Otc_wait_details_Activity extends BaseActivity implements View.OnCl
                         finish();
                     }
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
             }

@@ -399,7 +399,7 @@ public class PassportVerifyActivity extends BaseActivity implements View.OnClick
                         imageTypeDialog.cancel();
                         bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropOutputUri));
                         imagePath = BitmapSaver.saveBitmap(this, "crop.jpg", bitmap);
-                        com.nostra13.universalimageloader.b.c.d("裁剪图片地址->" + imagePath);
+                        com.nostra13.universalimageloader.utils.L.d("裁剪图片地址->" + imagePath);
                         uploadImage(imagePath, bitmap);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();

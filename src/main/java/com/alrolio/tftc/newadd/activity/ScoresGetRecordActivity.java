@@ -132,7 +132,7 @@ public class ScoresGetRecordActivity extends BaseActivity{
                             scoreLogs.add(scorelog);
                         }
                     }
-                    scoreAdapter.e();
+                    scoreAdapter.notifyDataSetChanged();
                     // The empty view reflects the whole accumulated list, not just this page.
                     if (scoreLogs.size() > 0) {
                       noDataView.setVisibility(View.GONE);

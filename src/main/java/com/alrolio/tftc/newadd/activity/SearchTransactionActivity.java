@@ -78,7 +78,7 @@ public class SearchTransactionActivity extends BaseActivity implements View.OnCl
                         // after every click, even when nothing was added.
                         if(!recentMarkets.contains(search)){
                             recentMarkets.add(search);
-                            recentAdapter.e();
+                            recentAdapter.notifyDataSetChanged();
                         }
                         Gson gson = new Gson();
                         String jsonString = gson.toJson(recentMarkets);
@@ -124,7 +124,7 @@ public class SearchTransactionActivity extends BaseActivity implements View.OnCl
         if(!(recentList == null)){
             recentMarkets.clear();
             recentMarkets.addAll(recentList);
-            recentAdapter.e();
+            recentAdapter.notifyDataSetChanged();
         }
     }
     public void setupSearchView(SearchView searchView) {
@@ -184,7 +184,7 @@ public class SearchTransactionActivity extends BaseActivity implements View.OnCl
                 }
             }
             LogUtil.info("---搜索的结果+",""+searchResults.size());
-            searchAdapter.e();
+            searchAdapter.notifyDataSetChanged();
         }
     }
     @Override

@@ -44,21 +44,21 @@ public class SetGesturepassword extends BaseActivity implements View.OnClickList
     private void initGestureLock() {
         tipView = (TextView) findViewById(R.id.tv_gesture_msg);
         gestureLockView = (GestureLockView) findViewById(R.id.glv);
-        gestureLockView.setPainter(new com.wangnan.library.c.a());
-        gestureLockView.setGestureLockListener(new com.wangnan.library.a.a() {
-            @Override public void a() {
+        gestureLockView.setPainter(new com.wangnan.library.painter.AliPayPainter());
+        gestureLockView.setGestureLockListener(new com.wangnan.library.listener.GestureLockListener() {
+            @Override public void onStarted() {
             }
 
-            @Override public void a(String newPassword) {
+            @Override public void onProgress(String newPassword) {
             }
 
-            @Override public void b(String oldPassword) {
+            @Override public void onComplete(String oldPassword) {
                 if (TextUtils.isEmpty(oldPassword)) {
                     return;
                 }
                 if (oldPassword.length() < 6) {
                     tipView.setText(R.string.string_gesture_min);
-                    gestureLockView.a(1000L);
+                    gestureLockView.showErrorStatus(1000L);
                     return;
                 }
                 if (type == 0) {
@@ -66,7 +66,7 @@ public class SetGesturepassword extends BaseActivity implements View.OnClickList
                     if (StringUtil.isBlank(firstPassword)) {
                         firstPassword = oldPassword;
                         tipView.setText(R.string.string_input_gesture_twice);
-                        gestureLockView.c();
+                        gestureLockView.clearView();
                         return;
                     } else {
                         secondPassword = oldPassword;
@@ -75,7 +75,7 @@ public class SetGesturepassword extends BaseActivity implements View.OnClickList
                             ToastUtil.show(context, getResources().getString(R.string.string_set_gesture_success));
                             PrefsUtil.save(context, "gesture_password", firstPassword);
                         } else {
-                            gestureLockView.a(1000L);
+                            gestureLockView.showErrorStatus(1000L);
                             tipView.setText(R.string.string_gesture_not_same);
                             firstPassword = null;
                             return;
@@ -87,7 +87,7 @@ public class SetGesturepassword extends BaseActivity implements View.OnClickList
                         tipView.setText(R.string.string_vertify_gesture_success);
                         ToastUtil.show(context, getResources().getString(R.string.string_vertify_gesture_success));
                     } else {
-                        gestureLockView.a(1000L);
+                        gestureLockView.showErrorStatus(1000L);
                         tipView.setText(R.string.string_vertify_gesture_fail);
                         return;
                     }

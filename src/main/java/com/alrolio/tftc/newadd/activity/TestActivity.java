@@ -56,7 +56,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     private TextView typeLabel;
     private EditText contentInput;
     private SortedMap<String, String> params;
-    private net.steamcrafted.loadtoast.a loadToast;
+    private net.steamcrafted.loadtoast.LoadToast loadToast;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,13 +98,13 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                         intent = new Intent(context, QARecordsAtivity.class);
                         startActivity(intent);
                     } else if (bundle.getInt("code") == 401 || bundle.getInt("code") == 402) {
-                        loadToast.c();
+                        loadToast.error();
                         ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();
                         intent = new Intent(context, LoginActivity.class);
                         startActivityForResult(intent, 10005);
                     } else {
-                        loadToast.c();
+                        loadToast.error();
                         ToastUtil.show(context, bundle.getString("msg"));
                     }
                     break;

@@ -39,7 +39,7 @@ public class VIPActivity extends BaseActivity {
     private Button buyVipButton;
     private TextView priceText;
     private LinearLayout buyVipRemarkLayout;
-    private net.steamcrafted.loadtoast.a loadToast;
+    private net.steamcrafted.loadtoast.LoadToast loadToast;
     private boolean buyEnabled = true;
     private VipMsgModel vipMsgModel;
     private String vipLevelUrl;
@@ -56,21 +56,21 @@ public class VIPActivity extends BaseActivity {
 
     private void setupViews() {
         vipMsgModel = new VipMsgModel();
-        loadToast = new net.steamcrafted.loadtoast.a(context);
-        loadToast.a(getResources().getString(R.string.text_is_upload));
-        loadToast.c(getResources().getColor(R.color.tou_black));
-        loadToast.d(getResources().getColor(R.color.main_color));
-        loadToast.b(getResources().getColor(R.color.white));
+        loadToast = new net.steamcrafted.loadtoast.LoadToast(context);
+        loadToast.setText(getResources().getString(R.string.text_is_upload));
+        loadToast.setBackgroundColor(getResources().getColor(R.color.tou_black));
+        loadToast.setProgressColor(getResources().getColor(R.color.main_color));
+        loadToast.setTextColor(getResources().getColor(R.color.white));
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenHeight = dm.heightPixels;
-        loadToast.a(screenHeight / 4);
+        loadToast.setTranslationY(screenHeight / 4);
         buyVipButton = (Button) findViewById(R.id.btn_buy_vip);
         priceText = (TextView) findViewById(R.id.text_price);
         buyVipRemarkLayout = (LinearLayout) findViewById(R.id.buy_vip_remark);
         ruleRecyclerView = (RecyclerView) findViewById(R.id.r1_class_rule_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         ruleRecyclerView.setLayoutManager(linearLayoutManager);
         ruleAdapter = new VipLimitAdapter(context, ruleItems);
         ruleRecyclerView.setAdapter(ruleAdapter);
@@ -157,7 +157,7 @@ public class VIPActivity extends BaseActivity {
                                 ruleItems.add(item);
                             }
                         }
-                        ruleAdapter.e();
+                        ruleAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -180,38 +180,38 @@ public class VIPActivity extends BaseActivity {
                 case 0:
                     bundle = msg.getData();
                     if (bundle.getInt("code") == 200) {
-                        loadToast.b();
+                        loadToast.success();
                         buyEnabled = false;
                         buyVipButton.setBackgroundColor(getResources().getColor(R.color.gray));
                         JsonParser parser = new JsonParser();
                         JsonObject asJsonObject = (JsonObject) parser.parse(vipMsgModel.getVipLevel());
                         UserSession.getInstance().getRecord().setVipLevel(6);
                     } else if (bundle.getInt("code") == 401 || bundle.getInt("code") == 402) {//重新登陆
-                        loadToast.c();
+                        loadToast.error();
                         ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();
                         loginIntent = new Intent(context, LoginActivity.class);
                         startActivityForResult(loginIntent, 10005);
                     } else {
-                        loadToast.c();
+                        loadToast.error();
                         ToastUtil.show(context, bundle.getString("msg"));
                     }
                     break;
                 case 1:
                     bundle = msg.getData();
                     if (bundle.getInt("code") == 200) {
-                        loadToast.b();
+                        loadToast.success();
                         buyVipButton.setBackgroundColor(getResources().getColor(R.color.text_green));
                         JsonParser parser = new JsonParser();
                         JsonObject asJsonObject = (JsonObject) parser.parse(vipMsgModel.getVipLevel());
                     } else if (bundle.getInt("code") == 401 || bundle.getInt("code") == 402) {//重新登陆
-                        loadToast.c();
+                        loadToast.error();
                         ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();
                         loginIntent = new Intent(context, LoginActivity.class);
                         startActivityForResult(loginIntent, 10005);
                     } else {
-                        loadToast.c();
+                        loadToast.error();
                         ToastUtil.show(context, bundle.getString("msg"));
                     }
                     break;
