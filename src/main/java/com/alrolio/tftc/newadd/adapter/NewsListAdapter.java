@@ -66,8 +66,8 @@ public class NewsListAdapter extends RecyclerView.Adapter {
     public void bindNews(@NonNull NewsViewHolder holder, final int position) {
         final NoticeModel notices = news.get(position);
         RequestOptions options = new RequestOptions();
-        options.f();
-        options.i();
+        options.centerCrop();
+        options.dontAnimate();
         // Glide ties the request to the context's lifecycle. Loading into a recycled ImageView
         // replaces that view's earlier request.
         Glide.with(context).load(notices.getImageUrl()).apply(options).into(holder.picImage);

@@ -71,7 +71,7 @@ public class OtcPaymentAdapter extends RecyclerView.Adapter{
         ImageView codeIconImage = (ImageView) qrcode.findViewById(R.id.iv_code);
 
         RequestOptions options = new RequestOptions()
-                .f().i();
+                .centerCrop().dontAnimate();
         // The image loads asynchronously, so it may appear after the dialog is already shown.
         Glide.with(context).load(payment.getQrCodeUrl()).apply(options).into(codeIconImage);
         qrcodeDialog.setContentView(qrcode);

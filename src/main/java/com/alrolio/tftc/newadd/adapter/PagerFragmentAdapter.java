@@ -5,14 +5,14 @@ import android.support.v4.app.Fragment;
 import java.util.ArrayList;
 
 /**
- * b() reports fragments.size() while c() indexes titles. The two lists match by index, so titles
+ * getCount() reports fragments.size() while getPageTitle() indexes titles. The two lists match by index, so titles
  * needs at least as many entries as fragments.
  */
-public class PagerFragmentAdapter extends android.support.v4.app.k {
+public class PagerFragmentAdapter extends android.support.v4.app.FragmentPagerAdapter {
     private ArrayList<String> titles=null;
     private ArrayList<Fragment> fragments=null;
 
-    public PagerFragmentAdapter(android.support.v4.app.h fm, ArrayList<String> mTitles, ArrayList<Fragment> mFragments) {
+    public PagerFragmentAdapter(android.support.v4.app.FragmentManager fm, ArrayList<String> mTitles, ArrayList<Fragment> mFragments) {
         super(fm);
         titles = mTitles;
         fragments = mFragments;
@@ -20,17 +20,17 @@ public class PagerFragmentAdapter extends android.support.v4.app.k {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 
