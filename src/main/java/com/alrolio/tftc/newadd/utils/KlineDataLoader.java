@@ -28,7 +28,7 @@ public class KlineDataLoader {
      * dataType 7 loads the weekly file, 30 the monthly one, any other value the daily one. Returns
      * one entry per JSON record, in file order.
      */
-    public static List<com.vinsonguo.klinelib.a.a> loadKline(Context context, int dataType) {
+    public static List<com.vinsonguo.klinelib.model.HisData> loadKline(Context context, int dataType) {
         int resourceId = R.raw.day_k;
         if (dataType == 7) {
             resourceId = R.raw.week_k;
@@ -56,19 +56,19 @@ public class KlineDataLoader {
         java.lang.reflect.Type listType = new TypeToken<List<KlineRecord>>() {
         }.getType();
         List<KlineRecord> dataList = gson.fromJson(s, listType);
-        List<com.vinsonguo.klinelib.a.a> klineData = new ArrayList<>(100);
+        List<com.vinsonguo.klinelib.model.HisData> klineData = new ArrayList<>(100);
         for (int i = 0; i < dataList.size(); i++) {
             KlineRecord rawData = dataList.get(i);
-            com.vinsonguo.klinelib.a.a entity = new com.vinsonguo.klinelib.a.a();
-            entity.a(rawData.getOpen());
-            entity.d(rawData.getClose());
-            entity.b(rawData.getHigh());
-            entity.c(rawData.getLow());
-            entity.a(rawData.getVolume());
+            com.vinsonguo.klinelib.model.HisData entity = new com.vinsonguo.klinelib.model.HisData();
+            entity.setClose(rawData.getOpen());
+            entity.setOpen(rawData.getClose());
+            entity.setHigh(rawData.getHigh());
+            entity.setLow(rawData.getLow());
+            entity.setVol(rawData.getVolume());
             try {
                 // Dates are parsed with yyyy-MM-dd only; if parsing fails the entry is still
                 // added, just without a date set here.
-                entity.c(dateFormat.parse(rawData.getDate()).getTime());
+                entity.setDate(dateFormat.parse(rawData.getDate()).getTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
