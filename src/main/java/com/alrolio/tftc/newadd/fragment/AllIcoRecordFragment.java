@@ -15,7 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.net.ErrorMessages;
@@ -54,7 +54,7 @@ public class AllIcoRecordFragment extends Fragment {
     private PullToRefreshListView pullListView;
     private List<IcoRecordModel> icoRecords;
     private IcoRecordAdapter adapter;
-    private l request;
+    private JsonObjectRequest request;
     private View noDataView;
     private boolean loadingMore = false;
     private View rootView;
@@ -65,7 +65,7 @@ public class AllIcoRecordFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_ico_record, null);
-        context = n();
+        context = getActivity();
         initViews();
         return rootView;
     }
@@ -152,7 +152,7 @@ public class AllIcoRecordFragment extends Fragment {
                         noDataView.setVisibility(View.GONE);
                     }
                     Bundle bundle = msg.getData();
-                    pullListView.j();
+                    pullListView.onRefreshComplete();
                     // Only the 401 and 402 branches fall through to the login start at the end.
                     // Every other branch must return.
                     if (bundle.getInt("code") == 200) {
@@ -161,7 +161,7 @@ public class AllIcoRecordFragment extends Fragment {
                     } else if (bundle.getInt("code") == 401
                             || bundle.getInt("code") == 402) {
                         ToastUtil.show(context,
-                                o().getString(
+                                getResources().getString(
                                         R.string.exit_tip));
                         UserSession.getInstance().reset();
 
@@ -188,7 +188,7 @@ public class AllIcoRecordFragment extends Fragment {
                     } else if (bundleCancel.getInt("code") == 401
                             || bundleCancel.getInt("code") == 402) {
                         ToastUtil.show(context,
-                                o().getString(
+                                getResources().getString(
                                         R.string.exit_tip));
                         UserSession.getInstance().reset();
 
@@ -203,7 +203,7 @@ public class AllIcoRecordFragment extends Fragment {
                     break;
                 // Any other what value is passed to showNetworkError as the error code.
                 default:
-                    pullListView.j();
+                    pullListView.onRefreshComplete();
                     ErrorMessages.showNetworkError(context, null, msg.what);
                     return;
 
@@ -215,7 +215,7 @@ public class AllIcoRecordFragment extends Fragment {
         }
     };
 
-    public l loadRecords(int pageNum) {
+    public JsonObjectRequest loadRecords(int pageNum) {
         // A TreeMap keeps its keys sorted, and both the signature and the query string are built
         // from this same map, so what is signed matches what is sent. With page 2 and icoid 7 the
         // pairs come out as icoid=7, pageNum=2.
@@ -305,7 +305,7 @@ public class AllIcoRecordFragment extends Fragment {
                         noDataView.setVisibility(View.GONE);
                     }
                     Bundle bundle = msg.getData();
-                    pullListView.j();
+                    pullListView.onRefreshComplete();
                     if (bundle.getInt("code") == 200) {
                         adapter.notifyDataSetChanged();
                     } else {
@@ -314,7 +314,7 @@ public class AllIcoRecordFragment extends Fragment {
                     }
                     break;
                 default:
-                    pullListView.j();
+                    pullListView.onRefreshComplete();
                     ErrorMessages.showNetworkError(context, null, msg.what);
                     break;
 

@@ -19,7 +19,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.net.ErrorMessages;
@@ -57,7 +57,7 @@ public class ApplyHistoryFragment extends Fragment{
     private LinearLayout remindLayout,noDataView;
     private View grayLine;
     private TextView ggjeView,yjzView,bczView;
-    private l request;
+    private JsonObjectRequest request;
     private JSONArray dataArray;
     private String url;
     private CurrentLeverApplyModel model;
@@ -69,7 +69,7 @@ public class ApplyHistoryFragment extends Fragment{
                         Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_lever_current_apply, null);
-        context = n();
+        context = getActivity();
         // initViews must run first, because it creates the records list that refreshRecords
         // clears.
         initViews(rootView);
@@ -170,7 +170,7 @@ public class ApplyHistoryFragment extends Fragment{
         listView.setAdapter(adapter);
     }
 
-    public l loadRecords() {
+    public JsonObjectRequest loadRecords() {
         // The map is left empty, so nothing goes into the query. The signature is built over the
         // same empty map, so the two still agree.
         params = new TreeMap<String, String>();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.net.ErrorMessages;
@@ -56,7 +56,7 @@ public class CurrentApplyFragment extends Fragment implements LeverApplyAdapter.
     private TextView bczText;
     private ListView listView;
     private LinearLayout noDataLayout;
-    private l request;
+    private JsonObjectRequest request;
     private String requestUrl;
     private SortedMap<String, String> requestParams;
     private Bundle responseData;
@@ -90,10 +90,10 @@ public class CurrentApplyFragment extends Fragment implements LeverApplyAdapter.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_lever_current_apply, null);
-        context = n();
+        context = getActivity();
         // The cast throws ClassCastException unless the host is a LeverApplyActivity, which
         // onActivityResult relies on to call refreshApplyHistory.
-        leverApplyActivity = (LeverApplyActivity) n();
+        leverApplyActivity = (LeverApplyActivity) getActivity();
 
         bindViews(rootView);
 
@@ -127,7 +127,7 @@ public class CurrentApplyFragment extends Fragment implements LeverApplyAdapter.
     /**
      * 请求预警金额
      */
-    public l requestWarningValue() {
+    public JsonObjectRequest requestWarningValue() {
         // The same sorted map feeds both the signature and the query string, so both are built
         // from identical parameters.
         requestParams = new TreeMap<String, String>();
@@ -177,7 +177,7 @@ public class CurrentApplyFragment extends Fragment implements LeverApplyAdapter.
         BaseApplication.getRequestQueue().add(requestWarningValue());
     }
 
-    public l requestLeverDetail() {
+    public JsonObjectRequest requestLeverDetail() {
         // The list is emptied when the request is built, but the adapter is only notified once a
         // 200 response is handled.
         leverApplyModels.clear();
@@ -239,8 +239,8 @@ public class CurrentApplyFragment extends Fragment implements LeverApplyAdapter.
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
     }
 
     /**

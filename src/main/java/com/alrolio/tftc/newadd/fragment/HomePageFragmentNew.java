@@ -161,7 +161,7 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
 
         RequestParams requestParams = HttpUtil.buildSignedRequest(API, mapData);
 
-        x.http().b(requestParams, new Callback.CacheCallback<String>() {
+        x.http().post(requestParams, new Callback.CacheCallback<String>() {
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
@@ -218,7 +218,7 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
                             bigGainMarkets.add(model);
                         }
                         LogUtil.info("--- nums ", bigGainMarkets.size()+"");
-                        bigGainAdapter.e();
+                        bigGainAdapter.notifyDataSetChanged();
 
                     }
                 } catch (JSONException e) {
@@ -238,7 +238,7 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
 
         RequestParams requestParams = HttpUtil.buildSignedRequest(API, mapData);
 
-        x.http().b(requestParams, new Callback.CacheCallback<String>() {
+        x.http().post(requestParams, new Callback.CacheCallback<String>() {
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
@@ -285,7 +285,7 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
                             newGainMarkets.add(model);
                         }
                         LogUtil.info("--- nums ", newGainMarkets.size()+"");
-                        newGainAdapter.e();
+                        newGainAdapter.notifyDataSetChanged();
 
                     }
                 } catch (JSONException e) {
@@ -306,7 +306,7 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
 
         RequestParams requestParams=HttpUtil.buildSignedRequest("/app/v2/downMarket", mapData);
 
-        x.http().b(requestParams, new Callback.CacheCallback<String>() {
+        x.http().post(requestParams, new Callback.CacheCallback<String>() {
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
@@ -353,7 +353,7 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
                             selfMarkets.add(model);
                         }
                         LogUtil.info("--- nums ", selfMarkets.size()+"");
-                        selfAdapter.e();
+                        selfAdapter.notifyDataSetChanged();
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
@@ -369,8 +369,8 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView= inflater.inflate(R.layout.fragment_home_test,null);
-        context=l();
-        mainActivity = (MainActivity) n();
+        context=getContext();
+        mainActivity = (MainActivity) getActivity();
         initViews(rootView);
         startLoading();
         return rootView;
@@ -440,9 +440,9 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
         // The signature covers an empty parameter map. The token is also sent as api_key.
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getAvatar(), mapData, "MD5");
         RequestParams requestParams = new RequestParams(path);
-        requestParams.b("sign", sign);
-        requestParams.b("api_key", UserSession.getInstance().getToken());
-        x.http().a(requestParams, new Callback.CacheCallback<String>() {
+        requestParams.addBodyParameter("sign", sign);
+        requestParams.addBodyParameter("api_key", UserSession.getInstance().getToken());
+        x.http().get(requestParams, new Callback.CacheCallback<String>() {
             @Override
             public void onFinished() {
 
@@ -583,7 +583,7 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
 
         RequestParams requestParams=HttpUtil.buildSignedRequest("/app/v2/getIndexMarket", mapData);
 
-        x.http().b(requestParams, new Callback.CacheCallback<String>() {
+        x.http().post(requestParams, new Callback.CacheCallback<String>() {
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
@@ -651,7 +651,7 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
                                     tradeEvent.setTradeId(String.valueOf(gainMarkets.get(i).getTradeId()));
                                     tradeEvent.setTradeName(String.valueOf(gainMarkets.get(i).getTrade_name()));
                                     tradeEvent.setSource("homePagePosted");
-                                    EventBus.getDefault().e(tradeEvent);
+                                    EventBus.getDefault().postSticky(tradeEvent);
                                     needsTradePost = false;
                                 }
                             }
@@ -661,7 +661,7 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
                         // gives the list a stable order. It requires Index_Market to be
                         // Comparable.
                         Collections.sort(gainMarkets);
-                        gainAdapter.e();
+                        gainAdapter.notifyDataSetChanged();
                     }
                     else {
                         Log.e("HomePageFragmentNew", "getlist: " + s);
@@ -687,17 +687,17 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
         // noticeList is replaced here, before any notice request runs, because startLoading is
         // called only after initViews.
         noticeList=new ArrayList<>();
-        coinOutputAdapter=new CoinOutputAdapter(l(),coinOutputList);
+        coinOutputAdapter=new CoinOutputAdapter(getContext(),coinOutputList);
         rvCoinOutput=rootView.findViewById(R.id.rl_coin_output_list);
-        LinearLayoutManager layoutManager=new LinearLayoutManager(l());
-        layoutManager.b(LinearLayout.HORIZONTAL);
+        LinearLayoutManager layoutManager=new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayout.HORIZONTAL);
         rvCoinOutput.setLayoutManager(layoutManager);
         rvCoinOutput.setAdapter(coinOutputAdapter);
 
-        nodeAdapter=new NodeAdapter(l(),nodeList);
+        nodeAdapter=new NodeAdapter(getContext(),nodeList);
         rvNodeList=rootView.findViewById(R.id.rl_node_list);
-        LinearLayoutManager nodeLayoutManager=new LinearLayoutManager(l());
-        nodeLayoutManager.b(LinearLayout.HORIZONTAL);
+        LinearLayoutManager nodeLayoutManager=new LinearLayoutManager(getContext());
+        nodeLayoutManager.setOrientation(LinearLayout.HORIZONTAL);
         rvNodeList.setLayoutManager(nodeLayoutManager);
         rvNodeList.setAdapter(nodeAdapter);
 
@@ -732,9 +732,9 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
         rvSelf=rootView.findViewById(R.id.rl_self);
         rvNewGain=rootView.findViewById(R.id.rl_new_gain);
 
-        rvSelf.setLayoutManager(new LinearLayoutManager(l()));
-        rvGain.setLayoutManager(new LinearLayoutManager(l()));
-        rvNewGain.setLayoutManager(new LinearLayoutManager(l()));
+        rvSelf.setLayoutManager(new LinearLayoutManager(getContext()));
+        rvGain.setLayoutManager(new LinearLayoutManager(getContext()));
+        rvNewGain.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // With nested scrolling disabled, these lists leave scroll gestures to the enclosing
         // scrolling container.
@@ -742,9 +742,9 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
         rvGain.setNestedScrollingEnabled(false);
         rvNewGain.setNestedScrollingEnabled(false);
 
-        gainAdapter=new IndexMarketRecyclerAdapter(gainMarkets,l());
-        selfAdapter=new IndexMarketRecyclerAdapter(selfMarkets,l());
-        newGainAdapter=new IndexMarketRecyclerAdapter(newGainMarkets,l());
+        gainAdapter=new IndexMarketRecyclerAdapter(gainMarkets,getContext());
+        selfAdapter=new IndexMarketRecyclerAdapter(selfMarkets,getContext());
+        newGainAdapter=new IndexMarketRecyclerAdapter(newGainMarkets,getContext());
 
         rvGain.setAdapter(gainAdapter);
         rvSelf.setAdapter(selfAdapter);
@@ -784,11 +784,11 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
 
 
         rvBigGain=rootView.findViewById(R.id.rl_big_gain);
-        LinearLayoutManager linearLayoutManager=new LinearLayoutManager(l());
+        LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getContext());
         // The big-gain strip scrolls horizontally, unlike the three tab lists.
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvBigGain.setLayoutManager(linearLayoutManager);
-        bigGainAdapter=new BigGainAdapter(bigGainMarkets,l());
+        bigGainAdapter=new BigGainAdapter(bigGainMarkets,getContext());
         rvBigGain.setAdapter(bigGainAdapter);
     }
 
@@ -796,7 +796,7 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
     {
         noticeAdapter=new BannerAdapter(noticeList);
         verticalBanner.setAdapter(noticeAdapter);
-        verticalBanner.a();
+        verticalBanner.start();
     }
 
     /**
@@ -809,25 +809,25 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
             rvGain.setVisibility(View.VISIBLE);
             rvSelf.setVisibility(View.GONE);
             rvNewGain.setVisibility(View.GONE);
-            tvFirstGain.setTextColor(o().getColor(R.color.green));
-            tvSecondSelf.setTextColor(o().getColor(R.color.gray));
-            tvNewGain.setTextColor(o().getColor(R.color.gray));
+            tvFirstGain.setTextColor(getResources().getColor(R.color.green));
+            tvSecondSelf.setTextColor(getResources().getColor(R.color.gray));
+            tvNewGain.setTextColor(getResources().getColor(R.color.gray));
         }
         else if(tab_id==R.id.tv_second_self){
             rvSelf.setVisibility(View.VISIBLE);
             rvGain.setVisibility(View.GONE);
             rvNewGain.setVisibility(View.GONE);
-            tvSecondSelf.setTextColor(o().getColor(R.color.green));
-            tvFirstGain.setTextColor(o().getColor(R.color.gray));
-            tvNewGain.setTextColor(o().getColor(R.color.gray));
+            tvSecondSelf.setTextColor(getResources().getColor(R.color.green));
+            tvFirstGain.setTextColor(getResources().getColor(R.color.gray));
+            tvNewGain.setTextColor(getResources().getColor(R.color.gray));
         }
         else if(tab_id==R.id.tv_new_gain){
             rvNewGain.setVisibility(View.VISIBLE);
             rvSelf.setVisibility(View.GONE);
             rvGain.setVisibility(View.GONE);
-            tvFirstGain.setTextColor(o().getColor(R.color.gray));
-            tvSecondSelf.setTextColor(o().getColor(R.color.gray));
-            tvNewGain.setTextColor(o().getColor(R.color.green));
+            tvFirstGain.setTextColor(getResources().getColor(R.color.gray));
+            tvSecondSelf.setTextColor(getResources().getColor(R.color.gray));
+            tvNewGain.setTextColor(getResources().getColor(R.color.green));
         }
     }
 
@@ -836,9 +836,9 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
         // Each banner page loads the string bound to that page into its ImageView with Glide.
         homeBanner.setAdapter((BGABanner.Adapter<ImageView, String>) (banner, view, s, i) -> {
             RequestOptions requestOptions=new RequestOptions();
-            requestOptions.f();
-            requestOptions.i();
-            Glide.with(n()).load(s).apply(requestOptions).into(view);
+            requestOptions.centerCrop();
+            requestOptions.dontAnimate();
+            Glide.with(getActivity()).load(s).apply(requestOptions).into(view);
         });
 
         homeBanner.setDelegate((BGABanner.Delegate<ImageView, String>) (banner, view, s, i) -> {
@@ -848,15 +848,15 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
             String[] parts=bannerList.get(i).getLink().split("id=");
             if(parts.length==2)
             {
-                Intent intent=new Intent(l(), NoticeDetailActivity.class);
+                Intent intent=new Intent(getContext(), NoticeDetailActivity.class);
                 intent.putExtra("id",parts[1]);
                 startActivity(intent);
             }
         });
     }
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
@@ -868,33 +868,33 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
     public void onClick(View v) {
         if(v.getId()==R.id.ll_winning_car)
         {
-            l().startActivity(new Intent(n(),Mining_car_Activity.class));
+            getContext().startActivity(new Intent(getActivity(),Mining_car_Activity.class));
         }
         if(v.getId()==R.id.tv_quotes_details)
         {
             if(UserSession.getInstance().getRecord().isLoggedIn()) {
-                Intent intent = new Intent(n(), QuotesDetailActivity.class);
+                Intent intent = new Intent(getActivity(), QuotesDetailActivity.class);
                 intent.putExtra("type", "kline");
                 startActivityForResult(intent,201);
             }
             else {
-                ToastUtil.show(n(), o().getString(R.string.exit_tip));
+                ToastUtil.show(getActivity(), getResources().getString(R.string.exit_tip));
                 UserSession.getInstance().reset();
-                Intent intent = new Intent(n(), LoginActivity.class);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
                 startActivityForResult(intent,10005);
             }
         }
         if(v.getId()==R.id.tv_check_all){
-            Intent intent = new Intent(n(), QuotesDetailActivity.class);
+            Intent intent = new Intent(getActivity(), QuotesDetailActivity.class);
             intent.putExtra("type", "kline");
             startActivityForResult(intent,201);
         }
     }
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
 
-        verticalBanner.b();
-        EventBus.getDefault().c(this);
+        verticalBanner.stop();
+        EventBus.getDefault().unregister(this);
     }
 }

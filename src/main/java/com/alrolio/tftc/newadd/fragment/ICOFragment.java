@@ -31,7 +31,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.activity.MainActivity;
 import com.alrolio.tftc.activity.WebViewActivity;
@@ -80,7 +80,7 @@ public class ICOFragment extends Fragment implements
     private TextView supportCountText;
     private SortedMap<String, String> params;
     private String requestUrl;
-    private l request;
+    private JsonObjectRequest request;
     private IcoMsgModel msgModel;
     private IcoPayModel payModel;
     private TextView currentIcoNum;
@@ -396,7 +396,7 @@ public class ICOFragment extends Fragment implements
                                     ToastUtil.show(context, getResources().getString(R.string.text_please_input_pass));
                                     return;
                                 } else if (payModel != null) {
-                                    l request = buildBuyRequest(lastAmount, text, payModel);
+                                    JsonObjectRequest request = buildBuyRequest(lastAmount, text, payModel);
                                     BaseApplication.getRequestQueue().add(request);
                                 }
                                 currentIcoNum.setFocusable(true);
@@ -417,7 +417,7 @@ public class ICOFragment extends Fragment implements
         }
     };
 
-    public l buildBuyRequest(String amount, String mTradePwdEditext, IcoPayModel icopayModel){
+    public JsonObjectRequest buildBuyRequest(String amount, String mTradePwdEditext, IcoPayModel icopayModel){
         params = new TreeMap<String, String>();
         params.put("ficoid", ""+msgModel.getFid());
         params.put("amount", amount);
@@ -518,7 +518,7 @@ public class ICOFragment extends Fragment implements
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 
-    public l buildPayRequest(String amount) {
+    public JsonObjectRequest buildPayRequest(String amount) {
 
         params = new TreeMap<String, String>();
         params.put("amount", amount);
@@ -588,13 +588,13 @@ public class ICOFragment extends Fragment implements
         }
     }
 
-    public l loadIcoDetail() {
+    public JsonObjectRequest loadIcoDetail() {
         params = new TreeMap<String, String>();
         SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
         ServerConfig.getInstance();
         requestUrl = ServerConfig.getApiUrl(String.format("/app/v1/icodetail.shtml?%s",
                 NumberUtil.buildQueryString(params)));
-        request = new c(Request.Method.POST, requestUrl,
+        request = new JsonObjectRequest(Request.Method.POST, requestUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -690,7 +690,7 @@ public class ICOFragment extends Fragment implements
                             ToastUtil.show(context, "支持的数量必须大于0.1");
                             return;
                         }
-                        l request = buildPayRequest(amountString);
+                        JsonObjectRequest request = buildPayRequest(amountString);
                         BaseApplication.getRequestQueue().add(request);
                     } else {
                         ToastUtil.show(context, context.getResources().getString(R.string.text_icon_input_num));

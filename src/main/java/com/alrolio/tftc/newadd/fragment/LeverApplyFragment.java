@@ -22,8 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.i;
-import com.android.volley.toolbox.l;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.base.LoadingDialog;
@@ -72,9 +72,9 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
     private TextView leverTypeView, chooseTypeView, totalAssetView, totalBorrowView, canBorrowView, feeView;
     private EditText amountInput;
     private Button applyButton;
-    private net.steamcrafted.loadtoast.a loadToast;
+    private net.steamcrafted.loadtoast.LoadToast loadToast;
 
-    private l request;
+    private JsonObjectRequest request;
     private SortedMap<String, String> params;
     private String requestUrl;
     private Intent resultIntent = null;
@@ -119,16 +119,16 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
         agreeLayout.setOnClickListener(LeverApplyFragment.this);
         containerLayout.setOnClickListener(LeverApplyFragment.this);
 
-        loadToast = new net.steamcrafted.loadtoast.a(context);
-        loadToast.a(getResources().getString(R.string.text_is_upload));
-        loadToast.c(getResources().getColor(R.color.tou_black));
-        loadToast.d(getResources().getColor(R.color.Main));
-        loadToast.b(getResources().getColor(R.color.white));
+        loadToast = new net.steamcrafted.loadtoast.LoadToast(context);
+        loadToast.setText(getResources().getString(R.string.text_is_upload));
+        loadToast.setBackgroundColor(getResources().getColor(R.color.tou_black));
+        loadToast.setProgressColor(getResources().getColor(R.color.Main));
+        loadToast.setTextColor(getResources().getColor(R.color.white));
         displayMetrics = new DisplayMetrics();
         windowManager = getActivity().getWindowManager();
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
-        loadToast.a(height / 4);
+        loadToast.setTranslationY(height / 4);
 
         // coinList always starts with this CNY entry, id 0, so the chooser offers it even before
         // the coin list loads. loadAllCoins appends after it and nothing here clears the list.
@@ -164,8 +164,8 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
                     return;
                 }
                 // coinId is sent as decimal text, e.g. 0 becomes "0" for the default CNY entry.
-                BaseApplication.getRequestQueue().a(applyLever(coinId+"",amountStr));
-                loadToast.a();
+                BaseApplication.getRequestQueue().add(applyLever(coinId+"",amountStr));
+                loadToast.show();
 
                 break;
             case R.id.choice_lever_type:
@@ -196,8 +196,8 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
      */
     private void loadLeverData() {
         coinId = activity.selectedId;
-        BaseApplication.getRequestQueue().a(loadPreApply("" + coinId));
-        BaseApplication.getRequestQueue().a(loadAllCoins());
+        BaseApplication.getRequestQueue().add(loadPreApply("" + coinId));
+        BaseApplication.getRequestQueue().add(loadAllCoins());
         loadingDialog.show();
     }
 
@@ -283,10 +283,10 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
                 case 2:
                     bundle = msg.getData();
                     if (bundle.getInt("code") == 200) {
-                        loadToast.b();
+                        loadToast.success();
                         // After a successful application, the figures for the same coin are
                         // fetched again and the host's action bar is rebuilt.
-                        BaseApplication.getRequestQueue().a(loadPreApply("" + coinId));
+                        BaseApplication.getRequestQueue().add(loadPreApply("" + coinId));
                         activity.initActionBar();
                         ToastUtil.show(LeverApplyFragment.this.context, bundle.getString("msg"));
                     }
@@ -297,7 +297,7 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
                         startActivityForResult(resultIntent, 10005);
                     } else {
                         ToastUtil.show(LeverApplyFragment.this.context, bundle.getString("msg"));
-                        loadToast.c();
+                        loadToast.error();
                     }
                     break;
 
@@ -317,10 +317,10 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
             coinShortName = data.getStringExtra("shortname");
             coinId = data.getIntExtra("coinid", 0);
             coinName = data.getStringExtra("strname");
-            BaseApplication.getRequestQueue().a(loadPreApply(coinId + ""));
+            BaseApplication.getRequestQueue().add(loadPreApply(coinId + ""));
         }else if (requestCode == 402 && resultCode == Activity.RESULT_OK){
-            BaseApplication.getRequestQueue().a(loadPreApply(coinId + ""));
-            BaseApplication.getRequestQueue().a(loadAllCoins());
+            BaseApplication.getRequestQueue().add(loadPreApply(coinId + ""));
+            BaseApplication.getRequestQueue().add(loadAllCoins());
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -330,7 +330,7 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
      * and request fields are overwritten by every builder, so each result must be queued before
      * the next is built.
      */
-    public l applyLever(final String coinid, String flever) {
+    public JsonObjectRequest applyLever(final String coinid, String flever) {
         // A TreeMap keeps keys sorted, so the signature and the query string see the same
         // parameters in the same order.
         params = new TreeMap<String, String>();
@@ -342,9 +342,9 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
         ServerConfig.getInstance();
         requestUrl = ServerConfig.getApiUrl(String.format("/app/v1/applylever.shtml?%s", NumberUtil.buildQueryString(params)));
         request = new com.android.volley.toolbox.c(sign, UserSession.getInstance().getToken(),
-                1, requestUrl, new i.b<JSONObject>() {
+                1, requestUrl, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 // If code or msg is missing, the JSON exception is only printed. No message is
                 // posted, so the loading toast is never closed by this response.
                 try {
@@ -360,9 +360,9 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
                     e.printStackTrace();
                 }
             }
-        }, new i.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", error.getMessage(), error);
                 VolleyErrorHandler.dispatchVolleyError(resultHandler, error);
             }
@@ -373,7 +373,7 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
         return request;
     }
 
-    public l loadAllCoins() {
+    public JsonObjectRequest loadAllCoins() {
         params = new TreeMap<String, String>();
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
         ServerConfig.getInstance();
@@ -381,9 +381,9 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
         // besides the signature.
         String requestUrl = ServerConfig.getApiUrl(String.format("/app/v1/getAllCoinInfo.shtml?%s", NumberUtil.buildQueryString(params)));
         request = new com.android.volley.toolbox.c(sign, UserSession.getInstance().getToken(),
-                1, requestUrl, new i.b<JSONObject>() {
+                1, requestUrl, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     Message msg = resultHandler.obtainMessage();
                     ChargeCoinModel model;
@@ -415,9 +415,9 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
                     e.printStackTrace();
                 }
             }
-        }, new i.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", error.getMessage(), error);
                 VolleyErrorHandler.dispatchVolleyError(resultHandler, error);
             }
@@ -427,16 +427,16 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
         return request;
     }
 
-    public l loadPreApply(final String coindId) {
+    public JsonObjectRequest loadPreApply(final String coindId) {
         params = new TreeMap<String, String>();
         params.put("coinid", coindId);
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
         ServerConfig.getInstance();
         requestUrl = ServerConfig.getApiUrl(String.format("/app/v1/preapplylever.shtml?%s", NumberUtil.buildQueryString(params)));
         request = new com.android.volley.toolbox.c(sign, UserSession.getInstance().getToken(),
-                1, requestUrl, new i.b<JSONObject>() {
+                1, requestUrl, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     Message msg = resultHandler.obtainMessage();
                     msg.what = 1;
@@ -464,9 +464,9 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
                     e.printStackTrace();
                 }
             }
-        }, new i.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", error.getMessage(), error);
                 VolleyErrorHandler.dispatchVolleyError(resultHandler, error);
             }

@@ -65,23 +65,23 @@ public class LoginRecordFragment extends Fragment {
         // records and then notifies.
         loadRecords(page);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
-        listView.a(false, true).setPullLabel(context.getResources().getString(R.string.load_more));
-        listView.a(false, true).setReleaseLabel(context.getResources().getString(R.string.refresh_load));
-        listView.a(false, true).setRefreshingLabel(context.getResources().getString(R.string.loading));
-        listView.a(true, false).setPullLabel(context.getResources().getString(R.string.pull_refresh));
-        listView.a(true, false).setReleaseLabel(context.getResources().getString(R.string.refresh_load));
-        listView.a(true, false).setRefreshingLabel(context.getResources().getString(R.string.refreshing));
+        listView.getLoadingLayoutProxy(false, true).setPullLabel(context.getResources().getString(R.string.load_more));
+        listView.getLoadingLayoutProxy(false, true).setReleaseLabel(context.getResources().getString(R.string.refresh_load));
+        listView.getLoadingLayoutProxy(false, true).setRefreshingLabel(context.getResources().getString(R.string.loading));
+        listView.getLoadingLayoutProxy(true, false).setPullLabel(context.getResources().getString(R.string.pull_refresh));
+        listView.getLoadingLayoutProxy(true, false).setReleaseLabel(context.getResources().getString(R.string.refresh_load));
+        listView.getLoadingLayoutProxy(true, false).setRefreshingLabel(context.getResources().getString(R.string.refreshing));
 
         adapter = new LoginRecordAdapter(context,records);
         listView.setAdapter(adapter);
-        listView.setOnLastItemVisibleListener(new PullToRefreshBase.a() {
+        listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
-            public void a() {
+            public void onLastItemVisible() {
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Records are cleared before the reload is sent, so the list is empty from the
                 // next adapter refresh until page 1 returns.
                 records.clear();
@@ -90,7 +90,7 @@ public class LoginRecordFragment extends Fragment {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // page advances before the request and is not rolled back on failure, so the next
                 // pull-up asks for the page after.
                 page += 1;
@@ -133,7 +133,7 @@ public class LoginRecordFragment extends Fragment {
                     noDataView.setVisibility(View.GONE);
                 }
 
-                listView.j();
+                listView.onRefreshComplete();
                 adapter.notifyDataSetChanged();
             }
 

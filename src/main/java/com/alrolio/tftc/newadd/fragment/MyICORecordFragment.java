@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.base.LoadingDialog;
@@ -48,7 +48,7 @@ public class MyICORecordFragment extends Fragment {
 
     private SortedMap<String, String> params;
 
-    private l request;
+    private JsonObjectRequest request;
 
     private String requestUrl;
 
@@ -82,12 +82,12 @@ public class MyICORecordFragment extends Fragment {
                         noDataView.setVisibility(View.GONE);
                     }
                     Bundle data = msg.getData();
-                    listView.j();
+                    listView.onRefreshComplete();
                     if (data.getInt("code") == 200) {
                         adapter.notifyDataSetChanged();
 
                     } else if (data.getInt("code") == 401 || data.getInt("code") == 402) {
-                        ToastUtil.show(context, o().getString(R.string.exit_tip));
+                        ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();
                         loginIntent = new Intent(context, LoginActivity.class);
                         startActivityForResult(loginIntent, 10005);
@@ -103,7 +103,7 @@ public class MyICORecordFragment extends Fragment {
                         pageNum = 1;
                         BaseApplication.getRequestQueue().add(buildRecordRequest(1));
                     } else if (data2.getInt("code") == 401 || data2.getInt("code") == 402) {
-                        ToastUtil.show(context, o().getString(R.string.exit_tip));
+                        ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();
                         loginIntent = new Intent(context, LoginActivity.class);
                         startActivityForResult(loginIntent, 10005);
@@ -112,7 +112,7 @@ public class MyICORecordFragment extends Fragment {
                     }
                     break;
                 default:
-                    listView.j();
+                    listView.onRefreshComplete();
                     ErrorMessages.showNetworkError(context, null, msg.what);
                     break;
             }
@@ -126,7 +126,7 @@ public class MyICORecordFragment extends Fragment {
                 loadingDialog.dismiss();
             }
             if (msg.what != 0) {
-                listView.j();
+                listView.onRefreshComplete();
                 ErrorMessages.showNetworkError(context, null, msg.what);
                 return;
             }
@@ -136,7 +136,7 @@ public class MyICORecordFragment extends Fragment {
                 noDataView.setVisibility(View.GONE);
             }
             Bundle data = msg.getData();
-            listView.j();
+            listView.onRefreshComplete();
             if (data.getInt("code") == 200) {
                 adapter.notifyDataSetChanged();
 
@@ -201,12 +201,12 @@ public class MyICORecordFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_ico_record, null);
-        context = n();
+        context = getActivity();
         initViews();
         return rootView;
     }
 
-    public l buildRecordRequest(int pageNum) {
+    public JsonObjectRequest buildRecordRequest(int pageNum) {
         params = new TreeMap<>();
         params.put("pageNum", NumberUtil.intToString(pageNum));
         String sign = SignUtils.createSign(UserSession.getInstance().getToken(),

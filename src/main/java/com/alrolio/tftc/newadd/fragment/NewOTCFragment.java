@@ -40,8 +40,8 @@ import com.alrolio.tftc.util.EditTextUtil;
 import com.alrolio.tftc.util.StringUtil;
 import com.alrolio.tftc.util.ToastUtil;
 import com.alrolio.tftc.util.dialog.LoginRedirect;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(String error) {
-                ToastUtil.show(l(), l().getResources().getString(R.string.string_no_match));
+                ToastUtil.show(getContext(), getContext().getResources().getString(R.string.string_no_match));
 
             }
 
@@ -242,8 +242,8 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
      */
     private void showBuyFilter() {
         if (buyFilterDialog == null) {
-            buyFilterDialog = new Dialog(l(), R.style.ActionSheetDialogStyle);
-            View inflate = LayoutInflater.from(l()).inflate(R.layout.otc_select_dialog, null);
+            buyFilterDialog = new Dialog(getContext(), R.style.ActionSheetDialogStyle);
+            View inflate = LayoutInflater.from(getContext()).inflate(R.layout.otc_select_dialog, null);
             final TextView paymentAll = inflate.findViewById(R.id.payment_all);
             final TextView paymentWechat = inflate.findViewById(R.id.payment_wechat);
             final TextView paymentAli = inflate.findViewById(R.id.payment_ali);
@@ -391,11 +391,11 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
                     if (code == 200) {
                         confirmDialog.cancel();
                         payTypeDialog.cancel();
-                        ToastUtil.show(l(), l().getResources().getString(R.string.string_order_success));
+                        ToastUtil.show(getContext(), getContext().getResources().getString(R.string.string_order_success));
                         Intent intent = new Intent(context, Otc_ad_details_Activity.class);
                         intent.putExtra("fid", dataObject.getJSONObject("data").optString("fid", "0"));
                         intent.putExtra("type", 0);
-                        l().startActivity(intent);
+                        getContext().startActivity(intent);
 
                     }
                 } catch (JSONException e) {
@@ -420,8 +420,8 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
             advertise = saleItems.get(position);
             action = context.getResources().getString(R.string.trade_sale);
         }
-        buyDialog = new Dialog(l(), R.style.ActionSheetDialogStyle);//获取dialog
-        buyDialogView = LayoutInflater.from(l()).inflate(R.layout.otc_buy_dialog, null);
+        buyDialog = new Dialog(getContext(), R.style.ActionSheetDialogStyle);//获取dialog
+        buyDialogView = LayoutInflater.from(getContext()).inflate(R.layout.otc_buy_dialog, null);
         statusView = buyDialogView.findViewById(R.id.otc_buy_status);
         limitView = buyDialogView.findViewById(R.id.otc_buy_limit);
         currencyView = buyDialogView.findViewById(R.id.otc_curreny);
@@ -591,13 +591,13 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
 
         buyLayout = rootView.findViewById(R.id.ll_otc_buy);
         saleList = rootView.findViewById(R.id.rl_otc_sale_list);
-        saleList.setLayoutManager(new LinearLayoutManager(l()));
+        saleList.setLayoutManager(new LinearLayoutManager(getContext()));
 
         buyList = rootView.findViewById(R.id.rl_otc_buy_list);
-        buyList.setLayoutManager(new LinearLayoutManager(l()));
+        buyList.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        buyAdapter = new OtcAdapter(l(), buyItems);
-        saleAdapter = new OtcAdapter(l(), saleItems);
+        buyAdapter = new OtcAdapter(getContext(), buyItems);
+        saleAdapter = new OtcAdapter(getContext(), saleItems);
 
         buyList.setAdapter(buyAdapter);
         saleList.setAdapter(saleAdapter);
@@ -681,9 +681,9 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
         // This handler restarts the current tab at page 1. Pay type and limit are passed only
         // while that tab's filter flag is set; otherwise "3" and "false" load the list unfiltered.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(j refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 if (tradeMode.equals("0")) {
                     buyPage = 1;
                     loadBuyAds(coinId, "0", sellFilterActive ? sellPayType : "3", sellFilterActive ? limitPrice : "false");
@@ -694,9 +694,9 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
             }
         });
         // This handler asks for the next page of the current tab, using the same filter rule.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(j refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 if (tradeMode.equals("0")) {
                     buyPage += 1;
                     loadBuyAds(coinId, "0", sellFilterActive ? sellPayType : "3", sellFilterActive ? limitPrice : "false");
@@ -713,8 +713,8 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
      * type other than 0, 1 or 2, the pay type label is left as in the layout.
      */
     private void showConfirmDialog(int type) {
-        confirmDialog = new Dialog(l(), R.style.ActionSheetDialogStyle);//获取dialog
-        View inflate = LayoutInflater.from(l()).inflate(R.layout.otc_buy_confirm_dialog, null);
+        confirmDialog = new Dialog(getContext(), R.style.ActionSheetDialogStyle);//获取dialog
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.otc_buy_confirm_dialog, null);
         TextView price = inflate.findViewById(R.id.tv_pay_moeny);
         TextView typeView = inflate.findViewById(R.id.tv_pay_type);
         TextView perPrize = inflate.findViewById(R.id.tv_perprize);
@@ -804,7 +804,7 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(String error) {
-                ToastUtil.show(l(), l().getResources().getString(R.string.string_no_match));
+                ToastUtil.show(getContext(), getContext().getResources().getString(R.string.string_no_match));
 
             }
 
@@ -873,8 +873,8 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
      */
     private void showSellFilter() {
         if (sellFilterDialog == null) {
-            sellFilterDialog = new Dialog(l(), R.style.ActionSheetDialogStyle);
-            View inflate = LayoutInflater.from(l()).inflate(R.layout.otc_select_dialog, null);
+            sellFilterDialog = new Dialog(getContext(), R.style.ActionSheetDialogStyle);
+            View inflate = LayoutInflater.from(getContext()).inflate(R.layout.otc_select_dialog, null);
             final TextView paymentAll = inflate.findViewById(R.id.payment_all);
             final TextView paymentWechat = inflate.findViewById(R.id.payment_wechat);
             final TextView paymentAli = inflate.findViewById(R.id.payment_ali);
@@ -992,8 +992,8 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
      * is the raw text from the input field.
      */
     private void showPayTypeDialog(final String amount) {  //支付方式选择
-        payTypeDialog = new Dialog(l(), R.style.ActionSheetDialogStyle);//获取dialog
-        View inflate = LayoutInflater.from(l()).inflate(R.layout.otc_buy_type_dialog, null);
+        payTypeDialog = new Dialog(getContext(), R.style.ActionSheetDialogStyle);//获取dialog
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.otc_buy_type_dialog, null);
         LinearLayout zfbPay = inflate.findViewById(R.id.ll_pay_zfb);
         LinearLayout bankPay = inflate.findViewById(R.id.ll_pay_bank);
         LinearLayout wechatPay = inflate.findViewById(R.id.ll_pay_wechat);
@@ -1095,8 +1095,8 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_otc_new, null);
-        context = n();
-        // EventBus.register throws if this object is already registered. The unregister in h()
+        context = getActivity();
+        // EventBus.register throws if this object is already registered. The unregister in onDestroyView()
         // therefore has to run before this view is created again.
         EventBus.getDefault().register(this);
         initViews();
@@ -1137,9 +1137,9 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
                 // Page 1 and later pages end with different refresh layout calls, both on failure
                 // and on success.
                 if (buyPage == 1) {
-                    refreshLayout.e(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.f(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -1149,9 +1149,9 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
                 // later pages append to it.
                 if (buyPage == 1) {
                     buyItems.clear();
-                    refreshLayout.c();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.d();
+                    refreshLayout.finishLoadMore();
                 }
                 JSONObject dataObject = new JSONObject(object);
                 try {
@@ -1275,11 +1275,11 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
                             Intent intent = new Intent(context, Otc_ad_details_Activity.class);
                             intent.putExtra("fid", dataObject.getJSONObject("data").getJSONObject("data").optString("fid", "0"));
                             intent.putExtra("type", 0);
-                            l().startActivity(intent);
+                            getContext().startActivity(intent);
                         } else if (tradeType == 1) {
                             Intent intent = new Intent(context, Otc_ad_details_Sell_Activity.class);
                             intent.putExtra("fid", dataObject.getJSONObject("data").getJSONObject("data").optString("fid", "0"));
-                            l().startActivity(intent);
+                            getContext().startActivity(intent);
                         }
                     }
                     buyDialog.cancel();
@@ -1323,9 +1323,9 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
             public void onFailure(String error) {
                 ToastUtil.show(context, error);
                 if (salePage == 1) {
-                    refreshLayout.e(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.f(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -1333,9 +1333,9 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(Map<String, Object> object) {
                 if (salePage == 1) {
                     saleItems.clear();
-                    refreshLayout.c();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.d();
+                    refreshLayout.finishLoadMore();
                 }
                 JSONObject dataObject = new JSONObject(object);
                 try {
@@ -1415,8 +1415,8 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -1429,8 +1429,8 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
             // opened.
             case R.id.tv_buy:
                 tradeMode = "0";
-                buyTab.setTextColor(l().getResources().getColor(R.color.green));
-                saleTab.setTextColor(l().getResources().getColor(R.color.gray));
+                buyTab.setTextColor(getContext().getResources().getColor(R.color.green));
+                saleTab.setTextColor(getContext().getResources().getColor(R.color.gray));
 
                 buyLayout.setVisibility(View.VISIBLE);
                 saleList.setVisibility(View.GONE);
@@ -1444,8 +1444,8 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.tv_sale:
                 tradeMode = "1";
-                buyTab.setTextColor(l().getResources().getColor(R.color.gray));
-                saleTab.setTextColor(l().getResources().getColor(R.color.green));
+                buyTab.setTextColor(getContext().getResources().getColor(R.color.gray));
+                saleTab.setTextColor(getContext().getResources().getColor(R.color.green));
 
                 buyLayout.setVisibility(View.GONE);
                 saleList.setVisibility(View.VISIBLE);
@@ -1487,7 +1487,7 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
 
                 String amount = inputEdit.getText().toString().trim();
                 if (StringUtil.isBlank(amount)) {
-                    ToastUtil.show(l(), l().getResources().getString(R.string.string_input_current));
+                    ToastUtil.show(getContext(), getContext().getResources().getString(R.string.string_input_current));
                 } else {
                     if (inputMode == 0) {//买入
                         // Count mode keeps the exact decimal in buyAmount, which showConfirmDialog
@@ -1500,7 +1500,7 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
                         // passes. Only 100 to 50000 inclusive goes on.
                         sellAmount = new BigDecimal(Double.valueOf(inputEdit.getText().toString())).setScale(2, BigDecimal.ROUND_DOWN).doubleValue();
                         if ((sellAmount < 100) || (sellAmount > 50000)) {
-                            ToastUtil.show(l(), l().getResources().getString(R.string.string_please_input_right_money));
+                            ToastUtil.show(getContext(), getContext().getResources().getString(R.string.string_please_input_right_money));
                         } else {
                             // The request carries the trimmed text as typed. The truncated
                             // sellAmount is what createFlashOrder sends later.

@@ -105,7 +105,7 @@ public class NewProperFragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_proper_new, null);
-        context = n();
+        context = getActivity();
         //注册Eventbus
         EventBus.getDefault().register(this);
 
@@ -138,19 +138,19 @@ public class NewProperFragment extends Fragment implements View.OnClickListener 
         tvEyesCloseTwo = (TextView) rootView.findViewById(R.id.tv_eyes_close_two);
 
         rewardList = (RecyclerView) rootView.findViewById(R.id.rl_reward_list);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(l());
-        linearLayoutManager.b(OrientationHelper.HORIZONTAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(OrientationHelper.HORIZONTAL);
         rewardList.setLayoutManager(linearLayoutManager);
 
-        assetAdapter = new RewardAdapter(l(), 10);
+        assetAdapter = new RewardAdapter(getContext(), 10);
         rewardList.setAdapter(assetAdapter);
 
 
         //币种列表
         currencyList= (RecyclerView) rootView.findViewById(R.id.rl_currency_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         currencyList.setLayoutManager(layoutManager);
-        currencyAdapter = new CurrencyAdapter(l(), coinList);
+        currencyAdapter = new CurrencyAdapter(getContext(), coinList);
         currencyList.setAdapter(currencyAdapter);
 
     }
@@ -170,7 +170,7 @@ public class NewProperFragment extends Fragment implements View.OnClickListener 
         final RequestParams request = HttpUtil.buildSignedRequest("/app/v1/getUserCapital", params);
 
         //请求方法
-        x.http().b(request, new Callback.CacheCallback<String>() {
+        x.http().post(request, new Callback.CacheCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException cex) {
 
@@ -230,7 +230,7 @@ public class NewProperFragment extends Fragment implements View.OnClickListener 
                             tvBtcAssets.setText(btcAssets.setScale(8, RoundingMode.DOWN) + " BTC");
                         }
                         Log.e("NewProperFragment", "钱包长度: "+coinList.size() );
-                        currencyAdapter.e();
+                        currencyAdapter.notifyDataSetChanged();
                     } else if (jsonObject.getInt("code") == 401 || jsonObject.getInt("code") == 402) {
                         Log.e("NewProperFragment", "getlist: " + result);
                         UserSession.getInstance().reset();
@@ -261,7 +261,7 @@ public class NewProperFragment extends Fragment implements View.OnClickListener 
     public void onClick(View v) {
         //全部币种点击事件
         if (v.getId() == R.id.ll_all_coin_type) {
-            Intent coinTypeIntent = new Intent(l(), All_Coin_Type_Activity.class);
+            Intent coinTypeIntent = new Intent(getContext(), All_Coin_Type_Activity.class);
             startActivity(coinTypeIntent);
         }
 
@@ -291,8 +291,8 @@ public class NewProperFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 }

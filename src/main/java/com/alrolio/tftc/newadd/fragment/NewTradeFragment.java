@@ -158,23 +158,23 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
     private RefreshHandler refreshHandler = new RefreshHandler(this);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (MainActivity.direction.equals("left")) {
             rootView = inflater.inflate(R.layout.fragment_trade_bs_right, container, false);
         } else {
             rootView = inflater.inflate(R.layout.fragment_trade_bs_new, container, false);
         }
-        org.greenrobot.eventbus.c.a().a(this);
-        context = n();
-        mainActivity = (MainActivity) n();
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        context = getActivity();
+        mainActivity = (MainActivity) getActivity();
         bindViews(rootView);
         return rootView;
     }
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 10005 && resultCode == -1) {
             resetForm();
         }
@@ -241,8 +241,8 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
                 }
                 //倒序排列
                 Collections.reverse(NewTradeFragment.this.saleEntries);
-                NewTradeFragment.this.buyAdapter.e();
-                NewTradeFragment.this.saleAdapter.e();
+                NewTradeFragment.this.buyAdapter.notifyDataSetChanged();
+                NewTradeFragment.this.saleAdapter.notifyDataSetChanged();
                 if (NewTradeFragment.this.firstLoad) {
                     EventMessage messageEvent = new EventMessage();
                     messageEvent.setType("digitEvent");
@@ -250,7 +250,7 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
                     map.put("coinDigit", "" + NewTradeFragment.this.coinDigit);
                     map.put("priceDigit", "" + NewTradeFragment.this.priceDigit);
                     messageEvent.setData(map);
-                    org.greenrobot.eventbus.c.a().e(messageEvent);
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(messageEvent);
                     NewTradeFragment.this.loadUserCapital();
                 }
             }
@@ -263,31 +263,31 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
         String url = ServerConfig.getApiUrl("/app/v2/getIndexMarket");
         TreeMap<String, String> tSendParams = new TreeMap<>();
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getAvatar(), tSendParams, "MD5");
-        org.xutils.http.e params1 = new org.xutils.http.e(url);
-        params1.b("sign", sign);
-        params1.b("api_key", UserSession.getInstance().getToken());
-        org.xutils.c.d().b(params1, new org.xutils.common.Callback.a<String>() {
+        org.xutils.http.RequestParams params1 = new org.xutils.http.RequestParams(url);
+        params1.addBodyParameter("sign", sign);
+        params1.addBodyParameter("api_key", UserSession.getInstance().getToken());
+        org.xutils.x.http().post(params1, new org.xutils.common.Callback.CacheCallback<String>() {
 
             @Override
-            public void a(org.xutils.common.Callback.CancelledException cex) {
+            public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("NewTradeFragment", "getlist: 涨幅榜网络错误");
             }
 
             @Override
-            public boolean a(String s) {
+            public boolean onCache(String s) {
                 return false;
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
             }
 
             @Override
-            public void b(String result) {
+            public void onSuccess(String result) {
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.getInt("code") == 200) {
@@ -351,7 +351,7 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void postPair() {
-        org.greenrobot.eventbus.c.a().d(this.currentPair);
+        org.greenrobot.eventbus.EventBus.getDefault().post(this.currentPair);
     }
 
     private void startRefresh() {
@@ -451,43 +451,43 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
         if (this.orderType.equals("2")) {
             String stopPrice = this.stopPriceInput.getText().toString();
             if (StringUtil.isBlank(stopPrice)) {
-                message = o().getString(R.string.string_limit_not_null);
+                message = getResources().getString(R.string.string_limit_not_null);
             } else {
                 String price = this.priceInput.getText().toString();
                 if (StringUtil.isBlank(price)) {
-                    message = o().getString(R.string.string_weituo_not_null);
+                    message = getResources().getString(R.string.string_weituo_not_null);
                 } else {
                     String amount = this.amountInput.getText().toString();
                     if (StringUtil.isBlank(amount)) {
-                        message = o().getString(R.string.string_amount_not_null);
+                        message = getResources().getString(R.string.string_amount_not_null);
                     } else if (this.isBuy) {
                         double maxPrice = Double.valueOf(stopPrice) * 1.1;
                         if (!(Double.valueOf(price) > maxPrice)) {
                             submitStopLimitOrder(password, stopPrice, price, amount);
                             return;
                         }
-                        message = o().getString(R.string.string_price_more_than_110);
+                        message = getResources().getString(R.string.string_price_more_than_110);
                     } else {
                         double minPrice = Double.valueOf(stopPrice) * 0.9;
                         if (!(Double.valueOf(price) < minPrice)) {
                             submitStopLimitOrder(password, stopPrice, price, amount);
                             return;
                         }
-                        message = o().getString(R.string.string_price_less_than_90);
+                        message = getResources().getString(R.string.string_price_less_than_90);
                     }
                 }
             }
         } else {
             String price = this.priceInput.getText().toString();
             if (this.orderType.equals("0") && StringUtil.isBlank(price)) {
-                message = o().getString(R.string.string_price_not_null);
+                message = getResources().getString(R.string.string_price_not_null);
             } else {
                 String amount3 = this.amountInput.getText().toString();
                 if (!StringUtil.isBlank(amount3)) {
                     submitOrder(password, price, amount3);
                     return;
                 }
-                message = o().getString(R.string.string_amount_not_null);
+                message = getResources().getString(R.string.string_amount_not_null);
             }
         }
         ToastUtil.show(this.context, message);
@@ -525,7 +525,7 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
                     NewTradeFragment.this.passwordDialog.dismiss();
                 }
                 PrefsUtil.save(NewTradeFragment.this.context, "trade_password", password);
-                ToastUtil.show(NewTradeFragment.this.l(), NewTradeFragment.this.o().getString(R.string.string_commission_success));
+                ToastUtil.show(NewTradeFragment.this.getContext(), NewTradeFragment.this.getResources().getString(R.string.string_commission_success));
                 NewTradeFragment.this.resetForm();
                 DensityUtils.hideKeyboard(NewTradeFragment.this.amountInput);
             }
@@ -562,7 +562,7 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
                     NewTradeFragment.this.passwordDialog.dismiss();
                 }
                 PrefsUtil.save(NewTradeFragment.this.context, "trade_password", password);
-                ToastUtil.show(NewTradeFragment.this.l(), NewTradeFragment.this.o().getString(R.string.string_commission_success));
+                ToastUtil.show(NewTradeFragment.this.getContext(), NewTradeFragment.this.getResources().getString(R.string.string_commission_success));
                 NewTradeFragment.this.resetForm();
                 DensityUtils.hideKeyboard(NewTradeFragment.this.amountInput);
             }
@@ -570,8 +570,8 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showOrderTypeDialog() {
-        this.dialog = new Dialog(l(), R.style.ActionSheetDialogStyle);
-        this.dialogView = LayoutInflater.from(l()).inflate(R.layout.dialog_bottom, (ViewGroup) null);
+        this.dialog = new Dialog(getContext(), R.style.ActionSheetDialogStyle);
+        this.dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_bottom, (ViewGroup) null);
         this.titleView = (TextView) this.dialogView.findViewById(R.id.tv_title);
         this.limitOptionView = (TextView) this.dialogView.findViewById(R.id.tv_one);
         this.marketOptionView = (TextView) this.dialogView.findViewById(R.id.tv_two);
@@ -588,11 +588,11 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
                 NewTradeFragment.this.jyeLayout.setVisibility(View.VISIBLE);
                 NewTradeFragment.this.stopLimitLayout.setVisibility(View.GONE);
                 NewTradeFragment.this.marketPriceLayout.setVisibility(View.GONE);
-                NewTradeFragment.this.typeButton.setText(NewTradeFragment.this.o().getString(R.string.text_trade_limit));
+                NewTradeFragment.this.typeButton.setText(NewTradeFragment.this.getResources().getString(R.string.text_trade_limit));
                 NewTradeFragment.this.orderType = "0";
                 if (NewTradeFragment.this.isBuy) {
                     NewTradeFragment.this.amountInput.setText("");
-                    NewTradeFragment.this.amountInput.setHint(NewTradeFragment.this.o().getString(R.string.trade_detail_options_buy_mount));
+                    NewTradeFragment.this.amountInput.setHint(NewTradeFragment.this.getResources().getString(R.string.trade_detail_options_buy_mount));
                     NewTradeFragment.this.totalView.setText("0.00");
                     NewTradeFragment.this.fillDefaultPrice();
                     NewTradeFragment.this.availableView.setText("" + NewTradeFragment.this.computeMaxAmount());
@@ -607,11 +607,11 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
                 NewTradeFragment.this.jyeLayout.setVisibility(View.GONE);
                 NewTradeFragment.this.stopLimitLayout.setVisibility(View.GONE);
                 NewTradeFragment.this.marketPriceLayout.setVisibility(View.VISIBLE);
-                NewTradeFragment.this.typeButton.setText(NewTradeFragment.this.o().getString(R.string.text_trade_market));
+                NewTradeFragment.this.typeButton.setText(NewTradeFragment.this.getResources().getString(R.string.text_trade_market));
                 NewTradeFragment.this.orderType = "1";
                 if (NewTradeFragment.this.isBuy) {
                     NewTradeFragment.this.amountInput.setText("");
-                    NewTradeFragment.this.amountInput.setHint(NewTradeFragment.this.o().getString(R.string.string_buy_price_amount));
+                    NewTradeFragment.this.amountInput.setHint(NewTradeFragment.this.getResources().getString(R.string.string_buy_price_amount));
                     NewTradeFragment.this.availableView.setText(NewTradeFragment.this.walletBalance);
                 }
                 NewTradeFragment.this.dialog.cancel();
@@ -624,11 +624,11 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
                 NewTradeFragment.this.jyeLayout.setVisibility(View.VISIBLE);
                 NewTradeFragment.this.stopLimitLayout.setVisibility(View.VISIBLE);
                 NewTradeFragment.this.marketPriceLayout.setVisibility(View.GONE);
-                NewTradeFragment.this.typeButton.setText(NewTradeFragment.this.o().getString(R.string.string_stop_loss));
+                NewTradeFragment.this.typeButton.setText(NewTradeFragment.this.getResources().getString(R.string.string_stop_loss));
                 NewTradeFragment.this.orderType = "2";
                 if (NewTradeFragment.this.isBuy) {
                     NewTradeFragment.this.amountInput.setText("");
-                    NewTradeFragment.this.amountInput.setHint(NewTradeFragment.this.o().getString(R.string.trade_detail_options_buy_mount));
+                    NewTradeFragment.this.amountInput.setHint(NewTradeFragment.this.getResources().getString(R.string.trade_detail_options_buy_mount));
                     NewTradeFragment.this.totalView.setText("0.00");
                     NewTradeFragment.this.fillDefaultPrice();
                     NewTradeFragment.this.availableView.setText("" + NewTradeFragment.this.computeMaxAmount());
@@ -654,10 +654,10 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
 
     private void showPairDialog() {
         loadPairList();
-        this.dialog = new Dialog(l(), R.style.ActionSheetDialogStyle);
-        this.dialogView = LayoutInflater.from(l()).inflate(R.layout.dialog_girdview, (ViewGroup) null);
+        this.dialog = new Dialog(getContext(), R.style.ActionSheetDialogStyle);
+        this.dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_girdview, (ViewGroup) null);
         GridView gridView = (GridView) this.dialogView.findViewById(R.id.gv_trade_dialog);
-        this.gridAdapter = new GridDialogAdapter(this.pairNames, l());
+        this.gridAdapter = new GridDialogAdapter(this.pairNames, getContext());
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -735,10 +735,10 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
                         }
 
                     }
-                    NewTradeFragment.this.availableView.setTextColor(NewTradeFragment.this.o().getColor(R.color.green));
+                    NewTradeFragment.this.availableView.setTextColor(NewTradeFragment.this.getResources().getColor(R.color.green));
                 } else {
                     NewTradeFragment.this.availableView.setText(NewTradeFragment.this.virtualAsset);
-                    NewTradeFragment.this.availableView.setTextColor(NewTradeFragment.this.o().getColor(R.color.red));
+                    NewTradeFragment.this.availableView.setTextColor(NewTradeFragment.this.getResources().getColor(R.color.red));
                 }
             }
         });
@@ -761,10 +761,10 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
         this.coupleLayout.setOnClickListener(this);
         this.buyListView = (RecyclerView) view.findViewById(R.id.rl_buy_list);
         this.saleListView = (RecyclerView) view.findViewById(R.id.rl_sale_list);
-        this.saleListView.setLayoutManager(new LinearLayoutManager(l()));
-        this.buyListView.setLayoutManager(new LinearLayoutManager(l()));
-        this.buyAdapter = new TradeBuyAdapter(l(), this.buyEntries);
-        this.saleAdapter = new TradeBuyAdapter(l(), this.saleEntries);
+        this.saleListView.setLayoutManager(new LinearLayoutManager(getContext()));
+        this.buyListView.setLayoutManager(new LinearLayoutManager(getContext()));
+        this.buyAdapter = new TradeBuyAdapter(getContext(), this.buyEntries);
+        this.saleAdapter = new TradeBuyAdapter(getContext(), this.saleEntries);
         this.buyListView.setAdapter(this.buyAdapter);
         this.saleListView.setAdapter(this.saleAdapter);
         this.buyAdapter.setClickListener(new TradeBuyAdapter.OnTradeBuyClickListener() {
@@ -958,7 +958,7 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
         this.fragments.add(this.historyFragment);
         this.tabTitles.add(this.context.getResources().getString(R.string.string_current_wt));
         this.tabTitles.add(this.context.getResources().getString(R.string.trade_detail_entrust_before));
-        this.pagerAdapter = new PagerFragmentAdapter(p(), this.tabTitles, this.fragments);
+        this.pagerAdapter = new PagerFragmentAdapter(getFragmentManager(), this.tabTitles, this.fragments);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.tabLayout.setupWithViewPager(this.viewPager);
         this.tabLayout.setTabsFromPagerAdapter(this.pagerAdapter);
@@ -976,7 +976,7 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
     }
 
     public void showLoading(int resource) {
-        this.loadingDialog = new LoadingDialog(l(), R.style.Transparent2, o().getString(resource));
+        this.loadingDialog = new LoadingDialog(getContext(), R.style.Transparent2, getResources().getString(resource));
         this.loadingDialog.show();
     }
 
@@ -1038,31 +1038,31 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
             stopRefresh();
         }
     }
 
     @Override
-    public void z() {
-        super.z();
-        org.greenrobot.eventbus.c.a().c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getNewestPrice(TextHolder holder) {
         if (holder.getText().equals("tradepage")) {
             resetForm();
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void get_coin_id(TradeEvent event) {
         if (event.getType().equals("homePagePosted")) {
             this.coinId = event.getId();
-            org.greenrobot.eventbus.c.a().f(event);
+            org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
             return;
         }
         if ("trade_id".equals(event.getType())) {
@@ -1088,59 +1088,59 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
         }
         if (v.getId() == R.id.trade_detail_buy) {
             this.isBuy = true;
-            this.submitButton.setBackgroundColor(o().getColor(R.color.green));
-            this.submitButton.setText(o().getString(R.string.trade_buy));
-            this.buyTabButton.setBackground(o().getDrawable(R.drawable.shape_new_green));
-            this.saleButton.setBackground(o().getDrawable(R.drawable.shape_box_button_gray));
-            this.saleButton.setTextColor(o().getColor(R.color.text_gray));
-            this.buyTabButton.setTextColor(o().getColor(R.color.green));
-            this.tipView.setText(o().getString(R.string.text_can_trade_amount));
-            this.tipView.setTextColor(o().getColor(R.color.green));
-            this.availableView.setTextColor(o().getColor(R.color.green));
-            this.oneCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-            this.twoCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-            this.threeCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-            this.fourCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-            this.oneCellButton.setTextColor(o().getColor(R.color.text_gray));
-            this.twoCellButton.setTextColor(o().getColor(R.color.text_gray));
-            this.threeCellButton.setTextColor(o().getColor(R.color.text_gray));
-            this.fourCellButton.setTextColor(o().getColor(R.color.text_gray));
+            this.submitButton.setBackgroundColor(getResources().getColor(R.color.green));
+            this.submitButton.setText(getResources().getString(R.string.trade_buy));
+            this.buyTabButton.setBackground(getResources().getDrawable(R.drawable.shape_new_green));
+            this.saleButton.setBackground(getResources().getDrawable(R.drawable.shape_box_button_gray));
+            this.saleButton.setTextColor(getResources().getColor(R.color.text_gray));
+            this.buyTabButton.setTextColor(getResources().getColor(R.color.green));
+            this.tipView.setText(getResources().getString(R.string.text_can_trade_amount));
+            this.tipView.setTextColor(getResources().getColor(R.color.green));
+            this.availableView.setTextColor(getResources().getColor(R.color.green));
+            this.oneCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+            this.twoCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+            this.threeCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+            this.fourCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+            this.oneCellButton.setTextColor(getResources().getColor(R.color.text_gray));
+            this.twoCellButton.setTextColor(getResources().getColor(R.color.text_gray));
+            this.threeCellButton.setTextColor(getResources().getColor(R.color.text_gray));
+            this.fourCellButton.setTextColor(getResources().getColor(R.color.text_gray));
             this.amountInput.setText("");
             fillDefaultPrice();
             if (this.orderType.equals("0")) {
-                this.amountInput.setHint(o().getString(R.string.trade_detail_options_buy_mount));
+                this.amountInput.setHint(getResources().getString(R.string.trade_detail_options_buy_mount));
                 this.totalView.setText("0.00");
                 this.availableView.setText("" + computeMaxAmount());
             } else if (this.orderType.equals("1")) {
-                this.amountInput.setHint(o().getString(R.string.string_buy_price_amount));
+                this.amountInput.setHint(getResources().getString(R.string.string_buy_price_amount));
                 this.availableView.setText(this.walletBalance);
             } else if (this.orderType.equals("2")) {
-                this.amountInput.setHint(o().getString(R.string.trade_detail_options_buy_mount));
+                this.amountInput.setHint(getResources().getString(R.string.trade_detail_options_buy_mount));
                 this.totalView.setText("0.00");
                 this.availableView.setText("" + computeMaxAmount());
             }
         }
         if (v.getId() == R.id.trade_detail_sale) {
             this.isBuy = false;
-            this.submitButton.setBackgroundColor(o().getColor(R.color.red));
-            this.submitButton.setText(o().getString(R.string.trade_sale));
-            this.buyTabButton.setBackground(o().getDrawable(R.drawable.shape_box_button_gray));
-            this.saleButton.setTextColor(o().getColor(R.color.red));
-            this.buyTabButton.setTextColor(o().getColor(R.color.text_gray));
-            this.saleButton.setBackground(o().getDrawable(R.drawable.shape_new_red));
-            this.tipView.setText(o().getString(R.string.text_can_sell_amount));
-            this.tipView.setTextColor(o().getColor(R.color.red));
-            this.availableView.setTextColor(o().getColor(R.color.red));
-            this.oneCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-            this.twoCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-            this.threeCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-            this.fourCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-            this.oneCellButton.setTextColor(o().getColor(R.color.text_gray));
-            this.twoCellButton.setTextColor(o().getColor(R.color.text_gray));
-            this.threeCellButton.setTextColor(o().getColor(R.color.text_gray));
-            this.fourCellButton.setTextColor(o().getColor(R.color.text_gray));
+            this.submitButton.setBackgroundColor(getResources().getColor(R.color.red));
+            this.submitButton.setText(getResources().getString(R.string.trade_sale));
+            this.buyTabButton.setBackground(getResources().getDrawable(R.drawable.shape_box_button_gray));
+            this.saleButton.setTextColor(getResources().getColor(R.color.red));
+            this.buyTabButton.setTextColor(getResources().getColor(R.color.text_gray));
+            this.saleButton.setBackground(getResources().getDrawable(R.drawable.shape_new_red));
+            this.tipView.setText(getResources().getString(R.string.text_can_sell_amount));
+            this.tipView.setTextColor(getResources().getColor(R.color.red));
+            this.availableView.setTextColor(getResources().getColor(R.color.red));
+            this.oneCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+            this.twoCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+            this.threeCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+            this.fourCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+            this.oneCellButton.setTextColor(getResources().getColor(R.color.text_gray));
+            this.twoCellButton.setTextColor(getResources().getColor(R.color.text_gray));
+            this.threeCellButton.setTextColor(getResources().getColor(R.color.text_gray));
+            this.fourCellButton.setTextColor(getResources().getColor(R.color.text_gray));
             this.amountInput.setText("");
-            this.amountInput.setHint(o().getString(R.string.trade_detail_options_sale_mount));
+            this.amountInput.setHint(getResources().getString(R.string.trade_detail_options_sale_mount));
             this.totalView.setText("0.00");
             fillDefaultPrice();
             this.availableView.setText("" + this.virtualAsset);
@@ -1148,7 +1148,7 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
         if (v.getId() == R.id.trade_buy) {
             if (UserSession.getInstance().getRecord().isLoggedIn()) {
                 if (ClickUtil.isRapidClick()) {
-                    ToastUtil.show(this.context, o().getString(R.string.string_fast_click));
+                    ToastUtil.show(this.context, getResources().getString(R.string.string_fast_click));
                     return;
                 }
                 String password = (String) PrefsUtil.load(this.context, "trade_password", "");
@@ -1158,7 +1158,7 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
                     submitWithPassword(password);
                 }
             } else {
-                ToastUtil.show(l(), o().getString(R.string.text_please_login));
+                ToastUtil.show(getContext(), getResources().getString(R.string.text_please_login));
             }
         }
         if (v.getId() == R.id.bt_price_dowm) {
@@ -1212,21 +1212,21 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
         }
         if (v.getId() == R.id.bt_one_cell) {
             if (this.isBuy) {
-                this.oneCellButton.setBackground(o().getDrawable(R.drawable.shape_new_green));
-                this.twoCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.threeCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.fourCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.oneCellButton.setTextColor(o().getColor(R.color.green));
+                this.oneCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_green));
+                this.twoCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.threeCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.fourCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.oneCellButton.setTextColor(getResources().getColor(R.color.green));
             } else {
-                this.oneCellButton.setBackground(o().getDrawable(R.drawable.shape_new_red));
-                this.twoCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.threeCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.fourCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.oneCellButton.setTextColor(o().getColor(R.color.red));
+                this.oneCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_red));
+                this.twoCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.threeCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.fourCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.oneCellButton.setTextColor(getResources().getColor(R.color.red));
             }
-            this.twoCellButton.setTextColor(o().getColor(R.color.text_gray));
-            this.threeCellButton.setTextColor(o().getColor(R.color.text_gray));
-            this.fourCellButton.setTextColor(o().getColor(R.color.text_gray));
+            this.twoCellButton.setTextColor(getResources().getColor(R.color.text_gray));
+            this.threeCellButton.setTextColor(getResources().getColor(R.color.text_gray));
+            this.fourCellButton.setTextColor(getResources().getColor(R.color.text_gray));
             NumberFormat fnum = new DecimalFormat(".0000");
             String tempCapital = this.availableView.getText().toString();
             if ("".equals(tempCapital)) {
@@ -1236,21 +1236,21 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
         }
         if (v.getId() == R.id.bt_two_cell) {
             if (this.isBuy) {
-                this.twoCellButton.setBackground(o().getDrawable(R.drawable.shape_new_green));
-                this.oneCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.threeCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.fourCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.twoCellButton.setTextColor(o().getColor(R.color.green));
+                this.twoCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_green));
+                this.oneCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.threeCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.fourCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.twoCellButton.setTextColor(getResources().getColor(R.color.green));
             } else {
-                this.twoCellButton.setBackground(o().getDrawable(R.drawable.shape_new_red));
-                this.oneCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.threeCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.fourCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.twoCellButton.setTextColor(o().getColor(R.color.red));
+                this.twoCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_red));
+                this.oneCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.threeCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.fourCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.twoCellButton.setTextColor(getResources().getColor(R.color.red));
             }
-            this.oneCellButton.setTextColor(o().getColor(R.color.text_gray));
-            this.threeCellButton.setTextColor(o().getColor(R.color.text_gray));
-            this.fourCellButton.setTextColor(o().getColor(R.color.text_gray));
+            this.oneCellButton.setTextColor(getResources().getColor(R.color.text_gray));
+            this.threeCellButton.setTextColor(getResources().getColor(R.color.text_gray));
+            this.fourCellButton.setTextColor(getResources().getColor(R.color.text_gray));
             NumberFormat fnum2 = new DecimalFormat(".0000");
             String tempCapital2 = this.availableView.getText().toString();
             if ("".equals(tempCapital2)) {
@@ -1260,21 +1260,21 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
         }
         if (v.getId() == R.id.bt_three_cell) {
             if (this.isBuy) {
-                this.threeCellButton.setBackground(o().getDrawable(R.drawable.shape_new_green));
-                this.oneCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.twoCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.fourCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.threeCellButton.setTextColor(o().getColor(R.color.green));
+                this.threeCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_green));
+                this.oneCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.twoCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.fourCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.threeCellButton.setTextColor(getResources().getColor(R.color.green));
             } else {
-                this.threeCellButton.setBackground(o().getDrawable(R.drawable.shape_new_red));
-                this.oneCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.twoCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.fourCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.threeCellButton.setTextColor(o().getColor(R.color.red));
+                this.threeCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_red));
+                this.oneCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.twoCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.fourCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.threeCellButton.setTextColor(getResources().getColor(R.color.red));
             }
-            this.oneCellButton.setTextColor(o().getColor(R.color.text_gray));
-            this.twoCellButton.setTextColor(o().getColor(R.color.text_gray));
-            this.fourCellButton.setTextColor(o().getColor(R.color.text_gray));
+            this.oneCellButton.setTextColor(getResources().getColor(R.color.text_gray));
+            this.twoCellButton.setTextColor(getResources().getColor(R.color.text_gray));
+            this.fourCellButton.setTextColor(getResources().getColor(R.color.text_gray));
             NumberFormat fnum3 = new DecimalFormat(".0000");
             String tempCapital3 = this.availableView.getText().toString();
             if ("".equals(tempCapital3)) {
@@ -1284,21 +1284,21 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
         }
         if (v.getId() == R.id.bt_four_cell) {
             if (this.isBuy) {
-                this.fourCellButton.setBackground(o().getDrawable(R.drawable.shape_new_green));
-                this.oneCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.twoCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.threeCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.fourCellButton.setTextColor(o().getColor(R.color.green));
+                this.fourCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_green));
+                this.oneCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.twoCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.threeCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.fourCellButton.setTextColor(getResources().getColor(R.color.green));
             } else {
-                this.fourCellButton.setBackground(o().getDrawable(R.drawable.shape_new_red));
-                this.oneCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.twoCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.threeCellButton.setBackground(o().getDrawable(R.drawable.shape_new_gray));
-                this.fourCellButton.setTextColor(o().getColor(R.color.red));
+                this.fourCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_red));
+                this.oneCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.twoCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.threeCellButton.setBackground(getResources().getDrawable(R.drawable.shape_new_gray));
+                this.fourCellButton.setTextColor(getResources().getColor(R.color.red));
             }
-            this.oneCellButton.setTextColor(o().getColor(R.color.text_gray));
-            this.twoCellButton.setTextColor(o().getColor(R.color.text_gray));
-            this.threeCellButton.setTextColor(o().getColor(R.color.text_gray));
+            this.oneCellButton.setTextColor(getResources().getColor(R.color.text_gray));
+            this.twoCellButton.setTextColor(getResources().getColor(R.color.text_gray));
+            this.threeCellButton.setTextColor(getResources().getColor(R.color.text_gray));
             NumberFormat fnum4 = new DecimalFormat(".0000");
             String tempCapital4 = this.availableView.getText().toString();
             if ("".equals(tempCapital4)) {

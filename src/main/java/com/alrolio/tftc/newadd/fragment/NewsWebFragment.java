@@ -73,8 +73,8 @@ public class NewsWebFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_news_web, null);
-        context = n();
-        mainActivity = (MainActivity) n();
+        context = getActivity();
+        mainActivity = (MainActivity) getActivity();
         initWebView();
         setupOptionalViews();
         return rootView;
@@ -108,7 +108,7 @@ public class NewsWebFragment extends Fragment{
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -56,8 +56,8 @@ public class News_list_fragment extends Fragment {
         // Needs rootView to be inflated already, which is why onCreateView inflates before calling
         // initList.
         newsRecycler = rootView.findViewById(R.id.rl_news_list);
-        newsRecycler.setLayoutManager(new LinearLayoutManager(l()));
-        adapter = new NewsListAdapter(l(),newsList);
+        newsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new NewsListAdapter(getContext(),newsList);
         newsRecycler.setAdapter(adapter);
         // The first load starts as soon as the list and adapter are in place.
         loadNews(categoryId);
@@ -84,17 +84,17 @@ public class News_list_fragment extends Fragment {
         // added to the request after signing and are not part of it.
         String sign = SignUtils.generateSign(UserSession.getInstance().getToken(), UserSession.getInstance().getAvatar(), map, "MD5");
         RequestParams request = new RequestParams(url);
-        request.b("sign", sign);
-        request.b("api_key", UserSession.getInstance().getToken());
-        request.b("id", categoryId);
-        request.b("lan", "2");
-        x.d().a(request, new Callback.a<String>() {
+        request.addBodyParameter("sign", sign);
+        request.addBodyParameter("api_key", UserSession.getInstance().getToken());
+        request.addBodyParameter("id", categoryId);
+        request.addBodyParameter("lan", "2");
+        x.http().get(request, new Callback.CacheCallback<String>() {
             @Override
-            public void a(Callback.CancelledException cex) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
-            public void b(String result) {
+            public void onSuccess(String result) {
                 try {
                     Log.e("News_list_fragment", "onSuccess: " + request.toString());
                     JSONObject root = new JSONObject(result);
@@ -138,7 +138,7 @@ public class News_list_fragment extends Fragment {
                         info.setCreateDate(object.optString("fcreatedate", ""));
                         info.setUpdateTime(object.optString("fupdatetime", ""));
                         newsList.add(info);
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                         Log.e("News_list_fragment", "vertical_banner: " + object.optString("ftitle_sort", ""));
                     }
                 } catch (JSONException e) {
@@ -150,16 +150,16 @@ public class News_list_fragment extends Fragment {
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e("News_list_fragment", "getlist: 网络错误");
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
             }
 
             @Override
-            public boolean a(String s) {
+            public boolean onCache(String s) {
                 return false;
             }
         });

@@ -20,9 +20,9 @@ import com.alrolio.tftc.newadd.model.OtcOrder;
 import com.alrolio.tftc.newadd.model.RedDotEvent;
 import com.alrolio.tftc.util.MapUtil;
 import com.alrolio.tftc.util.ToastUtil;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -79,8 +79,8 @@ public class Otc_order_fragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_otc_order, null);
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // A fresh filter is used until a refreshOtcOrder event replaces its fields.
         orderFilter = new OrderFilter();
@@ -95,21 +95,21 @@ public class Otc_order_fragment extends Fragment {
     public void initViews() {
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
         orderList = rootView.findViewById(R.id.rl_order);
-        orderList.setLayoutManager(new LinearLayoutManager(l()));
-        orderAdapter = new OtcOrderAdapter(orders, l());
+        orderList.setLayoutManager(new LinearLayoutManager(getContext()));
+        orderAdapter = new OtcOrderAdapter(orders, getContext());
         orderList.setAdapter(orderAdapter);
 
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(j refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // This callback restarts from the first page, so the next success clears the list.
                 pageNumber = 1;
                 reloadOrders();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(j refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // This callback moves to the next page before requesting, so the success handler
                 // appends instead of clearing.
                 pageNumber++;
@@ -139,8 +139,8 @@ public class Otc_order_fragment extends Fragment {
             public void onFailure(String error_info) {
                 // Page 1 and later pages end their loading state through different calls on the
                 // refresh layout, so pageNumber must still hold the requested page here.
-                if (pageNumber == 1) refreshLayout.e(false); else refreshLayout.f(false);
-                ToastUtil.show(l(), error_info);
+                if (pageNumber == 1) refreshLayout.finishRefresh(false); else refreshLayout.finishLoadMore(false);
+                ToastUtil.show(getContext(), error_info);
             }
 
             @Override
@@ -149,9 +149,9 @@ public class Otc_order_fragment extends Fragment {
                 // visible while page 1 is loading.
                 if (pageNumber == 1) {
                     orders.clear();
-                    refreshLayout.c();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.d();
+                    refreshLayout.finishLoadMore();
                 }
 
                 Map<String, Object> dataMap = (Map<String, Object>) responseMap.get("data");
@@ -161,15 +161,15 @@ public class Otc_order_fragment extends Fragment {
                 // A single label is chosen from the fragment's order type and applied to every
                 // row, whatever that row's fstatus is. Types outside 2 to 6 get an empty label.
                 if (orderType == 2)
-                    statusText = o().getString(R.string.text_otc_order_status2);
+                    statusText = getResources().getString(R.string.text_otc_order_status2);
                 if (orderType == 3)
-                    statusText = o().getString(R.string.text_otc_order_status3);
+                    statusText = getResources().getString(R.string.text_otc_order_status3);
                 if (orderType == 4)
-                    statusText = o().getString(R.string.text_otc_success_order);
+                    statusText = getResources().getString(R.string.text_otc_success_order);
                 if (orderType == 5)
-                    statusText = o().getString(R.string.text_otc_order_status5);
+                    statusText = getResources().getString(R.string.text_otc_order_status5);
                 if (orderType == 6)
-                    statusText = o().getString(R.string.text_otc_order_status6);
+                    statusText = getResources().getString(R.string.text_otc_order_status6);
 
                 for (int i = 0; i < list.size(); i++) {
                     Map<String, Object> map = list.get(i);
@@ -208,10 +208,10 @@ public class Otc_order_fragment extends Fragment {
                     // holds any order and "-3" when it is empty. The count covers every page
                     // loaded so far, not just this response.
                     event.setValue(orders.size() > 0 ? orderType + "" : -orderType + "");
-                    EventBus.a().d(event);
+                    EventBus.getDefault().post(event);
                 }
 
-                orderAdapter.e();
+                orderAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -239,8 +239,8 @@ public class Otc_order_fragment extends Fragment {
         HttpRequestHelper.post("/app/v1/allOrderCurrent", requestParams, new ApiCallback() {
             @Override
             public void onFailure(String error_info) {
-                if (pageNumber == 1) refreshLayout.e(false); else refreshLayout.f(false);
-                ToastUtil.show(l(), error_info);
+                if (pageNumber == 1) refreshLayout.finishRefresh(false); else refreshLayout.finishLoadMore(false);
+                ToastUtil.show(getContext(), error_info);
             }
 
             @Override
@@ -248,9 +248,9 @@ public class Otc_order_fragment extends Fragment {
                 // As in the history loader, clearing waits for a successful page-1 response.
                 if (pageNumber == 1) {
                     orders.clear();
-                    refreshLayout.c();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.d();
+                    refreshLayout.finishLoadMore();
                 }
 
                 Map<String, Object> dataMap = (Map<String, Object>) responseMap.get("data");
@@ -258,15 +258,15 @@ public class Otc_order_fragment extends Fragment {
                 list.addAll((Collection<Map<String, Object>>) dataMap.get("data"));
                 String statusText = "";
                 if (orderType == 2)
-                    statusText = o().getString(R.string.text_otc_order_status2);
+                    statusText = getResources().getString(R.string.text_otc_order_status2);
                 if (orderType == 3)
-                    statusText = o().getString(R.string.text_otc_order_status3);
+                    statusText = getResources().getString(R.string.text_otc_order_status3);
                 if (orderType == 4)
-                    statusText = o().getString(R.string.text_otc_success_order);
+                    statusText = getResources().getString(R.string.text_otc_success_order);
                 if (orderType == 5)
-                    statusText = o().getString(R.string.text_otc_order_status5);
+                    statusText = getResources().getString(R.string.text_otc_order_status5);
                 if (orderType == 6)
-                    statusText = o().getString(R.string.text_otc_order_status6);
+                    statusText = getResources().getString(R.string.text_otc_order_status6);
 
                 for (int i = 0; i < list.size(); i++) {
                     Map<String, Object> map = list.get(i);
@@ -300,10 +300,10 @@ public class Otc_order_fragment extends Fragment {
                     RedDotEvent event = new RedDotEvent();
                     event.setAction("setRedView");
                     event.setValue(orders.size() > 0 ? orderType + "" : -orderType + "");
-                    EventBus.a().d(event);
+                    EventBus.getDefault().post(event);
                 }
 
-                orderAdapter.e();
+                orderAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -313,12 +313,12 @@ public class Otc_order_fragment extends Fragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removes the registration made in onCreateView, so filter events stop reaching this
         // instance.
-        if (EventBus.a().b(this)) {//注销
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {//注销
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.charge.activity.BankListActivity;
@@ -98,12 +98,12 @@ public class ProperFragment extends Fragment implements android.view.View.OnClic
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_proper_new, null);
-		context = n();
+		context = getActivity();
 		loadUserLevels();
 		return rootView;
 	}
 
-	public l buildCapitalRequest(final Handler handler) {
+	public JsonObjectRequest buildCapitalRequest(final Handler handler) {
 		// A new sorted map is built on every call. The TreeMap keeps key order fixed, so the
 		// signature and the query string come from the same ordered parameters, which are empty
 		// here.
@@ -189,7 +189,7 @@ public class ProperFragment extends Fragment implements android.view.View.OnClic
 			capital.loadWallet(1);
 			loggedInScroll.setVisibility(View.VISIBLE);
 			loggedOutLayout.setVisibility(View.GONE);
-			BaseApplication.getRequestQueue().a(buildCapitalRequest(handler));
+			BaseApplication.getRequestQueue().add(buildCapitalRequest(handler));
 		}
 	}
 
@@ -269,8 +269,8 @@ public class ProperFragment extends Fragment implements android.view.View.OnClic
 	}
 
 	@Override
-	public void x() {
+	public void onResume() {
 		refresh();
-		super.x();
+		super.onResume();
 	}
 }

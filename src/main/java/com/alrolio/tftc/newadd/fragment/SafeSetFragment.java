@@ -46,7 +46,7 @@ public class SafeSetFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView= inflater.inflate(R.layout.fragment_safeset_record,null);
-        context = n();
+        context = getActivity();
         initView();
         return rootView;
     }
@@ -139,7 +139,7 @@ public class SafeSetFragment extends Fragment {
                                 noDataView.setVisibility(View.GONE);
                             }
 
-                        listView.j();
+                        listView.onRefreshComplete();
                         adapter.notifyDataSetChanged();
 
                     }

@@ -78,12 +78,12 @@ public class Trade_Commission_fragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rl_current_list);
         viewAllText = (TextView) rootView.findViewById(R.id.tv_check_all);
         // 初始化列表内容
-        adapter = new CurrentOrderAdapter(l(), this.orders);
-        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        adapter = new CurrentOrderAdapter(getContext(), this.orders);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         // Nested scrolling is turned off, so this list takes no part in a parent's nested scroll.
         recyclerView.setNestedScrollingEnabled(false);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // The list stays visible until a reply arrives with no orders.
         listContainer.setVisibility(View.VISIBLE);
         emptyContainer.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class Trade_Commission_fragment extends Fragment {
             @Override
             public void onClick(View arg0) {
 
-                Intent i = new Intent(Trade_Commission_fragment.this.l(), TradeCommissionActivity.class);
+                Intent i = new Intent(Trade_Commission_fragment.this.getContext(), TradeCommissionActivity.class);
                 // The full list opens with status 0 and the current tradeId, matching the query
                 // this fragment sends.
                 i.putExtra("status", 0);
@@ -121,7 +121,7 @@ public class Trade_Commission_fragment extends Fragment {
 
                     @Override
                     public void onFailure(String message) {
-                        ToastUtil.show(Trade_Commission_fragment.this.l(), message);
+                        ToastUtil.show(Trade_Commission_fragment.this.getContext(), message);
 
                     }
 
@@ -229,8 +229,8 @@ public class Trade_Commission_fragment extends Fragment {
     }
 
     @Override
-    public void h() {
-        super.h();
-        EventBus.getDefault().c(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -90,19 +90,19 @@ public class Trade_Commission_histroy_fragment extends Fragment {
         checkAllView = (TextView) rootView.findViewById(R.id.tv_check_all);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rl_current_list);
 
-        adapter = new TradeCommissionAdapter(l(), tradeList);
-        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        adapter = new TradeCommissionAdapter(getContext(), tradeList);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         // Nested scrolling is off, so the list moves with its scrolling parent instead of
         // scrolling inside it.
         recyclerView.setNestedScrollingEnabled(false);
 
         //注册EventBus
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         checkAllView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(l(), TradeCommissionActivity.class);
+                Intent intent = new Intent(getContext(), TradeCommissionActivity.class);
                 // Status 1 matches the status sent by the history request. tradeId is the pair
                 // held at the moment of the click.
                 intent.putExtra("status", 1);
@@ -136,7 +136,7 @@ public class Trade_Commission_histroy_fragment extends Fragment {
 
             @Override
             public void onFailure(String msg) {
-                ToastUtil.show(l(), msg);
+                ToastUtil.show(getContext(), msg);
             }
 
             @Override
@@ -193,7 +193,7 @@ public class Trade_Commission_histroy_fragment extends Fragment {
                     tradeList.add(model);
 
                 }
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 // No rows shows the empty container and hides the list. One or more rows does the
                 // opposite.
                 if (tradeList.size() == 0) {
@@ -218,9 +218,9 @@ public class Trade_Commission_histroy_fragment extends Fragment {
 
     // 注销EventBus
     @Override
-    public void h() {
-        super.h();
-        EventBus.getDefault().c(this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
 }
