@@ -1,0 +1,46 @@
+// Stand-in for the exchange server (which can't be had here): its stand-in-only requests, which
+// the app never sends. /stub/outbox shows the codes "sent" by SMS, voice call or e-mail;
+// /stub/deposit makes a deposit arrive at a user's coin address.
+package stub.server;
+
+import java.math.BigDecimal;
+
+class StubApi {
+
+    private final State state;
+
+    StubApi(State state) {
+        this.state = state;
+    }
+
+    void register(StubServer server) {
+        server.on("/stub/outbox", this::outbox);
+        server.on("/stub/deposit", this::deposit);
+    }
+
+    /** to = phone number or e-mail address: the codes sent to it, the newest first. */
+    private Object outbox(Request r) {
+        return Reply.ok(state.codesFor(r.need("to")));
+    }
+
+    /** to = login name or UID, coin = short name or id, amount: credits the user's wallet. */
+    private Object deposit(Request r) {
+        State.User user = state.find(r.need("to"), true);
+        if (user == null) throw Reply.refuse(300, "no such user");
+        State.Coin coin = state.coin(r.need("coin"));
+        if (coin == null) throw Reply.refuse(300, "no such coin");
+        BigDecimal amount = new BigDecimal(r.need("amount"));
+        if (amount.signum() <= 0) throw Reply.refuse(300, "the amount must be positive");
+        State.Deposit deposit = new State.Deposit();
+        deposit.uid = user.uid;
+        deposit.coinId = coin.id;
+        deposit.amount = amount;
+        deposit.address = state.address(user, coin);
+        deposit.time = System.currentTimeMillis();
+        state.deposits.add(deposit);
+        State.Balance balance = state.wallet(user, coin.id);
+        balance.total = balance.total.add(amount);
+        return Reply.ok("deposited", Reply.map("uid", user.uid, "coin", coin.shortName, "amount", amount,
+                "address", deposit.address, "total", balance.total, "frozen", balance.frozen));
+    }
+}
