@@ -19,6 +19,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class StubServer {
 
@@ -28,6 +29,8 @@ public class StubServer {
     }
 
     public final State state;
+    /** Requests taken and requests answered so far (tests wait until both agree and stay still). */
+    public final AtomicInteger taken = new AtomicInteger(), answered = new AtomicInteger();
     private final Map<String, Handler> routes = new HashMap<>();
     private final ServerSocket socket = new ServerSocket();
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -75,6 +78,7 @@ public class StubServer {
     }
 
     private void serve(Socket client) {
+        taken.incrementAndGet();
         try (Socket c = client; DataInputStream in = new DataInputStream(new BufferedInputStream(c.getInputStream()))) {
             String[] line = readLine(in).split(" ");
             if (line.length < 2) return;
@@ -89,6 +93,8 @@ public class StubServer {
             answer(new Request(line[0], line[1], headers, body, c.getInetAddress().getHostAddress(), state), out);
         } catch (IOException e) {
             // the client went away
+        } finally {
+            answered.incrementAndGet();
         }
     }
 

@@ -1,0 +1,105 @@
+package com.alrolio.tftc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import stub.server.State;
+import stub.server.StubServer;
+
+/**
+ * Base of the job tests: a fresh server stand-in per test class on the port the build reserved
+ * (the app reaches it through the tftc.server property), and waits that let the app's network
+ * replies, which arrive on other threads, run on the paused main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTest {
+
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = StubServer.start(Integer.getInteger("stub.port"));
+    }
+
+    @AfterClass
+    public static void stopServer() throws IOException {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) return;
+                if (System.currentTimeMillis() > end) throw new AssertionError("condition never held");
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper until the server has answered all it took and been still for 300 ms. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 10_000;
+        int seen = -1;
+        long stillSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            int taken = server.taken.get();
+            if (taken != seen || server.answered.get() != taken) {
+                seen = taken;
+                stillSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - stillSince > 300) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The newest unused code that the server "sent" to a phone number or e-mail address. */
+    protected static String code(String to) {
+        synchronized (server.state) {
+            for (State.Code code : server.state.codesFor(to)) {
+                if (!code.used) return code.code;
+            }
+            throw new AssertionError("no code sent to " + to);
+        }
+    }
+
+    /** Starts the activity that the given one started last, the way the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) throw new AssertionError("nothing started from " + from);
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
