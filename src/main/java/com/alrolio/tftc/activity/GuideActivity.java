@@ -15,7 +15,7 @@ import com.alrolio.tftc.R;
 import com.alrolio.tftc.adapter.ViewListPagerAdapter;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.tftc.activity.TftcMainActivity;
-import com.gyf.immersionbar.h;
+import com.gyf.immersionbar.ImmersionBar;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * 引导页运行类
  */
-public class GuideActivity extends Activity implements ViewPager.d , View.OnClickListener{
+public class GuideActivity extends Activity implements ViewPager.OnPageChangeListener , View.OnClickListener{
 
     private static final int[] guideImages = new int[]{
             R.mipmap.guide_one,
@@ -53,9 +53,9 @@ public class GuideActivity extends Activity implements ViewPager.d , View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        h.a(this)
-                .c(R.id.toolbar)
-                .a();
+        ImmersionBar.with(this)
+                .titleBar(R.id.toolbar)
+                .init();
         context = this;
         BaseApplication.initState = 1;
         initViews();
@@ -116,7 +116,7 @@ public class GuideActivity extends Activity implements ViewPager.d , View.OnClic
 
 
     @Override
-    public void b(int arg0) {
+    public void onPageSelected(int arg0) {
         if(arg0 == 2){
             startButton.setVisibility(View.VISIBLE);
         } else{
@@ -125,11 +125,11 @@ public class GuideActivity extends Activity implements ViewPager.d , View.OnClic
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 
     @Override

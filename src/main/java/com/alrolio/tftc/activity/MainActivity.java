@@ -26,8 +26,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.IntValues;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.adapter.FragmentListPagerAdapter;
@@ -149,7 +148,7 @@ public class MainActivity extends BaseFragmentNoSlideActivity implements
     // 版本更新-------------------------------------
 
     private String versionUrl;
-    private l versionRequest;
+    private JsonObjectRequest versionRequest;
     private SharedPreferences updatePrefs;
     private List<HallCoinInfo> coinList;
     private Handler versionHandler = new Handler() {
@@ -754,14 +753,14 @@ public class MainActivity extends BaseFragmentNoSlideActivity implements
         }
     }
 
-    public l buildVersionRequest(
+    public JsonObjectRequest buildVersionRequest(
             final String version, final int resultCode,
             final Handler handler) {
         ServerConfig.getInstance();
         versionUrl = ServerConfig.getServerUrl(
                 String.format("/app/v1/version_android")
         );
-        versionRequest = new c(
+        versionRequest = new JsonObjectRequest(
                 1, // POST
                 versionUrl,
                 new Response.Listener<JSONObject>() {

@@ -11,7 +11,7 @@ import butterknife.OnClick;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.tftc.activity.TftcMainActivity;
-import com.gyf.immersionbar.h;
+import com.gyf.immersionbar.ImmersionBar;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -26,9 +26,9 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        h.a(this)
-                .c(R.id.toolbar)
-                .a();
+        ImmersionBar.with(this)
+                .titleBar(R.id.toolbar)
+                .init();
 
         BaseApplication.initState = 1;
         context = this;

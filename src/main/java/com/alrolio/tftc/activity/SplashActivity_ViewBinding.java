@@ -5,8 +5,8 @@ import android.support.annotation.UiThread;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.internal.a;
-import butterknife.internal.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.alrolio.tftc.R;
 
@@ -19,10 +19,10 @@ public class SplashActivity_ViewBinding implements Unbinder {
     public SplashActivity_ViewBinding(final SplashActivity target, View source) {
         this.target = target;
 
-        allLayout = c.a(source, R.id.all_lay, "method 'onClick'");
-        allLayout.setOnClickListener(new a() {
+        allLayout = Utils.findRequiredView(source, R.id.all_lay, "method 'onClick'");
+        allLayout.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View paramView) {
+            public void doClick(View paramView) {
                 target.onClick();
             }
         });
@@ -30,7 +30,7 @@ public class SplashActivity_ViewBinding implements Unbinder {
 
     @Override
     @CallSuper
-    public void a() {
+    public void unbind() {
         if(target == null) throw new IllegalStateException("Bindings already cleared.");
         target = null;
         allLayout.setOnClickListener(null);

@@ -1,8 +1,8 @@
 package com.alrolio.tftc.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.h;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.List;
@@ -10,25 +10,25 @@ import java.util.List;
 /**
  * FragmentList加载Adapter
  */
-public class FragmentListPagerAdapter extends k {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 
-    public FragmentListPagerAdapter(h fm,
+    public FragmentListPagerAdapter(FragmentManager fm,
             List<Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
-        fm.a().d();
+        fm.beginTransaction().commitAllowingStateLoss();
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        Object obj = super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object obj = super.instantiateItem(container, position);
         if (obj instanceof Fragment && fragments.size()>position){
             fragments.set(position, (Fragment) obj);
         }
@@ -36,12 +36,12 @@ public class FragmentListPagerAdapter extends k {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return fragments.size() * 100 + position;
     }
 }

@@ -1,7 +1,7 @@
 package com.alrolio.tftc.adapter;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * ViewList加载Adapter
  * 用于viewPager加载GuideActivity
  */
-public class ViewListPagerAdapter extends q {
+public class ViewListPagerAdapter extends PagerAdapter {
     private ArrayList<View> views = null;
 
     public ViewListPagerAdapter(ArrayList<View> pageViews) {
@@ -18,23 +18,23 @@ public class ViewListPagerAdapter extends q {
     }
 
     @Override
-    public Object a(View arg0, int arg1) {
+    public Object instantiateItem(View arg0, int arg1) {
         ((ViewPager) arg0).addView(views.get(arg1), 0);
         return views.get(arg1);
     }
 
     @Override
-    public void a(View arg0, int arg1, Object arg2) {
+    public void destroyItem(View arg0, int arg1, Object arg2) {
         ((ViewPager) arg0).removeView(views.get(arg1));
     }
 
     @Override
-    public boolean a(View arg0, Object arg1) {
+    public boolean isViewFromObject(View arg0, Object arg1) {
         return arg0 == arg1;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         if (views != null) {
             return views.size();
         } else {

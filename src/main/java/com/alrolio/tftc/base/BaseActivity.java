@@ -42,9 +42,9 @@ public class BaseActivity extends SwipeBackActivity {
 	public ImageView titleBarOptionImage;
 
 	public ImageView starIcon;
-	private com.b.a.a tintManager;
+	private com.readystatesoftware.systembartint.SystemBarTintManager tintManager;
 	private SweetAlertDialog sweetAlertDialog = null;
-	private net.steamcrafted.loadtoast.a loadToast = null;
+	private net.steamcrafted.loadtoast.LoadToast loadToast = null;
 	private LoadingDialog loadingDialog = null;
 
 	private boolean isInitialized;
@@ -217,9 +217,9 @@ public class BaseActivity extends SwipeBackActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-			tintManager = new com.b.a.a(this);
-			tintManager.a(getResources().getColor(R.color.kline_top_color));
-			tintManager.a(true);
+			tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+			tintManager.setStatusBarTintColor(getResources().getColor(R.color.kline_top_color));
+			tintManager.setStatusBarTintEnabled(true);
 		}
 		if (BaseApplication.initState == -1) {
 			navigateToSplash();

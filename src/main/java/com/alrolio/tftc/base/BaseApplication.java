@@ -12,12 +12,12 @@ import com.android.volley.toolbox.Volley;
 import com.alrolio.tftc.util.SharedPrefsHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,18 +44,18 @@ public class BaseApplication extends Application {
 	static {
 		//static code to setup the classics header theme define
 		SmartRefreshLayout.setDefaultRefreshHeaderCreator(
-				new com.scwang.smartrefresh.layout.a.b() {
+				new com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator() {
 					@Override
-					public g a(Context context, j layout) {
+					public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
 						layout.getLayout().setBackgroundResource(android.R.color.transparent);
-						layout.a(0, -10066330);
-						return (g) ((ClassicsHeader) new ClassicsHeader(context).a(com.scwang.smartrefresh.layout.constant.b.b)).a(15.0F);
+						layout.setPrimaryColors(0, -10066330);
+						return (RefreshHeader) ((ClassicsHeader) new ClassicsHeader(context).setSpinnerStyle(com.scwang.smart.refresh.layout.constant.SpinnerStyle.Scale)).setDrawableSize(15.0F);
 					}
 				});
-		SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smartrefresh.layout.a.a() {
+		SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator() {
 			@Override
-			public f a(Context context, j layout) {
-				return new ClassicsFooter(context).a(15.0F);
+			public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
+				return new ClassicsFooter(context).setDrawableSize(15.0F);
 			}
 		});
 	}
@@ -71,7 +71,7 @@ public class BaseApplication extends Application {
 		requestQueue = Volley.newRequestQueue(getApplicationContext());
 
 		// ImageUniversalLoader config
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(appContext).a(2).b(3).a(new com.nostra13.universalimageloader.a.b.a.b(2 * 1024 * 1024)).a().b();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(appContext).threadPoolSize(2).threadPriority(3).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024)).denyCacheImageMultipleSizesInMemory().build();
 		ImageLoader.getInstance().init(config);
 		updatePrefs = appContext.getSharedPreferences("updatefile_abs", Context.MODE_PRIVATE);
 		String filename = updatePrefs.getString("filename_abs", "");

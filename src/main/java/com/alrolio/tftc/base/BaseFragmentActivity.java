@@ -29,9 +29,9 @@ import java.util.List;
 public class BaseFragmentActivity extends SwipeBackFragmentActivity {
 	private View actionBarView;
 	public ImageView titleBarOptionImage;
-	private com.b.a.a tintManager;
+	private com.readystatesoftware.systembartint.SystemBarTintManager tintManager;
 	private SweetAlertDialog sweetAlertDialog = null;
-	private net.steamcrafted.loadtoast.a loadToast = null;
+	private net.steamcrafted.loadtoast.LoadToast loadToast = null;
 	private boolean hasInitialized;
 
 	private RequestQueue volleyQueue;
@@ -111,9 +111,9 @@ public class BaseFragmentActivity extends SwipeBackFragmentActivity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-			tintManager = new com.b.a.a(this);
-			tintManager.a(getResources().getColor(R.color.kline_top_color));
-			tintManager.a(true);
+			tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+			tintManager.setStatusBarTintColor(getResources().getColor(R.color.kline_top_color));
+			tintManager.setStatusBarTintEnabled(true);
 		}
 		if (BaseApplication.initState == -1) {
 			navigateToSplash();

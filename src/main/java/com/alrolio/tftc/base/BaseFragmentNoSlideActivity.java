@@ -37,10 +37,10 @@ public class BaseFragmentNoSlideActivity extends FragmentActivity {
   public LinearLayout rightTextBar;
   public LinearLayout otcAssetBar;
   public LinearLayout alarmClockBar;
-  private com.b.a.a tintManager;
+  private com.readystatesoftware.systembartint.SystemBarTintManager tintManager;
 
   private SweetAlertDialog sweetAlertDialog = null;
-  private net.steamcrafted.loadtoast.a loadToast = null;
+  private net.steamcrafted.loadtoast.LoadToast loadToast = null;
 
   private RequestQueue requestQueue;
 
@@ -192,9 +192,9 @@ public class BaseFragmentNoSlideActivity extends FragmentActivity {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-      tintManager = new com.b.a.a(this);
-      tintManager.a(getResources().getColor(R.color.kline_top_color));
-      tintManager.a(true);
+      tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+      tintManager.setStatusBarTintColor(getResources().getColor(R.color.kline_top_color));
+      tintManager.setStatusBarTintEnabled(true);
     }
     ((RelativeLayout) actionBarView.findViewById(R.id.base_lay_container))
         .setBackgroundColor(getResources().getColor(R.color.white));
@@ -213,9 +213,9 @@ public class BaseFragmentNoSlideActivity extends FragmentActivity {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-      tintManager = new com.b.a.a(this);
-      tintManager.a(getResources().getColor(R.color.kline_top_color));
-      tintManager.a(true);
+      tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+      tintManager.setStatusBarTintColor(getResources().getColor(R.color.kline_top_color));
+      tintManager.setStatusBarTintEnabled(true);
     }
     if (BaseApplication.initState == -1) {
       navigateToSplash();

@@ -50,7 +50,7 @@ public class BaseLoginActivity extends SwipeBackActivity {
 	private View actionBarView;
 	
 	private SweetAlertDialog alertDialog = null;
-	private net.steamcrafted.loadtoast.a loadToast = null;
+	private net.steamcrafted.loadtoast.LoadToast loadToast = null;
 	private LoadingDialog loadingDialog = null;
 
 	private boolean pending;
@@ -67,7 +67,7 @@ public class BaseLoginActivity extends SwipeBackActivity {
 
 	SimpleDateFormat timeFormat;
 
-	private com.b.a.a tintManager;
+	private com.readystatesoftware.systembartint.SystemBarTintManager tintManager;
 	@Override
 	public void onBackPressed() {
 		finish();
@@ -82,10 +82,10 @@ public class BaseLoginActivity extends SwipeBackActivity {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
-			tintManager = new com.b.a.a(this);
-			tintManager.a(getResources().getColor(R.color.new_top_black));
+			tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+			tintManager.setStatusBarTintColor(getResources().getColor(R.color.new_top_black));
 
-			tintManager.a(true);
+			tintManager.setStatusBarTintEnabled(true);
 		}
 
 		// While initState is -1 the screen hands over to the splash and returns before language

@@ -60,7 +60,7 @@ public class BaseNoSlideActivity extends AppCompatActivity {
 	private View actionBarView;
 
 	private SweetAlertDialog alertDialog = null;
-	private net.steamcrafted.loadtoast.a loadToast = null;
+	private net.steamcrafted.loadtoast.LoadToast loadToast = null;
 	private LoadingDialog loadingDialog = null;
 
 	private boolean pending;
@@ -76,7 +76,7 @@ public class BaseNoSlideActivity extends AppCompatActivity {
 	private ActionBar actionBar;
 
 	SimpleDateFormat timeFormat;
-	private com.b.a.a tintManager;
+	private com.readystatesoftware.systembartint.SystemBarTintManager tintManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,9 +86,9 @@ public class BaseNoSlideActivity extends AppCompatActivity {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
-			tintManager = new com.b.a.a(this);
-			tintManager.a(getResources().getColor(R.color.kline_top_color));
-			tintManager.a(true);
+			tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+			tintManager.setStatusBarTintColor(getResources().getColor(R.color.kline_top_color));
+			tintManager.setStatusBarTintEnabled(true);
 		}
 
 		// With initState at -1 the splash takes over and setup stops here, so actionBarView stays
@@ -281,10 +281,10 @@ public class BaseNoSlideActivity extends AppCompatActivity {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
-			tintManager = new com.b.a.a(this);
-			tintManager.a(getResources().getColor(R.color.kline_top_color));
+			tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+			tintManager.setStatusBarTintColor(getResources().getColor(R.color.kline_top_color));
 
-			tintManager.a(true);
+			tintManager.setStatusBarTintEnabled(true);
 		}
 		RelativeLayout relMain = (RelativeLayout)actionBarView.findViewById(R.id.base_lay_container);
 		relMain.setBackgroundColor(getResources().getColor(R.color.kline_top_color));

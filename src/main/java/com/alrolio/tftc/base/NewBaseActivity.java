@@ -45,7 +45,7 @@ public class NewBaseActivity extends SwipeBackActivity {
 	private View actionBarView;
 	
 	private SweetAlertDialog alertDialog = null;
-	private net.steamcrafted.loadtoast.a loadToast = null;
+	private net.steamcrafted.loadtoast.LoadToast loadToast = null;
 	private LoadingDialog loadingDialog = null;
 
 	private boolean pending;
@@ -58,7 +58,7 @@ public class NewBaseActivity extends SwipeBackActivity {
 
 	SimpleDateFormat timeFormat;
 
-	private com.b.a.a tintManager;
+	private com.readystatesoftware.systembartint.SystemBarTintManager tintManager;
 	@Override
 	public void onBackPressed() {
 		finish();
@@ -73,10 +73,10 @@ public class NewBaseActivity extends SwipeBackActivity {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
-			tintManager = new com.b.a.a(this);
-			tintManager.a(getResources().getColor(R.color.kline_top_color));
+			tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+			tintManager.setStatusBarTintColor(getResources().getColor(R.color.kline_top_color));
 
-			tintManager.a(true);
+			tintManager.setStatusBarTintEnabled(true);
 		}
 
 		// While initState is -1 the splash takes over before language and action bar setup, and

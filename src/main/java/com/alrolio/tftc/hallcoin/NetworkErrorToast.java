@@ -9,7 +9,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.util.ToastUtil;
 
@@ -55,7 +55,7 @@ public class NetworkErrorToast {
     }
 
     // 30 s timeout, no retries
-    public static void applyTimeoutPolicy(l req) {
+    public static void applyTimeoutPolicy(JsonObjectRequest req) {
         int timeout = 30000;
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(timeout, 0, 0f);
         req.setRetryPolicy(retryPolicy);

@@ -23,16 +23,16 @@ public class HttpRequestHelper {
     //图片上传（POST），state 为 SUCCESS 时回调 Map 结果
     public static void uploadImageWithState(String url, String imagePath, SortedMap<String, String> paramsMap,
                                             ApiCallback callback) {
-        org.xutils.http.e requestParams = HttpUtil.buildSignedRequest(url, paramsMap);
+        org.xutils.http.RequestParams requestParams = HttpUtil.buildSignedRequest(url, paramsMap);
         File file = new File(imagePath);
         // The part is always named "file" and labelled image/jpeg, whatever the file's real
         // format.
-        requestParams.a("file", file, "image/jpeg");
+        requestParams.addBodyParameter("file", file, "image/jpeg");
         // Only a body whose state equals SUCCESS reaches the caller. Any other state calls no
         // callback method, so the caller is not told the outcome.
-        org.xutils.c.d().b(requestParams, new Callback.a<String>() {
+        org.xutils.x.http().post(requestParams, new Callback.CacheCallback<String>() {
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 // Every failure here becomes the same generic message. The throwable text goes
                 // only to the log.
                 Log.e("xRequest", "网络错误 " + throwable.toString());
@@ -40,17 +40,17 @@ public class HttpRequestHelper {
             }
 
             @Override
-            public void a(Callback.CancelledException e) {
+            public void onCancelled(Callback.CancelledException e) {
 
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
 
             @Override
-            public void b(String s) {
+            public void onSuccess(String s) {
                 Log.e("xRequest", "网络请求成功 "  + s);
                 // The adapter is registered for exactly the type passed to fromJson, so it handles
                 // the top-level map.
@@ -63,7 +63,7 @@ public class HttpRequestHelper {
             }
 
             @Override
-            public boolean a(String s) {
+            public boolean onCache(String s) {
                 return false;
             }
         });
@@ -74,27 +74,27 @@ public class HttpRequestHelper {
                                    ApiCallback callback) {
         // Same request as uploadImageWithState, but the outcome is judged by code rather than
         // state.
-        org.xutils.http.e requestParams = HttpUtil.buildSignedRequest(url, paramsMap);
+        org.xutils.http.RequestParams requestParams = HttpUtil.buildSignedRequest(url, paramsMap);
         File file = new File(imagePath);
-        requestParams.a("file", file, "image/jpeg");
-        org.xutils.c.d().b(requestParams, new Callback.a<String>() {
+        requestParams.addBodyParameter("file", file, "image/jpeg");
+        org.xutils.x.http().post(requestParams, new Callback.CacheCallback<String>() {
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 Log.e("xRequest", "网络错误 " + throwable.toString());
                 callback.onFailure("网络连接错误");
             }
 
             @Override
-            public void a(Callback.CancelledException e) {
+            public void onCancelled(Callback.CancelledException e) {
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
 
             @Override
-            public void b(String s) {
+            public void onSuccess(String s) {
                 Log.e("xRequest", "网络请求成功 " + s);
                 Gson gson = new GsonBuilder().registerTypeAdapter(new TypeToken<Map<String, Object>>() {}.getType(), new MapTypeAdapter()).create();
                 Type type = new TypeToken<Map<String, Object>>() {}.getType();
@@ -124,7 +124,7 @@ public class HttpRequestHelper {
             }
 
             @Override
-            public boolean a(String s) {
+            public boolean onCache(String s) {
                 return false;
             }
         });
@@ -133,25 +133,25 @@ public class HttpRequestHelper {
     //签名 GET 请求，返回 Map
     public static void get(String url, SortedMap<String, String> paramsMap, ApiCallback callback) {
 
-        org.xutils.http.e requestParams = HttpUtil.buildSignedRequest(url, paramsMap);
-        org.xutils.c.d().a(requestParams, new Callback.a<String>() {
+        org.xutils.http.RequestParams requestParams = HttpUtil.buildSignedRequest(url, paramsMap);
+        org.xutils.x.http().get(requestParams, new Callback.CacheCallback<String>() {
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 Log.e("xRequest", "网络错误 " + url + throwable.toString());
                 callback.onFailure("网络连接错误");
             }
 
             @Override
-            public void a(Callback.CancelledException e) {
+            public void onCancelled(Callback.CancelledException e) {
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
 
             @Override
-            public void b(String s) {
+            public void onSuccess(String s) {
                 Log.e("xRequest", "网络请求成功 " + url + s);
                 Gson gson = new GsonBuilder().registerTypeAdapter(new TypeToken<Map<String, Object>>() {}.getType(), new MapTypeAdapter()).create();
                 Type type = new TypeToken<Map<String, Object>>() {}.getType();
@@ -177,7 +177,7 @@ public class HttpRequestHelper {
             }
 
             @Override
-            public boolean a(String s) {
+            public boolean onCache(String s) {
                 return false;
             }
         });
@@ -186,25 +186,25 @@ public class HttpRequestHelper {
     //签名表单 POST 请求，返回 Map
     public static void post(String url, SortedMap<String, String> paramsMap, ApiCallback callback) {
 
-        org.xutils.http.e requestParams = HttpUtil.buildSignedRequest(url, paramsMap);
-        org.xutils.c.d().b(requestParams, new Callback.a<String>() {
+        org.xutils.http.RequestParams requestParams = HttpUtil.buildSignedRequest(url, paramsMap);
+        org.xutils.x.http().post(requestParams, new Callback.CacheCallback<String>() {
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 Log.e("xRequest", "网络错误 " + url + throwable.toString());
                 callback.onFailure("网络连接错误");
             }
 
             @Override
-            public void a(Callback.CancelledException e) {
+            public void onCancelled(Callback.CancelledException e) {
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
 
             @Override
-            public void b(String s) {
+            public void onSuccess(String s) {
                 Log.e("xRequest", "网络请求成功 " + url + s);
                 Gson gson = new GsonBuilder().registerTypeAdapter(new TypeToken<Map<String, Object>>() {}.getType(), new MapTypeAdapter()).create();
                 Type type = new TypeToken<Map<String, Object>>() {}.getType();
@@ -230,7 +230,7 @@ public class HttpRequestHelper {
             }
 
             @Override
-            public boolean a(String s) {
+            public boolean onCache(String s) {
                 return false;
             }
         });
@@ -239,26 +239,26 @@ public class HttpRequestHelper {
     //签名 POST 请求（返回处理与 post 相同，但不检查 code，直接回调成功）
     public static void postRaw(String url, SortedMap<String, String> paramsMap, ApiCallback callback) {
 
-        org.xutils.http.e requestParams = HttpUtil.buildSignedRequest(url, paramsMap);
-        org.xutils.c.d().b(requestParams, new Callback.a<String>() {
+        org.xutils.http.RequestParams requestParams = HttpUtil.buildSignedRequest(url, paramsMap);
+        org.xutils.x.http().post(requestParams, new Callback.CacheCallback<String>() {
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 Log.e("xRequest", "网络错误 " + url + throwable.toString());
                 callback.onFailure("网络连接错误");
             }
 
             @Override
-            public void a(Callback.CancelledException e) {
+            public void onCancelled(Callback.CancelledException e) {
 
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
 
             @Override
-            public void b(String s) {
+            public void onSuccess(String s) {
                 Log.e("xRequest", "网络请求成功 " + url + s);
                 // A new Gson is built for each response. None is shared across calls.
                 Gson gson = new GsonBuilder().registerTypeAdapter(new TypeToken<Map<String, Object>>() {}.getType(), new MapTypeAdapter()).create();
@@ -270,7 +270,7 @@ public class HttpRequestHelper {
             }
 
             @Override
-            public boolean a(String s) {
+            public boolean onCache(String s) {
                 return false;
             }
         });

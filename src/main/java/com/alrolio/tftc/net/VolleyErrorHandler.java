@@ -9,7 +9,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 // 将 Volley 异常分类为自定义错误码并通知 UI；同时可为请求设置 30 秒超时策略
 public class VolleyErrorHandler {
@@ -45,7 +45,7 @@ public class VolleyErrorHandler {
         }
     }
     // 30s 超时、不重试
-    public static void applyLongTimeoutPolicy(l request) {
+    public static void applyLongTimeoutPolicy(JsonObjectRequest request) {
         int SOCKET_TIMEOUT = 30000;
         // With zero retries the backoff multiplier is never applied, so there is one attempt that
         // times out after 30,000 ms.

@@ -8,7 +8,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.util.ToastUtil;
 
@@ -63,7 +63,7 @@ public class NetworkErrors {
 		showErrorToast(context, errCode);
 	}
 
-	public static void setRetryPolicy(l req) {
+	public static void setRetryPolicy(JsonObjectRequest req) {
 		// 30-second timeout, no retries, zero backoff multiplier, so a slow request fails once
 		// instead of being resent.
 		req.a(new DefaultRetryPolicy(

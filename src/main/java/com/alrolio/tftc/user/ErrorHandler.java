@@ -7,8 +7,8 @@ import com.android.volley.NetworkError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.util.ToastUtil;
 
@@ -65,9 +65,9 @@ public class ErrorHandler {
      * 30 * 1000 gives 30000 as the first argument, followed by two zeros. Every request passed
      * here gets the same values.
      */
-    public static void setRetryPolicy(final l request) {
+    public static void setRetryPolicy(final JsonObjectRequest request) {
         //设置超时提交
-        c retryPolicy = new c(30 * 1000, 0, 0);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(30 * 1000, 0, 0);
 
         request.a(retryPolicy);
     }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -401,7 +401,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         StringBuilder sb;
         String message;
         RequestQueue requestQueue;
-        l request;
+        JsonObjectRequest request;
         String inputText;
         Handler handler;
         switch (view.getId()) {

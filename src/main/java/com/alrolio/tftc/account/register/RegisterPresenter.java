@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.user.ErrorHandler;
 import com.alrolio.tftc.user.UserSession;
@@ -18,7 +18,7 @@ import java.net.URLDecoder;
 import org.json.JSONObject;
 
 public class RegisterPresenter implements RegisterCallback {
-    private l request;
+    private JsonObjectRequest request;
     private RegisterListener listener;
     private RegisterRequestFactory requestFactory;
     private Bundle resultBundle;

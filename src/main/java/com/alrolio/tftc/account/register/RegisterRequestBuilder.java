@@ -1,7 +1,7 @@
 package com.alrolio.tftc.account.register;
 
 import com.android.volley.Response;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.user.ErrorHandler;
 import com.alrolio.tftc.util.NumberUtil;
 import com.alrolio.tftc.util.ServerConfig;
@@ -18,11 +18,11 @@ public class RegisterRequestBuilder implements RegisterRequestFactory {
      * These fields are overwritten on every call. Only the last request is kept.
      */
     private String url;
-    private l request;
+    private JsonObjectRequest request;
     private SortedMap<String, String> params;
 
     @Override
-    public l buildRequest(String introUser, String loginName, String countryCode, String password, int loginType, String verifyCode, String extra1, String extra2, Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
+    public JsonObjectRequest buildRequest(String introUser, String loginName, String countryCode, String password, int loginType, String verifyCode, String extra1, String extra2, Response.Listener<JSONObject> successListener, Response.ErrorListener errorListener) {
         // The TreeMap keeps keys sorted: areaCode, code, intro_user, loginname, loginpassword,
         // type.
         params = new TreeMap<String, String>();
@@ -41,7 +41,7 @@ public class RegisterRequestBuilder implements RegisterRequestFactory {
         }
         // All parameters travel in the URL query string.
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/register.shtml?%s", NumberUtil.buildQueryString(params)));
-        request = new com.android.volley.toolbox.c(1, url, successListener, errorListener);
+        request = new com.android.volley.toolbox.JsonObjectRequest(1, url, successListener, errorListener);
         ErrorHandler.setRetryPolicy(request);
         return request;
     }

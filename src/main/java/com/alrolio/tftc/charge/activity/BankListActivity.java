@@ -13,7 +13,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -51,7 +51,7 @@ public class BankListActivity extends BaseActivity {
     private List<BankListModel> bankList=null;
     private SwipeListView listView=null;
     private Context context=null;
-    private l request=null;
+    private JsonObjectRequest request=null;
     private String requestUrl=null;
     private int type=0;
     private SortedMap<String, String> requestParams=null;
@@ -143,7 +143,7 @@ public class BankListActivity extends BaseActivity {
      * Builds the signed delete request. A TreeMap keeps keys sorted, and the same map feeds both
      * the signature and the query string.
      */
-    public l deleteBankCard(int selectedBankId) {
+    public JsonObjectRequest deleteBankCard(int selectedBankId) {
         this.requestParams = new TreeMap<String, String>();
         this.requestParams.put("fid",""+selectedBankId);
         String sign = SignUtils.createSign(UserSession.getInstance()
@@ -189,7 +189,7 @@ public class BankListActivity extends BaseActivity {
      * Builds the list fetch. Results are appended to bankList, so every refetch clears the list
      * first.
      */
-    public l initActionBar() {
+    public JsonObjectRequest initActionBar() {
         this.requestParams = new TreeMap<String, String>();
         this.requestUrl = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/getUserWithdrawBankInfo.shtml?%s", NumberUtil.buildQueryString(this.requestParams)));
         this.request = new c(

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.base.LoadingDialog;
@@ -65,7 +65,7 @@ public class CoinAddressFragment extends Fragment{
     private SortedMap<String, String> addressParams;
 
     private String requestUrl;
-    private l addressRequest;
+    private JsonObjectRequest addressRequest;
 
 
 
@@ -124,7 +124,7 @@ public class CoinAddressFragment extends Fragment{
     }
 
 
-    public l buildAddressRequest(String id){
+    public JsonObjectRequest buildAddressRequest(String id){
         addressParams = new TreeMap<>();
         addressParams.put("coinid", NumberUtil.identity(id));
         //签名

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.hallcoin.HallCoinStorage;
 import com.alrolio.tftc.hallcoin.NetworkErrorToast;
@@ -26,7 +26,7 @@ import org.json.JSONTokener;
  * empty, and reports back to the view.
  */
 public class CoinListPresenter implements CoinListSource {
-    private l request;
+    private JsonObjectRequest request;
     private CoinListView view;
     private String url;
     private Context context;

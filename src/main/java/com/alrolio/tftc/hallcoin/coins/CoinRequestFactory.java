@@ -1,7 +1,7 @@
 package com.alrolio.tftc.hallcoin.coins;
 
 import com.android.volley.Response;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
 
@@ -9,6 +9,6 @@ import org.json.JSONObject;
  * Builds a Volley request wired to the given listeners. The request is returned, not queued.
  */
 public interface CoinRequestFactory {
-    public l createRequest(Response.Listener<JSONObject> responseListener,
+    public JsonObjectRequest createRequest(Response.Listener<JSONObject> responseListener,
                                              Response.ErrorListener errorListener);
 }

@@ -3,7 +3,7 @@ package com.alrolio.tftc.hallcoin.coins;
 import android.util.Log;
 
 import com.android.volley.Response;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.hallcoin.NetworkErrorToast;
 import com.alrolio.tftc.user.UserSession;
 import com.alrolio.tftc.util.ServerConfig;
@@ -23,7 +23,7 @@ public class IndexMarketRequestFactory implements CoinRequestFactory {
 
     private Map.Entry entry;
     private String url;
-    private l request;
+    private JsonObjectRequest request;
     private String queryString = null;
     private Iterator iterator = null;
     private Object key ;
@@ -32,7 +32,7 @@ public class IndexMarketRequestFactory implements CoinRequestFactory {
 
 
     @Override
-    public l createRequest(Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
+    public JsonObjectRequest createRequest(Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
 
         params = new TreeMap<String, String>();
         params.put("api_key", UserSession.getInstance().getToken());
@@ -45,7 +45,7 @@ public class IndexMarketRequestFactory implements CoinRequestFactory {
         Log.e("全币种信息url是", url);
 
         // Method 1 is POST in Volley, yet the parameters travel in the URL.
-        request = new com.android.volley.toolbox.c(1, url, responseListener, errorListener);
+        request = new com.android.volley.toolbox.JsonObjectRequest(1, url, responseListener, errorListener);
         NetworkErrorToast.applyTimeoutPolicy(request);
         return request;
 

@@ -2,7 +2,7 @@ package com.alrolio.tftc.hallcoin.trade;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.hallcoin.NetworkErrorToast;
 import com.alrolio.tftc.user.UserSession;
 import com.alrolio.tftc.util.NumberUtil;
@@ -22,10 +22,10 @@ public class EntrustApiImpl implements EntrustApi {
     private UserSession config = UserSession.getInstance();
     private SortedMap<String, String> params;
     private String url;
-    private l request;
+    private JsonObjectRequest request;
 
     @Override
-    public l getUserEntrust(int coinId, int status, int pageNum, Response.Listener<JSONObject> success, Response.ErrorListener fail) {
+    public JsonObjectRequest getUserEntrust(int coinId, int status, int pageNum, Response.Listener<JSONObject> success, Response.ErrorListener fail) {
         // A TreeMap keeps the keys sorted, so the signature and the query string list the
         // parameters in one fixed order, e.g. pageNum, status, symbol.
         params = new TreeMap<>();
@@ -44,19 +44,19 @@ public class EntrustApiImpl implements EntrustApi {
     }
 
     @Override
-    public l getCoinMarket(int coinId, Response.Listener<JSONObject> success, Response.ErrorListener fail) {
+    public JsonObjectRequest getCoinMarket(int coinId, Response.Listener<JSONObject> success, Response.ErrorListener fail) {
         params = new TreeMap<>();
         params.put("coinid", NumberUtil.intToString(coinId));
         ServerConfig.getInstance();
         url = ServerConfig.getApiUrl(String.format("/app/v1/getCoinMarket.shtml?%s", NumberUtil.buildQueryString(params)));
         // This call carries no signature or token, unlike the other three.
-        request = new c(1, url, success, fail);
+        request = new JsonObjectRequest(1, url, success, fail);
         NetworkErrorToast.applyTimeoutPolicy(request);
         return request;
     }
 
     @Override
-    public l getUserTradeCapital(int symbol, Response.Listener<JSONObject> success, Response.ErrorListener fail) {
+    public JsonObjectRequest getUserTradeCapital(int symbol, Response.Listener<JSONObject> success, Response.ErrorListener fail) {
         params = new TreeMap<>();
         params.put("symbol", NumberUtil.intToString(symbol));
 
@@ -70,7 +70,7 @@ public class EntrustApiImpl implements EntrustApi {
     }
 
     @Override
-    public l cancelEntrust(int entrustId, Response.Listener<JSONObject> success, Response.ErrorListener fail) {
+    public JsonObjectRequest cancelEntrust(int entrustId, Response.Listener<JSONObject> success, Response.ErrorListener fail) {
         params = new TreeMap<>();
         params.put("id", NumberUtil.intToString(entrustId));
 

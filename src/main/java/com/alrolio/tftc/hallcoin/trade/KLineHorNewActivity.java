@@ -18,13 +18,13 @@ import android.widget.TextView;
 
 import cn.limc.androidcharts.XXViews.XXMAColoredSlipStickChart;
 import cn.limc.androidcharts.XXViews.XXMASlipCandleStickChart;
-import cn.limc.androidcharts.c.f;
-import cn.limc.androidcharts.c.g;
-import cn.limc.androidcharts.c.h;
-import cn.limc.androidcharts.d.i;
+import cn.limc.androidcharts.entity.IStickEntity;
+import cn.limc.androidcharts.entity.LineEntity;
+import cn.limc.androidcharts.entity.ListChartData;
+import cn.limc.androidcharts.event.OnTouchGestureListener;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.IntValues;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
@@ -86,13 +86,13 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 	private int marketType;
 	private String requestUrl;
 	private SortedMap<String, String> params;
-	private l request;
+	private JsonObjectRequest request;
 	   private float touchX=0;
 	    private float touchY=0;
 	    private int locate=0;
 	    private int index=0;
-	private List<f> candleData;
-	private List<f> volumeData;
+	private List<IStickEntity> candleData;
+	private List<IStickEntity> volumeData;
 	private LoadingDialog loadingDialog = null;
 	private int loadCount = 0;
 	private String codeFiveMinute = "005";
@@ -107,19 +107,19 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 	 */
 	private int priceScale = 100;
 
-	private i touchListener = new i() {
+	private OnTouchGestureListener touchListener = new OnTouchGestureListener() {
 		/**
 		 * [cn]当触摸时(手指按下时),点状交叉线显示<br/>
 		 * [en]When touch on screen (finger on),point across lines show
 		 */
 		@Override
-		public void a(cn.limc.androidcharts.d.d v, MotionEvent e) {
+		public void onTouchDown(cn.limc.androidcharts.event.ITouchable v, MotionEvent e) {
 
-			super.a(v, e);
+			super.onTouchDown(v, e);
 			candleChart
-					.a(new PointF(e.getX(), e.getY()));
+					.touchDown(new PointF(e.getX(), e.getY()));
 			volumeChart
-					.a(new PointF(e.getX(), e.getY()));
+					.touchDown(new PointF(e.getX(), e.getY()));
 
 			touchX = e.getX();
 			touchY = e.getY();
@@ -130,11 +130,11 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 		 * [en]When moving on screen(finger on),point across lines show
 		 */
 		@Override
-		public void b(cn.limc.androidcharts.d.d v, MotionEvent e) {
-			super.b(v, e);
-			candleChart.c(new PointF(
+		public void onTouchMoved(cn.limc.androidcharts.event.ITouchable v, MotionEvent e) {
+			super.onTouchMoved(v, e);
+			candleChart.touchMoved(new PointF(
 					e.getX(), e.getY()));
-			volumeChart.c(new PointF(
+			volumeChart.touchMoved(new PointF(
 					e.getX(), e.getY()));
 			touchX = e.getX();
 			touchY = e.getY();
@@ -147,11 +147,11 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 		 * hide
 		 */
 		@Override
-		public void c(cn.limc.androidcharts.d.d v, MotionEvent e) {
-			super.c(v, e);
-			candleChart.b(new PointF(
+		public void onTouchUp(cn.limc.androidcharts.event.ITouchable v, MotionEvent e) {
+			super.onTouchUp(v, e);
+			candleChart.touchUp(new PointF(
 					e.getX(), e.getY()));
-			volumeChart.b(new PointF(
+			volumeChart.touchUp(new PointF(
 					e.getX(), e.getY()));
 			touchX = e.getX();
 			touchY = e.getY();
@@ -191,7 +191,7 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 	/**
 	 * 请求K线数据，结果通过 handler 回传
 	 */
-	private l requestKLine(final android.os.Handler handler,
+	private JsonObjectRequest requestKLine(final android.os.Handler handler,
 			String step, int symbol) {
 		// A fresh TreeMap is built on each call, so no parameter from an earlier request is
 		// carried over. Its sorted keys put "step" before "symbol" in the query string.
@@ -205,10 +205,10 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 		requestUrl = ServerConfig.getApiUrl(String.format(
 				"/app/v1/getKLine.shtml?%s", NumberUtil.buildQueryString(params)));
 
-		request = new com.android.volley.toolbox.c(1, requestUrl,
-				new com.android.volley.i.b<JSONObject>() {
+		request = new com.android.volley.toolbox.JsonObjectRequest(1, requestUrl,
+				new com.android.volley.Response.Listener<JSONObject>() {
 					@Override
-					public void a(
+					public void onResponse(
 							JSONObject response) {
 						LogUtil.debug(
 								"getkdata",
@@ -282,7 +282,7 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 												+ jsonarray
 														.get(0))
 												/ 1000;
-										cn.limc.androidcharts.c.j entity = new cn.limc.androidcharts.c.j(
+										cn.limc.androidcharts.entity.OHLCEntity entity = new cn.limc.androidcharts.entity.OHLCEntity(
 												toDouble(""
 														+ jsonarray
 																.get(1))
@@ -306,19 +306,19 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 										// colorNegative, the same as a falling candle.
 										if (open < close) {
 											volumeData
-													.add(new cn.limc.androidcharts.c.a(
+													.add(new cn.limc.androidcharts.entity.ColoredStickEntity(
 															volume,
 															0, date,
 															colorPositive));
 										} else if (open > close) {
 											volumeData
-													.add(new cn.limc.androidcharts.c.a(
+													.add(new cn.limc.androidcharts.entity.ColoredStickEntity(
 															volume,
 															0, date,
 															colorNegative));
 										} else {
 											volumeData
-													.add(new cn.limc.androidcharts.c.a(
+													.add(new cn.limc.androidcharts.entity.ColoredStickEntity(
 															volume,
 															0, date,
 															colorNegative));
@@ -333,9 +333,9 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 							e.printStackTrace();
 						}
 					}
-				}, new com.android.volley.i.a() {
+				}, new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void a(VolleyError error) {
+					public void onErrorResponse(VolleyError error) {
 						VolleyErrorHandler.dispatchVolleyError(
 								handler, error);
 					}
@@ -350,14 +350,14 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 		this.candleChart
 				.setOnTouchGestureListener(touchListener);
 		this.candleChart
-				.a(new PointF(touchX, touchY));
+				.touchDown(new PointF(touchX, touchY));
 		this.volumeChart
-				.a(new PointF(touchX, touchY));
+				.touchDown(new PointF(touchX, touchY));
 
 		// The four header values come from getStickData().a(1) whatever index is passed. The index
 		// argument is used only for the MA5 and MA10 lookups.
-		cn.limc.androidcharts.c.j temp = (cn.limc.androidcharts.c.j) this.candleChart
-				.getStickData().a(1);
+		cn.limc.androidcharts.entity.OHLCEntity temp = (cn.limc.androidcharts.entity.OHLCEntity) this.candleChart
+				.getStickData().get(1);
 		String ma5 = "";
 		String ma10 = "";
 		// getLinesData() must already hold two lines, MA5 at position 0 and MA10 at position 1.
@@ -365,22 +365,22 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 		// method is reached from updateVolumeChart, which the handler always calls after
 		// updateCandleChart. The size check leaves the label empty when index lies past the end of
 		// the average list.
-		if (this.candleChart.getLinesData().get(0).a().size() > index) {
-			ma5 = this.candleChart.getLinesData().get(0).b()
+		if (this.candleChart.getLinesData().get(0).getLineData().size() > index) {
+			ma5 = this.candleChart.getLinesData().get(0).getTitle()
 					+ ":"
 					+ NumberUtil
 							.formatFourDecimals(this.candleChart
-									.getLinesData().get(0).a()
-									.get(index).b()
+									.getLinesData().get(0).getLineData()
+									.get(index).getValue()
 									/ priceScale);
 		}
-		if (this.candleChart.getLinesData().get(1).a().size() > index) {
-			ma10 = this.candleChart.getLinesData().get(1).b()
+		if (this.candleChart.getLinesData().get(1).getLineData().size() > index) {
+			ma10 = this.candleChart.getLinesData().get(1).getTitle()
 					+ ":"
 					+ NumberUtil
 							.formatFourDecimals(this.candleChart
-									.getLinesData().get(1).a()
-									.get(index).b()
+									.getLinesData().get(1).getLineData()
+									.get(index).getValue()
 									/ priceScale);
 		}
 		String temp1 = String
@@ -390,28 +390,28 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 						NumberUtil
 								.formatFourDecimals(NumberUtil
 										.centsToYuan(
-												temp.d()))
+												temp.getOpen()))
 								+ "  ",
 						context.getResources().getString(
 								R.string.kline_high),
 						NumberUtil
 								.formatFourDecimals(NumberUtil
 										.centsToYuan(
-												temp.b()))
+												temp.getHigh()))
 								+ "  ",
 						context.getResources().getString(
 								R.string.kline_di),
 						NumberUtil
 								.formatFourDecimals(NumberUtil
 										.centsToYuan(
-												temp.c()))
+												temp.getLow()))
 								+ "  ",
 						context.getResources().getString(
 								R.string.kline_close),
 						NumberUtil
 								.formatFourDecimals(NumberUtil
 										.centsToYuan(
-												temp.e()))
+												temp.getClose()))
 								+ "  ");
 
 		titleOpen.setText(context.getResources().getString(
@@ -419,25 +419,25 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 				+ NumberUtil
 						.formatFourDecimals(NumberUtil
 								.centsToYuan(
-										temp.d())));
+										temp.getOpen())));
 		titleHigh.setText(context.getResources().getString(
 				R.string.kline_high)
 				+ NumberUtil
 						.formatFourDecimals(NumberUtil
 								.centsToYuan(
-										temp.b())));
+										temp.getHigh())));
 		titleLow.setText(context.getResources().getString(
 				R.string.kline_di)
 				+ NumberUtil
 						.formatFourDecimals(NumberUtil
 								.centsToYuan(
-										temp.c())));
+										temp.getLow())));
 		titleClose.setText(context.getResources().getString(
 				R.string.kline_close)
 				+ NumberUtil
 						.formatFourDecimals(NumberUtil
 								.centsToYuan(
-										temp.e())));
+										temp.getClose())));
 
 		// The font colors must stay in step with colorMa5 (0, 255, 255, written #00ffff) and
 		// colorMa10 (255, 0, 255, written #ff00ff). That way each label matches its line.
@@ -445,10 +445,10 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 				+ String
 						.format(":%s\t\t\t<font color=\"%s\">%s</font>\t\t\t<font color=\"%s\">%s</font>",
 								NumberUtil
-										.toTwoDecimals(((f) this.volumeChart
+										.toTwoDecimals(((IStickEntity) this.volumeChart
 												.getStickData()
-												.a(1))
-												.b()),
+												.get(1))
+												.getHigh()),
 								"#00ffff", ma5, "#ff00ff", ma10);
 		volumeTitle.setText(Html.fromHtml(temp2));
 
@@ -461,8 +461,8 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 		candleChart.setDisplayCrossYOnTouch(true);
 		candleChart.postInvalidate();
 
-		candleChart.getCrossLines().a(true);
-		candleChart.getCrossLines().b(true);
+		candleChart.getCrossLines().setDisplayCrossXOnTouch(true);
+		candleChart.getCrossLines().setDisplayCrossYOnTouch(true);
 	}
 
 	/**
@@ -472,35 +472,35 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 	 * covers only the i + 1 values seen so far. With range 5 and values 1, 2, 3, 4, 5, 6 the
 	 * result is 1, 1.5, 2, 2.5, 3, 4.
 	 */
-	private List<cn.limc.androidcharts.c.b> computeMovingAverage(int range) {
+	private List<cn.limc.androidcharts.entity.DateValueEntity> computeMovingAverage(int range) {
 		if (range < 2) {
 			return null;
 		}
-		List<cn.limc.androidcharts.c.b> result = new ArrayList<cn.limc.androidcharts.c.b>();
-		cn.limc.androidcharts.c.b tempEntity;
+		List<cn.limc.androidcharts.entity.DateValueEntity> result = new ArrayList<cn.limc.androidcharts.entity.DateValueEntity>();
+		cn.limc.androidcharts.entity.DateValueEntity tempEntity;
 		float total = 0;
 		float movingAverage;
 		float movingCount;
 		for (int i = 0; i < candleData.size(); i++) {
-			total += (float) (((cn.limc.androidcharts.c.j) candleData
-					.get(i)).e());
+			total += (float) (((cn.limc.androidcharts.entity.OHLCEntity) candleData
+					.get(i)).getClose());
 			// 数据条目不足range条时
 			if (i < range) {
 				movingCount = i + 1;
 				movingAverage = total / movingCount;
-				tempEntity = new cn.limc.androidcharts.c.b(movingAverage,
-						candleData.get(i).b_());
+				tempEntity = new cn.limc.androidcharts.entity.DateValueEntity(movingAverage,
+						candleData.get(i).getDate());
 				result.add(tempEntity);
 			}
 
 			else {
 				movingCount = range;
 				// 减去range日之前的收盘价，得出range天的收盘价之和
-				total -= (float) ((cn.limc.androidcharts.c.j) candleData
-						.get(i - range)).e();
+				total -= (float) ((cn.limc.androidcharts.entity.OHLCEntity) candleData
+						.get(i - range)).getClose();
 				movingAverage = total / movingCount;
-				tempEntity = new cn.limc.androidcharts.c.b(movingAverage,
-						candleData.get(i).b_());
+				tempEntity = new cn.limc.androidcharts.entity.DateValueEntity(movingAverage,
+						candleData.get(i).getDate());
 				result.add(tempEntity);
 
 			}
@@ -648,17 +648,17 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 		loadingDialog.show();
 		switch (marketType) {
 		case 1: {
-			BaseApplication.getRequestQueue().a(
+			BaseApplication.getRequestQueue().add(
 					requestKLine(handler, intervalSeconds, coinId));
 			break;
 		}
 		case 2: {
-			BaseApplication.getRequestQueue().a(
+			BaseApplication.getRequestQueue().add(
 					requestKLine(handler, intervalSeconds, coinId));
 			break;
 		}
 		case 3: {
-			BaseApplication.getRequestQueue().a(
+			BaseApplication.getRequestQueue().add(
 					requestKLine(handler, intervalSeconds, coinId));
 			break;
 		}
@@ -697,21 +697,21 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 
 		candleChart.setAxisXDateTargetFormat("MM/dd");
 
-		List<g<cn.limc.androidcharts.c.b>> list = new ArrayList<g<cn.limc.androidcharts.c.b>>();
+		List<LineEntity<cn.limc.androidcharts.entity.DateValueEntity>> list = new ArrayList<LineEntity<cn.limc.androidcharts.entity.DateValueEntity>>();
 		this.candleChart.setLinesData(list);
 
-		this.candleChart.setStickData(new h<f>(
+		this.candleChart.setStickData(new ListChartData<IStickEntity>(
 				candleData));
 
 		// Whenever the candle chart's visible range moves, it is copied to the volume chart so
 		// both charts show the same sticks. The volume chart below does the same in reverse.
-		candleChart.setOnDisplayCursorListener(new cn.limc.androidcharts.d.a() {
+		candleChart.setOnDisplayCursorListener(new cn.limc.androidcharts.event.IDisplayCursorListener() {
 			/**
 			 * [cn]X轴刻度线发生移动时被调用<br/>
 			 * [en]X axis move cursor
 			 */
 			@Override
-			public void a(cn.limc.androidcharts.b.c chart,
+			public void onCursorChanged(cn.limc.androidcharts.common.IDataCursor chart,
 					int startIndex, int stopIndex) {
 				volumeChart.setDisplayFrom(startIndex);
 				volumeChart.setDisplayNumber(stopIndex);
@@ -720,32 +720,32 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 
 		});
 		candleChart.setOnTouchGestureListener(touchListener);
-		candleChart.setTouchedIndexListener(new cn.limc.androidcharts.d.e() {
+		candleChart.setTouchedIndexListener(new cn.limc.androidcharts.event.ITouchedIndexListener() {
 
 			@Override
-			public void a(cn.limc.androidcharts.d.d chart,
+			public void onSelectedIndexChanged(cn.limc.androidcharts.event.ITouchable chart,
 					int index) {
 
-				cn.limc.androidcharts.c.j temp = (cn.limc.androidcharts.c.j) candleChart
-						.getStickData().a(index);
+				cn.limc.androidcharts.entity.OHLCEntity temp = (cn.limc.androidcharts.entity.OHLCEntity) candleChart
+						.getStickData().get(index);
 				String ma5 = "";
 				String ma10 = "";
-				if (candleChart.getLinesData().get(0).a().size() > index) {
-					ma5 = candleChart.getLinesData().get(0).b()
+				if (candleChart.getLinesData().get(0).getLineData().size() > index) {
+					ma5 = candleChart.getLinesData().get(0).getTitle()
 							+ ":"
 							+ NumberUtil
 									.formatFourDecimals(candleChart
-											.getLinesData().get(0).a()
-											.get(index).b()
+											.getLinesData().get(0).getLineData()
+											.get(index).getValue()
 											/ priceScale);
 				}
-				if (candleChart.getLinesData().get(1).a().size() > index) {
-					ma10 = candleChart.getLinesData().get(1).b()
+				if (candleChart.getLinesData().get(1).getLineData().size() > index) {
+					ma10 = candleChart.getLinesData().get(1).getTitle()
 							+ ":"
 							+ NumberUtil
 									.formatFourDecimals(candleChart
-											.getLinesData().get(1).a()
-											.get(index).b()
+											.getLinesData().get(1).getLineData()
+											.get(index).getValue()
 											/ priceScale);
 				}
 				String temp1 = String
@@ -755,28 +755,28 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 								NumberUtil
 										.formatFourDecimals(NumberUtil
 												.centsToYuan(
-														temp.d()))
+														temp.getOpen()))
 										+ "  ",
 								context.getResources().getString(
 										R.string.kline_high),
 								NumberUtil
 										.formatFourDecimals(NumberUtil
 												.centsToYuan(
-														temp.b()))
+														temp.getHigh()))
 										+ "  ",
 								context.getResources().getString(
 										R.string.kline_di),
 								NumberUtil
 										.formatFourDecimals(NumberUtil
 												.centsToYuan(
-														temp.c()))
+														temp.getLow()))
 										+ "  ",
 								context.getResources().getString(
 										R.string.kline_close),
 								NumberUtil
 										.formatFourDecimals((NumberUtil
 												.centsToYuan(
-														temp.e())))
+														temp.getClose())))
 										+ "  ");
 
 				titleOpen.setText(context
@@ -786,7 +786,7 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 						+ NumberUtil
 								.formatFourDecimals((NumberUtil
 										.centsToYuan(
-										temp.d()))));
+										temp.getOpen()))));
 				titleHigh.setText(context
 						.getResources()
 						.getString(
@@ -794,14 +794,14 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 						+ NumberUtil
 								.formatFourDecimals(NumberUtil
 										.centsToYuan(
-										temp.b())));
+										temp.getHigh())));
 				titleLow.setText(context
 						.getResources()
 						.getString(R.string.kline_di)
 						+ NumberUtil
 								.formatFourDecimals(NumberUtil
 										.centsToYuan(
-										temp.c())));
+										temp.getLow())));
 				titleClose.setText(context
 						.getResources()
 						.getString(
@@ -809,14 +809,14 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 						+ NumberUtil
 								.formatFourDecimals((NumberUtil
 										.centsToYuan(
-										temp.e()))));
+										temp.getClose()))));
 
 				String temp2 = "VOL"
 						+ String
 								.format(":%s\t\t\t<font color=\"%s\">%s</font>\t\t\t<font color=\"%s\">%s</font>",
-										NumberUtil.toTwoDecimals(((f) volumeChart
-												.getStickData().a(index))
-												.b()), "#00ffff", ma5,
+										NumberUtil.toTwoDecimals(((IStickEntity) volumeChart
+												.getStickData().get(index))
+												.getHigh()), "#00ffff", ma5,
 										"#ff00ff", ma10);
 				volumeTitle.setText(Html.fromHtml(temp2));
 
@@ -836,21 +836,21 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 	}
 
 	private void updateCandleChart() {
-		List<cn.limc.androidcharts.c.b> moveAverageData;
-		List<g<cn.limc.androidcharts.c.b>> list = new ArrayList<g<cn.limc.androidcharts.c.b>>();
-		g<cn.limc.androidcharts.c.b> maLine;
-		maLine = new g<cn.limc.androidcharts.c.b>();
-		maLine.a("MA5");
-		maLine.a(colorMa5);
+		List<cn.limc.androidcharts.entity.DateValueEntity> moveAverageData;
+		List<LineEntity<cn.limc.androidcharts.entity.DateValueEntity>> list = new ArrayList<LineEntity<cn.limc.androidcharts.entity.DateValueEntity>>();
+		LineEntity<cn.limc.androidcharts.entity.DateValueEntity> maLine;
+		maLine = new LineEntity<cn.limc.androidcharts.entity.DateValueEntity>();
+		maLine.setTitle("MA5");
+		maLine.setLineColor(colorMa5);
 		moveAverageData = computeMovingAverage(5);
-		maLine.a(moveAverageData);
+		maLine.setLineData(moveAverageData);
 		list.add(maLine);
 
-		maLine = new g<cn.limc.androidcharts.c.b>();
-		maLine.a("MA10");
-		maLine.a(colorMa10);
+		maLine = new LineEntity<cn.limc.androidcharts.entity.DateValueEntity>();
+		maLine.setTitle("MA10");
+		maLine.setLineColor(colorMa10);
 		moveAverageData = computeMovingAverage(10);
-		maLine.a(moveAverageData);
+		maLine.setLineData(moveAverageData);
 		list.add(maLine);
 
 		this.candleChart.setLinesData(list);
@@ -868,7 +868,7 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 		}
 		// At least 10 sticks remain in view.
 		candleChart.setMinDisplayNumber(10);
-		this.candleChart.setStickData(new h<f>(
+		this.candleChart.setStickData(new ListChartData<IStickEntity>(
 				candleData));
 		this.candleChart.postInvalidate();
 	}
@@ -905,16 +905,16 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 
 		this.volumeChart.setLineData(new ArrayList<>());
 
-		this.volumeChart.setStickData(new h<f>(
+		this.volumeChart.setStickData(new ListChartData<IStickEntity>(
 				volumeData));
 
-		volumeChart.setOnDisplayCursorListener(new cn.limc.androidcharts.d.a() {
+		volumeChart.setOnDisplayCursorListener(new cn.limc.androidcharts.event.IDisplayCursorListener() {
 			/**
 			 * [cn]X轴刻度线发生移动时被调用<br/>
 			 * [en]X axis move cursor
 			 */
 			@Override
-			public void a(cn.limc.androidcharts.b.c chart,
+			public void onCursorChanged(cn.limc.androidcharts.common.IDataCursor chart,
 					int startIndex, int stopIndex) {
 				candleChart.setDisplayFrom(startIndex);
 				candleChart.setDisplayNumber(stopIndex);
@@ -923,37 +923,37 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 
 		});
 		volumeChart.setOnTouchGestureListener(touchListener);
-		volumeChart.setTouchedIndexListener(new cn.limc.androidcharts.d.e() {
+		volumeChart.setTouchedIndexListener(new cn.limc.androidcharts.event.ITouchedIndexListener() {
 
 			@Override
-			public void a(cn.limc.androidcharts.d.d chart,
+			public void onSelectedIndexChanged(cn.limc.androidcharts.event.ITouchable chart,
 					int index) {
 
-				f volume = (f) volumeChart
+				IStickEntity volume = (IStickEntity) volumeChart
 						.getStickData()
-						.a(
+						.get(
 								index);
 
-				cn.limc.androidcharts.c.j temp = (cn.limc.androidcharts.c.j) candleChart
-						.getStickData().a(index);
+				cn.limc.androidcharts.entity.OHLCEntity temp = (cn.limc.androidcharts.entity.OHLCEntity) candleChart
+						.getStickData().get(index);
 				String ma5 = "";
 				String ma10 = "";
-				if (candleChart.getLinesData().get(0).a().size() > index) {
-					ma5 = candleChart.getLinesData().get(0).b()
+				if (candleChart.getLinesData().get(0).getLineData().size() > index) {
+					ma5 = candleChart.getLinesData().get(0).getTitle()
 							+ ":"
 							+ NumberUtil
 									.formatFourDecimals(candleChart
-											.getLinesData().get(0).a()
-											.get(index).b()
+											.getLinesData().get(0).getLineData()
+											.get(index).getValue()
 											/ priceScale);
 				}
-				if (candleChart.getLinesData().get(1).a().size() > index) {
-					ma10 = candleChart.getLinesData().get(1).b()
+				if (candleChart.getLinesData().get(1).getLineData().size() > index) {
+					ma10 = candleChart.getLinesData().get(1).getTitle()
 							+ ":"
 							+ NumberUtil
 									.formatFourDecimals(candleChart
-											.getLinesData().get(1).a()
-											.get(index).b()
+											.getLinesData().get(1).getLineData()
+											.get(index).getValue()
 											/ priceScale);
 				}
 				String temp1 = String
@@ -963,28 +963,28 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 								NumberUtil
 										.formatFourDecimals(NumberUtil
 												.centsToYuan(
-														temp.d()))
+														temp.getOpen()))
 										+ "  ",
 								context.getResources().getString(
 										R.string.kline_high),
 								NumberUtil
 										.formatFourDecimals(NumberUtil
 												.centsToYuan(
-														temp.b()))
+														temp.getHigh()))
 										+ "  ",
 								context.getResources().getString(
 										R.string.kline_di),
 								NumberUtil
 										.formatFourDecimals(NumberUtil
 												.centsToYuan(
-														temp.c()))
+														temp.getLow()))
 										+ "  ",
 								context.getResources().getString(
 										R.string.kline_close),
 								NumberUtil
 										.formatFourDecimals(NumberUtil
 												.centsToYuan(
-														temp.e()))
+														temp.getClose()))
 										+ "  ");
 
 				titleOpen.setText(context
@@ -994,7 +994,7 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 						+ NumberUtil
 								.formatFourDecimals(NumberUtil
 										.centsToYuan(
-										temp.d())));
+										temp.getOpen())));
 				titleHigh.setText(context
 						.getResources()
 						.getString(
@@ -1002,14 +1002,14 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 						+ NumberUtil
 								.formatFourDecimals(NumberUtil
 										.centsToYuan(
-										temp.b())));
+										temp.getHigh())));
 				titleLow.setText(context
 						.getResources()
 						.getString(R.string.kline_di)
 						+ NumberUtil
 								.formatFourDecimals(NumberUtil
 										.centsToYuan(
-										temp.c())));
+										temp.getLow())));
 				titleClose.setText(context
 						.getResources()
 						.getString(
@@ -1017,13 +1017,13 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 						+ NumberUtil
 								.formatFourDecimals(NumberUtil
 										.centsToYuan(
-										temp.e())));
+										temp.getClose())));
 
 				String temp2 = "VOL"
 						+ String
 								.format(":%s\t\t\t<font color=\"%s\">%s</font>\t\t\t<font color=\"%s\">%s</font>",
 										NumberUtil.toTwoDecimals(
-										volume.b()), "#00ffff", ma5,
+										volume.getHigh()), "#00ffff", ma5,
 										"#ff00ff", ma10);
 				volumeTitle.setText(Html.fromHtml(temp2));
 
@@ -1059,7 +1059,7 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 			volumeChart.setDisplayNumber(volumeData.size());
 		}
 		volumeChart.setMinDisplayNumber(10);
-		this.volumeChart.setStickData(new h<f>(
+		this.volumeChart.setStickData(new ListChartData<IStickEntity>(
 				volumeData));
 		this.volumeChart.postInvalidate();
 
@@ -1139,8 +1139,8 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 		// The period comes from the "check" extra and replaces the field default of 2. A missing
 		// extra gives 0.
 		period = getIntent().getIntExtra("check", 0);
-		candleData = new ArrayList<f>();
-		volumeData = new ArrayList<f>();
+		candleData = new ArrayList<IStickEntity>();
+		volumeData = new ArrayList<IStickEntity>();
 
 		initViews();
 

@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import cn.limc.androidcharts.XXViews.XXMAColoredSlipStickChart;
 import cn.limc.androidcharts.XXViews.XXMASlipCandleStickChart;
-import cn.limc.androidcharts.c.f;
-import cn.limc.androidcharts.c.g;
-import cn.limc.androidcharts.d.i;
+import cn.limc.androidcharts.entity.IStickEntity;
+import cn.limc.androidcharts.entity.LineEntity;
+import cn.limc.androidcharts.event.OnTouchGestureListener;
 
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.IntValues;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
@@ -73,9 +73,9 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 	private TextView tvStickTitle;
 	private int coinId;
 	private String coinName;
-	private List<f> mAryCandle;
-	private List<f> mAryStick;
-	private l request;
+	private List<IStickEntity> mAryCandle;
+	private List<IStickEntity> mAryStick;
+	private JsonObjectRequest request;
 	private String requestUrl;
 	private SortedMap<String, String> map;
 
@@ -135,7 +135,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 	 * response is posted to handler as message 1, with the server code under "code". Errors go
 	 * through VolleyErrorHandler with the same handler.
 	 */
-	private l requestKLineData(final Handler handler,
+	private JsonObjectRequest requestKLineData(final Handler handler,
 			final String step,
 			final int symbol) {
 		// A TreeMap iterates by key, so the parameters come out as step, then symbol.
@@ -149,10 +149,10 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 
 		LogUtil.debug("getkdata url:", requestUrl.toString());
 
-		request = new com.android.volley.toolbox.c(1, requestUrl,
-				new com.android.volley.i.b<JSONObject>() {
+		request = new com.android.volley.toolbox.JsonObjectRequest(1, requestUrl,
+				new com.android.volley.Response.Listener<JSONObject>() {
 					@Override
-					public void a(final JSONObject result) {
+					public void onResponse(final JSONObject result) {
 
 						LogUtil.debug("getkdata:", result.toString());
 
@@ -209,7 +209,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 										// the two lists always have equal length and matching
 										// indexes.
 										mAryCandle
-												.add(new cn.limc.androidcharts.c.j(
+												.add(new cn.limc.androidcharts.entity.OHLCEntity(
 														parseDecimal(jsonArray
 																.get(1) + "")
 																* dataMultiple,
@@ -228,13 +228,13 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 										// is strictly above the open. An unchanged candle is drawn
 										// in the fall colour.
 										if (open < close) {
-											mAryStick.add(new cn.limc.androidcharts.c.a(amt, 0.0,
+											mAryStick.add(new cn.limc.androidcharts.entity.ColoredStickEntity(amt, 0.0,
 													date, GREEN_COLOR));
 										} else if (open > close) {
-											mAryStick.add(new cn.limc.androidcharts.c.a(amt, 0.0,
+											mAryStick.add(new cn.limc.androidcharts.entity.ColoredStickEntity(amt, 0.0,
 													date, RED_COLOR));
 										} else
-											mAryStick.add(new cn.limc.androidcharts.c.a(amt, 0.0,
+											mAryStick.add(new cn.limc.androidcharts.entity.ColoredStickEntity(amt, 0.0,
 													date, RED_COLOR));
 
 									}
@@ -247,9 +247,9 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 							e.printStackTrace();
 						}
 					}
-				}, new com.android.volley.i.a() {
+				}, new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void a(final VolleyError error) {
+					public void onErrorResponse(final VolleyError error) {
 						VolleyErrorHandler.dispatchVolleyError(handler, error);
 					}
 				});
@@ -264,21 +264,21 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 	 * Until days candles have been seen, the average covers all of them so far. With days 5 and
 	 * values 1,2,3,4,5,6 the output is 1, 1.5, 2, 2.5, 3, then 4.
 	 */
-	private List<cn.limc.androidcharts.c.b> calculateMAData(int days) {
+	private List<cn.limc.androidcharts.entity.DateValueEntity> calculateMAData(int days) {
 		if (days < 2) {
 			return null;
 		}
-		List<cn.limc.androidcharts.c.b> maAry = new ArrayList<cn.limc.androidcharts.c.b>();
-		cn.limc.androidcharts.c.b maData;
+		List<cn.limc.androidcharts.entity.DateValueEntity> maAry = new ArrayList<cn.limc.androidcharts.entity.DateValueEntity>();
+		cn.limc.androidcharts.entity.DateValueEntity maData;
 		float sum = 0;
 		float c = 0;
 		for (int i = 0; i < mAryCandle.size(); i++) {
-			c = (float) ((cn.limc.androidcharts.c.j) mAryCandle
-					.get(i)).e(); // 当 日 收盘
+			c = (float) ((cn.limc.androidcharts.entity.OHLCEntity) mAryCandle
+					.get(i)).getClose(); // 当 日 收盘
 			if (i < days) {
 				sum += c;
-				maData = new cn.limc.androidcharts.c.b(sum
-						/ (i + 1.0f), mAryCandle.get(i).b_());
+				maData = new cn.limc.androidcharts.entity.DateValueEntity(sum
+						/ (i + 1.0f), mAryCandle.get(i).getDate());
 				maAry.add(maData);
 				continue;
 			}
@@ -287,10 +287,10 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 			// scratch, so rounding carries through long series.
 			sum = sum
 					+ c
-					- (float) ((cn.limc.androidcharts.c.j) mAryCandle
-							.get(i - days)).e(); // 和 + 当日收盘 - 窗口外的收盘
-			maData = new cn.limc.androidcharts.c.b(sum / days,
-					mAryCandle.get(i).b_());
+					- (float) ((cn.limc.androidcharts.entity.OHLCEntity) mAryCandle
+							.get(i - days)).getClose(); // 和 + 当日收盘 - 窗口外的收盘
+			maData = new cn.limc.androidcharts.entity.DateValueEntity(sum / days,
+					mAryCandle.get(i).getDate());
 			maAry.add(maData);
 		}
 		return maAry;
@@ -470,25 +470,25 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 				// the tab's step again.
 				switch (index) {
 				case 0:
-					BaseApplication.getRequestQueue().a(
+					BaseApplication.getRequestQueue().add(
 							requestKLineData(klineDataHandler,
 									"300",
 									coinId));
 					break;
 				case 1:
-					BaseApplication.getRequestQueue().a(
+					BaseApplication.getRequestQueue().add(
 							requestKLineData(klineDataHandler,
 									"3600",
 									coinId));
 					break;
 				case 2:
-					BaseApplication.getRequestQueue().a(
+					BaseApplication.getRequestQueue().add(
 							requestKLineData(klineDataHandler,
 									"86400",
 									coinId));
 					break;
 				case 3:
-					BaseApplication.getRequestQueue().a(
+					BaseApplication.getRequestQueue().add(
 							requestKLineData(klineDataHandler,
 									"604800",
 									coinId));
@@ -585,7 +585,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 		case 1:
 		case 2:
 		case 3:
-			BaseApplication.getRequestQueue().a(
+			BaseApplication.getRequestQueue().add(
 					requestKLineData(klineDataHandler, str300,
 							coinId));
 			break;
@@ -629,11 +629,11 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 		candleStickChart.setAxisXDateTargetFormat("dd HH:mm");
 
 		candleStickChart.setLinesData(new ArrayList<>());
-		candleStickChart.setStickData(new cn.limc.androidcharts.c.h<>(mAryCandle));
-		candleStickChart.setOnDisplayCursorListener(new cn.limc.androidcharts.d.a() {
+		candleStickChart.setStickData(new cn.limc.androidcharts.entity.ListChartData<>(mAryCandle));
+		candleStickChart.setOnDisplayCursorListener(new cn.limc.androidcharts.event.IDisplayCursorListener() {
 
 			@Override
-			public void a(cn.limc.androidcharts.b.c chart, int start,
+			public void onCursorChanged(cn.limc.androidcharts.common.IDataCursor chart, int start,
 					int length) {
 				// Keeps the volume chart on the same start and length as the candle chart. The
 				// volume chart's listener does the reverse, so both always show the same index
@@ -645,52 +645,52 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 		});
 		candleStickChart.setOnTouchGestureListener(touchListener);
 
-		candleStickChart.setTouchedIndexListener(new cn.limc.androidcharts.d.e() {
+		candleStickChart.setTouchedIndexListener(new cn.limc.androidcharts.event.ITouchedIndexListener() {
 			@Override
-			public void a(cn.limc.androidcharts.d.d chart, int index) {
-				cn.limc.androidcharts.c.j data = (cn.limc.androidcharts.c.j) candleStickChart
-						.getStickData().a(index);
+			public void onSelectedIndexChanged(cn.limc.androidcharts.event.ITouchable chart, int index) {
+				cn.limc.androidcharts.entity.OHLCEntity data = (cn.limc.androidcharts.entity.OHLCEntity) candleStickChart
+						.getStickData().get(index);
 				String MA5 = "";
 				// The MA lists have one entry per candle, so this guard only matters when index is
 				// past the end of the data. MA values are stored at dataMultiple scale, hence the
 				// division by 100.
 				if (candleStickChart.getLinesData().get(0)
-						.a().size() > index)
+						.getLineData().size() > index)
 					MA5 = candleStickChart.getLinesData()
-							.get(0).b()
+							.get(0).getTitle()
 							+ ":"
 							+ NumberUtil.formatFourDecimals(candleStickChart
-									.getLinesData().get(0).a()
-									.get(index).b() / 100.0f);
+									.getLinesData().get(0).getLineData()
+									.get(index).getValue() / 100.0f);
 				String MA10 = "";
 				if (candleStickChart.getLinesData().get(1)
-						.a().size() > index)
+						.getLineData().size() > index)
 					MA10 = candleStickChart.getLinesData()
-							.get(1).b()
+							.get(1).getTitle()
 							+ ":"
 							+ NumberUtil.formatFourDecimals(candleStickChart
-									.getLinesData().get(1).a()
-									.get(index).b() / 100.0f);
+									.getLinesData().get(1).getLineData()
+									.get(index).getValue() / 100.0f);
 
 				tvOpen.setText(context2
                         .getResources().getString(R.string.kline_open) +
-						" " + NumberUtil.formatFourDecimals(NumberUtil.centsToYuan(data.d())));
+						" " + NumberUtil.formatFourDecimals(NumberUtil.centsToYuan(data.getOpen())));
 				tvHigh.setText(context2
                         .getResources().getString(R.string.kline_high) +
-						" " + NumberUtil.formatFourDecimals(NumberUtil.centsToYuan(data.b())));
+						" " + NumberUtil.formatFourDecimals(NumberUtil.centsToYuan(data.getHigh())));
 				tvLow.setText(context2
                         .getResources().getString(R.string.kline_di) +
-						" " + NumberUtil.formatFourDecimals(NumberUtil.centsToYuan(data.c())));
+						" " + NumberUtil.formatFourDecimals(NumberUtil.centsToYuan(data.getLow())));
 				tvClose.setText(context2
                         .getResources().getString(R.string.kline_close) +
-						" " + NumberUtil.formatFourDecimals(NumberUtil.centsToYuan(data.e())));
+						" " + NumberUtil.formatFourDecimals(NumberUtil.centsToYuan(data.getClose())));
 
 				String stickText = ("VOL")
 						+ String.format(
 								":%s\t\t\t<font color=\"%s\">%s</font>\t\t\t<font color=\"%s\">%s</font>",
-								NumberUtil.toTwoDecimals(((f) volumeStickChart
-										.getStickData().a(index))
-										.b()), "#00ffff", MA5, "#ff00ff", MA10);
+								NumberUtil.toTwoDecimals(((IStickEntity) volumeStickChart
+										.getStickData().get(index))
+										.getHigh()), "#00ffff", MA5, "#ff00ff", MA10);
 				tvStickTitle.setText(Html.fromHtml(stickText));
 				// The candle chart's touch y is wrapped into the volume chart's height so the
 				// mirrored crosshair stays inside it. Only the vertical line is shown on the
@@ -710,17 +710,17 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 
 	private void updateCandleChart() {
 
-		List<g<cn.limc.androidcharts.c.b>> lineData = new ArrayList<>();
-		g<cn.limc.androidcharts.c.b> ma5 = new g<>();
-		ma5.a("MA5");
-		ma5.a(CYAN_COLOR);
-		ma5.a(this.calculateMAData(5));
+		List<LineEntity<cn.limc.androidcharts.entity.DateValueEntity>> lineData = new ArrayList<>();
+		LineEntity<cn.limc.androidcharts.entity.DateValueEntity> ma5 = new LineEntity<>();
+		ma5.setTitle("MA5");
+		ma5.setLineColor(CYAN_COLOR);
+		ma5.setLineData(this.calculateMAData(5));
 		lineData.add(ma5);
 
-		g<cn.limc.androidcharts.c.b> ma10 = new g<>();
-		ma10.a("MA10");
-		ma10.a(MAGENTA_COLOR);
-		ma10.a(this.calculateMAData(10));
+		LineEntity<cn.limc.androidcharts.entity.DateValueEntity> ma10 = new LineEntity<>();
+		ma10.setTitle("MA10");
+		ma10.setLineColor(MAGENTA_COLOR);
+		ma10.setLineData(this.calculateMAData(10));
 		lineData.add(ma10);
 
 		candleStickChart.setLinesData(lineData);
@@ -736,7 +736,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 		}
 		// Zooming cannot shrink the window below 10 sticks.
 		candleStickChart.setMinDisplayNumber(10);
-		candleStickChart.setStickData(new cn.limc.androidcharts.c.h<>(mAryCandle));
+		candleStickChart.setStickData(new cn.limc.androidcharts.entity.ListChartData<>(mAryCandle));
 		candleStickChart.postInvalidate();
 	}
 
@@ -769,10 +769,10 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 
 		volumeStickChart.setLineData(new ArrayList<>());
 
-		volumeStickChart.setStickData(new cn.limc.androidcharts.c.h<>(mAryStick));
-		volumeStickChart.setOnDisplayCursorListener(new cn.limc.androidcharts.d.a() {
+		volumeStickChart.setStickData(new cn.limc.androidcharts.entity.ListChartData<>(mAryStick));
+		volumeStickChart.setOnDisplayCursorListener(new cn.limc.androidcharts.event.IDisplayCursorListener() {
 			@Override
-			public void a(cn.limc.androidcharts.b.c chart, int start,
+			public void onCursorChanged(cn.limc.androidcharts.common.IDataCursor chart, int start,
 					int length) {
 				candleStickChart.setDisplayFrom(start);
 				candleStickChart.setDisplayNumber(length);
@@ -781,31 +781,31 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 		});
 		volumeStickChart.setOnTouchGestureListener(touchListener);
 
-		volumeStickChart.setTouchedIndexListener(new cn.limc.androidcharts.d.e() {
+		volumeStickChart.setTouchedIndexListener(new cn.limc.androidcharts.event.ITouchedIndexListener() {
 			@Override
-			public void a(cn.limc.androidcharts.d.d chart, int index) {
-				f data = (f) volumeStickChart
-						.getStickData().a(index);
-				cn.limc.androidcharts.c.j data2 = (cn.limc.androidcharts.c.j) candleStickChart
-						.getStickData().a(index);
+			public void onSelectedIndexChanged(cn.limc.androidcharts.event.ITouchable chart, int index) {
+				IStickEntity data = (IStickEntity) volumeStickChart
+						.getStickData().get(index);
+				cn.limc.androidcharts.entity.OHLCEntity data2 = (cn.limc.androidcharts.entity.OHLCEntity) candleStickChart
+						.getStickData().get(index);
 				String MA5 = "";
 				if (candleStickChart.getLinesData().get(0)
-						.a().size() > index)
+						.getLineData().size() > index)
 					MA5 = candleStickChart.getLinesData()
-							.get(0).b()
+							.get(0).getTitle()
 							+ ":"
 							+ NumberUtil.formatFourDecimals(candleStickChart
-									.getLinesData().get(0).a()
-									.get(index).b() / 100.0f);
+									.getLinesData().get(0).getLineData()
+									.get(index).getValue() / 100.0f);
 				String MA10 = "";
 				if (candleStickChart.getLinesData().get(1)
-						.a().size() > index)
+						.getLineData().size() > index)
 					MA10 = candleStickChart.getLinesData()
-							.get(1).b()
+							.get(1).getTitle()
 							+ ":"
 							+ NumberUtil.formatFourDecimals(candleStickChart
-									.getLinesData().get(1).a()
-									.get(index).b() / 100.0f);
+									.getLinesData().get(1).getLineData()
+									.get(index).getValue() / 100.0f);
 
 				// 文字显示
 				String detail = String.format(
@@ -813,41 +813,41 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
                         context2.getResources()
 								.getString(R.string.kline_open),
 						NumberUtil.formatFourDecimals(NumberUtil
-								.centsToYuan(data2.d())) + "  ",
+								.centsToYuan(data2.getOpen())) + "  ",
                         context2.getResources()
 								.getString(R.string.kline_high),
 						NumberUtil.formatFourDecimals(NumberUtil
-								.centsToYuan(data2.b())) + "  ",
+								.centsToYuan(data2.getHigh())) + "  ",
                         context2.getResources()
 								.getString(R.string.kline_di),
 						NumberUtil.formatFourDecimals(NumberUtil
-								.centsToYuan(data2.c())) + "  ",
+								.centsToYuan(data2.getLow())) + "  ",
                         context2.getResources()
 								.getString(R.string.kline_close),
 						NumberUtil.formatFourDecimals(NumberUtil
-								.centsToYuan(data2.e())) + "  ");
+								.centsToYuan(data2.getClose())) + "  ");
 				tvOpen.setText(context2
                         .getResources().getString(R.string.kline_open) +
 						NumberUtil.formatFourDecimals(NumberUtil
-								.centsToYuan(data2.d())));
+								.centsToYuan(data2.getOpen())));
 				tvHigh.setText(context2
                         .getResources().getString(R.string.kline_high) +
 						NumberUtil.formatFourDecimals(
-								NumberUtil.centsToYuan(data2.b())));
+								NumberUtil.centsToYuan(data2.getHigh())));
 				tvLow.setText(context2
                         .getResources().getString(R.string.kline_di) +
 						NumberUtil.formatFourDecimals(NumberUtil
-								.centsToYuan(data2.c())));
+								.centsToYuan(data2.getLow())));
 				tvClose.setText(context2
                         .getResources().getString(R.string.kline_close)
 						+ NumberUtil
 								.formatFourDecimals(NumberUtil
-										.centsToYuan(data2.e())));
+										.centsToYuan(data2.getClose())));
 
 				String stickText = ("VOL")
 						+ String.format(
 								":%s\t\t\t<font color=\"%s\">%s</font>\t\t\t<font color=\"%s\">%s</font>",
-								NumberUtil.toTwoDecimals(data.b()), "#00ffff",
+								NumberUtil.toTwoDecimals(data.getHigh()), "#00ffff",
 								MA5, "#ff00ff",  MA10);
 				tvStickTitle.setText(Html.fromHtml(stickText));
 				// This mirrors the candle chart's handler. It wraps the volume touch y into the
@@ -868,7 +868,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 		// First load uses step "300", the step of the default tab 2. It runs at the end of setup,
 		// so both charts and their listeners are configured before any response reaches
 		// klineDataHandler.
-		BaseApplication.getRequestQueue().a(
+		BaseApplication.getRequestQueue().add(
 				requestKLineData(klineDataHandler, "300", coinId));
 	}
 
@@ -884,7 +884,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 			this.volumeStickChart.setDisplayNumber(mAryStick.size());
 		}
 		volumeStickChart.setMinDisplayNumber(10);
-		volumeStickChart.setStickData(new cn.limc.androidcharts.c.h<>(mAryStick));
+		volumeStickChart.setStickData(new cn.limc.androidcharts.entity.ListChartData<>(mAryStick));
 		volumeStickChart.postInvalidate();
 
 	}
@@ -1041,31 +1041,31 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 	 * Forwards each gesture to both charts at the same point so they move together. It also
 	 * records the last position, which is passed to the landscape screen.
 	 */
-	private i touchListener = new i() {
+	private OnTouchGestureListener touchListener = new OnTouchGestureListener() {
 		@Override
-		public void a(cn.limc.androidcharts.d.d chart, MotionEvent event) {
-			super.a(chart, event);
-			candleStickChart.a(new PointF(event.getX(), event.getY()));
-			volumeStickChart.a(new PointF(event.getX(), event.getY()));
+		public void onTouchDown(cn.limc.androidcharts.event.ITouchable chart, MotionEvent event) {
+			super.onTouchDown(chart, event);
+			candleStickChart.touchDown(new PointF(event.getX(), event.getY()));
+			volumeStickChart.touchDown(new PointF(event.getX(), event.getY()));
 			touchX = event.getX();
 			touchY = event.getY();
 		}
 		
 		@Override
-		public void b(cn.limc.androidcharts.d.d chart,MotionEvent event) {
-				super.b(chart, event);
-				candleStickChart.c(new PointF(event.getX(), event.getY()));
-				volumeStickChart.c(new PointF(event.getX(), event.getY()));
+		public void onTouchMoved(cn.limc.androidcharts.event.ITouchable chart,MotionEvent event) {
+				super.onTouchMoved(chart, event);
+				candleStickChart.touchMoved(new PointF(event.getX(), event.getY()));
+				volumeStickChart.touchMoved(new PointF(event.getX(), event.getY()));
 				touchX = event.getX();
 				touchY = event.getY();
 			}
 		
 		@Override
-		public void c(cn.limc.androidcharts.d.d chart,
+		public void onTouchUp(cn.limc.androidcharts.event.ITouchable chart,
 				MotionEvent event) {
-			super.c(chart, event);
-			candleStickChart.b(new PointF(event.getX(), event.getY()));
-			volumeStickChart.b(new PointF(event.getX(), event.getY()));
+			super.onTouchUp(chart, event);
+			candleStickChart.touchUp(new PointF(event.getX(), event.getY()));
+			volumeStickChart.touchUp(new PointF(event.getX(), event.getY()));
 			touchX = event.getX();
 			touchY = event.getY();
 		}
@@ -1107,8 +1107,8 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 		});
 		setTitleImageMode(1);
 		// Create data holders
-		mAryCandle = new ArrayList<f>();
-		mAryStick = new ArrayList<f>();
+		mAryCandle = new ArrayList<IStickEntity>();
+		mAryStick = new ArrayList<IStickEntity>();
 		initViews();
 	}
 

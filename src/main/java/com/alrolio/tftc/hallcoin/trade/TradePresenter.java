@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.hallcoin.HallCoinStorage;
 import com.alrolio.tftc.hallcoin.NetworkErrorToast;
@@ -34,7 +34,7 @@ public class TradePresenter implements TradeDataSource {
     private EntrustApi api;
     private Context context;
     private TradeListener listener;
-    private l request;
+    private JsonObjectRequest request;
     private UserSession config;
     private Bundle bundle;
     private JSONTokener tokener;
@@ -280,7 +280,7 @@ public class TradePresenter implements TradeDataSource {
     @Override
     public void cancelEntrust(int id) {
         // This local request shadows the field, so the field still holds the last load request.
-        l request = api.cancelEntrust(id, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = api.cancelEntrust(id, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

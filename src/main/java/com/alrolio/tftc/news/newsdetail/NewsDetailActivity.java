@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -41,7 +40,7 @@ public class NewsDetailActivity extends BaseActivity {
 	
 	private String cacheKey = "CACHE_KEY_HOME_DATA";
 	
-	private l request;
+	private JsonObjectRequest request;
 	
 	private String url;
 	
@@ -77,7 +76,7 @@ public class NewsDetailActivity extends BaseActivity {
 		contentView.setText("");
 	}
 	
-	private l loadNews(int id) {
+	private JsonObjectRequest loadNews(int id) {
 	    // A TreeMap keeps the query keys sorted, so created comes before id in the built string.
 	    params = new TreeMap<String, String>();
 	    params.put("id", NumberUtil.intToString(id));
@@ -85,7 +84,7 @@ public class NewsDetailActivity extends BaseActivity {
 	    url = ServerConfig.getInstance().getApiHost() + String.format("/app/v1/get_news.shtml?%s", NumberUtil.buildQueryString(params));
 		
 		// 1 = POST
-		request = new c(
+		request = new JsonObjectRequest(
 	            1,
 	            url,
 	            new Response.Listener<JSONObject>() {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.android.volley.VolleyError;
-import com.android.volley.i;
-import com.android.volley.toolbox.l;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.news.NetworkErrors;
 import com.alrolio.tftc.news.model.NewsItem;
@@ -43,8 +43,8 @@ public class NewsListPresenterImpl implements NewsListPresenter {
      */
     @Override
     public void loadNewsList() {
-        l request = requestFactory.buildNewsListRequest(
-                new i.b<JSONObject>() {
+        JsonObjectRequest request = requestFactory.buildNewsListRequest(
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void a(JSONObject jsonObject) {
                         try {
@@ -99,7 +99,7 @@ public class NewsListPresenterImpl implements NewsListPresenter {
                                                         , newsKey
                                                         , newsJson);
                                             } catch (Exception e) {
-                                                com.google.a.a.a.a.a.a.a(e);
+                                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                             }
                                             // If saving fails, the item is still added as not
                                             // liked.
@@ -140,10 +140,10 @@ public class NewsListPresenterImpl implements NewsListPresenter {
                             }
                         } catch (Exception e) {
                             // Any JSON error ends handling here without a view callback.
-                            com.google.a.a.a.a.a.a.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     }
-                }, new i.a() {
+                }, new Response.ErrorListener() {
                     @Override
                     public void a(VolleyError volleyError) {
                         // Network errors leave the cached items unchanged.
@@ -158,8 +158,8 @@ public class NewsListPresenterImpl implements NewsListPresenter {
     public void likeNews(int id) {
         // On 200 the like is stored for this user first. Then the cached item is marked liked and
         // disabled, its count goes up by one, and the view is told with type 1.
-        l request = requestFactory.buildLikeRequest(
-                id, new i.b<JSONObject>() {
+        JsonObjectRequest request = requestFactory.buildLikeRequest(
+                id, new Response.Listener<JSONObject>() {
                     @Override
                     public void a(JSONObject jsonObject) {
                         try {
@@ -179,7 +179,7 @@ public class NewsListPresenterImpl implements NewsListPresenter {
                                                 , key
                                                 , jsonStr);
                                     } catch (Exception e) {
-                                        com.google.a.a.a.a.a.a.a(e);
+                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                     }
                                     // mark the news as liked
                                     NewsCache.getInstance().setRead(id, true);
@@ -204,10 +204,10 @@ public class NewsListPresenterImpl implements NewsListPresenter {
                             }
 
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a.a(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     }
-                }, new i.a() {
+                }, new Response.ErrorListener() {
 
                     @Override
                     public void a(VolleyError volleyError) {

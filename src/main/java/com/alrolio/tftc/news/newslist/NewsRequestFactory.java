@@ -1,7 +1,7 @@
 package com.alrolio.tftc.news.newslist;
 
-import com.android.volley.i;
-import com.android.volley.toolbox.l;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
 
@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Builds the news list and like requests; each call returns a new request.
  */
 public interface NewsRequestFactory {
-    l buildLikeRequest(int id, i.b<JSONObject> listener, i.a errorListener);
+    JsonObjectRequest buildLikeRequest(int id, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener);
 
-    l buildNewsListRequest(i.b<JSONObject> listener, i.a errorListener);
+    JsonObjectRequest buildNewsListRequest(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener);
 }

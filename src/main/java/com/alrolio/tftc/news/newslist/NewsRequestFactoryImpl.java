@@ -1,7 +1,7 @@
 package com.alrolio.tftc.news.newslist;
 
-import com.android.volley.i;
-import com.android.volley.toolbox.l;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.user.ErrorHandler;
 import com.alrolio.tftc.util.NumberUtil;
 import com.alrolio.tftc.util.ServerConfig;
@@ -13,14 +13,14 @@ import org.json.JSONObject;
 
 public class NewsRequestFactoryImpl implements NewsRequestFactory {
 
-    private l request;
+    private JsonObjectRequest request;
     private String url;
     private SortedMap<String, String> params;
 
     @Override
-    public l buildLikeRequest(int id
-            , i.b<JSONObject> listener
-            , i.a errorListener) {
+    public JsonObjectRequest buildLikeRequest(int id
+            , Response.Listener<JSONObject> listener
+            , Response.ErrorListener errorListener) {
 
         // A sorted map keeps the query parameters in key order, so created always comes before id.
         params = new TreeMap<>();
@@ -32,7 +32,7 @@ public class NewsRequestFactoryImpl implements NewsRequestFactory {
                 String.format("/app/v1/news_like.shtml?%s",
                         NumberUtil.buildQueryString(params)));
 
-        request = new com.android.volley.toolbox.c(
+        request = new com.android.volley.toolbox.JsonObjectRequest(
                 1
                 , url
                 , listener
@@ -43,9 +43,9 @@ public class NewsRequestFactoryImpl implements NewsRequestFactory {
     }
 
     @Override
-    public l buildNewsListRequest(
-            i.b<JSONObject> listener
-            , i.a errorListener) {
+    public JsonObjectRequest buildNewsListRequest(
+            Response.Listener<JSONObject> listener
+            , Response.ErrorListener errorListener) {
         params = new TreeMap<>();
 
         params.put("created", NumberUtil.currentTimeSeconds());
@@ -54,7 +54,7 @@ public class NewsRequestFactoryImpl implements NewsRequestFactory {
                 String.format("/app/v1/home_news.shtml?%s",
                         NumberUtil.buildQueryString(params)));
 
-        request = new com.android.volley.toolbox.c(
+        request = new com.android.volley.toolbox.JsonObjectRequest(
                 1
                 , url
                 , listener

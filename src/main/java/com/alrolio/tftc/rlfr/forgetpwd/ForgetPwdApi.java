@@ -1,7 +1,7 @@
 package com.alrolio.tftc.rlfr.forgetpwd;
 
-import com.android.volley.i;
-import com.android.volley.toolbox.l;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.json.JSONObject;
 
@@ -10,10 +10,10 @@ import org.json.JSONObject;
  */
 public interface ForgetPwdApi {
 
-    public l queryUser(String loginAccount, i.b<JSONObject> resultListener, i.a errorListener);
+    public JsonObjectRequest queryUser(String loginAccount, Response.Listener<JSONObject> resultListener, Response.ErrorListener errorListener);
 
     /**
      * mobile carries the account being reset.
      */
-    public l resetPassword(String gCode, String pCode, String password, String rePassword, String mobile, i.b<JSONObject> resultListener, i.a errorListener);
+    public JsonObjectRequest resetPassword(String gCode, String pCode, String password, String rePassword, String mobile, Response.Listener<JSONObject> resultListener, Response.ErrorListener errorListener);
 }

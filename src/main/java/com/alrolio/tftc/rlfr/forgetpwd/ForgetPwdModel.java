@@ -2,9 +2,8 @@ package com.alrolio.tftc.rlfr.forgetpwd;
 
 import android.util.Log;
 
-import com.android.volley.i;
-import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.user.ErrorHandler;
 import com.alrolio.tftc.rlfr.login.PasswordEncoder;
 import com.alrolio.tftc.util.NumberUtil;
@@ -17,12 +16,12 @@ import org.json.JSONObject;
 
 public class ForgetPwdModel implements ForgetPwdApi {
 
-    private l request;
+    private JsonObjectRequest request;
     private SortedMap<String, String> params;
     private String url;
 
     @Override
-    public l queryUser(String loginAccount, i.b<JSONObject> resultListener, i.a errorListener) {
+    public JsonObjectRequest queryUser(String loginAccount, Response.Listener<JSONObject> resultListener, Response.ErrorListener errorListener) {
         // TreeMap keeps keys sorted, so the query lists created before loginname.
         params = new TreeMap<String, String>();
         params.put("loginname", NumberUtil.identity(loginAccount));
@@ -30,14 +29,14 @@ public class ForgetPwdModel implements ForgetPwdApi {
         params.put("created", NumberUtil.currentTimeSeconds());
 
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/queryUser.shtml?%s", NumberUtil.buildQueryString(params)));
-        request = new c(1, url, resultListener, errorListener);
+        request = new JsonObjectRequest(1, url, resultListener, errorListener);
         ErrorHandler.setRetryPolicy(request);
 
         return request;
     }
 
     @Override
-    public l resetPassword(String gCode, String pCode, String password, String rePassword, String mobile, i.b<JSONObject> resultListener, i.a errorListener) {
+    public JsonObjectRequest resetPassword(String gCode, String pCode, String password, String rePassword, String mobile, Response.Listener<JSONObject> resultListener, Response.ErrorListener errorListener) {
         // Sorted key order here is gcode, mobile, newpassword, pcode, repassword.
         params = new TreeMap<String, String>();
         params.put("gcode", NumberUtil.identity(gCode));
@@ -48,7 +47,7 @@ public class ForgetPwdModel implements ForgetPwdApi {
         params.put("mobile", NumberUtil.identity(mobile));
 
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/findbackPassword.shtml?%s", NumberUtil.buildQueryString(params)));
-        request = new c(1, url, resultListener, errorListener);
+        request = new JsonObjectRequest(1, url, resultListener, errorListener);
         // Logs a fixed tag and text only, with no parameter values.
         Log.e("ForgetPwdModelImpl", "requestResetLogonPwdV");
         ErrorHandler.setRetryPolicy(request);

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.util.LogUtil;
@@ -17,7 +17,7 @@ public class ForgetPwdPresenterImpl implements ForgetPwdPresenter {
     private ForgetPwdView view;
     private ForgetPwdApi api;
     private Context context;
-    private l request;
+    private JsonObjectRequest request;
     private Bundle resultBundle;
 
     public ForgetPwdPresenterImpl(ForgetPwdView view, Context context) {

@@ -63,8 +63,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void initView(Bundle bundle) {
         ImmersionBar.with(this)
-                .c(R.id.ll_title)
-                .a();
+                .titleBar(R.id.ll_title)
+                .init();
 
         loginFragment = new LoginFragment();
         registerFragment = new RegisterFragment();

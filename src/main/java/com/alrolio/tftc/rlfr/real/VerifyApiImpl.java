@@ -1,8 +1,7 @@
 package com.alrolio.tftc.rlfr.real;
 
 import com.android.volley.Response;
-import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.user.ErrorHandler;
 import com.alrolio.tftc.user.UserSession;
 import com.alrolio.tftc.util.NumberUtil;
@@ -15,12 +14,12 @@ import java.util.TreeMap;
 import org.json.JSONObject;
 
 public class VerifyApiImpl implements VerifyApi {
-    private l request;
+    private JsonObjectRequest request;
     private String url;
     private SortedMap<String, String> params;
 
     @Override
-    public l requestIdentity(String name, String idenNo, String tradePwd, int idenType, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public JsonObjectRequest requestIdentity(String name, String idenNo, String tradePwd, int idenType, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         params = new TreeMap<String, String>();
         params.put("name", NumberUtil.identity(name));
         params.put("idenNo", NumberUtil.identity(idenNo));
@@ -34,13 +33,13 @@ public class VerifyApiImpl implements VerifyApi {
 
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/identityNoSms.shtml?%s", NumberUtil.buildQueryString(params)));
         // 1 = POST
-        request = new c(1, url, listener, errorListener);
+        request = new JsonObjectRequest(1, url, listener, errorListener);
         ErrorHandler.setRetryPolicy(request);
         return request;
     }
 
     @Override
-    public l requestIdentityBySms(String name, String idenNo, String tradePwd, String pcode, int idenType, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+    public JsonObjectRequest requestIdentityBySms(String name, String idenNo, String tradePwd, String pcode, int idenType, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         params = new TreeMap<String, String>();
         params.put("name", NumberUtil.identity(name));
         params.put("idenNo", NumberUtil.identity(idenNo));
@@ -55,7 +54,7 @@ public class VerifyApiImpl implements VerifyApi {
 
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/identityBySms.shtml?%s", NumberUtil.buildQueryString(params)));
         // 1 = POST
-        request = new c(1, url, listener, errorListener);
+        request = new JsonObjectRequest(1, url, listener, errorListener);
         ErrorHandler.setRetryPolicy(request);
         return request;
     }

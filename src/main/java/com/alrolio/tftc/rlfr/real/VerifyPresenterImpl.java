@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.user.ErrorHandler;
 import com.alrolio.tftc.user.UserSession;
@@ -28,7 +28,7 @@ public class VerifyPresenterImpl implements VerifyPresenter {
 
     @Override
     public void verifyIdentity(String name, String idenNo, String tradePwd, int idenType) {
-        l request = api.requestIdentity(name, idenNo, tradePwd, idenType, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = api.requestIdentity(name, idenNo, tradePwd, idenType, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -72,7 +72,7 @@ public class VerifyPresenterImpl implements VerifyPresenter {
 
     @Override
     public void verifyIdentityBySms(String name, String idenNo, String tradePwd, String pcode, int idenType) {
-        l request = api.requestIdentityBySms(name, idenNo, tradePwd, pcode, idenType, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = api.requestIdentityBySms(name, idenNo, tradePwd, pcode, idenType, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

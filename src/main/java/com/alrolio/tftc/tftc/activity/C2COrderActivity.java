@@ -43,7 +43,7 @@ public class C2COrderActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         event.setAction("refreshOtcOrder");
-        EventBus.a().e(event);
+        EventBus.getDefault().postSticky(event);
     }
 
     private void applyLanguage() {

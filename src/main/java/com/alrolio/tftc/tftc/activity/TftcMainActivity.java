@@ -123,7 +123,7 @@ public class TftcMainActivity extends BaseActivity {
             map.put("tradeName", tradeTitle);
             map.put("type", type + "");
             event.setData(map);
-            EventBus.a().d(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -286,19 +286,19 @@ public class TftcMainActivity extends BaseActivity {
                 case R.id.rb_trade:
                     // 行情
                     event.setAction("checkTrade");
-                    EventBus.a().d(event);
+                    EventBus.getDefault().post(event);
                     mViewPager.setCurrentItem(1, false);
                     break;
                 case R.id.rb_otc:
                     //法币
                     event.setAction("checkOtc");
-                    EventBus.a().d(event);
+                    EventBus.getDefault().post(event);
                     mViewPager.setCurrentItem(2, false);
                     break;
                 case R.id.rb_proper:
                     //资产
                     event.setAction("checkProper");
-                    EventBus.a().d(event);
+                    EventBus.getDefault().post(event);
                     if (mViewPager.getCurrentItem() != 1) {
                         setKeybordInvis(rg_main);
                     }
@@ -316,8 +316,8 @@ public class TftcMainActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        ImmersionBar.a(this)
-                .a(R.color.main_title_color).a();
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.main_title_color).init();
         fragments = new ArrayList<>();
         homeFragment = new HomeFragment();
         tradeFragment = new TradeFragment();

@@ -106,9 +106,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setActionBarTitleRes(@StringRes int title){
         this.actionBarLayout = (LinearLayout)findViewById(R.id.ll_action_bar);
         ImmersionBar.with(this)
-                .c(R.id.ll_action_bar)
-                .a(R.color.main_title_color)
-                .a();
+                .titleBar(R.id.ll_action_bar)
+                .statusBarColor(R.color.main_title_color)
+                .init();
 
         this.leftImage = (ImageView)findViewById(R.id.iv_left);
         this.titleImage = (ImageView)findViewById(R.id.iv_title);
@@ -175,9 +175,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setActionBarTitle(String title){
         this.actionBarLayout = (LinearLayout)findViewById(R.id.ll_action_bar);
         ImmersionBar.with(this)
-                .c(R.id.ll_action_bar)
-                .a(R.color.main_title_color)
-                .a();
+                .titleBar(R.id.ll_action_bar)
+                .statusBarColor(R.color.main_title_color)
+                .init();
 
         this.leftImage = (ImageView)findViewById(R.id.iv_left);
         this.titleImage = (ImageView)findViewById(R.id.iv_title);

@@ -18,9 +18,9 @@ import com.alrolio.tftc.tftc.adapter.OrderListAdapter;
 import com.alrolio.tftc.tftc.base.BaseFragment;
 import com.alrolio.tftc.util.MapUtil;
 import com.alrolio.tftc.util.ToastUtil;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -100,9 +100,9 @@ public class C2COrderFragment extends BaseFragment {
             }
         });
         // The page is advanced before the request, so the request asks for the next page.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 pageNumber++;
                 loadOrders();
             }
@@ -138,9 +138,9 @@ public class C2COrderFragment extends BaseFragment {
                 // Which refreshLayout call runs depends on whether this was a page-1 load or a
                 // later page.
                 if (pageNumber == 1) {
-                    refreshLayout.e(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.f(false);
+                    refreshLayout.finishLoadMore(false);
                 }
                 ToastUtil.show(l(), message);
             }
@@ -151,9 +151,9 @@ public class C2COrderFragment extends BaseFragment {
                 // the rows are appended.
                 if (pageNumber == 1) {
                     orders.clear();
-                    refreshLayout.c();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.d();
+                    refreshLayout.finishLoadMore();
                 }
                 // The rows are expected under data.data. If the inner list is absent, addAll
                 // throws a NullPointerException.
@@ -248,9 +248,9 @@ public class C2COrderFragment extends BaseFragment {
             @Override
             public void onFailure(String message) {
                 if (pageNumber == 1) {
-                    refreshLayout.e(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.f(false);
+                    refreshLayout.finishLoadMore(false);
                 }
                 ToastUtil.show(l(), message);
             }
@@ -259,9 +259,9 @@ public class C2COrderFragment extends BaseFragment {
             public void onSuccess(Map<String, Object> map) {
                 if (pageNumber == 1) {
                     orders.clear();
-                    refreshLayout.c();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.d();
+                    refreshLayout.finishLoadMore();
                 }
                 Map data = (Map<String, Object>) map.get("data");
                 List<Map> list = new ArrayList<>();

@@ -154,7 +154,7 @@ public class HomeFragment extends BaseFragment {
 
     private void setupScrollTitle() {
         int[] mHomeHeadHeight = new int[1];
-        ImmersionBar.a(this, tv_title);
+        ImmersionBar.setTitleBar(this, tv_title);
         // The height is read in post() because before the first layout pass getHeight() returns 0.
         // The one-element array exists only so the lambda can write to a captured local.
         home_banner.post(() -> mHomeHeadHeight[0] = home_banner.getHeight());
@@ -557,7 +557,7 @@ public class HomeFragment extends BaseFragment {
                             map.put("tradeId", String.valueOf(gainMarkets.get(0).getTradeId()));
                             map.put("tradeName", String.valueOf(gainMarkets.get(0).getCoin_name()));
                             eventMessage.setParams(map);
-                            EventBus.getDefault().e(eventMessage);
+                            EventBus.getDefault().postSticky(eventMessage);
                             // Cleared after the first successful load, so later 10 s refreshes
                             // never post the event again.
                             firstLoad = false;

@@ -38,7 +38,7 @@ public class LegalCurrencyFragment extends BaseFragment {
     @Override
     public void initData(Bundle savedInstanceState) {
         // rl_title must already be bound when this runs.
-        ImmersionBar.a(this, rl_title);
+        ImmersionBar.setTitleBar(this, rl_title);
         otcFragment = new OtcFragment();
         c2cFragment = new C2CFragment();
         // Tab order follows this add order, not creation order. fragments and titles must stay

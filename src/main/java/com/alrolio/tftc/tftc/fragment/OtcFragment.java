@@ -40,8 +40,8 @@ import com.alrolio.tftc.util.StringUtil;
 import com.alrolio.tftc.util.ToastUtil;
 import com.alrolio.tftc.util.dialog.LoginRedirect;
 import com.alrolio.tftc.tftc.base.BaseFragment;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -352,9 +352,9 @@ public class OtcFragment extends BaseFragment {
 			}
 		});
 
-		refreshLayout.a(new com.scwang.smartrefresh.layout.b.d() {
+		refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
 			@Override
-			public void a_(j refreshLayout) {
+			public void onRefresh(RefreshLayout refreshLayout) {
 				// Both callbacks act on the list named by tradeType. The filtered branch reuses
 				// the single limitPrice field, which holds whichever filter dialog was confirmed
 				// last.
@@ -383,9 +383,9 @@ public class OtcFragment extends BaseFragment {
 
 			}
 		});
-		refreshLayout.a(new com.scwang.smartrefresh.layout.b.b() {
+		refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
 			@Override
-			public void a(j refreshLayout) {
+			public void onLoadMore(RefreshLayout refreshLayout) {
 				if (tradeType.equals("0")) {
 					// This callback moves to the next page. Its response is appended to the
 					// existing list.
@@ -444,9 +444,9 @@ public class OtcFragment extends BaseFragment {
 			@Override
 			public void onUnauthorized() {
 				if (buyPage == 1) {
-					refreshLayout.e(false);
+					refreshLayout.finishRefresh(false);
 				} else {
-					refreshLayout.f(false);
+					refreshLayout.finishLoadMore(false);
 				}
 				LoginRedirect.logoutAndRedirect(context);
 			}
@@ -455,9 +455,9 @@ public class OtcFragment extends BaseFragment {
 			public void onFailure(String errorMessage) {
 				ToastUtil.show(context, errorMessage);
 				if (buyPage == 1) {
-					refreshLayout.e(false);
+					refreshLayout.finishRefresh(false);
 				} else {
-					refreshLayout.f(false);
+					refreshLayout.finishLoadMore(false);
 				}
 			}
 
@@ -467,9 +467,9 @@ public class OtcFragment extends BaseFragment {
 				// also chooses which of the two refresh-layout calls runs.
 				if (buyPage == 1) {
 					buyList.clear();
-					refreshLayout.c();
+					refreshLayout.finishRefresh();
 				} else {
-					refreshLayout.d();
+					refreshLayout.finishLoadMore();
 				}
 				try {
 					JSONObject response = new JSONObject(responses);
@@ -646,9 +646,9 @@ public class OtcFragment extends BaseFragment {
 			@Override
 			public void onUnauthorized() {
 				if (salePage == 1) {
-					refreshLayout.e(false);
+					refreshLayout.finishRefresh(false);
 				} else {
-					refreshLayout.f(false);
+					refreshLayout.finishLoadMore(false);
 				}
 				LoginRedirect.logoutAndRedirect(context);
 			}
@@ -657,9 +657,9 @@ public class OtcFragment extends BaseFragment {
 			public void onFailure(String errorMessage) {
 				ToastUtil.show(context, errorMessage);
 				if (salePage == 1) {
-					refreshLayout.e(false);
+					refreshLayout.finishRefresh(false);
 				} else {
-					refreshLayout.f(false);
+					refreshLayout.finishLoadMore(false);
 				}
 			}
 
@@ -667,9 +667,9 @@ public class OtcFragment extends BaseFragment {
 			public void onSuccess(Map responses) {
 				if (salePage == 1) {
 					saleList.clear();
-					refreshLayout.c();
+					refreshLayout.finishRefresh();
 				} else {
-					refreshLayout.d();
+					refreshLayout.finishLoadMore();
 				}
 				try {
 					JSONObject response = new JSONObject(responses);

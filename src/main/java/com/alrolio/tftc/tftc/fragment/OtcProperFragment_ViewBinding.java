@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.c;
+import butterknife.internal.Utils;
 
 import com.alrolio.tftc.R;
 
@@ -25,13 +25,13 @@ public class OtcProperFragment_ViewBinding implements Unbinder {
   public OtcProperFragment_ViewBinding(OtcProperFragment target, View source) {
     this.target = target;
 
-    target.ll_eyes_open = c.a(source, R.id.ll_eyes_open, "field 'll_eyes_open'", LinearLayout.class);
-    target.ll_eyes_close = c.a(source, R.id.ll_eyes_close, "field 'll_eyes_close'", LinearLayout.class);
-    target.tv_eyes_open_one = c.a(source, R.id.tv_eyes_open_one, "field 'tv_eyes_open_one'", TextView.class);
-    target.tv_eyes_open_two = c.a(source, R.id.tv_eyes_open_two, "field 'tv_eyes_open_two'", TextView.class);
-    target.cb_hide_small_coin = c.a(source, R.id.cb_hide_small_coin, "field 'cb_hide_small_coin'", CheckBox.class);
-    target.iv_toast = c.a(source, R.id.iv_toast, "field 'iv_toast'", ImageView.class);
-    target.rl_currency_list = c.a(source, R.id.rl_currency_list, "field 'rl_currency_list'", RecyclerView.class);
+    target.ll_eyes_open = Utils.findRequiredViewAsType(source, R.id.ll_eyes_open, "field 'll_eyes_open'", LinearLayout.class);
+    target.ll_eyes_close = Utils.findRequiredViewAsType(source, R.id.ll_eyes_close, "field 'll_eyes_close'", LinearLayout.class);
+    target.tv_eyes_open_one = Utils.findRequiredViewAsType(source, R.id.tv_eyes_open_one, "field 'tv_eyes_open_one'", TextView.class);
+    target.tv_eyes_open_two = Utils.findRequiredViewAsType(source, R.id.tv_eyes_open_two, "field 'tv_eyes_open_two'", TextView.class);
+    target.cb_hide_small_coin = Utils.findRequiredViewAsType(source, R.id.cb_hide_small_coin, "field 'cb_hide_small_coin'", CheckBox.class);
+    target.iv_toast = Utils.findRequiredViewAsType(source, R.id.iv_toast, "field 'iv_toast'", ImageView.class);
+    target.rl_currency_list = Utils.findRequiredViewAsType(source, R.id.rl_currency_list, "field 'rl_currency_list'", RecyclerView.class);
   }
 
   /**
@@ -40,7 +40,7 @@ public class OtcProperFragment_ViewBinding implements Unbinder {
    */
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     OtcProperFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -17,14 +17,14 @@ import com.alrolio.tftc.R;
 import com.alrolio.tftc.newadd.adapter.PagerFragmentAdapter;
 import com.alrolio.tftc.newadd.model.EventMessage;
 import com.alrolio.tftc.tftc.base.BaseFragment;
-import com.gyf.immersionbar.h;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Hosts the coin-to-coin and OTC asset pages as tabs. It owns the show/hide-amounts state and
@@ -67,7 +67,7 @@ public class ProperFragment extends BaseFragment {
                 Map<String, String> map = new HashMap<>();
                 map.put("eyeSee", eyesOpen + "");
                 eventMessage.setData(map);
-                c.a().d(eventMessage);
+                EventBus.getDefault().post(eventMessage);
                 //眼睛状态
                 if (eyesOpen) {
                     iv_see_proper.setImageResource(R.mipmap.eye_open);
@@ -81,7 +81,7 @@ public class ProperFragment extends BaseFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        h.a(this, new View[]{rl_title});
+        ImmersionBar.setTitleBar(this, new View[]{rl_title});
         biBiFragment = new BiBiProperFragment();
         otcFragment = new OtcProperFragment();
         // Fragment order must match pageTitles order: index 0 is the coin-to-coin page and index 1

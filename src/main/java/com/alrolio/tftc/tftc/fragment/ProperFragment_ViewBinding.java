@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
-import butterknife.internal.a;
-import butterknife.internal.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.alrolio.tftc.R;
 
@@ -26,18 +26,18 @@ public class ProperFragment_ViewBinding implements Unbinder {
   public ProperFragment_ViewBinding(ProperFragment target, View source) {
     this.target = target;
 
-    target.rl_title = c.a(source, R.id.rl_title, "field 'rl_title'", RelativeLayout.class);
-    target.tab_proper = c.a(source, R.id.tab_proper, "field 'tab_proper'", TabLayout.class);
-    target.vp_proper = c.a(source, R.id.vp_proper, "field 'vp_proper'", ViewPager.class);
+    target.rl_title = Utils.findRequiredViewAsType(source, R.id.rl_title, "field 'rl_title'", RelativeLayout.class);
+    target.tab_proper = Utils.findRequiredViewAsType(source, R.id.tab_proper, "field 'tab_proper'", TabLayout.class);
+    target.vp_proper = Utils.findRequiredViewAsType(source, R.id.vp_proper, "field 'vp_proper'", ViewPager.class);
     View view;
     // One view serves both as the iv_see_proper field and as the click source. Its clicks are
     // forwarded to ProperFragment.onClick.
-    view = c.a(source, R.id.iv_see_proper, "field 'iv_see_proper' and method 'onClick'");
-    target.iv_see_proper = c.b(view, R.id.iv_see_proper, "field 'iv_see_proper'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.iv_see_proper, "field 'iv_see_proper' and method 'onClick'");
+    target.iv_see_proper = Utils.castView(view, R.id.iv_see_proper, "field 'iv_see_proper'", ImageView.class);
     seeProperView = view;
-    view.setOnClickListener(new a() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.onClick(clicked);
       }
     });
@@ -49,7 +49,7 @@ public class ProperFragment_ViewBinding implements Unbinder {
    */
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     ProperFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -114,7 +114,7 @@ public class UserFragment extends BaseFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        ImmersionBar.a(this, rl_title);
+        ImmersionBar.setTitleBar(this, rl_title);
         // Runs once at init. Later refreshes come from the loginSuccess event and from the
         // sign-out click.
         updateUserInfo();

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.activity.MainActivity;
 import com.alrolio.tftc.dialog.ConfirmCallback;
@@ -209,10 +209,10 @@ public class UserFragmentNew extends Fragment implements View.OnClickListener {
     }
 
     private SortedMap<String, String> requestParams;
-    private l realAuthRequest;
+    private JsonObjectRequest realAuthRequest;
     private RealMsgModel realMsg;
 
-    public l getRealAuthRequest()
+    public JsonObjectRequest getRealAuthRequest()
     {
         requestParams = new TreeMap<String, String>();
 
@@ -453,11 +453,11 @@ public class UserFragmentNew extends Fragment implements View.OnClickListener {
         }
     };
 
-    public l checkVersion(String oldversion, int flag, final Handler handler) {
+    public JsonObjectRequest checkVersion(String oldversion, int flag, final Handler handler) {
         String url = ServerConfig.getInstance().getServerUrl(
                 String.format("/app/v1/version_android"));
 
-        com.android.volley.toolbox.c request = new com.android.volley.toolbox.c(Request.Method.POST, url,
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST, url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

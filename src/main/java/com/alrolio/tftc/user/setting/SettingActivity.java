@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
-import com.android.volley.i;
-import com.android.volley.toolbox.l;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.IntValues;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.activity.MainActivity;
@@ -247,18 +247,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	//检查版本
-	public l requestVersionCheck(String version, int terminal,
+	public JsonObjectRequest requestVersionCheck(String version, int terminal,
 			final Handler handler) {
 		ServerConfig.getInstance();
 		String url = ServerConfig.getServerUrl(String.format("/app/v1/version_android"));
-		com.android.volley.toolbox.c request;
-		request = new com.android.volley.toolbox.c(
-				1, url, new i.b<JSONObject>() {
+		com.android.volley.toolbox.JsonObjectRequest request;
+		request = new com.android.volley.toolbox.JsonObjectRequest(
+				1, url, new Response.Listener<JSONObject>() {
 					@Override
 					public void a(JSONObject response) {
 						ApiResponseHandler.handleUpdateJson(handler, response);
 					}
-				}, new i.a() {
+				}, new Response.ErrorListener() {
 					@Override
 					public void a(VolleyError error) {
 						Log.e("TAG", error.getMessage(), error);

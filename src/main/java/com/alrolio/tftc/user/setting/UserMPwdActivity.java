@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.base.LoadingDialog;
@@ -198,7 +198,7 @@ public class UserMPwdActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		RequestQueue rq = null;
-		l request = null;
+		JsonObjectRequest request = null;
 		switch (v.getId()) {
 		case R.id.get_msg_voice:
 			rq = BaseApplication.getRequestQueue();

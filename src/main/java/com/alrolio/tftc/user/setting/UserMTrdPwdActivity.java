@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -72,7 +72,7 @@ public class UserMTrdPwdActivity extends BaseActivity implements View.OnClickLis
 	private TextView getMsgVoiceText;
 
 	private SortedMap<String, String> paramMap;
-	private l request;
+	private JsonObjectRequest request;
 
 	private Handler changeHandler = new Handler(){
 		@Override
@@ -185,7 +185,7 @@ public class UserMTrdPwdActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	public l requestTradePwdChange(final String old_pwd_trade, final String new_pwd_trade, final String new_Repwd_trade, final String identify, final String google_identify, final Handler handler) {
+	public JsonObjectRequest requestTradePwdChange(final String old_pwd_trade, final String new_pwd_trade, final String new_Repwd_trade, final String identify, final String google_identify, final Handler handler) {
 		paramMap = new TreeMap<String, String>();
 		paramMap.put("oldpassword", NumberUtil.identity(old_pwd_trade));
 		paramMap.put("newpassword", NumberUtil.identity(new_pwd_trade));
@@ -214,7 +214,7 @@ public class UserMTrdPwdActivity extends BaseActivity implements View.OnClickLis
 							msg.setData(bundle);
 							handler.sendMessage(msg);
 						} catch (Exception e) {
-							com.google.a.a.a.a.a.a.a(e);
+							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -233,7 +233,7 @@ public class UserMTrdPwdActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		RequestQueue rq;
-		l request;
+		JsonObjectRequest request;
 		switch (v.getId()) {
 		case R.id.get_msg_voice:
 			rq = BaseApplication.getRequestQueue();

@@ -21,7 +21,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -83,7 +83,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
     private LinearLayout areaPanelLayout;
     private SortedMap<String, String> paramMap;
 
-    private l request;
+    private JsonObjectRequest request;
     private Bundle resultBundle;
 
     protected Map<String, String[]> provinceCities = new HashMap<String, String[]>();
@@ -99,7 +99,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
 
     //倒计时是否结束
     private boolean timerFinished = false;
-    private net.steamcrafted.loadtoast.a loadToast4;
+    private net.steamcrafted.loadtoast.LoadToast loadToast4;
 
     private Handler resultHandler = new Handler() {
         @Override
@@ -172,13 +172,13 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
             if (msg.what != 0) {
                 // Any what other than 0 means the request itself failed, and the number is passed
                 // on to showNetworkError.
-                loadToast4.c();
+                loadToast4.error();
                 ErrorMessages.showNetworkError(context, null, msg.what);
                 return;
             } else {
                 Bundle data = msg.getData();
                 if (data.getInt("code") == 200) {
-                    loadToast4.b();
+                    loadToast4.success();
                     // The screen closes after 1000 ms, which leaves time for the success toast and
                     // load indicator before RESULT_OK is returned.
                     new Handler().postDelayed(new Runnable() {
@@ -193,9 +193,9 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                 } else if (data.getInt("code") == 401 || data.getInt("code") == 402) {
                     UserSession.getInstance().reset();
                     ToastUtil.show(context, getResources().getText(R.string.exit_tip) + "");
-                    loadToast4.c();
+                    loadToast4.error();
                 } else {
-                    loadToast4.c();
+                    loadToast4.error();
                     ToastUtil.show(context, data.getString("msg"));
                 }
             }
@@ -280,16 +280,16 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
         // The countdown lasts 60 seconds and ticks once per second.
         codeTimer = new SendCodeTimer(60 * 1000, 1000);
 
-        loadToast4 = new net.steamcrafted.loadtoast.a(context);
-        loadToast4.a(getResources().getString(R.string.text_is_upload));
-        loadToast4.c(getResources().getColor(R.color.tou_black));
-        loadToast4.d(getResources().getColor(R.color.Main));
-        loadToast4.b(getResources().getColor(R.color.white));
+        loadToast4 = new net.steamcrafted.loadtoast.LoadToast(context);
+        loadToast4.setText(getResources().getString(R.string.text_is_upload));
+        loadToast4.setBackgroundColor(getResources().getColor(R.color.tou_black));
+        loadToast4.setProgressColor(getResources().getColor(R.color.Main));
+        loadToast4.setTextColor(getResources().getColor(R.color.white));
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int height = dm.heightPixels;
         // This gives a quarter of the screen height. For example, a 1920 px display gives 480.
-        loadToast4.a(height / 4);
+        loadToast4.setTranslationY(height / 4);
 
         if (getIntent() != null) {
             // The type defaults to 0 when the extra is missing.
@@ -375,7 +375,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
         selectedDistrictCode = districtCodes.get(selectedDistrict);
     }
 
-    public l bindBankCard(final String ownerName, final String bankNum, final String bankId, final String bankAddress, final String identifyCode, final String googleCode, final String province, final String city, final String district) {
+    public JsonObjectRequest bindBankCard(final String ownerName, final String bankNum, final String bankId, final String bankAddress, final String identifyCode, final String googleCode, final String province, final String city, final String district) {
         // A TreeMap iterates keys in ascending order, so createSign and buildQueryString always
         // see "account, address, bankid, city, dist, googleCode, phoneCode, prov, username" in
         // that order.
@@ -476,7 +476,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    public l initActionBar() {
+    public JsonObjectRequest initActionBar() {
         paramMap = new TreeMap<String, String>();
         // The list request has no parameters, but it is still signed over the empty map so the
         // server gets a signature with every call.
@@ -719,7 +719,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                     // the request then sends an empty googleCode.
                     if (googleMode == 0) {
                         BaseApplication.getRequestQueue().add(bindBankCard(ownerName, bankNum, bankId, bankAddress, phoneCode, "", selectedProvince, selectedCity, selectedDistrict));
-                        loadToast4.a();
+                        loadToast4.show();
                     } else {
                         ToastUtil.show(context, getResources().getString(R.string.text_insert_googlemodifty));
                         return;
@@ -729,7 +729,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                     // accepted only when SMS verification is off.
                     if (identifyMode == 0) {
                         BaseApplication.getRequestQueue().add(bindBankCard(ownerName, bankNum, bankId, bankAddress, "", generalCode, selectedProvince, selectedCity, selectedDistrict));
-                        loadToast4.a();
+                        loadToast4.show();
                     } else {
                         ToastUtil.show(context, getResources().getString(R.string.text_bindbank_identifying_hint));
                         return;
@@ -737,7 +737,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     // Both codes are present, so both are sent.
                     BaseApplication.getRequestQueue().add(bindBankCard(ownerName, bankNum, bankId, bankAddress, phoneCode, generalCode, selectedProvince, selectedCity, selectedDistrict));
-                    loadToast4.a();
+                    loadToast4.show();
                 }
 
                 break;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -45,7 +45,7 @@ public class CashingRecordActivity extends BaseActivity {
 
 	private LoadingDialog loadingDialog20;
 	private SortedMap<String, String> params;
-	private l request;
+	private JsonObjectRequest request;
 	private CrashRecordAdapter adapter;
 	private View noDataView;
 	private PullToRefreshListView recordList;
@@ -133,7 +133,7 @@ public class CashingRecordActivity extends BaseActivity {
 	/**
 	 * 获取提现记录
 	 */
-	public l loadRecords(int pageNo) {
+	public JsonObjectRequest loadRecords(int pageNo) {
 		// TreeMap keeps the keys sorted, so the signature and the query string see the same key
 		// order whatever the insertion order.
 		params = new TreeMap<String, String>();
@@ -222,7 +222,7 @@ public class CashingRecordActivity extends BaseActivity {
 	/**
 	 * 撤销
 	 */
-	public l cancelWithdraw(int fid) {
+	public JsonObjectRequest cancelWithdraw(int fid) {
 		params = new TreeMap<String, String>();
 		params.put("fid", "" + fid);
 		String signString = SignUtils.getSign(UserSession.getInstance()

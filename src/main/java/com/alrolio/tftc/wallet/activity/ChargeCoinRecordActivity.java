@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -55,7 +55,7 @@ public class ChargeCoinRecordActivity extends BaseActivity {
 	private LoadingDialog loadingDialog21;
 	private int coinId = 0;
 	private SortedMap<String, String> params;
-	private l request;
+	private JsonObjectRequest request;
 	private Intent loginIntent = null;
 
 	private void initActionBar() {
@@ -122,7 +122,7 @@ public class ChargeCoinRecordActivity extends BaseActivity {
 	/**
 	 * 获取用户充币记录
 	 */
-	public l loadRecords(int pageNo) {
+	public JsonObjectRequest loadRecords(int pageNo) {
 		// TreeMap keeps keys sorted, so the signature and the query string use the same key order.
 		params = new TreeMap<String, String>();
 		params.put("currentPage", NumberUtil.intToString(pageNo));

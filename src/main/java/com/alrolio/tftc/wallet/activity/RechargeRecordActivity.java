@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -46,7 +46,7 @@ public class RechargeRecordActivity extends BaseActivity {
     private RechargeRecordAdapter adapter;
     private Context context;
     private LoadingDialog loadingDialog;
-    private l request;
+    private JsonObjectRequest request;
     private List<RechargeRecordModel> recordList;
     private int currentPage = 1;
     private boolean hasMore = false;
@@ -239,7 +239,7 @@ public class RechargeRecordActivity extends BaseActivity {
      * overwrites them. The TreeMap keeps keys sorted, so the signature and the query string list
      * the parameters in the same order.
      */
-    public l requestRecords(int page) {
+    public JsonObjectRequest requestRecords(int page) {
 
         params = new TreeMap<String, String>();
         params.put("currentPage", NumberUtil.intToString(page));
@@ -305,7 +305,7 @@ public class RechargeRecordActivity extends BaseActivity {
     /**
      * The cancel request signs only the order id fid. Its result arrives as what 1.
      */
-    public l cancelRecharge(int id) {
+    public JsonObjectRequest cancelRecharge(int id) {
 
         params = new TreeMap<String, String>();
         params.put("fid", "" + id);

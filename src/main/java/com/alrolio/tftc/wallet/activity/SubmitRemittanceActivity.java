@@ -18,7 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -53,9 +53,9 @@ public class SubmitRemittanceActivity extends BaseActivity {
 	private EditText userNameEdit;
 	private EditText phoneEdit;
 	private Button commitButton;
-	private net.steamcrafted.loadtoast.a loadToast5;
+	private net.steamcrafted.loadtoast.LoadToast loadToast5;
 	private String requestUrl;
-	private l request;
+	private JsonObjectRequest request;
 	private View bankLine;
     private int cardType=0;
     
@@ -170,7 +170,7 @@ public class SubmitRemittanceActivity extends BaseActivity {
                 }
                 BaseApplication.getRequestQueue().add(buildRemittanceRequest(bankName, cardNumber, ownerName, ownerPhone,cardType,operationId));
                 // show the upload progress toast
-              loadToast5.a();
+              loadToast5.show();
             }
         });
 
@@ -187,7 +187,7 @@ public class SubmitRemittanceActivity extends BaseActivity {
      * Builds the signed POST for submitting the remittance. Each call replaces the params and
      * request fields.
      */
-    public l buildRemittanceRequest(String bankName,String cardNumber,String ownerName,String ownerPhone,int cardType,String operationid) {
+    public JsonObjectRequest buildRemittanceRequest(String bankName,String cardNumber,String ownerName,String ownerPhone,int cardType,String operationid) {
         // A TreeMap iterates keys in sorted order (account, bank, operationid, payee, phone), so
         // the signed map and the query string list the same keys in the same order.
         params = new TreeMap<String, String>();
@@ -256,7 +256,7 @@ public class SubmitRemittanceActivity extends BaseActivity {
 				Bundle b = msg.getData();
 				if (b.getInt("code") == 200) {
 					// success state of the progress toast
-					loadToast5.b();
+					loadToast5.success();
 					// After a one-second delay, the record screen opens and both the remittance
 					// screen and this one are finished, so back does not return to either form.
 					new Handler().postDelayed(new Runnable() {
@@ -278,13 +278,13 @@ public class SubmitRemittanceActivity extends BaseActivity {
                     
                 } else {	
                     // error state of the progress toast
-                    loadToast5.c();
+                    loadToast5.error();
 					String msg1 = b.getString("msg");
 					ToastUtil.show(context,msg1);
 				}
 				break;
 			default:
-                loadToast5.c();
+                loadToast5.error();
 				ErrorMessages.showNetworkError(context, null, msg.what);
 			}
 		}
@@ -299,19 +299,19 @@ public class SubmitRemittanceActivity extends BaseActivity {
         // context must be set before initActionBar, which reads this.context for its first string
         // lookup.
         this.context = this;
-        loadToast5 = new net.steamcrafted.loadtoast.a(context);
-        loadToast5.a(
+        loadToast5 = new net.steamcrafted.loadtoast.LoadToast(context);
+        loadToast5.setText(
         		getResources().getString(R.string.text_is_upload)); 
-        loadToast5.c(getResources().getColor(R.color.tou_black));
-        loadToast5.d(getResources().getColor(R.color.Main));
-        loadToast5.b(getResources().getColor(R.color.white));
+        loadToast5.setBackgroundColor(getResources().getColor(R.color.tou_black));
+        loadToast5.setProgressColor(getResources().getColor(R.color.Main));
+        loadToast5.setTextColor(getResources().getColor(R.color.white));
         
         DisplayMetrics dm = new DisplayMetrics();        
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         final int heightPixels = dm.heightPixels;
         
         // vertical position of the progress toast
-        loadToast5.a(heightPixels/4);
+        loadToast5.setTranslationY(heightPixels/4);
         // initActionBar must run before updateLocale, because the click listeners use views and
         // fields that initActionBar finds.
         initActionBar();

@@ -12,7 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -49,7 +49,7 @@ public class VtrCoinTXRecordsActivity extends BaseActivity {
     private int coinId;
     private Intent loginIntent = null;
     private SortedMap<String, String> params;
-    private l request;
+    private JsonObjectRequest request;
     /* 异步线程返回结果处理 */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -185,7 +185,7 @@ public class VtrCoinTXRecordsActivity extends BaseActivity {
      * Builds the signed POST that cancels the withdrawal with the given id. The id is sent as its
      * decimal string, for example 57 becomes "57".
      */
-    public l cancelWithdraw(int id) {
+    public JsonObjectRequest cancelWithdraw(int id) {
         params = new TreeMap<String, String>();
         params.put("fid", id + "");
         String clientSign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");

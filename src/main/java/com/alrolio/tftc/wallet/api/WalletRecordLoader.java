@@ -7,7 +7,7 @@ import android.os.Message;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.net.VolleyErrorHandler;
 import com.alrolio.tftc.user.UserSession;
 import com.alrolio.tftc.util.LogUtil;
@@ -27,7 +27,7 @@ public class WalletRecordLoader {
 	private static WalletRecordLoader instance = new WalletRecordLoader();
 
 	private String requestUrl;
-	private l request;
+	private JsonObjectRequest request;
 	private SortedMap<String, String> params;
 
 	public static WalletRecordLoader getInstance() {
@@ -97,7 +97,7 @@ public class WalletRecordLoader {
 		}
 	}
 
-	public l requestRecords(int coinId, final int page, final Handler handler) {
+	public JsonObjectRequest requestRecords(int coinId, final int page, final Handler handler) {
 		params = new TreeMap<String, String>();
 		params.put("currentPage", NumberUtil.intToString(page));
 		params.put("pageSize", NumberUtil.identity("10"));
@@ -124,7 +124,7 @@ public class WalletRecordLoader {
 		return request;
 	}
 
-	public l requestWithdraw(
+	public JsonObjectRequest requestWithdraw(
 			int type,
 			String amount,
 			String address,
