@@ -392,7 +392,7 @@ public class MainActivity extends BaseFragmentNoSlideActivity implements
         fragments.add(properFragment);
         fragments.add(userFragment);
         // 导航将数据源加到ViewPagerAdapter中FragmentList中
-        pagerAdapter = new FragmentListPagerAdapter(f(), fragments);
+        pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(5);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -745,7 +745,7 @@ public class MainActivity extends BaseFragmentNoSlideActivity implements
         PackageInfo packageInfo;
         try {
             packageInfo = packageManager.getPackageInfo("com.alrolio.tftc", 0);
-            BaseApplication.getRequestQueue().a(
+            BaseApplication.getRequestQueue().add(
                     buildVersionRequest(packageInfo.versionName, 0, versionHandler)
             );
         } catch (PackageManager.NameNotFoundException e) {

@@ -177,8 +177,8 @@ public class BaseActivity extends SwipeBackActivity {
 
 	public void showSweetAlert(String label) {
 		sweetAlertDialog = new SweetAlertDialog(BaseActivity.this, 5);
-		sweetAlertDialog.b().a(this.getResources().getColor(R.color.Main));
-		sweetAlertDialog.a(label);
+		sweetAlertDialog.getProgressHelper().setBarColor(this.getResources().getColor(R.color.Main));
+		sweetAlertDialog.setTitleText(label);
 		sweetAlertDialog.setCancelable(false);
 		sweetAlertDialog.show();
 	}

@@ -109,7 +109,7 @@ public class BaseNoSlideActivity extends AppCompatActivity {
 
 		timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
-		actionBar = h();
+		actionBar = getSupportActionBar();
 		ActionBar.LayoutParams params = new ActionBar.LayoutParams(
 				ActionBar.LayoutParams.MATCH_PARENT,
 				ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
@@ -119,10 +119,10 @@ public class BaseNoSlideActivity extends AppCompatActivity {
 		actionBarView = getLayoutInflater().inflate(R.layout.action_bar, null);
 
 		actionBar.setCustomView(actionBarView, params);
-		actionBar.a(false);
-		actionBar.b(false);
-		actionBar.a(ActionBar.DISPLAY_SHOW_CUSTOM);
-		actionBar.c(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setDisplayShowCustomEnabled(true);
 		titleBarOptionImage = (ImageView) findViewById(R.id.title_bar_option_img);
 
 		actionBarView.findViewById(R.id.backbg).setOnClickListener(new OnClickListener() {

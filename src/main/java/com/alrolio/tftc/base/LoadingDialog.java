@@ -47,8 +47,8 @@ public class LoadingDialog extends Dialog {
     public void dismiss() {
         // loadingView is only set in onCreate, so dismiss needs the dialog to have been shown
         // first.
-        if (loadingView.c()) {
-            loadingView.b();
+        if (loadingView.isStart()) {
+            loadingView.stop();
         }
         super.dismiss();
     }
@@ -65,6 +65,6 @@ public class LoadingDialog extends Dialog {
     @Override
     protected void onStart() {
         super.onStart();
-        loadingView.a();
+        loadingView.start();
     }
 }

@@ -66,7 +66,7 @@ public class NetworkErrors {
 	public static void setRetryPolicy(JsonObjectRequest req) {
 		// 30-second timeout, no retries, zero backoff multiplier, so a slow request fails once
 		// instead of being resent.
-		req.a(new DefaultRetryPolicy(
+		req.setRetryPolicy(new DefaultRetryPolicy(
 	              30000,
 	              0, 
 	              0.0F));

@@ -69,7 +69,7 @@ public class ErrorHandler {
         //设置超时提交
         DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(30 * 1000, 0, 0);
 
-        request.a(retryPolicy);
+        request.setRetryPolicy(retryPolicy);
     }
 
 }

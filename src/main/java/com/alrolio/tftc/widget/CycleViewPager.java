@@ -73,7 +73,7 @@ public class CycleViewPager extends ViewPager {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 		}
 
@@ -95,9 +95,9 @@ public class CycleViewPager extends ViewPager {
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
 			if (!isBoundary(position)) {
-				adapter.b(container, toRealPosition(position), object);
+				adapter.setPrimaryItem(container, toRealPosition(position), object);
 			}
 		}
 
@@ -108,11 +108,11 @@ public class CycleViewPager extends ViewPager {
 		Handler handler = new Handler();
 
 		@Override
-		public void a(final int position) {
+		public void onPageScrollStateChanged(final int position) {
 
 			// Clone positions are never reported, so the outer listener only sees real pages.
 			if (pageListener != null && !isBoundary(CycleViewPager.super.getCurrentItem())) {
-				pageListener.a(position);
+				pageListener.onPageScrollStateChanged(position);
 			}
 
 		}
@@ -146,10 +146,10 @@ public class CycleViewPager extends ViewPager {
 		}
 
 		@Override
-		public void b(int position) {
+		public void onPageSelected(int position) {
 
 			if (pageListener != null && !isBoundary(position)) {
-				pageListener.b(toRealPosition(position));
+				pageListener.onPageSelected(toRealPosition(position));
 			}
 
 		}

@@ -119,6 +119,6 @@ public class RegisterPresenter implements RegisterCallback {
         });
         // The retry policy is set before the request is queued.
         ErrorHandler.setRetryPolicy(request);
-        BaseApplication.getRequestQueue().a(request);
+        BaseApplication.getRequestQueue().add(request);
     }
 }

@@ -88,7 +88,7 @@ public class BankListActivity extends BaseActivity {
                         // The id is read when the user confirms, using the position captured when
                         // the dialog was opened.
                         selectedBankId=bankList.get(position).getId();
-                        BaseApplication.getRequestQueue().a(deleteBankCard(selectedBankId));
+                        BaseApplication.getRequestQueue().add(deleteBankCard(selectedBankId));
                     }
 
                     @Override
@@ -119,7 +119,7 @@ public class BankListActivity extends BaseActivity {
      * message.
      */
     private void initListeners() {
-        BaseApplication.getRequestQueue().a(this.initActionBar());
+        BaseApplication.getRequestQueue().add(this.initActionBar());
         showLoading("");
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -245,10 +245,10 @@ public class BankListActivity extends BaseActivity {
         // the fetch appends.
         if(requestCode==1001&&resultCode==RESULT_OK){
             bankList.clear();
-            BaseApplication.getRequestQueue().a(this.initActionBar());
+            BaseApplication.getRequestQueue().add(this.initActionBar());
         }else if(requestCode==402&&resultCode==RESULT_OK){
             bankList.clear();
-            BaseApplication.getRequestQueue().a(this.initActionBar());
+            BaseApplication.getRequestQueue().add(this.initActionBar());
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -290,7 +290,7 @@ public class BankListActivity extends BaseActivity {
                     // A successful delete refetches the whole list rather than removing one row.
                     if (deletedata.getInt("code") == 200) {
                         bankList.clear();
-                        BaseApplication.getRequestQueue().a(initActionBar());
+                        BaseApplication.getRequestQueue().add(initActionBar());
                     } else if(deletedata.getInt("code") == 401||deletedata.getInt("code") == 402) {
                         ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();

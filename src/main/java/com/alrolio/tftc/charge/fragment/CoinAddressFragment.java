@@ -72,9 +72,9 @@ public class CoinAddressFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_coin_address, null);
-        context = n();
+        context = getActivity();
         loadingDialog = new LoadingDialog(context, R.style.Transparent2);
-        walletActivity = (WalletAddressActivity) n();
+        walletActivity = (WalletAddressActivity) getActivity();
 
         initViews(rootView);
         initListeners();
@@ -82,7 +82,7 @@ public class CoinAddressFragment extends Fragment{
     }
 
     private void initViews(View viewRoot) {
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             coinId = bundle.getInt("id");
         }
@@ -195,7 +195,7 @@ public class CoinAddressFragment extends Fragment{
                     if(bundle.getInt("code") == 200){
                         addressAdapter.notifyDataSetChanged();
                     }else if(bundle.getInt("code") == 401 || bundle.getInt("code") == 402){
-                        ToastUtil.show(context, o().getString(R.string.exit_tip));
+                        ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();
                         nextIntent = new Intent(context, LoginActivity.class);
                         startActivityForResult(nextIntent, 10005);
@@ -207,7 +207,7 @@ public class CoinAddressFragment extends Fragment{
                     if(bundle.getInt("code") == 200){
                         addressAdapter.notifyDataSetChanged();
                     }else if(bundle.getInt("code") == 401 || bundle.getInt("code") == 402){
-                        ToastUtil.show(context, o().getString(R.string.exit_tip));
+                        ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();
                         nextIntent = new Intent(context, LoginActivity.class);
                         startActivityForResult(nextIntent, 10005);

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Supplies notice rows to a VerticalBannerView.
  */
-public class BannerAdapter extends com.taobao.library.a<NoticeModel>  {
+public class BannerAdapter extends com.taobao.library.BaseBannerAdapter<NoticeModel>  {
 
     private List<NoticeModel> items = new ArrayList<>();
     public BannerAdapter(List<NoticeModel> list) {
@@ -27,13 +27,13 @@ public class BannerAdapter extends com.taobao.library.a<NoticeModel>  {
     }
 
     @Override
-    public View a(VerticalBannerView view) {
+    public View getView(VerticalBannerView view) {
         // Inflated without a parent, so layout params on the row's root are not applied.
         return LayoutInflater.from(view.getContext()).inflate(R.layout.item_vertical_banner, null);
     }
 
     @Override
-    public void a(View view, final NoticeModel notice) {
+    public void setItem(View view, final NoticeModel notice) {
         TextView tv = (TextView) view.findViewById(R.id.tv_notice_content);
         ImageView iv = (ImageView) view.findViewById(R.id.iv_logo);
         iv.setImageResource(R.mipmap.notice);

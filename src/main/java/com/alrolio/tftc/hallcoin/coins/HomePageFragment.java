@@ -103,8 +103,8 @@ public class HomePageFragment extends Fragment implements CoinListView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home_page, null);
-        context = l();
-        mainActivity = (MainActivity) n();
+        context = getContext();
+        mainActivity = (MainActivity) getActivity();
         coinData = new CoinListPresenter(this, context);
         refreshEnabled = true;
         initViews(rootView);
@@ -189,9 +189,9 @@ public class HomePageFragment extends Fragment implements CoinListView {
 
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         refreshEnabled = false;
-        super.h();
+        super.onDestroyView();
     }
 
     @Override
@@ -511,10 +511,10 @@ public class HomePageFragment extends Fragment implements CoinListView {
 
 
     @Override
-    public void z() {
+    public void onDestroy() {
         // Removes the pending refresh runnable, which stops the one-second loop.
         refreshHandler.removeCallbacksAndMessages(null);
-        super.z();
+        super.onDestroy();
 
     }
 

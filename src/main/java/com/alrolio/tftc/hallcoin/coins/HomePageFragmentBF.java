@@ -37,8 +37,8 @@ public class HomePageFragmentBF extends Fragment implements CoinListView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home_page_bf, null);
-        context = l();
-        mainActivity = (MainActivity) n();
+        context = getContext();
+        mainActivity = (MainActivity) getActivity();
         coinData = new CoinListPresenter(this, context);
         refreshEnabled = true;
         initViews(rootView);
@@ -69,9 +69,9 @@ public class HomePageFragmentBF extends Fragment implements CoinListView {
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         refreshEnabled = false;
-        super.h();
+        super.onDestroyView();
     }
 
     @Override
@@ -129,8 +129,8 @@ public class HomePageFragmentBF extends Fragment implements CoinListView {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 

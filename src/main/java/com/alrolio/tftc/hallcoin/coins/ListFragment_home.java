@@ -83,13 +83,13 @@ public class ListFragment_home extends Fragment implements View.OnClickListener 
         listView = ((ListView) this.rootView.findViewById(R.id.id_stickynavlayout_innerscrollview));
         // The adapter keeps the markets list itself, which is why loadSelfSelectList rewrites that
         // list rather than assigning a new one.
-        adapter = new IndexMarketAdapter(markets, l());
+        adapter = new IndexMarketAdapter(markets, getContext());
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Every row opens the same screen. Neither the position nor the market is passed
                 // along.
-                startActivity(new Intent(l(), New_Kline_Activity.class));
+                startActivity(new Intent(getContext(), New_Kline_Activity.class));
             }
         });
         listView.setAdapter(adapter);
@@ -100,8 +100,8 @@ public class ListFragment_home extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void loadMarketList() {
@@ -111,10 +111,10 @@ public class ListFragment_home extends Fragment implements View.OnClickListener 
         // signed must go into the map before this call.
         final String sign = SignUtils.createSign(UserSession.getInstance().getToken(), UserSession.getInstance().getAvatar(), paraPost, "MD5");
         final RequestParams requests = new RequestParams(url);
-        requests.b("sign", sign);
-        requests.b("api_key", UserSession.getInstance().getToken());
+        requests.addBodyParameter("sign", sign);
+        requests.addBodyParameter("api_key", UserSession.getInstance().getToken());
 
-        org.xutils.x.http().b(requests, new Callback.CacheCallback<String>() {
+        org.xutils.x.http().post(requests, new Callback.CacheCallback<String>() {
             @Override
             public void onCancelled(Callback.CancelledException cex) {
 
@@ -199,9 +199,9 @@ public class ListFragment_home extends Fragment implements View.OnClickListener 
         sortedParams = new TreeMap<String, String>();
         final String sign = SignUtils.createSign(UserSession.getInstance().getToken(), UserSession.getInstance().getAvatar(), sortedParams, "MD5");
         final RequestParams requests = new RequestParams(url);
-        requests.b("sign", sign);
-        requests.b("api_key", UserSession.getInstance().getToken());
-        org.xutils.x.http().a(requests, new Callback.CacheCallback<String>() {
+        requests.addBodyParameter("sign", sign);
+        requests.addBodyParameter("api_key", UserSession.getInstance().getToken());
+        org.xutils.x.http().get(requests, new Callback.CacheCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -268,7 +268,7 @@ public class ListFragment_home extends Fragment implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ll_quotes_details) {
-            n().startActivity(new Intent(l(), Quotes_detail_Activity.class));
+            getActivity().startActivity(new Intent(getContext(), Quotes_detail_Activity.class));
         }
     }
 }

@@ -69,8 +69,8 @@ public class EntrustFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        this.context = n();
-        Bundle bundle = this.j();
+        this.context = getActivity();
+        Bundle bundle = this.getArguments();
         // Without arguments coinId stays 0.
         if (bundle != null) {
             coinId = bundle.getInt("id");

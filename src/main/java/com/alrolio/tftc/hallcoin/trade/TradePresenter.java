@@ -101,7 +101,7 @@ public class TradePresenter implements TradeDataSource {
             }
         });
         NetworkErrorToast.applyTimeoutPolicy(request);
-        BaseApplication.getRequestQueue().a(request);
+        BaseApplication.getRequestQueue().add(request);
 
     }
 
@@ -202,7 +202,7 @@ public class TradePresenter implements TradeDataSource {
             }
         });
         NetworkErrorToast.applyTimeoutPolicy(request);
-        BaseApplication.getRequestQueue().a(request);
+        BaseApplication.getRequestQueue().add(request);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class TradePresenter implements TradeDataSource {
             }
         });
         NetworkErrorToast.applyTimeoutPolicy(request);
-        BaseApplication.getRequestQueue().a(request);
+        BaseApplication.getRequestQueue().add(request);
 
 
     }
@@ -316,7 +316,7 @@ public class TradePresenter implements TradeDataSource {
             }
         });
         NetworkErrorToast.applyTimeoutPolicy(request);
-        BaseApplication.getRequestQueue().a(request);
+        BaseApplication.getRequestQueue().add(request);
 
     }
 

@@ -55,7 +55,7 @@ public class NewsFragment extends Fragment implements NewsListView {
      */
     @Override
     public void onNewsLoaded(Bundle bundle) {
-        listView.j();
+        listView.onRefreshComplete();
         adapter.notifyDataSetChanged();
         noDataView.setVisibility(presenter.getNewsItems().size() <= 0 ? View.VISIBLE : View.INVISIBLE);
     }
@@ -67,7 +67,7 @@ public class NewsFragment extends Fragment implements NewsListView {
     @Override
     public void onNewsError(VolleyError error) {
         adapter.notifyDataSetChanged();
-        listView.j();
+        listView.onRefreshComplete();
         ErrorHandler.showVolleyError(context, error);
     }
 
@@ -78,7 +78,7 @@ public class NewsFragment extends Fragment implements NewsListView {
     @Override
     public void onNewsRejected(Bundle bundle) {
         adapter.notifyDataSetChanged();
-        listView.j();
+        listView.onRefreshComplete();
     }
 
     public NewsListPresenter getPresenter() {
@@ -101,7 +101,7 @@ public class NewsFragment extends Fragment implements NewsListView {
             public void onClick(View v) {
                 Uri uri = Uri.parse("https://www.site.example");
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                a(it);
+                startActivity(it);
             }
         });
 
@@ -111,22 +111,22 @@ public class NewsFragment extends Fragment implements NewsListView {
         listView.setAdapter(adapter);
 
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        listView.a(false, true).setPullLabel(o().getString(R.string.load_more));
-        listView.a(false, true).setReleaseLabel(o().getString(R.string.refresh_load));
-        listView.a(false, true).setRefreshingLabel(o().getString(R.string.loading));
-        listView.a(true, false).setPullLabel(o().getString(R.string.pull_refresh));
-        listView.a(true, false).setReleaseLabel(o().getString(R.string.refresh_load));
-        listView.a(true, false).setRefreshingLabel(o().getString(R.string.refreshing));
+        listView.getLoadingLayoutProxy(false, true).setPullLabel(getResources().getString(R.string.load_more));
+        listView.getLoadingLayoutProxy(false, true).setReleaseLabel(getResources().getString(R.string.refresh_load));
+        listView.getLoadingLayoutProxy(false, true).setRefreshingLabel(getResources().getString(R.string.loading));
+        listView.getLoadingLayoutProxy(true, false).setPullLabel(getResources().getString(R.string.pull_refresh));
+        listView.getLoadingLayoutProxy(true, false).setReleaseLabel(getResources().getString(R.string.refresh_load));
+        listView.getLoadingLayoutProxy(true, false).setRefreshingLabel(getResources().getString(R.string.refreshing));
 
         // The first callback reloads the whole list; the second does nothing.
-        listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> iPullToRefreshBase) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> iPullToRefreshBase) {
                 presenter.loadNewsList();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> iPullToRefreshBase) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> iPullToRefreshBase) {
 
             }
         });
@@ -138,12 +138,12 @@ public class NewsFragment extends Fragment implements NewsListView {
                 detailIntent = new Intent(context, NewsDetailActivity.class);
                 // The row id from the adapter is used as the news id, narrowed to int.
                 detailIntent.putExtra("id", (int) l);
-                a(detailIntent);
+                startActivity(detailIntent);
             }
         });
 
         // imagepager
-        inflater = LayoutInflater.from(n());
+        inflater = LayoutInflater.from(getActivity());
         // only add header if header is not added yet
         if (listView.getRefreshableView().getHeaderViewsCount() <= 1) {
             final View header = inflater.inflate(R.layout.news_head, null);
@@ -154,16 +154,16 @@ public class NewsFragment extends Fragment implements NewsListView {
                 public void onClick(View v) {
                     Uri uri = Uri.parse("https://www.site.example/activity/info.html");
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                    a(it);
+                    startActivity(it);
                 }
             });
             imagePager.setViews(pagerImages);
             DisplayMetrics dm = new DisplayMetrics();
-            n().getWindowManager().getDefaultDisplay().getMetrics(dm);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
             int width = dm.widthPixels;
             int height = dm.heightPixels;
             // The decoded bitmap is used here only for its size.
-            defaultBitmap = BitmapFactory.decodeResource(o(), R.mipmap.icon_news_default_detali);
+            defaultBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_news_default_detali);
             int bwidth = defaultBitmap.getWidth();
             int bheight = defaultBitmap.getHeight();
             defaultBitmap.recycle();
@@ -178,19 +178,19 @@ public class NewsFragment extends Fragment implements NewsListView {
                     .findViewById(R.id.indicator0);
             // The page count follows pagerImages, which has two entries.
             indicator.setPageCount(pagerImages.length);
-            imagePager.setOnPageChangeListener(new ViewPager.d() {
+            imagePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void a(int arg0, float v, int i1) {
+                public void onPageScrolled(int arg0, float v, int i1) {
 
                 }
 
                 @Override
-                public void b(int arg0) {
+                public void onPageSelected(int arg0) {
                     // Passes the new page index to the indicator.
                     indicator.setCurrentPage(arg0);
                 }
@@ -202,7 +202,7 @@ public class NewsFragment extends Fragment implements NewsListView {
                 public void onClick(View v) {
                     Uri uri = Uri.parse("https://www.site.example/activity/info.html");
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                    a(it);
+                    startActivity(it);
                 }
             });
         }
@@ -212,10 +212,10 @@ public class NewsFragment extends Fragment implements NewsListView {
     private LayoutInflater inflater;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Context and presenter are set before initViews, which reads both.
         rootView = inflater.inflate(R.layout.fragment_news_page, container, false);
-        this.context = l();
+        this.context = getContext();
         this.presenter = new NewsListPresenterImpl(this, context);
         current = this;
         initViews();
@@ -223,32 +223,32 @@ public class NewsFragment extends Fragment implements NewsListView {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -46,7 +46,7 @@ public class NewsListPresenterImpl implements NewsListPresenter {
         JsonObjectRequest request = requestFactory.buildNewsListRequest(
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onResponse(JSONObject jsonObject) {
                         try {
                             LogUtil.debug("requestNewsList", jsonObject.toString());
                             int code = jsonObject.getInt("code");
@@ -145,13 +145,13 @@ public class NewsListPresenterImpl implements NewsListPresenter {
                     }
                 }, new Response.ErrorListener() {
                     @Override
-                    public void a(VolleyError volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         // Network errors leave the cached items unchanged.
                         newsView.onNewsError(volleyError);
                     }
                 });
         NetworkErrors.setRetryPolicy(request);
-        BaseApplication.getRequestQueue().a(request);
+        BaseApplication.getRequestQueue().add(request);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class NewsListPresenterImpl implements NewsListPresenter {
         JsonObjectRequest request = requestFactory.buildLikeRequest(
                 id, new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onResponse(JSONObject jsonObject) {
                         try {
                             int code = jsonObject.getInt("code");
                             switch (code) {
@@ -210,7 +210,7 @@ public class NewsListPresenterImpl implements NewsListPresenter {
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void a(VolleyError volleyError) {
+                    public void onErrorResponse(VolleyError volleyError) {
                         // mark the news as not liked
                         NewsCache.getInstance().setRead(id, false);
                         // The view is still notified so the list redraws the cleared flag.
@@ -218,7 +218,7 @@ public class NewsListPresenterImpl implements NewsListPresenter {
                     }
                 });
         NetworkErrors.setRetryPolicy(request);
-        BaseApplication.getRequestQueue().a(request);
+        BaseApplication.getRequestQueue().add(request);
     }
 
     @Override

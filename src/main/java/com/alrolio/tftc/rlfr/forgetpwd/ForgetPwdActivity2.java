@@ -226,10 +226,10 @@ public class ForgetPwdActivity2 extends BaseActivity implements View.OnClickList
             case R.id.get_code_btn:
                 // false requests the text code and true (the voice link) the other kind. 9 is
                 // passed unchanged either way, and results arrive in mHandler.
-                BaseApplication.getRequestQueue().a(ApiRequests.sendRegisterCode(false, phoneCode, 9, account, mHandler));
+                BaseApplication.getRequestQueue().add(ApiRequests.sendRegisterCode(false, phoneCode, 9, account, mHandler));
                 break;
             case R.id.get_msg_voice:
-                BaseApplication.getRequestQueue().a(ApiRequests.sendRegisterCode(true, phoneCode, 9, account, mHandler));
+                BaseApplication.getRequestQueue().add(ApiRequests.sendRegisterCode(true, phoneCode, 9, account, mHandler));
                 break;
             default:
                 break;

@@ -69,7 +69,7 @@ public class ForgetPwdPresenterImpl implements ForgetPwdPresenter {
                 view.onError(error);
             }
         });
-        BaseApplication.getRequestQueue().a(request);
+        BaseApplication.getRequestQueue().add(request);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class ForgetPwdPresenterImpl implements ForgetPwdPresenter {
                 view.onError(error);
             }
         });
-        BaseApplication.getRequestQueue().a(request);
+        BaseApplication.getRequestQueue().add(request);
     }
 
 }

@@ -140,7 +140,7 @@ public class RealVerifyActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.real_verify_pcode_get:
-                BaseApplication.getRequestQueue().a(ApiRequests.sendValidateCode(codeSendable, 1, handler));
+                BaseApplication.getRequestQueue().add(ApiRequests.sendValidateCode(codeSendable, 1, handler));
                 break;
             case R.id.real_verify_sure:
                 realName = realNameInput.getText().toString();

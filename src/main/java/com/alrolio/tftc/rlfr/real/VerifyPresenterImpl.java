@@ -67,7 +67,7 @@ public class VerifyPresenterImpl implements VerifyPresenter {
         });
 
         ErrorHandler.setRetryPolicy(request);
-        BaseApplication.getRequestQueue().a(request);
+        BaseApplication.getRequestQueue().add(request);
     }
 
     @Override
@@ -112,6 +112,6 @@ public class VerifyPresenterImpl implements VerifyPresenter {
         });
 
         ErrorHandler.setRetryPolicy(request);
-        BaseApplication.getRequestQueue().a(request);
+        BaseApplication.getRequestQueue().add(request);
     }
 }

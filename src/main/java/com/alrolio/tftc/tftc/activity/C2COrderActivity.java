@@ -59,7 +59,7 @@ public class C2COrderActivity extends BaseActivity {
         titles.add(getResources().getString(R.string.text_otc_order_status3));
         titles.add(getResources().getString(R.string.text_otc_order_status5));
         titles.add(getResources().getString(R.string.text_otc_success_order));
-        PagerFragmentAdapter mFragmentAdapter = new PagerFragmentAdapter(f(), titles, fragments);
+        PagerFragmentAdapter mFragmentAdapter = new PagerFragmentAdapter(getSupportFragmentManager(), titles, fragments);
         vp_trade.setAdapter(mFragmentAdapter);
         vp_trade.setOffscreenPageLimit(5);
         tab_layout.setupWithViewPager(vp_trade);

@@ -17,10 +17,10 @@ public class C2COrderActivity_ViewBinding implements Unbinder {
     @UiThread
     public C2COrderActivity_ViewBinding(C2COrderActivity target, View source) {
         this.target = target;
-        target.tab_layout = Utils.a(source,
+        target.tab_layout = Utils.findRequiredViewAsType(source,
                 R.id.tab_layout, "field 'tab_layout'",
                 TabLayout.class);
-        target.vp_trade = Utils.a(source,
+        target.vp_trade = Utils.findRequiredViewAsType(source,
                 R.id.vp_trade, "field 'vp_trade'",
                 ViewPager.class);
     }

@@ -329,7 +329,7 @@ public class TftcMainActivity extends BaseActivity {
         fragments.add(legalCurrencyFragment);
         fragments.add(properFragment);
         fragments.add(userFragment);
-        pagerAdapter = new FragmentListPagerAdapter(f(), fragments);
+        pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
         mViewPager.setAdapter(pagerAdapter);
         mViewPager.setOffscreenPageLimit(5);
         setupRadioGroup();

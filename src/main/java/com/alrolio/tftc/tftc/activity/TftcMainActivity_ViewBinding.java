@@ -17,10 +17,10 @@ public class TftcMainActivity_ViewBinding implements Unbinder {
     @UiThread
     public TftcMainActivity_ViewBinding(TftcMainActivity target, View source) {
         this.target = target;
-        target.mViewPager = Utils.a(source,
+        target.mViewPager = Utils.findRequiredViewAsType(source,
                 R.id.viewPager, "field 'mViewPager'",
                 BaseViewpager.class);
-        target.rg_main = Utils.a(source,
+        target.rg_main = Utils.findRequiredViewAsType(source,
                 R.id.rg_main, "field 'rg_main'",
                 RadioGroup.class);
     }

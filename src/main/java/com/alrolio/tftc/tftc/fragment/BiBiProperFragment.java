@@ -46,34 +46,34 @@ import org.json.JSONObject;
 public class BiBiProperFragment extends BaseFragment {
 
 
-    @BindView
+    @BindView(R.id.ll_eyes_open)
     LinearLayout ll_eyes_open;
 
-    @BindView
+    @BindView(R.id.ll_eyes_close)
     LinearLayout ll_eyes_close;
 
-    @BindView
+    @BindView(R.id.tv_eyes_open_one)
     TextView tv_eyes_open_one;
 
-    @BindView
+    @BindView(R.id.tv_eyes_open_two)
     TextView tv_eyes_open_two;
 
-    @BindView
+    @BindView(R.id.rl_recharge)
     RelativeLayout rl_recharge;
 
-    @BindView
+    @BindView(R.id.rl_extract)
     RelativeLayout rl_extract;
 
-    @BindView
+    @BindView(R.id.rl_currency_list)
     RecyclerView rl_currency_list;
 
-    @BindView
+    @BindView(R.id.cb_hide_small_coin)
     CheckBox cb_hide_small_coin;
 
-    @BindView
+    @BindView(R.id.iv_toast)
     ImageView iv_toast;
 
-    @BindView
+    @BindView(R.id.tv_check_all)
     TextView tv_check_all;
 
     private SortedMap<String, String> params;
@@ -95,8 +95,8 @@ public class BiBiProperFragment extends BaseFragment {
     @Override
     public void initData(Bundle savedInstanceState) {
 
-        rl_currency_list.setLayoutManager(new LinearLayoutManager(l()));
-        adapter = new CurrencyAdapter(l(),coinList);
+        rl_currency_list.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new CurrencyAdapter(getContext(),coinList);
         rl_currency_list.setAdapter(adapter);
         // Nested scrolling is off, so the list does not take scroll gestures from its scrolling
         // parent.
@@ -240,7 +240,7 @@ public class BiBiProperFragment extends BaseFragment {
             // Both the "check all" text and the search view open the same full coin list.
             case R.id.tv_check_all:
             case R.id.tv_search:
-                intent = new Intent(l(), All_Coin_Type_Activity.class);
+                intent = new Intent(getContext(), All_Coin_Type_Activity.class);
                 startActivity(intent);
                 break;
 

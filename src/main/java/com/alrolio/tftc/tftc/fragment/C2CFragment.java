@@ -192,8 +192,8 @@ public class C2CFragment extends BaseFragment {
                             // last one written wins.
                             if (assetUser.getFcoinName().equals("ACN")) {
 
-                                tv_c2c_can_sell.setText(o().getString(R.string.user_wallet_txt_cz) + "："
-                                        + assetUser.getAvailable().toPlainString() + o().getString(R.string.string_acn));
+                                tv_c2c_can_sell.setText(getResources().getString(R.string.user_wallet_txt_cz) + "："
+                                        + assetUser.getAvailable().toPlainString() + getResources().getString(R.string.string_acn));
                             }
 
 
@@ -296,15 +296,15 @@ public class C2CFragment extends BaseFragment {
                             tv_c2c_limit_buy.setText("¥" + buyAd.getMinLimit().setScale(2, RoundingMode.DOWN).toPlainString() +
                                     " - ¥" + buyAd.getMaxLimit().setScale(2, RoundingMode.DOWN).toPlainString());
                             tv_price_buy.setText(buyAd.getFprice().setScale(2, RoundingMode.DOWN).toPlainString());
-                            tv_max_buy.setText(o().getString(R.string.string_otc_buy_max) + ":"
-                                    + buyAd.getMaxAmount().toPlainString() + o().getString(R.string.string_acn));
+                            tv_max_buy.setText(getResources().getString(R.string.string_otc_buy_max) + ":"
+                                    + buyAd.getMaxAmount().toPlainString() + getResources().getString(R.string.string_acn));
 
                             sellAd = adList.get(1);
                             tv_c2c_limit_sell.setText("¥" + sellAd.getMinLimit().setScale(2, RoundingMode.DOWN).toPlainString() +
                                     " - ¥" + sellAd.getMaxLimit().setScale(2, RoundingMode.DOWN).toPlainString());
                             tv_price_sell.setText(sellAd.getFprice().setScale(2, RoundingMode.DOWN).toPlainString());
-                            tv_max_sell.setText(o().getString(R.string.string_otc_sell_max) + ":"
-                                    + sellAd.getMaxAmount().toPlainString() + o().getString(R.string.string_acn));
+                            tv_max_sell.setText(getResources().getString(R.string.string_otc_sell_max) + ":"
+                                    + sellAd.getMaxAmount().toPlainString() + getResources().getString(R.string.string_acn));
                         }
 
 
@@ -340,7 +340,7 @@ public class C2CFragment extends BaseFragment {
 
                 String amt = et_amount_buy.getText().toString().trim();
                 if (StringUtil.isBlank(amt)) {
-                    ToastUtil.show(context, o().getString(R.string.pls_enter_amount));
+                    ToastUtil.show(context, getResources().getString(R.string.pls_enter_amount));
                     return;
                 }
 
@@ -348,7 +348,7 @@ public class C2CFragment extends BaseFragment {
 
                 // Zero and negative amounts are rejected, and so is "0.00".
                 if (amount.doubleValue() <= 0) {
-                    ToastUtil.show(context, o().getString(R.string.string_amount_not_zero));
+                    ToastUtil.show(context, getResources().getString(R.string.string_amount_not_zero));
                     return;
                 }
 
@@ -363,12 +363,12 @@ public class C2CFragment extends BaseFragment {
 
                 String amt1 = et_amount_sell.getText().toString().trim();
                 if (StringUtil.isBlank(amt1)) {
-                    ToastUtil.show(context, o().getString(R.string.pls_enter_amount));
+                    ToastUtil.show(context, getResources().getString(R.string.pls_enter_amount));
                     return;
                 }
                 amount = new BigDecimal(amt1);
                 if (amount.doubleValue() <= 0) {
-                    ToastUtil.show(context, o().getString(R.string.string_amount_not_zero));
+                    ToastUtil.show(context, getResources().getString(R.string.string_amount_not_zero));
                     return;
                 }
 
@@ -443,7 +443,7 @@ public class C2CFragment extends BaseFragment {
                             intent.putExtra("type", 1);
                             intent.putExtra("fid", data.optString("fid", "0"));
 
-                            l().startActivity(intent);
+                            getContext().startActivity(intent);
 
 
                         } else if (type == 1) {
@@ -453,7 +453,7 @@ public class C2CFragment extends BaseFragment {
                             JSONObject data = object.getJSONObject("data").getJSONObject("data");
                             intent.putExtra("fid", data.optString("fid", "0"));
 
-                            l().startActivity(intent);
+                            getContext().startActivity(intent);
 
                         }
 

@@ -87,8 +87,8 @@ public class C2COrderFragment extends BaseFragment {
         // Both request methods read filter, so it must exist before the first loadOrders call
         // below.
         filter = new OrderFilter();
-        rl_order.setLayoutManager(new LinearLayoutManager(l()));
-        orderAdapter = new OrderListAdapter(orders, l());
+        rl_order.setLayoutManager(new LinearLayoutManager(getContext()));
+        orderAdapter = new OrderListAdapter(orders, getContext());
         rl_order.setAdapter(orderAdapter);
 
         // A pull-to-refresh starts again from page 1, so the success callback clears the old rows.
@@ -142,7 +142,7 @@ public class C2COrderFragment extends BaseFragment {
                 } else {
                     refreshLayout.finishLoadMore(false);
                 }
-                ToastUtil.show(l(), message);
+                ToastUtil.show(getContext(), message);
             }
 
             @Override
@@ -164,19 +164,19 @@ public class C2COrderFragment extends BaseFragment {
                 // whatever that row's fstatus is.
                 String statusString = "";
                 if (orderType == 2) {
-                    statusString = o().getString(R.string.text_otc_order_status2);
+                    statusString = getResources().getString(R.string.text_otc_order_status2);
                 }
                 if (orderType == 3) {
-                    statusString = o().getString(R.string.text_otc_order_status3);
+                    statusString = getResources().getString(R.string.text_otc_order_status3);
                 }
                 if (orderType == 4) {
-                    statusString = o().getString(R.string.text_otc_success_order);
+                    statusString = getResources().getString(R.string.text_otc_success_order);
                 }
                 if (orderType == 5) {
-                    statusString = o().getString(R.string.text_otc_order_status5);
+                    statusString = getResources().getString(R.string.text_otc_order_status5);
                 }
                 if (orderType == 6) {
-                    statusString = o().getString(R.string.text_otc_order_status6);
+                    statusString = getResources().getString(R.string.text_otc_order_status6);
                 }
                 for (int i = 0; i < list.size(); i++) {
                     Map map1 = list.get(i);
@@ -252,7 +252,7 @@ public class C2COrderFragment extends BaseFragment {
                 } else {
                     refreshLayout.finishLoadMore(false);
                 }
-                ToastUtil.show(l(), message);
+                ToastUtil.show(getContext(), message);
             }
 
             @Override
@@ -268,19 +268,19 @@ public class C2COrderFragment extends BaseFragment {
                 list.addAll((Collection<? extends Map>) data.get("data"));
                 String statusString = "";
                 if (orderType == 2) {
-                    statusString = o().getString(R.string.text_otc_order_status2);
+                    statusString = getResources().getString(R.string.text_otc_order_status2);
                 }
                 if (orderType == 3) {
-                    statusString = o().getString(R.string.text_otc_order_status3);
+                    statusString = getResources().getString(R.string.text_otc_order_status3);
                 }
                 if (orderType == 4) {
-                    statusString = o().getString(R.string.text_otc_success_order);
+                    statusString = getResources().getString(R.string.text_otc_success_order);
                 }
                 if (orderType == 5) {
-                    statusString = o().getString(R.string.text_otc_order_status5);
+                    statusString = getResources().getString(R.string.text_otc_order_status5);
                 }
                 if (orderType == 6) {
-                    statusString = o().getString(R.string.text_otc_order_status6);
+                    statusString = getResources().getString(R.string.text_otc_order_status6);
                 }
                 for (int i = 0; i < list.size(); i++) {
                     Map map1 = list.get(i);

@@ -126,27 +126,27 @@ public class HomeFragment extends BaseFragment {
      * notifying both adapters keeps them aligned.
      */
     private void setupBigGain() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(l());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rl_big_gain.setLayoutManager(layoutManager);
-        marketAdapter = new IndicatorAdapter(l(), pagerMarkets);
+        marketAdapter = new IndicatorAdapter(getContext(), pagerMarkets);
         rl_big_gain.setAdapter(marketAdapter);
         pagerAdapter = new BigGainPagerAdapter(pagerMarkets, context);
         vp_big_gain.setAdapter(pagerAdapter);
-        vp_big_gain.addOnPageChangeListener(new ViewPager.d() {
+        vp_big_gain.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             // Keeps the strip's highlighted item in step with the page position passed in.
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 marketAdapter.setSelectedPosition(i);
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -318,9 +318,9 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void fillBannerItem(BGABanner banner, ImageView view, String model, int position) {
                 RequestOptions requestOptions = new RequestOptions();
-                requestOptions.f();
-                requestOptions.i();
-                Glide.with(n())
+                requestOptions.centerCrop();
+                requestOptions.dontAnimate();
+                Glide.with(getActivity())
                         .load(model)
                         .apply(requestOptions)
                         .into(view);
@@ -336,7 +336,7 @@ public class HomeFragment extends BaseFragment {
                 // which is filled in the same order as the urls given to setData.
                 String[] ids = banners.get(position).getLinkUrl().split("id=");
                 if (ids.length == 2) {
-                    Intent intent = new Intent(l(), NoticeDetailActivity.class);
+                    Intent intent = new Intent(getContext(), NoticeDetailActivity.class);
                     intent.putExtra("id", ids[1]);
                     startActivity(intent);
                 }
@@ -350,7 +350,7 @@ public class HomeFragment extends BaseFragment {
     private void showNoticeBanner() {
         noticeAdapter = new BannerAdapter(notices);
         vertical_banner.setAdapter(noticeAdapter);
-        vertical_banner.a();
+        vertical_banner.start();
     }
 
     private void loadIndexMarkets() {
@@ -587,15 +587,15 @@ public class HomeFragment extends BaseFragment {
     public void initData(Bundle savedInstanceState) {
         setupScrollTitle();
         setupBanner();
-        rl_self.setLayoutManager(new LinearLayoutManager(l()));
-        rl_gain.setLayoutManager(new LinearLayoutManager(l()));
-        rl_new_gain.setLayoutManager(new LinearLayoutManager(l()));
+        rl_self.setLayoutManager(new LinearLayoutManager(getContext()));
+        rl_gain.setLayoutManager(new LinearLayoutManager(getContext()));
+        rl_new_gain.setLayoutManager(new LinearLayoutManager(getContext()));
         rl_self.setNestedScrollingEnabled(false);
         rl_gain.setNestedScrollingEnabled(false);
         rl_new_gain.setNestedScrollingEnabled(false);
-        gainAdapter = new IndexMarketRecyclerAdapter(gainMarkets, l());
-        selfAdapter = new IndexMarketRecyclerAdapter(selfMarkets, l());
-        newGainAdapter = new IndexMarketRecyclerAdapter(newMarkets, l());
+        gainAdapter = new IndexMarketRecyclerAdapter(gainMarkets, getContext());
+        selfAdapter = new IndexMarketRecyclerAdapter(selfMarkets, getContext());
+        newGainAdapter = new IndexMarketRecyclerAdapter(newMarkets, getContext());
         rl_gain.setAdapter(gainAdapter);
         rl_self.setAdapter(selfAdapter);
         rl_new_gain.setAdapter(newGainAdapter);
@@ -865,23 +865,23 @@ public class HomeFragment extends BaseFragment {
             rl_gain.setVisibility(View.VISIBLE);
             rl_self.setVisibility(View.GONE);
             rl_new_gain.setVisibility(View.GONE);
-            tv_first_gain.setTextColor(o().getColor(R.color.color_tftc_blue));
-            tv_second_self.setTextColor(o().getColor(R.color.black));
-            tv_new_gain.setTextColor(o().getColor(R.color.black));
+            tv_first_gain.setTextColor(getResources().getColor(R.color.color_tftc_blue));
+            tv_second_self.setTextColor(getResources().getColor(R.color.black));
+            tv_new_gain.setTextColor(getResources().getColor(R.color.black));
         } else if (id == R.id.tv_second_self) {
             rl_self.setVisibility(View.VISIBLE);
             rl_gain.setVisibility(View.GONE);
             rl_new_gain.setVisibility(View.GONE);
-            tv_second_self.setTextColor(o().getColor(R.color.color_tftc_blue));
-            tv_first_gain.setTextColor(o().getColor(R.color.black));
-            tv_new_gain.setTextColor(o().getColor(R.color.black));
+            tv_second_self.setTextColor(getResources().getColor(R.color.color_tftc_blue));
+            tv_first_gain.setTextColor(getResources().getColor(R.color.black));
+            tv_new_gain.setTextColor(getResources().getColor(R.color.black));
         } else if (id == R.id.tv_new_gain) {
             rl_new_gain.setVisibility(View.VISIBLE);
             rl_self.setVisibility(View.GONE);
             rl_gain.setVisibility(View.GONE);
-            tv_first_gain.setTextColor(o().getColor(R.color.black));
-            tv_second_self.setTextColor(o().getColor(R.color.black));
-            tv_new_gain.setTextColor(o().getColor(R.color.color_tftc_blue));
+            tv_first_gain.setTextColor(getResources().getColor(R.color.black));
+            tv_second_self.setTextColor(getResources().getColor(R.color.black));
+            tv_new_gain.setTextColor(getResources().getColor(R.color.color_tftc_blue));
         }
     }
 
@@ -895,7 +895,7 @@ public class HomeFragment extends BaseFragment {
                 break;
             case R.id.tv_check_all:
             case R.id.tv_quotes_details:
-                Intent intent = new Intent(n(), QuotesDetailActivity.class);
+                Intent intent = new Intent(getActivity(), QuotesDetailActivity.class);
                 intent.putExtra("type", "home");
                 // Request code 201 and the "home" type extra identify this launch when the result
                 // comes back.

@@ -47,7 +47,7 @@ public class LegalCurrencyFragment extends BaseFragment {
         fragments.add(otcFragment);
         titles.add("C2C");
         titles.add("OTC");
-        PagerFragmentAdapter adapter = new PagerFragmentAdapter(q(), titles, fragments);
+        PagerFragmentAdapter adapter = new PagerFragmentAdapter(getChildFragmentManager(), titles, fragments);
         vp_proper.setAdapter(adapter);
         tab_proper.setupWithViewPager(vp_proper);
         tab_proper.setTabsFromPagerAdapter(adapter);

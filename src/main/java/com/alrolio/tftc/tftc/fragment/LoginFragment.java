@@ -44,17 +44,17 @@ import org.json.JSONObject;
 public class LoginFragment extends BaseFragment {
 
     private long lastClickTime;
-    @BindView
+    @BindView(R.id.et_username)
     EditText et_username;
-    @BindView
+    @BindView(R.id.et_password)
     EditText et_password;
-    @BindView
+    @BindView(R.id.tv_forget_pwd)
     TextView tv_forget_pwd;
-    @BindView
+    @BindView(R.id.sb_remember_pwd)
     SwitchButton sb_remember_pwd;
-    @BindView
+    @BindView(R.id.btn_login)
     Button btn_login;
-    @BindView
+    @BindView(R.id.tv_go_register)
     TextView tv_go_register;
 
 

@@ -165,7 +165,7 @@ public class OtcFragment extends BaseFragment {
 		saleFilterApplied = false;
 		buyFilterDialog = null;
 		saleFilterDialog = null;
-		otc_select.setTextColor(o().getColor(R.color.black));
+		otc_select.setTextColor(getResources().getColor(R.color.black));
 		iv_select.setImageResource(R.mipmap.select_icon_no);
 		buyPage = 1;
 		salePage = 1;
@@ -181,8 +181,8 @@ public class OtcFragment extends BaseFragment {
 		// The coin dialog and its list are built and fetched only once, then shown again on later
 		// taps.
 		if (coinDialog == null) {
-			coinDialog = new Dialog(l(), R.style.ActionSheetDialogStyle);
-			View layout = LayoutInflater.from(l()).inflate(R.layout.otc_select_coin_dialog, null);
+			coinDialog = new Dialog(getContext(), R.style.ActionSheetDialogStyle);
+			View layout = LayoutInflater.from(getContext()).inflate(R.layout.otc_select_coin_dialog, null);
 			ArrayList<OtcCoinItem> otcCoinItems = new ArrayList<>();
 			RecyclerView r1_otc_trading_select = (RecyclerView) layout.findViewById(R.id.r1_otc_trading_select);
 			r1_otc_trading_select.setLayoutManager(new LinearLayoutManager(context));
@@ -250,7 +250,7 @@ public class OtcFragment extends BaseFragment {
 							item.setStatus(jsonObject.optInt("fstatus", 0));
 							otcCoinItems.add(item);
 						}
-						selectOtcTradeAdapter.e();
+						selectOtcTradeAdapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -273,10 +273,10 @@ public class OtcFragment extends BaseFragment {
 					ll_otc_buy.setVisibility(View.VISIBLE);
 					rl_otc_sale_list.setVisibility(View.GONE);
 					if (buyFilterApplied) {
-						otc_select.setTextColor(o().getColor(R.color.color_tftc_blue));
+						otc_select.setTextColor(getResources().getColor(R.color.color_tftc_blue));
 						iv_select.setImageResource(R.mipmap.select_icon_yes);
 					} else {
-						otc_select.setTextColor(o().getColor(R.color.black));
+						otc_select.setTextColor(getResources().getColor(R.color.black));
 						iv_select.setImageResource(R.mipmap.select_icon_no);
 					}
 					break;
@@ -285,10 +285,10 @@ public class OtcFragment extends BaseFragment {
 					ll_otc_buy.setVisibility(View.GONE);
 					rl_otc_sale_list.setVisibility(View.VISIBLE);
 					if (saleFilterApplied) {
-						otc_select.setTextColor(o().getColor(R.color.color_tftc_blue));
+						otc_select.setTextColor(getResources().getColor(R.color.color_tftc_blue));
 						iv_select.setImageResource(R.mipmap.select_icon_yes);
 					} else {
-						otc_select.setTextColor(o().getColor(R.color.black));
+						otc_select.setTextColor(getResources().getColor(R.color.black));
 						iv_select.setImageResource(R.mipmap.select_icon_no);
 					}
 					break;
@@ -324,10 +324,10 @@ public class OtcFragment extends BaseFragment {
 	 * 初始化数据
 	 */
 	private void initLists() {
-		rl_otc_sale_list.setLayoutManager(new LinearLayoutManager(l()));
-		rl_otc_buy_list.setLayoutManager(new LinearLayoutManager(l()));
-		buyAdapter = new OtcAdapter(l(), buyList);
-		saleAdapter = new OtcAdapter(l(), saleList);
+		rl_otc_sale_list.setLayoutManager(new LinearLayoutManager(getContext()));
+		rl_otc_buy_list.setLayoutManager(new LinearLayoutManager(getContext()));
+		buyAdapter = new OtcAdapter(getContext(), buyList);
+		saleAdapter = new OtcAdapter(getContext(), saleList);
 		rl_otc_buy_list.setAdapter(buyAdapter);
 		rl_otc_sale_list.setAdapter(saleAdapter);
 		rl_otc_buy_list.setNestedScrollingEnabled(false);
@@ -540,7 +540,7 @@ public class OtcFragment extends BaseFragment {
 						}
 
 
-						buyAdapter.e();
+						buyAdapter.notifyDataSetChanged();
 
 					}
 				} catch (JSONException e) {
@@ -589,11 +589,11 @@ public class OtcFragment extends BaseFragment {
 							Intent intent = new Intent(context, Otc_ad_details_Activity.class);
 							intent.putExtra("fid", response.getJSONObject("data").getJSONObject("data").optString("fid", "0"));
 							intent.putExtra("type", 0);
-							l().startActivity(intent);
+							getContext().startActivity(intent);
 						} else if (ftype == 1) {
 							Intent intent = new Intent(context, Otc_ad_details_Sell_Activity.class);
 							intent.putExtra("fid", response.getJSONObject("data").getJSONObject("data").optString("fid", "0"));
-							l().startActivity(intent);
+							getContext().startActivity(intent);
 						}
 					}
 					// The order dialog closes after any response that parses, not only on code
@@ -730,7 +730,7 @@ public class OtcFragment extends BaseFragment {
 							saleList.add(advertisement);
 						}
 
-						saleAdapter.e();
+						saleAdapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -748,7 +748,7 @@ public class OtcFragment extends BaseFragment {
 				showCoinDialog();
 				break;
 			case R.id.tv_otc_order:
-				a(new Intent(context, Otc_order_Activity.class));
+				startActivity(new Intent(context, Otc_order_Activity.class));
 
 
 				break;
@@ -789,13 +789,13 @@ public class OtcFragment extends BaseFragment {
 						// becomes 123.45. The range check below accepts 100 to 50000 inclusive.
 						buyAmount = new BigDecimal(Double.valueOf(et_otc_buy.getText().toString())).setScale(2, BigDecimal.ROUND_DOWN).doubleValue();
 						if (buyAmount < 100 || buyAmount > 50000) {
-							ToastUtil.show(l(), l().getResources().getString(R.string.string_please_input_right_money));
+							ToastUtil.show(getContext(), getContext().getResources().getString(R.string.string_please_input_right_money));
 						} else {
 							flashTrade(textMoney, payType);
 						}//法币交易
 					}
 				} else {
-					ToastUtil.show(l(), l().getResources().getString(R.string.string_input_current));
+					ToastUtil.show(getContext(), getContext().getResources().getString(R.string.string_input_current));
 
 				}
 				break;
@@ -847,7 +847,7 @@ public class OtcFragment extends BaseFragment {
 			@Override
 			public void onFailure(String errorMessage) {
 				// Any failure shows the fixed "no match" text, not the server's message.
-				ToastUtil.show(l(), l().getResources().getString(R.string.string_no_match));
+				ToastUtil.show(getContext(), getContext().getResources().getString(R.string.string_no_match));
 
 			}
 
@@ -939,9 +939,9 @@ public class OtcFragment extends BaseFragment {
 	private void showConfirmDialog(int payTypeId) {
 		// A new confirm dialog is built on each match, so its figures always reflect the latest
 		// result.
-		confirmDialog = new Dialog(l(), R.style.ActionSheetDialogStyle);
+		confirmDialog = new Dialog(getContext(), R.style.ActionSheetDialogStyle);
 
-		View layout = LayoutInflater.from(l()).inflate(R.layout.otc_buy_confirm_dialog, null);
+		View layout = LayoutInflater.from(getContext()).inflate(R.layout.otc_buy_confirm_dialog, null);
 
 
 		TextView tv_pay_moeny = (TextView) layout.findViewById(R.id.tv_pay_moeny); //下单金额
@@ -1033,11 +1033,11 @@ public class OtcFragment extends BaseFragment {
 					JSONObject response = new JSONObject(responses);
 					if (response.getInt("code") == 200) {
 						confirmDialog.cancel();
-						ToastUtil.show(l(), l().getResources().getString(R.string.string_order_success));
+						ToastUtil.show(getContext(), getContext().getResources().getString(R.string.string_order_success));
 						Intent intent = new Intent(context, Otc_ad_details_Activity.class);
 						intent.putExtra("fid", response.getJSONObject("data").optString("fid", "0"));
 						intent.putExtra("type", 0);
-						l().startActivity(intent);
+						getContext().startActivity(intent);
 					}
 
 				} catch (JSONException e) {
@@ -1068,9 +1068,9 @@ public class OtcFragment extends BaseFragment {
 
 	private void showBuyFilterDialog() {
 		if (buyFilterDialog == null) {
-			buyFilterDialog = new Dialog(l(), R.style.ActionSheetDialogStyle);
+			buyFilterDialog = new Dialog(getContext(), R.style.ActionSheetDialogStyle);
 
-			View layout = LayoutInflater.from(l()).inflate(R.layout.otc_select_dialog, null);
+			View layout = LayoutInflater.from(getContext()).inflate(R.layout.otc_select_dialog, null);
 			TextView payment_all = (TextView) layout.findViewById(R.id.payment_all);
 			TextView payment_wechat = (TextView) layout.findViewById(R.id.payment_wechat);
 			TextView payment_ali = (TextView) layout.findViewById(R.id.payment_ali);
@@ -1083,14 +1083,14 @@ public class OtcFragment extends BaseFragment {
 				public void onClick(View v) {
 					// Choosing an option highlights it and greys the others. Nothing loads until
 					// the choice is confirmed.
-					payment_all.setBackground(o().getDrawable(R.drawable.shape_tftc_blue));
-					payment_all.setTextColor(o().getColor(R.color.white));
-					payment_wechat.setBackground(o().getDrawable(R.drawable.shape_button_hollow_gray));
-					payment_wechat.setTextColor(o().getColor(R.color.color_tftc_otc_text_gray));
-					payment_ali.setBackground(o().getDrawable(R.drawable.shape_button_hollow_gray));
-					payment_ali.setTextColor(o().getColor(R.color.color_tftc_otc_text_gray));
-					payment_bank.setBackground(o().getDrawable(R.drawable.shape_button_hollow_gray));
-					payment_bank.setTextColor(o().getColor(R.color.color_tftc_otc_text_gray));
+					payment_all.setBackground(getResources().getDrawable(R.drawable.shape_tftc_blue));
+					payment_all.setTextColor(getResources().getColor(R.color.white));
+					payment_wechat.setBackground(getResources().getDrawable(R.drawable.shape_button_hollow_gray));
+					payment_wechat.setTextColor(getResources().getColor(R.color.color_tftc_otc_text_gray));
+					payment_ali.setBackground(getResources().getDrawable(R.drawable.shape_button_hollow_gray));
+					payment_ali.setTextColor(getResources().getColor(R.color.color_tftc_otc_text_gray));
+					payment_bank.setBackground(getResources().getDrawable(R.drawable.shape_button_hollow_gray));
+					payment_bank.setTextColor(getResources().getColor(R.color.color_tftc_otc_text_gray));
 					buyPayType = "3";
 				}
 			});
@@ -1098,14 +1098,14 @@ public class OtcFragment extends BaseFragment {
 			payment_wechat.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					payment_all.setBackground(o().getDrawable(R.drawable.shape_button_hollow_gray));
-					payment_all.setTextColor(o().getColor(R.color.color_tftc_otc_text_gray));
-					payment_wechat.setBackground(o().getDrawable(R.drawable.shape_tftc_blue));
-					payment_wechat.setTextColor(o().getColor(R.color.white));
-					payment_ali.setBackground(o().getDrawable(R.drawable.shape_button_hollow_gray));
-					payment_ali.setTextColor(o().getColor(R.color.color_tftc_otc_text_gray));
-					payment_bank.setBackground(o().getDrawable(R.drawable.shape_button_hollow_gray));
-					payment_bank.setTextColor(o().getColor(R.color.color_tftc_otc_text_gray));
+					payment_all.setBackground(getResources().getDrawable(R.drawable.shape_button_hollow_gray));
+					payment_all.setTextColor(getResources().getColor(R.color.color_tftc_otc_text_gray));
+					payment_wechat.setBackground(getResources().getDrawable(R.drawable.shape_tftc_blue));
+					payment_wechat.setTextColor(getResources().getColor(R.color.white));
+					payment_ali.setBackground(getResources().getDrawable(R.drawable.shape_button_hollow_gray));
+					payment_ali.setTextColor(getResources().getColor(R.color.color_tftc_otc_text_gray));
+					payment_bank.setBackground(getResources().getDrawable(R.drawable.shape_button_hollow_gray));
+					payment_bank.setTextColor(getResources().getColor(R.color.color_tftc_otc_text_gray));
 					buyPayType = "1";
 				}
 			});
@@ -1113,28 +1113,28 @@ public class OtcFragment extends BaseFragment {
 			payment_ali.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					payment_all.setBackground(o().getDrawable(R.drawable.shape_button_hollow_gray));
-					payment_all.setTextColor(o().getColor(R.color.color_tftc_otc_text_gray));
-					payment_wechat.setBackground(o().getDrawable(R.drawable.shape_button_hollow_gray));
-					payment_wechat.setTextColor(o().getColor(R.color.color_tftc_otc_text_gray));
-					payment_ali.setBackground(o().getDrawable(R.drawable.shape_tftc_blue));
-					payment_ali.setTextColor(o().getColor(R.color.white));
-					payment_bank.setBackground(o().getDrawable(R.drawable.shape_button_hollow_gray));
-					payment_bank.setTextColor(o().getColor(R.color.color_tftc_otc_text_gray));
+					payment_all.setBackground(getResources().getDrawable(R.drawable.shape_button_hollow_gray));
+					payment_all.setTextColor(getResources().getColor(R.color.color_tftc_otc_text_gray));
+					payment_wechat.setBackground(getResources().getDrawable(R.drawable.shape_button_hollow_gray));
+					payment_wechat.setTextColor(getResources().getColor(R.color.color_tftc_otc_text_gray));
+					payment_ali.setBackground(getResources().getDrawable(R.drawable.shape_tftc_blue));
+					payment_ali.setTextColor(getResources().getColor(R.color.white));
+					payment_bank.setBackground(getResources().getDrawable(R.drawable.shape_button_hollow_gray));
+					payment_bank.setTextColor(getResources().getColor(R.color.color_tftc_otc_text_gray));
 					buyPayType = "2";
 				}
 			});
 			payment_bank.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					payment_all.setBackground(o().getDrawable(R.drawable.shape_button_hollow_gray));
-					payment_all.setTextColor(o().getColor(R.color.color_tftc_otc_text_gray));
-					payment_wechat.setBackground(o().getDrawable(R.drawable.shape_button_hollow_gray));
-					payment_wechat.setTextColor(o().getColor(R.color.color_tftc_otc_text_gray));
-					payment_ali.setBackground(o().getDrawable(R.drawable.shape_button_hollow_gray));
-					payment_ali.setTextColor(o().getColor(R.color.color_tftc_otc_text_gray));
-					payment_bank.setBackground(o().getDrawable(R.drawable.shape_tftc_blue));
-					payment_bank.setTextColor(o().getColor(R.color.white));
+					payment_all.setBackground(getResources().getDrawable(R.drawable.shape_button_hollow_gray));
+					payment_all.setTextColor(getResources().getColor(R.color.color_tftc_otc_text_gray));
+					payment_wechat.setBackground(getResources().getDrawable(R.drawable.shape_button_hollow_gray));
+					payment_wechat.setTextColor(getResources().getColor(R.color.color_tftc_otc_text_gray));
+					payment_ali.setBackground(getResources().getDrawable(R.drawable.shape_button_hollow_gray));
+					payment_ali.setTextColor(getResources().getColor(R.color.color_tftc_otc_text_gray));
+					payment_bank.setBackground(getResources().getDrawable(R.drawable.shape_tftc_blue));
+					payment_bank.setTextColor(getResources().getColor(R.color.white));
 					buyPayType = "0";
 
 				}
@@ -1162,10 +1162,10 @@ public class OtcFragment extends BaseFragment {
 					loadBuyAds(coinId, "0", buyPayType, limitPrice);
 					//选择不为空
 					if (buyFilterApplied) {
-						otc_select.setTextColor(o().getColor(R.color.color_tftc_blue));
+						otc_select.setTextColor(getResources().getColor(R.color.color_tftc_blue));
 						iv_select.setImageResource(R.mipmap.select_icon_yes);
 					} else {
-						otc_select.setTextColor(o().getColor(R.color.black));
+						otc_select.setTextColor(getResources().getColor(R.color.black));
 						iv_select.setImageResource(R.mipmap.select_icon_no);
 
 					}
@@ -1192,8 +1192,8 @@ public class OtcFragment extends BaseFragment {
 	private void showSaleFilterDialog() {
 
 		if (saleFilterDialog == null) {
-			saleFilterDialog = new Dialog(l(), R.style.ActionSheetDialogStyle);
-			View layout = LayoutInflater.from(l()).inflate(R.layout.otc_select_dialog, null);
+			saleFilterDialog = new Dialog(getContext(), R.style.ActionSheetDialogStyle);
+			View layout = LayoutInflater.from(getContext()).inflate(R.layout.otc_select_dialog, null);
 			TextView payment_all = (TextView) layout.findViewById(R.id.payment_all);
 			TextView payment_wechat = (TextView) layout.findViewById(R.id.payment_wechat);
 			TextView payment_ali = (TextView) layout.findViewById(R.id.payment_ali);
@@ -1202,22 +1202,22 @@ public class OtcFragment extends BaseFragment {
 			TextView select_sure = (TextView) layout.findViewById(R.id.select_sure);
 			EditText limit_edit = (EditText) layout.findViewById(R.id.limit_edit);
 			// Unlike the buy filter, this dialog starts with "all" and currency_coin1 highlighted.
-			payment_all.setBackgroundColor(o().getColor(R.color.otc_select_bg));
-			payment_all.setTextColor(o().getColor(R.color.white));
-			currency_coin1.setBackgroundColor(o().getColor(R.color.otc_select_bg));
-			currency_coin1.setTextColor(o().getColor(R.color.white));
+			payment_all.setBackgroundColor(getResources().getColor(R.color.otc_select_bg));
+			payment_all.setTextColor(getResources().getColor(R.color.white));
+			currency_coin1.setBackgroundColor(getResources().getColor(R.color.otc_select_bg));
+			currency_coin1.setTextColor(getResources().getColor(R.color.white));
 			//全部
 			payment_all.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					payment_all.setBackgroundColor(o().getColor(R.color.otc_select_bg));
-					payment_all.setTextColor(o().getColor(R.color.white));
-					payment_wechat.setBackground(o().getDrawable(R.drawable.otc_payment_bg));
-					payment_wechat.setTextColor(o().getColor(R.color.otc_select_bg));
-					payment_ali.setBackground(o().getDrawable(R.drawable.otc_payment_bg));
-					payment_ali.setTextColor(o().getColor(R.color.otc_select_bg));
-					payment_bank.setBackground(o().getDrawable(R.drawable.otc_payment_bg));
-					payment_bank.setTextColor(o().getColor(R.color.otc_select_bg));
+					payment_all.setBackgroundColor(getResources().getColor(R.color.otc_select_bg));
+					payment_all.setTextColor(getResources().getColor(R.color.white));
+					payment_wechat.setBackground(getResources().getDrawable(R.drawable.otc_payment_bg));
+					payment_wechat.setTextColor(getResources().getColor(R.color.otc_select_bg));
+					payment_ali.setBackground(getResources().getDrawable(R.drawable.otc_payment_bg));
+					payment_ali.setTextColor(getResources().getColor(R.color.otc_select_bg));
+					payment_bank.setBackground(getResources().getDrawable(R.drawable.otc_payment_bg));
+					payment_bank.setTextColor(getResources().getColor(R.color.otc_select_bg));
 					salePayType = "3";
 				}
 			});
@@ -1225,14 +1225,14 @@ public class OtcFragment extends BaseFragment {
 			payment_wechat.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					payment_all.setBackground(o().getDrawable(R.drawable.otc_payment_bg));
-					payment_all.setTextColor(o().getColor(R.color.otc_select_bg));
-					payment_wechat.setBackgroundColor(o().getColor(R.color.otc_select_bg));
-					payment_wechat.setTextColor(o().getColor(R.color.white));
-					payment_ali.setBackground(o().getDrawable(R.drawable.otc_payment_bg));
-					payment_ali.setTextColor(o().getColor(R.color.otc_select_bg));
-					payment_bank.setBackground(o().getDrawable(R.drawable.otc_payment_bg));
-					payment_bank.setTextColor(o().getColor(R.color.otc_select_bg));
+					payment_all.setBackground(getResources().getDrawable(R.drawable.otc_payment_bg));
+					payment_all.setTextColor(getResources().getColor(R.color.otc_select_bg));
+					payment_wechat.setBackgroundColor(getResources().getColor(R.color.otc_select_bg));
+					payment_wechat.setTextColor(getResources().getColor(R.color.white));
+					payment_ali.setBackground(getResources().getDrawable(R.drawable.otc_payment_bg));
+					payment_ali.setTextColor(getResources().getColor(R.color.otc_select_bg));
+					payment_bank.setBackground(getResources().getDrawable(R.drawable.otc_payment_bg));
+					payment_bank.setTextColor(getResources().getColor(R.color.otc_select_bg));
 					salePayType = "1";
 				}
 			});
@@ -1240,14 +1240,14 @@ public class OtcFragment extends BaseFragment {
 			payment_ali.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					payment_all.setBackground(o().getDrawable(R.drawable.otc_payment_bg));
-					payment_all.setTextColor(o().getColor(R.color.otc_select_bg));
-					payment_wechat.setBackground(o().getDrawable(R.drawable.otc_payment_bg));
-					payment_wechat.setTextColor(o().getColor(R.color.otc_select_bg));
-					payment_ali.setBackgroundColor(o().getColor(R.color.otc_select_bg));
-					payment_ali.setTextColor(o().getColor(R.color.white));
-					payment_bank.setBackground(o().getDrawable(R.drawable.otc_payment_bg));
-					payment_bank.setTextColor(o().getColor(R.color.otc_select_bg));
+					payment_all.setBackground(getResources().getDrawable(R.drawable.otc_payment_bg));
+					payment_all.setTextColor(getResources().getColor(R.color.otc_select_bg));
+					payment_wechat.setBackground(getResources().getDrawable(R.drawable.otc_payment_bg));
+					payment_wechat.setTextColor(getResources().getColor(R.color.otc_select_bg));
+					payment_ali.setBackgroundColor(getResources().getColor(R.color.otc_select_bg));
+					payment_ali.setTextColor(getResources().getColor(R.color.white));
+					payment_bank.setBackground(getResources().getDrawable(R.drawable.otc_payment_bg));
+					payment_bank.setTextColor(getResources().getColor(R.color.otc_select_bg));
 					salePayType = "2";
 				}
 			});
@@ -1255,14 +1255,14 @@ public class OtcFragment extends BaseFragment {
 			payment_bank.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					payment_all.setBackground(o().getDrawable(R.drawable.otc_payment_bg));
-					payment_all.setTextColor(o().getColor(R.color.otc_select_bg));
-					payment_wechat.setBackground(o().getDrawable(R.drawable.otc_payment_bg));
-					payment_wechat.setTextColor(o().getColor(R.color.otc_select_bg));
-					payment_ali.setBackground(o().getDrawable(R.drawable.otc_payment_bg));
-					payment_ali.setTextColor(o().getColor(R.color.otc_select_bg));
-					payment_bank.setBackgroundColor(o().getColor(R.color.otc_select_bg));
-					payment_bank.setTextColor(o().getColor(R.color.white));
+					payment_all.setBackground(getResources().getDrawable(R.drawable.otc_payment_bg));
+					payment_all.setTextColor(getResources().getColor(R.color.otc_select_bg));
+					payment_wechat.setBackground(getResources().getDrawable(R.drawable.otc_payment_bg));
+					payment_wechat.setTextColor(getResources().getColor(R.color.otc_select_bg));
+					payment_ali.setBackground(getResources().getDrawable(R.drawable.otc_payment_bg));
+					payment_ali.setTextColor(getResources().getColor(R.color.otc_select_bg));
+					payment_bank.setBackgroundColor(getResources().getColor(R.color.otc_select_bg));
+					payment_bank.setTextColor(getResources().getColor(R.color.white));
 					salePayType = "0";
 				}
 			});
@@ -1287,11 +1287,11 @@ public class OtcFragment extends BaseFragment {
 					//选择不为空
 
 					if (saleFilterApplied) {
-						otc_select.setTextColor(o().getColor(R.color.color_tftc_blue));
+						otc_select.setTextColor(getResources().getColor(R.color.color_tftc_blue));
 						iv_select.setImageResource(R.mipmap.select_icon_yes);
 					} else {
 
-						otc_select.setTextColor(o().getColor(R.color.black));
+						otc_select.setTextColor(getResources().getColor(R.color.black));
 						iv_select.setImageResource(R.mipmap.select_icon_no);
 
 					}
@@ -1327,8 +1327,8 @@ public class OtcFragment extends BaseFragment {
 
 		// A fresh dialog is built per tap. The field keeps the latest one so createOrder can close
 		// it.
-		buyOrderDialog = new Dialog(l(), R.style.ActionSheetDialogStyle);
-		View layout = LayoutInflater.from(l()).inflate(R.layout.otc_buy_dialog, null);
+		buyOrderDialog = new Dialog(getContext(), R.style.ActionSheetDialogStyle);
+		View layout = LayoutInflater.from(getContext()).inflate(R.layout.otc_buy_dialog, null);
 		TextView otc_buy_status = (TextView) layout.findViewById(R.id.otc_buy_status);//买入，卖出
 		TextView otc_buy_limit = (TextView) layout.findViewById(R.id.otc_buy_limit); //买入限额
 		TextView otc_curreny = (TextView) layout.findViewById(R.id.otc_curreny);//定价单位
@@ -1443,21 +1443,21 @@ public class OtcFragment extends BaseFragment {
 			// amount empty, amount zero or less, amount above hManMoney, then the ad's own uid
 			// against the logged-in user. The first match shows its toast and stops.
 			if (TextUtils.isEmpty(countP)) {
-				ToastUtil.show(context, o().getString(R.string.pls_enter_amount));
+				ToastUtil.show(context, getResources().getString(R.string.pls_enter_amount));
 			} else if (Double.valueOf(countP) <= 0) {
-				ToastUtil.show(context, o().getString(R.string.string_amount_not_zero));
+				ToastUtil.show(context, getResources().getString(R.string.string_amount_not_zero));
 			} else if (Double.valueOf(countP) > hManCount.doubleValue()) { //判断最限制额
-				ToastUtil.show(context, o().getString(R.string.string_amount_not_more_than_max));
+				ToastUtil.show(context, getResources().getString(R.string.string_amount_not_more_than_max));
 
 			} else if (TextUtils.isEmpty(moneyCount)) {
-				ToastUtil.show(context, o().getString(R.string.pls_enter_count));
+				ToastUtil.show(context, getResources().getString(R.string.pls_enter_count));
 
 			} else if (Double.valueOf(moneyCount) <= 0) { //金额不能小于等于0
-				ToastUtil.show(context, o().getString(R.string.string_count_not_zero));
+				ToastUtil.show(context, getResources().getString(R.string.string_count_not_zero));
 			} else if (Double.valueOf(moneyCount) > hManMoney.doubleValue()) { //判断最限额
-				ToastUtil.show(context, o().getString(R.string.string_more_than_max_count));
+				ToastUtil.show(context, getResources().getString(R.string.string_more_than_max_count));
 			} else if (selected.getUid() == UserSession.getInstance().getRecord().getUid()) {
-				ToastUtil.show(context, o().getString(R.string.text_order_uid_error));
+				ToastUtil.show(context, getResources().getString(R.string.text_order_uid_error));
 			} else {
 				//下单
 				BigDecimal fPrice = selected.getPrice();

@@ -83,7 +83,7 @@ public class OtcProperFragment extends BaseFragment {
             }
             adapter.refreshList();
         });
-        iv_toast.setOnClickListener(view -> ToastUtil.show(context, o().getString(R.string.string_hide_coin)));
+        iv_toast.setOnClickListener(view -> ToastUtil.show(context, getResources().getString(R.string.string_hide_coin)));
     }
 
     @Override

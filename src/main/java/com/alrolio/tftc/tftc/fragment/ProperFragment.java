@@ -88,11 +88,11 @@ public class ProperFragment extends BaseFragment {
         // is the OTC page.
         fragments.add(biBiFragment);
         fragments.add(otcFragment);
-        pageTitles.add(o().getString(R.string.string_proper_bibi));
-        pageTitles.add(o().getString(R.string.string_otc_proper));
+        pageTitles.add(getResources().getString(R.string.string_proper_bibi));
+        pageTitles.add(getResources().getString(R.string.string_otc_proper));
         //这个adapter不是RecyclerView的Adapter
         //ViewPager与Fragment绑定起来,设置适配器
-        PagerFragmentAdapter pagerFragmentAdapter = new PagerFragmentAdapter(q(), pageTitles, fragments);
+        PagerFragmentAdapter pagerFragmentAdapter = new PagerFragmentAdapter(getChildFragmentManager(), pageTitles, fragments);
         vp_proper.setAdapter(pagerFragmentAdapter);
         //TabLayout与ViewPager绑定起来
         tab_proper.setupWithViewPager(vp_proper);

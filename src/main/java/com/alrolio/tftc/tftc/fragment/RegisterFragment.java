@@ -194,8 +194,8 @@ public class RegisterFragment extends BaseFragment {
      * Cancels both countdowns after super.h(), so neither keeps updating this fragment's buttons.
      */
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         phoneTimer.cancel();
         emailTimer.cancel();
     }
@@ -313,7 +313,7 @@ public class RegisterFragment extends BaseFragment {
                 i.putExtra("curCC", countryCode);
                 i.putExtra("curCN", countryName);
                 startActivityForResult(i, requestCode);
-                n().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
+                getActivity().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
                 break;
         }
     }

@@ -103,7 +103,7 @@ public class UserFragment extends BaseFragment {
             img_vip_icon.setImageResource(level_icon_id);
             // The label is the uid string resource followed by the code in decimal. For example, a
             // prefix "UID:" with code 1024 gives "UID:1024".
-            text_uid.setText(String.format("%s%s", o().getText(R.string.uid), String.format("%d", userInfo.getCode())));
+            text_uid.setText(String.format("%s%s", getResources().getText(R.string.uid), String.format("%d", userInfo.getCode())));
             text_acconut.setText(userInfo.getRemark());
             please_login.setVisibility(View.GONE);
             ll_user_info.setVisibility(View.VISIBLE);
@@ -137,8 +137,8 @@ public class UserFragment extends BaseFragment {
             case R.id.tv_coin_address:
                 if (loggedIn) {
                     intent = new Intent(context, CoinlistActivity.class);
-                    a(intent);
-                    n().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
+                    startActivity(intent);
+                    getActivity().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
                 } else {
                     LoginChecker.logoutAndRedirect(context);
                 }
@@ -146,8 +146,8 @@ public class UserFragment extends BaseFragment {
             case R.id.tv_account:
                 if (loggedIn) {
                     intent = new Intent(context, AccountsReceivableActivity.class);
-                    a(intent);
-                    n().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
+                    startActivity(intent);
+                    getActivity().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
                 } else {
                     LoginChecker.logoutAndRedirect(context);
                 }
@@ -157,8 +157,8 @@ public class UserFragment extends BaseFragment {
                 // time rather than the loggedIn flag.
                 if (UserSession.getInstance().getRecord().isChecked()) {
                     intent = new Intent(context, NewUserSafeActivity.class);
-                    a(intent);
-                    n().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
+                    startActivity(intent);
+                    getActivity().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
                 } else {
                     LoginChecker.logoutAndRedirect(context);
                 }
@@ -166,22 +166,22 @@ public class UserFragment extends BaseFragment {
             case R.id.tv_invite:
                 if (loggedIn) {
                     intent = new Intent(context, UserRecommendActivity.class);
-                    a(intent);
-                    n().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
+                    startActivity(intent);
+                    getActivity().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
                 } else {
                     LoginChecker.logoutAndRedirect(context);
                 }
                 break;
             case R.id.tv_about:
                 intent = new Intent(context, AboutusActivity.class);
-                a(intent);
-                n().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
                 break;
             case R.id.iv_mine_integral:
                 if (UserSession.getInstance().getRecord().isChecked()) {
                     intent = new Intent(context, LevelActivity.class);
-                    a(intent);
-                    n().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
+                    startActivity(intent);
+                    getActivity().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
                 } else {
                     LoginChecker.logoutAndRedirect(context);
                 }
@@ -190,7 +190,7 @@ public class UserFragment extends BaseFragment {
             case R.id.tv_integral:
                 if (UserSession.getInstance().getRecord().isChecked()) {
                     intent = new Intent(context, LevelActivity.class);
-                    a(intent);
+                    startActivity(intent);
                 } else {
                     LoginChecker.logoutAndRedirect(context);
                 }
@@ -210,7 +210,7 @@ public class UserFragment extends BaseFragment {
                 UserSession.getInstance().reset();
                 intent = new Intent(context, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                a(intent);
+                startActivity(intent);
                 break;
         }
 

@@ -113,8 +113,8 @@ public class UserFragmentNew extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
        rootView = inflater.inflate( R.layout.fragment_user_new, container, false);
-        context = n();
-        mainActivity = (MainActivity) n();
+        context = getActivity();
+        mainActivity = (MainActivity) getActivity();
         initViews();
         refreshUserInfo();
         return rootView;
@@ -692,7 +692,7 @@ public class UserFragmentNew extends Fragment implements View.OnClickListener {
                     mainActivity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
                 }
 
-                BaseApplication.getRequestQueue().a(
+                BaseApplication.getRequestQueue().add(
                         getRealAuthRequest());
                 return;
 
@@ -740,7 +740,7 @@ public class UserFragmentNew extends Fragment implements View.OnClickListener {
                 PackageInfo info = null;
                 try {
                     info = pm.getPackageInfo("com.alrolio.tftc", 0);
-                    BaseApplication.getRequestQueue().a(
+                    BaseApplication.getRequestQueue().add(
                             checkVersion(info.versionName, 0,
                                     mainHandler));
                 } catch (PackageManager.NameNotFoundException e) {
@@ -845,8 +845,8 @@ public class UserFragmentNew extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         refreshLoginState();
     }
 }

@@ -138,7 +138,7 @@ public class SetTradePwdActivity extends BaseActivity implements View.OnClickLis
 		
 		switch (v.getId()) {
 		case R.id.setting_trade_pwd_get_code:
-			BaseApplication.getRequestQueue().a(ApiRequests.sendValidateCode(false,7, messageHandler));
+			BaseApplication.getRequestQueue().add(ApiRequests.sendValidateCode(false,7, messageHandler));
 			break;
 		case R.id.setting_trade_pwd_sure:
 			// 提交修改

@@ -222,7 +222,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			try {
 				packageInfo = pm.getPackageInfo("com.alrolio.tftc", 0);
 				loadingDialog.show();
-				BaseApplication.getRequestQueue().a(requestVersionCheck(packageInfo.versionName, 0,updateHandler));
+				BaseApplication.getRequestQueue().add(requestVersionCheck(packageInfo.versionName, 0,updateHandler));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -255,12 +255,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		request = new com.android.volley.toolbox.JsonObjectRequest(
 				1, url, new Response.Listener<JSONObject>() {
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						ApiResponseHandler.handleUpdateJson(handler, response);
 					}
 				}, new Response.ErrorListener() {
 					@Override
-					public void a(VolleyError error) {
+					public void onErrorResponse(VolleyError error) {
 						Log.e("TAG", error.getMessage(), error);
 						VolleyErrorHandler.dispatchVolleyError(handler, error);
 					}

@@ -16,7 +16,7 @@ import com.alrolio.tftc.util.ClickUtil;
 import com.alrolio.tftc.util.ServerConfig;
 import com.alrolio.tftc.tftc.base.BaseActivity;
 
-import sharesdk.onekeyshare.e;
+import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 
 public class UserRecommendActivity extends BaseActivity implements View.OnClickListener {
 
@@ -41,21 +41,21 @@ public class UserRecommendActivity extends BaseActivity implements View.OnClickL
 	private void showShareDialog() {
 		ShareSDK.initSDK(this);
 
-		sharesdk.onekeyshare.b oks = new sharesdk.onekeyshare.b();
+		cn.sharesdk.onekeyshare.OnekeyShare oks = new cn.sharesdk.onekeyshare.OnekeyShare();
 
-		oks.a();
-		oks.a(getResources().getString(R.string.text_share_title));
+		oks.disableSSOWhenAuthorize();
+		oks.setTitle(getResources().getString(R.string.text_share_title));
 		// 分享内容
-		oks.c(""+getResources().getString(R.string.text_share_content));
+		oks.setText(""+getResources().getString(R.string.text_share_content));
 		// imageurl
-		oks.d("http://app-download.example/android/120.png");
+		oks.setImageUrl("http://app-download.example/android/120.png");
 
-		oks.b(ServerConfig.downloadUrl);
-		oks.e(ServerConfig.downloadUrl);
+		oks.setTitleUrl(ServerConfig.downloadUrl);
+		oks.setUrl(ServerConfig.downloadUrl);
 
-		oks.a(new e() {
+		oks.setShareContentCustomizeCallback(new ShareContentCustomizeCallback() {
 			@Override
-			public void a(Platform platform, Platform.ShareParams shareParams) {
+			public void onShare(Platform platform, Platform.ShareParams shareParams) {
 				if (SinaWeibo.NAME.equals(platform.getName())) {
 					shareParams.setText(getResources().getString(R.string.text_share_content) + " " + ServerConfig.downloadUrl);
 					shareParams.setUrl(ServerConfig.downloadUrl);
@@ -64,7 +64,7 @@ public class UserRecommendActivity extends BaseActivity implements View.OnClickL
 			}
 		});
 
-		oks.a(UserRecommendActivity.this);
+		oks.show(UserRecommendActivity.this);
 
 	}
 

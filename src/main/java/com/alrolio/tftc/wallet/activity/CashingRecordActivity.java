@@ -84,22 +84,22 @@ public class CashingRecordActivity extends BaseActivity {
 					 */
 
 					@Override
-					public void a(PullToRefreshBase<ListView> refreshView) {
+					public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 						// Page 1 makes the response clear the shared items before appending, so a
 						// refresh replaces the list instead of duplicating it.
 						PagingState.getInstance().setPageNumber(1);
-						BaseApplication.getRequestQueue().a(loadRecords(1));
+						BaseApplication.getRequestQueue().add(loadRecords(1));
 					}
 
 					/**
 					 * 上拉加载
 					 */
 					@Override
-					public void b(
+					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// No increment here: the last successful response already moved the page
 						// number forward. For example, after page 1 loads it is 2.
-						BaseApplication.getRequestQueue().a(
+						BaseApplication.getRequestQueue().add(
 								loadRecords(PagingState.getInstance()
 										.getPageNumber()));
 					}
@@ -115,7 +115,7 @@ public class CashingRecordActivity extends BaseActivity {
 				// The position indexes the same shared item list the adapter was built on.
 				CrashRecordModel model = (CrashRecordModel) PagingState
 						.getInstance().getItems().get(position);
-				BaseApplication.getRequestQueue().a(
+				BaseApplication.getRequestQueue().add(
 						cancelWithdraw(model.getFid()));
 
 			}
@@ -124,7 +124,7 @@ public class CashingRecordActivity extends BaseActivity {
 
 		// The request runs asynchronously, so the page number is already 1 when the response
 		// checks it.
-		BaseApplication.getRequestQueue().a(loadRecords(1));
+		BaseApplication.getRequestQueue().add(loadRecords(1));
 		PagingState.getInstance().setPageNumber(1);
 		// Dismissed by the handler on whichever message arrives first.
 		loadingDialog20.show();
@@ -282,7 +282,7 @@ public class CashingRecordActivity extends BaseActivity {
 			switch (msg.what) {
 			case 0:
 				Bundle data = msg.getData();
-				recordList.j();
+				recordList.onRefreshComplete();
 				if (data.getInt("code") == 200) {
 					adapter.notifyDataSetChanged();
 					// The page number was already advanced, so 2 means page 1 just loaded. The "no
@@ -319,7 +319,7 @@ public class CashingRecordActivity extends BaseActivity {
 					// After a cancel, reload from page 1 so the list is cleared and shows the
 					// updated status.
 					PagingState.getInstance().setPageNumber(1);
-					BaseApplication.getRequestQueue().a(loadRecords(1));
+					BaseApplication.getRequestQueue().add(loadRecords(1));
 				} else if (data.getInt("code") == 401
 						|| data.getInt("code") == 402) {
 					UserSession.getInstance().reset();
@@ -337,7 +337,7 @@ public class CashingRecordActivity extends BaseActivity {
 			// Any other what value comes from dispatchVolleyError and is shown as a network error
 			// keyed by that value.
 			default:
-				recordList.j();
+				recordList.onRefreshComplete();
 				ErrorMessages.showNetworkError(context, null, msg.what);
 			}
 			// 列表为空时显示无数据
@@ -355,7 +355,7 @@ public class CashingRecordActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Reload only when login returned RESULT_OK for this activity's own request.
 		if (requestCode == 10005 && resultCode == RESULT_OK) {
-			BaseApplication.getRequestQueue().a(loadRecords(1));
+			BaseApplication.getRequestQueue().add(loadRecords(1));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

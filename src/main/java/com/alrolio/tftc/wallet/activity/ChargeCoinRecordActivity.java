@@ -98,25 +98,25 @@ public class ChargeCoinRecordActivity extends BaseActivity {
 					 */
 
 					@Override
-					public void a(
+					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						records = new ArrayList<>();
-						BaseApplication.getRequestQueue().a(loadRecords(1));
+						BaseApplication.getRequestQueue().add(loadRecords(1));
 					}
 
 					/**
 					 * 上拉加载
 					 */
 					@Override
-					public void b(
+					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// pageNo advances before the request, whether or not it succeeds.
 						pageNo = pageNo + 1;
-						BaseApplication.getRequestQueue().a(loadRecords(pageNo));
+						BaseApplication.getRequestQueue().add(loadRecords(pageNo));
 					}
 				});
 		loadingDialog21.show();
-		BaseApplication.getRequestQueue().a(loadRecords(1));
+		BaseApplication.getRequestQueue().add(loadRecords(1));
 	}
 
 	/**
@@ -222,7 +222,7 @@ public class ChargeCoinRecordActivity extends BaseActivity {
 					noDataView.setVisibility(View.GONE);
 				}
 				Bundle data = msg.getData();
-				recordList.j();
+				recordList.onRefreshComplete();
 				if (data.getInt("code") == 200) {
 					adapter.notifyDataSetChanged();
 				} else if (data.getInt("code") == 401
@@ -249,7 +249,7 @@ public class ChargeCoinRecordActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Reload only when login returned RESULT_OK for this activity's own request.
 		if (requestCode == 10005 && resultCode == RESULT_OK) {
-			BaseApplication.getRequestQueue().a(loadRecords(1));
+			BaseApplication.getRequestQueue().add(loadRecords(1));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -33,7 +33,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.Result;
-import com.google.zxing.common.m;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -169,11 +169,11 @@ public class MipcaCaptureActivity extends BaseActivity implements SurfaceHolder.
         scanBitmap = BitmapFactory.decodeFile(photo_path, options);
 
         BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
-        BinaryBitmap bitmap = new BinaryBitmap(new m(source));
-        com.google.zxing.d.a_2 reader = new com.google.zxing.d.a_2();
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
+        com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader();
 
         try {
-            result = reader.a(bitmap,hints);
+            result = reader.decode(bitmap,hints);
         } catch (NotFoundException e) {
             e.printStackTrace();
         } catch (ChecksumException e) {

@@ -78,7 +78,7 @@ public class RechargeRecordActivity extends BaseActivity {
                     }
 
                     data = msg.getData();
-                    listView.j();
+                    listView.onRefreshComplete();
                     if (data.getInt("code") == 200) {
 
                         adapter.notifyDataSetChanged();
@@ -116,7 +116,7 @@ public class RechargeRecordActivity extends BaseActivity {
                     break;
 
                 default:
-                    listView.j();
+                    listView.onRefreshComplete();
                     ErrorMessages.showNetworkError(context, null, msg.what);
                     break;
 
@@ -141,7 +141,7 @@ public class RechargeRecordActivity extends BaseActivity {
                     noDataView.setVisibility(View.GONE);
                 }
                 data = msg.getData();
-                listView.j();
+                listView.onRefreshComplete();
                 if (data.getInt("code") == 200) {
 
                     adapter.notifyDataSetChanged();
@@ -151,7 +151,7 @@ public class RechargeRecordActivity extends BaseActivity {
                 }
 
             }  else {
-                listView.j();
+                listView.onRefreshComplete();
                 ErrorMessages.showNetworkError(context, null, msg.what);
             }
 

@@ -87,7 +87,7 @@ public class VtrCoinTXRecordsActivity extends BaseActivity {
                 case 42: {//获取提现记录
                     Bundle b = msg.getData();
                     /* 停止刷新 */
-                    txListView.j();
+                    txListView.onRefreshComplete();
                     if (b.getInt("code") == 200) {/* 获取提现记录成功 */
                         // This only redraws. The rows come from the list handed to the adapter at
                         // construction.
@@ -104,7 +104,7 @@ public class VtrCoinTXRecordsActivity extends BaseActivity {
                         String msg2 = b.getString("msg");
                         ToastUtil.show(context, msg2);
                     }
-                    txListView.j();
+                    txListView.onRefreshComplete();
                     // INVISIBLE rather than GONE keeps the empty view's layout space.
                     if (PageStore.getInstance().getItems().size() <= 0) {
                         emptyView.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class VtrCoinTXRecordsActivity extends BaseActivity {
                 }
                 default:
                     /* 停止刷新 */
-                    txListView.j();
+                    txListView.onRefreshComplete();
                     if (PageStore.getInstance().getItems().size() <= 0) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
@@ -140,17 +140,17 @@ public class VtrCoinTXRecordsActivity extends BaseActivity {
         txListView.setMode(PullToRefreshBase.Mode.BOTH);
 
         // labels of the bottom (load more) and top (refresh) loading layouts
-        txListView.a(false, true).setPullLabel(context.getResources().getString(R.string.load_more));
-        txListView.a(false, true).setReleaseLabel(context.getResources().getString(R.string.refresh_load));
-        txListView.a(false, true).setRefreshingLabel(context.getResources().getString(R.string.loading));
-        txListView.a(true, false).setPullLabel(context.getResources().getString(R.string.pull_refresh));
-        txListView.a(true, false).setReleaseLabel(context.getResources().getString(R.string.refresh_load));
-        txListView.a(true, false).setRefreshingLabel(context.getResources().getString(R.string.refreshing));
+        txListView.getLoadingLayoutProxy(false, true).setPullLabel(context.getResources().getString(R.string.load_more));
+        txListView.getLoadingLayoutProxy(false, true).setReleaseLabel(context.getResources().getString(R.string.refresh_load));
+        txListView.getLoadingLayoutProxy(false, true).setRefreshingLabel(context.getResources().getString(R.string.loading));
+        txListView.getLoadingLayoutProxy(true, false).setPullLabel(context.getResources().getString(R.string.pull_refresh));
+        txListView.getLoadingLayoutProxy(true, false).setReleaseLabel(context.getResources().getString(R.string.refresh_load));
+        txListView.getLoadingLayoutProxy(true, false).setRefreshingLabel(context.getResources().getString(R.string.refreshing));
 
 
-        txListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+        txListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 /* 下拉刷新 */
                 PageStore.getInstance().clear();
                 // Refresh always restarts from page 1 with an empty store.
@@ -158,7 +158,7 @@ public class VtrCoinTXRecordsActivity extends BaseActivity {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 /* 上拉加载更多 */
                 BaseApplication.getRequestQueue().add(WalletRecordLoader.getInstance().requestRecords(coinId, PageStore.getInstance().getPageNumber(), handler));
             }
