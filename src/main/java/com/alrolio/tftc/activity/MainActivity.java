@@ -26,8 +26,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.IntValues;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.adapter.FragmentListPagerAdapter;
@@ -149,7 +148,7 @@ public class MainActivity extends BaseFragmentNoSlideActivity implements
     // 版本更新-------------------------------------
 
     private String versionUrl;
-    private l versionRequest;
+    private JsonObjectRequest versionRequest;
     private SharedPreferences updatePrefs;
     private List<HallCoinInfo> coinList;
     private Handler versionHandler = new Handler() {
@@ -393,7 +392,7 @@ public class MainActivity extends BaseFragmentNoSlideActivity implements
         fragments.add(properFragment);
         fragments.add(userFragment);
         // 导航将数据源加到ViewPagerAdapter中FragmentList中
-        pagerAdapter = new FragmentListPagerAdapter(f(), fragments);
+        pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(5);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -746,7 +745,7 @@ public class MainActivity extends BaseFragmentNoSlideActivity implements
         PackageInfo packageInfo;
         try {
             packageInfo = packageManager.getPackageInfo("com.alrolio.tftc", 0);
-            BaseApplication.getRequestQueue().a(
+            BaseApplication.getRequestQueue().add(
                     buildVersionRequest(packageInfo.versionName, 0, versionHandler)
             );
         } catch (PackageManager.NameNotFoundException e) {
@@ -754,14 +753,14 @@ public class MainActivity extends BaseFragmentNoSlideActivity implements
         }
     }
 
-    public l buildVersionRequest(
+    public JsonObjectRequest buildVersionRequest(
             final String version, final int resultCode,
             final Handler handler) {
         ServerConfig.getInstance();
         versionUrl = ServerConfig.getServerUrl(
                 String.format("/app/v1/version_android")
         );
-        versionRequest = new c(
+        versionRequest = new JsonObjectRequest(
                 1, // POST
                 versionUrl,
                 new Response.Listener<JSONObject>() {

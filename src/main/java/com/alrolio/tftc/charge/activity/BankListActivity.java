@@ -13,7 +13,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -51,7 +51,7 @@ public class BankListActivity extends BaseActivity {
     private List<BankListModel> bankList=null;
     private SwipeListView listView=null;
     private Context context=null;
-    private l request=null;
+    private JsonObjectRequest request=null;
     private String requestUrl=null;
     private int type=0;
     private SortedMap<String, String> requestParams=null;
@@ -88,7 +88,7 @@ public class BankListActivity extends BaseActivity {
                         // The id is read when the user confirms, using the position captured when
                         // the dialog was opened.
                         selectedBankId=bankList.get(position).getId();
-                        BaseApplication.getRequestQueue().a(deleteBankCard(selectedBankId));
+                        BaseApplication.getRequestQueue().add(deleteBankCard(selectedBankId));
                     }
 
                     @Override
@@ -119,7 +119,7 @@ public class BankListActivity extends BaseActivity {
      * message.
      */
     private void initListeners() {
-        BaseApplication.getRequestQueue().a(this.initActionBar());
+        BaseApplication.getRequestQueue().add(this.initActionBar());
         showLoading("");
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class BankListActivity extends BaseActivity {
      * Builds the signed delete request. A TreeMap keeps keys sorted, and the same map feeds both
      * the signature and the query string.
      */
-    public l deleteBankCard(int selectedBankId) {
+    public JsonObjectRequest deleteBankCard(int selectedBankId) {
         this.requestParams = new TreeMap<String, String>();
         this.requestParams.put("fid",""+selectedBankId);
         String sign = SignUtils.createSign(UserSession.getInstance()
@@ -189,7 +189,7 @@ public class BankListActivity extends BaseActivity {
      * Builds the list fetch. Results are appended to bankList, so every refetch clears the list
      * first.
      */
-    public l initActionBar() {
+    public JsonObjectRequest initActionBar() {
         this.requestParams = new TreeMap<String, String>();
         this.requestUrl = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/getUserWithdrawBankInfo.shtml?%s", NumberUtil.buildQueryString(this.requestParams)));
         this.request = new c(
@@ -245,10 +245,10 @@ public class BankListActivity extends BaseActivity {
         // the fetch appends.
         if(requestCode==1001&&resultCode==RESULT_OK){
             bankList.clear();
-            BaseApplication.getRequestQueue().a(this.initActionBar());
+            BaseApplication.getRequestQueue().add(this.initActionBar());
         }else if(requestCode==402&&resultCode==RESULT_OK){
             bankList.clear();
-            BaseApplication.getRequestQueue().a(this.initActionBar());
+            BaseApplication.getRequestQueue().add(this.initActionBar());
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -290,7 +290,7 @@ public class BankListActivity extends BaseActivity {
                     // A successful delete refetches the whole list rather than removing one row.
                     if (deletedata.getInt("code") == 200) {
                         bankList.clear();
-                        BaseApplication.getRequestQueue().a(initActionBar());
+                        BaseApplication.getRequestQueue().add(initActionBar());
                     } else if(deletedata.getInt("code") == 401||deletedata.getInt("code") == 402) {
                         ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();

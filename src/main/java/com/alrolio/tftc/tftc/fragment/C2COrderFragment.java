@@ -18,9 +18,9 @@ import com.alrolio.tftc.tftc.adapter.OrderListAdapter;
 import com.alrolio.tftc.tftc.base.BaseFragment;
 import com.alrolio.tftc.util.MapUtil;
 import com.alrolio.tftc.util.ToastUtil;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -87,8 +87,8 @@ public class C2COrderFragment extends BaseFragment {
         // Both request methods read filter, so it must exist before the first loadOrders call
         // below.
         filter = new OrderFilter();
-        rl_order.setLayoutManager(new LinearLayoutManager(l()));
-        orderAdapter = new OrderListAdapter(orders, l());
+        rl_order.setLayoutManager(new LinearLayoutManager(getContext()));
+        orderAdapter = new OrderListAdapter(orders, getContext());
         rl_order.setAdapter(orderAdapter);
 
         // A pull-to-refresh starts again from page 1, so the success callback clears the old rows.
@@ -100,9 +100,9 @@ public class C2COrderFragment extends BaseFragment {
             }
         });
         // The page is advanced before the request, so the request asks for the next page.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.b() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 pageNumber++;
                 loadOrders();
             }
@@ -138,11 +138,11 @@ public class C2COrderFragment extends BaseFragment {
                 // Which refreshLayout call runs depends on whether this was a page-1 load or a
                 // later page.
                 if (pageNumber == 1) {
-                    refreshLayout.e(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.f(false);
+                    refreshLayout.finishLoadMore(false);
                 }
-                ToastUtil.show(l(), message);
+                ToastUtil.show(getContext(), message);
             }
 
             @Override
@@ -151,9 +151,9 @@ public class C2COrderFragment extends BaseFragment {
                 // the rows are appended.
                 if (pageNumber == 1) {
                     orders.clear();
-                    refreshLayout.c();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.d();
+                    refreshLayout.finishLoadMore();
                 }
                 // The rows are expected under data.data. If the inner list is absent, addAll
                 // throws a NullPointerException.
@@ -164,19 +164,19 @@ public class C2COrderFragment extends BaseFragment {
                 // whatever that row's fstatus is.
                 String statusString = "";
                 if (orderType == 2) {
-                    statusString = o().getString(R.string.text_otc_order_status2);
+                    statusString = getResources().getString(R.string.text_otc_order_status2);
                 }
                 if (orderType == 3) {
-                    statusString = o().getString(R.string.text_otc_order_status3);
+                    statusString = getResources().getString(R.string.text_otc_order_status3);
                 }
                 if (orderType == 4) {
-                    statusString = o().getString(R.string.text_otc_success_order);
+                    statusString = getResources().getString(R.string.text_otc_success_order);
                 }
                 if (orderType == 5) {
-                    statusString = o().getString(R.string.text_otc_order_status5);
+                    statusString = getResources().getString(R.string.text_otc_order_status5);
                 }
                 if (orderType == 6) {
-                    statusString = o().getString(R.string.text_otc_order_status6);
+                    statusString = getResources().getString(R.string.text_otc_order_status6);
                 }
                 for (int i = 0; i < list.size(); i++) {
                     Map map1 = list.get(i);
@@ -248,39 +248,39 @@ public class C2COrderFragment extends BaseFragment {
             @Override
             public void onFailure(String message) {
                 if (pageNumber == 1) {
-                    refreshLayout.e(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.f(false);
+                    refreshLayout.finishLoadMore(false);
                 }
-                ToastUtil.show(l(), message);
+                ToastUtil.show(getContext(), message);
             }
 
             @Override
             public void onSuccess(Map<String, Object> map) {
                 if (pageNumber == 1) {
                     orders.clear();
-                    refreshLayout.c();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.d();
+                    refreshLayout.finishLoadMore();
                 }
                 Map data = (Map<String, Object>) map.get("data");
                 List<Map> list = new ArrayList<>();
                 list.addAll((Collection<? extends Map>) data.get("data"));
                 String statusString = "";
                 if (orderType == 2) {
-                    statusString = o().getString(R.string.text_otc_order_status2);
+                    statusString = getResources().getString(R.string.text_otc_order_status2);
                 }
                 if (orderType == 3) {
-                    statusString = o().getString(R.string.text_otc_order_status3);
+                    statusString = getResources().getString(R.string.text_otc_order_status3);
                 }
                 if (orderType == 4) {
-                    statusString = o().getString(R.string.text_otc_success_order);
+                    statusString = getResources().getString(R.string.text_otc_success_order);
                 }
                 if (orderType == 5) {
-                    statusString = o().getString(R.string.text_otc_order_status5);
+                    statusString = getResources().getString(R.string.text_otc_order_status5);
                 }
                 if (orderType == 6) {
-                    statusString = o().getString(R.string.text_otc_order_status6);
+                    statusString = getResources().getString(R.string.text_otc_order_status6);
                 }
                 for (int i = 0; i < list.size(); i++) {
                     Map map1 = list.get(i);

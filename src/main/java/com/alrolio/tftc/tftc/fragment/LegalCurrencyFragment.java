@@ -38,7 +38,7 @@ public class LegalCurrencyFragment extends BaseFragment {
     @Override
     public void initData(Bundle savedInstanceState) {
         // rl_title must already be bound when this runs.
-        ImmersionBar.a(this, rl_title);
+        ImmersionBar.setTitleBar(this, rl_title);
         otcFragment = new OtcFragment();
         c2cFragment = new C2CFragment();
         // Tab order follows this add order, not creation order. fragments and titles must stay
@@ -47,7 +47,7 @@ public class LegalCurrencyFragment extends BaseFragment {
         fragments.add(otcFragment);
         titles.add("C2C");
         titles.add("OTC");
-        PagerFragmentAdapter adapter = new PagerFragmentAdapter(q(), titles, fragments);
+        PagerFragmentAdapter adapter = new PagerFragmentAdapter(getChildFragmentManager(), titles, fragments);
         vp_proper.setAdapter(adapter);
         tab_proper.setupWithViewPager(vp_proper);
         tab_proper.setTabsFromPagerAdapter(adapter);

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.activity.MainActivity;
 import com.alrolio.tftc.dialog.ConfirmCallback;
@@ -113,8 +113,8 @@ public class UserFragmentNew extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
        rootView = inflater.inflate( R.layout.fragment_user_new, container, false);
-        context = n();
-        mainActivity = (MainActivity) n();
+        context = getActivity();
+        mainActivity = (MainActivity) getActivity();
         initViews();
         refreshUserInfo();
         return rootView;
@@ -209,10 +209,10 @@ public class UserFragmentNew extends Fragment implements View.OnClickListener {
     }
 
     private SortedMap<String, String> requestParams;
-    private l realAuthRequest;
+    private JsonObjectRequest realAuthRequest;
     private RealMsgModel realMsg;
 
-    public l getRealAuthRequest()
+    public JsonObjectRequest getRealAuthRequest()
     {
         requestParams = new TreeMap<String, String>();
 
@@ -453,11 +453,11 @@ public class UserFragmentNew extends Fragment implements View.OnClickListener {
         }
     };
 
-    public l checkVersion(String oldversion, int flag, final Handler handler) {
+    public JsonObjectRequest checkVersion(String oldversion, int flag, final Handler handler) {
         String url = ServerConfig.getInstance().getServerUrl(
                 String.format("/app/v1/version_android"));
 
-        com.android.volley.toolbox.c request = new com.android.volley.toolbox.c(Request.Method.POST, url,
+        com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST, url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -692,7 +692,7 @@ public class UserFragmentNew extends Fragment implements View.OnClickListener {
                     mainActivity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
                 }
 
-                BaseApplication.getRequestQueue().a(
+                BaseApplication.getRequestQueue().add(
                         getRealAuthRequest());
                 return;
 
@@ -740,7 +740,7 @@ public class UserFragmentNew extends Fragment implements View.OnClickListener {
                 PackageInfo info = null;
                 try {
                     info = pm.getPackageInfo("com.alrolio.tftc", 0);
-                    BaseApplication.getRequestQueue().a(
+                    BaseApplication.getRequestQueue().add(
                             checkVersion(info.versionName, 0,
                                     mainHandler));
                 } catch (PackageManager.NameNotFoundException e) {
@@ -845,8 +845,8 @@ public class UserFragmentNew extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         refreshLoginState();
     }
 }

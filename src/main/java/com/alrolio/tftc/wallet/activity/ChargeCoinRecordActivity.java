@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.c;
-import com.android.volley.toolbox.l;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.base.BaseApplication;
@@ -55,7 +55,7 @@ public class ChargeCoinRecordActivity extends BaseActivity {
 	private LoadingDialog loadingDialog21;
 	private int coinId = 0;
 	private SortedMap<String, String> params;
-	private l request;
+	private JsonObjectRequest request;
 	private Intent loginIntent = null;
 
 	private void initActionBar() {
@@ -98,31 +98,31 @@ public class ChargeCoinRecordActivity extends BaseActivity {
 					 */
 
 					@Override
-					public void a(
+					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						records = new ArrayList<>();
-						BaseApplication.getRequestQueue().a(loadRecords(1));
+						BaseApplication.getRequestQueue().add(loadRecords(1));
 					}
 
 					/**
 					 * 上拉加载
 					 */
 					@Override
-					public void b(
+					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// pageNo advances before the request, whether or not it succeeds.
 						pageNo = pageNo + 1;
-						BaseApplication.getRequestQueue().a(loadRecords(pageNo));
+						BaseApplication.getRequestQueue().add(loadRecords(pageNo));
 					}
 				});
 		loadingDialog21.show();
-		BaseApplication.getRequestQueue().a(loadRecords(1));
+		BaseApplication.getRequestQueue().add(loadRecords(1));
 	}
 
 	/**
 	 * 获取用户充币记录
 	 */
-	public l loadRecords(int pageNo) {
+	public JsonObjectRequest loadRecords(int pageNo) {
 		// TreeMap keeps keys sorted, so the signature and the query string use the same key order.
 		params = new TreeMap<String, String>();
 		params.put("currentPage", NumberUtil.intToString(pageNo));
@@ -222,7 +222,7 @@ public class ChargeCoinRecordActivity extends BaseActivity {
 					noDataView.setVisibility(View.GONE);
 				}
 				Bundle data = msg.getData();
-				recordList.j();
+				recordList.onRefreshComplete();
 				if (data.getInt("code") == 200) {
 					adapter.notifyDataSetChanged();
 				} else if (data.getInt("code") == 401
@@ -249,7 +249,7 @@ public class ChargeCoinRecordActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Reload only when login returned RESULT_OK for this activity's own request.
 		if (requestCode == 10005 && resultCode == RESULT_OK) {
-			BaseApplication.getRequestQueue().a(loadRecords(1));
+			BaseApplication.getRequestQueue().add(loadRecords(1));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
