@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.alrolio.tftc.R;
+import com.alrolio.tftc.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -255,10 +256,10 @@ public class DepthMapView extends View {
         // The first ask point sits exactly at centerX, so it takes the sell colours.
         if (x < centerX) {
             canvas.drawCircle(x, y, outerRadius, buyLinePaint);
-            markerPaint.setColor(DisplayUtil.getColor(getContext(), R.color.depth_buy_line));
+            markerPaint.setColor(DensityUtils.getColor(getContext(), R.color.depth_buy_line));
         } else {
             canvas.drawCircle(x, y, outerRadius, sellLinePaint);
-            markerPaint.setColor(DisplayUtil.getColor(getContext(), R.color.depth_sell_line));
+            markerPaint.setColor(DensityUtils.getColor(getContext(), R.color.depth_sell_line));
         }
 
         canvas.drawCircle(x, y, innerRadius, markerPaint);
@@ -270,7 +271,7 @@ public class DepthMapView extends View {
 
         Paint.FontMetrics metrics = textPaint.getFontMetrics();
         float textHeight = metrics.descent - metrics.ascent;
-        int padding = DisplayUtil.dpToPx(getContext(), 5);
+        int padding = DensityUtils.dpToPx(getContext(), 5);
         // The info box is always drawn at the top centre of the view, not next to the selected
         // point.
         canvas.drawRoundRect(new RectF(centerX - textWidth / 2 - padding, 0, centerX + textWidth / 2 + padding * 2, textHeight * 2 + padding * 2), 10, 10, selectorPaint);
@@ -335,18 +336,18 @@ public class DepthMapView extends View {
             try {
                 gridCount = a.getInt(R.styleable.DepthMapView_gridCount, 4);
                 // The field defaults of 2 and 8 are read as dp and converted to pixels here.
-                innerRadius = a.getDimensionPixelSize(R.styleable.DepthMapView_innerRadius, DisplayUtil.dpToPx(getContext(), innerRadius));
-                outerRadius = a.getDimensionPixelSize(R.styleable.DepthMapView_outerRadius, DisplayUtil.dpToPx(getContext(), outerRadius));
-                backgroundColor = a.getColor(R.styleable.DepthMapView_backgroundColor, DisplayUtil.getColor(getContext(), R.color.depth_background));
-                buyLinePaint.setStrokeWidth(a.getDimensionPixelSize(R.styleable.DepthMapView_lineWidth, DisplayUtil.dpToPx(getContext(), 1.5f)));
-                sellLinePaint.setStrokeWidth(a.getDimensionPixelSize(R.styleable.DepthMapView_lineWidth, DisplayUtil.dpToPx(getContext(), 1.5f)));
-                textPaint.setColor(a.getColor(R.styleable.DepthMapView_textColor, DisplayUtil.getColor(getContext(), R.color.depth_text_color)));
-                textPaint.setTextSize(a.getDimension(R.styleable.DepthMapView_textSize, DisplayUtil.getDimension(getContext(), R.dimen.depth_text_size)));
-                buyLinePaint.setColor(a.getColor(R.styleable.DepthMapView_depthBuyLineColor, DisplayUtil.getColor(getContext(), R.color.depth_buy_line)));
-                sellLinePaint.setColor(a.getColor(R.styleable.DepthMapView_depthSellLineColor, DisplayUtil.getColor(getContext(), R.color.depth_sell_line)));
-                buyPathPaint.setColor(a.getColor(R.styleable.DepthMapView_depthBuyPathColor, DisplayUtil.getColor(getContext(), R.color.depth_buy_path)));
-                sellPathPaint.setColor(a.getColor(R.styleable.DepthMapView_depthSellPathColor, DisplayUtil.getColor(getContext(), R.color.depth_sell_path)));
-                selectorPaint.setColor(a.getColor(R.styleable.DepthMapView_selectorColor, DisplayUtil.getColor(getContext(), R.color.depth_selector)));
+                innerRadius = a.getDimensionPixelSize(R.styleable.DepthMapView_innerRadius, DensityUtils.dpToPx(getContext(), innerRadius));
+                outerRadius = a.getDimensionPixelSize(R.styleable.DepthMapView_outerRadius, DensityUtils.dpToPx(getContext(), outerRadius));
+                backgroundColor = a.getColor(R.styleable.DepthMapView_backgroundColor, DensityUtils.getColor(getContext(), R.color.depth_background));
+                buyLinePaint.setStrokeWidth(a.getDimensionPixelSize(R.styleable.DepthMapView_lineWidth, DensityUtils.dpToPx(getContext(), 1.5f)));
+                sellLinePaint.setStrokeWidth(a.getDimensionPixelSize(R.styleable.DepthMapView_lineWidth, DensityUtils.dpToPx(getContext(), 1.5f)));
+                textPaint.setColor(a.getColor(R.styleable.DepthMapView_textColor, DensityUtils.getColor(getContext(), R.color.depth_text_color)));
+                textPaint.setTextSize(a.getDimension(R.styleable.DepthMapView_textSize, DensityUtils.getDimension(getContext(), R.dimen.depth_text_size)));
+                buyLinePaint.setColor(a.getColor(R.styleable.DepthMapView_depthBuyLineColor, DensityUtils.getColor(getContext(), R.color.depth_buy_line)));
+                sellLinePaint.setColor(a.getColor(R.styleable.DepthMapView_depthSellLineColor, DensityUtils.getColor(getContext(), R.color.depth_sell_line)));
+                buyPathPaint.setColor(a.getColor(R.styleable.DepthMapView_depthBuyPathColor, DensityUtils.getColor(getContext(), R.color.depth_buy_path)));
+                sellPathPaint.setColor(a.getColor(R.styleable.DepthMapView_depthSellPathColor, DensityUtils.getColor(getContext(), R.color.depth_sell_path)));
+                selectorPaint.setColor(a.getColor(R.styleable.DepthMapView_selectorColor, DensityUtils.getColor(getContext(), R.color.depth_selector)));
             } finally {
                 // Recycled in finally so the TypedArray is released even if a lookup throws.
                 a.recycle();
