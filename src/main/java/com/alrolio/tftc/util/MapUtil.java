@@ -20,6 +20,14 @@ public class MapUtil {
         return map.get(key).toString();
     }
 
+    public static String getString(Map<String, Object> map, String key, String defaultValue) {
+        return getStringOrDefault(map, key, defaultValue);
+    }
+
+    public static String getStringValue(Map<String, Object> map, String key) {
+        return getStringOrEmpty(map, key);
+    }
+
 
     public static void saveUserData() {
         //保存用户资料

@@ -21,7 +21,7 @@ import com.alrolio.tftc.rlfr.forgetpwd.ForgetPwdView;
 import com.alrolio.tftc.util.ClickUtil;
 import com.alrolio.tftc.util.NumberUtil;
 import com.alrolio.tftc.util.ToastUtil;
-import com.alrolio.tftc.util.LoginRedirect;
+import com.alrolio.tftc.util.dialog.LoginRedirect;
 import com.alrolio.tftc.tftc.base.BaseActivity;
 
 import java.util.Map;

@@ -27,7 +27,7 @@ import com.alrolio.tftc.util.MapUtil;
 import com.alrolio.tftc.util.NumberUtil;
 import com.alrolio.tftc.util.StringUtil;
 import com.alrolio.tftc.util.ToastUtil;
-import com.alrolio.tftc.util.LoginRedirect;
+import com.alrolio.tftc.util.dialog.LoginRedirect;
 import com.alrolio.tftc.tftc.base.BaseActivity;
 
 import java.util.Map;

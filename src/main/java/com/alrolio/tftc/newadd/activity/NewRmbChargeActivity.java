@@ -42,7 +42,6 @@ import com.alrolio.tftc.rlfr.login.LoginActivity;
 import com.alrolio.tftc.wallet.activity.ChoiceBankActivity;
 import com.alrolio.tftc.wallet.activity.RechargeRecordActivity;
 import com.alrolio.tftc.wallet.activity.RemittanceActivity;
-import com.alrolio.tftc.wallet.model.BankInfosModel;
 import com.alrolio.tftc.wallet.model.BankMessageModel;
 
 import java.io.Serializable;
@@ -256,7 +255,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 	 */
 	public static int REQUEST_CHOICE_BANK = 100;
 	private Intent targetIntent;
-	private List<BankInfosModel> bankInfosList;
+	private List<BankMessageModel> bankInfosList;
 	private LoadingDialog loadingDialog;
 	private String selectedBankId;
 	private String selectedBankName;
@@ -363,7 +362,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 		if (minRecharge == 0) {
 			BaseApplication.getRequestQueue().add(initActionBar());
 		}
-		bankInfosList = new ArrayList<BankInfosModel>();
+		bankInfosList = new ArrayList<BankMessageModel>();
 		loadingDialog = new LoadingDialog(context,
 				R.style.Transparent2);
 		setOptionVisible(true);
@@ -643,11 +642,11 @@ public class NewRmbChargeActivity extends BaseActivity implements
 										.getString("wechatcode");
 								// A new list replaces the old one rather than adding to it, so
 								// repeated index replies never duplicate banks.
-								bankInfosList = new ArrayList<BankInfosModel>();
+								bankInfosList = new ArrayList<BankMessageModel>();
 								for (int i = 0; i < array1.length(); i++) {
 									JSONObject jso = array1
 											.getJSONObject(i);
-									BankInfosModel bm = new BankInfosModel();
+									BankMessageModel bm = new BankMessageModel();
 									bm.setBankName(jso
 											.getString("fbankname"));
 									bm.setId(jso.getInt("fid"));

@@ -36,7 +36,7 @@ import com.alrolio.tftc.util.NumberUtil;
 import com.alrolio.tftc.util.ServerConfig;
 import com.alrolio.tftc.util.SignUtils;
 import com.alrolio.tftc.util.ToastUtil;
-import com.alrolio.tftc.wallet.model.PropertyCacheHolder;
+import com.alrolio.tftc.wallet.model.PropertyCache;
 
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -91,7 +91,7 @@ public class NewUserProperActivity extends BaseActivity implements View.OnClickL
 
 		isgoogleBind = UserSession.getInstance().getRecord().getLevel();
 		isPhoneBind = UserSession.getInstance().getRecord().getStage();
-		adapter = new CoinAssetAdapter(mContext, PropertyCacheHolder.getInstance().getProperties());
+		adapter = new CoinAssetAdapter(mContext, PropertyCache.getInstance().getProperties());
 		userProListView.setAdapter(adapter);
 		ListViewHelper.setListViewHeightBasedOnChildren(userProListView);
 

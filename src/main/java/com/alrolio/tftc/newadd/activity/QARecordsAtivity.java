@@ -14,7 +14,7 @@ import com.alrolio.tftc.net.HttpRequestHelper;
 import com.alrolio.tftc.newadd.adapter.QuestionRecordAdapter;
 import com.alrolio.tftc.newadd.model.QuestionRecordModel;
 import com.alrolio.tftc.tftc.base.BaseActivity;
-import com.alrolio.tftc.util.ClickUtil2;
+import com.alrolio.tftc.util.ClickUtil;
 import com.alrolio.tftc.util.MapUtil;
 import com.alrolio.tftc.util.ToastUtil;
 import com.alrolio.tftc.util.dialog.LoginRedirect;
@@ -63,7 +63,7 @@ public class QARecordsAtivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!ClickUtil2.isFastClick()) {
+                if (!ClickUtil.isRapidClick()) {
                     pendingIntent = new Intent(activityContext, QADetailAtivity.class);
                     // position indexes questionRecords directly, which holds only while the list
                     // view has no header rows.

@@ -514,7 +514,7 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
         map.put("lan","2");
         HttpRequestHelper.get("/app/v2/notice/noticeList", map, new ApiCallback() {
             @Override
-            public void onComplete() {
+            public void onUnauthorized() {
 
             }
 

@@ -31,7 +31,7 @@ import com.alrolio.tftc.newadd.activity.HuoDongNewActivity;
 import com.alrolio.tftc.newadd.activity.NewCoinAddressActivity;
 import com.alrolio.tftc.user.UserSession;
 import com.alrolio.tftc.rlfr.login.LoginActivity;
-import com.alrolio.tftc.rlfr.model.UserInfo;
+import com.alrolio.tftc.rlfr.model.AccountRecord;
 import com.alrolio.tftc.util.ClickUtil;
 import com.alrolio.tftc.util.ListViewHelper;
 import com.alrolio.tftc.util.NumberUtil;
@@ -61,7 +61,7 @@ public class ProperFragment extends Fragment implements android.view.View.OnClic
 	private SortedMap<String, String> params;
 	private TradeDataSource capital;
 	private View rootView;
-	private UserInfo userInfo;
+	private AccountRecord userInfo;
 	private CoinAssetAdapter adapter;
 
 	private Handler handler = new Handler() {

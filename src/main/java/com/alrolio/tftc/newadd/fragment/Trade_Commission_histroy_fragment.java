@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alrolio.tftc.R;
-import com.alrolio.tftc.http.HttpCallback;
-import com.alrolio.tftc.http.HttpHelper;
+import com.alrolio.tftc.net.ApiCallback;
+import com.alrolio.tftc.net.HttpRequestHelper;
 import com.alrolio.tftc.newadd.TradeCommissionActivity;
 import com.alrolio.tftc.newadd.adapter.TradeCommissionAdapter;
 import com.alrolio.tftc.newadd.model.DigitEvent;
@@ -129,9 +129,9 @@ public class Trade_Commission_histroy_fragment extends Fragment {
         params.put("status", "1");
         // Only the first page is asked for, with status fixed at 1.
         params.put("pageNum", "1");
-        HttpHelper.request("/app/v1/getUserEntrust", params, new HttpCallback() {
+        HttpRequestHelper.post("/app/v1/getUserEntrust", params, new ApiCallback() {
             @Override
-            public void onError() {
+            public void onUnauthorized() {
             }
 
             @Override

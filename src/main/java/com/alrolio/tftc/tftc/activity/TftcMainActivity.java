@@ -130,7 +130,7 @@ public class TftcMainActivity extends BaseActivity {
     private void checkVersion() {
         SortedMap<String, String> params = new TreeMap<>();
         params.put("version", "1.0.1");
-        HttpRequestHelper.sendRequest("/app/v1/version_android", params, new ApiCallback() {
+        HttpRequestHelper.post("/app/v1/version_android", params, new ApiCallback() {
             @Override
             public void onSuccess(Map<String, Object> map) {
                 Map<String, Object> data = (Map<String, Object>) map.get("data");
@@ -160,7 +160,7 @@ public class TftcMainActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinish() {
+            public void onUnauthorized() {
 
             }
         });

@@ -25,7 +25,7 @@ import com.alrolio.tftc.newadd.model.CoinWalletModel;
 import com.alrolio.tftc.newadd.model.EventMessage;
 import com.alrolio.tftc.tftc.base.BaseFragment;
 import com.alrolio.tftc.util.ToastUtil;
-import com.alrolio.tftc.util.LoginChecker;
+import com.alrolio.tftc.util.dialog.LoginRedirect;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.math.BigDecimal;
@@ -125,7 +125,7 @@ public class BiBiProperFragment extends BaseFragment {
         HttpRequestHelper.post("/app/v1/getUserCapital", this.params, new ApiCallback() {
             @Override
             public void onUnauthorized() {
-                LoginChecker.logoutAndRedirect(context);
+                LoginRedirect.logoutAndRedirect(context);
             }
 
             @Override

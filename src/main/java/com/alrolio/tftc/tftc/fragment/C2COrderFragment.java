@@ -130,7 +130,7 @@ public class C2COrderFragment extends BaseFragment {
         HttpRequestHelper.post("/app/v1/allOrderHistory", params, new ApiCallback() {
 
             @Override
-            public void onStart() {
+            public void onUnauthorized() {
             }
 
             @Override
@@ -242,7 +242,7 @@ public class C2COrderFragment extends BaseFragment {
         HttpRequestHelper.post("/app/v1/allOrderCurrent", params, new ApiCallback() {
 
             @Override
-            public void onStart() {
+            public void onUnauthorized() {
             }
 
             @Override

@@ -25,7 +25,7 @@ import com.alrolio.tftc.tftc.base.BaseFragment;
 import com.alrolio.tftc.user.setting.AboutusActivity;
 import com.alrolio.tftc.user.setting.UserRecommendActivity;
 import com.alrolio.tftc.util.PrefsUtil;
-import com.alrolio.tftc.util.LoginChecker;
+import com.alrolio.tftc.util.dialog.LoginRedirect;
 import com.gyf.immersionbar.ImmersionBar;
 
 /**
@@ -140,7 +140,7 @@ public class UserFragment extends BaseFragment {
                     a(intent);
                     n().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
                 } else {
-                    LoginChecker.logoutAndRedirect(context);
+                    LoginRedirect.logoutAndRedirect(context);
                 }
                 break;
             case R.id.tv_account:
@@ -149,7 +149,7 @@ public class UserFragment extends BaseFragment {
                     a(intent);
                     n().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
                 } else {
-                    LoginChecker.logoutAndRedirect(context);
+                    LoginRedirect.logoutAndRedirect(context);
                 }
                 break;
             case R.id.tv_safe:
@@ -160,7 +160,7 @@ public class UserFragment extends BaseFragment {
                     a(intent);
                     n().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
                 } else {
-                    LoginChecker.logoutAndRedirect(context);
+                    LoginRedirect.logoutAndRedirect(context);
                 }
                 break;
             case R.id.tv_invite:
@@ -169,7 +169,7 @@ public class UserFragment extends BaseFragment {
                     a(intent);
                     n().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
                 } else {
-                    LoginChecker.logoutAndRedirect(context);
+                    LoginRedirect.logoutAndRedirect(context);
                 }
                 break;
             case R.id.tv_about:
@@ -183,7 +183,7 @@ public class UserFragment extends BaseFragment {
                     a(intent);
                     n().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
                 } else {
-                    LoginChecker.logoutAndRedirect(context);
+                    LoginRedirect.logoutAndRedirect(context);
                 }
                 break;
             // Opens the same screen as iv_mine_integral but without the slide transition.
@@ -192,7 +192,7 @@ public class UserFragment extends BaseFragment {
                     intent = new Intent(context, LevelActivity.class);
                     a(intent);
                 } else {
-                    LoginChecker.logoutAndRedirect(context);
+                    LoginRedirect.logoutAndRedirect(context);
                 }
                 break;
             case R.id.user_lay_exitlogin:
@@ -200,7 +200,7 @@ public class UserFragment extends BaseFragment {
                 // re-read the session for this panel.
                 BaseApplication.appManager.remove("abs_user_data");
                 PrefsUtil.clearAll(context);
-                LoginChecker.logoutAndRedirect(context);
+                LoginRedirect.logoutAndRedirect(context);
                 updateUserInfo();
                 break;
             case R.id.please_login:

@@ -32,7 +32,7 @@ import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.net.ApiResponseHandler;
 import com.alrolio.tftc.net.VolleyErrorHandler;
 import com.alrolio.tftc.util.ApkUpdater;
-import com.alrolio.tftc.util.ClickUtil2;
+import com.alrolio.tftc.util.ClickUtil;
 import com.alrolio.tftc.util.MapUtil;
 import com.alrolio.tftc.util.NumberUtil;
 import com.alrolio.tftc.util.PrefsUtil;
@@ -596,7 +596,7 @@ public class UserFragmentNew extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (ClickUtil2.isFastClick())
+        if (ClickUtil.isRapidClick())
             return;
         int id = v.getId();
         Intent intent = null;

@@ -43,7 +43,7 @@ import com.alrolio.tftc.view.widget.model.DistrictItem;
 import com.alrolio.tftc.view.widget.model.ProvinceItem;
 import com.alrolio.tftc.view.widget.views.OnWheelChangedListener;
 import com.alrolio.tftc.view.widget.views.WheelView;
-import com.alrolio.tftc.wallet.model.BankInfosModel;
+import com.alrolio.tftc.wallet.model.BankMessageModel;
 
 import java.io.InputStream;
 import java.io.Serializable;
@@ -71,7 +71,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
     private View googleDivider, modifyDivider;
     private SendCodeTimer codeTimer;
 
-    private List<BankInfosModel> bankInfos;
+    private List<BankMessageModel> bankInfos;
     private String bankName;
     private int identifyMode, googleMode;
     private RelativeLayout rootLayout;
@@ -492,7 +492,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                         JSONArray items = new JSONArray(response.getString("data"));
                         for (int i = 0; i < items.length(); i++) {
                             JSONObject object = items.getJSONObject(i);
-                            BankInfosModel info = new BankInfosModel();
+                            BankMessageModel info = new BankMessageModel();
                             info.setBankName(object.getString("fcnname"));
                             info.setId(object.getInt("fid"));
                             // Entries are only ever appended and the list is never cleared. If

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.wallet.adapter.BankChoiceAdapter;
-import com.alrolio.tftc.wallet.model.BankInfosModel;
+import com.alrolio.tftc.wallet.model.BankMessageModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
 public class ChoiceBankActivity extends BaseActivity {
 
 	/** 接收数据 */
-	List<BankInfosModel> bankList;
+	List<BankMessageModel> bankList;
 
 	/** 列表listView */
 	private ListView listView;
@@ -42,13 +42,13 @@ public class ChoiceBankActivity extends BaseActivity {
 	private void initActionBar(){
 		setTitle(getResources().getString(R.string.text_choce_bank));
 		listView = (ListView) findViewById(R.id.list);
-		bankList = new ArrayList<BankInfosModel>();
+		bankList = new ArrayList<BankMessageModel>();
 		Intent intent = getIntent();
 		if (intent.getStringExtra("bankid") != null) {
 			// parseInt throws on a non-numeric "bankid".
 			bankId = Integer.parseInt(intent.getStringExtra("bankid"));
 		}
-		bankList = (List<BankInfosModel>) intent
+		bankList = (List<BankMessageModel>) intent
 				.getSerializableExtra("data");
 		if (null != bankList && bankList.size() != 0) {
 			adapter = new BankChoiceAdapter(context, bankList, bankId);

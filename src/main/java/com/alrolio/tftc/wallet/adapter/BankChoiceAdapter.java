@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alrolio.tftc.R;
-import com.alrolio.tftc.wallet.model.BankInfosModel;
+import com.alrolio.tftc.wallet.model.BankMessageModel;
 
 import java.util.List;
 
@@ -20,14 +20,14 @@ import java.util.List;
 public class BankChoiceAdapter extends BaseAdapter {
 
     private Context context;
-    private List<BankInfosModel> banks;
+    private List<BankMessageModel> banks;
     private LayoutInflater inflater;
     /**
      * Fixed at construction, so changing the selection means building a new adapter.
      */
     private int selectedId;
 
-    public BankChoiceAdapter(Context context, List<BankInfosModel> infoList, int selectedId) {
+    public BankChoiceAdapter(Context context, List<BankMessageModel> infoList, int selectedId) {
         this.context = context;
         this.banks = infoList;
         this.selectedId = selectedId;
@@ -62,7 +62,7 @@ public class BankChoiceAdapter extends BaseAdapter {
         } else {
             holder = (BankChoiceHolder) convertView.getTag();
         }
-        BankInfosModel info = banks.get(position);
+        BankMessageModel info = banks.get(position);
         // Both branches set the icon because a recycled row keeps the previous bank's background.
         if(info.getId() == selectedId){
             holder.checkIcon.setBackgroundResource(R.mipmap.icon_bank_check);
