@@ -30,6 +30,15 @@ public class PriceQuote {
     private double openPrice; // 开盘价
     private double highPrice; // 最高价
     private double lowPrice;  // 最低价
+    private double volume;    // 成交量
+
+    public double getVolume() {
+        return volume;
+    }
+
+    public void setVolume(double volume) {
+        this.volume = volume;
+    }
 
     public double getLastPrice() {
         return lastPrice;

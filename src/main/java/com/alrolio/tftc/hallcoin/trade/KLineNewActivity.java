@@ -894,7 +894,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 	}
 
 	@Override
-	public void onDataLoaded(Bundle bundle) {
+	public void onLoaded(Bundle bundle) {
 		refreshQuoteDisplay();
 	}
 
@@ -1150,7 +1150,8 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 	/**
 	 * Reacts only to message 12, and only when quoteInfo is set. A positive change rate is
 	 * coloured red, a negative one green, and zero uses the home text colour. An unchanged price
-	 * removes the arrow entirely (GONE).
+	 * removes the arrow entirely (GONE). As in HomePageFragment, the bid slot holds the change rate
+	 * and the ask slot the previous price.
 	 */
 	private Handler quoteHandler = new Handler() {
 		@Override
@@ -1163,11 +1164,11 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 				curHigh.setText(Html.fromHtml("" + String.format(
 						"<font color=\"#4d5052\">%s\t</font><font color=\"#ffffff\">%s</font>",
 						context2.getResources().getString(R.string.kline_gao),
-						NumberUtil.formatFourDecimals(quote.getHigh()))));
+						NumberUtil.formatFourDecimals(quote.getHighPrice()))));
 				curLow.setText(Html.fromHtml(String.format(
 						"<font color=\"#4d5052\">%s\t</font><font color=\"#ffffff\">%s</font>",
 						context2.getResources().getString(R.string.kline_low),
-						"" + NumberUtil.formatFourDecimals(quote.getLow()))));
+						"" + NumberUtil.formatFourDecimals(quote.getLowPrice()))));
 				curAmount.setText(Html.fromHtml(String.format(
 						"<font color=\"#4d5052\">%s\t</font><font color=\"#ffffff\">%s</font>",
 						context2.getResources().getString(R.string.kline_liang),
@@ -1175,32 +1176,32 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 				curRate.setText(Html.fromHtml(String.format(
 						"<font color=\"#4d5052\">%s\t</font><font color=\"#ffffff\">%s</font>",
 						context2.getResources().getString(R.string.kline_fu),
-						NumberUtil.toTwoDecimals(quote.getChangeRate()) + "%")));
-				if (quote.getChangeRate() > 0.0) {
+						NumberUtil.toTwoDecimals(quote.getBidPrice()) + "%")));
+				if (quote.getBidPrice() > 0.0) {
 					curRate.setTextColor(context2.getResources().getColor(R.color.red));
-				} else if (quote.getChangeRate() < 0.0) {
+				} else if (quote.getBidPrice() < 0.0) {
 					curRate.setTextColor(context2.getResources().getColor(R.color.green));
 				} else {
 					curRate.setTextColor(context2.getResources().getColor(R.color.home_text_color));
 				}
-				if (quote.getCurrentPrice() > quote.getPreviousPrice()) { // 涨
+				if (quote.getLastPrice() > quote.getAskPrice()) { // 涨
 					kArrowFlag.setVisibility(View.VISIBLE);
 					curPrice.setText(Html.fromHtml(String.format(
 							"<font color=\"#fd2d21\">%s</font>",
-							"" + NumberUtil.formatFourDecimals(quote.getCurrentPrice()))));
+							"" + NumberUtil.formatFourDecimals(quote.getLastPrice()))));
 					kArrowFlag.setImageDrawable(context2.getResources()
 							.getDrawable(R.mipmap.arrow_rise));
-				} else if (quote.getCurrentPrice() < quote.getPreviousPrice()) { // 跌
+				} else if (quote.getLastPrice() < quote.getAskPrice()) { // 跌
 					kArrowFlag.setVisibility(View.VISIBLE);
 					curPrice.setText(Html.fromHtml(String.format(
 							"<font color=\"#109c0b\">%s</font>",
-							"" + NumberUtil.formatFourDecimals(quote.getCurrentPrice()))));
+							"" + NumberUtil.formatFourDecimals(quote.getLastPrice()))));
 					kArrowFlag.setImageDrawable(context2.getResources()
 							.getDrawable(R.mipmap.arrow_fall));
 				} else {
 					curPrice.setText(Html.fromHtml(String.format(
 							"<font color=\"#ffffff\">%s</font>",
-							"" + NumberUtil.formatFourDecimals(quote.getCurrentPrice()))));
+							"" + NumberUtil.formatFourDecimals(quote.getLastPrice()))));
 					kArrowFlag.setVisibility(View.GONE);
 				}
 			}

@@ -98,12 +98,12 @@ public class LeverReturnActivity extends BaseActivity implements View.OnClickLis
                     case 19:
                         b = msg.getData();
                         if (b.getInt("code") == 200) {
-                            for (int i = 0; i < PropertyCache.getInstance().getCapitalList().size(); i++) {
-                                PropertyCache.getInstance().getCapitalList().get(i);
+                            for (int i = 0; i < PropertyCache.getInstance().getProperties().size(); i++) {
+                                PropertyCache.getInstance().getProperties().get(i);
                                 // Every list element must be a TradeRecord with a non-null coin
                                 // type, or this line throws.
-                                if (((TradeRecord) PropertyCache.getInstance().getCapitalList().get(i)).getCoinType().equals(currencyType)) {
-                                    balance = ((TradeRecord) PropertyCache.getInstance().getCapitalList().get(i)).getBalance();
+                                if (((TradeRecord) PropertyCache.getInstance().getProperties().get(i)).getCode().equals(currencyType)) {
+                                    balance = ((TradeRecord) PropertyCache.getInstance().getProperties().get(i)).getAmount();
 
                                     // A double joined with the currency code: 12.5 and "CNY"
                                     // display as "12.5CNY".

@@ -805,15 +805,15 @@ public class NewCoinCashActivity extends BaseActivity implements View.OnClickLis
           if (bundle.getInt("code") == 200) {
             for (int i = 0; i < PropertyCache.getInstance().getProperties().size(); i++) {
               TradeRecord _tradeRecord = (TradeRecord) PropertyCache.getInstance().getProperties().get(i);
-              if (_tradeRecord.getShortName().equals(coinShortName)) {
+              if (_tradeRecord.getCode().equals(coinShortName)) {
                 // Both the displayed available figure and the withdrawal ceiling come from
                 // getTotal. The frozen amount is shown separately and is not subtracted.
-                availableText.setText("" + String.format("%.4f", _tradeRecord.getTotal()));
-                availableAmount = _tradeRecord.getTotal();
-                frozenText.setText("" + String.format("%.4f", _tradeRecord.getFrozen()));
+                availableText.setText("" + String.format("%.4f", _tradeRecord.getAmount()));
+                availableAmount = _tradeRecord.getAmount();
+                frozenText.setText("" + String.format("%.4f", _tradeRecord.getFee()));
               }
               // The CNY entry is left out of the coin choice list.
-              if (!_tradeRecord.getShortName().equals("CNY")) {
+              if (!_tradeRecord.getCode().equals("CNY")) {
                 walletCoins.add(_tradeRecord);
               }
             }
@@ -854,18 +854,18 @@ public class NewCoinCashActivity extends BaseActivity implements View.OnClickLis
       @Override
       public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
         // coinName takes the short name here, not the "name" extra it was given at start.
-        coinName = walletCoins.get(position).getShortName();
-        setTitleAndClick(walletCoins.get(position).getShortName() + "提现 ", new View.OnClickListener() {
+        coinName = walletCoins.get(position).getCode();
+        setTitleAndClick(walletCoins.get(position).getCode() + "提现 ", new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             showCoinPopup(v);
           }
         });
-        coinShortName = walletCoins.get(position).getShortName();
+        coinShortName = walletCoins.get(position).getCode();
 
-        availableText.setText("" + String.format("%.4f", walletCoins.get(position).getTotal()));
-        frozenText.setText("" + String.format("%.4f", walletCoins.get(position).getFrozen()));
-        availableAmount = walletCoins.get(position).getTotal();
+        availableText.setText("" + String.format("%.4f", walletCoins.get(position).getAmount()));
+        frozenText.setText("" + String.format("%.4f", walletCoins.get(position).getFee()));
+        availableAmount = walletCoins.get(position).getAmount();
         for (int i = 0; i < coinModels.size(); i++) {
           if (coinModels.get(i).getShortname().equals(coinShortName)) {
             coinId = coinModels.get(i).getId();

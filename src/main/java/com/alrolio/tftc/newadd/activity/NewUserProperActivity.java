@@ -253,8 +253,8 @@ public class NewUserProperActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onSuccess(Bundle bundle) {
 
-		totalPro.setText("" + NumberUtil.formatLargeNumber(tradeSdk.getWalletInfo().getTotalAssets()));
-		currentPro.setText("" + NumberUtil.formatLargeNumber(tradeSdk.getWalletInfo().getTotalAssets() - tradeSdk.getWalletInfo().getLiabilities()));
+		totalPro.setText("" + NumberUtil.formatLargeNumber(tradeSdk.getWalletInfo().getTotal()));
+		currentPro.setText("" + NumberUtil.formatLargeNumber(tradeSdk.getWalletInfo().getTotal() - tradeSdk.getWalletInfo().getBorrowed()));
 	}
 
 	@Override

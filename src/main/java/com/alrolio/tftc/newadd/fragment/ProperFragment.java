@@ -132,8 +132,8 @@ public class ProperFragment extends Fragment implements android.view.View.OnClic
 	public void onSuccess(Bundle bundle) {
 		// Both amounts are printed to four decimals, and available is total minus frozen. For
 		// example, total 10.5 and frozen 2.25 show 10.5000 and 8.2500.
-		totalText.setText("" + String.format("%.4f", capital.getWalletInfo().getTotalAmount()));
-		availableText.setText(""+ String.format("%.4f",capital.getWalletInfo().getTotalAmount()-capital.getWalletInfo().getFrozenAmount()));
+		totalText.setText("" + String.format("%.4f", capital.getWalletInfo().getTotal()));
+		availableText.setText(""+ String.format("%.4f",capital.getWalletInfo().getTotal()-capital.getWalletInfo().getFrozen()));
 
 	}
 

@@ -180,4 +180,156 @@ public class AccountRecord {
     public int getCount() {
         return count;
     }
+
+    // The same slots under the names that the screens use: code is the UID, count the VIP level,
+    // level the Google binding, stage the phone binding, rank the trade password, type the
+    // real-name status, name the nickname and desc the real name.
+
+    public boolean isLoggedIn() {
+        return checked;
+    }
+
+    public boolean isLogin() {
+        return checked;
+    }
+
+    public int getUid() {
+        return code;
+    }
+
+    public int getUserId() {
+        return code;
+    }
+
+    public int getVipLevel() {
+        return count;
+    }
+
+    public int getGoogleStatus() {
+        return level;
+    }
+
+    public int getGoogleBindStatus() {
+        return level;
+    }
+
+    public int getGoogleAuthState() {
+        return level;
+    }
+
+    public int getGoogleMode() {
+        return level;
+    }
+
+    public int getGoogleCodeRequired() {
+        return level;
+    }
+
+    public int getPrimarySafeStatus() {
+        return level;
+    }
+
+    public int getPhoneStatus() {
+        return stage;
+    }
+
+    public int getPhoneBindStatus() {
+        return stage;
+    }
+
+    public int getPhoneAuthState() {
+        return stage;
+    }
+
+    public int getPhoneCodeRequired() {
+        return stage;
+    }
+
+    public int getIdentifyMode() {
+        return stage;
+    }
+
+    public int getSecondarySafeStatus() {
+        return stage;
+    }
+
+    public int getTradePwdStatus() {
+        return rank;
+    }
+
+    public int getRealNameStatus() {
+        return type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getUserName() {
+        return desc;
+    }
+
+    public void setVipLevel(int vipLevel) {
+        this.count = vipLevel;
+    }
+
+    public void setVip(int vip) {
+        this.count = vip;
+    }
+
+    public void setIdentityStatus(int identityStatus) {
+        this.type = identityStatus;
+    }
+
+    public void setRealValidate(int realValidate) {
+        this.type = realValidate;
+    }
+
+    public void setPasswordStatus(String passwordStatus) {
+        this.title = passwordStatus;
+    }
+
+    public void setLoginPass(String loginPass) {
+        this.title = loginPass;
+    }
+
+    public void setUid(int uid) {
+        this.code = uid;
+    }
+
+    public void setNickname(String nickname) {
+        this.name = nickname;
+    }
+
+    public void setTelephone(String telephone) {
+        this.owner = telephone;
+    }
+
+    public void setEmail(String email) {
+        this.category = email;
+    }
+
+    public void setGoogleBind(int googleBind) {
+        this.level = googleBind;
+    }
+
+    public void setTelValidate(int telValidate) {
+        this.stage = telValidate;
+    }
+
+    public void setTradePassword(int tradePassword) {
+        this.rank = tradePassword;
+    }
+
+    public void setRealName(String realName) {
+        this.desc = realName;
+    }
+
+    public void setCardNum(String cardNum) {
+        this.subtitle = cardNum;
+    }
+
+    public void setAccount(String account) {
+        this.remark = account;
+    }
 }

@@ -394,7 +394,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
         // The five free-text fields are URL-encoded only after this, so the server must check the
         // signature against decoded values. Encoding before this call would change the signed
         // string.
-        String signParam = SignUtils.createSign(UserSession.getInstance().getToken(), UserSession.getInstance().getSecretKey(), paramMap, "MD5");
+        String signParam = SignUtils.createSign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), paramMap, "MD5");
 
         //此处做编码处理
         paramMap.remove("prov");
@@ -480,7 +480,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
         paramMap = new TreeMap<String, String>();
         // The list request has no parameters, but it is still signed over the empty map so the
         // server gets a signature with every call.
-        String signParam = SignUtils.createSign(UserSession.getInstance().getToken(), UserSession.getInstance().getSecretKey(), paramMap, "MD5");
+        String signParam = SignUtils.createSign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), paramMap, "MD5");
         ServerConfig.getInstance();
         String _url = ServerConfig.getApiUrl(String.format("/app/v1/getWithdrawBankInfoList.shtml?%s", NumberUtil.buildQueryString(paramMap)));
 
