@@ -424,7 +424,7 @@ public class MainActivity extends BaseFragmentNoSlideActivity implements
                         showTradePage(v, selectedPair);
                         return;
                     case 2:
-                        setRightButtonClick(new OnClickListener() {
+                        setRightTextClick(new OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -941,7 +941,7 @@ public class MainActivity extends BaseFragmentNoSlideActivity implements
                 if (UserSession.getInstance().getRecord().isChecked()) {
                     setContainerColor(R.color.white);
                     setTitleLogoVisible(true);
-                    setRightButtonClick(new OnClickListener() {
+                    setRightTextClick(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             startActivity(new Intent(MainActivity.this, Otc_order_Activity.class));

@@ -26,7 +26,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void updateLocale() {
-        setTitleText(getIntent().getStringExtra("title"));
+        setTitle(getIntent().getStringExtra("title"));
 
         webSettings = webView.getSettings();
 

@@ -126,7 +126,7 @@ public class ChoiceCardTypeActivity extends BaseActivity {
         
         setContentView(R.layout.activity_registe_chose_country);
         this.activityContext = this;
-        setTitleText(getResources().getString(R.string.text_card_type_));
+        setTitle(getResources().getString(R.string.text_card_type_));
         initActionBar();
     }
 

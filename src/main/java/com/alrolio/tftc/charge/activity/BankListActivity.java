@@ -71,7 +71,7 @@ public class BankListActivity extends BaseActivity {
         if (null != super.getIntent()) {
             this.type = super.getIntent().getIntExtra("type",
                     this.defaultType);
-            setHeaderTitle(this.type == 1 ? getResources().getString(R.string.text_add_bank) : getResources().getString(R.string.text_bank_choice));
+            setTitle(this.type == 1 ? getResources().getString(R.string.text_add_bank) : getResources().getString(R.string.text_bank_choice));
         }
         this.bankList = new ArrayList<BankListModel>();
         // The adapter shares bankList. Fetches add to this same list, then the handler calls

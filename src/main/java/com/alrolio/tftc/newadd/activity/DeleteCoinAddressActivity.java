@@ -270,7 +270,7 @@ public class DeleteCoinAddressActivity extends BaseActivity implements View.OnCl
         public void handleMessage(Message msg) {
             // Loading is hidden before the switch, so every reply clears it, including one with an
             // unknown message number.
-            hideLoading();
+            dismissLoading();
             Bundle bundle = msg.getData();
             // Message 0 is a code reply, handled as in responseHandler except that a 200 also
             // shows the server message. Message 1 is a delete reply that returns RESULT_OK and

@@ -69,7 +69,7 @@ public class LeverReturnActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void handleMessage(Message msg) {
                 // Every result, whether success or failure, hides the loading state first.
-                hideLoading();
+                dismissLoading();
 
                 Bundle b = null;
                 switch (msg.what) {

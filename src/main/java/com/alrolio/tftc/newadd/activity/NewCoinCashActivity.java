@@ -218,7 +218,7 @@ public class NewCoinCashActivity extends BaseActivity implements View.OnClickLis
     walletCoins = new ArrayList<TradeRecord>();
     coinModels = new ArrayList<ChargeCoinModel>();
     withdrawLimit = new IntPair();
-    setTitleBarType(1);
+    setTitleImageState(1);
     if (getIntent() != null) {
       coinName = getIntent().getStringExtra("name");
       coinShortName = getIntent().getStringExtra("shortname");

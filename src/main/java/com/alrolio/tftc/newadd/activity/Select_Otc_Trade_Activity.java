@@ -56,7 +56,7 @@ public class Select_Otc_Trade_Activity extends BaseActivity {
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         initRecyclerView();
     }
 

@@ -28,7 +28,7 @@ public class SetGesturepassword extends BaseActivity implements View.OnClickList
         return R.layout.activity_set_gesture_password;
     }
 
-    @Override  public void init(Bundle savedInstanceState) {
+    @Override  public void initData(Bundle savedInstanceState) {
         type = getIntent().getIntExtra("type", 0);
         setActionBarTitle(getResources().getString(R.string.string_gesture_password));
         initGestureLock();

@@ -43,7 +43,7 @@ public class Single_trade_Activity extends BaseActivity {
     }
 
     @Override
-    public void init(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         logId=getIntent().getIntExtra("fid",0);
         coinId=getIntent().getIntExtra("coinId",0);
         recordType=getIntent().getIntExtra("type",0);

@@ -117,7 +117,7 @@ public class ToRealActivity extends BaseActivity implements View.OnClickListener
 		year = c.get(Calendar.YEAR);
 		month = c.get(Calendar.MONTH);
 		day = c.get(Calendar.DAY_OF_MONTH);
-		setTitleText(getResources().getString(R.string.user_safe_message_real_verify));
+		setTitle(getResources().getString(R.string.user_safe_message_real_verify));
 		findViewById(R.id.layout_container).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

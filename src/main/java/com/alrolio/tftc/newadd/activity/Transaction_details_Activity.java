@@ -27,7 +27,7 @@ public class Transaction_details_Activity extends BaseActivity implements View.O
         setContentView(R.layout.activity_transaction_details);
         setContainerBackground(R.color.white);
         setTitleTextColor(R.color.black);
-        setTitleText(getResources().getString(R.string.text_trade_detail));
+        setTitle(getResources().getString(R.string.text_trade_detail));
         setLogoResource(R.mipmap.icon_arrow_left);
         initActionBar();
     }

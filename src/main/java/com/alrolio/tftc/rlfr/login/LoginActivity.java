@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    public void initView(Bundle bundle) {
+    public void initData(Bundle bundle) {
         ImmersionBar.with(this)
                 .c(R.id.ll_title)
                 .a();

@@ -47,7 +47,7 @@ public class RealVerifyActivity extends BaseActivity implements View.OnClickList
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            dismissProgress();
+            dismissLoading();
             switch (msg.what) {
                 case 0:
                     Bundle bundle = msg.getData();
@@ -71,7 +71,7 @@ public class RealVerifyActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText(getResources().getString(R.string.safe_setting));
+        setTitle(getResources().getString(R.string.safe_setting));
         context = this;
         flag = getIntent().getIntExtra("flag", 0);
         setContentView(R.layout.activity_real_verify);
@@ -261,7 +261,7 @@ public class RealVerifyActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onSuccess(Bundle data) {
-        hideLoading();
+        dismissLoading();
         switch (data.getInt("type")) {
             case 1:
                 ToastUtil.show(context, data.getString("msg"));
@@ -285,13 +285,13 @@ public class RealVerifyActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onError(VolleyError error) {
-        hideLoading();
+        dismissLoading();
         ErrorHandler.showVolleyError(context, error);
     }
 
     @Override
     public void onFailure(Bundle data) {
-        hideLoading();
+        dismissLoading();
         switch (data.getInt("type")) {
             case 1:
                 ToastUtil.show(context, data.getString("msg"));
@@ -312,7 +312,7 @@ public class RealVerifyActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onSessionExpired(Bundle data) {
-        hideLoading();
+        dismissLoading();
         switch (data.getInt("type")) {
             case 1:
                 ToastUtil.show(context, data.getString("msg"));

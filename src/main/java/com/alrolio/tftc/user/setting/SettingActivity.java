@@ -112,7 +112,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void updateLocale() {
-		setHeaderTitle((String) getResources().getText(R.string.user_setting));
+		setTitle((String) getResources().getText(R.string.user_setting));
 		if(IntValues.THIRD==0){
 			loadingDialog = new LoadingDialog(this, R.style.Transparent2);
 			loadingDialog.setTip(getResources().getString(R.string.text_jy_version));	

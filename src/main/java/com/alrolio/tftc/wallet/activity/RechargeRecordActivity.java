@@ -166,7 +166,7 @@ public class RechargeRecordActivity extends BaseActivity {
         // GONE.
         noDataView.setVisibility(View.INVISIBLE);
         listView = (PullToRefreshListView) findViewById(R.id.list_recharge);
-        setActionBarTitle(context.getResources().getString(R.string.text_charge_record));
+        setTitle(context.getResources().getString(R.string.text_charge_record));
         // recordList must exist before the first request is queued, because the response appends
         // to it. The adapter is created below, but this is fine: the response reaches
         // messageHandler on the main thread only after this method returns.

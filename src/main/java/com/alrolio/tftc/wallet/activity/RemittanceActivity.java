@@ -57,7 +57,7 @@ public class RemittanceActivity extends BaseActivity {
         stepView = (TextView) findViewById(R.id.deal_step);
         attentionView = (TextView) findViewById(R.id.attention);
 
-        setActionBarTitle(context.getResources().getString(R.string.string_rmb_zz));
+        setTitle(context.getResources().getString(R.string.string_rmb_zz));
 
         // A missing extra defaults to 0, which is TYPE_BANK.
         cardType = getIntent().getIntExtra(cardTypeKey, 0);
