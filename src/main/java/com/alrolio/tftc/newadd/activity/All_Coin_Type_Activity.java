@@ -200,7 +200,7 @@ public class All_Coin_Type_Activity extends BaseActivity {
                         // refresh acts on whichever adapter is current. While a filter is active
                         // that adapter holds filteredCoins, which does not get the new coins until
                         // the query changes.
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     } else if (object.getInt("code") == 401 || object.getInt("code") == 402) {
                         Log.e("All_Coin_Type_Activity", "getlist: " + response);
                         // Codes 401 and 402 reset the session and open login with request code

@@ -331,7 +331,7 @@ public class Asset_detail_Activity extends BaseActivity implements View.OnClickL
                     asset_lists.add(assetRecord);
                 }
                 // Called once, after the whole page has been added.
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         });
     }

@@ -215,7 +215,7 @@ public class Otc_ad_details_Sell_Activity extends BaseActivity implements View.O
                                 + Otc_ad_details_Sell_Activity.this.getResources().getText(R.string.trade_detail_sale_text) + " " + order.getCoinName());
                         // The adapter holds the same list that was just filled, so refreshing it
                         // shows the new payments.
-                        paymentAdapter.refresh();
+                        paymentAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

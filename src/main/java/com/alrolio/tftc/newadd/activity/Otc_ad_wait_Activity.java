@@ -243,7 +243,7 @@ public class Otc_ad_wait_Activity extends BaseActivity implements View.OnClickLi
                         pay_remark.setText(getResources().getString(R.string.string_pay_account_offer));
                         setTitleText(getResources().getText(R.string.text_from) + " " + order.getTraderName() + " " + getResources().getText(R.string.trade_detail_buy_text) + " "
                                 + order.getCoinName());
-                        paymentAdapter.refresh();
+                        paymentAdapter.notifyDataSetChanged();
                         if (type == 0){
                             startTime = System.currentTimeMillis();
                             // createTimeStamp must be epoch milliseconds in decimal. The default

@@ -455,7 +455,7 @@ public class Otc_wait_details_Activity extends BaseActivity implements View.OnCl
                         // The title is built here from the loaded order; initData clears it first.
                         setTitleText(str1 + str2 + str3 + str4);
 
-                        paymentAdapter.refreshData();
+                        paymentAdapter.notifyDataSetChanged();
 
                         if(type==0){
                             //获取当前的毫秒数

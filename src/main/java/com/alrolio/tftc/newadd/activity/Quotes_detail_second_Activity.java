@@ -341,9 +341,9 @@ public class Quotes_detail_second_Activity extends BaseActivity implements View.
                             }
                         }
                         //刷新数据
-                        mainAdapter.refreshData();
-                        ecologyAdapter.refreshData();
-                        innovationAdapter.refreshData();
+                        mainAdapter.notifyDataSetChanged();
+                        ecologyAdapter.notifyDataSetChanged();
+                        innovationAdapter.notifyDataSetChanged();
                         // Called only after a 200 response, so allList is complete before the self
                         // ids are matched.
                         updateLocale();
@@ -445,9 +445,9 @@ public class Quotes_detail_second_Activity extends BaseActivity implements View.
                             }
                         }
                         //刷新数据
-                        mainSelfAdapter.refreshData();
-                        ecologySelfAdapter.refreshData();
-                        innovationSelfAdapter.refreshData();
+                        mainSelfAdapter.notifyDataSetChanged();
+                        ecologySelfAdapter.notifyDataSetChanged();
+                        innovationSelfAdapter.notifyDataSetChanged();
                         // Logs only the main and innovation counts.
                         Log.e("Quotes_detail_Activity","自选分区长度: " +  "住区" + mainSelfList.size() + "  1:" + innovationSelfList.size());
 

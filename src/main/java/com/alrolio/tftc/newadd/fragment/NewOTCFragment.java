@@ -609,7 +609,7 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
         saleList.setVisibility(View.GONE);
         buyList.setVisibility(View.VISIBLE);
 
-        buyAdapter.setOnOtcItemClickListener(new OtcAdapter.OnOtcItemClickListener() {
+        buyAdapter.setItemClickListener(new OtcAdapter.OnOtcItemClickListener() {
             @Override
             public void onOtcItemClick(String id, int position) {
                 tradeMode = "0";
@@ -617,7 +617,7 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        saleAdapter.setOnOtcItemClickListener(new OtcAdapter.OnOtcItemClickListener() {
+        saleAdapter.setItemClickListener(new OtcAdapter.OnOtcItemClickListener() {
             @Override
             public void onOtcItemClick(String id, int position) {
                 tradeMode = "1";

@@ -224,7 +224,7 @@ public class Trade_Commission_fragment extends Fragment {
     public void digitEvent(EventMessage message) {
         // Only the digitEvent key reaches the adapter. Other EventMessage keys are ignored.
         if (message.getKey().equals("digitEvent"))
-            adapter.setDigits(message.getValue());
+            adapter.setParams(message.getValue());
 
     }
 

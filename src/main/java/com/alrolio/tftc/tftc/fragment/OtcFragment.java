@@ -189,7 +189,7 @@ public class OtcFragment extends BaseFragment {
 
 			SelectOtcTradeAdapter selectOtcTradeAdapter = new SelectOtcTradeAdapter(otcCoinItems, context);
 			r1_otc_trading_select.setAdapter(selectOtcTradeAdapter);
-			selectOtcTradeAdapter.setOnTradeSelectListener(new SelectOtcTradeAdapter.OnOtcTradeSelectListener() {
+			selectOtcTradeAdapter.setItemClickListener(new SelectOtcTradeAdapter.OnOtcTradeSelectListener() {
 				@Override
 				public void onTradeSelected(String fid, String fName) {
 					// coinId and coinName change together only here. resetFilters then reloads
@@ -334,7 +334,7 @@ public class OtcFragment extends BaseFragment {
 		rl_otc_sale_list.setNestedScrollingEnabled(false);
 		rl_otc_sale_list.setVisibility(View.GONE);
 		rl_otc_buy_list.setVisibility(View.VISIBLE);
-		buyAdapter.setOnItemClickListener(new OtcAdapter.OnOtcItemClickListener() {
+		buyAdapter.setItemClickListener(new OtcAdapter.OnOtcItemClickListener() {
 			@Override
 			public void onOtcItemClick(String action, int position) {
 				// The list that was tapped decides tradeType, which also steers later refresh and
@@ -343,7 +343,7 @@ public class OtcFragment extends BaseFragment {
 				showOrderDialog(position, 0);
 			}
 		});
-		saleAdapter.setOnItemClickListener(new OtcAdapter.OnOtcItemClickListener() {
+		saleAdapter.setItemClickListener(new OtcAdapter.OnOtcItemClickListener() {
 			@Override
 			public void onOtcItemClick(String action, int position) {
 				// Tapping a sale entry switches tradeType to the sale side.

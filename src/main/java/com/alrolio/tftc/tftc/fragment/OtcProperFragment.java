@@ -81,7 +81,7 @@ public class OtcProperFragment extends BaseFragment {
             } else {
                 adapter.setHideZeroBalance(false);
             }
-            adapter.refreshList();
+            adapter.notifyDataSetChanged();
         });
         iv_toast.setOnClickListener(view -> ToastUtil.show(context, o().getString(R.string.string_hide_coin)));
     }
@@ -149,7 +149,7 @@ public class OtcProperFragment extends BaseFragment {
                         // scale 8 gives "0E-8". A nonzero value is truncated, so 0.123456789
                         // becomes "0.12345678 BTC".
                         tv_eyes_open_one.setText((btcAssets.doubleValue() == 0 ? "0.00000000" : btcAssets.setScale(8, RoundingMode.DOWN)) + " BTC");
-                        adapter.refreshList();
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     // On a parse error the total texts are not updated and no list refresh
