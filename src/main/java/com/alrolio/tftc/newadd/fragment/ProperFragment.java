@@ -31,7 +31,7 @@ import com.alrolio.tftc.newadd.activity.HuoDongNewActivity;
 import com.alrolio.tftc.newadd.activity.NewCoinAddressActivity;
 import com.alrolio.tftc.user.UserSession;
 import com.alrolio.tftc.rlfr.login.LoginActivity;
-import com.alrolio.tftc.rlfr.model.UserInfo;
+import com.alrolio.tftc.rlfr.model.AccountRecord;
 import com.alrolio.tftc.util.ClickUtil;
 import com.alrolio.tftc.util.ListViewHelper;
 import com.alrolio.tftc.util.NumberUtil;
@@ -61,7 +61,7 @@ public class ProperFragment extends Fragment implements android.view.View.OnClic
 	private SortedMap<String, String> params;
 	private TradeDataSource capital;
 	private View rootView;
-	private UserInfo userInfo;
+	private AccountRecord userInfo;
 	private CoinAssetAdapter adapter;
 
 	private Handler handler = new Handler() {
@@ -132,8 +132,8 @@ public class ProperFragment extends Fragment implements android.view.View.OnClic
 	public void onSuccess(Bundle bundle) {
 		// Both amounts are printed to four decimals, and available is total minus frozen. For
 		// example, total 10.5 and frozen 2.25 show 10.5000 and 8.2500.
-		totalText.setText("" + String.format("%.4f", capital.getWalletInfo().getTotalAmount()));
-		availableText.setText(""+ String.format("%.4f",capital.getWalletInfo().getTotalAmount()-capital.getWalletInfo().getFrozenAmount()));
+		totalText.setText("" + String.format("%.4f", capital.getWalletInfo().getTotal()));
+		availableText.setText(""+ String.format("%.4f",capital.getWalletInfo().getTotal()-capital.getWalletInfo().getFrozen()));
 
 	}
 

@@ -43,7 +43,7 @@ import com.alrolio.tftc.view.widget.model.DistrictItem;
 import com.alrolio.tftc.view.widget.model.ProvinceItem;
 import com.alrolio.tftc.view.widget.views.OnWheelChangedListener;
 import com.alrolio.tftc.view.widget.views.WheelView;
-import com.alrolio.tftc.wallet.model.BankInfosModel;
+import com.alrolio.tftc.wallet.model.BankMessageModel;
 
 import java.io.InputStream;
 import java.io.Serializable;
@@ -71,7 +71,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
     private View googleDivider, modifyDivider;
     private SendCodeTimer codeTimer;
 
-    private List<BankInfosModel> bankInfos;
+    private List<BankMessageModel> bankInfos;
     private String bankName;
     private int identifyMode, googleMode;
     private RelativeLayout rootLayout;
@@ -394,7 +394,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
         // The five free-text fields are URL-encoded only after this, so the server must check the
         // signature against decoded values. Encoding before this call would change the signed
         // string.
-        String signParam = SignUtils.createSign(UserSession.getInstance().getToken(), UserSession.getInstance().getSecretKey(), paramMap, "MD5");
+        String signParam = SignUtils.createSign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), paramMap, "MD5");
 
         //此处做编码处理
         paramMap.remove("prov");
@@ -480,7 +480,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
         paramMap = new TreeMap<String, String>();
         // The list request has no parameters, but it is still signed over the empty map so the
         // server gets a signature with every call.
-        String signParam = SignUtils.createSign(UserSession.getInstance().getToken(), UserSession.getInstance().getSecretKey(), paramMap, "MD5");
+        String signParam = SignUtils.createSign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), paramMap, "MD5");
         ServerConfig.getInstance();
         String _url = ServerConfig.getApiUrl(String.format("/app/v1/getWithdrawBankInfoList.shtml?%s", NumberUtil.buildQueryString(paramMap)));
 
@@ -492,7 +492,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                         JSONArray items = new JSONArray(response.getString("data"));
                         for (int i = 0; i < items.length(); i++) {
                             JSONObject object = items.getJSONObject(i);
-                            BankInfosModel info = new BankInfosModel();
+                            BankMessageModel info = new BankMessageModel();
                             info.setBankName(object.getString("fcnname"));
                             info.setId(object.getInt("fid"));
                             // Entries are only ever appended and the list is never cleared. If
