@@ -20,7 +20,7 @@ import com.alrolio.tftc.http.HttpHelper;
 import com.alrolio.tftc.newadd.TradeCommissionActivity;
 import com.alrolio.tftc.newadd.adapter.TradeCommissionAdapter;
 import com.alrolio.tftc.newadd.model.DigitEvent;
-import com.alrolio.tftc.newadd.model.EntrustModel;
+import com.alrolio.tftc.newadd.model.TradeCommissionOrder;
 import com.alrolio.tftc.newadd.model.TradeEvent;
 import com.alrolio.tftc.util.LogUtil;
 import com.alrolio.tftc.util.MapUtil;
@@ -51,7 +51,7 @@ public class Trade_Commission_histroy_fragment extends Fragment {
     private LinearLayout listContainer ,emptyContainer;
     private TextView checkAllView;
     private RecyclerView recyclerView;
-    private ArrayList<EntrustModel> tradeList = new ArrayList<>();
+    private ArrayList<TradeCommissionOrder> tradeList = new ArrayList<>();
     private ArrayList<Object> placeholders = new ArrayList<>();
     /**
      * This pair id is sent with each history request and handed to the check-all screen. Each
@@ -152,7 +152,7 @@ public class Trade_Commission_histroy_fragment extends Fragment {
 
                 for (int j = 0; j < dataList.size(); j++) {
                     Map<String, Object> temp = dataList.get(j);
-                    EntrustModel model = new EntrustModel();
+                    TradeCommissionOrder model = new TradeCommissionOrder();
                     // Missing integer fields default to "0". A value that is not a plain integer
                     // string, such as "1.5", makes Integer.valueOf throw.
                     model.setFid(Integer.valueOf(MapUtil.getString(temp, "fid", "0")));

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.ListItemAdapter;
 import com.alrolio.tftc.util.NumberUtil;
-import com.alrolio.tftc.wallet.entity.TxRecord;
+import com.alrolio.tftc.wallet.bean.TxRecord;
 
 import java.util.List;
 
