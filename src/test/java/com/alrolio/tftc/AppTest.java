@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +16,9 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
+
+import com.alrolio.tftc.rlfr.model.AccountRecord;
+import com.alrolio.tftc.user.UserSession;
 
 import stub.server.State;
 import stub.server.StubServer;
@@ -38,6 +42,12 @@ public abstract class AppTest {
     @AfterClass
     public static void stopServer() throws IOException {
         server.stop();
+    }
+
+    /** Each test starts logged out, as a fresh install (the session is a process-wide singleton). */
+    @Before
+    public void loggedOut() {
+        UserSession.getInstance().reset();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
@@ -78,6 +88,34 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Login password and trade password of the users that {@link #loggedIn()} makes. */
+    protected static final String PASSWORD = "secret12", TRADE_PASSWORD = "246810";
+    private static int phones;
+
+    /**
+     * A new user on the server with a bound phone and a trade password, logged in the way the
+     * log-in screen leaves the app: its session in UserSession.
+     */
+    protected static State.User loggedIn() {
+        State.User user;
+        String[] session;
+        synchronized (server.state) {
+            user = server.state.addUser();
+            user.phone = user.login = "1390000" + String.format("%04d", ++phones);
+            user.areaCode = "86";
+            user.password = State.encode(PASSWORD);
+            user.tradePassword = State.encode(TRADE_PASSWORD);
+            session = server.state.login(user);
+        }
+        UserSession.getInstance().setRecord(new AccountRecord(0, user.password, user.uid, "", user.phone, "",
+                -1, 0, 1, 1, "", "", 0, 0));
+        UserSession.getInstance().setToken(session[0]);
+        UserSession.getInstance().setUserId(session[1]);
+        UserSession.getInstance().setRecordFlag(true);
+        UserSession.getInstance().setAccount(user.login);
+        return user;
     }
 
     /** The newest unused code that the server "sent" to a phone number or e-mail address. */
