@@ -133,6 +133,23 @@ public class State {
         }
     }
 
+    /**
+     * One entry of a user's asset records (financial/record). type as the asset-record screen
+     * filters by: DEPOSIT, WITHDRAWAL, 6..11 awards; TRANSFER for the OTC wallet; other numbers
+     * are free for other areas (trades).
+     */
+    public static class Record {
+        public int id;
+        public int uid;
+        public int coinId;
+        public int type;
+        public String typeName;
+        public BigDecimal amount;
+        public BigDecimal fees;
+        public String status;
+        public long time;
+    }
+
     public final JsonObject seed;
     public final TreeMap<Integer, User> users = new TreeMap<>();
     public final Map<String, Integer> sessions = new LinkedHashMap<>();
@@ -144,8 +161,12 @@ public class State {
     /** Uploaded files by the path they are served at. */
     public final Map<String, Upload> uploads = new LinkedHashMap<>();
     public final int marketMaker;
+    /** Asset records of every user, oldest first; added through record(...). */
+    public final List<Record> records = new ArrayList<>();
+    public static final int DEPOSIT = 1, WITHDRAWAL = 2, TRANSFER = 3;
     private final SecureRandom random = new SecureRandom();
     private int nextOrderId = 1;
+    private int nextRecordId = 1;
 
     public static State load() throws IOException {
         String file = System.getProperty("stub.seed", SEED);
@@ -297,6 +318,27 @@ public class State {
         entry.put("fip", ip);
         if (action != null) entry.put("ftype_s", action);
         log.add(0, entry);
+    }
+
+    /** The user's OTC wallet of a coin, made on first use. */
+    public Balance otcWallet(User user, int coinId) {
+        return user.otcWallet.computeIfAbsent(coinId, k -> new Balance());
+    }
+
+    /** Adds an asset record: what moved a user's coin balance (amount and fees as shown), now. */
+    public Record record(User user, int coinId, int type, String typeName, BigDecimal amount, BigDecimal fees, String status) {
+        Record record = new Record();
+        record.id = nextRecordId++;
+        record.uid = user.uid;
+        record.coinId = coinId;
+        record.type = type;
+        record.typeName = typeName;
+        record.amount = amount;
+        record.fees = fees;
+        record.status = status;
+        record.time = System.currentTimeMillis();
+        records.add(record);
+        return record;
     }
 
     /** PasswordEncoder's encoding: lower-case hex MD5 of the UTF-8 bytes. */

@@ -1,6 +1,6 @@
 // Stand-in for the exchange server (which can't be had here): its stand-in-only requests, which
 // the app never sends. /stub/outbox shows the codes "sent" by SMS, voice call or e-mail;
-// /stub/deposit makes a deposit arrive at a user's coin address.
+// /stub/deposit makes a deposit arrive at a user's coin address (and shows in its asset records).
 package stub.server;
 
 import java.math.BigDecimal;
@@ -40,6 +40,7 @@ class StubApi {
         state.deposits.add(deposit);
         State.Balance balance = state.wallet(user, coin.id);
         balance.total = balance.total.add(amount);
+        state.record(user, coin.id, State.DEPOSIT, "Deposit", amount, BigDecimal.ZERO, "Completed");
         return Reply.ok("deposited", Reply.map("uid", user.uid, "coin", coin.shortName, "amount", amount,
                 "address", deposit.address, "total", balance.total, "frozen", balance.frozen));
     }
