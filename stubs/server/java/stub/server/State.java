@@ -19,7 +19,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -56,6 +58,8 @@ public class State {
         public Map<Integer, String> addresses = new TreeMap<>();
         public List<Map<String, Object>> loginLog = new ArrayList<>();
         public List<Map<String, Object>> settingLog = new ArrayList<>();
+        /** Watched trading pairs (ids). */
+        public Set<Integer> favourites = new TreeSet<>();
     }
 
     public static class Balance {
@@ -85,12 +89,15 @@ public class State {
         public int quote;
         /** Market block: 7 main, 8 ecology, other innovation. */
         public int type;
+        /** The last price: the seed's, then that of each trade. */
         public BigDecimal price;
         public int priceDigit;
         public int amountDigit;
         /** The market maker's resting orders at the start: [price, amount]. */
         public BigDecimal[][] bids;
         public BigDecimal[][] asks;
+        /** Trades before the start: [minutes ago, taker side, price, amount], oldest first. */
+        public BigDecimal[][] history = {};
     }
 
     public static class Order {
@@ -102,6 +109,32 @@ public class State {
         public BigDecimal price;
         public BigDecimal amount;
         public BigDecimal left;
+        public long time;
+        /** 0 limit, 1 market (price null; a buy's amount and left are in the quote coin), 4 stop-limit. */
+        public int matchType;
+        /** A stop-limit order waits outside the book (pending) until the last price reaches stopPrice. */
+        public BigDecimal stopPrice = BigDecimal.ZERO;
+        public boolean pending;
+        /** 1 open, 2 partly filled, 3 filled, 4 cancelled. */
+        public int status = 1;
+        /** What the order still holds frozen: the quote coin for a buy, the base coin for a sell. */
+        public BigDecimal frozen = BigDecimal.ZERO;
+        /** Filled so far (base coin) and what that came to (quote coin). */
+        public BigDecimal filled = BigDecimal.ZERO;
+        public BigDecimal turnover = BigDecimal.ZERO;
+        public long updated;
+    }
+
+    /** One fill between a buy and a sell order. */
+    public static class Trade {
+        public int id;
+        public int pairId;
+        /** The side of the order that took the liquidity: 0 buy, 1 sell. */
+        public int side;
+        public BigDecimal price;
+        public BigDecimal amount;
+        public int buyer;
+        public int seller;
         public long time;
     }
 
@@ -143,9 +176,12 @@ public class State {
     public final List<Deposit> deposits = new ArrayList<>();
     /** Uploaded files by the path they are served at. */
     public final Map<String, Upload> uploads = new LinkedHashMap<>();
+    /** Spot trades as they were recorded: the seeded history (each pair's oldest first), then each fill. */
+    public final List<Trade> trades = new ArrayList<>();
     public final int marketMaker;
     private final SecureRandom random = new SecureRandom();
     private int nextOrderId = 1;
+    private int nextTradeId = 1;
 
     public static State load() throws IOException {
         String file = System.getProperty("stub.seed", SEED);
@@ -169,6 +205,10 @@ public class State {
         for (JsonElement e : seed.getAsJsonArray("pairs")) {
             Pair pair = gson.fromJson(e, Pair.class);
             pairs.put(pair.id, pair);
+            long now = System.currentTimeMillis();
+            for (BigDecimal[] t : pair.history) {
+                trade(pair, t[1].intValue(), t[2], t[3], marketMaker, marketMaker, now - t[0].longValue() * 60000);
+            }
             for (BigDecimal[] bid : pair.bids) place(marketMaker, pair, 0, bid[0], bid[1]);
             for (BigDecimal[] ask : pair.asks) place(marketMaker, pair, 1, ask[0], ask[1]);
         }
@@ -185,12 +225,30 @@ public class State {
         order.amount = amount;
         order.left = amount;
         order.time = System.currentTimeMillis();
+        order.updated = order.time;
         Balance balance = wallet(users.get(uid), side == 0 ? pair.quote : pair.base);
         BigDecimal cost = side == 0 ? price.multiply(amount) : amount;
         balance.total = balance.total.subtract(cost);
         balance.frozen = balance.frozen.add(cost);
+        order.frozen = cost;
         orders.add(order);
         return order;
+    }
+
+    /** Records a trade; its price becomes the pair's last price. */
+    public Trade trade(Pair pair, int side, BigDecimal price, BigDecimal amount, int buyer, int seller, long time) {
+        Trade trade = new Trade();
+        trade.id = nextTradeId++;
+        trade.pairId = pair.id;
+        trade.side = side;
+        trade.price = price;
+        trade.amount = amount;
+        trade.buyer = buyer;
+        trade.seller = seller;
+        trade.time = time;
+        trades.add(trade);
+        pair.price = price;
+        return trade;
     }
 
     public Balance wallet(User user, int coinId) {
