@@ -225,6 +225,14 @@ public class HistoryOrderAdapter extends RecyclerView.Adapter {
     notifyDataSetChanged();
   }
 
+  /**
+   * Sets the amount scale alone (the digit event's count) and rebinds every row.
+   */
+  public void setDigit(int digit) {
+    coinDigit = digit;
+    notifyDataSetChanged();
+  }
+
   @NonNull
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, final int viewType) {

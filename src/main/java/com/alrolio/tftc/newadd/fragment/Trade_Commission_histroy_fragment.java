@@ -18,7 +18,7 @@ import com.alrolio.tftc.R;
 import com.alrolio.tftc.net.ApiCallback;
 import com.alrolio.tftc.net.HttpRequestHelper;
 import com.alrolio.tftc.newadd.TradeCommissionActivity;
-import com.alrolio.tftc.newadd.adapter.TradeCommissionAdapter;
+import com.alrolio.tftc.newadd.adapter.HistoryOrderAdapter;
 import com.alrolio.tftc.newadd.model.DigitEvent;
 import com.alrolio.tftc.newadd.model.TradeCommissionOrder;
 import com.alrolio.tftc.newadd.model.TradeEvent;
@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class Trade_Commission_histroy_fragment extends Fragment {
 
 
-    private TradeCommissionAdapter adapter;
+    private HistoryOrderAdapter adapter;
     private View rootView;
     private LinearLayout listContainer ,emptyContainer;
     private TextView checkAllView;
@@ -90,7 +90,7 @@ public class Trade_Commission_histroy_fragment extends Fragment {
         checkAllView = (TextView) rootView.findViewById(R.id.tv_check_all);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rl_current_list);
 
-        adapter = new TradeCommissionAdapter(getContext(), tradeList);
+        adapter = new HistoryOrderAdapter(getContext(), tradeList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         // Nested scrolling is off, so the list moves with its scrolling parent instead of
