@@ -87,6 +87,7 @@ class AccountApi {
     private Map<String, Object> session(State.User user, Request r) {
         String[] session = state.login(user);
         state.log(user.loginLog, r.ip, null);
+        state.points(user, "daily log-in");
         Map<String, Object> info = Reply.map(
                 "fshowid", user.uid,
                 "fnickname", urlEncode(user.nickname),

@@ -3,6 +3,7 @@
 package stub.server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,6 +16,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -56,6 +60,9 @@ public class State {
         public Map<Integer, String> addresses = new TreeMap<>();
         public List<Map<String, Object>> loginLog = new ArrayList<>();
         public List<Map<String, Object>> settingLog = new ArrayList<>();
+        /** Points earned by the user's actions (State.points), and their log, the newest first. */
+        public int score;
+        public List<Map<String, Object>> scoreLog = new ArrayList<>();
     }
 
     public static class Balance {
@@ -299,6 +306,52 @@ public class State {
         log.add(0, entry);
     }
 
+    /** Where sendValidateCode sends the user's codes: the bound phone, else the account's e-mail. */
+    public String codeTo(User user) {
+        return user.phone != null ? user.phone : user.email;
+    }
+
+    /**
+     * Consumes a code of one of the types that sendValidateCode sent to the user. Without a bound
+     * phone the app hides the code field and sends "", which passes.
+     */
+    public boolean codeOk(User user, String code, int... types) {
+        if (user.phone == null && code.trim().isEmpty()) return true;
+        return codeTo(user) != null && take(codeTo(user), code.trim(), types);
+    }
+
+    /**
+     * Credits the points that seed.json's "points" gives for one of the user's actions (kind),
+     * only once a day or once ever where its rule says so, and raises the user's VIP level to the
+     * highest one of seed.json's "vipLevels" whose score the user has reached.
+     */
+    public void points(User user, String kind) {
+        JsonObject rule = seed.getAsJsonObject("points").getAsJsonObject(kind);
+        String once = rule.has("once") ? rule.get("once").getAsString() : "";
+        long now = System.currentTimeMillis();
+        for (Map<String, Object> earned : user.scoreLog) {
+            if (!kind.equals(earned.get("fdatatype_s"))) continue;
+            if (once.equals("ever") || once.equals("day") && day(now).equals(day((Long) earned.get("fcreatetime")))) return;
+        }
+        int amount = rule.get("points").getAsInt();
+        user.score += amount;
+        Map<String, Object> entry = new LinkedHashMap<>();
+        entry.put("fdata", amount);
+        entry.put("fcreatetime", now);
+        entry.put("fdatatype_s", kind);
+        user.scoreLog.add(0, entry);
+        JsonArray levels = seed.getAsJsonArray("vipLevels");
+        for (int level = 0; level < levels.size(); level++) {
+            if (user.score >= levels.get(level).getAsJsonObject().get("score").getAsInt()) user.level = Math.max(user.level, level);
+        }
+    }
+
+    /** The page (1-based, "" or junk = 1) of a list, ten items a page. */
+    public static <T> List<T> page(List<T> list, String page) {
+        int from = (page.matches("\\d+") ? Math.max(1, Integer.parseInt(page)) - 1 : 0) * 10;
+        return new ArrayList<>(list.subList(Math.min(from, list.size()), Math.min(from + 10, list.size())));
+    }
+
     /** PasswordEncoder's encoding: lower-case hex MD5 of the UTF-8 bytes. */
     public static String encode(String raw) {
         try {
@@ -333,5 +386,9 @@ public class State {
             }
         }
         return out.array();
+    }
+
+    private static LocalDate day(long millis) {
+        return Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate();
     }
 }
