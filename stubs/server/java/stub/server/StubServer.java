@@ -50,6 +50,7 @@ public class StubServer {
         state = State.load();
         new AccountApi(state).register(this);
         new StubApi(state).register(this);
+        new SecurityApi(state).register(this);
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(port));
         new Thread(this::accept, "stub-server-" + port).start();
