@@ -51,6 +51,7 @@ public class StubServer {
         new AccountApi(state).register(this);
         new StubApi(state).register(this);
         new SecurityApi(state).register(this);
+        new ProfileApi(state).register(this);
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(port));
         new Thread(this::accept, "stub-server-" + port).start();
