@@ -49,6 +49,7 @@ public class StubServer {
     private StubServer(int port) throws IOException {
         state = State.load();
         new AccountApi(state).register(this);
+        new OtcApi(state).register(this);
         new StubApi(state).register(this);
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(port));
