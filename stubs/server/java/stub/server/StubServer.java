@@ -51,6 +51,7 @@ public class StubServer {
         new AccountApi(state).register(this);
         new MarketApi(state).register(this);
         new TradeApi(state).register(this);
+        new OtcApi(state).register(this);
         new StubApi(state).register(this);
         new WalletApi(state).register(this);
         new SecurityApi(state).register(this);
