@@ -41,6 +41,7 @@ class StubApi {
         State.Balance balance = state.wallet(user, coin.id);
         balance.total = balance.total.add(amount);
         state.record(user, coin.id, State.DEPOSIT, "Deposit", amount, BigDecimal.ZERO, "Completed");
+        state.points(user, "first deposit");
         return Reply.ok("deposited", Reply.map("uid", user.uid, "coin", coin.shortName, "amount", amount,
                 "address", deposit.address, "total", balance.total, "frozen", balance.frozen));
     }

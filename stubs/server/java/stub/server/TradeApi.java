@@ -131,6 +131,7 @@ class TradeApi {
             state.trade(pair, taker.side, maker.price, amount, buy.uid, sell.uid, System.currentTimeMillis());
             if (taker.left.signum() == 0) break;
         }
+        if (taker.filled.signum() > 0) state.points(state.users.get(taker.uid), "trade");
         if (taker.matchType == MARKET && resting(taker)) {
             // The rest is either dust too small to buy one unit at the next price, or the book ran out.
             boolean dust = taker.filled.signum() > 0 && !book(pair, 1 - taker.side).isEmpty();
