@@ -525,7 +525,7 @@ public class QuotesDetailActivity extends BaseActivity implements View.OnClickLi
         this.setActionBarTitleRes(R.string.string_loading);
         // The request carries no parameters. The empty map still goes through the shared post
         // helper.
-        TreeMap<String, Object> params = new TreeMap<String, Object>();
+        TreeMap<String, String> params = new TreeMap<String, String>();
         HttpRequestHelper.post("/app/v1/getIndexMarket", params, new ApiCallback() {
             @Override
             public void onUnauthorized() {
