@@ -68,6 +68,7 @@ public class AddCoinAddress1Activity extends BaseActivity implements View.OnClic
         extraId = intent.getStringExtra("id");
         coinName = intent.getStringExtra("name");
         addressInput.setHint(getResources().getString(R.string.input_address));
+        emptyAddressMessage = getResources().getString(R.string.address_cannot_null);
         addNameText.setText(getResources().getText(R.string.text_address));
         setActionBarTitle(getResources().getString(R.string.add_address));
         AccountRecord record = UserSession.getInstance().getRecord();
