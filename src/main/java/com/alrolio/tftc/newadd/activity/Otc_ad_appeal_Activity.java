@@ -429,7 +429,7 @@ public class Otc_ad_appeal_Activity extends BaseActivity implements View.OnClick
                         intent.putExtra("count", String.valueOf(order.getCount()));
                         intent.putExtra("price", String.valueOf(order.getPrice()));
                         intent.putExtra("num", String.valueOf(order.getOrderId()));
-                        intent.putExtra("code", String.valueOf(order.getCoinId()));
+                        intent.putExtra("code", String.valueOf(order.getReference()));
                         intent.putExtra("time", String.valueOf(order.getCreateTime()));
                         intent.putExtra("account", String.valueOf(order.getUsername()));
                         intent.putExtra("currency", String.valueOf(order.getCurrencyName()));
@@ -486,7 +486,7 @@ public class Otc_ad_appeal_Activity extends BaseActivity implements View.OnClick
                         intent.putExtra("count", String.valueOf(order.getCount()));
                         intent.putExtra("price", String.valueOf(order.getPrice()));
                         intent.putExtra("num", String.valueOf(order.getOrderId()));
-                        intent.putExtra("code", String.valueOf(order.getCoinId()));
+                        intent.putExtra("code", String.valueOf(order.getReference()));
                         intent.putExtra("time", String.valueOf(order.getCreateTime()));
                         intent.putExtra("account", String.valueOf(order.getUsername()));
                         intent.putExtra("currency", String.valueOf(order.getCurrencyName()));

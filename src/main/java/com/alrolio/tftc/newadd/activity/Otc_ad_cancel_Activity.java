@@ -40,7 +40,7 @@ public class Otc_ad_cancel_Activity extends BaseActivity implements View.OnClick
     /**
      * Fills the views from the extras. type, uid and busId must be set, because equals is called
      * on them and a missing extra is null. The current user's id is compared as the text of
-     * getId(), so the extras must carry it in the same form. uid is tested before busId, so a user
+     * getUid(), so the extras must carry it in the same form. uid is tested before busId, so a user
      * matching both gets the uid branches. With no match, the title and label keep their layout
      * values.
      */
@@ -82,16 +82,16 @@ public class Otc_ad_cancel_Activity extends BaseActivity implements View.OnClick
         }
         accountView.setText(accounts);
         // 根据订单类型和当前用户设置标题
-        if(type.equals("0") && uid.equals(UserSession.getInstance().getRecord().getId()+"")){
+        if(type.equals("0") && uid.equals(UserSession.getInstance().getRecord().getUid()+"")){
             setTitleText(getResources().getText(R.string.text_from)+" "+accounts+" "+getResources().getText(R.string.trade_detail_buy_text)+" "+coin);
             buyOrSellView.setText(R.string.text_otc_order_account);
-        }else if(type.equals("1") && uid.equals(UserSession.getInstance().getRecord().getId()+"")) {
+        }else if(type.equals("1") && uid.equals(UserSession.getInstance().getRecord().getUid()+"")) {
             setTitleText(getResources().getText(R.string.text_otc_to)+" "+accounts+" "+getResources().getText(R.string.trade_detail_sale_text)+" "+coin);
             buyOrSellView.setText(R.string.text_otc_order_account_buy);
-        }else if(type.equals("0") && busiId.equals(UserSession.getInstance().getRecord().getId()+"")){
+        }else if(type.equals("0") && busiId.equals(UserSession.getInstance().getRecord().getUid()+"")){
             setTitleText(getResources().getText(R.string.text_otc_to)+" "+accounts+" "+getResources().getText(R.string.trade_detail_sale_text)+" "+coin);
             buyOrSellView.setText(R.string.text_otc_order_account_buy);
-        }else if(type.equals("1") && busiId.equals(UserSession.getInstance().getRecord().getId()+"")) {
+        }else if(type.equals("1") && busiId.equals(UserSession.getInstance().getRecord().getUid()+"")) {
             setTitleText(getResources().getText(R.string.text_otc_to)+" "+accounts+" "+getResources().getText(R.string.trade_detail_buy_text)+" "+coin);
             buyOrSellView.setText(R.string.text_otc_order_account);
         }

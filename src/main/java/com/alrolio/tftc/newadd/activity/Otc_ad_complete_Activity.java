@@ -83,21 +83,21 @@ public class Otc_ad_complete_Activity extends BaseActivity  {
         accountView.setText(accounts);
 
         // 根据订单类型和当前用户设置标题
-        if(lat.equals("0") && uid.equals(UserSession.getInstance().getRecord().getId()+"")){
+        if(lat.equals("0") && uid.equals(UserSession.getInstance().getRecord().getUid()+"")){
             setTitleText(getResources().getText(R.string.text_from)+" "+accounts+" "+getResources().getText(R.string.trade_detail_buy_text)+" "+coin);
             // The remark is the completion text followed by the count and the coin, separated by
             // single spaces.
             remarkView.setText(getResources().getText(R.string.text_otc_complete)+" "+count+" "+coin);
             typeView.setText(getResources().getText(R.string.text_otc_order_account));
-        }else if(lat.equals("1") && uid.equals(UserSession.getInstance().getRecord().getId()+"")) {
+        }else if(lat.equals("1") && uid.equals(UserSession.getInstance().getRecord().getUid()+"")) {
             setTitleText(getResources().getText(R.string.text_otc_to)+" "+accounts+" "+getResources().getText(R.string.trade_detail_sale_text)+" "+coin);
             remarkView.setText(getResources().getString(R.string.string_otc_sell_complet)+" "+count+" "+coin);
             typeView.setText(getResources().getText(R.string.text_buyer));
-        }else if(lat.equals("0") && busiId.equals(UserSession.getInstance().getRecord().getId()+"")){
+        }else if(lat.equals("0") && busiId.equals(UserSession.getInstance().getRecord().getUid()+"")){
             setTitleText(getResources().getText(R.string.text_otc_to)+" "+accounts+" "+getResources().getText(R.string.trade_detail_sale_text)+" "+coin);
             remarkView.setText(getResources().getString(R.string.string_otc_sell_complet)+" "+count+" "+coin);
             typeView.setText(getResources().getText(R.string.text_buyer));
-        }else if(lat.equals("1") && busiId.equals(UserSession.getInstance().getRecord().getId()+"")) {
+        }else if(lat.equals("1") && busiId.equals(UserSession.getInstance().getRecord().getUid()+"")) {
             setTitleText(getResources().getText(R.string.text_from)+" "+accounts+" "+getResources().getText(R.string.trade_detail_buy_text)+" "+coin);
             remarkView.setText(getResources().getText(R.string.text_otc_complete)+" "+count+" "+coin);
             typeView.setText(getResources().getText(R.string.text_otc_order_account));
