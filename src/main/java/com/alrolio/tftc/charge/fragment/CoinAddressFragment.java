@@ -181,6 +181,15 @@ public class CoinAddressFragment extends Fragment{
        BaseApplication.getRequestQueue().add(buildAddressRequest(id+""));
     }
 
+    /**
+     * Takes the coin id that the host learns after the fragment was created, and loads its
+     * addresses.
+     */
+    public void setCoinId(int id){
+        coinId = id;
+        loadAddresses(id);
+    }
+
 
 
     private Handler handler = new Handler(){
