@@ -89,6 +89,7 @@ public class CoinAddressFragment extends Fragment{
         addressList = (ListView) viewRoot.findViewById(R.id.coin_address_list);
         addressContainer = (LinearLayout) viewRoot.findViewById(R.id.lay_to_add_address);
         addresses = new ArrayList<CoinAddressListModel>();
+        addressAdapter = new CoinAddressAdapter(context, addresses);
         addressList.setAdapter(addressAdapter);
         addressList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -148,6 +149,8 @@ public class CoinAddressFragment extends Fragment{
                                     JSONObject jb = jsonArray.getJSONObject(i);
                                     coinAddressListModel = new CoinAddressListModel();
                                     coinAddressListModel.setId(jb.getInt("fid"));
+                                    coinAddressListModel.setAddress(jb.getString("fadderess"));
+                                    coinAddressListModel.setRemark(jb.getString("fremark"));
                                     addresses.add(coinAddressListModel);
                                 }
                             }
