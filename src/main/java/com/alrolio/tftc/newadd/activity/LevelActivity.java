@@ -67,35 +67,35 @@ public class LevelActivity extends BaseActivity {
 
 
 
-    @BindView(R.id.level_integral)
+    @BindView(R.id.text_jf)
     TextView mIntegral;
-    @BindView(R.id.level_integral1)
+    @BindView(R.id.integral_crible1)
     TextView mIntegral1;
-    @BindView(R.id.level_integral2)
+    @BindView(R.id.integral_crible2)
     TextView mIntegral2;
-    @BindView(R.id.level_integral3)
+    @BindView(R.id.integral_crible3)
     TextView mIntegral3;
-    @BindView(R.id.level_integral4)
+    @BindView(R.id.integral_crible4)
     TextView mIntegral4;
-    @BindView(R.id.level_integral5)
+    @BindView(R.id.integral_crible5)
     TextView mIntegral5;
-    @BindView(R.id.level_integral6)
+    @BindView(R.id.integral_crible6)
     TextView mIntegral6;
-    @BindView(R.id.level_integral7)
+    @BindView(R.id.integral_crible7)
     TextView mIntegral7;
-    @BindView(R.id.level_integral8)
+    @BindView(R.id.integral_crible8)
     TextView mIntegral8;
-    @BindView(R.id.level_integral9)
+    @BindView(R.id.integral_crible9)
     TextView mIntegral9;
-    @BindView(R.id.level_integral10)
+    @BindView(R.id.integral_crible10)
     TextView mIntegral10;
-    @BindView(R.id.iv_level_vip)
+    @BindView(R.id.img_vip_icon)
     ImageView mVipImg;
-    @BindView(R.id.tv_vip_name)
+    @BindView(R.id.text_vip)
     TextView mVIP;
-    @BindView(R.id.rl_get_records)
+    @BindView(R.id.score_record)
     LinearLayout mGetRecord;
-    @BindView(R.id.rl_vip_rules)
+    @BindView(R.id.ll_vip_rules)
     LinearLayout mVipRules;
 
     private CharSequence toHtml(String html) {
