@@ -33,6 +33,7 @@ public class UserRecommendActivity extends BaseActivity implements View.OnClickL
         ewmBitmap = (ImageView) findViewById(R.id.ewm);
 	    recommend_person = (TextView) findViewById(R.id.recommend_person);
         text_my_code = (TextView) findViewById(R.id.text_my_code);
+		findViewById(R.id.share).setOnClickListener(this);
 		info = UserSession.getInstance().getRecord();
 		recommend_person.setText(String.format("%d", info.getId()));
 		text_my_code.setText(String.format("%d", info.getCode()));
