@@ -646,7 +646,7 @@ public class MainActivity extends BaseFragmentNoSlideActivity implements
                 EventBus.getDefault().post(event);
             }
         } else if (requestCode == 10005 && resultCode == RESULT_OK) {
-            tradeFragment.refreshAfterLogin();
+            tradeFragment.resetForm();
         }
     }
 
@@ -669,6 +669,17 @@ public class MainActivity extends BaseFragmentNoSlideActivity implements
         setTitleImageVisible(true);
         setWebBackVisible(false, null);
 
+    }
+
+    /**
+     * Called by the OTC page once its views exist: hands it the OTC coin now selected.
+     */
+    public void onOtcPageCreated() {
+        TradeEvent event = new TradeEvent();
+        event.setTag("otc_coinid");
+        event.setValue(selectedOtcCoinId);
+        event.setTitle(selectedOtcCoin);
+        EventBus.getDefault().post(event);
     }
 
     public void initActionBar() {
@@ -902,7 +913,7 @@ public class MainActivity extends BaseFragmentNoSlideActivity implements
                 setWebBackVisible(false, null);
                 setKeybordInvis(v);
                 // 切换到我的时需请求我的数据
-                userFragment.loadUserData();
+                userFragment.refreshLoginState();
                 break;
             case R.id.main_container_lay:
                 hideRemind();

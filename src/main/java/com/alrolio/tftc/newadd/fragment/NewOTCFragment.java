@@ -1096,6 +1096,7 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_otc_new, null);
         context = getActivity();
+        mainActivity = (MainActivity) getActivity();
         // EventBus.register throws if this object is already registered. The unregister in onDestroyView()
         // therefore has to run before this view is created again.
         EventBus.getDefault().register(this);
