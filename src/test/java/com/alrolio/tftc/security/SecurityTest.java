@@ -1,0 +1,191 @@
+package com.alrolio.tftc.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import com.alrolio.tftc.AppTest;
+import com.alrolio.tftc.R;
+import com.alrolio.tftc.newadd.activity.NewUserSafeActivity;
+import com.alrolio.tftc.user.UserSession;
+import com.alrolio.tftc.util.ClickUtil;
+
+import stub.server.State;
+
+/** Jobs 10–19: the security hub and the screens it opens, for a logged-in user. */
+public class SecurityTest extends AppTest {
+
+    @Test
+    public void bindsAPhoneThenChangesIt() {
+        State.User user = loggedIn();
+        synchronized (server.state) {
+            user.phone = null;
+        }
+        UserSession.getInstance().getRecord().setStage(0);
+        NewUserSafeActivity hub = hub();
+        assertEquals("Not linked", text(hub, R.id.user_phone_bind));
+
+        Activity bind = open(hub, R.id.user_safe_bg_message);
+        set(bind, R.id.text_phonenum_new, "13800001111");
+        click(bind, R.id.btn_getcode_new);
+        set(bind, R.id.edit_phonecode_new, code("13800001111"));
+        click(bind, R.id.register_register_btn);
+        back(bind, hub);
+        assertEquals("138****1111", text(hub, R.id.user_phone_bind));
+
+        Activity change = open(hub, R.id.user_safe_bg_message);
+        click(change, R.id.btn_getcode_old);
+        set(change, R.id.edit_phonecode_old, code("13800001111"));
+        set(change, R.id.text_phonenum_new, "13800002222");
+        click(change, R.id.btn_getcode_new);
+        set(change, R.id.edit_phonecode_new, code("13800002222"));
+        click(change, R.id.register_register_btn);
+        back(change, hub);
+        assertEquals("138****2222", text(hub, R.id.user_phone_bind));
+        synchronized (server.state) {
+            assertEquals("13800002222", user.phone);
+        }
+    }
+
+    @Test
+    public void bindsAnEmailAddress() throws IOException {
+        loggedIn();
+        Activity bind = open(hub(), R.id.user_email_bind);
+        set(bind, R.id.forget_input_account, "someone@example.com");
+        click(bind, R.id.forget_button_confirm);
+        assertEquals(View.VISIBLE, bind.findViewById(R.id.send_sucess_lay).getVisibility());
+        // The user follows the link in the mail.
+        call("/stub/confirm-email?to=someone%40example.com&code=" + code("someone@example.com"));
+        assertEquals("someone@example.com", text(hub(), R.id.user_safe_email));
+    }
+
+    @Test
+    public void bindsGoogleAuthenticator() {
+        State.User user = loggedIn();
+        NewUserSafeActivity hub = hub();
+        Activity bind = open(hub, R.id.user_google_bind);
+        set(bind, R.id.input_google_code, totp(text(bind, R.id.text_my)));
+        click(bind, R.id.google_bind_sure);
+        back(bind, hub);
+        assertEquals("Linked", text(hub, R.id.user_google_bind_change));
+        synchronized (server.state) {
+            assertTrue(user.googleBound);
+        }
+    }
+
+    @Test
+    public void refusesWrongCodes() {
+        State.User user = loggedIn();
+        NewUserSafeActivity hub = hub();
+        Activity google = open(hub, R.id.user_google_bind);
+        set(google, R.id.input_google_code, "000000".equals(totp(text(google, R.id.text_my))) ? "000001" : "000000");
+        click(google, R.id.google_bind_sure);
+        assertEquals("wrong Google code", toast());
+        assertFalse(google.isFinishing());
+
+        Activity phone = open(hub, R.id.user_safe_bg_message);
+        click(phone, R.id.btn_getcode_old);
+        set(phone, R.id.edit_phonecode_old, code(user.phone));
+        set(phone, R.id.text_phonenum_new, "13800003333");
+        click(phone, R.id.btn_getcode_new);
+        set(phone, R.id.edit_phonecode_new, "1" + code("13800003333"));
+        click(phone, R.id.register_register_btn);
+        assertEquals("wrong verification code for the new phone number", toast());
+        assertFalse(phone.isFinishing());
+        synchronized (server.state) {
+            assertFalse(user.googleBound);
+            assertEquals("1390000", user.phone.substring(0, 7));
+        }
+    }
+
+    private static NewUserSafeActivity hub() {
+        NewUserSafeActivity hub = Robolectric.buildActivity(NewUserSafeActivity.class).setup().get();
+        settle();
+        return hub;
+    }
+
+    /** Taps the row of the hub and starts the screen it opens. */
+    private static Activity open(Activity from, int id) {
+        click(from, id);
+        return follow(from);
+    }
+
+    /** Hands the result of a screen that finished back to the one that started it. */
+    private static void back(Activity child, Activity parent) {
+        assertTrue("still open: " + toast(), child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        settle();
+    }
+
+    /** A tap, as a hand makes it: past the app's one-second guard against double taps (ClickUtil). */
+    private static void click(Activity activity, int id) {
+        try {
+            Field last = ClickUtil.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    private static void set(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
+    }
+    /** A request to the server stand-in, as another party (the mail's reader) makes it. */
+    private static void call(String pathAndQuery) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("tftc.server") + pathAndQuery).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":200"));
+        }
+    }
+
+    /** The authenticator's current code (RFC 6238: HMAC-SHA1, 30-second steps, six digits) for a Base32 secret. */
+    private static String totp(String secret) {
+        try {
+            ByteBuffer key = ByteBuffer.allocate(secret.length() * 5 / 8);
+            for (int i = 0, buffer = 0, bits = 0; i < secret.length(); i++) {
+                buffer = buffer << 5 | "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".indexOf(secret.charAt(i));
+                if ((bits += 5) >= 8) key.put((byte) (buffer >> (bits -= 8)));
+            }
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(key.array(), "HmacSHA1"));
+            byte[] h = mac.doFinal(ByteBuffer.allocate(8).putLong(System.currentTimeMillis() / 30000).array());
+            return String.format("%06d", (ByteBuffer.wrap(h, h[19] & 15, 4).getInt() & 0x7fffffff) % 1000000);
+        } catch (GeneralSecurityException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
