@@ -120,6 +120,87 @@ public class SecurityTest extends AppTest {
         }
     }
 
+    @Test
+    public void setsALoginPasswordWhereThereIsNone() {
+        State.User user = loggedIn();
+        synchronized (server.state) {
+            user.password = null;
+        }
+        UserSession.getInstance().getRecord().setTitle("");
+        NewUserSafeActivity hub = hub();
+        assertEquals("Not set", text(hub, R.id.text_user_login_pass));
+
+        Activity set = open(hub, R.id.user_safe_bg_login);
+        click(set, R.id.get_identify);
+        set(set, R.id.modify_pwd_input_new_pwd, "newpass1");
+        set(set, R.id.modify_pwd_input_new_repwd, "newpass1");
+        set(set, R.id.init_identify, code(user.phone));
+        click(set, R.id.modify_pwd_ok);
+        back(set, hub);
+        assertEquals("********", text(hub, R.id.text_user_login_pass));
+        synchronized (server.state) {
+            assertEquals(State.encode("newpass1"), user.password);
+        }
+    }
+
+    @Test
+    public void changesTheLoginPasswordGivenTheOldOne() {
+        State.User user = loggedIn();
+        Activity change = open(hub(), R.id.user_safe_bg_login);
+        click(change, R.id.get_identify);
+        set(change, R.id.modify_pwd_input_old_pwd, "not" + PASSWORD);
+        set(change, R.id.modify_pwd_input_new_pwd, "newpass2");
+        set(change, R.id.modify_pwd_input_new_repwd, "newpass2");
+        set(change, R.id.init_identify, code(user.phone));
+        click(change, R.id.modify_pwd_ok);
+        assertEquals("wrong old password", toast());
+
+        set(change, R.id.modify_pwd_input_old_pwd, PASSWORD);
+        click(change, R.id.modify_pwd_ok);
+        assertTrue(change.isFinishing());
+        synchronized (server.state) {
+            assertEquals(State.encode("newpass2"), user.password);
+        }
+    }
+
+    @Test
+    public void setsATradePasswordWhereThereIsNone() {
+        State.User user = loggedIn();
+        synchronized (server.state) {
+            user.tradePassword = null;
+        }
+        UserSession.getInstance().getRecord().setRank(0);
+        NewUserSafeActivity hub = hub();
+        assertEquals("Not set", text(hub, R.id.user_safe_trade));
+
+        Activity set = open(hub, R.id.user_safe_bg_trade);
+        click(set, R.id.setting_trade_pwd_get_code);
+        set(set, R.id.setting_trade_pwd_input_trdpwd, "trade7");
+        set(set, R.id.setting_trade_pwd_input_retrdpwd, "trade7");
+        set(set, R.id.setting_trade_pwd_input_code, code(user.phone));
+        click(set, R.id.setting_trade_pwd_sure);
+        back(set, hub);
+        assertEquals("********", text(hub, R.id.user_safe_trade));
+        synchronized (server.state) {
+            assertEquals(State.encode("trade7"), user.tradePassword);
+        }
+    }
+
+    @Test
+    public void resetsTheTradePassword() {
+        State.User user = loggedIn();
+        Activity reset = open(hub(), R.id.user_safe_bg_trade);
+        click(reset, R.id.get_identify);
+        set(reset, R.id.edit_trade_pass, "135799");
+        set(reset, R.id.edit_trade_pass_sure, "135799");
+        set(reset, R.id.init_identify, code(user.phone));
+        click(reset, R.id.modify_pwd_ok);
+        assertTrue("still open: " + toast(), reset.isFinishing());
+        synchronized (server.state) {
+            assertEquals(State.encode("135799"), user.tradePassword);
+        }
+    }
+
     private static NewUserSafeActivity hub() {
         NewUserSafeActivity hub = Robolectric.buildActivity(NewUserSafeActivity.class).setup().get();
         settle();
