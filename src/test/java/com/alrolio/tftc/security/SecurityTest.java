@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -29,8 +34,12 @@ import javax.crypto.spec.SecretKeySpec;
 import com.alrolio.tftc.AppTest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.newadd.activity.NewUserSafeActivity;
+import com.alrolio.tftc.newadd.activity.SetGesturepassword;
+import com.alrolio.tftc.rlfr.login.PasswordEncoder;
 import com.alrolio.tftc.user.UserSession;
 import com.alrolio.tftc.util.ClickUtil;
+import com.alrolio.tftc.util.PrefsUtil;
+import com.kyleduo.switchbutton.SwitchButton;
 
 import stub.server.State;
 
@@ -201,6 +210,45 @@ public class SecurityTest extends AppTest {
         }
     }
 
+    @Test
+    public void switchesTheGestureLockOnAndOff() {
+        loggedIn();
+        Context app = RuntimeEnvironment.getApplication();
+        // What the log-in screen stored when the user logged in.
+        PrefsUtil.save(app, "mLoginPassword", PasswordEncoder.encode(PASSWORD));
+        NewUserSafeActivity hub = hub();
+        click(hub, R.id.switchbutton1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_pwd)).setText("not" + PASSWORD);
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("Wrong password", toast());
+        ((TextView) dialog.findViewById(R.id.et_pwd)).setText(PASSWORD);
+        dialog.findViewById(R.id.btn_confirm).performClick();
+
+        Activity gesture = follow(hub);
+        draw(gesture, 0, 1, 2, 4);
+        assertEquals("The pattern is too short. Connect more dots.", text(gesture, R.id.tv_gesture_msg));
+        draw(gesture, 0, 1, 2, 4, 6, 7, 8);
+        draw(gesture, 0, 1, 2, 4, 6, 7);
+        assertEquals("The patterns do not match. Draw again.", text(gesture, R.id.tv_gesture_msg));
+        draw(gesture, 0, 1, 2, 4, 6, 7, 8);
+        draw(gesture, 0, 1, 2, 4, 6, 7, 8);
+        back(gesture, hub);
+        assertTrue(((SwitchButton) hub.findViewById(R.id.switchbutton1)).isChecked());
+        assertEquals(true, PrefsUtil.load(app, "gesture_password_is_open", false));
+        assertEquals("0124678", PrefsUtil.load(app, "gesture_password", ""));
+
+        // The check that the log-in screen starts takes the pattern.
+        Activity check = Robolectric.buildActivity(SetGesturepassword.class,
+                new Intent(app, SetGesturepassword.class).putExtra("type", 1)).setup().get();
+        draw(check, 0, 1, 2, 4, 6, 7, 8);
+        assertEquals(Activity.RESULT_OK, shadowOf(check).getResultCode());
+
+        click(hub, R.id.switchbutton1);
+        assertEquals(false, PrefsUtil.load(app, "gesture_password_is_open", true));
+        assertEquals("", PrefsUtil.load(app, "gesture_password", ""));
+    }
+
     private static NewUserSafeActivity hub() {
         NewUserSafeActivity hub = Robolectric.buildActivity(NewUserSafeActivity.class).setup().get();
         settle();
@@ -267,6 +315,19 @@ public class SecurityTest extends AppTest {
             return String.format("%06d", (ByteBuffer.wrap(h, h[19] & 15, 4).getInt() & 0x7fffffff) % 1000000);
         } catch (GeneralSecurityException e) {
             throw new AssertionError(e);
+        }
+    }
+    /** A finger drawn over the pattern view through the centres of the cells (0 to 8, row by row). */
+    private static void draw(Activity activity, int... cells) {
+        View view = activity.findViewById(R.id.glv);
+        float width = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
+        float height = view.getHeight() - view.getPaddingTop() - view.getPaddingBottom();
+        float side = Math.min(width, height);
+        for (int i = 0; i < cells.length; i++) {
+            float x = view.getPaddingLeft() + (width - side) / 2 + side * (cells[i] % 3 * 2 + 1) / 6;
+            float y = view.getPaddingTop() + (height - side) / 2 + side * (cells[i] / 3 * 2 + 1) / 6;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
         }
     }
 }
