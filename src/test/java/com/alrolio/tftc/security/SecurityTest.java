@@ -5,22 +5,33 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -33,6 +44,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import com.alrolio.tftc.AppTest;
 import com.alrolio.tftc.R;
+import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.newadd.activity.NewUserSafeActivity;
 import com.alrolio.tftc.newadd.activity.SetGesturepassword;
 import com.alrolio.tftc.rlfr.login.PasswordEncoder;
@@ -45,6 +57,12 @@ import stub.server.State;
 
 /** Jobs 10–19: the security hub and the screens it opens, for a logged-in user. */
 public class SecurityTest extends AppTest {
+
+    /** The app was started through its splash screen, which the older screens' base class checks. */
+    @Before
+    public void started() {
+        BaseApplication.initState = 1;
+    }
 
     @Test
     public void bindsAPhoneThenChangesIt() {
@@ -249,6 +267,39 @@ public class SecurityTest extends AppTest {
         assertEquals("", PrefsUtil.load(app, "gesture_password", ""));
     }
 
+    @Test
+    public void submitsARealNameVerificationWithThreePhotos() throws IOException {
+        State.User user = loggedIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        NewUserSafeActivity hub = hub();
+        Activity choose = open(hub, R.id.ll_unreal);
+        Activity form = open(choose, R.id.btn_next);
+        set(form, R.id.et_real_name, "Li Lei");
+        set(form, R.id.et_passport_num, "110101199003051234");
+        Activity countries = open(form, R.id.ll_country);
+        ((ListView) countries.findViewById(R.id.register_chose_country_code_list)).performItemClick(null, 3, 3);
+        back(countries, form);
+        click(form, R.id.ll_birth);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(1990, 2, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Activity photos = open(form, R.id.btn_next);
+        photo(photos, R.id.iv_passport_inside);
+        photo(photos, R.id.iv_passport_negative);
+        photo(photos, R.id.iv_passport_handheld);
+        click(photos, R.id.btn_confirm);
+        back(photos, form);
+        back(form, choose);
+        back(choose, hub);
+        assertEquals("Under review", text(hub, R.id.tv_is_real));
+
+        String submission = call("/stub/review?pass=1&user=" + user.uid);
+        assertTrue(submission, submission.contains("\"name\":\"Li Lei\",\"dateOfBirth\":\"1990-03-5\",\"country\":\"Germany\""));
+        assertEquals(3, submission.split("/upload/").length - 1);
+    }
+
     private static NewUserSafeActivity hub() {
         NewUserSafeActivity hub = Robolectric.buildActivity(NewUserSafeActivity.class).setup().get();
         settle();
@@ -294,10 +345,12 @@ public class SecurityTest extends AppTest {
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
     }
     /** A request to the server stand-in, as another party (the mail's reader) makes it. */
-    private static void call(String pathAndQuery) throws IOException {
+    private static String call(String pathAndQuery) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("tftc.server") + pathAndQuery).openConnection();
         try (InputStream in = connection.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"code\":200"));
+            String reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(reply, reply.contains("\"code\":200"));
+            return reply;
         }
     }
 
@@ -328,6 +381,28 @@ public class SecurityTest extends AppTest {
             float y = view.getPaddingTop() + (height - side) / 2 + side * (cells[i] / 3 * 2 + 1) / 6;
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+    }
+    /**
+     * Picks one of the verification's images from the album: the test answers the album and the
+     * cropper (the system's) with an image file, as they would.
+     */
+    private static void photo(Activity activity, int image) throws IOException {
+        click(activity, image);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_album).performClick();
+        File file = new File(activity.getCacheDir(), "picked.png");
+        image(file);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        image(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
+        settle();
+    }
+
+    private static void image(File file) throws IOException {
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 }
