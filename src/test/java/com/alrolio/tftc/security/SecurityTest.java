@@ -2,6 +2,7 @@ package com.alrolio.tftc.security;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,12 +46,14 @@ import javax.crypto.spec.SecretKeySpec;
 import com.alrolio.tftc.AppTest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
+import com.alrolio.tftc.newadd.activity.LoginRecordActivity;
 import com.alrolio.tftc.newadd.activity.NewUserSafeActivity;
 import com.alrolio.tftc.newadd.activity.SetGesturepassword;
 import com.alrolio.tftc.rlfr.login.PasswordEncoder;
 import com.alrolio.tftc.user.UserSession;
 import com.alrolio.tftc.util.ClickUtil;
 import com.alrolio.tftc.util.PrefsUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import stub.server.State;
@@ -156,6 +159,12 @@ public class SecurityTest extends AppTest {
         UserSession.getInstance().getRecord().setTitle("");
         NewUserSafeActivity hub = hub();
         assertEquals("Not set", text(hub, R.id.text_user_login_pass));
+        // Without a phone or Google bound there is nothing to confirm a new password with.
+        UserSession.getInstance().getRecord().setStage(0);
+        click(hub, R.id.user_safe_bg_login);
+        assertEquals("Please link a phone or Google Authenticator first", toast());
+        assertNull(shadowOf(hub).getNextStartedActivity());
+        UserSession.getInstance().getRecord().setStage(1);
 
         Activity set = open(hub, R.id.user_safe_bg_login);
         click(set, R.id.get_identify);
@@ -300,6 +309,30 @@ public class SecurityTest extends AppTest {
         assertEquals(3, submission.split("/upload/").length - 1);
     }
 
+    @Test
+    public void listsTheLogInsAndTheSettingsChanges() throws IOException {
+        State.User user = loggedIn();
+        synchronized (server.state) {
+            user.nickname = user.login; // as registration leaves it
+        }
+        // Two log-ins as the log-in screen makes them, and a change that the settings log keeps.
+        String login = "/app/v1/login?loginname=" + user.login + "&password=" + State.encode(PASSWORD);
+        call(login);
+        call(login);
+        String token = "?api_key=" + UserSession.getInstance().getToken();
+        String key = call("/app/v1/preperGoogle" + token).replaceAll(".*\"totpKey\":\"(\\w+)\".*", "$1");
+        call("/app/v1/bindGoogle" + token + "&totpKey=" + key + "&code=" + totp(key));
+
+        LoginRecordActivity records = Robolectric.buildActivity(LoginRecordActivity.class).setup().get();
+        settle();
+        ListView logins = ((PullToRefreshListView) records.findViewById(R.id.list_login_record)).getRefreshableView();
+        assertEquals(2, logins.getAdapter().getCount() - logins.getHeaderViewsCount() - logins.getFooterViewsCount());
+        assertEquals("127.0.0.1", text(row(logins), R.id.login_ip));
+        click(records, R.id.safe_set_record);
+        ListView changes = ((PullToRefreshListView) records.findViewById(R.id.list_safe_set_record)).getRefreshableView();
+        assertEquals("bind Google authenticator", text(row(changes), R.id.text_type));
+    }
+
     private static NewUserSafeActivity hub() {
         NewUserSafeActivity hub = Robolectric.buildActivity(NewUserSafeActivity.class).setup().get();
         settle();
@@ -337,7 +370,11 @@ public class SecurityTest extends AppTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String toast() {
@@ -404,5 +441,10 @@ public class SecurityTest extends AppTest {
         try (OutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+    /** The first row of a list, as its adapter shows it. */
+    private static View row(ListView list) {
+        int first = list.getHeaderViewsCount();
+        return list.getAdapter().getView(first, null, list);
     }
 }
