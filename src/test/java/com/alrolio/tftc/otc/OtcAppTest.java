@@ -74,9 +74,10 @@ abstract class OtcAppTest extends AppTest {
         ((TextView) parent.findViewById(id)).setText(text);
     }
 
-    /** The text of the latest toast (the app's toasts have their own view). */
+    /** The text of the latest toast (ToastUtil's have their own view). */
     static String toast() {
-        return text(ShadowToast.getLatestToast().getView(), R.id.toast_content);
+        View view = ShadowToast.getLatestToast().getView();
+        return view == null ? ShadowToast.getTextOfLatestToast() : text(view, R.id.toast_content);
     }
 
     static View dialog() {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,11 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.alrolio.tftc.R;
+import com.alrolio.tftc.newadd.activity.Otc_ad_appeal_Activity;
 import com.alrolio.tftc.newadd.activity.Otc_ad_cancel_Activity;
 import com.alrolio.tftc.newadd.activity.Otc_ad_complete_Activity;
 import com.alrolio.tftc.newadd.activity.Otc_ad_details_Activity;
 import com.alrolio.tftc.newadd.activity.Otc_ad_details_Sell_Activity;
 import com.alrolio.tftc.newadd.activity.Otc_ad_wait_Activity;
+import com.alrolio.tftc.newadd.activity.Otc_create_appeal_Activity;
 import com.alrolio.tftc.newadd.activity.Otc_order_Activity;
 import com.alrolio.tftc.newadd.activity.Otc_wait_details_Activity;
 import com.alrolio.tftc.newadd.fragment.Otc_order_fragment;
@@ -250,6 +252,39 @@ public class OtcTest extends OtcAppTest {
         assertEquals(1, rows(tabs.get(0).getView(), R.id.rl_order));
         assertEquals("0.01 BTC", text(row(tabs.get(0).getView().findViewById(R.id.rl_order), 0), R.id.otc_order_type));
         assertEquals(0, rows(tabs.get(1).getView(), R.id.rl_order));
+    }
+
+    @Test
+    public void appealsAPaidOrderWithAPhotoAndAReason() throws IOException {
+        loggedIn();
+        String fid = orderId(api("/app/v1/createOrder", "advertiseId", "1", "famount", "725"));
+        api("/app/v1/commitOrder", "fid", fid, "fstatus", "1");
+        Otc_ad_wait_Activity wait = Robolectric.buildActivity(Otc_ad_wait_Activity.class,
+                new Intent().putExtra("fid", fid).putExtra("type", 0)).setup().get();
+        settle();
+        wait.findViewById(R.id.otc_order_appeal).performClick();
+        assertEquals(wait.getString(R.string.string_wait_20m), toast());
+
+        // as the wait screen opens it once twenty minutes have passed
+        Otc_create_appeal_Activity appeal = Robolectric.buildActivity(Otc_create_appeal_Activity.class,
+                new Intent().putExtra("fid", fid).putExtra("type", "0")).setup().get();
+        appeal.findViewById(R.id.appeal_status2).performClick();
+        setText(appeal.getWindow().getDecorView(), R.id.appeal_string, "Paid but nothing was released");
+        appeal.findViewById(R.id.otc_order_appeal).performClick();
+        assertEquals(appeal.getString(R.string.string_please_update_phone), toast());
+        row(appeal.findViewById(R.id.recycler), 0).performClick();
+        pickPhoto(appeal);
+        assertEquals(2, rows(appeal.getWindow().getDecorView(), R.id.recycler));
+        appeal.findViewById(R.id.otc_order_appeal).performClick();
+        settle();
+
+        Otc_ad_appeal_Activity shown = follow(appeal);
+        settle();
+        assertEquals("725CNY", text(shown, R.id.otc_appeal_amount));
+        assertEquals(shown.getString(R.string.order_appealing_remark0), text(shown, R.id.appeal_remark));
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.appeal_proof).getVisibility());
+        String info = api("/app/v1/otc/checkOrderAppeal", "fid", fid);
+        assertTrue(info, info.contains("\"ftype\":2") && info.contains("Paid but nothing was released") && info.contains("/upload/hk"));
     }
 
     @Test
