@@ -97,11 +97,23 @@ abstract class OtcAppTest extends AppTest {
 
     /** A call of the server as the logged-in user, for what the test sets up; its reply. */
     static String api(String path, String... params) throws IOException {
-        StringBuilder query = new StringBuilder("api_key=").append(UserSession.getInstance().getToken());
+        return call(UserSession.getInstance().getToken(), path, params);
+    }
+
+    /** A call of the server in the session of that token. */
+    static String call(String token, String path, String... params) throws IOException {
+        StringBuilder query = new StringBuilder("api_key=").append(token);
         for (int i = 0; i < params.length; i += 2) {
             query.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
         }
         return get(path + "?" + query);
+    }
+
+    /** A new session of a seeded merchant: its token. */
+    static String session(int merchant) {
+        synchronized (server.state) {
+            return server.state.login(server.state.users.get(merchant))[0];
+        }
     }
 
     /** A GET of the server (the stand-in-only requests that play the merchant); its reply. */

@@ -288,6 +288,35 @@ public class OtcTest extends OtcAppTest {
     }
 
     @Test
+    public void releasesFromAnAppealTheBuyerFiled() throws IOException {
+        State.User user = loggedIn();
+        synchronized (server.state) {
+            user.otcWallet.computeIfAbsent(USDT, k -> new State.Balance()).total = new BigDecimal(100);
+        }
+        String fid = orderId(api("/app/v1/createOrder", "advertiseId", "2", "famount", "712"));
+        get("/stub/otc/pay?order=" + fid);
+        call(session(100002), "/app/v1/createAppeal", "forderid", fid, "ftype", "1", "fappealdes", "Paid, not released", "imageAdd", "");
+
+        Otc_order_Activity orders = Robolectric.buildActivity(Otc_order_Activity.class).setup().get();
+        settle();
+        Otc_order_fragment appealed = fragments(orders.getSupportFragmentManager(), Otc_order_fragment.class).get(2);
+        row(appealed.getView().findViewById(R.id.rl_order), 0).performClick();
+        Otc_ad_appeal_Activity appeal = follow(orders);
+        settle();
+        assertEquals(View.GONE, appeal.findViewById(R.id.appeal_proof).getVisibility());
+        appeal.findViewById(R.id.appeal_release).performClick();
+        setText(dialog(), R.id.otc_input_password, TRADE_PASSWORD);
+        ((CheckBox) dialog().findViewById(R.id.cb_is_pay)).setChecked(true);
+        dialog().findViewById(R.id.otc_order_confrim_confirm).performClick();
+        settle();
+        Otc_ad_complete_Activity complete = follow(appeal);
+        assertEquals("100 USDT", text(complete, R.id.otc_order_cancel_count));
+        synchronized (server.state) {
+            assertEquals(0, BigDecimal.ZERO.compareTo(user.otcWallet.get(USDT).frozen));
+        }
+    }
+
+    @Test
     public void refusesAnEmptyCountAnAmountOutsideTheLimitsAndAQuickBuyOutOfRange() {
         loggedIn();
         View otc = otcTab();

@@ -19,8 +19,6 @@ import com.alrolio.tftc.newadd.activity.BindWeChatAliAccountActivity;
 import com.alrolio.tftc.rlfr.model.AccountRecord;
 import com.alrolio.tftc.user.UserSession;
 
-import stub.server.State;
-
 /** The user's OTC payment methods: a bank card, WeChat Pay and Alipay accounts. */
 public class PaymentMethodsTest extends OtcAppTest {
 
@@ -86,15 +84,8 @@ public class PaymentMethodsTest extends OtcAppTest {
 
     @Test
     public void takesTheMerchantsAdsDownBeforeEditing() throws IOException {
-        State.User merchant;
-        String[] session;
-        synchronized (server.state) {
-            merchant = server.state.users.get(100003);
-            session = server.state.login(merchant);
-        }
-        UserSession.getInstance().setRecord(new AccountRecord(0, merchant.password, merchant.uid, "", "", "",
-                -1, 0, 1, 1, "", "", 0, 0));
-        UserSession.getInstance().setToken(session[0]);
+        UserSession.getInstance().setRecord(new AccountRecord(0, "", 100003, "", "", "", -1, 0, 1, 1, "", "", 0, 0));
+        UserSession.getInstance().setToken(session(100003));
         UserSession.getInstance().setRecordFlag(true);
         AccountsReceivableActivity list = Robolectric.buildActivity(AccountsReceivableActivity.class).setup().get();
         settle();
