@@ -2,7 +2,6 @@ package com.alrolio.tftc.otc;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -25,10 +24,14 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,9 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.alrolio.tftc.AppTest;
 import com.alrolio.tftc.R;
+import com.alrolio.tftc.newadd.activity.SelectPhotoActivity;
 import com.alrolio.tftc.user.UserSession;
 
-/** What the OTC and C2C tests share: lists, dialogs, the fiat tab, the merchant's side and a picked photo. */
+/** What the OTC, C2C and payment-method tests share: lists, dialogs, toasts, calls of the server and a picked photo. */
 abstract class OtcAppTest extends AppTest {
 
     /**
@@ -138,14 +142,13 @@ abstract class OtcAppTest extends AppTest {
      */
     static void pickPhoto(Activity from) throws IOException {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        Activity select = org.robolectric.Robolectric.buildActivity(
-                (Class<? extends Activity>) classOf(started.intent), started.intent).setup().get();
+        Activity select = Robolectric.buildActivity(SelectPhotoActivity.class, started.intent).setup().get();
         select.findViewById(R.id.btn_album).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(select).getLastRequestedPermission();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         int[] granted = new int[asked.requestedPermissions.length];
-        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         select.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
 
         File picture = new File(app.getCacheDir(), "picked.jpg");
@@ -156,18 +159,9 @@ abstract class OtcAppTest extends AppTest {
         shadowOf(select).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         ShadowActivity.IntentForResult crop = shadowOf(select).getNextStartedActivityForResult();
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        java.nio.file.Files.copy(picture.toPath(), new File(output.getPath()).toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(picture.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(select).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         shadowOf(from).receiveResult(started.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         settle();
-    }
-
-    private static Class<?> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 }

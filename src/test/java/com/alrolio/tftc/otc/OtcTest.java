@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -240,7 +241,7 @@ public class OtcTest extends OtcAppTest {
         api("/app/v1/commitOrder", "fid", paid, "fstatus", "1");
         Otc_order_Activity orders = Robolectric.buildActivity(Otc_order_Activity.class).setup().get();
         settle();
-        java.util.List<Otc_order_fragment> tabs = fragments(orders.getSupportFragmentManager(), Otc_order_fragment.class);
+        List<Otc_order_fragment> tabs = fragments(orders.getSupportFragmentManager(), Otc_order_fragment.class);
         assertEquals(2, rows(tabs.get(0).getView(), R.id.rl_order));
         assertEquals(1, rows(tabs.get(1).getView(), R.id.rl_order));
         assertEquals(View.VISIBLE, orders.findViewById(R.id.view_red_status1).getVisibility());
