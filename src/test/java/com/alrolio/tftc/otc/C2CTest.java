@@ -42,7 +42,7 @@ public class C2CTest extends OtcAppTest {
         assertEquals("7.20", text(c2c, R.id.tv_price_buy));
         c2c.findViewById(R.id.btn_buy).performClick();
         assertEquals(main.getString(R.string.pls_enter_amount), toast());
-        idle();
+        runPosted();
         setText(c2c, R.id.et_amount_buy, "100");
         assertEquals("720.00", text(c2c, R.id.tv_price_total_buy));
         c2c.findViewById(R.id.btn_buy).performClick();

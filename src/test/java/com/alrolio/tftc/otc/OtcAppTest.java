@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -30,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,15 +42,6 @@ import com.alrolio.tftc.user.UserSession;
 
 /** What the OTC, C2C and payment-method tests share: lists, dialogs, toasts, calls of the server and a picked photo. */
 abstract class OtcAppTest extends AppTest {
-
-    /**
-     * Runs what the last click posted: ButterKnife takes no click until its re-enabling post has
-     * run, and that state outlives the test.
-     */
-    @After
-    public void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The view of the row at that position, once the list has been laid out. */
     static View row(RecyclerView list, int position) {
