@@ -82,7 +82,10 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper until the server has answered all it took and been still for 300 ms. */
+    /**
+     * Runs the main looper until the app's network threads (xUtils' and Volley's) are idle and the
+     * server has answered all it took, and both have been still for 300 ms.
+     */
     protected static void settle() {
         long end = System.currentTimeMillis() + 10_000;
         int seen = -1;
@@ -90,7 +93,7 @@ public abstract class AppTest {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             int taken = server.taken.get();
-            if (taken != seen || server.answered.get() != taken) {
+            if (taken != seen || server.answered.get() != taken || networkBusy()) {
                 seen = taken;
                 stillSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - stillSince > 300) {
@@ -103,6 +106,16 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Whether a thread of xUtils' pool or of Volley's dispatchers is running (not waiting for work). */
+    private static boolean networkBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String type = thread.getClass().getName();
+            if ((thread.getName().startsWith("xTID") || type.startsWith("com.android.volley."))
+                    && thread.getState() == Thread.State.RUNNABLE) return true;
+        }
+        return false;
     }
 
     /** Login password and trade password of the users that {@link #loggedIn()} makes. */
