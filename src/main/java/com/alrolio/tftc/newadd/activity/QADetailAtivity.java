@@ -191,7 +191,7 @@ public class QADetailAtivity extends BaseActivity implements View.OnClickListene
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(Map<String, Object> response) {
-                questions = new ArrayList<>();
+                questions.clear();
                 loadQuestionDetail(questionId + "");
             }
         });
