@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -64,11 +65,15 @@ public class ProfileTest extends AppTest {
     @Test
     public void listsTheVipLevelsLimits() {
         loggedIn();
+        synchronized (server.state) {
+            server.state.coins.get(5).dayLimit = BigDecimal.ZERO;
+        }
         Activity level = Robolectric.buildActivity(LevelActivity.class).setup().get();
         settle();
         Activity vip = open(level, R.id.ll_vip_rules);
         RecyclerView table = vip.findViewById(R.id.r1_class_rule_list);
-        assertEquals(5, table.getAdapter().getItemCount());
+        // A coin without a limit at the highest level is left out.
+        assertEquals(4, table.getAdapter().getItemCount());
         View btc = row(table, 1);
         assertTrue(text(btc, R.id.rule_coin_name).startsWith("BTC"));
         assertEquals("200.0", text(btc, R.id.tv_vip0));
@@ -119,7 +124,7 @@ public class ProfileTest extends AppTest {
         click(latest, R.id.user_lay_version);
         assertNull(ShadowDialog.getLatestDialog());
 
-        version("1.0.2");
+        version("1.0.2", false);
         try {
             Activity older = Robolectric.buildActivity(AboutusActivity.class).setup().get();
             settle();
@@ -136,7 +141,24 @@ public class ProfileTest extends AppTest {
             assertEquals(System.getProperty("tftc.server") + "/download/tftc.apk",
                     shadowOf(downloads.getRequest(0)).getUri().toString());
         } finally {
-            version("1.0.1");
+            version("1.0.1", false);
+        }
+    }
+
+    @Test
+    public void aForcedUpdateThatIsRefusedClosesTheScreen() {
+        loggedIn();
+        version("1.0.2", true);
+        try {
+            Activity about = Robolectric.buildActivity(AboutusActivity.class).setup().get();
+            settle();
+            click(about, R.id.user_lay_version);
+            Dialog update = ShadowDialog.getLatestDialog();
+            assertEquals("This version is no longer supported. Please update.", ((TextView) update.findViewById(R.id.tv_uptade_des)).getText().toString());
+            update.findViewById(R.id.cancel_btn).performClick();
+            assertTrue(about.isFinishing());
+        } finally {
+            version("1.0.1", false);
         }
     }
 
@@ -197,9 +219,10 @@ public class ProfileTest extends AppTest {
     }
 
     /** The version that the server's seed names as the newest app. */
-    private static void version(String name) {
+    private static void version(String name, boolean force) {
         synchronized (server.state) {
             server.state.seed.getAsJsonObject("version").addProperty("name", name);
+            server.state.seed.getAsJsonObject("version").addProperty("force", force);
         }
     }
 
