@@ -90,7 +90,7 @@ class AccountApi {
         state.points(user, "daily log-in");
         Map<String, Object> info = Reply.map(
                 "fshowid", user.uid,
-                "fnickname", urlEncode(user.nickname),
+                "fnickname", user.nickname == null ? "" : urlEncode(user.nickname),
                 "ftelephone", user.phone == null ? "" : user.phone,
                 "femail", user.email,
                 "level", user.level,

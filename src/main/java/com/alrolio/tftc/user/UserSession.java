@@ -1,6 +1,7 @@
 package com.alrolio.tftc.user;
 
 import com.alrolio.tftc.rlfr.model.AccountRecord;
+import com.google.gson.annotations.SerializedName;
 
 import com.alrolio.tftc.wallet.model.WalletData;
 
@@ -12,18 +13,22 @@ public class UserSession {
 
     private static UserSession instance;  //单例
 
+    @SerializedName("m_account")
     private String account;
 
     private String nickname = "";
 
+    @SerializedName("m_userInfo")
     private AccountRecord record = new AccountRecord();
 
     private String avatar = "";
 
     private WalletData wallet = new WalletData();
 
+    @SerializedName("accessKey")
     private String token = "";
 
+    @SerializedName("secretKey")
     private String userId = "";
 
     private double balance = 0.0;

@@ -1,23 +1,37 @@
 package com.alrolio.tftc.rlfr.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Mutable account entry. count starts at 0 and checked at false; the other fields keep Java
  * defaults until set.
  */
 public class AccountRecord {
     private int id;
+    @SerializedName("m_uid")
     private int code;
+    @SerializedName("m_googlebind")
     private int level;
+    @SerializedName("m_telvalidate")
     private int stage;
+    @SerializedName("mloginpass")
     private String title;
+    @SerializedName("m_nickname")
     private String name;
+    @SerializedName("m_realName")
     private String desc;
+    @SerializedName("m_telephone")
     private String owner;
+    @SerializedName("cardnum")
     private String subtitle;
+    @SerializedName("m_email")
     private String category;
+    @SerializedName("m_tradePassword")
     private int rank;
+    @SerializedName("vip")
     private int count = 0;
     private int sequence;
+    @SerializedName("m_realvalidate")
     private int type;
 
 
