@@ -30,7 +30,7 @@ public class AccountTest extends AppTest {
     private static int accounts;
 
     private static String newPhone() {
-        return "1380000" + String.format("%04d", ++accounts);
+        return "1371234" + String.format("%04d", ++accounts);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -128,5 +128,67 @@ public class AccountTest extends AppTest {
             assertEquals(State.encode("abc123"), user.password);
             assertEquals(user, server.state.session(UserSession.getInstance().getToken()));
         }
+    }
+
+    /** The register tab with an e-mail address typed and its code requested. */
+    private static LoginActivity registerByEmail(String email) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(activity, R.id.tv_go_register);
+        click(activity, R.id.rb_email);
+        type(activity, R.id.register_email, email);
+        click(activity, R.id.email_code_get_btn);
+        return activity;
+    }
+
+    /** Types the code and the password, accepts the agreement and taps the register button. */
+    private static void register(Activity activity, String code, String password) {
+        type(activity, R.id.email_code_get_edit, code);
+        type(activity, R.id.register_input_pwd, password);
+        ((CheckBox) activity.findViewById(R.id.cb_user_agree)).setChecked(true);
+        click(activity, R.id.register_register_btn);
+    }
+
+    @Test
+    public void anEmailAddressRegistersWithItsCode() {
+        String email = "new" + ++accounts + "@mail.example";
+        LoginActivity activity = registerByEmail(email);
+        register(activity, codeSent(email), "abc123");
+        waitFor(activity::isFinishing);
+        synchronized (server.state) {
+            State.User user = server.state.find(email, false);
+            assertEquals(email, user.email);
+            assertEquals(user, server.state.session(UserSession.getInstance().getToken()));
+        }
+    }
+
+    @Test
+    public void registrationRefusesWithTheAppsMessages() {
+        String email = "second" + ++accounts + "@mail.example";
+        LoginActivity activity = registerByEmail(email);
+        String code = codeSent(email);
+        register(activity, "", "abc123");
+        assertEquals(activity.getString(R.string.login_tip_illegal_vcode), toast());
+        register(activity, code, "ab1");
+        assertEquals(activity.getString(R.string.login_tip_not_long_pwd), toast());
+        register(activity, code, "123456");
+        assertEquals(activity.getString(R.string.text_password_remind), toast());
+        register(activity, code.equals("000000") ? "111111" : "000000", "abc123");
+        waitFor(() -> toast().equals("wrong verification code"));
+        register(activity, code, "abc123");
+        waitFor(activity::isFinishing);
+
+        activity = registerByEmail(email);
+        waitFor(() -> toast().equals("this e-mail address is already registered"));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theAgreementOpensFromTheRegisterTab() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(activity, R.id.tv_go_register);
+        click(activity, R.id.user_agree);
+        Activity agreement = follow(activity);
+        assertEquals(agreement.getString(R.string.user_agreement_text),
+                ((TextView) agreement.findViewById(R.id.tv_agreement)).getText().toString());
     }
 }
