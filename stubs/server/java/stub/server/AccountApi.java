@@ -26,6 +26,7 @@ class AccountApi {
         server.on("/app/v1/getRealAuthStatus", this::realAuthStatus);
         server.on("/app/v1/queryUser", this::queryUser);
         server.on("/app/v1/findbackPassword", this::findBackPassword);
+        server.on("/stub/resetPassword", this::resetByMail);
         server.on("/app/v1/version_android", this::version);
     }
 
@@ -136,6 +137,20 @@ class AccountApi {
         if (!state.googleOk(user, r.get("gcode").trim())) throw Reply.refuse(300, "wrong Google code");
         if (!state.take(name, r.get("pcode").trim(), FORGOT)) throw Reply.refuse(300, "wrong verification code");
         user.password = password;
+        state.log(user.settingLog, r.ip, "reset login password");
+        return Reply.ok("the password is reset", null);
+    }
+
+    /**
+     * Stand-in only: the page that the reset mail of queryUser links to, where the owner of an
+     * e-mail account sets a new password (to, the code that the mail carried, password as typed).
+     */
+    private Object resetByMail(Request r) {
+        String name = r.need("to");
+        String password = r.need("password");
+        State.User user = state.find(name, false);
+        if (user == null || !state.take(name, r.get("code").trim(), FORGOT)) throw Reply.refuse(300, "the link is not valid");
+        user.password = State.encode(password);
         state.log(user.settingLog, r.ip, "reset login password");
         return Reply.ok("the password is reset", null);
     }

@@ -6,13 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import java.net.URL;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alrolio.tftc.AppTest;
@@ -21,6 +30,7 @@ import com.alrolio.tftc.newadd.model.EventMessage;
 import com.alrolio.tftc.rlfr.login.LoginActivity;
 import com.alrolio.tftc.tftc.activity.TftcMainActivity;
 import com.alrolio.tftc.user.UserSession;
+import com.alrolio.tftc.util.PrefsUtil;
 
 import stub.server.State;
 
@@ -112,9 +122,15 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void aNewPhoneNumberRegistersWithItsCode() {
+    public void aNewPhoneNumberRegistersWithItsCountryAndCode() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(activity, R.id.tv_go_register);
+        click(activity, R.id.register_activity_preCode);
+        Intent request = shadowOf(activity).peekNextStartedActivity();
+        Activity countries = follow(activity);
+        ListView list = countries.findViewById(R.id.register_chose_country_code_list);
+        list.performItemClick(null, 1, 1);
+        shadowOf(activity).receiveResult(request, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
         String phone = newPhone();
         type(activity, R.id.register_input_phone, phone);
         click(activity, R.id.register_get_code_btn);
@@ -126,6 +142,7 @@ public class AccountTest extends AppTest {
         synchronized (server.state) {
             State.User user = server.state.find(phone, false);
             assertEquals(State.encode("abc123"), user.password);
+            assertEquals("852", user.areaCode);
             assertEquals(user, server.state.session(UserSession.getInstance().getToken()));
         }
     }
@@ -190,5 +207,96 @@ public class AccountTest extends AppTest {
         Activity agreement = follow(activity);
         assertEquals(agreement.getString(R.string.user_agreement_text),
                 ((TextView) agreement.findViewById(R.id.tv_agreement)).getText().toString());
+    }
+
+    /** Draws the pattern on the lock view, a finger moving from cell centre to cell centre. */
+    private static void draw(Activity activity, String pattern) {
+        View lock = activity.findViewById(R.id.glv);
+        float side = Math.min(lock.getWidth(), lock.getHeight());
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < pattern.length(); i++) {
+            int cell = pattern.charAt(i) - '0';
+            float x = (lock.getWidth() - side) / 2 + side * (cell % 3 * 2 + 1) / 6;
+            float y = (lock.getHeight() - side) / 2 + side * (cell / 3 * 2 + 1) / 6;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            lock.dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, x, y, 0));
+            if (i == pattern.length() - 1) lock.dispatchTouchEvent(MotionEvent.obtain(time, time + i, MotionEvent.ACTION_UP, x, y, 0));
+        }
+    }
+
+    @Test
+    public void theStoredGesturePatternLogsInAndAWrongOneDoesNot() {
+        State.User user = loggedIn();
+        UserSession.getInstance().reset();
+        Context context = RuntimeEnvironment.getApplication();
+        PrefsUtil.save(context, "mLoginUserName", user.phone);
+        PrefsUtil.save(context, "mLoginPassword", State.encode(PASSWORD));
+        PrefsUtil.save(context, "gesture_password", "012587");
+        PrefsUtil.save(context, "gesture_password_is_open", true);
+
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent request = shadowOf(activity).peekNextStartedActivity();
+        Activity gesture = follow(activity);
+        draw(gesture, "036785");
+        assertEquals(gesture.getString(R.string.string_vertify_gesture_fail),
+                ((TextView) gesture.findViewById(R.id.tv_gesture_msg)).getText().toString());
+        assertFalse(gesture.isFinishing());
+        draw(gesture, "012587");
+        assertTrue(gesture.isFinishing());
+        shadowOf(activity).receiveResult(request, shadowOf(gesture).getResultCode(), shadowOf(gesture).getResultIntent());
+        waitFor(activity::isFinishing);
+        synchronized (server.state) {
+            assertEquals(user, server.state.session(UserSession.getInstance().getToken()));
+        }
+    }
+
+    /** From the log-in screen's forgotten-password link, the account checked: the screen that follows. */
+    private static Activity forgotten(String account) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.tv_forget_pwd);
+        Activity activity = follow(login);
+        type(activity, R.id.forget_input_account, account);
+        click(activity, R.id.forget_button_confirm);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return follow(activity);
+    }
+
+    /** The new password logs in, and the old one no longer matches what the server holds. */
+    private static void newPasswordLogsIn(State.User user, String account, String password) {
+        synchronized (server.state) {
+            assertFalse(user.password.equals(State.encode(PASSWORD)));
+        }
+        waitFor(logIn(account, password)::isFinishing);
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetByPhoneCode() {
+        State.User user = loggedIn();
+        UserSession.getInstance().reset();
+        Activity activity = forgotten(user.phone);
+        click(activity, R.id.get_code_btn);
+        type(activity, R.id.forget_input_get_code, codeSent(user.phone));
+        type(activity, R.id.forget_input_new, "fresh123");
+        type(activity, R.id.forget_input_confirm_new, "fresh123");
+        click(activity, R.id.password_forgot_reset);
+        waitFor(activity::isFinishing);
+        newPasswordLogsIn(user, user.phone, "fresh123");
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetByTheMailedLink() throws Exception {
+        State.User user = loggedIn();
+        UserSession.getInstance().reset();
+        synchronized (server.state) {
+            user.phone = null;
+            user.email = user.login = "reset" + ++accounts + "@mail.example";
+        }
+        Activity activity = forgotten(user.email);
+        assertEquals(activity.getString(R.string.pwd_email_success),
+                ((TextView) activity.findViewById(R.id.forget_email_tip)).getText().toString());
+        URL link = new URL(System.getProperty("tftc.server") + "/stub/resetPassword?to=" + user.email
+                + "&code=" + code(user.email) + "&password=fresh123");
+        link.openStream().close();
+        newPasswordLogsIn(user, user.email, "fresh123");
     }
 }
