@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
+import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.rlfr.model.AccountRecord;
 import com.alrolio.tftc.user.UserSession;
 
@@ -44,10 +45,14 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Each test starts logged out, as a fresh install (the session is a process-wide singleton). */
+    /**
+     * Each test starts logged out (the session is a process-wide singleton), in a process that has
+     * passed the splash screen, as when the host starts a screen of a running app.
+     */
     @Before
     public void loggedOut() {
         UserSession.getInstance().reset();
+        BaseApplication.initState = 1;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
@@ -103,7 +108,7 @@ public abstract class AppTest {
         String[] session;
         synchronized (server.state) {
             user = server.state.addUser();
-            user.phone = user.login = "1390000" + String.format("%04d", ++phones);
+            user.phone = user.login = user.nickname = "1390000" + String.format("%04d", ++phones);
             user.areaCode = "86";
             user.password = State.encode(PASSWORD);
             user.tradePassword = State.encode(TRADE_PASSWORD);
