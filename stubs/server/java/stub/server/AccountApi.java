@@ -91,7 +91,7 @@ class AccountApi {
         state.points(user, "daily log-in");
         Map<String, Object> info = Reply.map(
                 "fshowid", user.uid,
-                "fnickname", user.nickname == null ? "" : urlEncode(user.nickname),
+                "fnickname", urlEncode(user.nickname),
                 "ftelephone", user.phone == null ? "" : user.phone,
                 "femail", user.email,
                 "level", user.level,

@@ -19,7 +19,6 @@ import java.net.URL;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.alrolio.tftc.AppTest;
 import com.alrolio.tftc.R;
-import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.newadd.model.EventMessage;
 import com.alrolio.tftc.rlfr.login.LoginActivity;
 import com.alrolio.tftc.tftc.activity.TftcMainActivity;
@@ -40,12 +38,6 @@ import stub.server.State;
 public class AccountTest extends AppTest {
 
     private static int accounts;
-
-    /** The app was started the way a user starts it, through the splash screen that sets initState. */
-    @Before
-    public void startedThroughTheSplash() {
-        BaseApplication.initState = 1;
-    }
 
     private static String newPhone() {
         return "1371234" + String.format("%04d", ++accounts);
