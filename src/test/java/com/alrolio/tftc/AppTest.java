@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -53,6 +54,15 @@ public abstract class AppTest {
     public void loggedOut() {
         UserSession.getInstance().reset();
         BaseApplication.initState = 1;
+    }
+
+    /**
+     * Runs what the test left posted: ButterKnife takes no click until its post after the last
+     * click has run, and that state would carry over into the next test.
+     */
+    @After
+    public void runPosted() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
