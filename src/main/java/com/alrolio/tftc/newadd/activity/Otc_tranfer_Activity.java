@@ -15,6 +15,7 @@ import com.alrolio.tftc.util.ServerConfig;
 import com.alrolio.tftc.util.ToastUtil;
 import com.alrolio.tftc.util.dialog.LoginRedirect;
 import com.alrolio.tftc.rlfr.login.PasswordEncoder;
+import com.alrolio.tftc.newadd.model.EventMessage;
 import com.alrolio.tftc.newadd.utils.TextHolder;
 import com.alrolio.tftc.tftc.base.BaseActivity;
 
@@ -143,10 +144,14 @@ public class Otc_tranfer_Activity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(Map<String, Object> data) {
                ToastUtil.show(context,getResources().getString(R.string.tranfer_success));
-                // Posts a "properpage" TextHolder before finishing, so subscribers can react to
-                // the changed balances.
+                // Posts a "properpage" TextHolder (the old screens) and a "checkProper" message
+                // (the asset pages of TftcMainActivity) before finishing, so both reload the
+                // changed balances.
                 TextHolder txh = new TextHolder("properpage");
                 EventBus.getDefault().post(txh);
+                EventMessage refresh = new EventMessage();
+                refresh.setAction("checkProper");
+                EventBus.getDefault().post(refresh);
                 finish();
 
             }
