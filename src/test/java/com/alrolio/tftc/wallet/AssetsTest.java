@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import java.math.BigDecimal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import com.alrolio.tftc.AppTest;
 import com.alrolio.tftc.R;
@@ -51,6 +53,23 @@ public class AssetsTest extends AppTest {
                     .append(text(row, R.id.currency_coin_frozen)).append(' ').append(text(row, R.id.currency_coin_cny)).append('\n');
         }
         return rows.toString();
+    }
+
+    /** The texts of the text views in a view, joined by spaces. */
+    static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = texts(((ViewGroup) view).getChildAt(i));
+            if (!text.isEmpty()) texts.append(texts.length() == 0 ? "" : " ").append(text);
+        }
+        return texts.toString();
+    }
+
+    /** The text of the latest toast, ToastUtil's own view or a plain one. */
+    static String toast() {
+        View view = ShadowToast.getLatestToast().getView();
+        return view != null ? text(view, R.id.toast_content) : ShadowToast.getTextOfLatestToast();
     }
 
     static String text(View root, int id) {
