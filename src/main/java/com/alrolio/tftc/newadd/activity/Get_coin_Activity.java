@@ -209,6 +209,7 @@ public class Get_coin_Activity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(String errorMessage) {
+                dismissLoading();
                 ToastUtil.show(Get_coin_Activity.this, errorMessage);
             }
 
