@@ -5,16 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import com.alrolio.tftc.AppTest;
@@ -25,6 +36,8 @@ import com.alrolio.tftc.newadd.activity.CoinAddressList_second_Activity;
 import com.alrolio.tftc.newadd.activity.CoinlistActivity;
 import com.alrolio.tftc.newadd.activity.DeleteCoinAddressActivity;
 import com.alrolio.tftc.newadd.activity.Get_coin_Activity;
+import com.alrolio.tftc.newadd.utils.QrCodeUtils;
+import com.alrolio.tftc.wallet.activity.MipcaCaptureActivity;
 
 import stub.server.State;
 
@@ -97,5 +110,33 @@ public class AddressesTest extends AppTest {
         settle();
         returnTo(list, delete);
         assertEquals("", addresses(list));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAddressIsReadFromAPickedQrImage() throws Exception {
+        loggedIn();
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "address.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            QrCodeUtils.createQrCode("0xc0ffee42", 400).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri picked = Uri.parse("content://gallery/images/7");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        row.setResults(new Object[][]{{image.getPath()}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(picked, row);
+        ShadowMediaPlayer.setMediaInfoProvider(beep -> new ShadowMediaPlayer.MediaInfo());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCoinAddress1Activity.class).putExtra("id", "3");
+        AddCoinAddress1Activity add = Robolectric.buildActivity(AddCoinAddress1Activity.class, intent).setup().get();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        add.findViewById(R.id.iv_scanning).performClick();
+        MipcaCaptureActivity scan = follow(add);
+        scan.findViewById(R.id.button_openfiles).performClick();
+        Intent gallery = shadowOf(scan).getNextStartedActivity();
+        shadowOf(scan).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        returnTo(add, scan);
+        assertEquals("0xc0ffee42", ((EditText) add.findViewById(R.id.forget_input_new)).getText().toString());
     }
 }
