@@ -1,6 +1,7 @@
 package com.alrolio.tftc.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -81,15 +82,7 @@ public class AddressesTest extends AppTest {
         AddCoinAddress1Activity add = follow(list);
         ((EditText) add.findViewById(R.id.forget_input_new)).setText("0xfeedbeef");
         ((EditText) add.findViewById(R.id.forget_input_confirm_new)).setText("cold wallet");
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        add.findViewById(R.id.password_forgot_reset).performClick();
-        Dialog pay = ShadowDialog.getLatestDialog();
-        pay.findViewById(R.id.get_code_btn).performClick();
-        settle();
-        ((EditText) pay.findViewById(R.id.forget_input_trade_code)).setText(TRADE_PASSWORD);
-        ((EditText) pay.findViewById(R.id.forget_input_get_code)).setText(code(user.phone));
-        pay.findViewById(R.id.pay_btn).performClick();
-        settle();
+        confirm(add, user, TRADE_PASSWORD);
         returnTo(list, add);
         assertEquals("cold wallet 0xfeedbeef\n", addresses(list));
 
@@ -110,6 +103,33 @@ public class AddressesTest extends AppTest {
         settle();
         returnTo(list, delete);
         assertEquals("", addresses(list));
+    }
+
+    @Test
+    public void anAddressWithoutARemarkOrWithAWrongTradePasswordIsRefused() {
+        State.User user = loggedIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCoinAddress1Activity.class).putExtra("id", "3");
+        AddCoinAddress1Activity add = Robolectric.buildActivity(AddCoinAddress1Activity.class, intent).setup().get();
+        ((EditText) add.findViewById(R.id.forget_input_new)).setText("0xfeedbeef");
+        confirm(add, user, TRADE_PASSWORD);
+        assertEquals(add.getString(R.string.text_local_hint), AssetsTest.toast());
+        ((EditText) add.findViewById(R.id.forget_input_confirm_new)).setText("cold wallet");
+        confirm(add, user, "135790");
+        assertEquals("wrong trade password", AssetsTest.toast());
+        assertFalse(add.isFinishing());
+    }
+
+    /** Submits the address form through its pay dialog with a code sent for it. */
+    static void confirm(AddCoinAddress1Activity add, State.User user, String password) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        add.findViewById(R.id.password_forgot_reset).performClick();
+        Dialog pay = ShadowDialog.getLatestDialog();
+        pay.findViewById(R.id.get_code_btn).performClick();
+        settle();
+        ((EditText) pay.findViewById(R.id.forget_input_trade_code)).setText(password);
+        ((EditText) pay.findViewById(R.id.forget_input_get_code)).setText(code(user.phone));
+        pay.findViewById(R.id.pay_btn).performClick();
+        settle();
     }
 
     @Test

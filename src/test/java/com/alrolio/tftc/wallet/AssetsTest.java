@@ -1,8 +1,10 @@
 package com.alrolio.tftc.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +16,7 @@ import java.math.BigDecimal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alrolio.tftc.AppTest;
@@ -124,6 +127,37 @@ public class AssetsTest extends AppTest {
         assertTrue(rows(otc), rows(otc).contains("USDT 25.0000 0.0000 180.00\n"));
         synchronized (server.state) {
             assertEquals(0, new BigDecimal("25").compareTo(server.state.otcWallet(user, 1).total));
+        }
+    }
+
+    @Test
+    public void aTransferWithoutAnAmountOrPasswordOrWithAWrongPasswordOrTooMuchIsRefused() {
+        State.User user = loggedIn();
+        synchronized (server.state) {
+            server.state.wallet(user, 1).total = new BigDecimal("100");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Otc_tranfer_Activity.class).putExtra("coinid", "1").putExtra("coinname", "USDT");
+        Otc_tranfer_Activity transfer = Robolectric.buildActivity(Otc_tranfer_Activity.class, intent).setup().get();
+        settle();
+        transfer.findViewById(R.id.otc_tranfer).performClick();
+        EditText amount = transfer.findViewById(R.id.tranfer_amount), password = transfer.findViewById(R.id.tranfer_password);
+        transfer.findViewById(R.id.tranfer_confirm).performClick();
+        assertEquals(transfer.getString(R.string.text_icon_input_num), toast());
+        amount.setText("40");
+        transfer.findViewById(R.id.tranfer_confirm).performClick();
+        assertEquals(transfer.getString(R.string.trade_input_pwd), toast());
+        password.setText("135790");
+        transfer.findViewById(R.id.tranfer_confirm).performClick();
+        settle();
+        assertEquals("wrong trade password", toast());
+        amount.setText("100.5");
+        password.setText(TRADE_PASSWORD);
+        transfer.findViewById(R.id.tranfer_confirm).performClick();
+        settle();
+        assertEquals("insufficient balance", toast());
+        assertFalse(transfer.isFinishing());
+        synchronized (server.state) {
+            assertEquals(0, new BigDecimal("100").compareTo(server.state.wallet(user, 1).total));
         }
     }
 

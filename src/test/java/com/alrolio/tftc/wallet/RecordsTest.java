@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.SearchView;
 
 import com.google.zxing.BinaryBitmap;
@@ -24,6 +27,7 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.alrolio.tftc.AppTest;
@@ -96,5 +100,18 @@ public class RecordsTest extends AppTest {
         shadowOf(deposit.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         deposit.findViewById(R.id.tv_save_img).performClick();
         assertEquals("保存图片成功", AssetsTest.toast());
+    }
+
+    @Test
+    public void theDepositScreenShowsAMemoOnlyForCoinsThatNeedOne() {
+        State.User user = loggedIn();
+        Intent eos = new Intent(RuntimeEnvironment.getApplication(), Charge_money_Activity.class).putExtra("coinname", "EOS").putExtra("coinid", "4");
+        Charge_money_Activity deposit = Robolectric.buildActivity(Charge_money_Activity.class, eos).setup().get();
+        settle();
+        assertEquals(View.VISIBLE, deposit.findViewById(R.id.memo_div).getVisibility());
+        assertEquals(String.valueOf(user.uid), ((TextView) deposit.findViewById(R.id.charge_memo)).getText().toString());
+        Intent btc = new Intent(RuntimeEnvironment.getApplication(), Charge_money_Activity.class).putExtra("coinname", "BTC").putExtra("coinid", "2");
+        deposit = Robolectric.buildActivity(Charge_money_Activity.class, btc).setup().get();
+        assertEquals(View.GONE, deposit.findViewById(R.id.memo_div).getVisibility());
     }
 }
