@@ -60,8 +60,8 @@ public class KlineDataLoader {
         for (int i = 0; i < dataList.size(); i++) {
             KlineRecord rawData = dataList.get(i);
             com.vinsonguo.klinelib.model.HisData entity = new com.vinsonguo.klinelib.model.HisData();
-            entity.setClose(rawData.getOpen());
-            entity.setOpen(rawData.getClose());
+            entity.setOpen(rawData.getOpen());
+            entity.setClose(rawData.getClose());
             entity.setHigh(rawData.getHigh());
             entity.setLow(rawData.getLow());
             entity.setVol(rawData.getVolume());
