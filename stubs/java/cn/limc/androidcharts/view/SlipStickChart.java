@@ -14,7 +14,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -76,8 +75,7 @@ public abstract class SlipStickChart extends View implements ITouchable, IDataCu
 
     private PointF touchPoint;
     private boolean touching;
-    private PointF downPoint;
-    private long downTime;
+    private float swipeFrom;
     private float pinchDistance;
     private int pinchNumber;
 
@@ -273,8 +271,6 @@ public abstract class SlipStickChart extends View implements ITouchable, IDataCu
     @Override
     public void touchDown(PointF point) {
         touching = true;
-        downPoint = point;
-        downTime = SystemClock.uptimeMillis();
         touchMoved(point);
     }
 
@@ -291,15 +287,6 @@ public abstract class SlipStickChart extends View implements ITouchable, IDataCu
     @Override
     public void touchUp(PointF point) {
         touching = false;
-        if (downPoint != null && size() > 0 && SystemClock.uptimeMillis() - downTime < SWIPE_MILLIS) {
-            layoutQuadrant();
-            int swept = (int) ((point.x - downPoint.x) / stickWidth());
-            if (swept != 0) {
-                // Sweeping to the right brings earlier sticks into view.
-                moveWindow(from() - swept, number());
-            }
-        }
-        downPoint = null;
         invalidate();
     }
 
@@ -322,6 +309,7 @@ public abstract class SlipStickChart extends View implements ITouchable, IDataCu
         PointF point = new PointF(event.getX(), event.getY());
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                swipeFrom = event.getX();
                 if (gestureListener != null) {
                     gestureListener.onTouchDown(this, event);
                 } else {
@@ -352,6 +340,11 @@ public abstract class SlipStickChart extends View implements ITouchable, IDataCu
                     gestureListener.onTouchUp(this, event);
                 } else {
                     touchUp(point);
+                }
+                if (event.getEventTime() - event.getDownTime() < SWIPE_MILLIS && size() > 0) {
+                    // Sweeping to the right brings earlier sticks into view.
+                    layoutQuadrant();
+                    moveWindow(from() - (int) ((event.getX() - swipeFrom) / stickWidth()), number());
                 }
                 break;
             default:
