@@ -1,7 +1,8 @@
 // Stand-in for the exchange server (which can't be had here): the market calls of api.md §2, §3 and
 // §8.1-8.2. Tickers (last price, 24-hour change, high, low and volume) and K-lines are computed
 // from the trades, the depth from the resting orders; favourites are kept per user; banners and
-// notices come from the seed, each banner's image a plain generated PNG served from memory.
+// notices come from the seed, each banner's image a plain generated PNG served from memory. The
+// third-party ticker of the old home page is answered here too, as a proxy (see Request).
 package stub.server;
 
 import com.google.gson.annotations.SerializedName;
@@ -77,8 +78,14 @@ class MarketApi {
         server.on("/app/v1/getKLine", this::kLine);
         server.on("/app/v1/kline/fulldepthByObject", this::depth);
         server.on("/app/v1/getMarket", this::market);
+        server.on("/app/v1/getCoinMarket", r -> Reply.ok(ticker(pair(state, r.need("coinid")), null)));
         server.on("/app/v2/coin/addself", this::addSelf);
         server.on("/app/v2/coin/selectself", this::selectSelf);
+        for (State.Pair pair : state.pairs.values()) {
+            if (state.coins.get(pair.quote).shortName.equals("USDT")) {
+                server.on("/staticmarket/ticker_" + state.coins.get(pair.base).shortName.toLowerCase() + "_json.html", r -> thirdPartyTicker(pair));
+            }
+        }
         for (Banner banner : banners) {
             State.Upload image = image(banner.color);
             server.on(banner.image, r -> image);
@@ -155,7 +162,26 @@ class MarketApi {
                 "coinid", pair.id,
                 "high", (high == null ? pair.price : high).setScale(pair.priceDigit, RoundingMode.DOWN),
                 "low", (low == null ? pair.price : low).setScale(pair.priceDigit, RoundingMode.DOWN),
-                "isSelf", user != null && user.favourites.contains(pair.id) ? 1 : 0);
+                "isSelf", user != null && user.favourites.contains(pair.id) ? 1 : 0,
+                "open", open.setScale(pair.priceDigit, RoundingMode.DOWN),
+                // the older screens' coin list (api.md §2.3, §2.7): each pair as a coin
+                "coinname", name(pair, "/"),
+                "shortname", state.coins.get(pair.base).shortName,
+                "symbol", name(pair, "_"),
+                "fdigit", pair.priceDigit + "#" + pair.amountDigit,
+                "priceoffset", BigDecimal.ONE.movePointLeft(pair.priceDigit).toPlainString(),
+                "amountoffset", BigDecimal.ONE.movePointLeft(pair.amountDigit).toPlainString(),
+                "url", "");
+    }
+
+    /**
+     * The third-party ticker of a coin in US dollars that the old home page reads at its fixed
+     * address (api.md §0.11), reached through the HTTP proxy setting: the coin's USDT pair.
+     */
+    private Object thirdPartyTicker(State.Pair pair) {
+        Map<String, Object> row = ticker(pair, null);
+        return Reply.map("ticker", Reply.map("open", row.get("open"), "last", row.get("price"), "high", row.get("high"),
+                "low", row.get("low"), "vol", row.get("total")));
     }
 
     /**

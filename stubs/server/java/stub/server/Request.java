@@ -26,6 +26,8 @@ final class Request {
         this.headers = headers;
         this.ip = ip;
         this.state = state;
+        // A request sent through the HTTP proxy setting names the whole address: keep its path.
+        target = target.replaceFirst("^http://[^/]*", "");
         int query = target.indexOf('?');
         path = query < 0 ? target : target.substring(0, query);
         if (query >= 0) form(target.substring(query + 1));

@@ -1,0 +1,105 @@
+package com.alrolio.tftc.older;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.limc.androidcharts.XXViews.XXMAColoredSlipStickChart;
+import cn.limc.androidcharts.XXViews.XXMASlipCandleStickChart;
+import cn.limc.androidcharts.entity.OHLCEntity;
+
+import com.alrolio.tftc.AppTest;
+import com.alrolio.tftc.R;
+import com.alrolio.tftc.base.BaseApplication;
+import com.alrolio.tftc.hallcoin.trade.KLineHorNewActivity;
+import com.alrolio.tftc.hallcoin.trade.KLineNewActivity;
+import com.alrolio.tftc.util.NumberUtil;
+
+/** The older K-line screens (KLineNewActivity and its landscape KLineHorNewActivity). */
+public class OlderKLineTest extends AppTest {
+
+    @Before
+    public void started() {
+        BaseApplication.initState = 1;
+    }
+
+    private static XXMASlipCandleStickChart candles(Activity activity) {
+        return (XXMASlipCandleStickChart) activity.findViewById(R.id.maslipcandlestickchart);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void drawsAMarketSwitchesPeriodReportsTheTouchedCandleAndRotates() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KLineNewActivity.class)
+                .putExtra("coinid", 1).putExtra("name", "BTC");
+        KLineNewActivity activity = Robolectric.buildActivity(KLineNewActivity.class, intent).setup().get();
+        settle();
+
+        // five-minute candles of BTC/USDT, the last closing at the pair's last price (x100)
+        XXMASlipCandleStickChart candles = candles(activity);
+        XXMAColoredSlipStickChart volumes = (XXMAColoredSlipStickChart) activity.findViewById(R.id.mastickchart);
+        int count = candles.getStickData().size();
+        assertEquals(100, count);
+        assertEquals(count, volumes.getStickData().size());
+        assertEquals(6500000, ((OHLCEntity) candles.getStickData().get(count - 1)).getClose(), 0.001);
+        assertEquals("MA5", candles.getLinesData().get(0).getTitle());
+        assertEquals(count, candles.getLinesData().get(1).getLineData().size());
+        assertTrue(((TextView) activity.findViewById(R.id.kline_cur_price)).getText().toString().contains("65000.0000"));
+
+        // the candle under a touch at the left edge is the first of the 50 shown
+        touch(candles, MotionEvent.ACTION_DOWN, 2, candles.getHeight() / 2f);
+        OHLCEntity touched = (OHLCEntity) candles.getStickData().get(count - 50);
+        assertTrue(((TextView) activity.findViewById(R.id.candle_title4)).getText().toString()
+                .endsWith(NumberUtil.formatFourDecimals(touched.getClose() / 100)));
+        touch(candles, MotionEvent.ACTION_UP, 2, candles.getHeight() / 2f);
+
+        // a quick swipe to the right by ten and a half sticks brings ten earlier candles into both charts
+        float stick = (candles.getWidth() - 80) / 50f;
+        touch(candles, MotionEvent.ACTION_DOWN, 100, 50);
+        touch(candles, MotionEvent.ACTION_UP, 100 + 10.5f * stick, 50);
+        touch(volumes, MotionEvent.ACTION_DOWN, 2, 10);
+        touched = (OHLCEntity) candles.getStickData().get(count - 60);
+        assertTrue(((TextView) activity.findViewById(R.id.candle_title4)).getText().toString()
+                .endsWith(NumberUtil.formatFourDecimals(touched.getClose() / 100)));
+        touch(volumes, MotionEvent.ACTION_UP, 2, 10);
+
+        // daily candles: the day tab asks for another step, and the seeded trades span two days or so
+        activity.findViewById(R.id.kline_date_6).performClick();
+        settle();
+        assertTrue(activity.findViewById(R.id.kline_date_6).isSelected());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.kline_line_6).getVisibility());
+        assertTrue(candles.getStickData().size() <= 3);
+
+        // the landscape screen opens on the same market and period, and hands its period back
+        activity.findViewById(R.id.kline_scale).performClick();
+        Intent landscape = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(6, landscape.getIntExtra("check", 0));
+        KLineHorNewActivity horizontal = Robolectric.buildActivity(KLineHorNewActivity.class, landscape).setup().get();
+        settle();
+        assertEquals(candles.getStickData().size(), candles(horizontal).getStickData().size());
+        horizontal.findViewById(R.id.kline_date_5).performClick();
+        settle();
+        assertTrue(candles(horizontal).getStickData().size() > 3);
+        horizontal.findViewById(R.id.kline_scale).performClick();
+        assertTrue(horizontal.isFinishing());
+        shadowOf(activity).receiveResult(landscape, Activity.RESULT_OK, shadowOf(horizontal).getResultIntent());
+        settle();
+        assertTrue(activity.findViewById(R.id.kline_date_5).isSelected());
+    }
+}
