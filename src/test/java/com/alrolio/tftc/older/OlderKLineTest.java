@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import cn.limc.androidcharts.XXViews.XXMAColoredSlipStickChart;
 import cn.limc.androidcharts.XXViews.XXMASlipCandleStickChart;
@@ -25,9 +30,22 @@ import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.hallcoin.trade.KLineHorNewActivity;
 import com.alrolio.tftc.hallcoin.trade.KLineNewActivity;
+import com.alrolio.tftc.newadd.activity.New_Kline_Activity;
+import com.alrolio.tftc.newadd.utils.KlineDataLoader;
 import com.alrolio.tftc.util.NumberUtil;
+import com.vinsonguo.klinelib.model.HisData;
 
-/** The older K-line screens (KLineNewActivity and its landscape KLineHorNewActivity). */
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import stub.server.State;
+
+/**
+ * The older K-line screens: KLineNewActivity with its landscape KLineHorNewActivity, and
+ * New_Kline_Activity with the bundled candles (drawn for real, to see what it shows).
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OlderKLineTest extends AppTest {
 
     @Before
@@ -101,5 +119,61 @@ public class OlderKLineTest extends AppTest {
         shadowOf(activity).receiveResult(landscape, Activity.RESULT_OK, shadowOf(horizontal).getResultIntent());
         settle();
         assertTrue(activity.findViewById(R.id.kline_date_5).isSelected());
+    }
+
+    /** How many pixels of the view, as drawn, have the colour. */
+    private static int pixels(View view, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) == color) count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void newKLineDrawsTheBundledWeeksAndTheDepthCurvesOfItsMarket() {
+        // the market the screen names (id 23): ETH/BTC with two levels a side
+        synchronized (server.state) {
+            State.Pair pair = new State.Pair();
+            pair.id = 23;
+            pair.base = 3;
+            pair.quote = 2;
+            pair.price = new BigDecimal("0.0523");
+            server.state.pairs.put(pair.id, pair);
+            server.state.place(server.state.marketMaker, pair, 0, new BigDecimal("0.0522"), new BigDecimal("0.04"));
+            server.state.place(server.state.marketMaker, pair, 0, new BigDecimal("0.0521"), new BigDecimal("0.08"));
+            server.state.place(server.state.marketMaker, pair, 1, new BigDecimal("0.0524"), new BigDecimal("0.06"));
+            server.state.place(server.state.marketMaker, pair, 1, new BigDecimal("0.0525"), new BigDecimal("0.09"));
+        }
+        New_Kline_Activity activity = Robolectric.buildActivity(New_Kline_Activity.class).setup().get();
+        settle();
+
+        assertTrue(pixels(activity.findViewById(R.id.kline), 0xFFFD2D21) > 0);
+        assertTrue(pixels(activity.findViewById(R.id.kline), 0xFF0A9955) > 0);
+        int accent = activity.getResources().getColor(R.color.colorAccent);
+        assertTrue(pixels(activity.findViewById(R.id.lineChart), accent) > 0);
+        assertTrue(pixels(activity.findViewById(R.id.lineChart_left), accent) > 0);
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rl_depth)).getAdapter().getItemCount());
+
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
+        tabs.getTabAt(1).select();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_first).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_second).getVisibility());
+    }
+
+    @Test
+    public void loaderReadsTheDailyWeeklyOrMonthlyFileWithOpenAndCloseInPlace() {
+        List<HisData> days = KlineDataLoader.loadKline(RuntimeEnvironment.getApplication(), 1);
+        assertEquals(182, days.size());
+        assertEquals(0.08, days.get(0).getOpen(), 1e-9);
+        assertEquals(0.08036, days.get(0).getClose(), 1e-9);
+        assertEquals(26, KlineDataLoader.loadKline(RuntimeEnvironment.getApplication(), 7).size());
+        List<HisData> months = KlineDataLoader.loadKline(RuntimeEnvironment.getApplication(), 30);
+        assertEquals(7, months.size());
+        assertEquals(0.08523, months.get(0).getClose(), 1e-9);
     }
 }
