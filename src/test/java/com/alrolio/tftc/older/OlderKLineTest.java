@@ -67,10 +67,11 @@ public class OlderKLineTest extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KLineNewActivity.class)
                 .putExtra("coinid", 1).putExtra("name", "BTC");
         KLineNewActivity activity = Robolectric.buildActivity(KLineNewActivity.class, intent).setup().get();
-        settle();
+        XXMASlipCandleStickChart candles = candles(activity);
+        TextView price = (TextView) activity.findViewById(R.id.kline_cur_price);
+        waitFor(() -> candles.getStickData().size() > 0 && price.getText().length() > 0);
 
         // five-minute candles of BTC/USDT, the last closing at the pair's last price (x100)
-        XXMASlipCandleStickChart candles = candles(activity);
         XXMAColoredSlipStickChart volumes = (XXMAColoredSlipStickChart) activity.findViewById(R.id.mastickchart);
         int count = candles.getStickData().size();
         assertEquals(100, count);
@@ -78,7 +79,7 @@ public class OlderKLineTest extends AppTest {
         assertEquals(6500000, ((OHLCEntity) candles.getStickData().get(count - 1)).getClose(), 0.001);
         assertEquals("MA5", candles.getLinesData().get(0).getTitle());
         assertEquals(count, candles.getLinesData().get(1).getLineData().size());
-        assertTrue(((TextView) activity.findViewById(R.id.kline_cur_price)).getText().toString().contains("65000.0000"));
+        assertTrue(price.getText().toString().contains("65000.0000"));
 
         // the candle under a touch at the left edge is the first of the 50 shown
         touch(candles, MotionEvent.ACTION_DOWN, 2, candles.getHeight() / 2f);
@@ -99,7 +100,7 @@ public class OlderKLineTest extends AppTest {
 
         // daily candles: the day tab asks for another step, and the seeded trades span two days or so
         activity.findViewById(R.id.kline_date_6).performClick();
-        settle();
+        waitFor(() -> candles.getStickData().size() <= 3);
         assertTrue(activity.findViewById(R.id.kline_date_6).isSelected());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.kline_line_6).getVisibility());
         assertTrue(candles.getStickData().size() <= 3);
@@ -109,11 +110,10 @@ public class OlderKLineTest extends AppTest {
         Intent landscape = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(6, landscape.getIntExtra("check", 0));
         KLineHorNewActivity horizontal = Robolectric.buildActivity(KLineHorNewActivity.class, landscape).setup().get();
-        settle();
+        waitFor(() -> candles(horizontal).getStickData().size() > 0);
         assertEquals(candles.getStickData().size(), candles(horizontal).getStickData().size());
         horizontal.findViewById(R.id.kline_date_5).performClick();
-        settle();
-        assertTrue(candles(horizontal).getStickData().size() > 3);
+        waitFor(() -> candles(horizontal).getStickData().size() > 3);
         horizontal.findViewById(R.id.kline_scale).performClick();
         assertTrue(horizontal.isFinishing());
         shadowOf(activity).receiveResult(landscape, Activity.RESULT_OK, shadowOf(horizontal).getResultIntent());
@@ -150,7 +150,7 @@ public class OlderKLineTest extends AppTest {
             server.state.place(server.state.marketMaker, pair, 1, new BigDecimal("0.0525"), new BigDecimal("0.09"));
         }
         New_Kline_Activity activity = Robolectric.buildActivity(New_Kline_Activity.class).setup().get();
-        settle();
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rl_depth)).getAdapter().getItemCount() > 0);
 
         assertTrue(pixels(activity.findViewById(R.id.kline), 0xFFFD2D21) > 0);
         assertTrue(pixels(activity.findViewById(R.id.kline), 0xFF0A9955) > 0);
