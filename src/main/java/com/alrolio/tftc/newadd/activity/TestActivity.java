@@ -32,10 +32,12 @@ import com.alrolio.tftc.util.ToastUtil;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class TestActivity extends BaseActivity implements View.OnClickListener {
@@ -64,6 +66,63 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_test);
         context = this;
+        typeLabel = (TextView) findViewById(R.id.text_question_type);
+        contentInput = (EditText) findViewById(R.id.question_content);
+        findViewById(R.id.question_type_choice).setOnClickListener(this);
+        findViewById(R.id.btn_commit).setOnClickListener(this);
+        loadToast = new net.steamcrafted.loadtoast.LoadToast(context);
+        BaseApplication.getRequestQueue().add(createQuestionTypeRequest());
+        showLoading("");
+    }
+
+    /**
+     * 获取问题类型: fills types (each id with its label) and hands the code to the handler as
+     * message 0
+     *
+     * @return 请求
+     */
+    public JsonObjectRequest createQuestionTypeRequest() {
+        params = new TreeMap<>();
+        String sign = SignUtils.sign(UserSession.getInstance().getToken(),
+                UserSession.getInstance().getUserId(), params, "MD5");
+        String url = ServerConfig.getInstance().getApiUrl("/app/v1/getQuestionType.shtml");
+        com.android.volley.toolbox.c request =
+                new com.android.volley.toolbox.c(sign, UserSession
+                        .getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        try {
+                            if (response.getInt("code") == 200) {
+                                String[] labels = getResources().getStringArray(R.array.g15_question_types);
+                                JSONArray data = response.getJSONArray("data");
+                                types = new ArrayList<>();
+                                for (int i = 0; i < data.length(); i++) {
+                                    int id = data.getJSONObject(i).getInt("id");
+                                    QuestionTypeModel type = new QuestionTypeModel();
+                                    type.setId("" + id);
+                                    type.setValue(id >= 0 && id < labels.length ? labels[id] : "" + id);
+                                    types.add(type);
+                                }
+                            }
+                            Message msg = handler.obtainMessage();
+                            msg.what = 0;
+                            Bundle bd = new Bundle();
+                            bd.putInt("code", response.getInt("code"));
+                            bd.putString("msg", response.optString("msg"));
+                            msg.setData(bd);
+                            handler.sendMessage(msg);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyErrorHandler.dispatchVolleyError(handler, error);
+                    }
+                });
+        VolleyErrorHandler.applyLongTimeoutPolicy(request);
+        return request;
     }
 
     /**
@@ -135,7 +194,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String path = String.format("/app/v1/question",
+        String path = String.format("/app/v1/question?%s",
                 NumberUtil.buildQueryString(params));
         String url = ServerConfig.getInstance().getApiUrl(path);
         com.android.volley.toolbox.c request =
