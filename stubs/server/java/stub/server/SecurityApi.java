@@ -1,5 +1,5 @@
 // Stand-in for the exchange server (which can't be had here): the security calls of api.md
-// §1.4 (logged-in codes), §1.8 (real-name submission), §1.10 (phone, e-mail and Google binding),
+// §1.4 (logged-in codes), §1.8 (real-name submission, and the older screen's verification), §1.10 (phone, e-mail and Google binding),
 // §1.11 (passwords) and §1.12 (login and settings logs). Each change is kept in the user's state
 // and logged in the settings log. Its stand-in-only requests: /stub/confirm-email follows the link
 // of a binding mail, /stub/review decides a real-name submission.
@@ -12,7 +12,7 @@ import java.util.Map;
 class SecurityApi {
 
     /** Code types (api.md §0.10): new phone, old phone, login password, trade password, reset trade password. */
-    static final int NEW_PHONE = 2, OLD_PHONE = 3, LOGIN_PASSWORD = 6, TRADE_PASSWORD = 7, RESET_TRADE_PASSWORD = 107;
+    static final int REAL_NAME = 1, NEW_PHONE = 2, OLD_PHONE = 3, LOGIN_PASSWORD = 6, TRADE_PASSWORD = 7, RESET_TRADE_PASSWORD = 107;
     /** The stand-in's own type for the code in the link of a binding mail (the app never sends it). */
     static final int BIND_EMAIL = 11;
 
@@ -37,6 +37,8 @@ class SecurityApi {
         server.on("/app/v1/ModifyLoginPassword", this::modifyLoginPassword);
         server.on("/app/v1/ModifyTradePassword", this::modifyTradePassword);
         server.on("/app/v1/user/identityByPassport", this::submitIdentity);
+        server.on("/app/v1/identityBySms", r -> verifyIdentity(r, true));
+        server.on("/app/v1/identityNoSms", r -> verifyIdentity(r, false));
         server.on("/app/v1/userLoginLog", r -> Reply.ok(Reply.map("data", State.page(r.user().loginLog, r.get("currentPage")))));
         server.on("/app/v1/userSettingLog", r -> Reply.ok(Reply.map("data", State.page(r.user().settingLog, r.get("currentPage")))));
         server.on("/stub/confirm-email", this::confirmEmail);
@@ -193,6 +195,30 @@ class SecurityApi {
                 "country", r.get("fcountry"), "type", type, "number", user.idNo, "photos", photos));
         state.log(user.settingLog, r.ip, "submit real-name verification");
         return Reply.ok("submitted, under review", null);
+    }
+
+    /**
+     * The older real-name screen: name, ID number and the trade password (set here when the account
+     * has none, else it must match; sent raw), with an SMS code of type 1 (identityBySms). The
+     * real name is verified at once.
+     */
+    private Object verifyIdentity(Request r, boolean bySms) {
+        State.User user = r.user();
+        if (user.realStatus == 0) throw Reply.refuse(300, "the real-name verification is under review");
+        if (user.realStatus == 1) throw Reply.refuse(300, "the real name is already verified");
+        String name = r.need("name");
+        String idNo = r.need("idenNo");
+        String tradePassword = State.encode(r.need("tradepwd"));
+        if (user.tradePassword != null && !user.tradePassword.equals(tradePassword)) throw Reply.refuse(300, "wrong trade password");
+        if (bySms && !state.codeOk(user, r.get("pcode"), REAL_NAME)) throw Reply.refuse(300, "wrong verification code");
+        user.realName = name;
+        user.idNo = idNo;
+        user.realType = Integer.parseInt(r.get("idenType").trim().isEmpty() ? "0" : r.get("idenType").trim());
+        user.realStatus = 1;
+        user.tradePassword = tradePassword;
+        state.log(user.settingLog, r.ip, "real-name verification passed");
+        state.points(user, "real-name verification");
+        return Reply.ok("the real name is verified", null);
     }
 
     /** user = login name or UID, pass = 1 to verify or 0 to reject the submission under review. */
