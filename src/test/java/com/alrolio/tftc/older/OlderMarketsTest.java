@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.alrolio.tftc.AppTest;
 import com.alrolio.tftc.R;
+import com.alrolio.tftc.activity.MainActivity;
 import com.alrolio.tftc.base.BaseApplication;
+import com.alrolio.tftc.hallcoin.coins.HomePageFragment;
 import com.alrolio.tftc.newadd.activity.Quotes_detail_second_Activity;
 import com.alrolio.tftc.newadd.activity.SearchTransactionActivity;
 import com.alrolio.tftc.newadd.activity.kline.KLineActivity;
@@ -28,7 +31,10 @@ import java.util.ArrayList;
 
 import stub.server.State;
 
-/** The older market lists (Quotes_detail_second_Activity) and the market search with its history. */
+/**
+ * The older market lists (Quotes_detail_second_Activity), the market search with its history, and
+ * the old home page's tickers.
+ */
 public class OlderMarketsTest extends AppTest {
 
     @Before
@@ -120,5 +126,15 @@ public class OlderMarketsTest extends AppTest {
         opened = shadowOf(again).getNextStartedActivity();
         assertEquals(5, opened.getIntExtra("coinid", 0));
         assertEquals("ETH/BTC", opened.getStringExtra("name"));
+    }
+
+    @Test
+    public void oldHomePageShowsTheThirdPartyTickerItReadsAtItsFixedAddress() {
+        // hosted where its code says it belongs: MainActivity, on its first page
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomePageFragment()).commitNow();
+        TextView last = (TextView) main.findViewById(R.id.home_btc_last_price);
+        waitFor(() -> last.getText().length() > 0);
+        assertEquals("65000.0", last.getText().toString());
     }
 }
