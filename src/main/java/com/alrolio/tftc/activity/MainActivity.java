@@ -45,6 +45,7 @@ import com.alrolio.tftc.newadd.activity.QuotesDetailActivity;
 import com.alrolio.tftc.newadd.activity.Select_Otc_Trade_Activity;
 import com.alrolio.tftc.newadd.activity.kline.KLineActivity;
 import com.alrolio.tftc.newadd.fragment.HomePageFragmentNew;
+import com.alrolio.tftc.newadd.fragment.ICOFragment;
 import com.alrolio.tftc.newadd.fragment.NewOTCFragment;
 import com.alrolio.tftc.newadd.fragment.NewProperFragment;
 import com.alrolio.tftc.newadd.fragment.NewTradeFragment;
@@ -391,6 +392,8 @@ public class MainActivity extends BaseFragmentNoSlideActivity implements
         fragments.add(otcFragment);
         fragments.add(properFragment);
         fragments.add(userFragment);
+        // The ICO page, which no tab selects: it is reached by paging on from the last tab.
+        fragments.add(new ICOFragment());
         // 导航将数据源加到ViewPagerAdapter中FragmentList中
         pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);

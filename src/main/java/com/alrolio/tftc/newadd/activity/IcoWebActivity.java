@@ -25,6 +25,7 @@ public class IcoWebActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_news_web);
         appContext = this;
+        webView = (ProgressWebView) findViewById(R.id.news_web);
         initActionBar();
     }
 }

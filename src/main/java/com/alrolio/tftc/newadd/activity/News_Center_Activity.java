@@ -10,11 +10,12 @@ import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
 import com.alrolio.tftc.newadd.adapter.PagerFragmentAdapter;
 import com.alrolio.tftc.newadd.fragment.News_list_fragment;
+import com.alrolio.tftc.news.newslist.NewsFragment;
 
 import java.util.ArrayList;
 
 /**
- * Pager of three news lists, one per tab.
+ * Pager of three news lists and the news feed, one per tab.
  */
 public class News_Center_Activity extends BaseActivity implements View.OnClickListener {
 
@@ -42,10 +43,14 @@ public class News_Center_Activity extends BaseActivity implements View.OnClickLi
         mediaFragment = new News_list_fragment("3");
         fragments.add(mediaFragment);
 
+        // The news feed with likes, which no other screen hosts, is the last tab.
+        fragments.add(new NewsFragment());
+
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         titles.add(getResources().getString(R.string.text_official_announcement));
         titles.add(getResources().getString(R.string.text_hot_topic));
         titles.add(getResources().getString(R.string.text_media_coverage));
+        titles.add(getResources().getString(R.string.title_news));
         PagerFragmentAdapter pagerAdapter = new PagerFragmentAdapter(getSupportFragmentManager(), titles, fragments);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);

@@ -86,6 +86,22 @@ public class NewsFragment extends Fragment implements NewsListView {
     }
 
     /**
+     * What the list rows ask of the news screen: a like goes to the presenter of the view now
+     * shown (current).
+     */
+    public static class NewsActions {
+        private static final NewsActions instance = new NewsActions();
+
+        public static NewsActions getInstance() {
+            return instance;
+        }
+
+        public void sendLike(int newsId) {
+            current.getPresenter().likeNews(newsId);
+        }
+    }
+
+    /**
      * Must run after presenter is set, since the no-data state and the adapter both read its item
      * list. Ends by starting a list load.
      */
