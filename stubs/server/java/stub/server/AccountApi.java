@@ -83,13 +83,14 @@ class AccountApi {
         return Reply.ok("logged in", session(user, r));
     }
 
-    /** Opens a session: the token, the signing secret and the user's record (api.md §0.6). */
-    private Map<String, Object> session(State.User user, Request r) {
+    /** Opens a session: the token, the signing secret and the user's record (api.md §0.6; fid for thirdlogin). */
+    Map<String, Object> session(State.User user, Request r) {
         String[] session = state.login(user);
         state.log(user.loginLog, r.ip, null);
         state.points(user, "daily log-in");
         Map<String, Object> info = Reply.map(
                 "fshowid", user.uid,
+                "fid", user.uid,
                 "fnickname", urlEncode(user.nickname),
                 "ftelephone", user.phone == null ? "" : user.phone,
                 "femail", user.email,

@@ -324,7 +324,7 @@ class MarketApi {
     }
 
     /** A plain 750×300 PNG of one colour. */
-    private static State.Upload image(String color) {
+    static State.Upload image(String color) {
         BufferedImage image = new BufferedImage(750, 300, BufferedImage.TYPE_INT_RGB);
         int rgb = Integer.parseInt(color.substring(1), 16);
         for (int y = 0; y < image.getHeight(); y++) {

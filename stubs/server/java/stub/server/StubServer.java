@@ -56,6 +56,7 @@ public class StubServer {
         new WalletApi(state).register(this);
         new SecurityApi(state).register(this);
         new ProfileApi(state).register(this);
+        new LegacyApi(state).register(this);
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(port));
         new Thread(this::accept, "stub-server-" + port).start();
