@@ -1,0 +1,124 @@
+package com.alrolio.tftc.promo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alrolio.tftc.R;
+import com.alrolio.tftc.activity.MainActivity;
+import com.alrolio.tftc.activity.WebViewActivity;
+import com.alrolio.tftc.newadd.activity.ICOAllRecordActivity;
+import com.alrolio.tftc.newadd.fragment.ICOFragment;
+import com.alrolio.tftc.util.ServerConfig;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import stub.server.State;
+
+/** Job 80 and 81: supporting the ICO from the old shell's ICO page, and the records and info pages it opens. */
+public class IcoTest extends PromoTest {
+
+    /** The old shell, paged on to its ICO page once the ICO's figures are in. */
+    private static View icoPage(MainActivity main) {
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(5);
+        settle();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ICOFragment) return fragment.getView();
+        }
+        throw new AssertionError("no ICO page");
+    }
+
+    private static BigDecimal btc(State.User user) {
+        synchronized (server.state) {
+            return server.state.wallet(user, 2).total;
+        }
+    }
+
+    /** Supports with the amount; the confirmation dialog takes the trade password. */
+    private static void support(View page, String amount, String tradePassword) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        ((EditText) page.findViewById(R.id.input_btc_num)).setText(amount);
+        page.findViewById(R.id.btn_apply).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.input)).setText(tradePassword);
+        confirm.findViewById(R.id.btn_confirm).performClick();
+    }
+
+    @Test
+    public void supportWithTradePasswordPaysAndShowsInMyRecords() {
+        State.User user = loggedIn();
+        synchronized (server.state) {
+            server.state.wallet(user, 2).total = new BigDecimal("1");
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = icoPage(main);
+
+        support(page, "0.5", TRADE_PASSWORD);
+        waitFor(() -> btc(user).compareTo(new BigDecimal("0.5")) == 0);
+        settle();
+        assertEquals("0.5000", ((TextView) page.findViewById(R.id.current_ico_num)).getText().toString());
+
+        tap(page.findViewById(R.id.lay_ico_record));
+        ICOAllRecordActivity records = follow(main);
+        tap(records.findViewById(R.id.text_ico_mine));
+        settle();
+        View mine = ((ViewPager) records.findViewById(R.id.pager)).getChildAt(1);
+        assertEquals(1, rows(mine.findViewById(R.id.list_ico_record)));
+        View row = row(mine.findViewById(R.id.list_ico_record), 0);
+        assertEquals("0.5000 BTC", ((TextView) row.findViewById(R.id.text_support)).getText().toString());
+        assertEquals("10000.0 XQG", ((TextView) row.findViewById(R.id.text_getcoin)).getText().toString());
+    }
+
+    @Test
+    public void wrongTradePasswordOrTooLittleBtcIsRefused() {
+        State.User user = loggedIn();
+        synchronized (server.state) {
+            server.state.wallet(user, 2).total = new BigDecimal("1");
+        }
+        View page = icoPage(Robolectric.buildActivity(MainActivity.class).setup().get());
+
+        support(page, "0.5", "135790");
+        waitFor(() -> "wrong trade password".equals(toast()));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((EditText) page.findViewById(R.id.input_btc_num)).setText("2");
+        page.findViewById(R.id.btn_apply).performClick();
+        waitFor(() -> "not enough BTC".equals(toast()));
+        assertEquals(confirm, ShadowDialog.getLatestDialog());
+        assertEquals(0, btc(user).compareTo(BigDecimal.ONE));
+    }
+
+    @Test
+    public void infoPagesOpenFromTheServer() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = icoPage(main);
+        int[] links = {R.id.lay_ico_comment, R.id.lay_ico_team, R.id.lay_ico_rule};
+        String[] urls = {ServerConfig.icoInfoUrl1, ServerConfig.icoInfoUrl2, ServerConfig.icoInfoUrl3};
+        for (int i = 0; i < links.length; i++) {
+            page.findViewById(links[i]).performClick();
+            WebViewActivity web = follow(main);
+            assertEquals(urls[i], shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+            HttpURLConnection connection = (HttpURLConnection) new URL(urls[i]).openConnection();
+            assertEquals(200, connection.getResponseCode());
+            try (InputStream in = connection.getInputStream()) {
+                assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<h1>"));
+            }
+        }
+    }
+}
