@@ -1,9 +1,5 @@
 package com.alrolio.tftc.promo;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,12 +20,6 @@ public abstract class PromoTest extends AppTest {
     @Before
     public void splashHasRun() {
         BaseApplication.initState = 1;
-    }
-
-    /** Delivers the result that the activity started last (for a result) gets back. */
-    protected static void answer(Activity from, int resultCode, Intent data) {
-        Intent started = shadowOf(from).getNextStartedActivityForResult().intent;
-        shadowOf(from).receiveResult(started, resultCode, data);
     }
 
     /** The text of the last toast (ToastUtil shows it in its own view), or null. */
