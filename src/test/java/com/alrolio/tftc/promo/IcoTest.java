@@ -16,8 +16,13 @@ import com.alrolio.tftc.R;
 import com.alrolio.tftc.activity.MainActivity;
 import com.alrolio.tftc.activity.WebViewActivity;
 import com.alrolio.tftc.newadd.activity.ICOAllRecordActivity;
+import com.alrolio.tftc.newadd.activity.ICORecordActivity;
+import com.alrolio.tftc.newadd.activity.MyICORecordActivity;
+import com.alrolio.tftc.newadd.activity.MyRewardsRecordActivity;
+import com.alrolio.tftc.newadd.activity.MySupportRecordActivity;
 import com.alrolio.tftc.newadd.fragment.ICOFragment;
 import com.alrolio.tftc.util.ServerConfig;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,7 +67,7 @@ public class IcoTest extends PromoTest {
     }
 
     @Test
-    public void supportWithTradePasswordPaysAndShowsInMyRecords() {
+    public void supportWithTradePasswordPaysAndShowsInTheRecords() {
         State.User user = loggedIn();
         synchronized (server.state) {
             server.state.wallet(user, 2).total = new BigDecimal("1");
@@ -77,13 +82,35 @@ public class IcoTest extends PromoTest {
 
         tap(page.findViewById(R.id.lay_ico_record));
         ICOAllRecordActivity records = follow(main);
+        settle();
+        ViewPager tabs = records.findViewById(R.id.pager);
+        assertEquals(1, rows(tabs.getChildAt(0).findViewById(R.id.list_ico_record)));
         tap(records.findViewById(R.id.text_ico_mine));
         settle();
-        View mine = ((ViewPager) records.findViewById(R.id.pager)).getChildAt(1);
-        assertEquals(1, rows(mine.findViewById(R.id.list_ico_record)));
-        View row = row(mine.findViewById(R.id.list_ico_record), 0);
+        PullToRefreshListView mine = tabs.getChildAt(1).findViewById(R.id.list_ico_record);
+        assertEquals(1, rows(mine));
+        View row = row(mine, 0);
         assertEquals("0.5000 BTC", ((TextView) row.findViewById(R.id.text_support)).getText().toString());
         assertEquals("10000.0 XQG", ((TextView) row.findViewById(R.id.text_getcoin)).getText().toString());
+
+        // my holding opens on to its supports and to the points they earned
+        row.findViewById(R.id.to_support_record).performClick();
+        MySupportRecordActivity supports = follow(records);
+        settle();
+        assertEquals(1, rows(supports.findViewById(R.id.list_ico_record)));
+        row.findViewById(R.id.to_rewards_record).performClick();
+        MyRewardsRecordActivity rewards = follow(records);
+        settle();
+        assertEquals("50.0XQG", ((TextView) row(rewards.findViewById(R.id.list_ico_record), 0).findViewById(R.id.text_getcoin)).getText().toString());
+
+        // the older record screens: everyone's, then mine from its title bar
+        ICORecordActivity all = Robolectric.buildActivity(ICORecordActivity.class).setup().get();
+        settle();
+        assertEquals(1, rows(all.findViewById(R.id.list_ico_record)));
+        all.getActionBar().getCustomView().findViewById(R.id.title_bar_option).performClick();
+        MyICORecordActivity own = follow(all);
+        settle();
+        assertEquals(1, rows(own.findViewById(R.id.list_ico_record)));
     }
 
     @Test
