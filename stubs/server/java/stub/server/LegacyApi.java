@@ -348,15 +348,21 @@ class LegacyApi {
         return debt;
     }
 
+    /** What the user's wallets hold, in CNY. */
+    private BigDecimal assets(State.User user) {
+        BigDecimal total = BigDecimal.ZERO;
+        for (Map.Entry<Integer, State.Balance> wallet : user.wallet.entrySet()) {
+            total = total.add(wallet.getValue().total.add(wallet.getValue().frozen).multiply(price(wallet.getKey())));
+        }
+        return total;
+    }
+
     /** The user's wallets in CNY (total), less the debt (asset); borrowed and borrowable in the coin. */
     private Object leverLimits(Request r) {
         State.User user = r.user();
         int coinId = Integer.parseInt(r.need("coinid"));
         BigDecimal price = price(coinId);
-        BigDecimal total = BigDecimal.ZERO;
-        for (Map.Entry<Integer, State.Balance> wallet : user.wallet.entrySet()) {
-            total = total.add(wallet.getValue().total.add(wallet.getValue().frozen).multiply(price(wallet.getKey())));
-        }
+        BigDecimal total = assets(user);
         BigDecimal borrowed = BigDecimal.ZERO;
         for (Lever lever : levers) {
             if (lever.uid == user.uid && !lever.closed && lever.coinId == coinId) borrowed = borrowed.add(lever.rest());
@@ -365,13 +371,13 @@ class LegacyApi {
                 "totalasset", cny(total).toPlainString(),
                 "asset", cny(total.subtract(debt(user))).toPlainString(),
                 "totalborrow", num(borrowed).toPlainString(),
-                "canborrow", num(borrowable(user, total, price)).toPlainString())));
+                "canborrow", num(borrowable(user, price)).toPlainString())));
     }
 
     /** The user may owe up to "multiple" times the net assets; what is left of that, in the coin. */
-    private BigDecimal borrowable(State.User user, BigDecimal total, BigDecimal price) {
+    private BigDecimal borrowable(State.User user, BigDecimal price) {
         BigDecimal debt = debt(user);
-        BigDecimal room = total.subtract(debt).multiply(state.seed.getAsJsonObject("lever").get("multiple").getAsBigDecimal()).subtract(debt);
+        BigDecimal room = assets(user).subtract(debt).multiply(state.seed.getAsJsonObject("lever").get("multiple").getAsBigDecimal()).subtract(debt);
         return room.signum() <= 0 ? BigDecimal.ZERO : room.divide(price, 8, RoundingMode.DOWN);
     }
 
@@ -381,11 +387,7 @@ class LegacyApi {
         int coinId = Integer.parseInt(r.need("coinid"));
         if (coinId == 0) throw Reply.refuse(300, "loans are made in coins; please choose a coin");
         BigDecimal amount = positive(r, "flever");
-        BigDecimal total = BigDecimal.ZERO;
-        for (Map.Entry<Integer, State.Balance> wallet : user.wallet.entrySet()) {
-            total = total.add(wallet.getValue().total.add(wallet.getValue().frozen).multiply(price(wallet.getKey())));
-        }
-        BigDecimal limit = borrowable(user, total, price(coinId));
+        BigDecimal limit = borrowable(user, price(coinId));
         if (amount.compareTo(limit) > 0) throw Reply.refuse(300, "at most " + num(limit) + " " + state.coins.get(coinId).shortName + " can be borrowed");
         Lever lever = new Lever();
         lever.id = levers.size() + 1;

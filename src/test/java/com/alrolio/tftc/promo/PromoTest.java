@@ -8,7 +8,6 @@ import com.alrolio.tftc.AppTest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.util.ClickUtil;
-
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
