@@ -221,6 +221,12 @@ public class TradeTest extends AppTest {
         type(R.id.input_amount, "0.5");
         submit(TRADE_PASSWORD);
         assertEquals("Please enter the price", toast());
+        orderType(R.id.tv_three);
+        type(R.id.input_price_stop_limit, "60000");
+        type(R.id.input_price, "66001");
+        type(R.id.input_amount, "0.1");
+        submit(TRADE_PASSWORD);
+        assertEquals("The buy price may not exceed 110 percent of the trigger price", toast());
         synchronized (server.state) {
             for (State.Order order : server.state.orders) assertTrue(order.uid != user.uid);
         }
