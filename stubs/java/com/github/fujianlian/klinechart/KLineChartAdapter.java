@@ -15,7 +15,7 @@ public class KLineChartAdapter {
         return data.size();
     }
 
-    KLineEntity getItem(int position) {
+    public KLineEntity getItem(int position) {
         return data.get(position);
     }
 
