@@ -32,21 +32,35 @@ public class HomeTest extends AppTest {
     private ActivityController<TftcMainActivity> controller;
     private TftcMainActivity main;
 
-    /** Closes the main screen, which stops the home tab's timers. */
+    /**
+     * Closes the main screen, which stops the home tab's timers, then lets the replies still on their way run: an xUtils GET holds its worker
+     * until the main looper has run its cache check, so one left pending would strand that worker.
+     */
     @After
     public void close() {
         controller.pause().stop().destroy();
+        settle();
     }
 
     /** The home tab's view, once the main screen has loaded what it shows. */
     private View home() {
         controller = Robolectric.buildActivity(TftcMainActivity.class).setup();
         main = controller.get();
-        settle();
+        View found = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment) return f.getView();
+            if (f instanceof HomeFragment) found = f.getView();
         }
-        throw new AssertionError("no home tab");
+        View home = found;
+        ViewGroup ticker = home.findViewById(R.id.vertical_banner);
+        ViewPager banner = (ViewPager) ((ViewGroup) home.findViewById(R.id.home_banner)).getChildAt(0);
+        int[] lists = {R.id.rl_gain, R.id.rl_self, R.id.rl_new_gain};
+        waitFor(() -> {
+            for (int list : lists) {
+                if (((RecyclerView) home.findViewById(list)).getAdapter().getItemCount() == 0) return false;
+            }
+            return ticker.getChildCount() > 0 && banner.getAdapter().getCount() > 0 && ((ViewPager) home.findViewById(R.id.vp_big_gain)).getAdapter().getCount() > 0;
+        });
+        return home;
     }
 
     /** The first row of the gainers' list, which the home tab shows first. */
@@ -65,6 +79,7 @@ public class HomeTest extends AppTest {
         assertEquals("+4.99%", ((TextView) row.findViewById(R.id.tv_up_or_down)).getText().toString());
         assertEquals("EOS/USDT", ((TextView) home.findViewById(R.id.tv_name1)).getText().toString());
         assertEquals(2, ((ViewPager) ((ViewGroup) home.findViewById(R.id.home_banner)).getChildAt(0)).getAdapter().getCount());
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.vp_big_gain)).getAdapter().getCount());
         home.findViewById(R.id.tv_second_self).performClick();
         assertEquals(Arrays.asList("ETH/USDT", "ACN/USDT", "ETH/BTC", "BTC/USDT", "EOS/USDT"), QuotesTest.names(home, R.id.rl_self));
         home.findViewById(R.id.tv_new_gain).performClick();

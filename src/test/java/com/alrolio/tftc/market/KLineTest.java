@@ -31,6 +31,7 @@ import com.alrolio.tftc.AppTest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.newadd.activity.QuotesDetailActivity;
 import com.alrolio.tftc.newadd.activity.kline.KLineActivity;
+import com.alrolio.tftc.rlfr.login.LoginActivity;
 import com.alrolio.tftc.tftc.activity.TftcMainActivity;
 import com.alrolio.tftc.user.UserSession;
 import com.alrolio.tftc.util.DateUtil;
@@ -45,10 +46,14 @@ public class KLineTest extends AppTest {
     private ActivityController<KLineActivity> controller;
     private KLineActivity kLine;
 
-    /** Closes the screen, which stops its refresh timer. */
+    /**
+     * Closes the screen, which stops its refresh timer, then lets the replies still on their way run: an xUtils GET holds its worker
+     * until the main looper has run its cache check, so one left pending would strand that worker.
+     */
     @After
     public void close() {
         controller.pause().stop().destroy();
+        settle();
     }
 
     /** BTC/USDT's K-line screen, opened as the home tab and the market list open it, with its figures loaded. */
@@ -150,11 +155,39 @@ public class KLineTest extends AppTest {
         waitFor(() -> favourites(user).contains(1));
         ActivityController<QuotesDetailActivity> quotes = Robolectric.buildActivity(QuotesDetailActivity.class,
                 new Intent().putExtra("type", "kline")).setup();
-        settle();
+        QuotesTest.loaded(quotes.get());
         assertEquals(Arrays.asList("BTC/USDT"), QuotesTest.names(quotes.get().getWindow().getDecorView(), R.id.rl_main_self_block));
         quotes.pause().stop().destroy();
         kLine.findViewById(R.id.iv_trade_collect).performClick();
         waitFor(() -> favourites(user).isEmpty());
+    }
+
+    @Test
+    public void theStarSendsAnExpiredSessionToTheLogInScreen() {
+        open(1, "BTC/USDT", "65000.00");
+        synchronized (server.state) {
+            server.state.sessions.remove(UserSession.getInstance().getToken());
+        }
+        kLine.findViewById(R.id.iv_trade_collect).performClick();
+        waitFor(() -> {
+            Intent next = shadowOf(kLine).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
+        });
+    }
+
+    @Test
+    public void thePairNameOpensTheMarketListWhoseRowTakesThePlaceOfTheChart() {
+        open(1, "BTC/USDT", "65000.00");
+        kLine.findViewById(R.id.tv_trade_name).performClick();
+        QuotesDetailActivity quotes = QuotesTest.loaded(follow(kLine));
+        quotes.findViewById(R.id.rb_usdt).performClick();
+        QuotesTest.names(quotes.getWindow().getDecorView(), R.id.rl_main_block);
+        ((RecyclerView) quotes.findViewById(R.id.rl_main_block)).getLayoutManager().findViewByPosition(1).performClick();
+        assertTrue(kLine.isFinishing());
+        assertTrue(quotes.isFinishing());
+        Intent next = shadowOf(quotes).getNextStartedActivity();
+        assertEquals(2, next.getIntExtra("coinid", -1));
+        assertEquals("ETH/USDT", next.getStringExtra("name"));
     }
 
     private static Set<Integer> favourites(State.User user) {

@@ -31,17 +31,28 @@ public class QuotesTest extends AppTest {
 
     private ActivityController<QuotesDetailActivity> controller;
 
+    /**
+     * Closes the screen, then lets the replies still on their way run: an xUtils GET holds its worker
+     * until the main looper has run its cache check, so one left pending would strand that worker.
+     */
     @After
     public void close() {
         controller.pause().stop().destroy();
+        settle();
     }
 
     /** The market list, opened the way the home tab opens it (or as another screen does, by type). */
     private QuotesDetailActivity quotes(String type) {
         loggedIn();
         controller = Robolectric.buildActivity(QuotesDetailActivity.class, new Intent().putExtra("type", type)).setup();
-        settle();
-        return controller.get();
+        return loaded(controller.get());
+    }
+
+    /** The market list once its markets have arrived. */
+    static QuotesDetailActivity loaded(QuotesDetailActivity quotes) {
+        RecyclerView main = quotes.findViewById(R.id.rl_main_block);
+        waitFor(() -> main.getAdapter().getItemCount() > 0);
+        return quotes;
     }
 
     /** The pair names that a list shows, top to bottom. */
@@ -67,6 +78,9 @@ public class QuotesTest extends AppTest {
         assertEquals(Arrays.asList("ETH/BTC"), names(screen, R.id.rl_ecology_block));
         ((EditText) quotes.findViewById(R.id.et_search)).setText(" eth");
         assertEquals(Arrays.asList("ETH/USDT", "ETH/BTC"), names(screen, R.id.rl_search));
+        ((EditText) quotes.findViewById(R.id.et_search)).setText(" ");
+        assertEquals(View.VISIBLE, quotes.findViewById(R.id.ll_quotes).getVisibility());
+        ((EditText) quotes.findViewById(R.id.et_search)).setText("ETH/");
         ((RecyclerView) quotes.findViewById(R.id.rl_search)).getLayoutManager().findViewByPosition(1).performClick();
         Intent intent = shadowOf(quotes).getNextStartedActivity();
         assertEquals(KLineActivity.class.getName(), intent.getComponent().getClassName());

@@ -194,6 +194,16 @@ public class HomeFragment extends BaseFragment {
         startMarketTimer();
     }
 
+    /**
+     * The timers refresh this tab's views, so they stop with them.
+     */
+    @Override
+    public void onDestroyView() {
+        stopBannerTimer();
+        stopMarketTimer();
+        super.onDestroyView();
+    }
+
     private Timer bannerTimer;
     private TimerTask bannerTask;
     private Timer marketTimer;
