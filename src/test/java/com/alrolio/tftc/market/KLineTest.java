@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,8 +17,8 @@ import android.widget.TextView;
 
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
+import java.lang.reflect.Field;
 import java.net.URL;
-
 import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
@@ -56,7 +57,7 @@ public class KLineTest extends AppTest {
         settle();
     }
 
-    /** BTC/USDT's K-line screen, opened as the home tab and the market list open it, with its figures loaded. */
+    /** A market's K-line screen, opened as the home tab and the market list open it, once its last price shows. */
     private State.User open(int pair, String name, String close) {
         State.User user = loggedIn();
         controller = Robolectric.buildActivity(KLineActivity.class,
@@ -70,13 +71,13 @@ public class KLineTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static String text(android.app.Activity screen, int id) {
+    private static String text(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
     }
 
     /** The newest candle of the chart (the screen keeps its candles in the chart's adapter). */
     private KLineEntity newest() throws ReflectiveOperationException {
-        java.lang.reflect.Field field = KLineActivity.class.getDeclaredField("chartAdapter");
+        Field field = KLineActivity.class.getDeclaredField("chartAdapter");
         field.setAccessible(true);
         KLineChartAdapter candles = (KLineChartAdapter) field.get(kLine);
         return candles.getCount() == 0 ? new KLineEntity() : candles.getItem(candles.getCount() - 1);
@@ -87,6 +88,13 @@ public class KLineTest extends AppTest {
         RecyclerView view = kLine.findViewById(list);
         waitFor(() -> view.getLayoutManager().findViewByPosition(position) != null);
         return view.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** The pairs the server holds as the user's favourites. */
+    private static Set<Integer> favourites(State.User user) {
+        synchronized (server.state) {
+            return new TreeSet<>(user.favourites);
+        }
     }
 
     @Test
@@ -190,17 +198,10 @@ public class KLineTest extends AppTest {
         assertEquals("ETH/USDT", next.getStringExtra("name"));
     }
 
-    private static Set<Integer> favourites(State.User user) {
-        synchronized (server.state) {
-            return new TreeSet<>(user.favourites);
-        }
-    }
-
     @Test
-    public void buyAndSellHandThePairToTheTradeTab() {
-        loggedIn();
-        ActivityController<TftcMainActivity> main = Robolectric.buildActivity(TftcMainActivity.class).setup();
+    public void theSellButtonHandsThePairToTheTradeTab() {
         open(1, "BTC/USDT", "65000.00");
+        ActivityController<TftcMainActivity> main = Robolectric.buildActivity(TftcMainActivity.class).setup();
         kLine.findViewById(R.id.btn_sell).performClick();
         Intent intent = shadowOf(kLine).getNextStartedActivity();
         assertEquals(TftcMainActivity.class.getName(), intent.getComponent().getClassName());

@@ -78,14 +78,13 @@ public class QuotesTest extends AppTest {
         assertEquals(Arrays.asList("ETH/BTC"), names(screen, R.id.rl_ecology_block));
         ((EditText) quotes.findViewById(R.id.et_search)).setText(" eth");
         assertEquals(Arrays.asList("ETH/USDT", "ETH/BTC"), names(screen, R.id.rl_search));
-        ((EditText) quotes.findViewById(R.id.et_search)).setText(" ");
-        assertEquals(View.VISIBLE, quotes.findViewById(R.id.ll_quotes).getVisibility());
-        ((EditText) quotes.findViewById(R.id.et_search)).setText("ETH/");
         ((RecyclerView) quotes.findViewById(R.id.rl_search)).getLayoutManager().findViewByPosition(1).performClick();
         Intent intent = shadowOf(quotes).getNextStartedActivity();
         assertEquals(KLineActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(5, intent.getIntExtra("coinid", -1));
         assertEquals("ETH/BTC", intent.getStringExtra("name"));
+        ((EditText) quotes.findViewById(R.id.et_search)).setText(" ");
+        assertEquals(View.VISIBLE, quotes.findViewById(R.id.ll_quotes).getVisibility());
     }
 
     @Test
