@@ -130,8 +130,11 @@ public class StubServer {
         } else {
             bytes = Reply.GSON.toJson(reply).getBytes(StandardCharsets.UTF_8);
         }
+        // Replies change from call to call, so none is to be cached: an expired date keeps xUtils
+        // from storing a GET's reply and holding the next such GET until the UI thread has judged it.
         out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\nContent-Type: " + type
-                + "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                + "\r\nContent-Length: " + bytes.length + "\r\nCache-Control: no-cache\r\nExpires: Mon, 01 Jan 1990 00:00:00 GMT"
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
         out.write(bytes);
         out.flush();
     }

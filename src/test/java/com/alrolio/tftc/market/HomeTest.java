@@ -32,14 +32,10 @@ public class HomeTest extends AppTest {
     private ActivityController<TftcMainActivity> controller;
     private TftcMainActivity main;
 
-    /**
-     * Closes the main screen, which stops the home tab's timers, then lets the replies still on their way run: an xUtils GET holds its worker
-     * until the main looper has run its cache check, so one left pending would strand that worker.
-     */
+    /** Closes the main screen, which stops the home tab's timers. */
     @After
     public void close() {
         controller.pause().stop().destroy();
-        settle();
     }
 
     /** The home tab's view, once the main screen has loaded what it shows. */

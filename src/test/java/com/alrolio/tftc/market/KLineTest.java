@@ -47,14 +47,10 @@ public class KLineTest extends AppTest {
     private ActivityController<KLineActivity> controller;
     private KLineActivity kLine;
 
-    /**
-     * Closes the screen, which stops its refresh timer, then lets the replies still on their way run: an xUtils GET holds its worker
-     * until the main looper has run its cache check, so one left pending would strand that worker.
-     */
+    /** Closes the screen, which stops its refresh timer. */
     @After
     public void close() {
         controller.pause().stop().destroy();
-        settle();
     }
 
     /** A market's K-line screen, opened as the home tab and the market list open it, once its last price shows. */

@@ -31,14 +31,10 @@ public class QuotesTest extends AppTest {
 
     private ActivityController<QuotesDetailActivity> controller;
 
-    /**
-     * Closes the screen, then lets the replies still on their way run: an xUtils GET holds its worker
-     * until the main looper has run its cache check, so one left pending would strand that worker.
-     */
+    /** Closes the screen, which takes it off the event bus. */
     @After
     public void close() {
         controller.pause().stop().destroy();
-        settle();
     }
 
     /** The market list, opened the way the home tab opens it (or as another screen does, by type). */
