@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +27,7 @@ import com.alrolio.tftc.R;
 import com.alrolio.tftc.newadd.activity.QuotesDetailActivity;
 import com.alrolio.tftc.newadd.activity.kline.KLineActivity;
 
-/** Job 32: all markets, filtered by quote coin and by a search text, sorted, a row opening its market. */
+/** Job 32: all markets, in the blocks of their tabs, filtered by a search text, sorted, a row opening its market. */
 public class QuotesTest extends AppTest {
 
     private ActivityController<QuotesDetailActivity> controller;
@@ -64,14 +65,14 @@ public class QuotesTest extends AppTest {
     }
 
     @Test
-    public void filtersByQuoteCoinAndSearchTextAndARowOpensItsKLine() {
+    public void itsTabsShowTheBlocksAndASearchTextFiltersAndARowOpensItsKLine() {
         QuotesDetailActivity quotes = quotes("home");
         View screen = quotes.getWindow().getDecorView();
         quotes.findViewById(R.id.rb_usdt).performClick();
-        assertEquals(Arrays.asList("BTC/USDT", "ETH/USDT", "EOS/USDT", "ACN/USDT"), names(screen, R.id.rl_main_block));
+        assertEquals(Arrays.asList("BTC/USDT", "ETH/USDT"), names(screen, R.id.rl_main_block));
         assertEquals(View.GONE, quotes.findViewById(R.id.rl_ecology_block).getVisibility());
         quotes.findViewById(R.id.rb_btc).performClick();
-        assertEquals(Arrays.asList("ETH/BTC"), names(screen, R.id.rl_ecology_block));
+        assertEquals(Arrays.asList("EOS/USDT", "ETH/BTC"), names(screen, R.id.rl_ecology_block));
         ((EditText) quotes.findViewById(R.id.et_search)).setText(" eth");
         assertEquals(Arrays.asList("ETH/USDT", "ETH/BTC"), names(screen, R.id.rl_search));
         ((RecyclerView) quotes.findViewById(R.id.rl_search)).getLayoutManager().findViewByPosition(1).performClick();
@@ -83,18 +84,24 @@ public class QuotesTest extends AppTest {
         assertEquals(View.VISIBLE, quotes.findViewById(R.id.ll_quotes).getVisibility());
     }
 
+    /** ETH/USDT, cheaper than BTC/USDT, rises more after a trade at 3600, so the two orders differ. */
     @Test
     public void sortsByPriceAndByChange() {
+        synchronized (server.state) {
+            server.state.trade(server.state.pairs.get(2), 0, new BigDecimal("3600"), BigDecimal.ONE,
+                    server.state.marketMaker, server.state.marketMaker, System.currentTimeMillis());
+        }
         View screen = quotes("home").getWindow().getDecorView();
         screen.findViewById(R.id.rb_usdt).performClick();
         screen.findViewById(R.id.tv_price_01).performClick();
-        assertEquals(Arrays.asList("EOS/USDT", "ACN/USDT", "ETH/USDT", "BTC/USDT"), names(screen, R.id.rl_main_block));
+        assertEquals(Arrays.asList("ETH/USDT", "BTC/USDT"), names(screen, R.id.rl_main_block));
+        screen.findViewById(R.id.tv_price_02).performClick();
+        assertEquals(Arrays.asList("BTC/USDT", "ETH/USDT"), names(screen, R.id.rl_main_block));
+        screen.findViewById(R.id.iv_price_02).performClick();
+        assertEquals(Arrays.asList("ETH/USDT", "BTC/USDT"), names(screen, R.id.rl_main_block));
         screen.findViewById(R.id.iv_price_01).performClick();
-        assertEquals(Arrays.asList("BTC/USDT", "ETH/USDT", "ACN/USDT", "EOS/USDT"), names(screen, R.id.rl_main_block));
-        screen.findViewById(R.id.tv_price_02).performClick();
-        assertEquals(Arrays.asList("ETH/USDT", "ACN/USDT", "BTC/USDT", "EOS/USDT"), names(screen, R.id.rl_main_block));
-        screen.findViewById(R.id.tv_price_02).performClick();
-        assertEquals(Arrays.asList("EOS/USDT", "BTC/USDT", "ACN/USDT", "ETH/USDT"), names(screen, R.id.rl_main_block));
+        screen.findViewById(R.id.tv_price_01).performClick();
+        assertEquals(Arrays.asList("BTC/USDT", "ETH/USDT"), names(screen, R.id.rl_main_block));
     }
 
     @Test
