@@ -664,6 +664,7 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NewTradeFragment.this.pairView.setText((CharSequence) NewTradeFragment.this.pairNames.get(position));
                 NewTradeFragment.this.currentPair = (TradeEvent) NewTradeFragment.this.pairs.get(position);
+                NewTradeFragment.this.coinId = NewTradeFragment.this.currentPair.getId();
                 NewTradeFragment.this.dialog.cancel();
             }
         });
