@@ -24,7 +24,14 @@ import org.robolectric.shadows.ShadowDialog;
 import com.alrolio.tftc.AppTest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.activity.MainActivity;
+import com.alrolio.tftc.newadd.activity.Otc_Asset_Activity;
+import com.alrolio.tftc.newadd.activity.Select_Otc_Trade_Activity;
+import com.alrolio.tftc.newadd.fragment.HomePageFragmentNew;
+import com.alrolio.tftc.newadd.fragment.NewOTCFragment;
+import com.alrolio.tftc.newadd.fragment.NewProperFragment;
 import com.alrolio.tftc.newadd.fragment.NewTradeFragment;
+import com.alrolio.tftc.user.fragment.UserFragmentNew;
+import com.alrolio.tftc.user.setting.LanguageActivity;
 import com.alrolio.tftc.util.ClickUtil;
 
 import stub.server.State;
@@ -62,6 +69,76 @@ public class ShellTest extends AppTest {
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The number of rows that a list of the view shows. */
+    static int rows(View view, int id) {
+        return ((RecyclerView) view.findViewById(id)).getAdapter().getItemCount();
+    }
+
+    /** Where the view with the id starts, across the window. */
+    static int left(View root, int id) {
+        int[] at = new int[2];
+        root.findViewById(id).getLocationInWindow(at);
+        return at[0];
+    }
+
+    @Test
+    public void fiveTabsShowTheServersDataAndTheTitleBarOpensTheirScreens() {
+        State.User user = loggedIn();
+        synchronized (server.state) {
+            server.state.wallet(user, 1).total = new BigDecimal("250");
+            server.state.otcWallet(user, 1).total = new BigDecimal("40");
+        }
+        MainActivity main = main();
+        View home = page(main, HomePageFragmentNew.class);
+        assertEquals(5, rows(home, R.id.rl_gain));
+
+        // OTC: the coin chosen from the title lists its ads
+        tap(main.findViewById(R.id.text_otc));
+        tap(main.findViewById(R.id.title_bar_title));
+        Intent choose = shadowOf(main).peekNextStartedActivity();
+        Select_Otc_Trade_Activity coins = follow(main);
+        settle();
+        RecyclerView coinList = coins.findViewById(R.id.r1_otc_trading_select);
+        coinList.measure(0, 0);
+        coinList.layout(0, 0, 720, 1000);
+        coinList.getChildAt(0).performClick();
+        shadowOf(main).receiveResult(choose, shadowOf(coins).getResultCode(), shadowOf(coins).getResultIntent());
+        settle();
+        assertEquals("USDT", text(main.getWindow().getDecorView(), R.id.title_bar_title));
+        assertEquals(2, rows(page(main, NewOTCFragment.class), R.id.rl_otc_buy_list));
+
+        // assets: the spot wallets, and the OTC wallets from the title bar
+        tap(main.findViewById(R.id.text_proper));
+        settle();
+        View proper = page(main, NewProperFragment.class);
+        RecyclerView wallets = proper.findViewById(R.id.rl_currency_list);
+        wallets.measure(0, 0);
+        wallets.layout(0, 0, 720, 2000);
+        assertEquals("250.0000", text(wallets.getChildAt(0), R.id.currency_coin_total));
+        tap(main.findViewById(R.id.otc_asset_button));
+        Otc_Asset_Activity otc = follow(main);
+        settle();
+        assertEquals("40.0000", text(otc.findViewById(R.id.rl_currency_list), R.id.currency_coin_total));
+
+        tap(main.findViewById(R.id.text_user));
+        assertEquals(user.phone, text(page(main, UserFragmentNew.class), R.id.text_acconut));
+    }
+
+    /** Job 27: the "Me" tab's left-hand switch starts the shell anew with the trade form on the left. */
+    @Test
+    public void leftHandSwitchPutsTheTradeFormLeftOfTheBook() {
+        loggedIn();
+        MainActivity main = main();
+        View trade = page(main, NewTradeFragment.class);
+        assertTrue(left(trade, R.id.trade_buy) > left(trade, R.id.rl_sale_list));
+        tap(main.findViewById(R.id.text_user));
+        tap(main.findViewById(R.id.switchbutton));
+        assertTrue(main.isFinishing());
+        MainActivity again = follow(main);
+        trade = page(again, NewTradeFragment.class);
+        assertTrue(left(trade, R.id.trade_buy) < left(trade, R.id.rl_sale_list));
     }
 
     @Test
@@ -112,5 +189,23 @@ public class ShellTest extends AppTest {
             assertEquals(0, new BigDecimal("10000").compareTo(server.state.wallet(user, 1).total));
         }
         assertEquals(0, open.getAdapter().getItemCount());
+    }
+
+    /** Job 26: each language chosen from the "Me" tab shows on the shell that the choice starts anew. */
+    @Test
+    public void eachLanguageChosenShowsOnTheNextScreens() {
+        loggedIn();
+        MainActivity main = main();
+        tap(main.findViewById(R.id.text_user));
+        int[] rows = {R.id.language_chinese, R.id.language_chinese_tw, R.id.language_english};
+        String[] homes = {"首页", "首頁", "Home"};
+        for (int i = 0; i < rows.length; i++) {
+            tap(main.findViewById(R.id.user_lay_language));
+            LanguageActivity language = follow(main);
+            tap(language.findViewById(rows[i]));
+            assertTrue(language.isFinishing());
+            main = follow(language);
+            assertEquals(homes[i], text(main.getWindow().getDecorView(), R.id.text_homepage));
+        }
     }
 }
