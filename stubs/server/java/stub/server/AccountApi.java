@@ -1,11 +1,16 @@
 // Stand-in for the exchange server (which can't be had here): the account calls of api.md §1
-// (codes, registration, login, real-name status, account query, password recovery) and the
-// version check of §9.1.
+// (codes, registration, login, real-name status, account query, password recovery), the
+// version check of §9.1 and the update files it names.
 package stub.server;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 class AccountApi {
 
@@ -28,6 +33,8 @@ class AccountApi {
         server.on("/app/v1/findbackPassword", this::findBackPassword);
         server.on("/stub/resetPassword", this::resetByMail);
         server.on("/app/v1/version_android", this::version);
+        server.on("/download/tftc.apk", this::download);
+        server.on("/download/tftc.apatch", this::download);
     }
 
     private Object sendCode(Request r) {
@@ -169,8 +176,20 @@ class AccountApi {
                 "androidVersion", String.valueOf(latest),
                 "androidIsUpdate", String.valueOf(force && !latest)));
         reply.put("resultCode", 10000);
-        reply.put("resultMsg", Reply.map("isupdate", latest ? "" : force ? "1" : "0", "version", current, "downloadurl", download, "updateUrl", ""));
+        // the old screens send no version: they compare the one answered with their own
+        reply.put("resultMsg", Reply.map("isupdate", latest && !sent.isEmpty() ? "" : force ? "1" : "0", "version", current,
+                "downloadurl", download, "updateUrl", r.origin() + "/download/tftc.apatch"));
         return reply;
+    }
+
+    /** The files the version check names (the app, the old shell's hot-fix): a zip that holds the version it brings. */
+    private Object download(Request r) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("version.txt"));
+            zip.write(state.seed.getAsJsonObject("version").get("name").getAsString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new State.Upload("application/vnd.android.package-archive", bytes.toByteArray());
     }
 
     /** Compares dotted version numbers part by part. */
