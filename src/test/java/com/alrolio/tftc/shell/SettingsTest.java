@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.alrolio.tftc.AppTest;
 import com.alrolio.tftc.R;
@@ -32,7 +37,12 @@ import com.alrolio.tftc.rlfr.login.LoginActivity;
 import com.alrolio.tftc.user.UserSession;
 import com.alrolio.tftc.user.setting.AboutActivity;
 import com.alrolio.tftc.user.setting.LanguageActivity;
+import com.alrolio.tftc.user.safe.SetLockActivity;
+import com.alrolio.tftc.user.safe.UserSafeActivity;
 import com.alrolio.tftc.user.setting.SettingActivity;
+import com.alrolio.tftc.user.setting.UserMTrdPwdActivity;
+
+import stub.server.State;
 
 /** Job 87 and the old account screens: settings, the old gesture lock, trade password and real-name form. */
 public class SettingsTest extends AppTest {
@@ -88,5 +98,93 @@ public class SettingsTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), started(settings));
         assertTrue(settings.isFinishing());
         assertFalse(UserSession.getInstance().getRecord().isChecked());
+    }
+
+    /** Draws a stroke through the dots (0 to 8, row by row) of the old pattern view. */
+    static void draw(View view, int... cells) {
+        long now = SystemClock.uptimeMillis();
+        float x = 0, y = 0;
+        for (int i = 0; i <= cells.length; i++) {
+            if (i < cells.length) {
+                x = (cells[i] % 3 + 0.5f) * view.getWidth() / 3;
+                y = (cells[i] / 3 + 0.5f) * view.getHeight() / 3;
+            }
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < cells.length ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+    }
+
+    /** Slides the security screen's switch (it takes no taps): leftwards turns it on, rightwards off. */
+    static void slide(View view, float from, float to) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, to, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, to, 5, 0));
+    }
+
+    static String gesture(Activity activity) {
+        return activity.getSharedPreferences("abs_lay_status", Context.MODE_PRIVATE).getString("abs_lay_status", "");
+    }
+
+    @Test
+    public void oldGestureLockRecordsAPatternConfirmedTwiceAndSwitchesOff() {
+        loggedIn();
+        UserSafeActivity safe = Robolectric.buildActivity(UserSafeActivity.class).setup().get();
+        slide(safe.findViewById(R.id.switchbutton), 60, 0);
+        SetLockActivity lock = follow(safe);
+        View pattern = lock.findViewById(R.id.lock_pattern);
+        TextView title = lock.findViewById(R.id.title);
+
+        draw(pattern, 0, 1, 2);
+        assertEquals("Draw your gesture password", title.getText().toString());
+        draw(pattern, 0, 1, 2, 5);
+        assertEquals("Draw the pattern again", title.getText().toString());
+        draw(pattern, 0, 1, 2, 4);
+        assertFalse(lock.isFinishing());
+        assertEquals("", gesture(lock));
+        draw(pattern, 0, 1, 2, 5);
+        assertTrue(lock.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
+        assertEquals("0125", gesture(lock));
+
+        // with a pattern the reset row opens the lock screen again; the switch turns it off
+        ShellTest.tap(safe.findViewById(R.id.user_safe_bg_reset_gesture));
+        assertEquals(2, shadowOf(safe).getNextStartedActivity().getIntExtra("islock", 0));
+        slide(safe.findViewById(R.id.switchbutton), 0, 60);
+        assertEquals("", gesture(safe));
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String toast() {
+        return ShadowToast.getLatestToast() == null ? ""
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
+    }
+
+    @Test
+    public void oldTradePasswordChangeTakesTheOldOneAndSetsTheNew() {
+        State.User user = loggedIn();
+        UserMTrdPwdActivity change = Robolectric.buildActivity(UserMTrdPwdActivity.class).setup().get();
+        ShellTest.tap(change.findViewById(R.id.get_identify));
+        settle();
+        type(change, R.id.init_identify, code(user.phone));
+        type(change, R.id.modify_pwd_input_new_pwd, "abc123");
+        type(change, R.id.modify_pwd_input_new_repwd, "abc123");
+
+        type(change, R.id.modify_pwd_input_old_pwd, "135799");
+        ShellTest.tap(change.findViewById(R.id.modify_pwd_ok));
+        settle();
+        assertEquals("wrong old trade password", toast());
+        assertFalse(change.isFinishing());
+
+        type(change, R.id.modify_pwd_input_old_pwd, TRADE_PASSWORD);
+        ShellTest.tap(change.findViewById(R.id.modify_pwd_ok));
+        settle();
+        assertTrue(change.isFinishing());
+        synchronized (server.state) {
+            assertEquals(State.encode("abc123"), user.tradePassword);
+        }
     }
 }
