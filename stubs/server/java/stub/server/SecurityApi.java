@@ -1,10 +1,12 @@
 // Stand-in for the exchange server (which can't be had here): the security calls of api.md
-// §1.4 (logged-in codes), §1.8 (real-name submission, and the older screen's verification), §1.10 (phone, e-mail and Google binding),
+// §1.4 (logged-in codes), §1.8 (real-name submission, and the older screens' verification), §1.10 (phone, e-mail and Google binding),
 // §1.11 (passwords) and §1.12 (login and settings logs). Each change is kept in the user's state
 // and logged in the settings log. Its stand-in-only requests: /stub/confirm-email follows the link
 // of a binding mail, /stub/review decides a real-name submission.
 package stub.server;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,6 +41,7 @@ class SecurityApi {
         server.on("/app/v1/user/identityByPassport", this::submitIdentity);
         server.on("/app/v1/identityBySms", r -> verifyIdentity(r, true));
         server.on("/app/v1/identityNoSms", r -> verifyIdentity(r, false));
+        server.on("/app/v1/realNameAuth", this::realNameAuth);
         server.on("/app/v1/userLoginLog", r -> Reply.ok(Reply.map("data", State.page(r.user().loginLog, r.get("currentPage")))));
         server.on("/app/v1/userSettingLog", r -> Reply.ok(Reply.map("data", State.page(r.user().settingLog, r.get("currentPage")))));
         server.on("/stub/confirm-email", this::confirmEmail);
@@ -216,6 +219,23 @@ class SecurityApi {
         user.realType = Integer.parseInt(r.get("idenType").trim().isEmpty() ? "0" : r.get("idenType").trim());
         user.realStatus = 1;
         user.tradePassword = tradePassword;
+        state.log(user.settingLog, r.ip, "real-name verification passed");
+        state.points(user, "real-name verification");
+        return Reply.ok("the real name is verified", null);
+    }
+
+    /**
+     * The old real-name form (ToRealActivity): name, ID type and number; it sends the name
+     * URL-encoded once more. The real name is verified at once, as the form takes it.
+     */
+    private Object realNameAuth(Request r) throws UnsupportedEncodingException {
+        State.User user = r.user();
+        if (user.realStatus == 0) throw Reply.refuse(300, "the real-name verification is under review");
+        if (user.realStatus == 1) throw Reply.refuse(300, "the real name is already verified");
+        user.realName = URLDecoder.decode(r.need("name"), "UTF-8");
+        user.idNo = r.need("idenNo");
+        user.realType = Integer.parseInt(r.need("type"));
+        user.realStatus = 1;
         state.log(user.settingLog, r.ip, "real-name verification passed");
         state.points(user, "real-name verification");
         return Reply.ok("the real name is verified", null);

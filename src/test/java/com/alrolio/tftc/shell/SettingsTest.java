@@ -13,6 +13,9 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
@@ -30,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import com.alrolio.tftc.AppTest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.activity.MainActivity;
+import com.alrolio.tftc.account.register.ChoiceCardTypeActivity;
+import com.alrolio.tftc.hallcoin.activity.Mining_car_Activity;
+import com.alrolio.tftc.newadd.activity.HaveRealActivity;
 import com.alrolio.tftc.newadd.activity.LevelActivity;
 import com.alrolio.tftc.newadd.activity.NewUserSafeActivity;
 import com.alrolio.tftc.newadd.activity.ToRealActivity;
@@ -186,5 +192,50 @@ public class SettingsTest extends AppTest {
         synchronized (server.state) {
             assertEquals(State.encode("abc123"), user.tradePassword);
         }
+    }
+
+    @Test
+    public void oldRealNameFormSubmitsAndTheMeTabThenShowsTheVerifiedIdentity() {
+        State.User user = loggedIn();
+        ToRealActivity form = Robolectric.buildActivity(ToRealActivity.class).setup().get();
+        type(form, R.id.real_input_name, "张三");
+        type(form, R.id.real_input_cardid, "E12345678");
+        ShellTest.tap(form.findViewById(R.id.text_card_type));
+        Intent request = shadowOf(form).peekNextStartedActivity();
+        ChoiceCardTypeActivity types = follow(form);
+        ListView list = types.findViewById(R.id.register_chose_country_code_list);
+        list.performItemClick(null, 1, 1);
+        shadowOf(form).receiveResult(request, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        assertEquals("护照", ((TextView) form.findViewById(R.id.text_card_type)).getText().toString());
+
+        ShellTest.tap(form.findViewById(R.id.commit));
+        assertEquals("Please accept the terms first", toast());
+        ShellTest.tap(form.findViewById(R.id.check_lay));
+        ShellTest.tap(form.findViewById(R.id.commit));
+        settle();
+        assertTrue(form.isFinishing());
+        synchronized (server.state) {
+            assertEquals("张三", user.realName);
+            assertEquals(1, user.realType);
+            assertEquals(1, user.realStatus);
+        }
+
+        // the "Me" tab's real-name row opens the verified identity that the server holds
+        MainActivity main = ShellTest.main();
+        ShellTest.tap(main.findViewById(R.id.text_user));
+        ShellTest.tap(main.findViewById(R.id.user_lay_realname));
+        settle();
+        HaveRealActivity identity = follow(main);
+        assertEquals("张三", ((TextView) identity.findViewById(R.id.text_real_name)).getText().toString());
+        assertEquals("护照", ((TextView) identity.findViewById(R.id.text_id_card)).getText().toString());
+        assertEquals("E12345********5678", ((TextView) identity.findViewById(R.id.text_id_num)).getText().toString());
+    }
+
+    @Test
+    public void miningScreenShowsTheCarOnItsFixedBar() {
+        Mining_car_Activity mining = Robolectric.buildActivity(Mining_car_Activity.class).setup().get();
+        SeekBar bar = mining.findViewById(R.id.seekbar);
+        assertEquals(50, bar.getProgress());
+        assertEquals(430, ((LinearLayout.LayoutParams) mining.findViewById(R.id.iv_dig_car).getLayoutParams()).leftMargin);
     }
 }
