@@ -95,6 +95,9 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 			case 1:
 				locale = Locale.SIMPLIFIED_CHINESE;
 				break;
+			case 2:
+				locale = Locale.TAIWAN;
+				break;
 			case 3:
 				locale = Locale.US;
 				break;
