@@ -54,6 +54,7 @@ public class StubServer {
         new OtcApi(state).register(this);
         new StubApi(state).register(this);
         new WalletApi(state).register(this);
+        new CnyApi(state).register(this);
         new SecurityApi(state).register(this);
         new ProfileApi(state).register(this);
         new LegacyApi(state).register(this);
@@ -87,8 +88,11 @@ public class StubServer {
     private void serve(Socket client) {
         taken.incrementAndGet();
         try (Socket c = client; DataInputStream in = new DataInputStream(new BufferedInputStream(c.getInputStream()))) {
-            String[] line = readLine(in).split(" ");
-            if (line.length < 2) return;
+            // The target runs to the version: some screens leave spaces unencoded in query values.
+            String head = readLine(in);
+            int from = head.indexOf(' '), to = head.lastIndexOf(" HTTP/");
+            if (from < 0) return;
+            String[] line = {head.substring(0, from), head.substring(from + 1, to > from ? to : head.length())};
             Map<String, String> headers = new LinkedHashMap<>();
             for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
                 int colon = header.indexOf(':');

@@ -1,6 +1,7 @@
 // Stand-in for the exchange server (which can't be had here): the wallet calls of api.md §5
 // (balances, asset records, deposit addresses, withdrawals with their limits and fees, the
-// withdrawal address book) and the OTC wallet of §6.10, all computed from the state.
+// withdrawal address book, and the older screens' coin list, deposit records and withdrawals,
+// which wait until they are cancelled) and the OTC wallet of §6.10, all computed from the state.
 package stub.server;
 
 import java.math.BigDecimal;
@@ -9,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -16,6 +18,8 @@ class WalletApi {
 
     /** Code types (api.md §0.10): coin withdrawal (PayDialog); adding an address (VerifyDialog, PayDialog). */
     static final int WITHDRAW = 105, ADDRESS = 8, ADDRESS_PAY = 108;
+    /** Code type of the older withdrawal screen (api.md §0.10). */
+    static final int OLDER_WITHDRAW = 5;
     static final int PAGE_SIZE = 10;
 
     /** A withdrawal address that a user saved for a coin. */
@@ -29,6 +33,8 @@ class WalletApi {
 
     private final State state;
     private final List<Address> addresses = new ArrayList<>();
+    /** The address that each withdrawal (by its record's id) was sent to. */
+    private final Map<Integer, String> withdrawnTo = new HashMap<>();
     private int nextAddressId = 1;
 
     WalletApi(State state) {
@@ -50,9 +56,17 @@ class WalletApi {
         server.on("/app/v1/otc/financial", this::otcCapital);
         server.on("/app/v1/otc/getUserWallet", this::otcWallet);
         server.on("/app/v1/otc/transferbytype", this::transfer);
+        server.on("/app/v1/getCoinList", this::coinList);
+        server.on("/app/v1/GetVCAddressList", this::depositAddresses);
+        server.on("/app/v1/withdrawUserVirtualWallet", this::olderWithdraw);
+        server.on("/app/v1/getUserVWOperationRecord", this::operations);
+        server.on("/app/v1/CancelWithdrawCoin", this::cancelWithdraw);
     }
 
-    /** Every coin's exchange wallet with its CNY value, and the totals in CNY, BTC and USD. */
+    /**
+     * Every coin's exchange wallet with its CNY value, and the totals in CNY, BTC and USD; the
+     * older screens also read the CNY wallet (wallet).
+     */
     private Object capital(Request r) {
         State.User user = r.user();
         BigDecimal cny = BigDecimal.ZERO;
@@ -82,6 +96,9 @@ class WalletApi {
         }
         Map<String, Object> data = totals(cny);
         data.put("vwallet", wallets);
+        State.Balance rmb = state.wallet(user, CnyApi.CNY);
+        data.put("wallet", Reply.map("fid", CnyApi.CNY, "ftotal", plain(rmb.total), "ffrozen", plain(rmb.frozen), "fborrow", "0",
+                "isWithdraw", true, "isRecharge", true));
         return Reply.ok(data);
     }
 
@@ -164,7 +181,7 @@ class WalletApi {
             throw Reply.refuse(300, "wrong verification code");
         }
         balance.total = balance.total.subtract(amount);
-        state.record(user, coin.id, State.WITHDRAWAL, "Withdrawal", amount, coin.withdrawFee, "Completed");
+        withdrawnTo.put(state.record(user, coin.id, State.WITHDRAWAL, "Withdrawal", amount, coin.withdrawFee, "Completed").id, r.get("address"));
         return Reply.ok("withdrawal sent", null);
     }
 
@@ -189,6 +206,11 @@ class WalletApi {
         Address address = new Address();
         address.address = r.need("coinaddress");
         address.remark = r.get("remark").trim();
+        if (!r.params.containsKey("gcode")) {
+            // the older screen (it sends no Google code) URL-encodes these two itself, before the form does
+            address.address = Request.decode(address.address);
+            address.remark = Request.decode(address.remark);
+        }
         checkTradePassword(user, r.get("tradePass"));
         if (!state.googleOk(user, r.get("gcode").trim())) throw Reply.refuse(300, "wrong Google code");
         if (user.phone != null && !state.take(user.phone, r.get("pcode").trim(), ADDRESS, WITHDRAW, ADDRESS_PAY)) {
@@ -262,6 +284,113 @@ class WalletApi {
         return Reply.ok("transferred", null);
     }
 
+    /** Every coin (the older screens ask without a session); coinType 1 would mark one that has no addresses. */
+    private Object coinList(Request r) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (State.Coin coin : state.coins.values()) {
+            rows.add(Reply.map("coinid", coin.id, "coinname", coin.name, "shortname", coin.shortName, "coinType", 0));
+        }
+        return Reply.ok(rows);
+    }
+
+    /** The deposit addresses that the user has been given so far. */
+    private Object depositAddresses(Request r) {
+        State.User user = r.user();
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map.Entry<Integer, String> address : user.addresses.entrySet()) {
+            rows.add(Reply.map("fcoinid", address.getKey(), "fshortname", state.coins.get(address.getKey()).shortName, "fadderess", address.getValue()));
+        }
+        return Reply.ok(rows);
+    }
+
+    /**
+     * The older withdrawal: to the saved address addressid, within the coin's limits and the
+     * balance, with the trade password (sent raw), the Google code and, where a phone is bound, the
+     * SMS code; for BTC the miner's fee chosen (btcfees) is added to the coin's fee. The amount is
+     * frozen and the withdrawal waits, so that it can be cancelled.
+     */
+    private Object olderWithdraw(Request r) {
+        State.User user = r.user();
+        State.Coin coin = coin(r, "coinid");
+        Address to = null;
+        for (Address a : addresses) {
+            if (String.valueOf(a.id).equals(r.get("addressid").trim()) && a.uid == user.uid && a.coinId == coin.id) to = a;
+        }
+        if (to == null) throw Reply.refuse(300, "please choose one of your withdrawal addresses");
+        BigDecimal amount = amount(r, "withdrawAmount");
+        if (amount.compareTo(coin.minWithdraw) < 0) throw Reply.refuse(300, "the least you can withdraw is " + plain(coin.minWithdraw));
+        if (amount.compareTo(coin.maxWithdraw) > 0) throw Reply.refuse(300, "the most you can withdraw at once is " + plain(coin.maxWithdraw));
+        if (withdrawnToday(user, coin).add(amount).compareTo(coin.dayLimit) > 0) {
+            throw Reply.refuse(300, "this passes the daily limit of " + plain(coin.dayLimit));
+        }
+        State.Balance balance = state.wallet(user, coin.id);
+        if (balance.total.compareTo(amount) < 0) throw Reply.refuse(300, "insufficient balance");
+        if (user.tradePassword == null || !user.tradePassword.equals(State.encode(r.get("tradePwd")))) throw Reply.refuse(300, "wrong trade password");
+        if (!state.googleOk(user, r.get("googleCode").trim())) throw Reply.refuse(300, "wrong Google code");
+        if (!state.codeOk(user, r.get("phoneCode"), OLDER_WITHDRAW)) throw Reply.refuse(300, "wrong verification code");
+        BigDecimal fees = r.get("btcfees").trim().isEmpty() ? coin.withdrawFee : coin.withdrawFee.add(new BigDecimal(r.get("btcfees").trim()));
+        balance.total = balance.total.subtract(amount);
+        balance.frozen = balance.frozen.add(amount);
+        withdrawnTo.put(state.record(user, coin.id, State.WITHDRAWAL, "Withdrawal", amount, fees, "Pending").id, to.address);
+        return Reply.ok("withdrawal submitted", null);
+    }
+
+    /** type 2: the user's withdrawals of coinid, type 1: its deposits; newest first, in pages. */
+    private Object operations(Request r) {
+        State.User user = r.user();
+        State.Coin coin = coin(r, "coinid");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        if ("2".equals(r.need("type"))) {
+            for (int i = state.records.size() - 1; i >= 0; i--) {
+                State.Record record = state.records.get(i);
+                if (record.uid != user.uid || record.coinId != coin.id || record.type != State.WITHDRAWAL) continue;
+                rows.add(Reply.map(
+                        "fid", record.id,
+                        "famount", plain(record.amount),
+                        "ffees", plain(record.fees),
+                        "fbtcfees", "0",
+                        "fcreatetime", time(record.time),
+                        "fstatus_s", olderStatus(record.status),
+                        "fwithdrawaddress", withdrawnTo.getOrDefault(record.id, "")));
+            }
+        } else {
+            for (int i = state.deposits.size() - 1; i >= 0; i--) {
+                State.Deposit deposit = state.deposits.get(i);
+                if (deposit.uid != user.uid || deposit.coinId != coin.id) continue;
+                rows.add(Reply.map(
+                        "famount", plain(deposit.amount),
+                        "fcreatetime", time(deposit.time),
+                        "ffees", "0",
+                        "fupdatetime", time(deposit.time),
+                        "frechargeaddress", deposit.address,
+                        "fstatus_s", olderStatus("Completed"),
+                        "fconfirmations", null));
+            }
+        }
+        return Reply.ok(Reply.map("data", page(rows, r.get("currentPage"))));
+    }
+
+    /** fid = one of the user's withdrawals that waits: cancelled, its amount given back. */
+    private Object cancelWithdraw(Request r) {
+        State.User user = r.user();
+        for (State.Record record : state.records) {
+            if (String.valueOf(record.id).equals(r.need("fid")) && record.uid == user.uid && record.type == State.WITHDRAWAL) {
+                if (!record.status.equals("Pending")) throw Reply.refuse(300, "this withdrawal can no longer be cancelled");
+                State.Balance balance = state.wallet(user, record.coinId);
+                balance.frozen = balance.frozen.subtract(record.amount);
+                balance.total = balance.total.add(record.amount);
+                record.status = "Cancelled";
+                return Reply.ok("withdrawal cancelled", null);
+            }
+        }
+        throw Reply.refuse(300, "no such withdrawal");
+    }
+
+    /** A status in the words of the older screens, which offer a cancel unless it says done (成功) or cancelled (撤销). */
+    static String olderStatus(String status) {
+        return status.equals("Completed") ? "成功" : status.equals("Cancelled") ? "已撤销" : "处理中";
+    }
+
     private List<Map<String, Object>> addresses(State.User user, State.Coin coin) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Address a : addresses) {
@@ -280,7 +409,7 @@ class WalletApi {
         BigDecimal sum = BigDecimal.ZERO;
         for (State.Record record : state.records) {
             if (record.uid == user.uid && record.coinId == coin.id && record.type == State.WITHDRAWAL
-                    && record.time >= midnight.getTimeInMillis()) sum = sum.add(record.amount);
+                    && record.time >= midnight.getTimeInMillis() && !record.status.equals("Cancelled")) sum = sum.add(record.amount);
         }
         return sum;
     }
