@@ -2,18 +2,28 @@ package com.alrolio.tftc.olderwallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
 
 import org.junit.Test;
 
 import com.alrolio.tftc.R;
+import com.alrolio.tftc.newadd.activity.ChargeRecordActivity;
+import com.alrolio.tftc.newadd.activity.ChargeWebActivity;
 import com.alrolio.tftc.newadd.activity.NewRmbChargeActivity;
+import com.alrolio.tftc.user.UserSession;
+import com.alrolio.tftc.util.ServerConfig;
 import com.alrolio.tftc.wallet.activity.RechargeRecordActivity;
 import com.alrolio.tftc.wallet.activity.RemittanceActivity;
 import com.alrolio.tftc.wallet.activity.SubmitRemittanceActivity;
 
-/** Job 72 and 74: a CNY deposit by bank transfer, its records and its cancel. */
+/** Job 72, 73 and 74: a CNY deposit by bank transfer, by Alipay or in the web page; its records and its cancel. */
 public class CnyDepositTest extends OlderWalletTest {
 
     @Test
@@ -49,5 +59,47 @@ public class CnyDepositTest extends OlderWalletTest {
         assertEquals("deposit cancelled", toast());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.btn_cancel).getVisibility());
         assertTrue(text(row(list, 0), R.id.text_statue).contains("撤销"));
+    }
+
+    @Test
+    public void anAmountUnderTheLeastIsRefusedAndAnAlipayDepositIsRecorded() {
+        loggedIn();
+        NewRmbChargeActivity charge = start(NewRmbChargeActivity.class);
+        type(charge, R.id.edit_money, "50");
+        tap(charge.findViewById(R.id.button_sure_charge));
+        assertEquals("充值金额不能小于100", toast());
+
+        tap(charge.findViewById(R.id.zfb_check_lay));
+        assertEquals("deposit@pay.exchange.example", text(charge, R.id.bc_get_account));
+        type(charge, R.id.edit_money, "200");
+        type(charge, R.id.edit_my_payaccount, "li.lei@pay.example");
+        tap(charge.findViewById(R.id.button_sure_charge));
+        RechargeRecordActivity records = follow(charge);
+        View row = row(records.findViewById(R.id.list_recharge), 0);
+        assertTrue(text(row, R.id.text_money).startsWith("200."));
+        assertEquals("Alipay", text(row, R.id.text_czfs));
+    }
+
+    @Test
+    public void theWebDepositPageAndItsRecordPageLoadFromTheServer() throws Exception {
+        loggedIn();
+        String token = UserSession.getInstance().getToken();
+        ChargeWebActivity web = start(ChargeWebActivity.class);
+        String page = shadowOf((WebView) web.findViewById(R.id.news_web)).getLastLoadedUrl();
+        assertEquals(ServerConfig.webUrl + "/deposit/cny.html?token=" + token, page);
+        assertTrue(get(page).contains("Balance: 0 CNY"));
+        assertTrue(get(page + "&money=300&sbank=2").contains("transfer 300 CNY to China Merchants Bank 6214830211234567"));
+
+        web.findViewById(R.id.record_lay).performClick();
+        ChargeRecordActivity records = follow(web);
+        String list = shadowOf((WebView) records.findViewById(R.id.news_web)).getLastLoadedUrl();
+        assertEquals(ServerConfig.webUrl + "/deposit/cny/record.html?token=" + token, list);
+        assertTrue(get(list).contains("<td>300</td>"));
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
     }
 }
