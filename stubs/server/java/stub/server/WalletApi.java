@@ -328,7 +328,9 @@ class WalletApi {
         if (user.tradePassword == null || !user.tradePassword.equals(State.encode(r.get("tradePwd")))) throw Reply.refuse(300, "wrong trade password");
         if (!state.googleOk(user, r.get("googleCode").trim())) throw Reply.refuse(300, "wrong Google code");
         if (!state.codeOk(user, r.get("phoneCode"), OLDER_WITHDRAW)) throw Reply.refuse(300, "wrong verification code");
-        BigDecimal fees = r.get("btcfees").trim().isEmpty() ? coin.withdrawFee : coin.withdrawFee.add(new BigDecimal(r.get("btcfees").trim()));
+        // btcfees is the place of the fee chosen in the screen's list of 0.0001, 0.0002 ... 0.001 BTC
+        BigDecimal fees = r.get("btcfees").trim().isEmpty() ? coin.withdrawFee
+                : coin.withdrawFee.add(new BigDecimal("0.0001").multiply(BigDecimal.valueOf(Integer.parseInt(r.get("btcfees").trim()) + 1)));
         balance.total = balance.total.subtract(amount);
         balance.frozen = balance.frozen.add(amount);
         withdrawnTo.put(state.record(user, coin.id, State.WITHDRAWAL, "Withdrawal", amount, fees, "Pending").id, to.address);
