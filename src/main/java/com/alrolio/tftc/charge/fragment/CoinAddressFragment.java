@@ -26,6 +26,7 @@ import com.alrolio.tftc.net.ErrorMessages;
 import com.alrolio.tftc.net.VolleyErrorHandler;
 import com.alrolio.tftc.newadd.activity.AddCoinAddressActivity;
 import com.alrolio.tftc.newadd.activity.WalletAddressActivity;
+import com.alrolio.tftc.newadd.activity.WalletAddressNewActivity;
 import com.alrolio.tftc.newadd.adapter.CoinAddressAdapter;
 import com.alrolio.tftc.newadd.model.CoinAddressListModel;
 import com.alrolio.tftc.user.UserSession;
@@ -74,7 +75,8 @@ public class CoinAddressFragment extends Fragment{
         rootView = inflater.inflate(R.layout.fragment_coin_address, null);
         context = getActivity();
         loadingDialog = new LoadingDialog(context, R.style.Transparent2);
-        walletActivity = (WalletAddressActivity) getActivity();
+        // WalletAddressNewActivity holds these pages too, and keeps the coin shown under other names
+        walletActivity = getActivity() instanceof WalletAddressActivity ? (WalletAddressActivity) getActivity() : null;
 
         initViews(rootView);
         initListeners();
@@ -95,8 +97,7 @@ public class CoinAddressFragment extends Fragment{
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 nextIntent = new Intent(context, AddCoinAddressActivity.class);
-                nextIntent.putExtra("id", "" + walletActivity.currentCoinId);
-                nextIntent.putExtra("name", walletActivity.currentCoinName);
+                putShownCoin(nextIntent);
                 startActivityForResult(nextIntent, 200);
             }
         });
@@ -107,11 +108,17 @@ public class CoinAddressFragment extends Fragment{
             @Override
             public void onClick(View v) {
                 nextIntent = new Intent(context, AddCoinAddressActivity.class);
-                nextIntent.putExtra("id", "" + walletActivity.currentCoinId);
-                nextIntent.putExtra("name", walletActivity.currentCoinName);
+                putShownCoin(nextIntent);
                 startActivityForResult(nextIntent, 200);
             }
         });
+    }
+
+    /** The id and name of the coin whose page the host shows. */
+    private void putShownCoin(Intent intent) {
+        WalletAddressNewActivity host = walletActivity == null ? (WalletAddressNewActivity) getActivity() : null;
+        intent.putExtra("id", "" + (host != null ? host.selectedCoinId : walletActivity.currentCoinId));
+        intent.putExtra("name", host != null ? host.selectedCoinName : walletActivity.currentCoinName);
     }
 
     @Override
@@ -119,7 +126,11 @@ public class CoinAddressFragment extends Fragment{
         if((requestCode == 200 && resultCode == Activity.RESULT_OK)
                 ||(requestCode == 402 && resultCode == Activity.RESULT_OK)){
             addresses.clear();
-            walletActivity.initActionBar();
+            if (walletActivity != null) {
+                walletActivity.initActionBar();
+            } else {
+                loadAddresses(coinId);
+            }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
