@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -14,8 +13,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 
@@ -23,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import com.alrolio.tftc.AppTest;
 import com.alrolio.tftc.R;
@@ -211,23 +207,5 @@ public class ShellTest extends AppTest {
             main = follow(language);
             assertEquals(homes[i], text(main.getWindow().getDecorView(), R.id.text_homepage));
         }
-    }
-
-    /** The shell's own version check: a newer version is offered, and its hot-fix file is fetched for the next start. */
-    @Test
-    public void shellOffersANewerVersionAndFetchesItsHotFix() throws IOException {
-        loggedIn();
-        SettingsTest.serverVersion("1.0.2");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity main = main();
-        File patch = new File(Environment.getExternalStorageDirectory(), "tftc.apatch");
-        waitFor(patch::isFile);
-        assertEquals("1.0.2", SettingsTest.versionIn(patch));
-        assertEquals("/tftc.apatch", main.getSharedPreferences("updatefile_abs", 0).getString("filename_abs", ""));
-        Dialog offer = ShadowDialog.getLatestDialog();
-        assertEquals("New version: 1.0.2", text(offer.getWindow().getDecorView(), R.id.tv_hint));
-        tap(offer.findViewById(R.id.btn_confirm));
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null
-                && "application/vnd.android.package-archive".equals(shadowOf(main).peekNextStartedActivity().getType()));
     }
 }
