@@ -15,10 +15,14 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.alrolio.tftc.AppTest;
@@ -39,11 +43,32 @@ import stub.server.State;
 /** Job 86: the old main shell, started by an Intent as the host would, and its tabs. */
 public class ShellTest extends AppTest {
 
+    /** The shells that a test started: their home pages poll the server until they are closed. */
+    private static final List<ActivityController<MainActivity>> shells = new ArrayList<>();
+
     static MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        return shell(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    /** Starts the shell with the intent, the way the system would. */
+    static MainActivity shell(Intent intent) {
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shells.add(shell);
         settle();
-        return main;
+        return shell.get();
+    }
+
+    @After
+    public void closeShells() {
+        closeAll();
+    }
+
+    static void closeAll() {
+        for (ActivityController<MainActivity> shell : shells) {
+            if (!shell.get().isDestroyed()) shell.pause().stop().destroy();
+        }
+        shells.clear();
     }
 
     /** The view of the shell's page of the given class. */
@@ -204,7 +229,7 @@ public class ShellTest extends AppTest {
             LanguageActivity language = follow(main);
             tap(language.findViewById(rows[i]));
             assertTrue(language.isFinishing());
-            main = follow(language);
+            main = shell(shadowOf(language).getNextStartedActivity());
             assertEquals(homes[i], text(main.getWindow().getDecorView(), R.id.text_homepage));
         }
     }

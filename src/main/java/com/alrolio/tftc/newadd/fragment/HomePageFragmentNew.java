@@ -856,6 +856,9 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
     }
     @Override
     public void onDestroyView() {
+        // The refreshes post to this page's views, so they stop with them.
+        fastTimer.cancel();
+        slowTimer.cancel();
         super.onDestroyView();
     }
 
