@@ -53,7 +53,7 @@ public class AccountTest extends AppTest {
     }
 
     /** The text of the app's last toast (ToastUtil shows it in its own view), or "". */
-    private static String toast() {
+    protected static String toast() {
         if (ShadowToast.getLatestToast() == null) return "";
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
     }

@@ -15,7 +15,6 @@ import android.widget.Toast;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import com.alrolio.tftc.AppTest;
 import com.alrolio.tftc.R;
@@ -40,10 +39,6 @@ public class OlderAccountTest extends AppTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_content)).getText().toString();
-    }
 
     private static State.User user(String login) {
         synchronized (server.state) {

@@ -14,7 +14,6 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import com.alrolio.tftc.AppTest;
 import com.alrolio.tftc.R;
@@ -62,9 +61,6 @@ public abstract class OlderWalletTest extends AppTest {
     }
 
     /** The text of the latest toast (ToastUtil shows it in its own view). */
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView(), R.id.toast_content);
-    }
 
     /** Runs what the screens post with a delay (their one-second pause before the next screen). */
     static void later() {

@@ -68,7 +68,7 @@ abstract class OtcAppTest extends AppTest {
     }
 
     /** The text of the latest toast (ToastUtil's have their own view). */
-    static String toast() {
+    protected static String toast() {
         View view = ShadowToast.getLatestToast().getView();
         return view == null ? ShadowToast.getTextOfLatestToast() : text(view, R.id.toast_content);
     }

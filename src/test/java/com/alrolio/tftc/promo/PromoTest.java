@@ -2,7 +2,6 @@ package com.alrolio.tftc.promo;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alrolio.tftc.AppTest;
 import com.alrolio.tftc.R;
@@ -11,7 +10,6 @@ import com.alrolio.tftc.util.ClickUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowToast;
 
 /** Base of this area's tests: the older screens run after the splash, which marks the app as set up. */
 public abstract class PromoTest extends AppTest {
@@ -22,10 +20,6 @@ public abstract class PromoTest extends AppTest {
     }
 
     /** The text of the last toast (ToastUtil shows it in its own view), or null. */
-    protected static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
-    }
 
     /**
      * Taps the view as a user who paused since the last tap: the screens drop taps that come

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -377,10 +376,6 @@ public class SecurityTest extends AppTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
-    }
     /** A request to the server stand-in, as another party (the mail's reader) makes it. */
     private static String call(String pathAndQuery) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("tftc.server") + pathAndQuery).openConnection();

@@ -164,7 +164,7 @@ public class SettingsTest extends AppTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    static String toast() {
+    protected static String toast() {
         return ShadowToast.getLatestToast() == null ? ""
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
     }

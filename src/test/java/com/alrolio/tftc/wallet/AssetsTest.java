@@ -70,7 +70,7 @@ public class AssetsTest extends AppTest {
     }
 
     /** The text of the latest toast, ToastUtil's own view or a plain one. */
-    static String toast() {
+    protected static String toast() {
         View view = ShadowToast.getLatestToast().getView();
         return view != null ? text(view, R.id.toast_content) : ShadowToast.getTextOfLatestToast();
     }
