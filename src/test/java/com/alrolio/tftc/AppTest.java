@@ -1,5 +1,6 @@
 package com.alrolio.tftc;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,11 +14,15 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import com.alrolio.tftc.base.BaseApplication;
@@ -65,6 +70,29 @@ public abstract class AppTest {
     @After
     public void runPosted() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shells that a test started: their tabs poll the server until they are closed. */
+    private static final List<ActivityController<? extends Activity>> shells = new ArrayList<>();
+
+    /** Starts a main shell the way the system would; it is closed when the test ends. */
+    protected static <T extends Activity> ActivityController<T> shell(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> shell = Robolectric.buildActivity(type, intent).setup();
+        shells.add(shell);
+        return shell;
+    }
+
+    protected static <T extends Activity> ActivityController<T> shell(Class<T> type) {
+        return shell(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    @After
+    public void closeShells() {
+        for (ActivityController<? extends Activity> shell : shells) {
+            if (!shell.get().isDestroyed()) shell.pause().stop().destroy();
+        }
+        shells.clear();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

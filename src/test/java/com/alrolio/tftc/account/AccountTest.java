@@ -104,7 +104,7 @@ public class AccountTest extends AppTest {
         }
 
         UserSession.getInstance().reset();
-        Robolectric.buildActivity(TftcMainActivity.class).setup();
+        shell(TftcMainActivity.class);
         assertEquals(token, UserSession.getInstance().getToken());
         assertTrue(UserSession.getInstance().getRecord().isLoggedIn());
         assertEquals(user.uid, UserSession.getInstance().getRecord().getUid());

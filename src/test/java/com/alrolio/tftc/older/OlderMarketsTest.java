@@ -131,7 +131,7 @@ public class OlderMarketsTest extends AppTest {
     @Test
     public void oldHomePageShowsTheThirdPartyTickerItReadsAtItsFixedAddress() {
         // hosted where its code says it belongs: MainActivity, on its first page
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = shell(MainActivity.class).get();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomePageFragment()).commitNow();
         TextView last = (TextView) main.findViewById(R.id.home_btc_last_price);
         waitFor(() -> last.getText().length() > 0);

@@ -34,7 +34,7 @@ public class C2CTest extends OtcAppTest {
         synchronized (server.state) {
             user.otcWallet.computeIfAbsent(ACN, k -> new State.Balance()).total = new BigDecimal(500);
         }
-        TftcMainActivity main = Robolectric.buildActivity(TftcMainActivity.class).setup().get();
+        TftcMainActivity main = shell(TftcMainActivity.class).get();
         settle();
         main.findViewById(R.id.rb_otc).performClick();
         settle();

@@ -340,7 +340,7 @@ public class OtcTest extends OtcAppTest {
 
     /** The fiat tab of the main screen, on its OTC page; the page's view. */
     private View otcTab() {
-        main = Robolectric.buildActivity(TftcMainActivity.class).setup().get();
+        main = shell(TftcMainActivity.class).get();
         settle();
         main.findViewById(R.id.rb_otc).performClick();
         settle();

@@ -72,7 +72,7 @@ public class IcoTest extends PromoTest {
         synchronized (server.state) {
             server.state.wallet(user, 2).total = new BigDecimal("1");
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = shell(MainActivity.class).get();
         View page = icoPage(main);
 
         support(page, "0.5", TRADE_PASSWORD);
@@ -119,7 +119,7 @@ public class IcoTest extends PromoTest {
         synchronized (server.state) {
             server.state.wallet(user, 2).total = new BigDecimal("1");
         }
-        View page = icoPage(Robolectric.buildActivity(MainActivity.class).setup().get());
+        View page = icoPage(shell(MainActivity.class).get());
 
         support(page, "0.5", "135790");
         waitFor(() -> "wrong trade password".equals(toast()));
@@ -133,7 +133,7 @@ public class IcoTest extends PromoTest {
 
     @Test
     public void infoPagesOpenFromTheServer() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = shell(MainActivity.class).get();
         View page = icoPage(main);
         int[] links = {R.id.lay_ico_comment, R.id.lay_ico_team, R.id.lay_ico_rule};
         String[] urls = {ServerConfig.icoInfoUrl1, ServerConfig.icoInfoUrl2, ServerConfig.icoInfoUrl3};

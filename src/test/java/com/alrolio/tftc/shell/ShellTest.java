@@ -15,14 +15,9 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.alrolio.tftc.AppTest;
@@ -43,32 +38,10 @@ import stub.server.State;
 /** Job 86: the old main shell, started by an Intent as the host would, and its tabs. */
 public class ShellTest extends AppTest {
 
-    /** The shells that a test started: their home pages poll the server until they are closed. */
-    private static final List<ActivityController<MainActivity>> shells = new ArrayList<>();
-
     static MainActivity main() {
-        return shell(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-    }
-
-    /** Starts the shell with the intent, the way the system would. */
-    static MainActivity shell(Intent intent) {
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        shells.add(shell);
+        MainActivity main = shell(MainActivity.class).get();
         settle();
-        return shell.get();
-    }
-
-    @After
-    public void closeShells() {
-        closeAll();
-    }
-
-    static void closeAll() {
-        for (ActivityController<MainActivity> shell : shells) {
-            if (!shell.get().isDestroyed()) shell.pause().stop().destroy();
-        }
-        shells.clear();
+        return main;
     }
 
     /** The view of the shell's page of the given class. */
@@ -229,7 +202,8 @@ public class ShellTest extends AppTest {
             LanguageActivity language = follow(main);
             tap(language.findViewById(rows[i]));
             assertTrue(language.isFinishing());
-            main = shell(shadowOf(language).getNextStartedActivity());
+            main = shell(MainActivity.class, shadowOf(language).getNextStartedActivity()).get();
+            settle();
             assertEquals(homes[i], text(main.getWindow().getDecorView(), R.id.text_homepage));
         }
     }

@@ -182,7 +182,7 @@ public class ShellTest extends AppTest {
 
     /** The main shell as the splash screen starts it, with its first replies in. */
     private static ActivityController<TftcMainActivity> main() {
-        ActivityController<TftcMainActivity> controller = Robolectric.buildActivity(TftcMainActivity.class).setup();
+        ActivityController<TftcMainActivity> controller = shell(TftcMainActivity.class);
         settle();
         return controller;
     }

@@ -67,7 +67,7 @@ public class StartTest extends AppTest {
         shot(guide, "03-guide-last-page");
         guide.findViewById(R.id.button).performClick();
 
-        TftcMainActivity main = follow(guide);
+        TftcMainActivity main = shell(TftcMainActivity.class, shadowOf(guide).getNextStartedActivity()).get();
         settle();
         tab(main, R.id.rb_home, 0, "65000.00", "04-home");
         tab(main, R.id.rb_trade, 1, "BTC/USDT", "05-trade");
@@ -93,7 +93,7 @@ public class StartTest extends AppTest {
         SplashActivity splash = follow(again);
         shot(splash, "11-splash");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TftcMainActivity second = follow(splash);
+        TftcMainActivity second = shell(TftcMainActivity.class, shadowOf(splash).getNextStartedActivity()).get();
         settle();
         tab(second, R.id.rb_proper, 3, "1.5000", "12-assets-logged-in");
     }

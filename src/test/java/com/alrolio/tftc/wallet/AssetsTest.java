@@ -87,7 +87,7 @@ public class AssetsTest extends AppTest {
             server.state.wallet(user, 2).frozen = new BigDecimal("0.25");
             server.state.wallet(user, 1).total = new BigDecimal("100");
         }
-        TftcMainActivity main = Robolectric.buildActivity(TftcMainActivity.class).setup().get();
+        TftcMainActivity main = shell(TftcMainActivity.class).get();
         BiBiProperFragment coins = assetsPage(main, BiBiProperFragment.class);
         View page = coins.getView();
         String rows = rows(coins);
@@ -113,7 +113,7 @@ public class AssetsTest extends AppTest {
         synchronized (server.state) {
             server.state.wallet(user, 1).total = new BigDecimal("100");
         }
-        TftcMainActivity main = Robolectric.buildActivity(TftcMainActivity.class).setup().get();
+        TftcMainActivity main = shell(TftcMainActivity.class).get();
         BiBiProperFragment coins = assetsPage(main, BiBiProperFragment.class);
         OtcProperFragment otc = assetsPage(main, OtcProperFragment.class);
         assertTrue(rows(otc), rows(otc).contains("USDT 0.0000 0.0000 0.00\n"));

@@ -60,7 +60,7 @@ public class RecordsTest extends AppTest {
         synchronized (server.state) {
             server.state.record(user, 3, State.WITHDRAWAL, "Withdrawal", new BigDecimal("0.75"), new BigDecimal("0.005"), "Completed");
         }
-        TftcMainActivity main = Robolectric.buildActivity(TftcMainActivity.class).setup().get();
+        TftcMainActivity main = shell(TftcMainActivity.class).get();
         AssetsTest.assetsPage(main, com.alrolio.tftc.tftc.fragment.BiBiProperFragment.class).getView().findViewById(R.id.tv_search).performClick();
         All_Coin_Type_Activity search = follow(main);
         settle();

@@ -70,7 +70,7 @@ public class WithdrawTest extends AppTest {
         synchronized (server.state) {
             server.state.wallet(user, 1).total = new BigDecimal("100");
         }
-        TftcMainActivity main = Robolectric.buildActivity(TftcMainActivity.class).setup().get();
+        TftcMainActivity main = shell(TftcMainActivity.class).get();
         AssetsTest.assetsPage(main, BiBiProperFragment.class).getView().findViewById(R.id.rl_extract).performClick();
         Get_coin_Activity screen = follow(main);
         settle();

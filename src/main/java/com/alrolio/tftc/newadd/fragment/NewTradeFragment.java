@@ -1049,6 +1049,7 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopRefresh();
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
