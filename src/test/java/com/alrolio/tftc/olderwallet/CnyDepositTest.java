@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -26,18 +27,23 @@ import com.alrolio.tftc.wallet.activity.SubmitRemittanceActivity;
 /** Job 72, 73 and 74: a CNY deposit by bank transfer, by Alipay or in the web page; its records and its cancel. */
 public class CnyDepositTest extends OlderWalletTest {
 
+    static String money(String amount) {
+        return new BigDecimal(amount).stripTrailingZeros().toPlainString();
+    }
+
     @Test
     public void aBankTransferIsRecordedListedAndCancelled() {
         loggedIn();
         NewRmbChargeActivity charge = start(NewRmbChargeActivity.class);
         assertEquals("Bank of Communications", text(charge, R.id.bank_name));
         type(charge, R.id.edit_money, "500");
-        String cents = text(charge, R.id.text_acconut_num);
+        // the amount with the random cents that tell the transfer apart (shown as 500.1 where they are 10)
+        String amount = money("500" + text(charge, R.id.text_acconut_num));
         tap(charge.findViewById(R.id.button_sure_charge));
 
         RemittanceActivity remittance = follow(charge);
         assertEquals("6222600110012345678", text(remittance, R.id.text_receivables_account));
-        assertEquals("500" + cents, text(remittance, R.id.text_receivables_money));
+        assertEquals(amount, money(text(remittance, R.id.text_receivables_money)));
         String deposit = text(remittance, R.id.text_receivables_remind);
         tap(remittance.findViewById(R.id.commit));
 
@@ -53,7 +59,7 @@ public class CnyDepositTest extends OlderWalletTest {
         assertEquals(1, rows(list));
         View row = row(list, 0);
         assertEquals(deposit, text(row, R.id.order_num));
-        assertEquals("500" + cents, text(row, R.id.text_money));
+        assertEquals(amount, money(text(row, R.id.text_money)));
         assertEquals("China Construction Bank", text(row, R.id.text_czfs));
         tap(row.findViewById(R.id.btn_cancel));
         assertEquals("deposit cancelled", toast());
