@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -28,6 +29,7 @@ import java.util.concurrent.Callable;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.rlfr.model.AccountRecord;
 import com.alrolio.tftc.user.UserSession;
+import com.alrolio.tftc.util.ClickUtil;
 
 import stub.server.State;
 import stub.server.StubServer;
@@ -184,6 +186,24 @@ public abstract class AppTest {
             }
             throw new AssertionError("no code sent to " + to);
         }
+    }
+
+    /**
+     * Lets the next tap through the app's one-second guard against double taps: the screen's
+     * guard class (ClickUtil, or a screen's own) forgets the last tap, as after a user's pause.
+     */
+    protected static void pastClickGuard(Class<?> guard) {
+        try {
+            Field last = guard.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void pastClickGuard() {
+        pastClickGuard(ClickUtil.class);
     }
 
     /** The text of the latest toast, in the app's toast layout, or null when none was shown. */

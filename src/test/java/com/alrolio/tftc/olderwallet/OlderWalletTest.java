@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.alrolio.tftc.AppTest;
 import com.alrolio.tftc.R;
-import com.alrolio.tftc.util.ClickUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** Base of the tests of the older wallet screens (CNY gateway, bank cards, coin deposit and withdrawal, address books). */
@@ -37,13 +36,7 @@ public abstract class OlderWalletTest extends AppTest {
 
     /** Taps the view as a user who paused since the last tap (the screens drop taps within a second of the one before). */
     static void tap(View view) {
-        try {
-            java.lang.reflect.Field last = ClickUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        pastClickGuard();
         view.performClick();
         settle();
     }

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,7 +36,6 @@ import com.alrolio.tftc.newadd.activity.LevelActivity;
 import com.alrolio.tftc.newadd.activity.OnlineQAActivity;
 import com.alrolio.tftc.user.setting.AboutusActivity;
 import com.alrolio.tftc.user.setting.UserRecommendActivity;
-import com.alrolio.tftc.util.ClickUtil;
 import com.alrolio.tftc.util.ServerConfig;
 
 import stub.server.State;
@@ -181,7 +179,7 @@ public class ProfileTest extends AppTest {
         assertEquals("Deposit and withdrawal", text(row(list, 0), R.id.question_type));
 
         call("/stub/reply?question=" + id(list) + "&content=It+is+credited+now.");
-        resetClicks();
+        pastClickGuard();
         list.performItemClick(null, 0, 0);
         Activity thread = follow(mine);
         settle();
@@ -208,7 +206,7 @@ public class ProfileTest extends AppTest {
         Activity mine = follow(ask);
         settle();
         ListView list = mine.findViewById(R.id.list_qa_record);
-        resetClicks();
+        pastClickGuard();
         list.performItemClick(null, 0, 0);
         Activity thread = follow(mine);
         settle();
@@ -237,19 +235,9 @@ public class ProfileTest extends AppTest {
 
     /** A tap, as a hand makes it: past the app's one-second guard against double taps (ClickUtil). */
     private static void click(Activity activity, int id) {
-        resetClicks();
+        pastClickGuard();
         activity.findViewById(id).performClick();
         settle();
-    }
-
-    private static void resetClicks() {
-        try {
-            Field last = ClickUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void set(Activity activity, int id, String text) {

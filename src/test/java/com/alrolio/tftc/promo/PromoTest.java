@@ -26,13 +26,7 @@ public abstract class PromoTest extends AppTest {
      * within a second of the one before (ClickUtil, or the guard's own lastClickTime).
      */
     protected static void tap(View view, Class<?> guard) {
-        try {
-            java.lang.reflect.Field last = guard.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        pastClickGuard(guard);
         view.performClick();
     }
 

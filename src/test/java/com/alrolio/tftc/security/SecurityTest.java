@@ -32,7 +32,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -50,7 +49,6 @@ import com.alrolio.tftc.newadd.activity.NewUserSafeActivity;
 import com.alrolio.tftc.newadd.activity.SetGesturepassword;
 import com.alrolio.tftc.rlfr.login.PasswordEncoder;
 import com.alrolio.tftc.user.UserSession;
-import com.alrolio.tftc.util.ClickUtil;
 import com.alrolio.tftc.util.PrefsUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -353,13 +351,7 @@ public class SecurityTest extends AppTest {
 
     /** A tap, as a hand makes it: past the app's one-second guard against double taps (ClickUtil). */
     private static void click(Activity activity, int id) {
-        try {
-            Field last = ClickUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        pastClickGuard();
         activity.findViewById(id).performClick();
         settle();
     }

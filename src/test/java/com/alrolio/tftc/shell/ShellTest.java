@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 
 import org.junit.Test;
@@ -31,7 +30,6 @@ import com.alrolio.tftc.newadd.fragment.NewProperFragment;
 import com.alrolio.tftc.newadd.fragment.NewTradeFragment;
 import com.alrolio.tftc.user.fragment.UserFragmentNew;
 import com.alrolio.tftc.user.setting.LanguageActivity;
-import com.alrolio.tftc.util.ClickUtil;
 
 import stub.server.State;
 
@@ -54,13 +52,7 @@ public class ShellTest extends AppTest {
 
     /** A tap, as a hand makes it: past the app's one-second guard against double taps (ClickUtil). */
     static void tap(View view) {
-        try {
-            Field last = ClickUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        pastClickGuard();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
