@@ -116,9 +116,14 @@ public class CoinAddressFragment extends Fragment{
 
     /** The id and name of the coin whose page the host shows. */
     private void putShownCoin(Intent intent) {
-        WalletAddressNewActivity host = walletActivity == null ? (WalletAddressNewActivity) getActivity() : null;
-        intent.putExtra("id", "" + (host != null ? host.selectedCoinId : walletActivity.currentCoinId));
-        intent.putExtra("name", host != null ? host.selectedCoinName : walletActivity.currentCoinName);
+        if (walletActivity != null) {
+            intent.putExtra("id", "" + walletActivity.currentCoinId);
+            intent.putExtra("name", walletActivity.currentCoinName);
+        } else {
+            WalletAddressNewActivity host = (WalletAddressNewActivity) getActivity();
+            intent.putExtra("id", "" + host.selectedCoinId);
+            intent.putExtra("name", host.selectedCoinName);
+        }
     }
 
     @Override
