@@ -112,7 +112,7 @@ class MarketApi {
         return state.coins.get(pair.base).shortName + separator + state.coins.get(pair.quote).shortName;
     }
 
-    /** Every pair's ticker by its name, BTC_USDT, in the order of the pair ids. */
+    /** Every pair's ticker by its name, BTC_USDT, in the seed's order of the pairs. */
     private Map<String, Map<String, Object>> tickers(Request r) {
         State.User user = userOrNull(r);
         Map<String, Map<String, Object>> tickers = new LinkedHashMap<>();
@@ -145,7 +145,7 @@ class MarketApi {
             volume = volume.add(trade.amount);
         }
         BigDecimal open = before != null ? before : first != null ? first : pair.price;
-        String block = pair.type == 7 ? "Main" : pair.type == 8 ? "Ecology" : "Innovation";
+        String block = state.coins.get(pair.quote).shortName;
         return Reply.map(
                 "tradeName", name(pair, "/"),
                 "mining", false,

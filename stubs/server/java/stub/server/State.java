@@ -94,7 +94,7 @@ public class State {
         public int id;
         public int base;
         public int quote;
-        /** Market block: 7 main, 8 ecology, other innovation. */
+        /** The market that lists the pair, by its quote coin: 7 USDT, 8 BTC, other ETH. */
         public int type;
         /** The last price: the seed's, then that of each trade. */
         public BigDecimal price;
@@ -193,8 +193,9 @@ public class State {
     public final JsonObject seed;
     public final TreeMap<Integer, User> users = new TreeMap<>();
     public final Map<String, Integer> sessions = new LinkedHashMap<>();
-    public final Map<Integer, Coin> coins = new TreeMap<>();
-    public final Map<Integer, Pair> pairs = new TreeMap<>();
+    /** Coins and pairs in the seed's order, which the lists keep. */
+    public final Map<Integer, Coin> coins = new LinkedHashMap<>();
+    public final Map<Integer, Pair> pairs = new LinkedHashMap<>();
     public final List<Order> orders = new ArrayList<>();
     public final List<Code> outbox = new ArrayList<>();
     public final List<Deposit> deposits = new ArrayList<>();

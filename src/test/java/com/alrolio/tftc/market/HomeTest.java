@@ -79,7 +79,7 @@ public class HomeTest extends AppTest {
         home.findViewById(R.id.tv_second_self).performClick();
         assertEquals(Arrays.asList("ETH/USDT", "ACN/USDT", "ETH/BTC", "BTC/USDT", "EOS/USDT"), QuotesTest.names(home, R.id.rl_self));
         home.findViewById(R.id.tv_new_gain).performClick();
-        assertEquals(Arrays.asList("ETH/BTC", "ACN/USDT", "EOS/USDT", "ETH/USDT", "BTC/USDT"), QuotesTest.names(home, R.id.rl_new_gain));
+        assertEquals(Arrays.asList("ETH/BTC", "BTC/USDT", "EOS/USDT", "ETH/USDT", "ACN/USDT"), QuotesTest.names(home, R.id.rl_new_gain));
         home.findViewById(R.id.tv_first_gain).performClick();
         firstGainer(home).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();

@@ -95,7 +95,7 @@ public class KLineTest extends AppTest {
 
     @Test
     public void drawsTheCandlesOfEachPeriod() throws Exception {
-        open(1, "BTC/USDT", "65000.00");
+        open(4, "BTC/USDT", "65000.00");
         ViewGroup periods = kLine.findViewById(R.id.tab_kline);
         long[] seconds = {60, 300, 900, 1800, 3600, 86400, 604800};
         for (int i = 0; i < seconds.length; i++) {
@@ -120,7 +120,7 @@ public class KLineTest extends AppTest {
 
     @Test
     public void theDepthTabShowsTheBookAndTheTradesTabTheLatestTrades() {
-        open(1, "BTC/USDT", "65000.00");
+        open(4, "BTC/USDT", "65000.00");
         View bid = row(R.id.rv_buy, 0), ask = row(R.id.rv_sell, 0);
         assertEquals("64990.00", text(bid, R.id.tv_price));
         assertEquals("0.5000", text(bid, R.id.tv_amount));
@@ -154,9 +154,9 @@ public class KLineTest extends AppTest {
 
     @Test
     public void theStarAddsThePairToTheFavouritesAndPressedAgainRemovesIt() {
-        State.User user = open(1, "BTC/USDT", "65000.00");
+        State.User user = open(4, "BTC/USDT", "65000.00");
         kLine.findViewById(R.id.iv_trade_collect).performClick();
-        waitFor(() -> favourites(user).contains(1));
+        waitFor(() -> favourites(user).contains(4));
         ActivityController<QuotesDetailActivity> quotes = Robolectric.buildActivity(QuotesDetailActivity.class,
                 new Intent().putExtra("type", "kline")).setup();
         QuotesTest.loaded(quotes.get());
@@ -168,7 +168,7 @@ public class KLineTest extends AppTest {
 
     @Test
     public void theStarSendsAnExpiredSessionToTheLogInScreen() {
-        open(1, "BTC/USDT", "65000.00");
+        open(4, "BTC/USDT", "65000.00");
         synchronized (server.state) {
             server.state.sessions.remove(UserSession.getInstance().getToken());
         }
@@ -181,7 +181,7 @@ public class KLineTest extends AppTest {
 
     @Test
     public void thePairNameOpensTheMarketListWhoseRowTakesThePlaceOfTheChart() {
-        open(1, "BTC/USDT", "65000.00");
+        open(4, "BTC/USDT", "65000.00");
         kLine.findViewById(R.id.tv_trade_name).performClick();
         QuotesDetailActivity quotes = QuotesTest.loaded(follow(kLine));
         quotes.findViewById(R.id.rb_usdt).performClick();
@@ -196,13 +196,13 @@ public class KLineTest extends AppTest {
 
     @Test
     public void theSellButtonHandsThePairToTheTradeTab() {
-        open(1, "BTC/USDT", "65000.00");
+        open(4, "BTC/USDT", "65000.00");
         ActivityController<TftcMainActivity> main = Robolectric.buildActivity(TftcMainActivity.class).setup();
         kLine.findViewById(R.id.btn_sell).performClick();
         Intent intent = shadowOf(kLine).getNextStartedActivity();
         assertEquals(TftcMainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(3, intent.getIntExtra("flag", -1));
-        assertEquals(1, intent.getIntExtra("trade_id", -1));
+        assertEquals(4, intent.getIntExtra("trade_id", -1));
         assertEquals("BTC/USDT", intent.getStringExtra("title"));
         assertEquals(1, intent.getIntExtra("type", -1));
         main.newIntent(intent);

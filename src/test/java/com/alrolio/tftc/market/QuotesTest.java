@@ -65,20 +65,23 @@ public class QuotesTest extends AppTest {
     }
 
     @Test
-    public void itsTabsShowTheBlocksAndASearchTextFiltersAndARowOpensItsKLine() {
+    public void itsTabsShowThePairsOfTheirCoinAndASearchTextFiltersAndARowOpensItsKLine() {
         QuotesDetailActivity quotes = quotes("home");
         View screen = quotes.getWindow().getDecorView();
+        // each tab lists the pairs of the coin that it names; no pair is quoted in ETH
         quotes.findViewById(R.id.rb_usdt).performClick();
-        assertEquals(Arrays.asList("BTC/USDT", "ETH/USDT"), names(screen, R.id.rl_main_block));
+        assertEquals(Arrays.asList("BTC/USDT", "ETH/USDT", "EOS/USDT", "ACN/USDT"), names(screen, R.id.rl_main_block));
         assertEquals(View.GONE, quotes.findViewById(R.id.rl_ecology_block).getVisibility());
         quotes.findViewById(R.id.rb_btc).performClick();
-        assertEquals(Arrays.asList("EOS/USDT", "ETH/BTC"), names(screen, R.id.rl_ecology_block));
+        assertEquals(Arrays.asList("ETH/BTC"), names(screen, R.id.rl_ecology_block));
+        quotes.findViewById(R.id.rb_eth).performClick();
+        assertEquals(Arrays.asList(), names(screen, R.id.rl_innovation_block));
         ((EditText) quotes.findViewById(R.id.et_search)).setText(" eth");
         assertEquals(Arrays.asList("ETH/USDT", "ETH/BTC"), names(screen, R.id.rl_search));
         ((RecyclerView) quotes.findViewById(R.id.rl_search)).getLayoutManager().findViewByPosition(1).performClick();
         Intent intent = shadowOf(quotes).getNextStartedActivity();
         assertEquals(KLineActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(5, intent.getIntExtra("coinid", -1));
+        assertEquals(23, intent.getIntExtra("coinid", -1));
         assertEquals("ETH/BTC", intent.getStringExtra("name"));
         ((EditText) quotes.findViewById(R.id.et_search)).setText(" ");
         assertEquals(View.VISIBLE, quotes.findViewById(R.id.ll_quotes).getVisibility());
@@ -94,14 +97,14 @@ public class QuotesTest extends AppTest {
         View screen = quotes("home").getWindow().getDecorView();
         screen.findViewById(R.id.rb_usdt).performClick();
         screen.findViewById(R.id.tv_price_01).performClick();
-        assertEquals(Arrays.asList("ETH/USDT", "BTC/USDT"), names(screen, R.id.rl_main_block));
+        assertEquals(Arrays.asList("EOS/USDT", "ACN/USDT", "ETH/USDT", "BTC/USDT"), names(screen, R.id.rl_main_block));
         screen.findViewById(R.id.tv_price_02).performClick();
-        assertEquals(Arrays.asList("BTC/USDT", "ETH/USDT"), names(screen, R.id.rl_main_block));
+        assertEquals(Arrays.asList("ACN/USDT", "BTC/USDT", "ETH/USDT", "EOS/USDT"), names(screen, R.id.rl_main_block));
         screen.findViewById(R.id.iv_price_02).performClick();
-        assertEquals(Arrays.asList("ETH/USDT", "BTC/USDT"), names(screen, R.id.rl_main_block));
+        assertEquals(Arrays.asList("EOS/USDT", "ETH/USDT", "BTC/USDT", "ACN/USDT"), names(screen, R.id.rl_main_block));
         screen.findViewById(R.id.iv_price_01).performClick();
         screen.findViewById(R.id.tv_price_01).performClick();
-        assertEquals(Arrays.asList("BTC/USDT", "ETH/USDT"), names(screen, R.id.rl_main_block));
+        assertEquals(Arrays.asList("BTC/USDT", "ETH/USDT", "ACN/USDT", "EOS/USDT"), names(screen, R.id.rl_main_block));
     }
 
     @Test

@@ -36,10 +36,8 @@ import com.alrolio.tftc.util.NumberUtil;
 import com.vinsonguo.klinelib.model.HisData;
 
 
-import java.math.BigDecimal;
 import java.util.List;
 
-import stub.server.State;
 
 /**
  * The older K-line screens: KLineNewActivity with its landscape KLineHorNewActivity, and
@@ -65,7 +63,7 @@ public class OlderKLineTest extends AppTest {
     @Test
     public void drawsAMarketSwitchesPeriodReportsTheTouchedCandleAndRotates() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KLineNewActivity.class)
-                .putExtra("coinid", 1).putExtra("name", "BTC");
+                .putExtra("coinid", 4).putExtra("name", "BTC");
         KLineNewActivity activity = Robolectric.buildActivity(KLineNewActivity.class, intent).setup().get();
         XXMASlipCandleStickChart candles = candles(activity);
         TextView price = (TextView) activity.findViewById(R.id.kline_cur_price);
@@ -136,19 +134,6 @@ public class OlderKLineTest extends AppTest {
 
     @Test
     public void newKLineDrawsTheBundledWeeksAndTheDepthCurvesOfItsMarket() {
-        // the market the screen names (id 23): ETH/BTC with two levels a side
-        synchronized (server.state) {
-            State.Pair pair = new State.Pair();
-            pair.id = 23;
-            pair.base = 3;
-            pair.quote = 2;
-            pair.price = new BigDecimal("0.0523");
-            server.state.pairs.put(pair.id, pair);
-            server.state.place(server.state.marketMaker, pair, 0, new BigDecimal("0.0522"), new BigDecimal("0.04"));
-            server.state.place(server.state.marketMaker, pair, 0, new BigDecimal("0.0521"), new BigDecimal("0.08"));
-            server.state.place(server.state.marketMaker, pair, 1, new BigDecimal("0.0524"), new BigDecimal("0.06"));
-            server.state.place(server.state.marketMaker, pair, 1, new BigDecimal("0.0525"), new BigDecimal("0.09"));
-        }
         New_Kline_Activity activity = Robolectric.buildActivity(New_Kline_Activity.class).setup().get();
         waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rl_depth)).getAdapter().getItemCount() > 0);
 
@@ -157,7 +142,8 @@ public class OlderKLineTest extends AppTest {
         int accent = activity.getResources().getColor(R.color.colorAccent);
         assertTrue(pixels(activity.findViewById(R.id.lineChart), accent) > 0);
         assertTrue(pixels(activity.findViewById(R.id.lineChart_left), accent) > 0);
-        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rl_depth)).getAdapter().getItemCount());
+        // the market the screen names (id 23): the seed's ETH/BTC, three levels a side
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.rl_depth)).getAdapter().getItemCount());
 
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
         tabs.getTabAt(1).select();

@@ -56,7 +56,7 @@ public class OlderMarketsTest extends AppTest {
     public void marketListsSortTheBlocksAndFavouritesAndOpenAMarket() {
         State.User user = loggedIn();
         synchronized (server.state) {
-            user.favourites.add(5);
+            user.favourites.add(23);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Quotes_detail_second_Activity.class)
                 .putExtra("type", "kline");
@@ -65,9 +65,9 @@ public class OlderMarketsTest extends AppTest {
         waitFor(() -> list(activity, R.id.rl_innovation_self_block).getAdapter().getItemCount() > 0);
 
         // type 7 is the main block, 8 innovation, the rest ecology
-        assertEquals(2, list(activity, R.id.rl_main_block).getAdapter().getItemCount());
-        assertEquals(2, list(activity, R.id.rl_innovation_block).getAdapter().getItemCount());
-        assertEquals(1, list(activity, R.id.rl_ecology_block).getAdapter().getItemCount());
+        assertEquals(4, list(activity, R.id.rl_main_block).getAdapter().getItemCount());
+        assertEquals(1, list(activity, R.id.rl_innovation_block).getAdapter().getItemCount());
+        assertEquals(0, list(activity, R.id.rl_ecology_block).getAdapter().getItemCount());
         activity.findViewById(R.id.tv_second_self).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_second).getVisibility());
         assertEquals(0, list(activity, R.id.rl_main_self_block).getAdapter().getItemCount());
@@ -77,14 +77,14 @@ public class OlderMarketsTest extends AppTest {
         tap(activity, R.id.rl_main_block, 0);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(KLineActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(1, opened.getIntExtra("coinid", 0));
+        assertEquals(4, opened.getIntExtra("coinid", 0));
         assertEquals("BTC/USDT", opened.getStringExtra("name"));
 
         // a favourite is handed back to the screen that asked for a market
         activity.findViewById(R.id.tv_second_self).performClick();
         tap(activity, R.id.rl_innovation_self_block, 0);
         assertEquals(2, shadowOf(activity).getResultCode());
-        assertEquals("5", shadowOf(activity).getResultIntent().getStringExtra("trade_id"));
+        assertEquals("23", shadowOf(activity).getResultIntent().getStringExtra("trade_id"));
     }
 
     private static Index_Market market(String name, int tradeId) {

@@ -58,7 +58,7 @@ public class OlderCoinTest extends OlderWalletTest {
     /** The withdraw screen of BTC, holding 1 BTC, with an address saved through its address picker. */
     static NewCoinCashActivity withdrawScreen(State.User user) {
         synchronized (server.state) {
-            server.state.wallet(user, 2).total = BigDecimal.ONE;
+            server.state.wallet(user, 9).total = BigDecimal.ONE;
         }
         NewCoinCashActivity cash = start(NewCoinCashActivity.class, "name", "Bitcoin", "shortname", "BTC");
         assertEquals("1.0000", text(cash, R.id.ky_vtrcoin));
@@ -100,7 +100,7 @@ public class OlderCoinTest extends OlderWalletTest {
         withdraw(user, cash, "0.5", TRADE_PASSWORD);
         assertEquals("withdrawal submitted", toast());
         synchronized (server.state) {
-            assertEquals(0, new BigDecimal("0.5").compareTo(server.state.wallet(user, 2).total));
+            assertEquals(0, new BigDecimal("0.5").compareTo(server.state.wallet(user, 9).total));
         }
 
         VtrCoinTXRecordsActivity records = follow(cash);
@@ -112,7 +112,7 @@ public class OlderCoinTest extends OlderWalletTest {
         assertEquals("withdrawal cancelled", toast());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.btn_cancel).getVisibility());
         synchronized (server.state) {
-            assertEquals(0, BigDecimal.ONE.compareTo(server.state.wallet(user, 2).total));
+            assertEquals(0, BigDecimal.ONE.compareTo(server.state.wallet(user, 9).total));
         }
     }
 

@@ -79,6 +79,9 @@ public class OtcTest extends OtcAppTest {
     public void listsAdsOfChosenCoinByPayTypeAndPriceAndPages() {
         loggedIn();
         View otc = otcTab();
+        // the page opens on the coin that it names first, BTC, with its one buy ad
+        assertEquals("BTC", text(otc, R.id.tv_coin_name));
+        assertEquals(1, rows(otc, R.id.rl_otc_buy_list));
         chooseCoin(otc, "USDT");
         assertEquals(2, rows(otc, R.id.rl_otc_buy_list));
         assertEquals("7.25", text(row(otc.findViewById(R.id.rl_otc_buy_list), 0), R.id.otc_advertise_price));

@@ -24,7 +24,7 @@ public class PriceAlertTest extends PromoTest {
     /** The alert screen of one market (BTC/USDT, id 1), its alert off. */
     private static Alarm_clock_Activity alertOf(String high, String low) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Alarm_clock_Activity.class)
-                .putExtra("tradeid", "1").putExtra("tradeName", "BTC/USDT").putExtra("priceLock", "0");
+                .putExtra("tradeid", "4").putExtra("tradeName", "BTC/USDT").putExtra("priceLock", "0");
         Alarm_clock_Activity screen = Robolectric.buildActivity(Alarm_clock_Activity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.et_top)).setText(high);
         ((EditText) screen.findViewById(R.id.et_low)).setText(low);

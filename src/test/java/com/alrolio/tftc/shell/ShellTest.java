@@ -84,8 +84,10 @@ public class ShellTest extends AppTest {
         View home = page(main, HomePageFragmentNew.class);
         assertEquals(5, rows(home, R.id.rl_gain));
 
-        // OTC: the coin chosen from the title lists its ads
+        // OTC: opens on BTC and its one buy ad; the coin chosen from the title lists its ads
         tap(main.findViewById(R.id.text_otc));
+        settle();
+        assertEquals(1, rows(page(main, NewOTCFragment.class), R.id.rl_otc_buy_list));
         tap(main.findViewById(R.id.title_bar_title));
         Intent choose = shadowOf(main).peekNextStartedActivity();
         Select_Otc_Trade_Activity coins = follow(main);

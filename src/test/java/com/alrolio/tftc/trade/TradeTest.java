@@ -56,7 +56,7 @@ public class TradeTest extends AppTest {
         user = loggedIn();
         synchronized (server.state) {
             server.state.wallet(user, 1).total = new BigDecimal("100000");
-            server.state.wallet(user, 2).total = BigDecimal.ONE;
+            server.state.wallet(user, 9).total = BigDecimal.ONE;
         }
         controller = Robolectric.buildActivity(TftcMainActivity.class).setup();
         settle();
@@ -181,7 +181,7 @@ public class TradeTest extends AppTest {
         type(R.id.input_amount, "6501");
         submit(TRADE_PASSWORD);
         waitFor(() -> shown(1) == 2 && shown(0) == 0);
-        assertEquals(0, new BigDecimal("1.2").compareTo(balance(2)[0]));
+        assertEquals(0, new BigDecimal("1.2").compareTo(balance(9)[0]));
         assertEquals(0, new BigDecimal("86998").compareTo(balance(1)[0]));
         assertEquals(0, BigDecimal.ZERO.compareTo(balance(1)[1]));
     }
@@ -190,7 +190,7 @@ public class TradeTest extends AppTest {
     public void cancellingAnOpenOrderRemovesItAndFreesItsAmount() {
         openTradeTab();
         synchronized (server.state) {
-            server.state.place(user.uid, server.state.pairs.get(1), 0, new BigDecimal("60000"), new BigDecimal("0.5"));
+            server.state.place(user.uid, server.state.pairs.get(4), 0, new BigDecimal("60000"), new BigDecimal("0.5"));
         }
         waitFor(() -> shown(0) == 1);
         orders(0).getChildAt(0).performClick();

@@ -83,8 +83,8 @@ public class AssetsTest extends AppTest {
     public void coinAssetsShowEachCoinAndTheSumAndHideOnRequest() {
         State.User user = loggedIn();
         synchronized (server.state) {
-            server.state.wallet(user, 2).total = new BigDecimal("0.5");
-            server.state.wallet(user, 2).frozen = new BigDecimal("0.25");
+            server.state.wallet(user, 9).total = new BigDecimal("0.5");
+            server.state.wallet(user, 9).frozen = new BigDecimal("0.25");
             server.state.wallet(user, 1).total = new BigDecimal("100");
         }
         TftcMainActivity main = shell(TftcMainActivity.class).get();

@@ -114,7 +114,7 @@ public class RecordsTest extends AppTest {
         settle();
         assertEquals(View.VISIBLE, deposit.findViewById(R.id.memo_div).getVisibility());
         assertEquals(String.valueOf(user.uid), ((TextView) deposit.findViewById(R.id.charge_memo)).getText().toString());
-        Intent btc = new Intent(RuntimeEnvironment.getApplication(), Charge_money_Activity.class).putExtra("coinname", "BTC").putExtra("coinid", "2");
+        Intent btc = new Intent(RuntimeEnvironment.getApplication(), Charge_money_Activity.class).putExtra("coinname", "BTC").putExtra("coinid", "9");
         deposit = Robolectric.buildActivity(Charge_money_Activity.class, btc).setup().get();
         assertEquals(View.GONE, deposit.findViewById(R.id.memo_div).getVisibility());
     }
