@@ -357,6 +357,22 @@ class LegacyApi {
         return total;
     }
 
+    /**
+     * The margin figures of the trade capital reply, in the slots that TradePresenter hands them
+     * to BalanceInfo: totalAsset is what the open loans owe, in the coin (borrowed; the overview's
+     * net assets are the coin's balance less it); rmblever the net assets in CNY (netAsset);
+     * coinlever the same in the coin (margin); asset the wallets' worth over the debt (riskRate,
+     * 0 without debt), which leverwarning's factor watches.
+     */
+    Map<String, Object> capital(State.User user, State.Coin coin) {
+        BigDecimal assets = assets(user), debt = debt(user);
+        return Reply.map(
+                "totalAsset", num(debt.divide(coin.cnyPrice, 8, RoundingMode.UP)),
+                "rmblever", cny(assets.subtract(debt)),
+                "coinlever", num(assets.subtract(debt).divide(coin.cnyPrice, 8, RoundingMode.DOWN)),
+                "asset", debt.signum() == 0 ? 0 : assets.divide(debt, 4, RoundingMode.DOWN));
+    }
+
     /** The user's wallets in CNY (total), less the debt (asset); borrowed and borrowable in the coin. */
     private Object leverLimits(Request r) {
         State.User user = r.user();

@@ -48,16 +48,17 @@ public class StubServer {
 
     private StubServer(int port) throws IOException {
         state = State.load();
+        LegacyApi legacy = new LegacyApi(state);
         new AccountApi(state).register(this);
         new MarketApi(state).register(this);
-        new TradeApi(state).register(this);
+        new TradeApi(state, legacy).register(this);
         new OtcApi(state).register(this);
         new StubApi(state).register(this);
         new WalletApi(state).register(this);
         new CnyApi(state).register(this);
         new SecurityApi(state).register(this);
         new ProfileApi(state).register(this);
-        new LegacyApi(state).register(this);
+        legacy.register(this);
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(port));
         new Thread(this::accept, "stub-server-" + port).start();

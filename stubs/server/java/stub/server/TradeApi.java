@@ -22,9 +22,12 @@ class TradeApi {
     private static final int PAGE = 10;
 
     private final State state;
+    /** Holds the margin loans, which the capital reply counts. */
+    private final LegacyApi loans;
 
-    TradeApi(State state) {
+    TradeApi(State state, LegacyApi loans) {
         this.state = state;
+        this.loans = loans;
     }
 
     void register(StubServer server) {
@@ -42,14 +45,19 @@ class TradeApi {
         return !order.pending && (order.status == OPEN || order.status == PARTLY);
     }
 
-    /** symbol = pair id: the quote coin's balance (wallet), the base coin's (vwallet), the watch flag. */
+    /**
+     * symbol = pair id: the quote coin's balance (wallet), the base coin's (vwallet), the watch
+     * flag, and the margin figures (LegacyApi.capital) as BalanceInfo takes them.
+     */
     private Object capital(Request r) {
         State.User user = r.user();
         State.Pair pair = MarketApi.pair(state, r.need("symbol"));
-        return Reply.ok(Reply.map(
+        Map<String, Object> reply = Reply.map(
                 "wallet", balance(user, pair.quote),
                 "vwallet", balance(user, pair.base),
-                "selfSelect", user.favourites.contains(pair.id) ? 1 : 0));
+                "selfSelect", user.favourites.contains(pair.id) ? 1 : 0);
+        reply.putAll(loans.capital(user, state.coins.get(pair.base)));
+        return Reply.ok(reply);
     }
 
     private Map<String, Object> balance(State.User user, int coinId) {

@@ -51,7 +51,7 @@ public class IcoTest extends PromoTest {
 
     private static BigDecimal btc(State.User user) {
         synchronized (server.state) {
-            return server.state.wallet(user, 2).total;
+            return server.state.wallet(user, 9).total;
         }
     }
 
@@ -70,7 +70,7 @@ public class IcoTest extends PromoTest {
     public void supportWithTradePasswordPaysAndShowsInTheRecords() {
         State.User user = loggedIn();
         synchronized (server.state) {
-            server.state.wallet(user, 2).total = new BigDecimal("1");
+            server.state.wallet(user, 9).total = new BigDecimal("1");
         }
         MainActivity main = shell(MainActivity.class).get();
         View page = icoPage(main);
@@ -117,7 +117,7 @@ public class IcoTest extends PromoTest {
     public void wrongTradePasswordOrTooLittleBtcIsRefused() {
         State.User user = loggedIn();
         synchronized (server.state) {
-            server.state.wallet(user, 2).total = new BigDecimal("1");
+            server.state.wallet(user, 9).total = new BigDecimal("1");
         }
         View page = icoPage(shell(MainActivity.class).get());
 
@@ -129,6 +129,17 @@ public class IcoTest extends PromoTest {
         waitFor(() -> "not enough BTC".equals(toast()));
         assertEquals(confirm, ShadowDialog.getLatestDialog());
         assertEquals(0, btc(user).compareTo(BigDecimal.ONE));
+    }
+
+    @Test
+    public void thePageOffersTheBtcThatTheUserHolds() {
+        State.User user = loggedIn();
+        synchronized (server.state) {
+            server.state.wallet(user, 9).total = new BigDecimal("1.5");
+        }
+        View page = icoPage(shell(MainActivity.class).get());
+        waitFor(() -> "1.5000".equals(((TextView) page.findViewById(R.id.ico_btcnum_remind)).getText().toString()));
+        assertEquals("1.5", ((EditText) page.findViewById(R.id.input_btc_num)).getText().toString());
     }
 
     @Test

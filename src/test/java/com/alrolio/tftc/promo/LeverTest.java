@@ -11,9 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alrolio.tftc.R;
+import com.alrolio.tftc.activity.MainActivity;
 import com.alrolio.tftc.newadd.activity.ChoiceLeverTypeActivity;
 import com.alrolio.tftc.newadd.activity.LeverApplyActivity;
 import com.alrolio.tftc.newadd.activity.LeverReturnActivity;
+import com.alrolio.tftc.newadd.activity.NewUserProperActivity;
 import com.alrolio.tftc.newadd.fragment.ApplyHistoryFragment;
 import com.alrolio.tftc.newadd.fragment.CurrentApplyFragment;
 import com.alrolio.tftc.newadd.fragment.LeverApplyFragment;
@@ -25,7 +27,10 @@ import java.math.BigDecimal;
 
 import stub.server.State;
 
-/** Job 82: a margin loan of a coin shows as current, is repaid, and then shows in the history. */
+/**
+ * Job 82: a margin loan of a coin shows as current, is repaid, and then shows in the history; the
+ * old shell's asset overview counts it off the total.
+ */
 public class LeverTest extends PromoTest {
 
     private static View page(LeverApplyActivity screen, Class<? extends Fragment> type) {
@@ -118,5 +123,24 @@ public class LeverTest extends PromoTest {
         ListView current = loans(screen, CurrentApplyFragment.class);
         assertEquals("50.1", ((TextView) current.getAdapter().getView(0, null, current).findViewById(R.id.lever_should_return)).getText().toString());
         assertEquals(0, loans(screen, ApplyHistoryFragment.class).getAdapter().getCount());
+    }
+
+    @Test
+    public void theOldOverviewCountsALoanOffTheTotal() {
+        State.User user = loggedIn();
+        borrow(borrowUsdt(user), "100");
+        synchronized (server.state) {
+            // the overview reads the capital of market 1, ACN/USDT, whose coin ACN is worth a USDT
+            server.state.wallet(user, 5).total = new BigDecimal("500");
+        }
+        MainActivity main = shell(MainActivity.class).get();
+        settle();
+        tap(main.findViewById(R.id.text_user));
+        tap(main.findViewById(R.id.user_lay_proper));
+        NewUserProperActivity overview = follow(main);
+        waitFor(() -> !((TextView) overview.findViewById(R.id.total_assets)).getText().toString().isEmpty());
+        assertEquals("500.00", ((TextView) overview.findViewById(R.id.total_assets)).getText().toString());
+        // 100 USDT and its fee of 0.1 are owed
+        assertEquals("399.90", ((TextView) overview.findViewById(R.id.net_assets)).getText().toString());
     }
 }
