@@ -121,15 +121,27 @@ class WalletApi {
                     "createTime", time,
                     "fcreatetime", time,
                     "ftype_s", record.typeName,
+                    "fstatus", record.status,
                     "fstatus_s", record.status));
         }
         return Reply.ok(Reply.map("list", Reply.map("data", page(rows, r.get("currentPage")))));
     }
 
-    /** The instalments in which a record of type 10 or 11 is paid out; the stand-in pays every award at once. */
+    /**
+     * symbol, type, logId = an award record (type 10 or 11): the instalments in which it is paid
+     * out; the stand-in pays every award at once, in one instalment of a day's cycle (1).
+     */
     private Object releases(Request r) {
-        r.user();
-        return Reply.ok(Reply.map("list", Reply.map("data", new ArrayList<>())));
+        State.User user = r.user();
+        State.Coin coin = coin(r, "symbol");
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (State.Record record : state.records) {
+            if (record.uid != user.uid || record.coinId != coin.id || !r.need("type").equals(String.valueOf(record.type))
+                    || !r.need("logId").equals(String.valueOf(record.id))) continue;
+            rows.add(Reply.map("totalAmount", plain(record.amount), "releasedAmount", plain(record.amount),
+                    "releaseCycle", 1, "createTime", record.time));
+        }
+        return Reply.ok(Reply.map("list", Reply.map("data", page(rows, r.get("currentPage")))));
     }
 
     /** The user's deposit address of the coin; the UID serves as the memo that some coins need. */

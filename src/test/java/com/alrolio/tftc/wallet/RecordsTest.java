@@ -37,6 +37,7 @@ import com.alrolio.tftc.R;
 import com.alrolio.tftc.newadd.activity.All_Coin_Type_Activity;
 import com.alrolio.tftc.newadd.activity.Asset_detail_Activity;
 import com.alrolio.tftc.newadd.activity.Charge_money_Activity;
+import com.alrolio.tftc.newadd.activity.Single_trade_Activity;
 import com.alrolio.tftc.tftc.activity.TftcMainActivity;
 
 import stub.server.State;
@@ -104,6 +105,38 @@ public class RecordsTest extends AppTest {
         shadowOf(deposit.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         deposit.findViewById(R.id.tv_save_img).performClick();
         assertEquals("保存图片成功", AssetsTest.toast());
+    }
+
+    @Test
+    public void anAwardsRecordOpensItsReleaseDetails() throws Exception {
+        State.User user = loggedIn();
+        try (InputStream in = new URL(System.getProperty("tftc.server") + "/stub/award?to=" + user.uid + "&coin=EOS&amount=12&type=10").openStream()) {
+            in.readAllBytes();
+        }
+        TftcMainActivity main = shell(TftcMainActivity.class).get();
+        AssetsTest.assetsPage(main, com.alrolio.tftc.tftc.fragment.BiBiProperFragment.class).getView().findViewById(R.id.tv_search).performClick();
+        All_Coin_Type_Activity search = follow(main);
+        settle();
+        ((SearchView) search.findViewById(R.id.search_view)).setQuery("eos", false);
+        settle();
+        ((RecyclerView) search.findViewById(R.id.rl_all_coin_type_list)).getChildAt(0).performClick();
+        Asset_detail_Activity detail = follow(search);
+        settle();
+        detail.findViewById(R.id.tv_select_type).performClick();
+        RecyclerView types = ShadowDialog.getLatestDialog().findViewById(R.id.rl_list);
+        settle();
+        // the seventh type, node dividends (10)
+        types.getChildAt(6).findViewById(R.id.tv_item).performClick();
+        settle();
+        RecyclerView records = detail.findViewById(R.id.rl_single_order_list);
+        assertTrue(rows(records), rows(records).matches("Node dividend 12 \\d{4}-.* 发放完成\n"));
+
+        records.getChildAt(0).performClick();
+        Single_trade_Activity releases = follow(detail);
+        settle();
+        // paid out at once: one instalment of the whole award
+        RecyclerView instalments = releases.findViewById(R.id.rv_single);
+        assertTrue(rows(instalments), rows(instalments).matches("\\d{4}-.* 12 12 1 day\n"));
     }
 
     @Test
