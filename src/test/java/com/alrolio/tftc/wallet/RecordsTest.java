@@ -117,5 +117,17 @@ public class RecordsTest extends AppTest {
         Intent btc = new Intent(RuntimeEnvironment.getApplication(), Charge_money_Activity.class).putExtra("coinname", "BTC").putExtra("coinid", "2");
         deposit = Robolectric.buildActivity(Charge_money_Activity.class, btc).setup().get();
         assertEquals(View.GONE, deposit.findViewById(R.id.memo_div).getVisibility());
+        // another coin chosen from the title follows the same rule
+        deposit.findViewById(R.id.ll_title).performClick();
+        Intent choose = shadowOf(deposit).peekNextStartedActivityForResult().intent;
+        All_Coin_Type_Activity coins = follow(deposit);
+        settle();
+        ((SearchView) coins.findViewById(R.id.search_view)).setQuery("eos", false);
+        settle();
+        ((RecyclerView) coins.findViewById(R.id.rl_all_coin_type_list)).getChildAt(0).performClick();
+        shadowOf(deposit).receiveResult(choose, shadowOf(coins).getResultCode(), shadowOf(coins).getResultIntent());
+        settle();
+        assertEquals(View.VISIBLE, deposit.findViewById(R.id.memo_div).getVisibility());
+        assertEquals(String.valueOf(user.uid), ((TextView) deposit.findViewById(R.id.charge_memo)).getText().toString());
     }
 }

@@ -209,6 +209,7 @@ public class Charge_money_Activity extends BaseActivity implements View.OnClickL
             coinId = data.getStringExtra("coinid");
 
             this.setTitleText(coinName + this.getResources().getString(R.string.trade_charge));
+            memoLayout.setVisibility(coinName.equals("XRP") || coinName.equals("EOS") || coinName.equals("BTS") || coinName.equals("XLM") ? View.VISIBLE : View.GONE);
             this.loadAddress(coinId);
             this.loadMinCharge();
         }
