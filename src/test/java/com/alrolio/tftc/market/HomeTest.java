@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -86,6 +87,19 @@ public class HomeTest extends AppTest {
         assertEquals(KLineActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(3, intent.getIntExtra("coinid", -1));
         assertEquals("EOS/USDT", intent.getStringExtra("name"));
+
+        // a new price shows on the pager's page at its next refresh
+        synchronized (server.state) {
+            server.state.trade(server.state.pairs.get(3), 0, new BigDecimal("0.84"), BigDecimal.ONE,
+                    server.state.marketMaker, server.state.marketMaker, System.currentTimeMillis());
+        }
+        ViewGroup pager = home.findViewById(R.id.vp_big_gain);
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (((TextView) pager.getChildAt(i).findViewById(R.id.tv_point_num1)).getText().toString().equals("0.8400")) return true;
+            }
+            return false;
+        });
     }
 
     @Test

@@ -29,7 +29,8 @@ public class BigGainPagerAdapter extends PagerAdapter {
 
     /**
      * The list is held by reference, not copied. After changing it, the caller has to call
-     * notifyDataSetChanged so the page count and content are recomputed.
+     * notifyDataSetChanged so the page count and content are recomputed (getItemPosition makes the
+     * pager build every page anew).
      */
     public BigGainPagerAdapter(ArrayList<Index_Market> items, Context context) {
         this.items = items;
@@ -43,6 +44,11 @@ public class BigGainPagerAdapter extends PagerAdapter {
         // exactly 2 pages; an empty list gives 0 pages, so instantiateItem is never called.
         int count = items.size()/3;
         return items.size()>(3*count)?count+1:count;
+    }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
     }
 
     @Override
