@@ -98,6 +98,7 @@ public class IcoTest extends PromoTest {
         MySupportRecordActivity supports = follow(records);
         settle();
         assertEquals(1, rows(supports.findViewById(R.id.list_ico_record)));
+        assertEquals("0.5000 BTC", ((TextView) row(supports.findViewById(R.id.list_ico_record), 0).findViewById(R.id.text_support)).getText().toString());
         row.findViewById(R.id.to_rewards_record).performClick();
         MyRewardsRecordActivity rewards = follow(records);
         settle();
@@ -107,10 +108,12 @@ public class IcoTest extends PromoTest {
         ICORecordActivity all = Robolectric.buildActivity(ICORecordActivity.class).setup().get();
         settle();
         assertEquals(1, rows(all.findViewById(R.id.list_ico_record)));
+        assertEquals("0.5000 BTC", ((TextView) row(all.findViewById(R.id.list_ico_record), 0).findViewById(R.id.order_num)).getText().toString());
         all.getActionBar().getCustomView().findViewById(R.id.title_bar_option).performClick();
         MyICORecordActivity own = follow(all);
         settle();
         assertEquals(1, rows(own.findViewById(R.id.list_ico_record)));
+        assertEquals("0.5000 BTC", ((TextView) row(own.findViewById(R.id.list_ico_record), 0).findViewById(R.id.text_support)).getText().toString());
     }
 
     @Test

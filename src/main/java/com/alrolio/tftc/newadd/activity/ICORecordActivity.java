@@ -156,7 +156,7 @@ public class ICORecordActivity extends BaseActivity {
                         for (int i = 0; i < recordList.length(); i++) {
                             JSONObject record_ = recordList.getJSONObject(i);
                             IcoRecordModel newRecord = new IcoRecordModel();
-                            newRecord.setSupportnum(record_.getInt("fsupport"));
+                            newRecord.setSupportnum(record_.getDouble("fsupport"));
                             newRecord.setUsername(record_.getString("floginname"));
                             newRecord.setGetcoin(record_.getInt("fleftgain"));
                             newRecord.setGetscore(record_.getInt("fleftscore"));

@@ -231,7 +231,7 @@ public class MyICORecordActivity extends BaseActivity {
                             // A missing or non-numeric field throws. The catch only prints it, so
                             // nothing is posted to the handler, and rows already added stay in the
                             // list.
-                            record.setSupportnum(recordObj.getInt("fsupport"));
+                            record.setSupportnum(recordObj.getDouble("fsupport"));
                             record.setUsername(recordObj.getString("floginname"));
                             record.setGetcoin(recordObj.getInt("fleftgain"));
                             record.setGetscore(recordObj.getInt("fleftscore"));

@@ -159,9 +159,9 @@ public class MySupportRecordActivity extends BaseActivity {
                                 for (int i = 0; i < dataObj.length(); i++) {
                                     JSONObject eleArr = dataObj.getJSONObject(i);
                                     IcoRecordModel model = new IcoRecordModel();
-                                    // famount and fleftgain are read with getInt, so the server
-                                    // must send numbers that fit an int.
-                                    model.setSupportnum(eleArr.getInt("famount"));  //  支持数量
+                                    // fleftgain is read with getInt, so the server must send a
+                                    // number that fits an int.
+                                    model.setSupportnum(eleArr.getDouble("famount"));  //  支持数量
                                     model.setGetcoin(eleArr.getInt("fleftgain"));
                                     model.setTime(eleArr.getString("fcreatetime"));
 
