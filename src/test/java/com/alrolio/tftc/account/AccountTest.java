@@ -129,7 +129,15 @@ public class AccountTest extends AppTest {
         Intent request = shadowOf(activity).peekNextStartedActivity();
         Activity countries = follow(activity);
         ListView list = countries.findViewById(R.id.register_chose_country_code_list);
-        list.performItemClick(null, 1, 1);
+        // some rows as the user sees them: each name beside its own country's code
+        StringBuilder rows = new StringBuilder();
+        for (int i : new int[] {7, 33, 94, 141, 154, 159, 175}) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.append(((TextView) row.findViewById(R.id.register_chose_country_code_country)).getText()).append(' ')
+                    .append(((TextView) row.findViewById(R.id.register_chose_country_code_country_code)).getText()).append('\n');
+        }
+        assertEquals("France 33\nNepal 977\nJordan 962\nPeru 51\nSaudi Arabia 966\nSlovenia 386\nTogo 228\n", rows.toString());
+        list.performItemClick(null, 7, 7);
         shadowOf(activity).receiveResult(request, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
         String phone = newPhone();
         type(activity, R.id.register_input_phone, phone);
@@ -142,7 +150,7 @@ public class AccountTest extends AppTest {
         synchronized (server.state) {
             State.User user = server.state.find(phone, false);
             assertEquals(State.encode("abc123"), user.password);
-            assertEquals("852", user.areaCode);
+            assertEquals("33", user.areaCode);
             assertEquals(user, server.state.session(UserSession.getInstance().getToken()));
         }
     }
