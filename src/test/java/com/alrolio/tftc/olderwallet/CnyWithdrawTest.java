@@ -56,6 +56,8 @@ public class CnyWithdrawTest extends OlderWalletTest {
     public void aCardIsAddedWithItsAreaListedAndDeleted() {
         State.User user = loggedIn();
         BankListActivity cards = addCard(user);
+        // the old title bar shows no "OTC orders" where nothing asks for it
+        assertEquals(View.GONE, cards.getActionBar().getCustomView().findViewById(R.id.ll_right_text).getVisibility());
         View list = cards.findViewById(R.id.add_bank_list);
         assertEquals(1, rows(list));
         assertEquals("China Construction Bank", text(row(list, 0), R.id.bank_name));
