@@ -20,6 +20,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -60,6 +61,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listsTheVipLevelsLimits() {
         loggedIn();
         synchronized (server.state) {
@@ -76,6 +78,13 @@ public class ProfileTest extends AppTest {
         assertEquals("200.0", text(btc, R.id.tv_vip0));
         assertEquals("300.0", text(btc, R.id.tv_vip1));
         assertEquals("2000.0", text(btc, R.id.tv_vip6));
+        // on this 360 dp screen each of the largest limits (USDT's) fits its cell whole
+        View usdt = table.getLayoutManager().findViewByPosition(0);
+        assertEquals("5000000.0", text(usdt, R.id.tv_vip6));
+        for (int id : new int[] {R.id.tv_vip0, R.id.tv_vip1, R.id.tv_vip2, R.id.tv_vip3, R.id.tv_vip4, R.id.tv_vip5, R.id.tv_vip6}) {
+            TextView cell = usdt.findViewById(id);
+            assertTrue(text(usdt, id), cell.getPaint().measureText(text(usdt, id)) <= cell.getWidth() - cell.getTotalPaddingLeft() - cell.getTotalPaddingRight());
+        }
     }
 
     @Test
