@@ -104,6 +104,17 @@ public class SettingsTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), started(settings));
         assertTrue(settings.isFinishing());
         assertFalse(UserSession.getInstance().getRecord().isChecked());
+
+        // with no old shell open, a language chosen here applies, and the screens that follow show it
+        MainActivity.instance = null;
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ShellTest.tap(again.findViewById(R.id.user_setting_language));
+        LanguageActivity language = follow(again);
+        ShellTest.tap(language.findViewById(R.id.language_chinese_tw));
+        assertTrue(again.isFinishing());
+        MainActivity main = shell(MainActivity.class, shadowOf(language).getNextStartedActivity()).get();
+        settle();
+        assertEquals("首頁", ShellTest.text(main.getWindow().getDecorView(), R.id.text_homepage));
     }
 
     /** Draws a stroke through the dots (0 to 8, row by row) of the old pattern view. */

@@ -111,9 +111,9 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 		resources.updateConfiguration(configuration, metrics);
 		setResult(1);
 		finish();
-		// MainActivity.instance must be non-null here. It is dereferenced without the null check
-		// used below.
-		MainActivity.instance.recreate();
+		if (MainActivity.instance != null) {
+			MainActivity.instance.recreate();
+		}
 		// Clears the session, so the user must log in again after switching language.
 		UserSession.getInstance().reset();
 		startActivity(new Intent(LanguageActivity.this, LoginActivity.class));
