@@ -89,12 +89,14 @@ public abstract class AppTest {
         return shell(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
+    /** Closes them, then lets the replies still on their way arrive in this test, not the next. */
     @After
     public void closeShells() {
         for (ActivityController<? extends Activity> shell : shells) {
             if (!shell.get().isDestroyed()) shell.pause().stop().destroy();
         }
         shells.clear();
+        settle();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

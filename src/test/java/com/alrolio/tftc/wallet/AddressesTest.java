@@ -17,7 +17,6 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import com.alrolio.tftc.AppTest;
 import com.alrolio.tftc.R;
@@ -97,7 +95,7 @@ public class AddressesTest extends AppTest {
 
         clickRow(list, 0);
         DeleteCoinAddressActivity delete = follow(list);
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        pastClickGuard();
         delete.findViewById(R.id.tv_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.pay_btn).performClick();
         settle();
@@ -121,7 +119,7 @@ public class AddressesTest extends AppTest {
 
     /** Submits the address form through its pay dialog with a code sent for it. */
     static void confirm(AddCoinAddress1Activity add, State.User user, String password) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        pastClickGuard();
         add.findViewById(R.id.password_forgot_reset).performClick();
         Dialog pay = ShadowDialog.getLatestDialog();
         pay.findViewById(R.id.get_code_btn).performClick();
@@ -150,7 +148,7 @@ public class AddressesTest extends AppTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddCoinAddress1Activity.class).putExtra("id", "3");
         AddCoinAddress1Activity add = Robolectric.buildActivity(AddCoinAddress1Activity.class, intent).setup().get();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        pastClickGuard();
         add.findViewById(R.id.iv_scanning).performClick();
         MipcaCaptureActivity scan = follow(add);
         scan.findViewById(R.id.button_openfiles).performClick();

@@ -9,13 +9,11 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import java.math.BigDecimal;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import com.alrolio.tftc.AppTest;
 import com.alrolio.tftc.R;
@@ -41,7 +39,7 @@ public class WithdrawTest extends AppTest {
 
     /** Asks to withdraw the amount to the address and confirms in the pay dialog; code null sends one and types it. */
     static void withdraw(State.User user, Get_coin_Activity screen, String address, String amount, String password, String code, String google) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        pastClickGuard();
         ((EditText) screen.findViewById(R.id.et_address)).setText(address);
         ((EditText) screen.findViewById(R.id.et_get_coin_num)).setText(amount);
         screen.findViewById(R.id.tv_update).performClick();
