@@ -74,7 +74,7 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The shells that a test started: their tabs poll the server until they are closed. */
+    /** The shells and screens that a test started: some poll the server until they are closed. */
     private static final List<ActivityController<? extends Activity>> shells = new ArrayList<>();
 
     /** Starts a main shell the way the system would; it is closed when the test ends. */
@@ -214,14 +214,16 @@ public abstract class AppTest {
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
     }
 
-    /** Starts the activity that the given one started last, the way the system would. */
+    /** Starts the activity that the given one started last, the way the system would; it is closed when the test ends. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T follow(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null) throw new AssertionError("nothing started from " + from);
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+            shells.add(screen);
+            return screen.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
