@@ -27,12 +27,9 @@ class StubApi {
 
     /** to = login name or UID, coin = short name or id, amount: credits the user's wallet. */
     private Object deposit(Request r) {
-        State.User user = state.find(r.need("to"), true);
-        if (user == null) throw Reply.refuse(300, "no such user");
-        State.Coin coin = state.coin(r.need("coin"));
-        if (coin == null) throw Reply.refuse(300, "no such coin");
-        BigDecimal amount = new BigDecimal(r.need("amount"));
-        if (amount.signum() <= 0) throw Reply.refuse(300, "the amount must be positive");
+        State.User user = user(r);
+        State.Coin coin = coin(r);
+        BigDecimal amount = amount(r);
         State.Deposit deposit = new State.Deposit();
         deposit.uid = user.uid;
         deposit.coinId = coin.id;
@@ -53,17 +50,34 @@ class StubApi {
      * (locked dividend): credits the user's wallet and records it, paid out in full (status 2).
      */
     private Object award(Request r) {
-        State.User user = state.find(r.need("to"), true);
-        if (user == null) throw Reply.refuse(300, "no such user");
-        State.Coin coin = state.coin(r.need("coin"));
-        if (coin == null) throw Reply.refuse(300, "no such coin");
-        BigDecimal amount = new BigDecimal(r.need("amount"));
-        if (amount.signum() <= 0) throw Reply.refuse(300, "the amount must be positive");
+        State.User user = user(r);
+        State.Coin coin = coin(r);
+        BigDecimal amount = amount(r);
         int type = Integer.parseInt(r.need("type"));
         if (type != 10 && type != 11) throw Reply.refuse(300, "an award is of type 10 or 11");
         State.Balance balance = state.wallet(user, coin.id);
         balance.total = balance.total.add(amount);
         State.Record record = state.record(user, coin.id, type, "Award", amount, BigDecimal.ZERO, "2");
         return Reply.ok("awarded", Reply.map("fid", record.id, "total", balance.total));
+    }
+
+    /** to = login name or UID. */
+    private State.User user(Request r) {
+        State.User user = state.find(r.need("to"), true);
+        if (user == null) throw Reply.refuse(300, "no such user");
+        return user;
+    }
+
+    /** coin = short name or id. */
+    private State.Coin coin(Request r) {
+        State.Coin coin = state.coin(r.need("coin"));
+        if (coin == null) throw Reply.refuse(300, "no such coin");
+        return coin;
+    }
+
+    private static BigDecimal amount(Request r) {
+        BigDecimal amount = new BigDecimal(r.need("amount"));
+        if (amount.signum() <= 0) throw Reply.refuse(300, "the amount must be positive");
+        return amount;
     }
 }
