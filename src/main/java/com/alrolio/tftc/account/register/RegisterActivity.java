@@ -317,8 +317,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 editor.clear();
                 editor.putString("username_abs", account);
                 editor.commit();
-                // The value stored here is whatever the phone box currently holds, in either mode.
-                PrefsUtil.save(context, "username_abs", phoneInput.getText().toString());
+                // The value stored here is whatever the phone box or email box currently holds,
+                // depending on the mode.
+                PrefsUtil.save(context, "username_abs", phoneMode ? phoneInput.getText().toString() : emailInput.getText().toString());
                 finish();
                 break;
             default:
@@ -725,6 +726,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return false;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (phoneCodeTimer != null) {
+            phoneCodeTimer.cancel();
+        }
+        if (emailCodeTimer != null) {
+            emailCodeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 }
