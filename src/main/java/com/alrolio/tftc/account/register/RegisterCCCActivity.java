@@ -151,8 +151,6 @@ public class RegisterCCCActivity extends BaseActivity {
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.bl), 973));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.mjlg), 880));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.bbds), 1246));
-        countryCodes.add(new CountryCode(context.getResources().getString(R.string.nbe), 977));
-        countryCodes.add(new CountryCode(context.getResources().getString(R.string.lby), 218));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.blz), 501));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.bn), 229));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.bmdqd), 1441));
@@ -185,12 +183,10 @@ public class RegisterCCCActivity extends BaseActivity {
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.sewd), 503));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.asny), 372));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.aseby), 251));
-        countryCodes.add(new CountryCode(context.getResources().getString(R.string.jk), 420));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.fl), 358));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.fg), 33));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.fsgyn), 594));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.jp), 241));
-        countryCodes.add(new CountryCode(context.getResources().getString(R.string.jk), 420));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.dg), 49));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.zblt), 350));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.xn), 30));
@@ -231,7 +227,6 @@ public class RegisterCCCActivity extends BaseActivity {
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.mdjsj), 261));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.mlw), 265));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.medf), 960));
-        countryCodes.add(new CountryCode(context.getResources().getString(R.string.medf), 960));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.ml), 223));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.met), 356));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.mtnk), 596));
@@ -244,14 +239,12 @@ public class RegisterCCCActivity extends BaseActivity {
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.mlg), 212));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.msbk), 258));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.lmby), 264));
-        countryCodes.add(new CountryCode(context.getResources().getString(R.string.ml), 223));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.nbe), 977));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.hsadls), 599));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.hl), 31));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.xxl), 64));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.njlg), 505));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.nre), 227));
-        countryCodes.add(new CountryCode(context.getResources().getString(R.string.nnly), 234));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.nnly), 234));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.nw), 47));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.am), 968));
@@ -283,7 +276,6 @@ public class RegisterCCCActivity extends BaseActivity {
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.nf), 27));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.xby), 34));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.sllk), 94));
-        countryCodes.add(new CountryCode(context.getResources().getString(R.string.slxy), 1758));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.swst), 1784));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.sd), 249));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.sln), 597));
@@ -308,7 +300,6 @@ public class RegisterCCCActivity extends BaseActivity {
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.yn), 84));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.ym), 967));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.nslf), 381));
-        countryCodes.add(new CountryCode(context.getResources().getString(R.string.nf), 27));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.jbbw), 263));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.zye), 243));
         countryCodes.add(new CountryCode(context.getResources().getString(R.string.zby), 260));
