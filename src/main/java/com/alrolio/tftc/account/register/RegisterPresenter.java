@@ -40,8 +40,8 @@ public class RegisterPresenter implements RegisterCallback {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    // Only codes 200, 300 and 401 call the listener; any other code, or a parse
-                    // failure, ends with no callback at all.
+                    // Only codes 200, 300 and 401 call the listener; any other code ends with
+                    // no callback at all, and a parse failure is reported through onError.
                     switch (response.getInt("code")) {
                         case 200:
                             //Success
@@ -107,7 +107,8 @@ public class RegisterPresenter implements RegisterCallback {
                             break;
                     }
                 } catch (Exception e) {
-                    // malformed responses are ignored
+                    // malformed responses are reported as errors
+                    listener.onError(new VolleyError(e));
                 }
             }
         }, new Response.ErrorListener() {
