@@ -21,6 +21,8 @@ public class SplashActivity extends AppCompatActivity {
 
     private Intent intent = null;
     private Context context;
+    private Handler handler;
+    private Runnable launchTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +35,8 @@ public class SplashActivity extends AppCompatActivity {
         BaseApplication.initState = 1;
         context = this;
         //1秒跳转到MainActivity页面
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        handler = new Handler();
+        launchTask = new Runnable() {
             @Override
             public void run() {
                 //这里面的是执行的内容
@@ -45,7 +47,8 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }
             // 延迟1秒即1000毫秒
-        }, 1000);
+        };
+        handler.postDelayed(launchTask, 1000);
     }
 
     @OnClick({R.id.all_lay})
@@ -56,12 +59,15 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        handler.removeCallbacks(launchTask);
         MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        handler.removeCallbacks(launchTask);
+        handler.postDelayed(launchTask, 1000);
         MobclickAgent.onResume(this);
     }
 }
