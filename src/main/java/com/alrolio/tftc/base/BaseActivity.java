@@ -149,6 +149,7 @@ public class BaseActivity extends SwipeBackActivity {
 	}
 
 	public void showLoading(String label) {
+		dismissLoading();
 		loadingDialog = new LoadingDialog(BaseActivity.this, R.style.Transparent2, label);
 		loadingDialog.show();
 	}
@@ -223,6 +224,8 @@ public class BaseActivity extends SwipeBackActivity {
 		}
 		if (BaseApplication.initState == -1) {
 			navigateToSplash();
+			finish();
+			initActionBar();
 			return;
 		}
 		updateLocale();
