@@ -44,7 +44,7 @@ public class BaseFragmentActivity extends SwipeBackFragmentActivity {
 		ActionBar actionBar = getActionBar();
 		ActionBar.LayoutParams params = new ActionBar.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER);
 		actionBarView = getLayoutInflater().inflate(R.layout.action_bar, null);
-		titleBarOptionImage = (ImageView) findViewById(R.id.title_bar_option_img);
+		titleBarOptionImage = (ImageView) actionBarView.findViewById(R.id.title_bar_option_img);
 		actionBar.setCustomView(actionBarView, params);
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setDisplayShowTitleEnabled(false);
@@ -117,6 +117,7 @@ public class BaseFragmentActivity extends SwipeBackFragmentActivity {
 		}
 		if (BaseApplication.initState == -1) {
 			navigateToSplash();
+			initActionBar();
 			return;
 		}
 		initActionBar();
@@ -153,6 +154,14 @@ public class BaseFragmentActivity extends SwipeBackFragmentActivity {
 		}
 		if (!isAppRunningForeground()) {
 			isAppInForeground = false;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (volleyQueue != null) {
+			volleyQueue.stop();
 		}
 	}
 
