@@ -53,8 +53,8 @@ public class BaseFragmentNoSlideActivity extends FragmentActivity {
     ActionBar.LayoutParams params = new ActionBar.LayoutParams(LayoutParams.MATCH_PARENT,
         LayoutParams.MATCH_PARENT, Gravity.CENTER);
     actionBarView = getLayoutInflater().inflate(R.layout.action_bar, null);
-    rightImage = (ImageView) findViewById(R.id.title_bar_option_img);
-    alarmClockBar = (LinearLayout) findViewById(R.id.alarm_clock);
+    rightImage = (ImageView) actionBarView.findViewById(R.id.title_bar_option_img);
+    alarmClockBar = (LinearLayout) actionBarView.findViewById(R.id.alarm_clock);
     actionBar.setCustomView(actionBarView, params);
     actionBar.setDisplayShowHomeEnabled(false);
     actionBar.setDisplayShowTitleEnabled(false);
@@ -219,6 +219,7 @@ public class BaseFragmentNoSlideActivity extends FragmentActivity {
     }
     if (BaseApplication.initState == -1) {
       navigateToSplash();
+      initActionBar();
       return;
     }
     initActionBar();
