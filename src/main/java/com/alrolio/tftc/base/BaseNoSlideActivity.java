@@ -91,10 +91,9 @@ public class BaseNoSlideActivity extends AppCompatActivity {
 			tintManager.setStatusBarTintEnabled(true);
 		}
 
-		// With initState at -1 the splash takes over and setup stops here, so actionBarView stays
-		// null and the title bar helpers below must not be used.
 		if (BaseApplication.initState == -1) {
 			goToSplash();
+			initActionBar();
 			return;
 		}
 
@@ -187,8 +186,9 @@ public class BaseNoSlideActivity extends AppCompatActivity {
 	 * show loading with text prompt
 	 */
 	public void showLoading(String text){
-		// Each call builds a new dialog and replaces the reference, so dismissLoading only reaches
-		// the latest one.
+		// Each call builds a new dialog and replaces the reference, so any dialog still showing is
+		// closed first.
+		dismissLoading();
 		loadingDialog = new LoadingDialog(this, R.style.Transparent2, text);
 		loadingDialog.show();
 	}
