@@ -220,6 +220,7 @@ public class BankListActivity extends BaseActivity {
                             Message msg = handler.obtainMessage();
                             msg.what = 0;
                             Bundle data = new Bundle();
+                            data.putString("msg", response.optString("msg"));
                             data.putInt("code", response.getInt("code"));
                             msg.setData(data);
                             handler.sendMessage(msg);
@@ -241,12 +242,12 @@ public class BankListActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Returns from the bind screen (1001) or request 402 reload from an empty list, because
-        // the fetch appends.
+        // Returns from the bind screen (1001) or the login screen (10005) reload from an empty
+        // list, because the fetch appends.
         if(requestCode==1001&&resultCode==RESULT_OK){
             bankList.clear();
             BaseApplication.getRequestQueue().add(this.initActionBar());
-        }else if(requestCode==402&&resultCode==RESULT_OK){
+        }else if(requestCode==10005&&resultCode==RESULT_OK){
             bankList.clear();
             BaseApplication.getRequestQueue().add(this.initActionBar());
         }
