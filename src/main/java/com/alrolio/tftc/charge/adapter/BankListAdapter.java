@@ -85,11 +85,13 @@ public class BankListAdapter extends BaseAdapter {
 		viewHolder.userName.setText(bean.getUsername());
 		String num = bean.getCardnum();
 		// Only non-blank numbers of 5 or more characters are masked, keeping the last 4. For
-		// example "6222021234567890" becomes "**** **** **** 7890". Shorter or blank numbers leave
-		// the field as it was set before.
+		// example "6222021234567890" becomes "**** **** **** 7890". Shorter or blank numbers clear
+		// the field.
 		if (!StringUtil.isBlank(num) && num.length() >= 5) {
 			num = "**** **** **** " + num.substring(num.length() - 4);
 			viewHolder.cardNum.setText("" + num);
+		} else {
+			viewHolder.cardNum.setText("");
 		}
 
 		// 设置不同银行卡  网络请求数据需要拟合真实银行名称***
