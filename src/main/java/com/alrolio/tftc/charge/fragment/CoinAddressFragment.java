@@ -129,8 +129,9 @@ public class CoinAddressFragment extends Fragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if((requestCode == 200 && resultCode == Activity.RESULT_OK)
-                ||(requestCode == 402 && resultCode == Activity.RESULT_OK)){
+                ||(requestCode == 10005 && resultCode == Activity.RESULT_OK)){
             addresses.clear();
+            addressAdapter.notifyDataSetChanged();
             if (walletActivity != null) {
                 walletActivity.initActionBar();
             } else {
@@ -174,10 +175,18 @@ public class CoinAddressFragment extends Fragment{
                             message.what = 0;
                             Bundle bundle = new Bundle();
                             bundle.putInt("code", response.getInt("code"));
+                            bundle.putString("msg", response.optString("msg"));
                             message.setData(bundle);
                             handler.sendMessage(message);
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
+                            Message message = handler.obtainMessage();
+                            message.what = 0;
+                            Bundle bundle = new Bundle();
+                            bundle.putInt("code", -1);
+                            bundle.putString("msg", context.getResources().getString(R.string.network_other_error));
+                            message.setData(bundle);
+                            handler.sendMessage(message);
                         }
                     }
 
