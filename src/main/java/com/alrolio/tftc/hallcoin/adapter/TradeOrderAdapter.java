@@ -65,20 +65,23 @@ public class TradeOrderAdapter extends ListItemAdapter<TradeRecord> {
             // separator.
             holder.feeNum.setText(String.format("%.4f", record.getRatio()));
             String coinNameA =  CoinBaseMessageModel.getSymbol(record.getId());
-            // A sell labels the fee in ￥. When the symbol is blank, feeSet is left alone and keeps
-            // a recycled row's old label.
+            // A sell labels the fee in ￥. When the symbol is blank, feeSet shows the plain fee label.
             if (!StringUtil.isBlank(coinNameA)) {
                 holder.feeSet.setText(context.getResources().getString(R.string.wallet_fees)+"(￥)");
+            } else {
+                holder.feeSet.setText(context.getResources().getString(R.string.wallet_fees));
             }
         } else {
             holder.orderType.setText(context.getResources().getText(R.string.trade_detail_buy_text));
             holder.orderType.setTextColor(context.getResources().getColor(R.color.Main));
             holder.feeNum.setText(String.format("%.4f", record.getRatio()));
             String coinNameA =  CoinBaseMessageModel.getSymbol(record.getId());
-            // A buy labels the fee with the coin's symbol. A blank symbol leaves feeSet unchanged,
+            // A buy labels the fee with the coin's symbol. A blank symbol gives the plain fee label,
             // as in the sell branch.
             if (!StringUtil.isBlank(coinNameA)) {
                 holder.feeSet.setText(context.getResources().getString(R.string.wallet_fees)+"("+ CoinBaseMessageModel.getSymbol(record.getId())+")");
+            } else {
+                holder.feeSet.setText(context.getResources().getString(R.string.wallet_fees));
             }
         }
         // A new listener on every bind replaces the one from the row this view showed before. The
