@@ -94,10 +94,11 @@ public class CoinListPresenter implements CoinListSource {
                                 total = (double)coinObject.getDouble("total");
                                 rose  = (double)coinObject.getDouble("rose");
                                 String symbol = coinObject.getString("symbol");
-                                // When a coin has no url, the url field still holds the previous
-                                // coin's value, and that value is stored.
+                                // When a coin has no url, null is stored for it.
                                 if (coinObject.has("url"))
                                 url  = coinObject.getString("url");
+                                else
+                                url  = null;
 
                                 tradeStatus = (int) 0;
                                 String amountOffset  = coinObject.getString("amountoffset");
@@ -148,9 +149,10 @@ public class CoinListPresenter implements CoinListSource {
 
                     }
                 } catch (Exception e) {
-                    // Any failure ends processing with no callback. Coins added so far remain in
-                    // the cache.
+                    // Any failure ends processing and is reported through onError. Coins added so
+                    // far remain in the cache.
                     e.printStackTrace();
+                    view.onError(new VolleyError(e));
                 }
             }
         }, new Response.ErrorListener() {
