@@ -57,9 +57,9 @@ public class HomePageFragment extends Fragment implements CoinListView {
     private int pageIndex = 1;
 
     int counter = 0;
-    private PriceQuote btcTicker;
+    private volatile PriceQuote btcTicker;
 
-    private PriceQuote ltcTicker;
+    private volatile PriceQuote ltcTicker;
 
     private TextView btcLastPrice;
 
@@ -119,6 +119,8 @@ public class HomePageFragment extends Fragment implements CoinListView {
     public void onLoaded(Bundle args) {
         coinList = coinData.getCoins();
         updateEtcTicker(coinList);
+        coinAdapter.notifyDataSetChanged();
+        ListViewHelper.setListViewHeightBasedOnChildren(tradeList);
 
         // The action bar is initialised only once, after the first successful load.
         if (firstLoad) {
@@ -191,6 +193,7 @@ public class HomePageFragment extends Fragment implements CoinListView {
     @Override
     public void onDestroyView() {
         refreshEnabled = false;
+        refreshHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
@@ -316,8 +319,8 @@ public class HomePageFragment extends Fragment implements CoinListView {
             @Override
             public void run() {
                 // Requests are made only while page 0 is current and refreshing is enabled. The
-                // runnable reposts itself every second either way, until z() removes the
-                // callbacks.
+                // runnable reposts itself every second either way, until onDestroyView
+                // removes the callbacks.
                 if (MainActivity.instance.getCurrentPage() == 0 && refreshEnabled) {
                     tick();
                 }
@@ -355,6 +358,7 @@ public class HomePageFragment extends Fragment implements CoinListView {
             // updates happen here, not on the fetch thread.
             switch (msg.what) {
                 case 12:
+                    final PriceQuote btcTicker = HomePageFragment.this.btcTicker;
                     if (btcTicker != null) {
                         btcLayout.setVisibility(View.VISIBLE);
                         btcLastPrice.setText("" + btcTicker.getLastPrice());
@@ -395,7 +399,7 @@ public class HomePageFragment extends Fragment implements CoinListView {
 
                     break;
                 case 13:
-
+                    final PriceQuote ltcTicker = HomePageFragment.this.ltcTicker;
                     if (ltcTicker != null) {
                         ltcLayout.setVisibility(View.VISIBLE);
                         ltcLastPrice.setText("" + ltcTicker.getLastPrice());
@@ -438,7 +442,7 @@ public class HomePageFragment extends Fragment implements CoinListView {
     };
 
 
-    private void updateBtcTicker(Handler tickerHandler, String tickerResult) throws JSONException {
+    private synchronized void updateBtcTicker(Handler tickerHandler, String tickerResult) throws JSONException {
 
         JSONObject resultObject = new JSONObject(tickerResult);
         // If parsing below throws, this message is never sent and the card keeps its old values.
@@ -454,23 +458,24 @@ public class HomePageFragment extends Fragment implements CoinListView {
         // requestTickers catches.
         JSONObject tickerObject = new JSONObject(resultObject.getString("ticker"));
         if (tickerObject != null) {
-            btcTicker = new PriceQuote();
+            PriceQuote quote = new PriceQuote();
             double quoteOpen = tickerObject.getDouble("open");
             double quoteLast = tickerObject.getDouble("last");
-            btcTicker.setLastPrice(quoteLast);
-            btcTicker.setHighPrice(tickerObject.getDouble("high"));
-            btcTicker.setLowPrice(tickerObject.getDouble("low"));
-            btcTicker.setVolume(tickerObject.getDouble("vol"));
+            quote.setLastPrice(quoteLast);
+            quote.setHighPrice(tickerObject.getDouble("high"));
+            quote.setLowPrice(tickerObject.getDouble("low"));
+            quote.setVolume(tickerObject.getDouble("vol"));
             // The change from open to last is stored in the bid slot and read back as a
             // percentage.
-            btcTicker.setBidPrice(NumberUtil.calcGrowthRate(quoteOpen, quoteLast));
+            quote.setBidPrice(NumberUtil.calcGrowthRate(quoteOpen, quoteLast));
             // With no earlier price, the ask equals the current last, so the first display shows
             // no arrow.
             if (lastBtcPrice == 0) {
-                btcTicker.setAskPrice(quoteLast);
+                quote.setAskPrice(quoteLast);
             } else {
-                btcTicker.setAskPrice(lastBtcPrice);
+                quote.setAskPrice(lastBtcPrice);
             }
+            btcTicker = quote;
         }
 
         tickerHandler.sendMessage(msg);
@@ -480,7 +485,7 @@ public class HomePageFragment extends Fragment implements CoinListView {
     /**
      * Same steps as updateBtcTicker, using the LTC fields and message 13.
      */
-    private void updateLtcTicker(Handler tickerHandler, String tickerResult) throws JSONException {
+    private synchronized void updateLtcTicker(Handler tickerHandler, String tickerResult) throws JSONException {
 
         JSONObject resultObject = new JSONObject(tickerResult);
         final Message msg = tickerHandler.obtainMessage();
@@ -491,19 +496,20 @@ public class HomePageFragment extends Fragment implements CoinListView {
         }
         JSONObject tickerObject = new JSONObject(resultObject.getString("ticker"));
         if (tickerObject != null) {
-            ltcTicker = new PriceQuote();
+            PriceQuote quote = new PriceQuote();
             double quoteOpen = tickerObject.getDouble("open");
             double quoteLast = tickerObject.getDouble("last");
-            ltcTicker.setLastPrice(quoteLast);
-            ltcTicker.setHighPrice(tickerObject.getDouble("high"));
-            ltcTicker.setLowPrice(tickerObject.getDouble("low"));
-            ltcTicker.setVolume(tickerObject.getDouble("vol"));
-            ltcTicker.setBidPrice(NumberUtil.calcGrowthRate(quoteOpen, quoteLast));
+            quote.setLastPrice(quoteLast);
+            quote.setHighPrice(tickerObject.getDouble("high"));
+            quote.setLowPrice(tickerObject.getDouble("low"));
+            quote.setVolume(tickerObject.getDouble("vol"));
+            quote.setBidPrice(NumberUtil.calcGrowthRate(quoteOpen, quoteLast));
             if (lastLtcPrice == 0) {
-                ltcTicker.setAskPrice(quoteLast);
+                quote.setAskPrice(quoteLast);
             } else {
-                ltcTicker.setAskPrice(lastLtcPrice);
+                quote.setAskPrice(lastLtcPrice);
             }
+            ltcTicker = quote;
         }
 
         tickerHandler.sendMessage(msg);
