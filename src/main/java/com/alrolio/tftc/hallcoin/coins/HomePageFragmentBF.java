@@ -71,6 +71,7 @@ public class HomePageFragmentBF extends Fragment implements CoinListView {
     @Override
     public void onDestroyView() {
         refreshEnabled = false;
+        refreshHandler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
