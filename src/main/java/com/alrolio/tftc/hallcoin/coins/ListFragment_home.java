@@ -58,8 +58,8 @@ public class ListFragment_home extends Fragment implements View.OnClickListener 
      */
     private boolean selfSelectMode;
     /**
-     * Trade ids collected from self-select responses. Nothing in this class clears it, so ids from
-     * earlier responses stay in the match set.
+     * Trade ids collected from the latest self-select response. It is cleared before each response
+     * is read, so ids from earlier responses do not stay in the match set.
      */
     private ArrayList<Integer> selfSelectIds = new ArrayList<Integer>();
     private SortedMap<String, String> sortedParams;
@@ -148,16 +148,17 @@ public class ListFragment_home extends Fragment implements View.OnClickListener 
                         // data is an object keyed by coin name, and each key becomes the market's
                         // coin name.
                         Iterator<String> keys = data.keys();
+                        markets.clear();
                         while (keys.hasNext()) {
                             String key = keys.next();
                             JSONObject dataSet = data.getJSONObject(key);
                             Index_Market market = new Index_Market();
                             market.setCoin_name(key);
                             market.setMining(dataSet.optBoolean("mining", false));
-                            market.setRose(new BigDecimal(dataSet.optString("rose", "")));
-                            market.setTotal(new BigDecimal(dataSet.optString("total")));
-                            market.setPrice(new BigDecimal(dataSet.optString("price")));
-                            market.setPriceCNY(new BigDecimal(dataSet.optString("priceCNY")));
+                            market.setRose(new BigDecimal(dataSet.optString("rose", "0")));
+                            market.setTotal(new BigDecimal(dataSet.optString("total", "0")));
+                            market.setPrice(new BigDecimal(dataSet.optString("price", "0")));
+                            market.setPriceCNY(new BigDecimal(dataSet.optString("priceCNY", "0")));
                             market.setCnyDigit(dataSet.optInt("cnyDigit", 2));
                             market.setType(dataSet.optInt("type", 0));
                             market.setType_name(dataSet.optString("typename"));
@@ -166,15 +167,17 @@ public class ListFragment_home extends Fragment implements View.OnClickListener 
                             market.setTradeId(dataSet.getInt("tradeId"));
                             Log.e("ListFragment_home", "涨幅榜类型: " + dataSet.optInt("type", 0));
                             Log.e("ListFragment_home", "涨幅榜名字: " + dataSet.optString("typeName", ""));
-                            // Results are appended, and the list is not cleared first.
+                            // Results are appended to the list cleared above.
                             markets.add(market);
                         }
-                        // The self-select path does its own notify after filtering. A logged-out
-                        // user outside self-select mode gets no notify here.
+                        // The self-select path does its own notify after filtering. Every other
+                        // case is notified here.
                         if (selfSelectMode) {
                             adapter.notifyDataSetChanged();
                         } else if (UserSession.getInstance().getRecord().isLoggedIn()) {
                             loadSelfSelectList();
+                        } else {
+                            adapter.notifyDataSetChanged();
                         }
 
                     } else {
@@ -210,6 +213,7 @@ public class ListFragment_home extends Fragment implements View.OnClickListener 
                     Log.e("ListFragment_home", "自选结果: " + result);
                     if (jb.getInt("code") == 200) {
                         JSONArray data1 = jb.getJSONArray("data");
+                        selfSelectIds.clear();
                         for (int i = 0; i < data1.length(); i++) {
                             JSONObject data = data1.getJSONObject(i);
                             SelfSelectModel selfSelectModel = new SelfSelectModel();
