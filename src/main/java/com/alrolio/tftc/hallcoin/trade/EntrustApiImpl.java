@@ -36,7 +36,7 @@ public class EntrustApiImpl implements EntrustApi {
         // also passed into the request.
         String sign = SignUtils.createSign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
         ServerConfig.getInstance();
-        url = ServerConfig.getApiUrl(String.format("/app/v1/getUserEntrust", NumberUtil.buildQueryString(params)));
+        url = ServerConfig.getApiUrl(String.format("/app/v1/getUserEntrust.shtml?%s", NumberUtil.buildQueryString(params)));
 
         request = new c(sign, UserSession.getInstance().getToken(), 1, url, success, fail);
         NetworkErrorToast.applyTimeoutPolicy(request);
