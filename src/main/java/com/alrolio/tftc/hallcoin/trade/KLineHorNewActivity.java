@@ -341,6 +341,7 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 					}
 				});
 
+		request.setTag(this);
 		// The request gets the long timeout policy before it is queued.
 		VolleyErrorHandler.applyLongTimeoutPolicy(request);
 		return request;
@@ -448,7 +449,7 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 										.toTwoDecimals(((IStickEntity) this.volumeChart
 												.getStickData()
 												.get(1))
-												.getHigh()),
+												.getHigh() / priceScale),
 								"#00ffff", ma5, "#ff00ff", ma10);
 		volumeTitle.setText(Html.fromHtml(temp2));
 
@@ -816,7 +817,7 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 								.format(":%s\t\t\t<font color=\"%s\">%s</font>\t\t\t<font color=\"%s\">%s</font>",
 										NumberUtil.toTwoDecimals(((IStickEntity) volumeChart
 												.getStickData().get(index))
-												.getHigh()), "#00ffff", ma5,
+												.getHigh() / priceScale), "#00ffff", ma5,
 										"#ff00ff", ma10);
 				volumeTitle.setText(Html.fromHtml(temp2));
 
@@ -1023,7 +1024,7 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 						+ String
 								.format(":%s\t\t\t<font color=\"%s\">%s</font>\t\t\t<font color=\"%s\">%s</font>",
 										NumberUtil.toTwoDecimals(
-										volume.getHigh()), "#00ffff", ma5,
+										volume.getHigh() / priceScale), "#00ffff", ma5,
 										"#ff00ff", ma10);
 				volumeTitle.setText(Html.fromHtml(temp2));
 
@@ -1063,8 +1064,11 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 				volumeData));
 		this.volumeChart.postInvalidate();
 
-		// loadCount is never reset. updateTouchInfo runs only after the first load, not after a
-		// later period change.
+		if (candleData.size() < 2) {
+			return;
+		}
+		// loadCount is never reset. updateTouchInfo runs only after the first load with at least
+		// two rows, not after a later period change.
 		if (loadCount == 0) {
 			updateTouchInfo(locate);
 		}
@@ -1153,6 +1157,11 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
+		BaseApplication.getRequestQueue().cancelAll(this);
+		handler.removeCallbacksAndMessages(null);
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
