@@ -16,6 +16,7 @@ import com.alrolio.tftc.hallcoin.entry.TradeRecord;
 import com.alrolio.tftc.user.UserSession;
 import com.alrolio.tftc.util.LogUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -126,9 +127,10 @@ public class TradePresenter implements TradeDataSource {
 
                     switch (response.getInt("code")) {
                         case 200:
-                            // If a row fails to parse, rows added before it stay in the store, no
-                            // counter advances and the listener is not called.
+                            // If a row fails to parse, no row of the page is stored, no counter
+                            // advances and the listener's onError is called.
                             JSONArray userEntrusts = new JSONArray(response.getString("data"));
+                            List<TradeRecord> rows = new ArrayList<TradeRecord>();
                             for (int i = 0; i < userEntrusts.length(); i++) {
                                 JSONObject entrust = (JSONObject) userEntrusts.get(i);
                                 if(entrust == null){
@@ -148,14 +150,20 @@ public class TradePresenter implements TradeDataSource {
                                 double flast = entrust.getDouble("flast");
                                 double ffees = entrust.getDouble("ffees");
                                 if (status == 0) {
-                                    coinStore.getHistory().add(new TradeRecord(fcoinid, fid, ftype, fstatusS, fprize, fsuccessamount, fcount, dealCount, fcreatetime, flast, ffees));
+                                    rows.add(new TradeRecord(fcoinid, fid, ftype, fstatusS, fprize, fsuccessamount, fcount, dealCount, fcreatetime, flast, ffees));
 
                                 }
                                 if (status == 1) {
-                                    coinStore.getPending().add(new TradeRecord(fcoinid, fid, ftype, fstatusS, fprize, fsuccessamount, fcount, dealCount, fcreatetime, flast, ffees));
+                                    rows.add(new TradeRecord(fcoinid, fid, ftype, fstatusS, fprize, fsuccessamount, fcount, dealCount, fcreatetime, flast, ffees));
 
                                 }
 
+                            }
+                            if (status == 0) {
+                                coinStore.getHistory().addAll(rows);
+                            }
+                            if (status == 1) {
+                                coinStore.getPending().addAll(rows);
                             }
                             // Counters advance only on a non-empty page, so the next pull-up
                             // requests the following page. History uses page and pending uses
@@ -192,7 +200,7 @@ public class TradePresenter implements TradeDataSource {
                     }
 
                 } catch (Exception e) {
-
+                    listener.onError(new VolleyError(e));
                 }
             }
         }, new Response.ErrorListener() {
@@ -256,6 +264,7 @@ public class TradePresenter implements TradeDataSource {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.onError(new VolleyError(e));
                 }
             }
         }, new Response.ErrorListener() {
@@ -310,9 +319,10 @@ public class TradePresenter implements TradeDataSource {
                 }
             }
         }, new Response.ErrorListener() {
-            // Network errors on cancel reach no listener method.
+            // Network errors on cancel are passed to onError.
             @Override
             public void onErrorResponse(VolleyError error) {
+                listener.onError(error);
             }
         });
         NetworkErrorToast.applyTimeoutPolicy(request);
