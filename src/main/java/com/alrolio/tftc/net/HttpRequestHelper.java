@@ -28,8 +28,8 @@ public class HttpRequestHelper {
         // The part is always named "file" and labelled image/jpeg, whatever the file's real
         // format.
         requestParams.addBodyParameter("file", file, "image/jpeg");
-        // Only a body whose state equals SUCCESS reaches the caller. Any other state calls no
-        // callback method, so the caller is not told the outcome.
+        // Only a body whose state equals SUCCESS reaches onSuccess. Any other state is reported
+        // through onFailure with the generic text.
         org.xutils.x.http().post(requestParams, new Callback.CacheCallback<String>() {
             @Override
             public void onError(Throwable throwable, boolean b) {
@@ -59,6 +59,9 @@ public class HttpRequestHelper {
                 Map<String, Object> datas = gson.fromJson(s, type);
                 if (MapUtil.getStringOrEmpty(datas, "state").equals("SUCCESS")) {
                     callback.onSuccess(datas);
+                }
+                else {
+                    callback.onFailure("网络连接错误");
                 }
             }
 
