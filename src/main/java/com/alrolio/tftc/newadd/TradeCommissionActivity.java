@@ -26,12 +26,18 @@ public class TradeCommissionActivity extends BaseActivity {
         tradeId = getIntent().getStringExtra("tradeId");
         if (getIntent().getIntExtra("status", 0) == 0) {
             setTitle(getResources().getString(R.string.string_current_wt));
-            currentFragment = new Trade_Commission_fragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_trade_commission, currentFragment).commit();
+            currentFragment = (Trade_Commission_fragment) getSupportFragmentManager().findFragmentById(R.id.fl_trade_commission);
+            if (currentFragment == null) {
+                currentFragment = new Trade_Commission_fragment();
+                getSupportFragmentManager().beginTransaction().add(R.id.fl_trade_commission, currentFragment).commit();
+            }
         } else {
             setTitle(getResources().getString(R.string.trade_detail_entrust_before));
-            historyFragment = new Trade_Commission_histroy_fragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_trade_commission, historyFragment).commit();
+            historyFragment = (Trade_Commission_histroy_fragment) getSupportFragmentManager().findFragmentById(R.id.fl_trade_commission);
+            if (historyFragment == null) {
+                historyFragment = new Trade_Commission_histroy_fragment();
+                getSupportFragmentManager().beginTransaction().add(R.id.fl_trade_commission, historyFragment).commit();
+            }
         }
     }
 
