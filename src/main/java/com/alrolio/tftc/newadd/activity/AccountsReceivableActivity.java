@@ -220,11 +220,13 @@ public class AccountsReceivableActivity extends BaseActivity implements View.OnC
         HttpRequestHelper.get("/app/v1/otc/checkoutUserStatus", params, new ApiCallback() {
             @Override
             public void onUnauthorized() {
+                dismissLoading();
                 LoginRedirect.logoutForResult(context, 10005);
             }
 
             @Override
             public void onFailure(String message) {
+                dismissLoading();
                 ToastUtil.show(context, message);
             }
 
@@ -311,11 +313,13 @@ public class AccountsReceivableActivity extends BaseActivity implements View.OnC
         HttpRequestHelper.get("/app/v1/otc/autoDeleteAdvertise", params, new ApiCallback() {
             @Override
             public void onUnauthorized() {
+                dismissLoading();
                 LoginRedirect.logoutForResult(context, 10005);
             }
 
             @Override
             public void onFailure(String message) {
+                dismissLoading();
                 ToastUtil.show(context, message);
             }
 
