@@ -220,11 +220,11 @@ public class AddCoinAddress1Activity extends BaseActivity implements View.OnClic
                             return;
                         }
                         // A blank phone code is accepted only when bankBound is 0. The request is
-                        // then sent at once with an empty gcode, and the gcode check below is
+                        // then sent at once with the typed gcode, and the gcode check below is
                         // never reached.
                         if (StringUtil.isBlank(pcode)) {
                             if (bankBound == 0) {
-                                submitAddress(address, remark, pcode, "", tradePass);
+                                submitAddress(address, remark, pcode, gcode, tradePass);
                             } else {
                                 ToastUtil.show(context3, getResources().getString(R.string.text_bindbank_identifying_hint));
                             }
@@ -413,4 +413,9 @@ public class AddCoinAddress1Activity extends BaseActivity implements View.OnClic
         PermissionHelper.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
+    @Override
+    protected void onDestroy() {
+        codeTimer.cancel();
+        super.onDestroy();
+    }
 }
