@@ -155,11 +155,13 @@ public class AddCoinAddressActivity extends BaseActivity implements OnClickListe
 
             @Override
             public void onUnauthorized() {
+                dismissLoading();
                 LoginRedirect.logoutForResult(context, 10005);
             }
 
             @Override
             public void onFailure(String msg) {
+                dismissLoading();
                 ToastUtil.show(context, msg);
             }
 
@@ -182,6 +184,12 @@ public class AddCoinAddressActivity extends BaseActivity implements OnClickListe
         context = this;
         initActionBar();
         updateLocale();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -264,7 +272,11 @@ public class AddCoinAddressActivity extends BaseActivity implements OnClickListe
                 }else if (StringUtil.isBlank(phone)) {
                     if(phoneCodeEnabled==0){
                         phone = "";
-                        addCoinAddress(address, remark, phone, google, tradePass);
+                        if (googleCodeEnabled != 0 && StringUtil.isBlank(google)) {
+                            ToastUtil.show(context, getResources().getString(R.string.text_insert_googlemodifty));
+                        } else {
+                            addCoinAddress(address, remark, phone, google, tradePass);
+                        }
 
                     }else{
                         ToastUtil.show(context, getResources().getString(R.string.text_bindbank_identifying_hint));
