@@ -254,10 +254,11 @@ public class AlarmclockRemindActivity extends BaseActivity {
                     message.what = 0;
                     Bundle data = new Bundle();
                     data.putInt("code", response.getInt("code"));
-                    // Rows are appended straight into the adapter's list here, and the handler
-                    // only redraws. "msg" is put only for codes other than 200.
+                    // The adapter's list is emptied and the rows are appended straight into it
+                    // here, and the handler only redraws. "msg" is put only for codes other than 200.
                     if (response.getInt("code") == 200) {
                         JSONArray array = new JSONArray(response.getString("data"));
+                        alarmClocks.clear();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject jsonObject = array.getJSONObject(i);
                             AlarmClockModel alarmClockModel = new AlarmClockModel();
