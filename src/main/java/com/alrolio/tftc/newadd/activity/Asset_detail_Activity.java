@@ -61,6 +61,7 @@ public class Asset_detail_Activity extends BaseActivity implements View.OnClickL
      * filter; it starts at 1 to match the first request in initView.
      */
     private int pagesize = 1,type = 1;
+    private int requestSeq = 0;
     @Override
     protected int getLayoutId() {
         return R.layout.activity_asset_detail;
@@ -211,6 +212,8 @@ public class Asset_detail_Activity extends BaseActivity implements View.OnClickL
         requestParams = new TreeMap<>();
         requestParams.put("symbol", coinid);
         // currentPage is read from the field when the request is built.
+        final int page = pagesize;
+        final int seq = ++requestSeq;
         requestParams.put("currentPage",pagesize+"");
         requestParams.put("type",type+"");
         requestParams.put("datetype","4");
@@ -222,10 +225,17 @@ public class Asset_detail_Activity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(String message) {
-                // The page-1 check reads the field when the response arrives. A failed first page
+                // The page-1 check uses the page this request was built with. A failed first page
                 // leaves the backing list empty.
-                if(pagesize == 1){
+                if (seq != requestSeq) {
+                    if (page != 1) {
+                        refreshLayout.finishLoadMore();
+                    }
+                    return;
+                }
+                if(page == 1){
                     asset_lists.clear();
+                    adapter.notifyDataSetChanged();
                     refreshLayout.finishRefresh();
                 }else {
                     refreshLayout.finishLoadMoreWithNoMoreData();
@@ -237,9 +247,16 @@ public class Asset_detail_Activity extends BaseActivity implements View.OnClickL
             public void onSuccess(Map<String, Object> data) {
                 // Page 1 replaces the list, and any later page is appended after the existing
                 // records.
-                if(pagesize == 1){
+                if (seq != requestSeq) {
+                    if (page != 1) {
+                        refreshLayout.finishLoadMore();
+                    }
+                    return;
+                }
+                if(page == 1){
                     asset_lists.clear();
                     refreshLayout.finishRefresh();
+                    refreshLayout.setNoMoreData(false);
                 }else {
                     refreshLayout.finishLoadMore();
                 }
@@ -249,6 +266,9 @@ public class Asset_detail_Activity extends BaseActivity implements View.OnClickL
                 Map<String,Object> data_all = (Map<String, Object>) data.get("data");
                 Map<String,Object> data_list = (Map<String, Object>) data_all.get("list");
                 List<Map<String,Object>> datas= (List<Map<String,Object>>) data_list.get("data");
+                if (page != 1 && datas.isEmpty()) {
+                    refreshLayout.setNoMoreData(true);
+                }
                 list.addAll(datas);
                 for(int i = 0;i < list.size();i++){
                     Map<String,Object> data_item =  list.get(i);
