@@ -367,6 +367,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         return super.onKeyDown(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        oldPhoneTimer.cancel();
+        newPhoneTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * While counting, the resend button shows the seconds left, and it stops taking clicks along
      * with the code field and voice link. At the end they are re-enabled and the voice option row
