@@ -28,6 +28,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -54,11 +56,13 @@ public class BindWeChatAliAccountActivity extends BaseActivity implements View.O
         HttpRequestHelper.uploadImage("/app/v1/user/upload", imagePath, this.params, new ApiCallback() {
             @Override
             public void onUnauthorized() {
+                BindWeChatAliAccountActivity.this.dismissLoading();
                 LoginRedirect.logoutForResult(BindWeChatAliAccountActivity.this.context, 1005);
             }
 
             @Override
             public void onFailure(String message) {
+                BindWeChatAliAccountActivity.this.dismissLoading();
                 ToastUtil.show(BindWeChatAliAccountActivity.this.context, message);
             }
 
@@ -159,11 +163,17 @@ public class BindWeChatAliAccountActivity extends BaseActivity implements View.O
     }
 
     private String normalizeHkAddress() {
-        String[] items = this.qrCodeUrl.split("hk");
+        String[] items = this.qrCodeUrl.split("hk", -1);
+        if (items.length < 2) {
+            return this.qrCodeUrl;
+        }
         StringBuilder newUrl = new StringBuilder();
         newUrl.append("hk");
 
         for(int i = 1; i < items.length; ++i) {
+            if (i > 1) {
+                newUrl.append("hk");
+            }
             newUrl.append(items[i]);
         }
 
@@ -209,11 +219,21 @@ public class BindWeChatAliAccountActivity extends BaseActivity implements View.O
                 Uri imagePath = Uri.parse(extras.getString("imageUri"));
 
                 Bitmap qrCode;
+                InputStream in = null;
                 try {
-                    qrCode = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imagePath));
+                    in = this.getContentResolver().openInputStream(imagePath);
+                    qrCode = BitmapFactory.decodeStream(in);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     qrCode = null;
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 String cropImagePath = BitmapSaver.saveBitmap(this, "crop.jpg", qrCode);
