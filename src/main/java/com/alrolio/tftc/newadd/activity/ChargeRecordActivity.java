@@ -77,6 +77,15 @@ public class ChargeRecordActivity extends Activity {
         initWebView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+            webView = null;
+        }
+        super.onDestroy();
+    }
+
     class RecordWebViewClient extends WebViewClient {
 
         public RecordWebViewClient() {
