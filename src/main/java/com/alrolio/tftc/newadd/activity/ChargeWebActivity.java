@@ -74,6 +74,15 @@ public class ChargeWebActivity extends Activity implements View.OnClickListener 
     }
 
     @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+            webView = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.back_lay:
