@@ -168,11 +168,17 @@ public class ChoiceCoinAddressActivity extends BaseActivity {
                             msg.what = 0;
                             Bundle result = new Bundle();
                             result.putInt("code", response.getInt("code"));
+                            result.putString("msg", response.optString("msg"));
                             msg.setData(result);
                             handler.sendMessage(msg);
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (loadingDialog4 != null && loadingDialog4.isShowing()) {
+                                loadingDialog4.dismiss();
+                            }
+                            adapter.notifyDataSetChanged();
+                            noDataView.setVisibility(addressList.size() <= 0 ? View.VISIBLE : View.INVISIBLE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -232,9 +238,11 @@ public class ChoiceCoinAddressActivity extends BaseActivity {
         // The list is cleared first because fetchCoinAddresses appends to it.
         if (requestCode == 200 && resultCode == RESULT_OK) {//添加地址
             addressList.clear();
+            adapter.notifyDataSetChanged();
             BaseApplication.getRequestQueue().add(fetchCoinAddresses(coinId + ""));// 加载布局中需要展示的资料
-        } else if (requestCode == 402 && resultCode == RESULT_OK) {
+        } else if (requestCode == 10005 && resultCode == RESULT_OK) {
             addressList.clear();
+            adapter.notifyDataSetChanged();
             BaseApplication.getRequestQueue().add(fetchCoinAddresses(coinId + ""));// 加载布局中需要展示的资料
         }
         super.onActivityResult(requestCode, resultCode, data);
