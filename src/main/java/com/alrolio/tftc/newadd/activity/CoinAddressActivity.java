@@ -116,10 +116,10 @@ public class CoinAddressActivity extends BaseActivity  implements View.OnClickLi
                     }else if(bundle2.getInt("code")  == 401 || bundle2.getInt("code")  == 402){
                         ToastUtil.show(context,getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();
-                        // Result code 10005 matches neither branch of onActivityResult, so
-                        // returning from login does not reload the list.
+                        // Request code 402 matches the login branch of onActivityResult, so
+                        // returning from login reloads the list.
                         intent = new Intent(context, LoginActivity.class);
-                        startActivityForResult(intent, 10005);
+                        startActivityForResult(intent, 402);
                     }else {
                         ToastUtil.show(context,bundle2.getString("msg"));
                     }
@@ -162,6 +162,7 @@ public class CoinAddressActivity extends BaseActivity  implements View.OnClickLi
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 addressList.clear();
+                addressAdapter.notifyDataSetChanged();
                 coinId = coinList.get(i).getId();
                 coinShortname = coinList.get(i).getShortname();
                 coinName = coinList.get(i).getName();
@@ -214,6 +215,7 @@ public class CoinAddressActivity extends BaseActivity  implements View.OnClickLi
                     message.what = 2;
                     Bundle bundle = new Bundle();
                     bundle.putInt("code", jsonObject.getInt("code"));
+                    bundle.putString("msg", jsonObject.optString("msg"));
                     message.setData(bundle);
                     handler.sendMessage(message);
                 }catch (Exception e){
@@ -266,6 +268,7 @@ public class CoinAddressActivity extends BaseActivity  implements View.OnClickLi
                     message.what = 1;
                     Bundle bundle = new Bundle();
                     bundle.putInt("code", jsonObject.getInt("code"));
+                    bundle.putString("msg", jsonObject.optString("msg"));
                     message.setData(bundle);
                     handler.sendMessage(message);
                 }catch (Exception e){
@@ -290,9 +293,11 @@ public class CoinAddressActivity extends BaseActivity  implements View.OnClickLi
         // the current coin's addresses.
         if (requestCode == 200  && resultCode == RESULT_OK){
             addressList.clear();
+            addressAdapter.notifyDataSetChanged();
             BaseApplication.getRequestQueue().add(requestAddressList(coinId+""));
         }else if(requestCode == 402  && resultCode == RESULT_OK){
             addressList.clear();
+            addressAdapter.notifyDataSetChanged();
             BaseApplication.getRequestQueue().add(requestAddressList(coinId+""));
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -314,6 +319,7 @@ public class CoinAddressActivity extends BaseActivity  implements View.OnClickLi
                 // i indexes coinList because the popup adapter is built on it. The list is cleared
                 // first because requestAddressList only appends.
                 addressList.clear();
+                addressAdapter.notifyDataSetChanged();
                 coinId = coinList.get(i).getId();
                 coinShortname = coinList.get(i).getShortname();
                 coinName = coinList.get(i).getName();
