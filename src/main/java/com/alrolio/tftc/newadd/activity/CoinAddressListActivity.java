@@ -166,7 +166,7 @@ public class CoinAddressListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onUnauthorized() {
                 // Ends the session and opens login with request code 10005, which onActivityResult
-                // does not handle.
+                // handles by reloading the list.
                 LoginRedirect.logoutForResult(context5, 10005);
             }
         });
@@ -177,10 +177,12 @@ public class CoinAddressListActivity extends BaseActivity implements View.OnClic
         // Clearing before the reload keeps the appended rows from doubling.
         if (requestCode == 200  && resultCode == RESULT_OK){
             addressList.clear();
+            addressAdapter.notifyDataSetChanged();
             loadAddressList();
 
-        }else if(requestCode == 402  && resultCode == RESULT_OK){
+        }else if((requestCode == 402 || requestCode == 10005) && resultCode == RESULT_OK){
             addressList.clear();
+            addressAdapter.notifyDataSetChanged();
             loadAddressList();
         }
         super.onActivityResult(requestCode, resultCode, data);
