@@ -142,6 +142,7 @@ public class CoinAddressList_second_Activity extends BaseActivity  implements Vi
         if (requestCode == 200  && resultCode == RESULT_OK){
 
             addressList.clear();
+            addressAdapter.notifyDataSetChanged();
             loadAddressList(coinId);
 
         }else if(requestCode == 402  && resultCode == RESULT_OK){
