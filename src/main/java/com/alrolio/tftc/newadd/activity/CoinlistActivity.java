@@ -113,10 +113,11 @@ public class CoinlistActivity extends BaseActivity implements CoinAddressAdapter
                             coinAddress_model.setCoin_name(object.optString("name", ""));
                             coinList.add(coinAddress_model);
         Log.e("CoinlistActivity", "个数: " +jsonArray.length());}
-                        adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
