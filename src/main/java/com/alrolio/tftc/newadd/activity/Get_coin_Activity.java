@@ -330,7 +330,10 @@ public class Get_coin_Activity extends BaseActivity implements View.OnClickListe
                         } else if (StringUtil.isBlank(code)) {
                             // A blank phone code is allowed only when identifyVerifyType is 0. Any
                             // Google code typed is still passed on.
-                            if (identifyVerifyType == 0) {
+                            if (identifyVerifyType == 0 && StringUtil.isBlank(period) && googleVerifyType != 0) {
+                                ToastUtil.show(Get_coin_Activity.this, getResources().getString(R.string.text_insert_googlemodifty));
+                            } else if (identifyVerifyType == 0) {
+                                showLoading("");
                                 withdraw(address, "", "", period, paypassword, amountStr);
                             } else {
                                 ToastUtil.show(Get_coin_Activity.this, getResources().getString(R.string.text_bindbank_identifying_hint));
@@ -338,6 +341,7 @@ public class Get_coin_Activity extends BaseActivity implements View.OnClickListe
                         } else if (StringUtil.isBlank(period)) {
                             // A blank Google code is allowed only when googleVerifyType is 0.
                             if (googleVerifyType == 0) {
+                                showLoading("");
                                 withdraw(address, "", code, "", paypassword, amountStr);
                             } else {
                                 ToastUtil.show(Get_coin_Activity.this, getResources().getString(R.string.text_insert_googlemodifty));
@@ -389,5 +393,11 @@ public class Get_coin_Activity extends BaseActivity implements View.OnClickListe
             intent.putExtra("type", 1);
             startActivityForResult(intent, 1000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }
