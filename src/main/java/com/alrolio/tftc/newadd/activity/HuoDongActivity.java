@@ -106,13 +106,14 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                 // This callback clears the list and starts again from page 1. The other appends
                 // the next page.
                 dataList.clear();
+                adapter.notifyDataSetChanged();
                 pageNum = 1;
                 BaseApplication.getRequestQueue().add(requestRewardRecords(1));
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
-                // pageNum moves forward before the request, whether or not that request succeeds.
+                // pageNum moves forward before the request and moves back if that request fails.
                 pageNum += 1;
                 BaseApplication.getRequestQueue().add(requestRewardRecords(pageNum));
             }
@@ -172,6 +173,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                         ToastUtil.show(context, b1.getString("msg"));
                         // A redeemed code adds a record, so the list is reloaded from page 1.
                         dataList.clear();
+                        pageNum = 1;
                         BaseApplication.getRequestQueue().add(requestRewardRecords(1));
                     } else {
                         if (b1.getInt("code") == 401 || b1.getInt("code") == 402) {
@@ -211,10 +213,10 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                             msg.what = 1;
                             Bundle b = new Bundle();
                             b.putInt("code", response.getInt("code"));
-                            // On success, the tip is shown directly from this callback.
+                            // On success, the tip is passed to the handler, which shows it.
                             if (response.getInt("code") == 200) {
                                 String tip = response.getString("msg");
-                                ToastUtil.show(context, tip);
+                                b.putString("msg", tip);
                             } else {
                                 b.putString("msg", response.getString("msg"));
                             }
@@ -237,7 +239,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
     }
 
     //活动记录查询
-    public JsonObjectRequest requestRewardRecords(int pageIndex) {
+    public JsonObjectRequest requestRewardRecords(final int pageIndex) {
         String url;
         requestParams = new TreeMap<>();
         requestParams.put("pageNum", pageIndex + "");
@@ -281,7 +283,9 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", error.getMessage(), error);
-                VolleyErrorHandler.dispatchVolleyError(messageHandler, error);
+                if (pageIndex > 1 && pageIndex == pageNum) {
+                    pageNum = pageIndex - 1;
+                }
                 VolleyErrorHandler.dispatchVolleyError(messageHandler, error);
             }
         });
@@ -293,9 +297,10 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Returning from request 1000 with RESULT_OK reloads the records from page 1.
-        if (requestCode == 1000 && resultCode == RESULT_OK) {
+        // Returning from request 1000 or 10005 with RESULT_OK reloads the records from page 1.
+        if ((requestCode == 1000 || requestCode == 10005) && resultCode == RESULT_OK) {
             dataList.clear();
+            pageNum = 1;
             BaseApplication.getRequestQueue().add(requestRewardRecords(1));
         }
         super.onActivityResult(requestCode, resultCode, data);
