@@ -125,7 +125,7 @@ public class HuoDongNewActivity extends BaseActivity implements View.OnClickList
 
                     if (response.getInt("code") == 200) {
                         String message = response.getString("msg");
-                        ToastUtil.show(context, message);
+                        data.putString("msg", message);
                     } else {
 
                         // Non-200 replies pass msg on to the handler, which shows it for all codes
