@@ -115,6 +115,7 @@ public class HuodongRecordActivity extends BaseActivity {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 //下拉刷新
                 records.clear();
+                adapter.notifyDataSetChanged();
                 pageNum = 1;
                 BaseApplication.getRequestQueue().add(requestRecordPage(1));
             }
@@ -132,8 +133,8 @@ public class HuodongRecordActivity extends BaseActivity {
     ///////////////////////////////////////////////////////////////////////////
     // http request
     ///////////////////////////////////////////////////////////////////////////
-    public JsonObjectRequest requestRecordPage(int pageNum) {
-        // The parameter shadows the field; the field itself is not changed here.
+    public JsonObjectRequest requestRecordPage(final int pageNum) {
+        // The parameter shadows the field; only a failed later page moves the field back.
         requestParams = new TreeMap<String, String>();
         requestParams.put("pageNum", pageNum + "");
         String requestSign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance()
@@ -171,18 +172,27 @@ public class HuodongRecordActivity extends BaseActivity {
 
                     Bundle data = new Bundle();
                     data.putInt("code", response.getInt("code"));
+                    data.putString("msg", response.optString("msg"));
                     msg.setData(data);
                     handler.sendMessage(msg);
                 } catch (Exception ex) {
-                    // A reply that fails to parse is only logged, and no message is sent.
+                    // A reply that fails to parse is logged, and the rows parsed so far are shown.
                     ex.printStackTrace();
+                    Message msg = handler.obtainMessage();
+                    msg.what = 0;
+                    Bundle data = new Bundle();
+                    data.putInt("code", 200);
+                    msg.setData(data);
+                    handler.sendMessage(msg);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("TAG", error.getMessage(), error);
-                VolleyErrorHandler.dispatchVolleyError(handler, error);
+                if (pageNum > 1 && pageNum == HuodongRecordActivity.this.pageNum) {
+                    HuodongRecordActivity.this.pageNum--;
+                }
                 VolleyErrorHandler.dispatchVolleyError(handler, error);
             }
         });
