@@ -97,6 +97,7 @@ public class ICORecordActivity extends BaseActivity {
                 // Clearing first makes page 1 replace the current rows instead of being appended
                 // after them.
                 records.clear();
+                adapter.notifyDataSetChanged();
                 pageNum = 1;
                 BaseApplication.getRequestQueue().add(requestRecords(pageNum));
             }
@@ -172,6 +173,7 @@ public class ICORecordActivity extends BaseActivity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    VolleyErrorHandler.dispatchVolleyError(handler, new VolleyError(e));
                 }
             }
         }, new Response.ErrorListener() {
@@ -284,7 +286,10 @@ public class ICORecordActivity extends BaseActivity {
             case 10005:
                 if (resultCode == Activity.RESULT_OK) {
                     // After a successful login, page 1 is requested again.
-                    BaseApplication.getRequestQueue().add(requestRecords(1));
+                    records.clear();
+                    adapter.notifyDataSetChanged();
+                    pageNum = 1;
+                    BaseApplication.getRequestQueue().add(requestRecords(pageNum));
                 }
                 break;
         }
