@@ -28,4 +28,13 @@ public class IcoWebActivity extends BaseActivity {
         webView = (ProgressWebView) findViewById(R.id.news_web);
         initActionBar();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (appContext == this) {
+            appContext = null;
+            webView = null;
+        }
+        super.onDestroy();
+    }
 }
