@@ -81,6 +81,10 @@ public class MyRewardsRecordActivity extends BaseActivity {
                     }
                     data = msg.getData();
                     listView.onRefreshComplete();
+                    if (data.getInt("code") != 200 && loadingMore) {
+                        currentPage--;
+                    }
+                    loadingMore = false;
                     // The rows were already appended in the network listener, and only for code
                     // 200, so the adapter is told only then.
                     if (data.getInt("code") == 200) {
@@ -114,6 +118,10 @@ public class MyRewardsRecordActivity extends BaseActivity {
                 // Any other what value is passed to showNetworkError as the error code.
                 default:
                     listView.onRefreshComplete();
+                    if (loadingMore) {
+                        currentPage--;
+                    }
+                    loadingMore = false;
                     ErrorMessages.showNetworkError(context, null, msg.what);
                     break;
             }
@@ -187,14 +195,15 @@ public class MyRewardsRecordActivity extends BaseActivity {
                 // Rows are cleared before the request, so the list stays empty until page 1
                 // arrives.
                 records.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 BaseApplication.getRequestQueue().add(fetchPage(currentPage));
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page number moves on before the request. currentPage counts the last page
-                // asked for, not the last page received.
+                // The page number moves on before the request, and the handler moves it back when
+                // the request fails.
                 currentPage++;
                 BaseApplication.getRequestQueue().add(fetchPage(currentPage));
                 loadingMore = true;
@@ -265,6 +274,9 @@ public class MyRewardsRecordActivity extends BaseActivity {
         // Only a successful login reloads page 1, for the same icoId. A cancelled login leaves the
         // screen as it is.
         if (requestCode == 10005 && resultCode == Activity.RESULT_OK) {
+            records.clear();
+            adapter.notifyDataSetChanged();
+            currentPage = 1;
             BaseApplication.getRequestQueue().add(fetchPage(1));
         }
         super.onActivityResult(requestCode, resultCode, intent);
