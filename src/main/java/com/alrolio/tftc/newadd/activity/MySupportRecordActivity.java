@@ -106,6 +106,7 @@ public class MySupportRecordActivity extends BaseActivity {
                 // Cleared before page 1 is requested again, so the refreshed page replaces the old
                 // rows instead of being appended to them.
                 records.clear();
+                adapter.notifyDataSetChanged();
                 pageNum = 1;
                 BaseApplication.getRequestQueue().add(loadRecords(pageNum));
             }
@@ -153,8 +154,8 @@ public class MySupportRecordActivity extends BaseActivity {
                             // handler shows as a toast.
                             if (response.getInt("code") == 200) {
                                 // The data field is read as a string and parsed as a JSON array. A
-                                // missing field throws into the catch below, and then no message
-                                // is sent.
+                                // missing field throws into the catch below, which ends the
+                                // loading state without sending a message.
                                 JSONArray dataObj = new JSONArray(response.getString("data"));
                                 for (int i = 0; i < dataObj.length(); i++) {
                                     JSONObject eleArr = dataObj.getJSONObject(i);
@@ -176,6 +177,11 @@ public class MySupportRecordActivity extends BaseActivity {
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (null != loadingDialog11 && loadingDialog11.isShowing()) {
+                                loadingDialog11.dismiss();
+                            }
+                            adapter.notifyDataSetChanged();
+                            listView.onRefreshComplete();
                         }
                     }
                 },
@@ -301,7 +307,10 @@ public class MySupportRecordActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // After a successful login the first page is requested again.
         if (requestCode == 10005 && resultCode == RESULT_OK) {
-            BaseApplication.getRequestQueue().add(loadRecords(1));
+            records.clear();
+            adapter.notifyDataSetChanged();
+            pageNum = 1;
+            BaseApplication.getRequestQueue().add(loadRecords(pageNum));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
