@@ -90,6 +90,7 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
                 // Cleared before the new coin's addresses are requested, so addresses of two coins
                 // never mix.
                 addresses.clear();
+                addressAdapter.notifyDataSetChanged();
                 coinId = coins.get(position).getId();
                 coinShortName = coins.get(position).getShortname();
                 coinName = coins.get(position).getName();
@@ -213,6 +214,7 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
                             msg.what = 2;
                             Bundle data = new Bundle();
                             data.putInt("code", response.getInt("code"));
+                            data.putString("msg", response.optString("msg"));
                             msg.setData(data);
 
                             handler.sendMessage(msg);
@@ -337,6 +339,7 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
                             msg.what = 1;
                             Bundle data = new Bundle();
                             data.putInt("code", response.getInt("code"));
+                            data.putString("msg", response.optString("msg"));
                             msg.setData(data);
 
                             handler.sendMessage(msg);
@@ -363,9 +366,11 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
         // the reload does not duplicate rows.
         if (requestCode == 200 && resultCode == RESULT_OK) {
             addresses.clear();
+            addressAdapter.notifyDataSetChanged();
             BaseApplication.getRequestQueue().add(requestAddressList(coinId + ""));
-        } else if (requestCode == 402 && resultCode == RESULT_OK) {
+        } else if ((requestCode == 402 || requestCode == 10005) && resultCode == RESULT_OK) {
             addresses.clear();
+            addressAdapter.notifyDataSetChanged();
             BaseApplication.getRequestQueue().add(requestAddressList(coinId + ""));
         }
 
