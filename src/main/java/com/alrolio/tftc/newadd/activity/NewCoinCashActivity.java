@@ -120,6 +120,14 @@ public class NewCoinCashActivity extends BaseActivity implements View.OnClickLis
     super.onStop();
   }
 
+  @Override
+  public void onDestroy() {
+    if (codeTimer != null) {
+      codeTimer.cancel();
+    }
+    super.onDestroy();
+  }
+
   /**
    * 倒计时
    */
@@ -530,6 +538,7 @@ public class NewCoinCashActivity extends BaseActivity implements View.OnClickLis
           Bundle bundle = new Bundle();
           int code = response.getInt("code");
           bundle.putInt("code", code);
+          bundle.putString("msg", response.optString("msg"));
           message.setData(bundle);
           requestHandler.sendMessage(message);
         } catch (Exception e) {
@@ -862,6 +871,7 @@ public class NewCoinCashActivity extends BaseActivity implements View.OnClickLis
           }
         });
         coinShortName = walletCoins.get(position).getCode();
+        coinType = coinShortName.equals("BTC") ? 1 : (coinShortName.equals("LTC") ? 2 : 3);
 
         availableText.setText("" + String.format("%.4f", walletCoins.get(position).getAmount()));
         frozenText.setText("" + String.format("%.4f", walletCoins.get(position).getFee()));
@@ -934,7 +944,7 @@ public class NewCoinCashActivity extends BaseActivity implements View.OnClickLis
           context.getResources().getString(R.string.wallet_tip_null_tx_mount));
       return false;
     }
-    if (StringUtil.isBlank(mount)) {
+    if (StringUtil.isBlank(mount) || !NewCoinCashActivity.isNumber(mount)) {
       ToastUtil.show(context,
           context.getResources().getString(R.string.wallet_tip_error_tx_mount));
       return false;
