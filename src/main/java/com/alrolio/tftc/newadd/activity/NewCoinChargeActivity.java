@@ -141,6 +141,8 @@ public class NewCoinChargeActivity extends BaseActivity implements View.OnClickL
                     if (bundle.getInt("code") == 200) {
                         address = coin.getAddress();
                         if (!StringUtil.isBlank(address)) {
+                            errorFlag = false;
+                            tipText.setText(mContext.getResources().getString(R.string.text_smerw));
                             coin_address.setText(address);
                             img_ewm.setBackground(null);
                             mBitmap = createQrBitmap(address);
@@ -500,16 +502,16 @@ public class NewCoinChargeActivity extends BaseActivity implements View.OnClickL
                             coinListModels1.add(coinModel);
                         }
                     }
-                    // Only the code is put in the bundle. No "msg" string is passed for this
-                    // request.
                     Message msg = handler.obtainMessage();
                     msg.what = 2;
                     bundle = new Bundle();
                     bundle.putInt("code", jsonObject.getInt("code"));
+                    bundle.putString("msg", jsonObject.optString("msg"));
                     msg.setData(bundle);
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dismissLoading();
                 }
 
             }
@@ -552,6 +554,7 @@ public class NewCoinChargeActivity extends BaseActivity implements View.OnClickL
                     msg.what = 3;
                     Bundle bundle = new Bundle();
                     bundle.putInt("code", jsonObject.getInt("code"));
+                    bundle.putString("msg", jsonObject.optString("msg"));
                     msg.setData(bundle);
                     handler.sendMessage(msg);
                 } catch (Exception e) {
