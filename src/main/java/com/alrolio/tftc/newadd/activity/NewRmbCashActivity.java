@@ -588,19 +588,28 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                     ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.licai_insert_je));
                     return;
                 }
+                try {
+                    Double.valueOf(withdrawBalanceStr);
+                } catch (NumberFormatException e) {
+                    ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.trade_amount_small_zero));
+                    return;
+                }
 
                 if (StringUtil.isBlank(tradePwdInp)) {
                     ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.trade_input_pwd));
                     return;
                 }
                 // When the Google code is blank and not required, the request is sent from here
-                // with whatever phone code was typed. The phone-code check further down is not
-                // reached on this path.
+                // with whatever phone code was typed, once a required phone code is present.
                 if (StringUtil.isBlank(googleCodeInp)) {
                     if (needGoogleCode != 0) {
                         ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.text_insert_googlemodifty));
                         return;
                     }else{
+                        if (StringUtil.isBlank(phoneCodeInp) && needPhoneCode != 0) {
+                            ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.register_code2));
+                            return;
+                        }
                         if (StringUtil.isBlank(withdrawBalanceStr)) {
                             return;
                         }
@@ -694,6 +703,14 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
         updateLocale();
         bindListeners();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (verifyCodeTimer != null) {
+            verifyCodeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     // 获取验证码倒计时监听类  60秒
