@@ -46,6 +46,7 @@ import com.alrolio.tftc.wallet.activity.RemittanceActivity;
 import com.alrolio.tftc.wallet.model.BankMessageModel;
 
 import java.io.Serializable;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.SortedMap;
@@ -81,15 +82,17 @@ public class NewRmbChargeActivity extends BaseActivity implements
 				if (data.getInt("code") == 200) {
 					if (chargeType == TYPE_BANK) {
 						// With no banks the confirm button and the bank picker are disabled;
-						// otherwise the first bank is preselected and its id becomes the one sent
-						// on confirm.
+						// otherwise the first bank is preselected, unless the bank already chosen is
+						// still listed, and its id becomes the one sent on confirm.
 						if (bankInfosList.size() <= 0) {
 							bankName.setText("");
 							buttonSureCharge.setEnabled(false);
 							bankName.setEnabled(false);
 						} else {
-							selectedBankId = bankInfosList.get(0).getId() + "";
-							bankName.setText(bankInfosList.get(0).getBankName());
+							if (!hasBank(selectedBankId)) {
+								selectedBankId = bankInfosList.get(0).getId() + "";
+								bankName.setText(bankInfosList.get(0).getBankName());
+							}
 							buttonSureCharge.setEnabled(true);
 							bankName.setEnabled(true);
 						}
@@ -479,6 +482,15 @@ public class NewRmbChargeActivity extends BaseActivity implements
 	private void clearInputs() {
 		editMoney.setText("");
 		editMyPayAccount.setText("");
+	}
+
+	private boolean hasBank(String bankId) {
+		for (BankMessageModel bm : bankInfosList) {
+			if ((bm.getId() + "").equals(bankId)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -931,7 +943,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 						return;
 					// Only the typed whole part is compared, so with a limit of 100 an entry of
 					// 100 passes even though 100.37 is sent.
-					if (Integer.parseInt(amountText) >= minRecharge) {
+					if (new BigInteger(amountText).compareTo(BigInteger.valueOf(minRecharge)) >= 0) {
 						BaseApplication.getRequestQueue().add(
 								requestAccountRecharge(chargeMoney,
 										payAccount, "" + payType));
@@ -965,7 +977,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 									R.string.text_insert_rnb));
 					return;
 				}
-				if ("".equals(bankName) || bankName == null) {
+				if (StringUtil.isBlank(selectedBankName) || selectedBankId == null) {
 					ToastUtil.show(
 							context,
 							getResources().getString(
@@ -983,7 +995,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 				}
 				// Every path of the confirm case ends in break or return, so control never runs on
 				// into the bank_name case.
-				if (Integer.parseInt(amountText) >= minRecharge) {
+				if (new BigInteger(amountText).compareTo(BigInteger.valueOf(minRecharge)) >= 0) {
 					BaseApplication.getRequestQueue().add(
 							requestBankRecharge(chargeMoney, selectedBankId));
 					// the bank request shows the loading dialog below
