@@ -89,8 +89,10 @@ public class NewUserProperActivity extends BaseActivity implements View.OnClickL
 		tradeSdk = new TradePresenter(this, mContext);
 		setTitle(mContext.getResources().getString(R.string.text_user_mineproper));
 
-		isgoogleBind = UserSession.getInstance().getRecord().getLevel();
-		isPhoneBind = UserSession.getInstance().getRecord().getStage();
+		if (UserSession.getInstance().getRecord() != null) {
+			isgoogleBind = UserSession.getInstance().getRecord().getLevel();
+			isPhoneBind = UserSession.getInstance().getRecord().getStage();
+		}
 		adapter = new CoinAssetAdapter(mContext, PropertyCache.getInstance().getProperties());
 		userProListView.setAdapter(adapter);
 		ListViewHelper.setListViewHeightBasedOnChildren(userProListView);
@@ -189,6 +191,8 @@ public class NewUserProperActivity extends BaseActivity implements View.OnClickL
 				llContainerNoLogin.setVisibility(View.VISIBLE);
 			}
 		} else {
+			isgoogleBind = userinfo.getLevel();
+			isPhoneBind = userinfo.getStage();
 			tradeSdk.loadWallet(1);
 			llContainer.setVisibility(View.VISIBLE);
 			llContainerNoLogin.setVisibility(View.GONE);
