@@ -88,7 +88,9 @@ public class NewUserSafeActivity extends BaseActivity implements View.OnClickLis
         if (requestCode == 2000 && resultCode == RESULT_OK) {
             setLanguageLocale();
         } else if (requestCode == 2001) {
-            mDailog.cancel();
+            if (mDailog != null) {
+                mDailog.cancel();
+            }
             isGestureOpenFlag = resultCode == RESULT_OK;
             PrefsUtil.save(mContext, "gesture_password_is_open", Boolean.valueOf(isGestureOpenFlag));
             toggleButton1.setChecked(isGestureOpenFlag);
@@ -100,6 +102,7 @@ public class NewUserSafeActivity extends BaseActivity implements View.OnClickLis
      */
     private void setLanguageLocale() {
         info = UserSession.getInstance().getRecord();
+        realNameStatus = info.getType();
         if (info.getType() == 0) {
             mUtilIvReal.setVisibility(View.GONE);
             mUtilTvIsReal.setText(R.string.text_realing);
@@ -303,6 +306,8 @@ public class NewUserSafeActivity extends BaseActivity implements View.OnClickLis
                     info.setCategory(email);
                     mUtilEmail.setText(info.getCategory());
                     mUtilEmail.setTextColor(getResources().getColor(R.color.color_tftc_text_gray));
+                    mUtilEmailChange.setText("");
+                    mUtilEmailChange.setTextColor(getResources().getColor(R.color.color_tftc_text_gray));
 
                 }
             }
@@ -407,5 +412,13 @@ public class NewUserSafeActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 }
