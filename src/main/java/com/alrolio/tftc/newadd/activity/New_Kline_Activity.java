@@ -253,6 +253,7 @@ public class New_Kline_Activity extends BaseActivity {
                             DepthItem2 model = i < depthList.size() ? depthList.get(i) : null;
                             if (model==null){
                                 model=new DepthItem2();
+                                depthList.add(model);
                             }
                             model.setSellAmount(object.optString("amount","0"));
                             model.setSellPrice(object.optString("price","0"));
