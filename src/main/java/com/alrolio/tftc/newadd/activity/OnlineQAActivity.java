@@ -160,7 +160,7 @@ public class OnlineQAActivity extends BaseActivity implements View.OnClickListen
      * 初始化data
      */
     private void loadData() {
-        // The spinner is dismissed in the success callback of the type request.
+        // The spinner is dismissed in every callback of the type request.
         showLoading(R.string.string_loading);
         applyLanguage();
     }
@@ -190,12 +190,14 @@ public class OnlineQAActivity extends BaseActivity implements View.OnClickListen
         HttpRequestHelper.post("/app/v1/question",requestParams,new ApiCallback() {
             @Override
             public void onUnauthorized() {
+                dismissLoading();
                 // 登录超时或者未登录, 走登录流程
                 LoginRedirect.logoutForResult(context, 10005);
             }
 
             @Override
             public void onFailure(String message) {
+                dismissLoading();
                 ToastUtil.show(context,message);
             }
 
@@ -223,12 +225,14 @@ public class OnlineQAActivity extends BaseActivity implements View.OnClickListen
         HttpRequestHelper.post("/app/v1/getQuestionType",requestParams,new ApiCallback() {
             @Override
             public void onUnauthorized() {
+                dismissLoading();
                 // 登录超时或者未登录, 走登录流程
                 LoginRedirect.logoutForResult(context, 10005);
             }
 
             @Override
             public void onFailure(String message) {
+                dismissLoading();
                 ToastUtil.show(context,message);
             }
 
@@ -291,8 +295,8 @@ public class OnlineQAActivity extends BaseActivity implements View.OnClickListen
             questionTypeId = data.getStringExtra("questionid");
             String questionText = data.getStringExtra("question");
             questionTypeText.setText(questionText);
-        } else if (requestCode == 402 && resultCode == -1) {
-            // A RESULT_OK for request code 402 fetches the type list again.
+        } else if (requestCode == 10005 && resultCode == -1) {
+            // A RESULT_OK for request code 10005 (the login that a lapsed session opens) fetches the type list again.
             applyLanguage();
         }
     }
