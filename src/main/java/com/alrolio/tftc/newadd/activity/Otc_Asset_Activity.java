@@ -166,9 +166,9 @@ public class Otc_Asset_Activity extends BaseActivity implements View.OnClickList
                         JSONObject jsonObject = map.getJSONObject("data");
 
                         //此JsonObjct 拿到人民币和BTC，USD转换汇率
-                        cnyAssets = new BigDecimal(map.getJSONObject("data").optString("cnyAssets", "0"));
-                        btcAssets = new BigDecimal(map.getJSONObject("data").optString("btcAssets", "0"));
-                        usdAssets = new BigDecimal(map.getJSONObject("data").optString("usdAssets", "0"));
+                        cnyAssets = parseAmount(map.getJSONObject("data").optString("cnyAssets", "0"));
+                        btcAssets = parseAmount(map.getJSONObject("data").optString("btcAssets", "0"));
+                        usdAssets = parseAmount(map.getJSONObject("data").optString("usdAssets", "0"));
 
                         // Cleared before refilling, so repeated refreshes from the event do not
                         // stack duplicate rows.
@@ -200,6 +200,14 @@ public class Otc_Asset_Activity extends BaseActivity implements View.OnClickList
                 }
             }
         });
+    }
+
+    private static BigDecimal parseAmount(String value) {
+        try {
+            return new BigDecimal(value);
+        } catch (NumberFormatException e) {
+            return BigDecimal.ZERO;
+        }
     }
 
     @Override
