@@ -112,9 +112,12 @@ public class Otc_ad_appeal_Activity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View view) {
 
+                if (order == null) {
+                    return;
+                }
                 Intent intent = new Intent(Otc_ad_appeal_Activity.this, Otc_create_appeal_Activity.class);
-                // These extras read the order built by loadOrderInfo, so that request must have
-                // succeeded before this tap.
+                // These extras read the order built by loadOrderInfo, so the tap does nothing
+                // until that request has succeeded.
                 intent.putExtra("fid", String.valueOf(order.getId()));
                 intent.putExtra("type", String.valueOf(order.getType()));
                 startActivityForResult(intent,1000);
@@ -143,7 +146,7 @@ public class Otc_ad_appeal_Activity extends BaseActivity implements View.OnClick
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                payDialog.hide();
+                payDialog.dismiss();
             }
         });
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -417,27 +420,29 @@ public class Otc_ad_appeal_Activity extends BaseActivity implements View.OnClick
 
                     JSONObject responseJson = new JSONObject(result);
                     int code = responseJson.getInt("code");
-                    // On 200 the cancel screen opens with the order details, and this screen
-                    // finishes. Any other code gives no feedback.
+                    // On 200 the cancel screen opens with the order details when the order has
+                    // loaded, and this screen finishes. Any other code gives no feedback.
                     if (code == 200) {
-                        Intent intent = new Intent(Otc_ad_appeal_Activity.this, Otc_ad_cancel_Activity.class);
-                        // All extras come from the loaded order, so loadOrderInfo must have
-                        // succeeded before cancelling. Every value, including numbers, is passed
-                        // as a string.
-                        intent.putExtra("fid", String.valueOf(order.getId()));
-                        intent.putExtra("amount", String.valueOf(order.getAmount()));
-                        intent.putExtra("count", String.valueOf(order.getCount()));
-                        intent.putExtra("price", String.valueOf(order.getPrice()));
-                        intent.putExtra("num", String.valueOf(order.getOrderId()));
-                        intent.putExtra("code", String.valueOf(order.getReference()));
-                        intent.putExtra("time", String.valueOf(order.getCreateTime()));
-                        intent.putExtra("account", String.valueOf(order.getUsername()));
-                        intent.putExtra("currency", String.valueOf(order.getCurrencyName()));
-                        intent.putExtra("coin", String.valueOf(order.getCoinName()));
-                        intent.putExtra("type", String.valueOf(order.getType()));
-                        intent.putExtra("uid", String.valueOf(order.getUserId()));
-                        intent.putExtra("busId", String.valueOf(order.getBusinessId()));
-                        startActivity(intent);
+                        if (order != null) {
+                            Intent intent = new Intent(Otc_ad_appeal_Activity.this, Otc_ad_cancel_Activity.class);
+                            // All extras come from the loaded order, so the cancel screen opens
+                            // only when loadOrderInfo has succeeded. Every value, including
+                            // numbers, is passed as a string.
+                            intent.putExtra("fid", String.valueOf(order.getId()));
+                            intent.putExtra("amount", String.valueOf(order.getAmount()));
+                            intent.putExtra("count", String.valueOf(order.getCount()));
+                            intent.putExtra("price", String.valueOf(order.getPrice()));
+                            intent.putExtra("num", String.valueOf(order.getOrderId()));
+                            intent.putExtra("code", String.valueOf(order.getReference()));
+                            intent.putExtra("time", String.valueOf(order.getCreateTime()));
+                            intent.putExtra("account", String.valueOf(order.getUsername()));
+                            intent.putExtra("currency", String.valueOf(order.getCurrencyName()));
+                            intent.putExtra("coin", String.valueOf(order.getCoinName()));
+                            intent.putExtra("type", String.valueOf(order.getType()));
+                            intent.putExtra("uid", String.valueOf(order.getUserId()));
+                            intent.putExtra("busId", String.valueOf(order.getBusinessId()));
+                            startActivity(intent);
+                        }
                         finish();
                         ToastUtil.show(context, getResources().getString(R.string.string_canceled));
                     }
@@ -477,24 +482,30 @@ public class Otc_ad_appeal_Activity extends BaseActivity implements View.OnClick
                 try {
                     JSONObject responseJson = new JSONObject(result);
                     int code = responseJson.getInt("code");
-                    // On 200 the complete screen opens and this one finishes. Here "fid" is the
-                    // intent's order id, while the other extras come from the loaded order.
+                    // On 200 the dialog closes, the complete screen opens when the order has
+                    // loaded, and this one finishes. Here "fid" is the intent's order id, while
+                    // the other extras come from the loaded order.
                     if (code == 200) {
-                        Intent intent = new Intent(Otc_ad_appeal_Activity.this, Otc_ad_complete_Activity.class);
-                        intent.putExtra("fid", orderId);
-                        intent.putExtra("amount", String.valueOf(order.getAmount()));
-                        intent.putExtra("count", String.valueOf(order.getCount()));
-                        intent.putExtra("price", String.valueOf(order.getPrice()));
-                        intent.putExtra("num", String.valueOf(order.getOrderId()));
-                        intent.putExtra("code", String.valueOf(order.getReference()));
-                        intent.putExtra("time", String.valueOf(order.getCreateTime()));
-                        intent.putExtra("account", String.valueOf(order.getUsername()));
-                        intent.putExtra("currency", String.valueOf(order.getCurrencyName()));
-                        intent.putExtra("coin", String.valueOf(order.getCoinName()));
-                        intent.putExtra("type", String.valueOf(order.getType()));
-                        intent.putExtra("uid", String.valueOf(order.getUserId()));
-                        intent.putExtra("busId", String.valueOf(order.getBusinessId()));
-                        startActivity(intent);
+                        if (payDialog != null) {
+                            payDialog.dismiss();
+                        }
+                        if (order != null) {
+                            Intent intent = new Intent(Otc_ad_appeal_Activity.this, Otc_ad_complete_Activity.class);
+                            intent.putExtra("fid", orderId);
+                            intent.putExtra("amount", String.valueOf(order.getAmount()));
+                            intent.putExtra("count", String.valueOf(order.getCount()));
+                            intent.putExtra("price", String.valueOf(order.getPrice()));
+                            intent.putExtra("num", String.valueOf(order.getOrderId()));
+                            intent.putExtra("code", String.valueOf(order.getReference()));
+                            intent.putExtra("time", String.valueOf(order.getCreateTime()));
+                            intent.putExtra("account", String.valueOf(order.getUsername()));
+                            intent.putExtra("currency", String.valueOf(order.getCurrencyName()));
+                            intent.putExtra("coin", String.valueOf(order.getCoinName()));
+                            intent.putExtra("type", String.valueOf(order.getType()));
+                            intent.putExtra("uid", String.valueOf(order.getUserId()));
+                            intent.putExtra("busId", String.valueOf(order.getBusinessId()));
+                            startActivity(intent);
+                        }
                         finish();
                     } else {
                         // 901 means a wrong trade password. Every other non-200 code shows the
