@@ -92,7 +92,7 @@ public class Otc_ad_cancel_Activity extends BaseActivity implements View.OnClick
             setTitleText(getResources().getText(R.string.text_otc_to)+" "+accounts+" "+getResources().getText(R.string.trade_detail_sale_text)+" "+coin);
             buyOrSellView.setText(R.string.text_otc_order_account_buy);
         }else if(type.equals("1") && busiId.equals(UserSession.getInstance().getRecord().getUid()+"")) {
-            setTitleText(getResources().getText(R.string.text_otc_to)+" "+accounts+" "+getResources().getText(R.string.trade_detail_buy_text)+" "+coin);
+            setTitleText(getResources().getText(R.string.text_from)+" "+accounts+" "+getResources().getText(R.string.trade_detail_buy_text)+" "+coin);
             buyOrSellView.setText(R.string.text_otc_order_account);
         }
     }
