@@ -159,7 +159,7 @@ public class Otc_ad_details_Activity extends BaseActivity implements View.OnClic
         });
         cancelExitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
         dialog.setContentView(dialogView);
@@ -180,7 +180,7 @@ public class Otc_ad_details_Activity extends BaseActivity implements View.OnClic
         payConfirmButton = (Button) dialogView.findViewById(R.id.otc_order_confrim_confirm);
         payExitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
         payConfirmButton.setOnClickListener(new View.OnClickListener() {
@@ -349,13 +349,13 @@ public class Otc_ad_details_Activity extends BaseActivity implements View.OnClic
                     payCodeView.setText(payCode);
                     //订单状态
                     if(order.getStatus()==2){
-                        getResources().getString(R.string.text_otc_order_status2);
+                        payStateView.setText(getResources().getString(R.string.text_otc_order_status2));
                     }
                     if(order.getStatus()==3){
-                        getResources().getString(R.string.text_otc_order_status3);
+                        payStateView.setText(getResources().getString(R.string.text_otc_order_status3));
                     }
                     if(order.getStatus()==6){
-                        getResources().getString(R.string.text_otc_order_status6);
+                        payStateView.setText(getResources().getString(R.string.text_otc_order_status6));
                     }
                     //支付方式列表
                     JSONArray pays  = json.getJSONArray("fOtcPayments");
@@ -454,6 +454,7 @@ public class Otc_ad_details_Activity extends BaseActivity implements View.OnClic
                 }
             }
             public void onFailure(String errorMessage) {
+                ToastUtil.show(context, errorMessage);
             }
             public void onUnauthorized() {
             }
@@ -506,5 +507,9 @@ public class Otc_ad_details_Activity extends BaseActivity implements View.OnClic
         super.onDestroy();
         // Stops the countdown so no ticks keep arriving after the activity is destroyed.
         stopTimer();
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 }
