@@ -136,9 +136,9 @@ public class Otc_ad_details_Sell_Activity extends BaseActivity implements View.O
                         order.setFtype(orderObj.optInt("ftype", 0));
                         order.setFstatus(orderObj.optInt("fstatus", 0));
                         order.setFstatusbackup(orderObj.optInt("fstatusbackup", 0));
-                        // Only JSONException is caught below. A value here that is not a decimal
-                        // string throws NumberFormatException from the BigDecimal constructor
-                        // instead. A missing key falls back to "0".
+                        // A value here that is not a decimal string throws NumberFormatException
+                        // from the BigDecimal constructor, which is caught below with
+                        // JSONException. A missing key falls back to "0".
                         order.setFprice(new BigDecimal(orderObj.optString("fprice", "0")));
                         order.setFcount(new BigDecimal(orderObj.optString("fcount", "0")));
                         order.setFamount(new BigDecimal(orderObj.optString("famount", "0")));
@@ -163,15 +163,18 @@ public class Otc_ad_details_Sell_Activity extends BaseActivity implements View.O
                         Spanned codeSpan = Html.fromHtml("<font color='#BEBFC4'> " + Otc_ad_details_Sell_Activity.this.getResources().getString(R.string.string_pay_code)
                                 + " </font><font color='#ffffff'>" + order.getPayCode() + " </font>");
                         payCodeView.setText(codeSpan);
-                        // The status strings are looked up but not shown
+                        // The status strings are looked up and shown in the state view
                         if (order.getStatus() == 2) {
-                            getResources().getString(R.string.text_otc_order_status2);
+                            statusText = getResources().getString(R.string.text_otc_order_status2);
+                            payStateView.setText(statusText);
                         }
                         if (order.getStatus() == 3) {
-                            getResources().getString(R.string.text_otc_order_status3);
+                            statusText = getResources().getString(R.string.text_otc_order_status3);
+                            payStateView.setText(statusText);
                         }
                         if (order.getStatus() == 6) {
-                            getResources().getString(R.string.text_otc_order_status6);
+                            statusText = getResources().getString(R.string.text_otc_order_status6);
+                            payStateView.setText(statusText);
                         }
 
                         // A missing "fOtcPayments" array throws here, after the time, detail and
@@ -217,7 +220,7 @@ public class Otc_ad_details_Sell_Activity extends BaseActivity implements View.O
                         // shows the new payments.
                         paymentAdapter.notifyDataSetChanged();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
