@@ -120,6 +120,9 @@ public class Otc_ad_wait_Activity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 // An appeal opens only once remainingTime has dropped to zero or below.
+                if (order == null) {
+                    return;
+                }
                 if (remainingTime > 0){
                     ToastUtil.show(context,getResources().getString(R.string.string_wait_20m));
                 }else {
@@ -364,5 +367,6 @@ public class Otc_ad_wait_Activity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         // Stops the timer thread so that it no longer posts ticks for a destroyed activity.
         stopCutDownTimer();
+        handler.removeCallbacksAndMessages(null);
     }
 }
