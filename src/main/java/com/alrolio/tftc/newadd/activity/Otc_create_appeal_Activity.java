@@ -26,6 +26,8 @@ import com.alrolio.tftc.util.ToastUtil;
 import com.alrolio.tftc.util.dialog.LoginRedirect;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -109,6 +111,7 @@ public class Otc_create_appeal_Activity extends BaseActivity implements View.OnC
 
             @Override
             public void onFailure(String responseStr) {
+                dismissLoading();
                 ToastUtil.show(Otc_create_appeal_Activity.this.context, responseStr);
             }
 
@@ -116,6 +119,7 @@ public class Otc_create_appeal_Activity extends BaseActivity implements View.OnC
             public void onUnauthorized() {
                 // Request code 1005 is passed to the login redirect when the upload session is
                 // unauthorized.
+                dismissLoading();
                 LoginRedirect.logoutForResult(Otc_create_appeal_Activity.this.context, 1005);
             }
         });
@@ -272,10 +276,20 @@ public class Otc_create_appeal_Activity extends BaseActivity implements View.OnC
                 // The picker returns the image as a URI string under the "imageUri" extra.
                 Uri uri = Uri.parse(imagePath);
                 Bitmap bitmap = null;
+                InputStream inputStream = null;
                 try {
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                    inputStream = getContentResolver().openInputStream(uri);
+                    bitmap = BitmapFactory.decodeStream(inputStream);
                 } catch (FileNotFoundException e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        }
+                    }
                 }
                 //获取图片的截图地址
                 String fileAddress = BitmapSaver.saveBitmap(this, "crop.jpg", bitmap);
