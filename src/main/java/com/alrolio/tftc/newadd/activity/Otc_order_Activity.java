@@ -82,12 +82,12 @@ public class Otc_order_Activity extends BaseActivity {
         HttpRequestHelper.post("/app/v1/getTradeSetting",params,new ApiCallback(){
             @Override
             public void onUnauthorized() {
-
+                dismissLoading();
             }
 
             @Override
             public void onFailure(String msg) {
-
+                dismissLoading();
                 ToastUtil.show(context,msg);
             }
 
