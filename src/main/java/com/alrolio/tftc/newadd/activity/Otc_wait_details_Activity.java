@@ -120,6 +120,9 @@ public class Otc_wait_details_Activity extends BaseActivity implements View.OnCl
             switch (msg.what) {
                 case 1:
                     Otc_wait_details_Activity activity = (Otc_wait_details_Activity) activityRef.get();
+                    if (activity == null || activity.isFinishing()) {
+                        break;
+                    }
                     activity.updateCountdown();
                     break;
             }
@@ -176,6 +179,9 @@ public class Otc_wait_details_Activity extends BaseActivity implements View.OnCl
             @Override
             public void onClick(View v) {
 
+                if (order == null) {
+                    return;
+                }
                 // An appeal is refused while the five-minute countdown is still above zero.
                 if(remainingMillis>0){
                     ToastUtil.show(context,getResources().getString(R.string.string_wait_5M));
@@ -216,7 +222,7 @@ public class Otc_wait_details_Activity extends BaseActivity implements View.OnCl
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -560,6 +566,10 @@ public class Otc_wait_details_Activity extends BaseActivity implements View.OnCl
         super.onDestroy();
         // Cancels the Timer so its thread stops posting ticks once the activity is gone.
         stopCountdown();
+        handler.removeCallbacksAndMessages(null);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
 
     }
 }
