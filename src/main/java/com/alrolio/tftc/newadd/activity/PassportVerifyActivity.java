@@ -38,6 +38,7 @@ import com.alrolio.tftc.tftc.base.BaseActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -83,17 +84,23 @@ public class PassportVerifyActivity extends BaseActivity implements View.OnClick
         String selection = MediaStore.Images.Media.DATA + "=? ";
         String[] selectionArgs = new String[]{absolutePath};
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
-        if ((cursor != null) && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri baseUri = Uri.parse("content://media/external/images/media");
-            return Uri.withAppendedPath(baseUri, "" + id);
-        } else if (file.exists()) {
-            // 如果图片不在手机的共享图片数据库，就先把它插入
-            ContentValues contentValues = new ContentValues();
-            contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
-            return getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        try {
+            if ((cursor != null) && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                Uri baseUri = Uri.parse("content://media/external/images/media");
+                return Uri.withAppendedPath(baseUri, "" + id);
+            } else if (file.exists()) {
+                // 如果图片不在手机的共享图片数据库，就先把它插入
+                ContentValues contentValues = new ContentValues();
+                contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
+                return getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            }
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
-        return null;
     }
 
     // 裁剪图片方法
@@ -143,6 +150,7 @@ public class PassportVerifyActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(String errorEvent) {
+                dismissLoading();
                 ToastUtil.show(context, errorEvent);
             }
 
@@ -282,6 +290,7 @@ public class PassportVerifyActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(String errorEvent) {
+                dismissLoading();
                 ToastUtil.show(context, errorEvent);
             }
 
@@ -307,7 +316,9 @@ public class PassportVerifyActivity extends BaseActivity implements View.OnClick
         try {
             tempImageFile = createImageFile();
         } catch (IOException e) {
+            tempImageFile = null;
             e.printStackTrace();
+            ToastUtil.show(context, getResources().getString(R.string.text_failed));
         }
 
         // No camera Intent is started while tempImageFile is null.
@@ -397,7 +408,17 @@ public class PassportVerifyActivity extends BaseActivity implements View.OnClick
                         // The crop always writes to the fixed cropOutputUri, so it is read back
                         // from there and not from data. Each new crop overwrites the previous one.
                         imageTypeDialog.cancel();
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(cropOutputUri));
+                        InputStream cropStream = getContentResolver().openInputStream(cropOutputUri);
+                        try {
+                            bitmap = BitmapFactory.decodeStream(cropStream);
+                        } finally {
+                            if (cropStream != null) {
+                                try {
+                                    cropStream.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
+                        }
                         imagePath = BitmapSaver.saveBitmap(this, "crop.jpg", bitmap);
                         com.nostra13.universalimageloader.utils.L.d("裁剪图片地址->" + imagePath);
                         uploadImage(imagePath, bitmap);
