@@ -210,6 +210,7 @@ public class QADetailAtivity extends BaseActivity implements View.OnClickListene
             case 10005:
                 // 登录成功
                 if (RESULT_OK == resultCode) {
+                    questions.clear();
                     loadQuestionDetail(questionId + "");
                 }
                 break;
