@@ -535,12 +535,14 @@ public class QuotesDetailActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailure(String msg) {
+                QuotesDetailActivity.this.setActionBarTitle(getResources().getString(R.string.trade_detail_entrust_hq));
                 ToastUtil.show(QuotesDetailActivity.this.context, msg);
             }
 
             @Override
             public void onSuccess(Map<String, Object> map) {
                 QuotesDetailActivity.this.dismissLoading();
+                QuotesDetailActivity.this.setActionBarTitle(getResources().getString(R.string.trade_detail_entrust_hq));
                 // Every list is cleared first because onResume and loginSuccess both reload.
                 // Without this, each reload would append a second copy of every pair.
                 allData.clear();
@@ -562,12 +564,11 @@ public class QuotesDetailActivity extends BaseActivity implements View.OnClickLi
                     // Boolean.valueOf yields true only for "true" in any letter case. Any other
                     // string gives false.
                     newTrade.setMining(Boolean.valueOf(MapUtil.getStringOrEmpty(tempMap, "mining")));
-                    // rose, price and tradeId have no fallback, unlike total, priceCNY, cnyDigit,
-                    // type and isSelf. They must be numeric strings, or the constructor throws
-                    // inside onSuccess.
-                    newTrade.setRose(new BigDecimal(MapUtil.getStringOrEmpty(tempMap, "rose")));
+                    // tradeId has no fallback, unlike the other numbers. It must be a numeric
+                    // string, or the constructor throws inside onSuccess.
+                    newTrade.setRose(new BigDecimal(MapUtil.getStringOrDefault(tempMap, "rose","0")));
                     newTrade.setTotal(new BigDecimal(MapUtil.getStringOrDefault(tempMap, "total","0")));
-                    newTrade.setPrice(new BigDecimal(MapUtil.getStringOrEmpty(tempMap, "price")));
+                    newTrade.setPrice(new BigDecimal(MapUtil.getStringOrDefault(tempMap, "price","0")));
                     newTrade.setPriceCNY(new BigDecimal(MapUtil.getStringOrDefault(tempMap, "priceCNY","0")));
                     newTrade.setCnyDigit(Integer.valueOf(MapUtil.getStringOrDefault(tempMap, "cnyDigit","2")));
                     newTrade.setType(Integer.valueOf(MapUtil.getStringOrDefault(tempMap, "type","0")));
@@ -686,10 +687,14 @@ public class QuotesDetailActivity extends BaseActivity implements View.OnClickLi
             sortByRose(InnovationSelfDatas);
             sortByRose(EcologySelfDatas);
         }else if (rose_mode==2){
-            // Mode 2 reverses whatever order the lists hold at this moment. It gives descending
-            // price only because the previous price click (mode 1) has just sorted them ascending.
-            // A reload in onResume rebuilds the lists in server order without touching price_mode,
-            // so the next reverse flips that order instead.
+            // The lists are sorted ascending first, then reversed, so the order is descending
+            // whatever order they held before.
+            sortByRose(MainDatas);
+            sortByRose(InnovationDatas);
+            sortByRose(EcologyDatas);
+            sortByRose(MainSelfDatas);
+            sortByRose(InnovationSelfDatas);
+            sortByRose(EcologySelfDatas);
             Collections.reverse(MainDatas);
             Collections.reverse(InnovationDatas);
             Collections.reverse(EcologyDatas);
@@ -720,8 +725,14 @@ public class QuotesDetailActivity extends BaseActivity implements View.OnClickLi
             sortByPrice(InnovationSelfDatas);
             sortByPrice(EcologySelfDatas);
         }else if (price_mode==2){
-            // As with change sorting, the descending order relies on the lists having just been
-            // sorted ascending by the mode-1 branch.
+            // The lists are sorted ascending first, then reversed, so the order is descending
+            // whatever order they held before.
+            sortByPrice(MainDatas);
+            sortByPrice(InnovationDatas);
+            sortByPrice(EcologyDatas);
+            sortByPrice(MainSelfDatas);
+            sortByPrice(InnovationSelfDatas);
+            sortByPrice(EcologySelfDatas);
             Collections.reverse(MainDatas);
             Collections.reverse(InnovationDatas);
             Collections.reverse(EcologyDatas);
