@@ -312,11 +312,11 @@ public class Quotes_detail_second_Activity extends BaseActivity implements View.
                             Index_Market indexModel = new Index_Market();
                             indexModel.setCoin_name(entityObject.optString("tradeName",""));
                             indexModel.setMining(entityObject.optBoolean("mining",false));
-                            indexModel.setRose(new BigDecimal(entityObject.optString("rose","")));
+                            indexModel.setRose(new BigDecimal(entityObject.optString("rose","0")));
                             // Absent total and priceCNY become 0, and an absent cnyDigit becomes
                             // 2.
                             indexModel.setTotal(new BigDecimal(entityObject.optString("total","0")));
-                            indexModel.setPrice(new BigDecimal((entityObject.optString("price"))));
+                            indexModel.setPrice(new BigDecimal((entityObject.optString("price","0"))));
                             indexModel.setPriceCNY(new BigDecimal((entityObject.optString("priceCNY","0"))));
                             indexModel.setCnyDigit(entityObject.optInt("cnyDigit",2));
                             // A row without "type" gets 0 and lands in ecologyList, like every
