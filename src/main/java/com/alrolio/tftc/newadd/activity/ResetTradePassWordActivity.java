@@ -160,8 +160,8 @@ public class ResetTradePassWordActivity extends BaseActivity implements View.OnC
                         ToastUtil.show(context, getResources().getString(R.string.text_bindbank_identifying_hint));
                         return;
                     }
-                }else if(StringUtil.isBlank(verificationCode)){
-                    if(googleBindEnabled==0){
+                } if(StringUtil.isBlank(verificationCode)){
+                    if(phoneBindEnabled==0){
                         verificationCode = "";
                     }else {
                         ToastUtil.show(context, getResources().getString(R.string.text_insert_googlemodifty));
@@ -180,8 +180,6 @@ public class ResetTradePassWordActivity extends BaseActivity implements View.OnC
         SortedMap<String,String> params = new TreeMap<>();
         params.put("msgtype", NumberUtil.intToString(hasVoice ? 2 : 1));
         params.put("type", "107");
-        // replaces the msgtype set above
-        params.put("msgtype", "1");
         HttpRequestHelper.post("/app/v1/sendValidateCode",params, new ApiCallback(){
             @Override
             public void onUnauthorized() {
@@ -196,6 +194,12 @@ public class ResetTradePassWordActivity extends BaseActivity implements View.OnC
                 countDownTimer.start();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) countDownTimer.cancel();
     }
 
     /**
