@@ -148,6 +148,7 @@ public class ScoresGetRecordActivity extends BaseActivity{
                 if(loadingDialog != null && loadingDialog.isShowing())loadingDialog.dismiss();
                 if (ScoresGetRecordActivity.this.pageNo == 1) {
                     scoreLogs.clear();
+                    scoreAdapter.notifyDataSetChanged();
                     // 结束刷新
                     list_getscore_record.finishRefresh();
                 } else {
@@ -163,11 +164,13 @@ public class ScoresGetRecordActivity extends BaseActivity{
                 if(loadingDialog != null && loadingDialog.isShowing())loadingDialog.dismiss();
                 if (ScoresGetRecordActivity.this.pageNo == 1) {
                     scoreLogs.clear();
+                    scoreAdapter.notifyDataSetChanged();
                     // 结束刷新
                     list_getscore_record.finishRefresh();
                 } else {
                     // 结束加载更多
                     list_getscore_record.finishLoadMore();
+                    ScoresGetRecordActivity.this.pageNo -= 1;
                 }
                 ToastUtil.show(context, errorMessage);
             }
