@@ -52,9 +52,13 @@ public class SelectPhotoActivity extends Activity implements View.OnClickListene
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, +id + "");
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (path.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
