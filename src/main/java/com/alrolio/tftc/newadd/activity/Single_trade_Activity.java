@@ -91,6 +91,7 @@ public class Single_trade_Activity extends BaseActivity {
                     mSmartRefresh.finishRefresh();
                 } else {
                     mSmartRefresh.finishLoadMore();
+                    currentPage--;
                 }
                 ToastUtil.show(context, err);
             }
