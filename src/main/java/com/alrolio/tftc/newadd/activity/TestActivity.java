@@ -137,7 +137,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                     Bundle get = msg.getData();
                     if (get.getInt("code") == 200) {
                         //如果类型不为空，取第一条数据类型为默认类型
-                        if (types != null) {
+                        if (types != null && !types.isEmpty()) {
                             typeId = types.get(0).getId();
                             typeName = types.get(0).getValue();
                             typeLabel.setText(typeName);
@@ -208,6 +208,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                             msg.what = 1;
                             Bundle bd = new Bundle();
                             bd.putInt("code", response.getInt("code"));
+                            bd.putString("msg", response.optString("msg"));
                             msg.setData(bd);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
