@@ -22,6 +22,7 @@ import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.base.BaseLoginActivity;
 import com.alrolio.tftc.net.VolleyErrorHandler;
+import com.alrolio.tftc.user.ErrorHandler;
 import com.alrolio.tftc.user.UserSession;
 import com.alrolio.tftc.rlfr.model.AccountRecord;
 import com.alrolio.tftc.util.NumberUtil;
@@ -195,6 +196,7 @@ public class ThirdLoginBindActivity extends BaseLoginActivity implements View.On
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					VolleyErrorHandler.dispatchVolleyError(handler, new VolleyError(e));
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -256,6 +258,9 @@ public class ThirdLoginBindActivity extends BaseLoginActivity implements View.On
 						ToastUtil.show(context, get.getString("msg"));
 					}
 					break;
+				default:
+					ErrorHandler.showErrorToast(context, msg.what);
+					break;
 			}
 		}
 	};
@@ -315,6 +320,7 @@ public class ThirdLoginBindActivity extends BaseLoginActivity implements View.On
 					ToastUtil.show(context, context.getResources().getString(R.string.text_input_pass_remind));
 					return;
 				}
+				accountType = 0;
 				/**邮箱账号类型*/
 				if (NumberUtil.isEmail(account)){
 					accountType = 1;
