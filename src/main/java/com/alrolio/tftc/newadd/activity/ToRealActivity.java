@@ -199,7 +199,7 @@ public class ToRealActivity extends BaseActivity implements View.OnClickListener
 	};
 
 	private void updateBirthText() {
-		birthText.setText(year + "-" + padTwoDigits(month + 1) + "-" + day);
+		birthText.setText(year + "-" + padTwoDigits(month + 1) + "-" + padTwoDigits(day));
 	}
 
 	@Override
@@ -217,6 +217,7 @@ public class ToRealActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		switch (v.getId()) {
+			case R.id.real_remind_check:
 			case R.id.check_lay:
 				if (agreed) {
 					agreed = false;
