@@ -340,11 +340,13 @@ public class WalletAddressActivity extends BaseFragmentActivity implements View.
                     msg.what = 1;
                     bundle = new Bundle();
                     bundle.putInt("code", response.getInt("code"));
+                    bundle.putString("msg", response.optString("msg"));
                     msg.setData(bundle);
 
                     coinHandler.sendMessage(msg);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    coinHandler.sendEmptyMessage(0);
                 }
             }
         }, new Response.ErrorListener() {
@@ -396,6 +398,8 @@ public class WalletAddressActivity extends BaseFragmentActivity implements View.
                                     // ANS has no page here
                                 }
                             }
+                            currentCoinName = getCoinName(viewPager.getCurrentItem() + 1);
+                            currentCoinId = getCoinId(viewPager.getCurrentItem() + 1);
 
                             // Runs after every matching short name has been read, so each page
                             // loads with its final id. A short name missing from the reply leaves
@@ -500,6 +504,12 @@ public class WalletAddressActivity extends BaseFragmentActivity implements View.
         requestQueue = Volley.newRequestQueue(context);
         initViews();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
