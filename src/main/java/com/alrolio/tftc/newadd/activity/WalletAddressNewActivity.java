@@ -297,19 +297,21 @@ public class WalletAddressNewActivity extends BaseFragmentActivity implements Vi
                                     coinList.add(model);
                                 }
                             }
-                            // Only the code goes into the message; the rows reach the handler
+                            // Only the code and msg go into the message; the rows reach the handler
                             // through coinList. If "code" or "data" is missing or unparsable, the
-                            // exception is printed and no message is sent, so the dialog is not
-                            // dismissed on this path.
+                            // exception is printed and an empty message is sent, so the dialog is
+                            // still dismissed on this path.
                             Message message = coinListHandler.obtainMessage();
                             message.what = 1;
                             Bundle b = new Bundle();
                             b.putInt("code", response.getInt("code"));
+                            b.putString("msg", response.optString("msg"));
                             message.setData(b);
 
                             coinListHandler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            coinListHandler.sendEmptyMessage(0);
                         }
                     }
                 },
@@ -344,8 +346,8 @@ public class WalletAddressNewActivity extends BaseFragmentActivity implements Vi
                                 ChargeCoinModel model = coinList.get(i);
                                 // Matching is exact and case-sensitive, and other short names are
                                 // ignored. ANS is recognised but nothing is stored, so ansCoinId
-                                // stays 0. A BTC row also resets the selection to BTC, whatever
-                                // page is showing.
+                                // stays 0. A BTC row sets the selection to BTC, and after the loop
+                                // the selection is matched to the page that is showing.
                                 if (model.getShortname().equals("BTC")) {
                                     btcCoinId = model.getId();
                                     btcName = model.getName();
@@ -360,6 +362,8 @@ public class WalletAddressNewActivity extends BaseFragmentActivity implements Vi
                                 } else if (model.getShortname().equals("ANS")) {
                                 }
                             }
+                            selectedCoinName = getCoinName(pager.getCurrentItem() + 1);
+                            selectedCoinId = getCoinId(pager.getCurrentItem() + 1);
                             // Needed because the fragments were given ids before they were known.
                             // A coin missing from the response leaves its fragment with 0.
                             btcFragment.setCoinId(btcCoinId);
@@ -476,5 +480,11 @@ public class WalletAddressNewActivity extends BaseFragmentActivity implements Vi
         requestQueue = Volley.newRequestQueue(context);
         initViews();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 }
