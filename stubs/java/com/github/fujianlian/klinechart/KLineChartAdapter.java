@@ -19,6 +19,10 @@ public class KLineChartAdapter {
         return data.get(position);
     }
 
+    public void clearData() {
+        data.clear();
+    }
+
     /**
      * Adds candles after the held ones. Candles that overlap the held tail (the same dates, from
      * the first given one on) take the place of those held, so a newest candle that has changed is

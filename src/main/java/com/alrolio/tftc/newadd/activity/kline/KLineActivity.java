@@ -195,7 +195,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
                         // Rounds to two places with ties going down, e.g. 1.235 → 1.23 and 1.236 →
                         // 1.24.
                         ratio = ratio.setScale(2, BigDecimal.ROUND_HALF_DOWN);
-                        BigDecimal close = new BigDecimal(MapUtil.getStringOrEmpty(map, "price"));
+                        BigDecimal close = new BigDecimal(MapUtil.getStringOrDefault(map, "price", "0"));
 
 
                         // "cnyDigit" sets the decimal places for close, high and low, and defaults
@@ -301,6 +301,9 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
 
     // Posts a refresh message to the handler once a second
     private void startRefresh() {
+        if (refreshTask != null) {
+            return;
+        }
         if (refreshTimer == null) {
             refreshTimer = new Timer();
         }
@@ -347,6 +350,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
         if (chartAdapter.getCount() == 0) {
             chartView.justShowLoading();
         }
+        chartAdapter.clearData();
         chartAdapter.addFooterData(list);
         chartView.refreshEnd();
     }
@@ -472,6 +476,9 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void handleMessage(Message msg) {
             KLineActivity activity = (KLineActivity) activityRef.get();
+            if (activity == null) {
+                return;
+            }
 
             switch (msg.what) {
                 // Sent by the refresh task in startRefresh once per second.
