@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.util.DensityUtils;
@@ -53,6 +54,7 @@ public class DepthMapView extends View {
     private boolean selectionFound;
     private int touchX;
     private int touchY;
+    private float downX;
     private long lastDownTime;
     private boolean longPressed;
     private int lastSelectedX;
@@ -388,6 +390,7 @@ public class DepthMapView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
+        gestureDetector.onTouchEvent(e);
         touchX = (int) e.getX();
         touchY = (int) e.getY();
 
@@ -398,6 +401,7 @@ public class DepthMapView extends View {
                 // touch clears the selection.
                 longPressed = false;
                 lastDownTime = System.currentTimeMillis();
+                downX = e.getX();
 
                 Log.e("DepthMapView", "ACTION_DOWN" + touchX);
                 Log.e("DepthMapView", "ACTION_DOWN" + touchY);
@@ -407,7 +411,7 @@ public class DepthMapView extends View {
             //手指放开屏幕
             case MotionEvent.ACTION_UP:
                 //短按且未移动时显示选中信息
-                if (System.currentTimeMillis() - lastDownTime < 300 && touchX == e.getX()) {
+                if (System.currentTimeMillis() - lastDownTime < 300 && Math.abs(e.getX() - downX) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     Log.e("DepthMapView", "ACTION_UP" + touchX);
                     Log.e("DepthMapView", "ACTION_UP" + touchY);
                     longPressed = true;
@@ -498,6 +502,9 @@ public class DepthMapView extends View {
 
             maxValue = Math.max(maxValue, this.sellList.get(this.sellList.size() - 1).getVolume());
         }
+
+        maxValue = Math.max(this.buyList.isEmpty() ? 0 : this.buyList.get(0).getVolume(),
+                this.sellList.isEmpty() ? 0 : this.sellList.get(this.sellList.size() - 1).getVolume());
 
         // Leaves 5% headroom above the largest total. A total of 100 becomes 105, and with 4 grid
         // lines the step is 26.25.
