@@ -85,7 +85,7 @@ public class DepthViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return scrollable;
+        return scrollable && super.onTouchEvent(event);
     }
 
     public void setScrollable(boolean scrollable) {
