@@ -99,6 +99,8 @@ public class AlarmClockAdapter extends BaseAdapter{
             holder.lowPriceEdit.setFocusable(false);
             holder.switchButton.setSwitch(true);
         } else {
+            holder.highPriceEdit.setText("");
+            holder.lowPriceEdit.setText("");
             holder.highPriceEdit.setFocusable(true);
             holder.highPriceEdit.setFocusableInTouchMode(true);
             holder.lowPriceEdit.setFocusable(true);
@@ -118,10 +120,10 @@ public class AlarmClockAdapter extends BaseAdapter{
                     final String highStr = capturedHolder.highPriceEdit.getText().toString();
                     // Checks run in order: low price, then high price, then high >= low. Any
                     // failure shows a message and turns the switch back off. Equal prices pass.
-                    if (StringUtil.isBlank(lowStr)){
+                    if (StringUtil.isBlank(lowStr) || !isNumber(lowStr)){
                         ToastUtil.show(context, "请输入最低价");
                         capturedHolder.switchButton.setSwitch(false);
-                    } else if (StringUtil.isBlank(highStr)){
+                    } else if (StringUtil.isBlank(highStr) || !isNumber(highStr)){
                         ToastUtil.show(context, "请输入最高价");
                         capturedHolder.switchButton.setSwitch(false);
                     } else if (Double.parseDouble(highStr) < Double.parseDouble(lowStr)){
@@ -139,5 +141,14 @@ public class AlarmClockAdapter extends BaseAdapter{
         });
 
         return convertView;
+    }
+
+    private static boolean isNumber(String s) {
+        try {
+            Double.parseDouble(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }
