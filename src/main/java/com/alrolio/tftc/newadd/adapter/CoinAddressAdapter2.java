@@ -54,8 +54,8 @@ public class CoinAddressAdapter2 extends RecyclerView.Adapter {
         holder.addressCountView.setText(""+address.getCoin_address_count());
         holder.coinNameView.setText(address.getCoin_name());
         String typeName = address.getCoin_name();
-        // The match is exact and case-sensitive. Unlisted names such as "USDT" keep the icon
-        // already on the reused holder, and a null name throws.
+        // The match is exact and case-sensitive. Unlisted names such as "USDT" show no icon,
+        // and a null name throws.
         switch (typeName) {
             case "BTC":
                 holder.coinIconView.setImageResource(R.mipmap.img_icon_btc);
@@ -74,6 +74,9 @@ public class CoinAddressAdapter2 extends RecyclerView.Adapter {
                 break;
             case "EOS":
                 holder.coinIconView.setImageResource(R.mipmap.img_icon_eos);
+                break;
+            default:
+                holder.coinIconView.setImageDrawable(null);
                 break;
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
