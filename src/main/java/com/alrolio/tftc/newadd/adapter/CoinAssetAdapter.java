@@ -19,6 +19,7 @@ import com.alrolio.tftc.util.ClickUtil;
 import com.alrolio.tftc.util.ImageLoaderHelper;
 import com.alrolio.tftc.util.ToastUtil;
 import com.alrolio.tftc.wallet.model.TradeRecord;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -82,6 +83,7 @@ public class CoinAssetAdapter extends BaseAdapter {
 		// Code "CNY" gets a fixed local icon. Every other code loads its icon from getNote(), with
 		// R.mipmap.btc as the fallback. The figures are formatted the same way in both branches.
 		if(record.getCode().equals("CNY")){
+			Glide.with(context).clear(viewHolder.icon);
 			viewHolder.icon.setBackgroundResource(R.mipmap.icon_proper_cny);
 			viewHolder.frozenAsset.setText(""+String.format("%.4f",record.getFee()));
 			viewHolder.totalAsset.setText(""+String.format("%.4f",record.getAmount()));
@@ -89,6 +91,7 @@ public class CoinAssetAdapter extends BaseAdapter {
 			// amount 2.25 show 0.5000, 2.2500 and 2.7500.
 			viewHolder.borrowAsset.setText(""+String.format("%.4f",record.getFee()+record.getAmount())+"");
 		}else{
+			viewHolder.icon.setBackgroundResource(0);
 			ImageLoaderHelper.displayImage(context,""+record.getNote(), viewHolder.icon,R.mipmap.btc);
 			viewHolder.frozenAsset.setText(""+String.format("%.4f",record.getFee()));
 			viewHolder.totalAsset.setText(""+String.format("%.4f",record.getAmount()));
