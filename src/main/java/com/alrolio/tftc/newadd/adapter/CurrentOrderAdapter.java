@@ -54,6 +54,7 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
    * message is shown as a toast. Unauthorized responses are not handled here.
    */
   private void cancelOrder(String id,final int position) {
+    final TradeCommissionOrder target = items.get(position);
     requestParams = new TreeMap<>();
     requestParams.put("id", id);
     HttpRequestHelper.post("/app/v1/cancelEntrust", requestParams, new ApiCallback() {
@@ -64,9 +65,9 @@ public class CurrentOrderAdapter extends RecyclerView.Adapter {
 
       @Override
        public void onSuccess(Map<String, Object> data) {
-        // Removes by the index captured at bind time. The full refresh then rebinds every row, so
-        // later rows get their new indices and click handlers.
-        items.remove(position);
+        // Removes the order that was tapped, wherever it now sits. The full refresh then rebinds
+        // every row, so later rows get their new indices and click handlers.
+        items.remove(target);
         notifyDataSetChanged();
         ToastUtil.show(context,context.getResources().getString(R.string.cancel_order_success));
       }
