@@ -80,9 +80,12 @@ public class IndexMarketRecyclerAdapter extends RecyclerView.Adapter {
             case "VFPTF":
                 holder.coinIconView.setImageResource(R.mipmap.img_icon_vfptf);
                 break;
+            default:
+                holder.coinIconView.setImageDrawable(null);
+                break;
         }
-        // There is no default case. A name with no matching case leaves whatever icon the reused
-        // holder already shows.
+        // The default case clears the icon, so a name with no matching case shows no icon on the
+        // reused holder.
         if (market.getMining()) {
             holder.mineView.setVisibility(View.VISIBLE);
         } else {
