@@ -109,8 +109,13 @@ public class OtcPaymentAdapter extends RecyclerView.Adapter{
         final OtcPayment payment = payments.get(position);
         // The account name and account number are joined with a space.
         holder.accountText.setText(payment.getAccountName() + " " + payment.getAccount());
-        // The payType checks are independent ifs. This method only ever sets views to VISIBLE, so
+        // The payType checks are independent ifs. All type views are hidden first, so
         // a type's views appear only when its branch matches.
+        holder.bankIcon.setVisibility(View.GONE);
+        holder.bankLine.setVisibility(View.GONE);
+        holder.wechatIcon.setVisibility(View.GONE);
+        holder.aliIcon.setVisibility(View.GONE);
+        holder.qrCodeImage.setVisibility(View.GONE);
         if (payment.getPayType() == 0){
             holder.bankIcon.setVisibility(View.VISIBLE);
             holder.bankLine.setVisibility(View.VISIBLE);
