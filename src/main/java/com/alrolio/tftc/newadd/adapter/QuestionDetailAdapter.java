@@ -83,6 +83,8 @@ public class QuestionDetailAdapter extends BaseAdapter {
 					viewHolder.statusText.setTextColor(context.getResources().getColor(R.color.Main));
 					viewHolder.statusIcon.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.icon_question_deal));
 				}
+			}else {
+				viewHolder.titleLayout.setVisibility(View.GONE);
 			}
 			// The type icon is picked by substring in the order shown, and the first match wins.
 			// Anything else gets the generic icon. getFtype_s() must not be null.
@@ -97,14 +99,16 @@ public class QuestionDetailAdapter extends BaseAdapter {
 				viewHolder.typeIcon.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.icon_question_other));
 			}
 			viewHolder.contentText.setText(items.get(i).getFdesc());
-		// Status 1 hides the answer block. Otherwise the block is shown, and the text is set only
-		// when getFanswer() is not null.
+		// Status 1 hides the answer block. Otherwise the block is shown, and the text is set from
+		// getFanswer(), or cleared when it is null.
 		if(items.get(i).getFstatus() == 1){
 			viewHolder.answerLayout.setVisibility(View.GONE);
 		}else{
 			viewHolder.answerLayout.setVisibility(View.VISIBLE);
 			if(items.get(i).getFanswer()!=null){
 				viewHolder.answerText.setText(""+items.get(i).getFanswer());
+			}else{
+				viewHolder.answerText.setText("");
 			}
 		}
 
