@@ -86,6 +86,9 @@ public class QuotesDetailAdapter extends RecyclerView.Adapter {
             case "VFPTF":
                 ((QuotesViewHolder) holder).coinIcon.setImageResource(R.mipmap.img_icon_vfptf);
                 break;
+            default:
+                ((QuotesViewHolder) holder).coinIcon.setImageDrawable(null);
+                break;
         }
         //挖矿
         if (market.getMining()) {
