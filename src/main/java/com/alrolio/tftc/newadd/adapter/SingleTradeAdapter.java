@@ -97,8 +97,9 @@ public class SingleTradeAdapter extends RecyclerView.Adapter {
             case 5:
                 holder.cycleText.setText(context.getResources().getString(R.string.string_time_two_month));
                 break;
-            // Any other code leaves cycleText untouched by this bind.
+            // Any other code clears cycleText.
             default:
+                holder.cycleText.setText("");
                 break;
         }
     }
