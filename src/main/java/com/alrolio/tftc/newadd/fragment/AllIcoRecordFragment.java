@@ -119,6 +119,7 @@ public class AllIcoRecordFragment extends Fragment {
                         // rather than being appended to it.
                         pageNum = 1;
                         icoRecords.clear();
+                        adapter.notifyDataSetChanged();
 
                         BaseApplication.getRequestQueue().add(loadRecords(pageNum));
                     }
@@ -273,6 +274,9 @@ public class AllIcoRecordFragment extends Fragment {
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            pullListView.onRefreshComplete();
+                            adapter.notifyDataSetChanged();
+                            ErrorMessages.showNetworkError(context, null, 31);
                         }
 
                     }
