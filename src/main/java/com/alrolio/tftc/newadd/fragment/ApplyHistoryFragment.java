@@ -79,11 +79,12 @@ public class ApplyHistoryFragment extends Fragment{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 402 returning RESULT_OK triggers a reload. Every result is still
+        // Only request code 10005 returning RESULT_OK triggers a reload. Every result is still
         // passed on to the superclass.
-        if (requestCode == 402
+        if (requestCode == 10005
                 && resultCode == Activity.RESULT_OK) {
             records.clear();
+            adapter.notifyDataSetChanged();
             BaseApplication.getRequestQueue().add(loadRecords());
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -95,6 +96,7 @@ public class ApplyHistoryFragment extends Fragment{
      */
     public void reloadRecords() {
         records.clear();
+        adapter.notifyDataSetChanged();
         BaseApplication.getRequestQueue().add(loadRecords());
     }
 
@@ -190,9 +192,8 @@ public class ApplyHistoryFragment extends Fragment{
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        // Any parse failure is swallowed below without sending a message. Rows
-                        // added before the failure stay in records, but the adapter is not
-                        // notified.
+                        // A parse failure below sends no message. Rows added before the failure
+                        // are dropped, the adapter is notified and the error is shown.
                         try {
                             Message msg = handler.obtainMessage();
                             msg.what = 0;
@@ -232,7 +233,10 @@ public class ApplyHistoryFragment extends Fragment{
                             msg.setData(resultBundle);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
-
+                            Log.e("TAG", "lever history parse failed", e);
+                            records.clear();
+                            adapter.notifyDataSetChanged();
+                            ErrorMessages.showNetworkError(context, null, 31);
                         }
                     }
                 }, new Response.ErrorListener() {
