@@ -102,7 +102,7 @@ public class CurrentApplyFragment extends Fragment implements LeverApplyAdapter.
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 402 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 10005 && resultCode == Activity.RESULT_OK) {
             leverApplyModels.clear();
             loadData();
         } else if (requestCode == 2002 && resultCode == Activity.RESULT_OK) {
@@ -149,6 +149,7 @@ public class CurrentApplyFragment extends Fragment implements LeverApplyAdapter.
                     Message msg = handler.obtainMessage();
                     msg.what = 1;
                     messageData = new Bundle();
+                    messageData.putString("msg", data.optString("msg"));
                     messageData.putInt("code", data.getInt("code"));
                     msg.setData(messageData);
                     handler.sendMessage(msg);
@@ -217,9 +218,9 @@ public class CurrentApplyFragment extends Fragment implements LeverApplyAdapter.
                     Message msg = handler.obtainMessage();
                     msg.what = 0;
                     messageData = new Bundle();
-                    // getString throws when "msg" is absent, so even a 200 response without it
-                    // posts nothing.
-                    messageData.putString("msg", data.getString("msg"));
+                    // optString yields an empty text when "msg" is absent, so the message is
+                    // still posted.
+                    messageData.putString("msg", data.optString("msg"));
                     messageData.putInt("code", data.getInt("code"));
                     msg.setData(messageData);
                     handler.sendMessage(msg);
@@ -254,18 +255,18 @@ public class CurrentApplyFragment extends Fragment implements LeverApplyAdapter.
                 case 0:
                     responseData = msg.getData();
                     if (responseData.getInt("code") == 200) {
-                        // This only hides the empty-state view. An empty result leaves it as the
-                        // layout or an earlier load left it.
+                        // Hides the empty-state view when rows exist and shows it for an empty
+                        // result.
                         if (leverApplyModels != null && leverApplyModels.size() > 0) {
                             noDataLayout.setVisibility(View.GONE);
+                        } else {
+                            noDataLayout.setVisibility(View.VISIBLE);
                         }
                         adapter.notifyDataSetChanged();
                     } else if (responseData.getInt("code") == 401 ||
                             responseData.getInt("code") == 402) {
                         ToastUtil.show(context, responseData.getString("msg"));
                         UserSession.getInstance().reset();
-                        // Request code 10005 is not matched in onActivityResult, so returning from
-                        // login does not reload this fragment.
                         pendingIntent = new Intent(context, LoginActivity.class);
                         startActivityForResult(pendingIntent, 10005);
                     } else {
