@@ -133,6 +133,9 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
         public void handleMessage(Message msg)
         {
             HomePageFragmentNew fragment=(HomePageFragmentNew)fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what)
             {
                 case REFRESH_MSG_FAST:
@@ -213,7 +216,7 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
                             model.setType_name(row.optString("typename"));
                             // getInt throws JSONException when tradeId is missing or not numeric.
                             // The catch then leaves the list holding only the rows parsed so far,
-                            // and the adapter call below is skipped.
+                            // and notifies the adapter itself in place of the call below.
                             model.setTradeId(row.getInt("tradeId"));
                             bigGainMarkets.add(model);
                         }
@@ -221,8 +224,9 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
                         bigGainAdapter.notifyDataSetChanged();
 
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    bigGainAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -288,8 +292,9 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
                         newGainAdapter.notifyDataSetChanged();
 
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    newGainAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -355,8 +360,9 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
                         LogUtil.info("--- nums ", selfMarkets.size()+"");
                         selfAdapter.notifyDataSetChanged();
                     }
-                }catch (JSONException e){
+                }catch (JSONException | NumberFormatException e){
                     e.printStackTrace();
+                    selfAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -578,6 +584,7 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
         // synchronously, before the down-market request is sent, and it is refilled only when that
         // response arrives.
         selfMarkets.clear();
+        selfAdapter.notifyDataSetChanged();
         tradeIds.clear();
         TreeMap<String, String> mapData = new TreeMap<>();
 
@@ -666,9 +673,10 @@ public class HomePageFragmentNew extends Fragment implements View.OnClickListene
                     else {
                         Log.e("HomePageFragmentNew", "getlist: " + s);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     Log.e("HomePageFragmentNew", "getlist: "+e.toString());
+                    gainAdapter.notifyDataSetChanged();
                 }
             }
         });
