@@ -43,6 +43,7 @@ import com.alrolio.tftc.hallcoin.entry.TradeCoinInfo;
 import com.alrolio.tftc.hallcoin.trade.TradeDataSource;
 import com.alrolio.tftc.hallcoin.trade.TradeListener;
 import com.alrolio.tftc.hallcoin.trade.TradePresenter;
+import com.alrolio.tftc.net.ErrorMessages;
 import com.alrolio.tftc.net.VolleyErrorHandler;
 import com.alrolio.tftc.newadd.activity.ICOAllRecordActivity;
 import com.alrolio.tftc.newadd.model.IcoMsgModel;
@@ -111,9 +112,13 @@ public class ICOFragment extends Fragment implements
     private boolean polling = true;
     public boolean resumed = false;
     private boolean icoOver=false;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     private void adjustForKeyboard(final View container, final View targetView) {
-        container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (keyboardListener != null) {
+            container.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardListener);
+        }
+        keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -134,7 +139,8 @@ public class ICOFragment extends Fragment implements
                     container.scrollTo(0, 0);
                 }
             }
-        });
+        };
+        container.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
     }
 
     private void initViews() {
@@ -448,6 +454,7 @@ public class ICOFragment extends Fragment implements
                             responseHandler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ErrorMessages.showNetworkError(context, null, 31);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -556,6 +563,7 @@ public class ICOFragment extends Fragment implements
                             responseHandler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ErrorMessages.showNetworkError(context, null, 31);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -686,7 +694,14 @@ public class ICOFragment extends Fragment implements
                 lastAmount = amountString;
                 if(UserSession.getInstance().getRecord().isLogin()) {
                     if (!StringUtil.isBlank(amountString)) {
-                        if (Double.valueOf(amountString) < 0.1) {
+                        double amountValue;
+                        try {
+                            amountValue = Double.valueOf(amountString);
+                        } catch (NumberFormatException e) {
+                            ToastUtil.show(context, context.getResources().getString(R.string.text_icon_input_num));
+                            return;
+                        }
+                        if (amountValue < 0.1) {
                             ToastUtil.show(context, "支持的数量必须大于0.1");
                             return;
                         }
@@ -716,6 +731,7 @@ public class ICOFragment extends Fragment implements
             tradeController = new TradePresenter(this,context);
         }
         resumed = true;
+        polling = true;
         remindAllLayout.setVisibility(View.GONE);
         currentIcoNum.setFocusable(true);
         currentIcoNum.setFocusableInTouchMode(true);
@@ -728,5 +744,13 @@ public class ICOFragment extends Fragment implements
             btcInput.setText("");
         }
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (pollHandler != null) {
+            pollHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
     }
 }
