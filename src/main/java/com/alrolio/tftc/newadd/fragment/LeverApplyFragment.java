@@ -291,6 +291,7 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
                         ToastUtil.show(LeverApplyFragment.this.context, bundle.getString("msg"));
                     }
                     else if (bundle.getInt("code") == 401 || bundle.getInt("code") == 402) {
+                        loadToast.error();
                         ToastUtil.show(LeverApplyFragment.this.context, bundle.getString("msg"));
                         UserSession.getInstance().reset();
                         resultIntent = new Intent(context, LoginActivity.class);
@@ -304,6 +305,7 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
                 // Any what outside 0–2 is shown as a network error keyed by that value.
                 default:
                     ErrorMessages.showNetworkError(context, null, msg.what);
+                    loadToast.error();
                     break;
             }
         }
@@ -318,7 +320,7 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
             coinId = data.getIntExtra("coinid", 0);
             coinName = data.getStringExtra("strname");
             BaseApplication.getRequestQueue().add(loadPreApply(coinId + ""));
-        }else if (requestCode == 402 && resultCode == Activity.RESULT_OK){
+        }else if (requestCode == 10005 && resultCode == Activity.RESULT_OK){
             BaseApplication.getRequestQueue().add(loadPreApply(coinId + ""));
             BaseApplication.getRequestQueue().add(loadAllCoins());
         }
