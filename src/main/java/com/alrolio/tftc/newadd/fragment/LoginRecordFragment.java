@@ -82,17 +82,18 @@ public class LoginRecordFragment extends Fragment {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Records are cleared before the reload is sent, so the list is empty from the
-                // next adapter refresh until page 1 returns.
+                // Records are cleared before the reload is sent, so the list is empty until page 1
+                // returns.
                 records.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 loadRecords(page);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // page advances before the request and is not rolled back on failure, so the next
-                // pull-up asks for the page after.
+                // page advances before the request and is rolled back on failure, so the next
+                // pull-up asks for the same page again.
                 page += 1;
                 loadRecords(page);
                 loadingMore = true;
@@ -102,7 +103,8 @@ public class LoginRecordFragment extends Fragment {
 
 
     /**
-     * The page argument shadows the field; the field is changed only by the refresh listeners.
+     * The page argument shadows the field; the field is changed by the refresh listeners, and a
+     * failed later page rolls it back.
      */
     public void loadRecords(final int page) {
         params = new TreeMap<String, String>();
@@ -140,12 +142,16 @@ public class LoginRecordFragment extends Fragment {
             @Override
             public void onFailure(String errorMessage) {
                 ToastUtil.show(context, errorMessage);
+                if (page > 1 && LoginRecordFragment.this.page == page) LoginRecordFragment.this.page = page - 1;
+                listView.onRefreshComplete();
             }
 
             @Override
             public void onUnauthorized() {
                 // Sends the user to login with request code 10005.
                 LoginRedirect.logoutForResult(context, 10005);
+                if (page > 1 && LoginRecordFragment.this.page == page) LoginRecordFragment.this.page = page - 1;
+                listView.onRefreshComplete();
 
             }
         });
