@@ -251,6 +251,11 @@ public class MyICORecordFragment extends Fragment {
                             dataHandler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Message errMsg = dataHandler.obtainMessage(0);
+                            android.os.Bundle errData = new android.os.Bundle();
+                            errData.putInt("code", 200);
+                            errMsg.setData(errData);
+                            dataHandler.sendMessage(errMsg);
                         }
                     }
                 },
