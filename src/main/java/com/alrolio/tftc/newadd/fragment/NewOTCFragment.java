@@ -131,10 +131,11 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
     private String sellPayType = "3";
     private String buyPayType = "3";
     /**
-     * The typed limit from the last confirmed filter sheet, or "false" when none was typed. Both
-     * sheets share it.
+     * The typed limit from the last confirmed tradeMode "0" filter sheet, or "false" when none was
+     * typed. buyLimitPrice holds the same for the tradeMode "1" sheet.
      */
     private String limitPrice;
+    private String buyLimitPrice;
     /**
      * "0" selects the type 0 list and "1" the type 1 list. It decides which filter sheet opens and
      * which list the refresh handlers reload.
@@ -237,8 +238,8 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Filter sheet for tradeMode "1". It works like showSellFilter, but writes buyPayType and
-     * buyFilterActive and reloads the type 1 list through loadSaleAds. Both sheets write the same
-     * limitPrice field.
+     * buyFilterActive and reloads the type 1 list through loadSaleAds. Its limit goes to
+     * buyLimitPrice.
      */
     private void showBuyFilter() {
         if (buyFilterDialog == null) {
@@ -324,15 +325,15 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     // Same rules as the other sheet, with salePage reset so the type 1 list is
                     // replaced.
-                    limitPrice = limitEdit.getText().toString();
-                    if (StringUtil.isBlank(limitPrice)) {
-                        limitPrice = "false";
+                    buyLimitPrice = limitEdit.getText().toString();
+                    if (StringUtil.isBlank(buyLimitPrice)) {
+                        buyLimitPrice = "false";
                         buyFilterActive = !buyPayType.equals("3");
                     } else {
                         buyFilterActive = true;
                     }
                     salePage = 1;
-                    loadSaleAds(coinId, "0", buyPayType, limitPrice);
+                    loadSaleAds(coinId, "0", buyPayType, buyLimitPrice);
                     if (buyFilterActive) {
                         filterView.setTextColor(getResources().getColor(R.color.green));
                         selectIcon.setImageResource(R.mipmap.select_icon_yes);
@@ -464,7 +465,7 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
             @Override
             public void afterTextChanged(Editable s) {
                 String amount = s.toString();
-                if (!TextUtils.isEmpty(amount)) {
+                if (!TextUtils.isEmpty(amount) && !".".equals(amount)) {
                     BigDecimal BigDecimal = new BigDecimal(amount);
                     BigDecimal count = BigDecimal.divide(advertise.getPrice(), 8, BigDecimal.ROUND_HALF_DOWN);
                     countEdit.setText(count.toPlainString());
@@ -488,7 +489,7 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
             @Override
             public void afterTextChanged(Editable s) {
                 String count = s.toString();
-                if (!TextUtils.isEmpty(count)) {
+                if (!TextUtils.isEmpty(count) && !".".equals(count)) {
                     BigDecimal BigDecimal = new BigDecimal(count);
                     BigDecimal amount = BigDecimal.multiply(advertise.getPrice());
                     amountEdit.setText(amount.toPlainString());
@@ -537,13 +538,13 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
             public void onClick(View v) {
                 String amount = amountEdit.getText().toString();
                 String count = countEdit.getText().toString();
-                if (TextUtils.isEmpty(amount)) {
+                if (TextUtils.isEmpty(amount) || ".".equals(amount)) {
                     ToastUtil.show(context, getResources().getString(R.string.pls_enter_amount));
                 } else if (Double.valueOf(amount) <= 0) {
                     ToastUtil.show(context, getResources().getString(R.string.string_amount_not_zero));
                 } else if (Double.valueOf(amount) > maxAmount.doubleValue()) {
                     ToastUtil.show(context, getResources().getString(R.string.string_amount_not_more_than_max));
-                } else if (TextUtils.isEmpty(count)) {
+                } else if (TextUtils.isEmpty(count) || ".".equals(count)) {
                     ToastUtil.show(context, getResources().getString(R.string.pls_enter_count));
                 } else if (Double.valueOf(count) <= 0) {
                     ToastUtil.show(context, getResources().getString(R.string.string_count_not_zero));
@@ -557,7 +558,7 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
                         // field.
                         BigDecimal orderAmount = new BigDecimal(count);
                         BigDecimal orderPrice = orderAmount.multiply(advertise.getPrice());
-                        if (orderPrice.compareTo(advertise.getMaxNum()) <= 0 || orderAmount.compareTo(advertise.getLeftCount()) <= 0) {
+                        if (orderPrice.compareTo(advertise.getMaxNum()) <= 0 && orderAmount.compareTo(advertise.getLeftCount()) <= 0) {
                             createOrder(advertise.getPrice(), orderAmount, orderPrice, advertise.getCurrency(), advertise.getAdvertiseId(),
                                     advertise.getFuid(), advertise.getType(), advertise.getCoinId());
                         }
@@ -689,7 +690,7 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
                     loadBuyAds(coinId, "0", sellFilterActive ? sellPayType : "3", sellFilterActive ? limitPrice : "false");
                 } else {
                     salePage = 1;
-                    loadSaleAds(coinId, "0", buyFilterActive ? buyPayType : "3", buyFilterActive ? limitPrice : "false");
+                    loadSaleAds(coinId, "0", buyFilterActive ? buyPayType : "3", buyFilterActive ? buyLimitPrice : "false");
                 }
             }
         });
@@ -702,7 +703,7 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
                     loadBuyAds(coinId, "0", sellFilterActive ? sellPayType : "3", sellFilterActive ? limitPrice : "false");
                 } else {
                     salePage += 1;
-                    loadSaleAds(coinId, "0", buyFilterActive ? buyPayType : "3", buyFilterActive ? limitPrice : "false");
+                    loadSaleAds(coinId, "0", buyFilterActive ? buyPayType : "3", buyFilterActive ? buyLimitPrice : "false");
                 }
             }
         });
@@ -1079,6 +1080,8 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
             // is set. Clearing the flags is what makes them load unfiltered.
             sellFilterActive = false;
             buyFilterActive = false;
+            sellPayType = "3";
+            buyPayType = "3";
             sellFilterDialog = null;
             buyFilterDialog = null;
             filterView.setTextColor(getResources().getColor(R.color.black));
@@ -1140,6 +1143,7 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
                 if (buyPage == 1) {
                     refreshLayout.finishRefresh(false);
                 } else {
+                    buyPage -= 1;
                     refreshLayout.finishLoadMore(false);
                 }
             }
@@ -1269,7 +1273,7 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(Map<String, Object> object) {
                 try {
-                    JSONObject dataObject = new JSONObject(object.toString());
+                    JSONObject dataObject = new JSONObject(object);
                     int code = dataObject.getInt("code");
                     if (code == 200) {
                         if (tradeType == 0) {
@@ -1326,6 +1330,7 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
                 if (salePage == 1) {
                     refreshLayout.finishRefresh(false);
                 } else {
+                    salePage -= 1;
                     refreshLayout.finishLoadMore(false);
                 }
             }
@@ -1487,7 +1492,7 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
             case R.id.btn_buy:                      //提交数据
 
                 String amount = inputEdit.getText().toString().trim();
-                if (StringUtil.isBlank(amount)) {
+                if (StringUtil.isBlank(amount) || ".".equals(amount)) {
                     ToastUtil.show(getContext(), getContext().getResources().getString(R.string.string_input_current));
                 } else {
                     if (inputMode == 0) {//买入
@@ -1499,7 +1504,7 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
                         // In amount mode the figure is cut to 2 places before the range check. So
                         // 99.999 becomes 99.99 and is rejected, and 50000.009 becomes 50000.0 and
                         // passes. Only 100 to 50000 inclusive goes on.
-                        sellAmount = new BigDecimal(Double.valueOf(inputEdit.getText().toString())).setScale(2, BigDecimal.ROUND_DOWN).doubleValue();
+                        sellAmount = new BigDecimal(amount).setScale(2, BigDecimal.ROUND_DOWN).doubleValue();
                         if ((sellAmount < 100) || (sellAmount > 50000)) {
                             ToastUtil.show(getContext(), getContext().getResources().getString(R.string.string_please_input_right_money));
                         } else {
