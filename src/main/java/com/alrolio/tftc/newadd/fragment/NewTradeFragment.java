@@ -59,6 +59,7 @@ import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -66,6 +67,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.Timer;
@@ -296,7 +298,6 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
                         while (iterator.hasNext()) {
                             TradeEvent pair = new TradeEvent();
                             String key = iterator.next();
-                            NewTradeFragment.this.pairNames.add(key.replace("_", "/"));
                             JSONObject odetail = odata.getJSONObject(key);
                             Index_Market entity = new Index_Market();
                             entity.setCoin_name(key);
@@ -313,15 +314,17 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
                             pair.setId("" + odetail.getInt("tradeId"));
                             pair.setType("trade_couple");
                             NewTradeFragment.this.pairs.add(pair);
+                            NewTradeFragment.this.pairNames.add(key.replace("_", "/"));
                         }
                         NewTradeFragment.this.gridAdapter.notifyDataSetChanged();
                         Log.e("NewTradeFragment", "gridlist: " + NewTradeFragment.this.pairNames.toString());
                         return;
                     }
                     Log.e("NewTradeFragment", "getlist: " + result);
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     Log.e("NewTradeFragment", "getlist: " + e.toString());
+                    NewTradeFragment.this.gridAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -339,6 +342,9 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
             switch (msg.what) {
                 case 1:
                     NewTradeFragment fragment = (NewTradeFragment) this.ref.get();
+                    if (fragment == null) {
+                        return;
+                    }
                     LogUtil.info("--->", "hadler get trad_id");
                     LogUtil.info("--->", "trade_id : " + fragment.coinId);
                     fragment.loadMarketData();
@@ -407,7 +413,11 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
     }
 
     private String computeMaxAmount() {
-        BigDecimal price = new BigDecimal(this.priceInput.getText().toString().trim());
+        String priceText = this.priceInput.getText().toString().trim();
+        if (StringUtil.isBlank(priceText)) {
+            return "0";
+        }
+        BigDecimal price = new BigDecimal(priceText);
         LogUtil.info("getUserTradeCapital", "---------------");
         if ("0".equals(this.orderType) && !"".equals(this.priceInput.getText().toString())) {
             Double.parseDouble(this.priceInput.getText().toString());
@@ -665,6 +675,7 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
                 NewTradeFragment.this.pairView.setText((CharSequence) NewTradeFragment.this.pairNames.get(position));
                 NewTradeFragment.this.currentPair = (TradeEvent) NewTradeFragment.this.pairs.get(position);
                 NewTradeFragment.this.coinId = NewTradeFragment.this.currentPair.getId();
+                NewTradeFragment.this.firstLoad = true;
                 NewTradeFragment.this.dialog.cancel();
             }
         });
@@ -810,7 +821,10 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
             public void afterTextChanged(Editable s) {
                 String amount = NewTradeFragment.this.amountInput.getText().toString();
                 String price = NewTradeFragment.this.priceInput.getText().toString();
-                if (!StringUtil.isBlank(price) && Double.valueOf(price).doubleValue() != 0.0d) {
+                if (".".equals(price.trim())) {
+                    price = "";
+                }
+                if (NewTradeFragment.this.isBuy && !StringUtil.isBlank(price) && Double.valueOf(price).doubleValue() != 0.0d) {
                     NewTradeFragment.this.availableView.setText("" + NewTradeFragment.this.computeMaxAmount());
                 }
                 if (!StringUtil.isBlank(amount) && !StringUtil.isBlank(price)) {
@@ -858,6 +872,9 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
             public void afterTextChanged(Editable s) {
                 String amount = NewTradeFragment.this.amountInput.getText().toString();
                 String price = NewTradeFragment.this.priceInput.getText().toString();
+                if (".".equals(amount.trim())) {
+                    amount = "";
+                }
                 if (!StringUtil.isBlank(amount) && !StringUtil.isBlank(price)) {
                     NewTradeFragment.this.totalView.setText(new BigDecimal(amount).multiply(new BigDecimal(price)).setScale(2, RoundingMode.HALF_DOWN).toPlainString());
                 }
@@ -1229,7 +1246,7 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
             this.twoCellButton.setTextColor(getResources().getColor(R.color.text_gray));
             this.threeCellButton.setTextColor(getResources().getColor(R.color.text_gray));
             this.fourCellButton.setTextColor(getResources().getColor(R.color.text_gray));
-            NumberFormat fnum = new DecimalFormat(".0000");
+            NumberFormat fnum = new DecimalFormat(".0000", new DecimalFormatSymbols(Locale.US));
             String tempCapital = this.availableView.getText().toString();
             if ("".equals(tempCapital)) {
                 tempCapital = "0";
@@ -1253,7 +1270,7 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
             this.oneCellButton.setTextColor(getResources().getColor(R.color.text_gray));
             this.threeCellButton.setTextColor(getResources().getColor(R.color.text_gray));
             this.fourCellButton.setTextColor(getResources().getColor(R.color.text_gray));
-            NumberFormat fnum2 = new DecimalFormat(".0000");
+            NumberFormat fnum2 = new DecimalFormat(".0000", new DecimalFormatSymbols(Locale.US));
             String tempCapital2 = this.availableView.getText().toString();
             if ("".equals(tempCapital2)) {
                 tempCapital2 = "0";
@@ -1277,7 +1294,7 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
             this.oneCellButton.setTextColor(getResources().getColor(R.color.text_gray));
             this.twoCellButton.setTextColor(getResources().getColor(R.color.text_gray));
             this.fourCellButton.setTextColor(getResources().getColor(R.color.text_gray));
-            NumberFormat fnum3 = new DecimalFormat(".0000");
+            NumberFormat fnum3 = new DecimalFormat(".0000", new DecimalFormatSymbols(Locale.US));
             String tempCapital3 = this.availableView.getText().toString();
             if ("".equals(tempCapital3)) {
                 tempCapital3 = "0";
@@ -1301,7 +1318,7 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
             this.oneCellButton.setTextColor(getResources().getColor(R.color.text_gray));
             this.twoCellButton.setTextColor(getResources().getColor(R.color.text_gray));
             this.threeCellButton.setTextColor(getResources().getColor(R.color.text_gray));
-            NumberFormat fnum4 = new DecimalFormat(".0000");
+            NumberFormat fnum4 = new DecimalFormat(".0000", new DecimalFormatSymbols(Locale.US));
             String tempCapital4 = this.availableView.getText().toString();
             if ("".equals(tempCapital4)) {
                 tempCapital4 = "0";
