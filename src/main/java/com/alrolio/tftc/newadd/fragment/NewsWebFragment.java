@@ -1,6 +1,9 @@
 package com.alrolio.tftc.newadd.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -25,7 +28,7 @@ public class NewsWebFragment extends Fragment{
     private MainActivity mainActivity;
 
     public static boolean handleBackKey(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
             webView.goBack();
             MainActivity.isLockShowing = false;
             return true;
@@ -51,7 +54,7 @@ public class NewsWebFragment extends Fragment{
 
         webSettings = webView.getSettings();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //一些公共属性
         webSettings.setJavaScriptEnabled(true);
@@ -102,13 +105,28 @@ public class NewsWebFragment extends Fragment{
         }
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
-            return true;//false 不拦截url
+            Uri uri = Uri.parse(url);
+            String scheme = uri.getScheme();
+            if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+                return false;//false 不拦截url
+            }
+            try {
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (ActivityNotFoundException e) {
+            }
+            return true;
         }
     }
 
     @Override
     public void onDestroy() {
+        if (rootView != null && webView != null && webView == rootView.findViewById(R.id.news_web)) {
+            webView.destroy();
+            webView = null;
+        }
+        if (context != null && context == getActivity()) {
+            context = context.getApplicationContext();
+        }
         super.onDestroy();
     }
 }
