@@ -158,8 +158,11 @@ public class ProperFragment extends Fragment implements android.view.View.OnClic
 	private void loadUserLevels() {
 		// These cached levels gate the buttons in onClick. refresh re-reads them so the gate
 		// follows the current session.
-		authLevel = UserSession.getInstance().getRecord().getLevel();
-		securityLevel = UserSession.getInstance().getRecord().getStage();
+		AccountRecord record = UserSession.getInstance().getRecord();
+		if (record != null) {
+			authLevel = record.getLevel();
+			securityLevel = record.getStage();
+		}
 
 
 	}
@@ -171,8 +174,10 @@ public class ProperFragment extends Fragment implements android.view.View.OnClic
 	
 	public void refresh(){
 		userInfo = UserSession.getInstance().getRecord();
-		authLevel = UserSession.getInstance().getRecord().getLevel();
-		securityLevel = UserSession.getInstance().getRecord().getStage();
+		if (userInfo != null) {
+			authLevel = userInfo.getLevel();
+			securityLevel = userInfo.getStage();
+		}
 		// With no wallet source, no user record, or an unchecked record, only the logged-out
 		// layout is shown and no request is sent.
 		if (capital == null || userInfo == null || !UserSession.getInstance().getRecord().isChecked()) {
