@@ -82,7 +82,9 @@ public class SafeSetFragment extends Fragment {
                     // Results are appended, so the list must be cleared before page 1 is reloaded,
                     // or rows would repeat.
                     records.clear();
+                    adapter.notifyDataSetChanged();
                     pageNum = 1;
+                    loadingMore = false;
                     loadPage(pageNum);
                 }
                 @Override
@@ -107,12 +109,13 @@ public class SafeSetFragment extends Fragment {
                     public void onUnauthorized() {
                     // An unauthorized reply logs out and opens login with request code 10005.
                     LoginRedirect.logoutForResult(context,10005);
+                    onLoadFailed();
                     }
 
                     @Override
                     public void onFailure(String message) {
                         ToastUtil.show(context, message);
-
+                        onLoadFailed();
                     }
 
                     @Override
@@ -145,6 +148,14 @@ public class SafeSetFragment extends Fragment {
                     }
 
                 });
+    }
+
+    private void onLoadFailed() {
+        if (loadingMore) {
+            pageNum--;
+            loadingMore = false;
+        }
+        listView.onRefreshComplete();
     }
 
 
