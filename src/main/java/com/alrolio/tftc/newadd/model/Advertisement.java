@@ -40,7 +40,7 @@ public class Advertisement implements Serializable {
     private boolean aliPay;
 
     public void setId(int id) {
-        this.id = id;
+        this.fid = id;
     }
 
     public void setLimitPrice(String limitPrice) {
