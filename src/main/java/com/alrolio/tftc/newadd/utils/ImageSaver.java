@@ -29,9 +29,12 @@ public class ImageSaver {
 
         try {
             FileOutputStream out = new FileOutputStream(imageFile);
-            isDone = img.compress(Bitmap.CompressFormat.JPEG, 60, out);
-            out.flush();
-            out.close();
+            try {
+                isDone = img.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             // Sent whether or not compress succeeded.
             Uri uri = Uri.fromFile(imageFile);
