@@ -30,6 +30,7 @@ public class QrCodeUtils {
             matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size,options);
         } catch (WriterException e) {
             e.printStackTrace();
+            return null;
         }
 
         // 生成二维码
