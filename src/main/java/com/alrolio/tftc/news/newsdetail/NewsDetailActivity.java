@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -107,16 +108,19 @@ public class NewsDetailActivity extends BaseActivity {
 							} 
 							
 							// Runs for any code, but is skipped if a field lookup above throws;
-							// the error listener does not dismiss the loader either.
+							// the catch block dismisses the loader in that case.
 							dismissLoading();
 						} catch (Exception e) {
 							e.printStackTrace();
+							dismissLoading();
+							NetworkErrors.showVolleyError(context, new ParseError(e));
 						}	              
 	                }
 	            }, 
 	            new Response.ErrorListener() {
 	                @Override
 	                public void onErrorResponse(VolleyError error) {
+	                	dismissLoading();
 	                	NetworkErrors.showVolleyError(context, error);
 	                }
 	            }
