@@ -136,7 +136,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 matches the country picker started in onClick. A missing "code" extra
         // keeps the current country code.
-        if (requestCode == 1) {
+        if (requestCode == 1 && data != null) {
             this.countryCC = data.getIntExtra("code", this.countryCC);
             this.countryCN = data.getStringExtra("country");
             c_country_text.setText(countryCN);
@@ -196,5 +196,13 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             return false;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this && isFinishing()) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 }
