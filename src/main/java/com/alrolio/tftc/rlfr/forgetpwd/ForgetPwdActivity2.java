@@ -267,6 +267,14 @@ public class ForgetPwdActivity2 extends BaseActivity implements View.OnClickList
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mCountTimer != null) {
+            mCountTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Back finishes only this screen. The first recovery screen stays beneath it.
      */
