@@ -57,6 +57,7 @@ public class VerifyPresenterImpl implements VerifyPresenter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    view.onError(new VolleyError(e));
                 }
             }
         }, new Response.ErrorListener() {
@@ -102,6 +103,7 @@ public class VerifyPresenterImpl implements VerifyPresenter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    view.onError(new VolleyError(e));
                 }
             }
         }, new Response.ErrorListener() {
