@@ -180,7 +180,9 @@ public class TftcMainActivity extends BaseActivity {
             }
 
             update_btn.setOnClickListener(v -> {
-                updateDialog.cancel();
+                if (!isForceUpdate) {
+                    updateDialog.cancel();
+                }
                 PermissionHelper.getInstance().requestPermissions(this, storagePermissions,
                         permissionCallback);
             });
