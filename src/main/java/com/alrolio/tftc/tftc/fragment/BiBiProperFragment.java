@@ -135,6 +135,9 @@ public class BiBiProperFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Map<String, Object> responseObj) {
+                if (tv_eyes_open_two == null) {
+                    return;
+                }
                 // The list is emptied before the code check. A non-200 answer or a parse error
                 // leaves it empty or partly filled, and the recharge and extract buttons then use
                 // whatever is left.
@@ -149,7 +152,7 @@ public class BiBiProperFragment extends BaseFragment {
 
                         // Amounts are parsed from strings into BigDecimal to keep exact decimals;
                         // a missing key counts as "0". A non-numeric string throws
-                        // NumberFormatException, which is not a JSONException.
+                        // NumberFormatException, which the catch below logs.
                         cnyAssets = new BigDecimal(jsonObject.getJSONObject("data").optString("cnyAssets","0"));
                         btcAssets = new BigDecimal(jsonObject.getJSONObject("data").optString("btcAssets","0"));
                         usdAssets = new BigDecimal(jsonObject.getJSONObject("data").optString("usdAssets","0"));
@@ -200,9 +203,10 @@ public class BiBiProperFragment extends BaseFragment {
 
 
                     }
-                } catch (JSONException pE) {
+                } catch (JSONException | NumberFormatException pE) {
                     ThrowableExtension.printStackTrace(pE);
                 }
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -231,7 +235,7 @@ public class BiBiProperFragment extends BaseFragment {
 
     }
 
-    @OnClick
+    @OnClick({R.id.rl_recharge, R.id.rl_extract, R.id.tv_check_all, R.id.tv_search, R.id.iv_toast})
     public void onClick(View view){
 
         Intent intent ;
