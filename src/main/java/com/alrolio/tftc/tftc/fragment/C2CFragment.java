@@ -299,12 +299,14 @@ public class C2CFragment extends BaseFragment {
                             tv_max_buy.setText(getResources().getString(R.string.string_otc_buy_max) + ":"
                                     + buyAd.getMaxAmount().toPlainString() + getResources().getString(R.string.string_acn));
 
+                            if (adList.size() > 1) {
                             sellAd = adList.get(1);
                             tv_c2c_limit_sell.setText("¥" + sellAd.getMinLimit().setScale(2, RoundingMode.DOWN).toPlainString() +
                                     " - ¥" + sellAd.getMaxLimit().setScale(2, RoundingMode.DOWN).toPlainString());
                             tv_price_sell.setText(sellAd.getFprice().setScale(2, RoundingMode.DOWN).toPlainString());
                             tv_max_sell.setText(getResources().getString(R.string.string_otc_sell_max) + ":"
                                     + sellAd.getMaxAmount().toPlainString() + getResources().getString(R.string.string_acn));
+                            }
                         }
 
 
@@ -354,6 +356,9 @@ public class C2CFragment extends BaseFragment {
 
                 // The ad's own ftype, not the selected tab, decides the order type. It also
                 // decides which detail screen opens after a successful order.
+                if (buyAd == null) {
+                    return;
+                }
                 type = buyAd.getFtype();
                 ad = buyAd;
 
@@ -372,6 +377,9 @@ public class C2CFragment extends BaseFragment {
                     return;
                 }
 
+                if (sellAd == null) {
+                    return;
+                }
                 type = sellAd.getFtype();
                 ad = sellAd;
 
@@ -425,7 +433,7 @@ public class C2CFragment extends BaseFragment {
                 dismissLoading();
                 try {
 
-                    JSONObject object = new JSONObject(paramMap.toString());
+                    JSONObject object = new JSONObject(paramMap);
 
                     if (object.getInt("code") == 200) {
 
@@ -627,7 +635,7 @@ public class C2CFragment extends BaseFragment {
                 String amountStr = s.toString();
                 if (!TextUtils.isEmpty(amountStr)) {
                     BigDecimal amount = new BigDecimal(amountStr);
-                    if (buyAd != null) {
+                    if (sellAd != null) {
                         BigDecimal totalPrice = amount.multiply(sellAd.getFprice()).setScale(2, RoundingMode.DOWN);
                         tv_price_total_sell.setText(totalPrice.toPlainString());
                     }
