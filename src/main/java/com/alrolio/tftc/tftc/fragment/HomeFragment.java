@@ -308,6 +308,9 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             HomeFragment homeFragment = (HomeFragment) fragmentRef.get();
+            if (homeFragment == null) {
+                return;
+            }
             // 0 comes from the 3 s timer (pager data) and 1 from the 10 s timer (the three tab
             // lists). Other codes are ignored.
             switch (msg.what) {
@@ -408,8 +411,10 @@ public class HomeFragment extends BaseFragment {
 
                         pagerAdapter.notifyDataSetChanged();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
+                    marketAdapter.notifyDataSetChanged();
+                    pagerAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -457,7 +462,7 @@ public class HomeFragment extends BaseFragment {
                         LogUtil.info("--- nums ", "" + newMarkets.size());
                         newGainAdapter.notifyDataSetChanged();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -507,7 +512,7 @@ public class HomeFragment extends BaseFragment {
                         LogUtil.info("--- nums ", "" + selfMarkets.size());
                         selfAdapter.notifyDataSetChanged();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -560,7 +565,7 @@ public class HomeFragment extends BaseFragment {
                             gainMarkets.add(market);
                         }
                         // On the first load, post the first trade pair as an event
-                        if (firstLoad) {
+                        if (firstLoad && !gainMarkets.isEmpty()) {
                             EventMessage eventMessage = new EventMessage();
                             eventMessage.setAction("btcTrade");
                             Map<String, String> map = new HashMap<>();
@@ -577,7 +582,7 @@ public class HomeFragment extends BaseFragment {
                         Collections.sort(gainMarkets);
                         gainAdapter.notifyDataSetChanged();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
