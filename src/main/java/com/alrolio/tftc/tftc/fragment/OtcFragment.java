@@ -72,9 +72,10 @@ public class OtcFragment extends BaseFragment {
 	private String buyPayType = "3";
 	private String salePayType = "3";
 	/**
-	 * This is shared by both filters. "false" means no limit price.
+	 * Limit price of the buy filter. "false" means no limit price.
 	 */
 	private String limitPrice;
+	private String saleLimitPrice;
 	private BigDecimal coinAmount; //点币数量
 	private double buyAmount; //法币金额
 
@@ -163,6 +164,8 @@ public class OtcFragment extends BaseFragment {
 		}
 		buyFilterApplied = false;
 		saleFilterApplied = false;
+		buyPayType = "3";
+		salePayType = "3";
 		buyFilterDialog = null;
 		saleFilterDialog = null;
 		otc_select.setTextColor(getResources().getColor(R.color.black));
@@ -173,6 +176,15 @@ public class OtcFragment extends BaseFragment {
 		loadSaleAds(coinId, "0", "3", "false");
 	}
 
+
+	private static boolean isNumber(String text) {
+		try {
+			new BigDecimal(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
 
 	/**
 	 * 选择币种
@@ -355,9 +367,8 @@ public class OtcFragment extends BaseFragment {
 		refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
 			@Override
 			public void onRefresh(RefreshLayout refreshLayout) {
-				// Both callbacks act on the list named by tradeType. The filtered branch reuses
-				// the single limitPrice field, which holds whichever filter dialog was confirmed
-				// last.
+				// Both callbacks act on the list named by tradeType. The filtered branch uses the
+				// limit price last confirmed in that side's filter dialog.
 				if (tradeType.equals("0")) {
 					// This callback restarts at page 1. The response handler then replaces the
 					// list rather than appending.
@@ -372,7 +383,7 @@ public class OtcFragment extends BaseFragment {
 					salePage = 1;
 
 					if (saleFilterApplied) {
-						loadSaleAds(coinId, "0", salePayType, limitPrice);
+						loadSaleAds(coinId, "0", salePayType, saleLimitPrice);
 
 					} else {
 						loadSaleAds(coinId, "0", "3", "false");
@@ -398,7 +409,7 @@ public class OtcFragment extends BaseFragment {
 				} else {
 					salePage++;
 					if (saleFilterApplied) {
-						loadSaleAds(coinId, "0", salePayType, limitPrice);
+						loadSaleAds(coinId, "0", salePayType, saleLimitPrice);
 
 					} else {
 						loadSaleAds(coinId, "0", "3", "false");
@@ -457,6 +468,7 @@ public class OtcFragment extends BaseFragment {
 				if (buyPage == 1) {
 					refreshLayout.finishRefresh(false);
 				} else {
+					buyPage--;
 					refreshLayout.finishLoadMore(false);
 				}
 			}
@@ -579,9 +591,8 @@ public class OtcFragment extends BaseFragment {
 			@Override
 			public void onSuccess(Map responses) {
 				try {
-					// Here the map's toString is parsed, unlike the other handlers, which build
-					// the JSONObject from the map directly.
-					JSONObject response = new JSONObject(responses.toString());
+					// As in the other handlers, the JSONObject is built from the map directly.
+					JSONObject response = new JSONObject(responses);
 					if (response.getInt("code") == 200) {
 						// ftype 0 opens the buy details screen with type 0, and ftype 1 opens the
 						// sell screen. Any other value opens nothing.
@@ -659,6 +670,7 @@ public class OtcFragment extends BaseFragment {
 				if (salePage == 1) {
 					refreshLayout.finishRefresh(false);
 				} else {
+					salePage--;
 					refreshLayout.finishLoadMore(false);
 				}
 			}
@@ -780,14 +792,14 @@ public class OtcFragment extends BaseFragment {
 
 			case R.id.btn_buy:
 				String textMoney = et_otc_buy.getText().toString().trim();
-				if (!StringUtil.isBlank(textMoney)) {
+				if (!StringUtil.isBlank(textMoney) && isNumber(textMoney)) {
 					if (tradeMode == 0) { //点币买入
 						coinAmount = new BigDecimal(textMoney);
 						flashTrade(textMoney, payType);
 					} else {
 						// The amount is cut, not rounded, to 2 places. For example, "123.456"
 						// becomes 123.45. The range check below accepts 100 to 50000 inclusive.
-						buyAmount = new BigDecimal(Double.valueOf(et_otc_buy.getText().toString())).setScale(2, BigDecimal.ROUND_DOWN).doubleValue();
+						buyAmount = new BigDecimal(textMoney).setScale(2, BigDecimal.ROUND_DOWN).doubleValue();
 						if (buyAmount < 100 || buyAmount > 50000) {
 							ToastUtil.show(getContext(), getContext().getResources().getString(R.string.string_please_input_right_money));
 						} else {
@@ -1272,9 +1284,9 @@ public class OtcFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					//限价金额
-					limitPrice = limit_edit.getText().toString();
-					if (StringUtil.isBlank(limitPrice)) {
-						limitPrice = "false";
+					saleLimitPrice = limit_edit.getText().toString();
+					if (StringUtil.isBlank(saleLimitPrice)) {
+						saleLimitPrice = "false";
 						// The same rule as the buy filter applies: applied means a limit was
 						// entered or a pay type other than "3" was picked.
 						saleFilterApplied = !(salePayType.equals("3") ? true : false);
@@ -1283,7 +1295,7 @@ public class OtcFragment extends BaseFragment {
 					}
 					salePage = 1;//初始化为第一页面
 					//获取卖单数据
-					loadSaleAds(coinId, "0", salePayType, limitPrice);
+					loadSaleAds(coinId, "0", salePayType, saleLimitPrice);
 					//选择不为空
 
 					if (saleFilterApplied) {
@@ -1371,7 +1383,7 @@ public class OtcFragment extends BaseFragment {
 			@Override
 			public void afterTextChanged(Editable s) {//总金额改变时
 				String editable = s.toString();
-				if (!TextUtils.isEmpty(editable)) {
+				if (!TextUtils.isEmpty(editable) && isNumber(editable)) {
 					BigDecimal money = new BigDecimal(editable);
 					//总金额 / 定价 = 全部购买点币数量
 					BigDecimal allCoinCount = money.divide(selected.getPrice(), 8, BigDecimal.ROUND_HALF_DOWN);
@@ -1392,7 +1404,7 @@ public class OtcFragment extends BaseFragment {
 			@Override
 			public void afterTextChanged(Editable s) {//总数量改变时
 				String editable = s.toString();
-				if (!TextUtils.isEmpty(editable)) {
+				if (!TextUtils.isEmpty(editable) && isNumber(editable)) {
 					//数量 * 定价 = 总金额
 					BigDecimal count = new BigDecimal(editable);
 					BigDecimal money = count.multiply(selected.getPrice());
@@ -1442,14 +1454,14 @@ public class OtcFragment extends BaseFragment {
 			// Checks run in this order: count empty, count zero or less, count above leftCount,
 			// amount empty, amount zero or less, amount above hManMoney, then the ad's own uid
 			// against the logged-in user. The first match shows its toast and stops.
-			if (TextUtils.isEmpty(countP)) {
+			if (TextUtils.isEmpty(countP) || !isNumber(countP)) {
 				ToastUtil.show(context, getResources().getString(R.string.pls_enter_amount));
 			} else if (Double.valueOf(countP) <= 0) {
 				ToastUtil.show(context, getResources().getString(R.string.string_amount_not_zero));
 			} else if (Double.valueOf(countP) > hManCount.doubleValue()) { //判断最限制额
 				ToastUtil.show(context, getResources().getString(R.string.string_amount_not_more_than_max));
 
-			} else if (TextUtils.isEmpty(moneyCount)) {
+			} else if (TextUtils.isEmpty(moneyCount) || !isNumber(moneyCount)) {
 				ToastUtil.show(context, getResources().getString(R.string.pls_enter_count));
 
 			} else if (Double.valueOf(moneyCount) <= 0) { //金额不能小于等于0
@@ -1465,7 +1477,7 @@ public class OtcFragment extends BaseFragment {
 				// 1.234567, and fMoney is that count times the price.
 				BigDecimal fCount = new BigDecimal(countP).setScale(6, BigDecimal.ROUND_DOWN);
 				BigDecimal fMoney = fCount.multiply(fPrice);
-				if (fMoney.compareTo(selected.getMaxNum()) <= 0 || fCount.compareTo(selected.getLeftCount()) <= 0) {
+				if (fMoney.compareTo(selected.getMaxNum()) <= 0 && fCount.compareTo(selected.getLeftCount()) <= 0) {
 					createOrder(fPrice, fCount, fMoney, selected.getCurrency(), selected.getFid(), selected.getUid(), selected.getType(), selected.getCoinId());
 				}
 			}
