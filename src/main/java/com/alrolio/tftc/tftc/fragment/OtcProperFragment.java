@@ -148,10 +148,10 @@ public class OtcProperFragment extends BaseFragment {
                         // Zero is written out by hand because BigDecimal.toString of a zero at
                         // scale 8 gives "0E-8". A nonzero value is truncated, so 0.123456789
                         // becomes "0.12345678 BTC".
-                        tv_eyes_open_one.setText((btcAssets.doubleValue() == 0 ? "0.00000000" : btcAssets.setScale(8, RoundingMode.DOWN)) + " BTC");
+                        tv_eyes_open_one.setText((btcAssets.doubleValue() == 0 ? "0.00000000" : btcAssets.setScale(8, RoundingMode.DOWN).toPlainString()) + " BTC");
                         adapter.notifyDataSetChanged();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     // On a parse error the total texts are not updated and no list refresh
                     // happens.
                     e.printStackTrace();
