@@ -532,7 +532,7 @@ public class RegisterFragment extends BaseFragment {
                     message.setMessage("loginSuccess");
                     EventBus.getDefault().post(message);
                 } catch (Exception e) {
-
+                    ToastUtil.show(context, context.getResources().getString(R.string.network_other_error));
                 }
             }
 
