@@ -79,10 +79,10 @@ public class NewBaseActivity extends SwipeBackActivity {
 			tintManager.setStatusBarTintEnabled(true);
 		}
 
-		// While initState is -1 the splash takes over before language and action bar setup, and
-		// actionBarView stays null.
 		if (BaseApplication.initState == -1) {
 			goToSplash();
+			finish();
+			initActionBar();
 			return;
 		}
 
