@@ -88,10 +88,9 @@ public class BaseLoginActivity extends SwipeBackActivity {
 			tintManager.setStatusBarTintEnabled(true);
 		}
 
-		// While initState is -1 the screen hands over to the splash and returns before language
-		// and action bar setup. actionBarView then stays null, so setTitleText must not be called.
 		if (BaseApplication.initState == -1) {
 			goToSplash();
+			initActionBar();
 			return;
 		}
 
