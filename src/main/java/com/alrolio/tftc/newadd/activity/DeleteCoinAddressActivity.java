@@ -224,6 +224,15 @@ public class DeleteCoinAddressActivity extends BaseActivity implements View.OnCl
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * While it runs, the send button is disabled and shows the seconds left. On finish the button
      * reads "send again" and is enabled again, and the voice code option becomes visible and
