@@ -280,6 +280,14 @@ public class SetLoginPassActivity extends BaseActivity implements View.OnClickLi
         }
     };
 	
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * While running, the send button is disabled and shows the seconds left, and the voice option
      * is not clickable. When it finishes, both are usable again and the voice row is shown.
