@@ -176,6 +176,14 @@ public class SetTradePwdActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	//开启计时器 
 	private class SendCodeTimer extends CountDownTimer {
 		public SendCodeTimer(long millisInFuture, long countDownInterval) {
