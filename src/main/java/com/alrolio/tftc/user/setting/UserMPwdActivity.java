@@ -159,6 +159,14 @@ public class UserMPwdActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (sendCodeTimer != null) {
+			sendCodeTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	class SendCodeTimer extends CountDownTimer {
 
 		public SendCodeTimer(long millisInFuture, long countDownInterval) {
