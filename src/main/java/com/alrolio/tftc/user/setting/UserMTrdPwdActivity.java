@@ -308,6 +308,14 @@ public class UserMTrdPwdActivity extends BaseActivity implements View.OnClickLis
 		initActionBar();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (sendCodeTimer != null) {
+			sendCodeTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	class TradeSendCodeTimer extends CountDownTimer {
 		public TradeSendCodeTimer(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
