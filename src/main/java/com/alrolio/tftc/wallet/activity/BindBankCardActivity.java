@@ -523,6 +523,14 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     class SendCodeTimer extends CountDownTimer {
 
         public SendCodeTimer(long millisInFuture, long countDownInterval) {
