@@ -149,16 +149,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call creates a new dialog and drops the reference to the previous one, so
-     * dismissLoading only closes the latest dialog.
+     * Each call closes any dialog still showing before it creates a new one.
      */
     public void showLoading(String msg) {
 
+        this.dismissLoading();
         this.loadingDialog = new LoadingDialog(this, R.style.Transparent2, msg);
         this.loadingDialog.show();
     }
 
     public void showLoading(int msgID) {
+        this.dismissLoading();
         this.loadingDialog = new LoadingDialog(BaseActivity.this, R.style.Transparent2, getResources().getString(msgID));
         this.loadingDialog.show();
     }
