@@ -65,12 +65,14 @@ public abstract class BaseFragment extends Fragment {
 
     public void showLoading(int msgID)
     {
+        this.dismissLoading();
         this.loadingDialog = new LoadingDialog(this.context, R.style.Transparent2, this.context.getResources().getString(msgID));
         this.loadingDialog.show();
     }
 
     public void showLoading(String msg)
     {
+        this.dismissLoading();
         this.loadingDialog = new LoadingDialog(this.context, R.style.Transparent2, msg);
         this.loadingDialog.show();
     }
