@@ -61,6 +61,7 @@ public class ForgetPwdPresenterImpl implements ForgetPwdPresenter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    view.onError(new VolleyError(e));
                 }
             }
         }, new Response.ErrorListener() {
@@ -97,6 +98,7 @@ public class ForgetPwdPresenterImpl implements ForgetPwdPresenter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    view.onError(new VolleyError(e));
                 }
             }
         }, new Response.ErrorListener() {
