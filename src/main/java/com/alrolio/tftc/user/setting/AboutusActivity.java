@@ -82,8 +82,10 @@ public class AboutusActivity extends BaseActivity {
                 tvUpdateDes.setText(getResources().getString(R.string.string_update_force));
             }
             btnUpdate.setOnClickListener(v -> {
-                // cancel() also fires the dismiss listener below.
-                updateDialog.cancel();
+                // cancel() also fires the dismiss listener below, which finishes on a forced update.
+                if (!isForceUpdate) {
+                    updateDialog.cancel();
+                }
                 PermissionHelper
                         .getInstance()
                         .requestPermissions(AboutusActivity.this, storagePermissions, permissionCallback);
