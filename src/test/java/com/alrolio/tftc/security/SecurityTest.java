@@ -235,6 +235,16 @@ public class SecurityTest extends AppTest {
     }
 
     @Test
+    public void theTradePasswordResetSendsAVoiceCodeWhenAskedFor() {
+        State.User user = loggedIn();
+        Activity reset = open(hub(), R.id.user_safe_bg_trade);
+        click(reset, R.id.get_msg_voice);
+        synchronized (server.state) {
+            assertEquals("voice", server.state.codesFor(user.phone).get(0).channel);
+        }
+    }
+
+    @Test
     public void switchesTheGestureLockOnAndOff() {
         loggedIn();
         Context app = RuntimeEnvironment.getApplication();

@@ -121,6 +121,24 @@ public class ShellTest extends AppTest {
     }
 
     @Test
+    public void anAcceptedForcedUpdateDownloadsWithTheAppOpen() {
+        version("1.0.2", true);
+        try {
+            TftcMainActivity main = main().get();
+            Dialog update = ShadowDialog.getLatestDialog();
+            shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            update.findViewById(R.id.update_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(main.isFinishing());
+            DownloadManager downloads = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+            assertEquals(System.getProperty("tftc.server") + "/download/tftc.apk",
+                    shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        } finally {
+            version("1.0.1", false);
+        }
+    }
+
+    @Test
     public void logOutClearsTheSessionAndANewStartIsLoggedOut() {
         loggedIn();
         MapUtil.saveUserData();

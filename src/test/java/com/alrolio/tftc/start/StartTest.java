@@ -1,6 +1,7 @@
 package com.alrolio.tftc.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,6 +32,7 @@ import com.alrolio.tftc.R;
 import com.alrolio.tftc.activity.GuideActivity;
 import com.alrolio.tftc.activity.SplashActivity;
 import com.alrolio.tftc.activity.StartActivity;
+import com.alrolio.tftc.activity.WebViewActivity;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.rlfr.login.LoginActivity;
 import com.alrolio.tftc.tftc.activity.TftcMainActivity;
@@ -96,6 +99,22 @@ public class StartTest extends AppTest {
         TftcMainActivity second = shell(TftcMainActivity.class, shadowOf(splash).getNextStartedActivity()).get();
         settle();
         tab(second, R.id.rb_proper, 3, "1.5000", "12-assets-logged-in");
+    }
+
+    @Test
+    public void leavingTheSplashScreenEarlyOpensNoMainScreen() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aScreenOfARestoredProcessHandsOverToTheSplash() {
+        BaseApplication.initState = -1;
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        assertTrue(web.isFinishing());
+        assertEquals(SplashActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Taps a tab of the bottom bar, checks that its page shows the text, and saves the screen. */
