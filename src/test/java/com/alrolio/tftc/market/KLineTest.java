@@ -180,6 +180,19 @@ public class KLineTest extends AppTest {
     }
 
     @Test
+    public void theChartKeepsRefreshingAfterTheLogInItAskedFor() {
+        open(4, "BTC/USDT", "65000.00");
+        // what an expired session does: the chart sends the user to log in, and gets an OK back
+        Intent login = new Intent(kLine, LoginActivity.class);
+        kLine.startActivityForResult(login, 10005);
+        controller.pause().stop().restart();
+        shadowOf(kLine).receiveResult(login, Activity.RESULT_OK, new Intent());
+        controller.resume();
+        ((TextView) kLine.findViewById(R.id.tv_close)).setText("");
+        waitFor(() -> text(kLine, R.id.tv_close).equals("65000.00"));
+    }
+
+    @Test
     public void thePairNameOpensTheMarketListWhoseRowTakesThePlaceOfTheChart() {
         open(4, "BTC/USDT", "65000.00");
         kLine.findViewById(R.id.tv_trade_name).performClick();

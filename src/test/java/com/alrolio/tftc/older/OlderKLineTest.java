@@ -119,6 +119,16 @@ public class OlderKLineTest extends AppTest {
         assertTrue(activity.findViewById(R.id.kline_date_5).isSelected());
     }
 
+    @Test
+    public void landscapeKLineOutlivesAFirstLoadWithoutCandles() {
+        // a market the server doesn't know: the first load is refused and brings no candle
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KLineHorNewActivity.class)
+                .putExtra("coinid", 99).putExtra("name", "XYZ").putExtra("check", 2);
+        KLineHorNewActivity horizontal = Robolectric.buildActivity(KLineHorNewActivity.class, intent).setup().get();
+        settle();
+        assertEquals(0, candles(horizontal).getStickData().size());
+    }
+
     /** How many pixels of the view, as drawn, have the colour. */
     private static int pixels(View view, int color) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -136,5 +137,15 @@ public class OlderMarketsTest extends AppTest {
         TextView last = (TextView) main.findViewById(R.id.home_btc_last_price);
         waitFor(() -> last.getText().length() > 0);
         assertEquals("65000.0", last.getText().toString());
+    }
+
+    @Test
+    public void oldHomePageListsTheCoinsOnceTheyArrive() {
+        MainActivity main = shell(MainActivity.class).get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomePageFragment()).commitNow();
+        ListView coins = (ListView) main.findViewById(R.id.trade_coin_list1);
+        waitFor(() -> coins.getCount() > 0);
+        assertEquals(server.state.pairs.size(), coins.getCount());
+        assertTrue(coins.getLayoutParams().height > 0);
     }
 }
