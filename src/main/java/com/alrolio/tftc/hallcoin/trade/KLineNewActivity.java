@@ -690,7 +690,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 								":%s\t\t\t<font color=\"%s\">%s</font>\t\t\t<font color=\"%s\">%s</font>",
 								NumberUtil.toTwoDecimals(((IStickEntity) volumeStickChart
 										.getStickData().get(index))
-										.getHigh()), "#00ffff", MA5, "#ff00ff", MA10);
+										.getHigh() / dataMultiple), "#00ffff", MA5, "#ff00ff", MA10);
 				tvStickTitle.setText(Html.fromHtml(stickText));
 				// The candle chart's touch y is wrapped into the volume chart's height so the
 				// mirrored crosshair stays inside it. Only the vertical line is shown on the
@@ -847,7 +847,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 				String stickText = ("VOL")
 						+ String.format(
 								":%s\t\t\t<font color=\"%s\">%s</font>\t\t\t<font color=\"%s\">%s</font>",
-								NumberUtil.toTwoDecimals(data.getHigh()), "#00ffff",
+								NumberUtil.toTwoDecimals(data.getHigh() / dataMultiple), "#00ffff",
 								MA5, "#ff00ff",  MA10);
 				tvStickTitle.setText(Html.fromHtml(stickText));
 				// This mirrors the candle chart's handler. It wraps the volume touch y into the
