@@ -183,6 +183,39 @@ public class ShellTest extends AppTest {
         assertEquals(0, open.getAdapter().getItemCount());
     }
 
+    /** The sell side shows the chosen pair's coin balance, whatever price is typed, a lone point first. */
+    @Test
+    public void sellSideKeepsTheChosenPairsCoinBalanceWhilePriceAndAmountAreTyped() {
+        State.User user = loggedIn();
+        synchronized (server.state) {
+            server.state.wallet(user, 1).total = new BigDecimal("10000");
+            server.state.wallet(user, 9).total = BigDecimal.ONE;
+            server.state.wallet(user, 3).total = new BigDecimal("7");
+        }
+        MainActivity main = main();
+        tap(main.findViewById(R.id.text_trade));
+        settle();
+        View trade = page(main, NewTradeFragment.class);
+        tap(trade.findViewById(R.id.trade_detail_sale));
+        tap(trade.findViewById(R.id.ll_trade_couple));
+        settle();
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gv_trade_dialog);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if ("ETH/USDT".equals(grid.getAdapter().getItem(i))) grid.performItemClick(null, i, i);
+        }
+        waitFor(() -> text(trade, R.id.trade_down_val1).equals("7.0000"));
+
+        TextView price = trade.findViewById(R.id.input_price), amount = trade.findViewById(R.id.input_amount);
+        amount.setText("2");
+        price.setText(".");
+        assertEquals("0.", price.getText().toString());
+        price.setText("3000");
+        assertEquals("7.0000", text(trade, R.id.trade_down_val1));
+        assertEquals("6000.00", text(trade, R.id.trade_jye_val));
+        amount.setText(".");
+        assertEquals("0.", amount.getText().toString());
+    }
+
     /** Job 26: each language chosen from the "Me" tab shows on the shell that the choice starts anew. */
     @Test
     public void eachLanguageChosenShowsOnTheNextScreens() {
