@@ -76,4 +76,24 @@ public class PriceAlertTest extends PromoTest {
         settle();
         assertEquals(0, btcUsdt(list).getIsopen());
     }
+
+    /** A closed market drawn in the row of an open alert shows none of its prices, and a lone point is no price. */
+    @Test
+    public void closedRowShowsNoOldPricesAndRefusesALonePoint() {
+        loggedIn();
+        Alarm_clock_Activity alert = alertOf("70000", "60000");
+        waitFor(alert::isFinishing);
+
+        AlarmclockRemindActivity list = Robolectric.buildActivity(AlarmclockRemindActivity.class).setup().get();
+        GridView grid = list.findViewById(R.id.clock_remind_list);
+        waitFor(() -> grid.getAdapter().getCount() > 1);
+        View row = grid.getAdapter().getView(1, btcUsdtRow(list), grid);
+        EditText high = row.findViewById(R.id.edit_remidn_high_price), low = row.findViewById(R.id.edit_remidn_low_price);
+        assertEquals("", high.getText().toString());
+        assertEquals("", low.getText().toString());
+        high.setText("4000");
+        low.setText(".");
+        row.findViewById(R.id.switchbutton).performClick();
+        assertEquals("请输入最低价", toast());
+    }
 }
