@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonArray;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -150,5 +152,25 @@ public class OlderAccountTest extends AppTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(QARecordsAtivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** With no question types on the server, the question test screen opens with none chosen. */
+    @Test
+    public void questionTestScreenOpensWithoutTypes() {
+        loggedIn();
+        JsonArray types;
+        synchronized (server.state) {
+            types = server.state.seed.getAsJsonArray("questionTypes");
+            server.state.seed.add("questionTypes", new JsonArray());
+        }
+        try {
+            TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+            settle();
+            assertEquals("", ((TextView) activity.findViewById(R.id.text_question_type)).getText().toString());
+        } finally {
+            synchronized (server.state) {
+                server.state.seed.add("questionTypes", types);
+            }
+        }
     }
 }
