@@ -239,7 +239,7 @@ public class RechargeRecordActivity extends BaseActivity {
      * overwrites them. The TreeMap keeps keys sorted, so the signature and the query string list
      * the parameters in the same order.
      */
-    public JsonObjectRequest requestRecords(int page) {
+    public JsonObjectRequest requestRecords(final int page) {
 
         params = new TreeMap<String, String>();
         params.put("currentPage", NumberUtil.intToString(page));
@@ -293,7 +293,11 @@ public class RechargeRecordActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // Failures go to the same handler, which shows them through its default branch.
+                // Failures go to the same handler, which shows them through its default branch; a
+                // failed later page is asked for again on the next pull-up.
+                if (page > 1 && page == currentPage) {
+                    currentPage = page - 1;
+                }
                 VolleyErrorHandler.dispatchVolleyError(messageHandler, volleyError);
             }
         });
