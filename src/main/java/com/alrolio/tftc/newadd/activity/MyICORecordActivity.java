@@ -190,8 +190,8 @@ public class MyICORecordActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page number moves on before the request. currentPage counts the last page
-                // asked for, not the last page received.
+                // The page number moves on before the request, and moves back if that request
+                // fails.
                 currentPage++;
                 BaseApplication.getRequestQueue().add(fetchPage(currentPage));
                 loadingMore = true;
@@ -202,7 +202,7 @@ public class MyICORecordActivity extends BaseActivity {
     /**
      * Builds a new signed request each call, and overwrites requestParams, requestUrl and request.
      */
-    public JsonObjectRequest fetchPage(int page) {
+    public JsonObjectRequest fetchPage(final int page) {
         // A TreeMap keeps the keys in sorted order. The same map feeds both the signature and the
         // query string.
         requestParams = new TreeMap<String, String>();
@@ -251,6 +251,9 @@ public class MyICORecordActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (page > 1 && page == currentPage) {
+                    currentPage = page - 1;
+                }
                 VolleyErrorHandler.dispatchVolleyError(responseHandler, error);
             }
         });
