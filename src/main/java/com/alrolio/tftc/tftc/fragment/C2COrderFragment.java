@@ -140,6 +140,7 @@ public class C2COrderFragment extends BaseFragment {
                 if (pageNumber == 1) {
                     refreshLayout.finishRefresh(false);
                 } else {
+                    pageNumber--;
                     refreshLayout.finishLoadMore(false);
                 }
                 ToastUtil.show(getContext(), message);
@@ -250,6 +251,7 @@ public class C2COrderFragment extends BaseFragment {
                 if (pageNumber == 1) {
                     refreshLayout.finishRefresh(false);
                 } else {
+                    pageNumber--;
                     refreshLayout.finishLoadMore(false);
                 }
                 ToastUtil.show(getContext(), message);
