@@ -139,7 +139,7 @@ public class Otc_order_fragment extends Fragment {
             public void onFailure(String error_info) {
                 // Page 1 and later pages end their loading state through different calls on the
                 // refresh layout, so pageNumber must still hold the requested page here.
-                if (pageNumber == 1) refreshLayout.finishRefresh(false); else refreshLayout.finishLoadMore(false);
+                if (pageNumber == 1) refreshLayout.finishRefresh(false); else { pageNumber--; refreshLayout.finishLoadMore(false); }
                 ToastUtil.show(getContext(), error_info);
             }
 
@@ -239,7 +239,7 @@ public class Otc_order_fragment extends Fragment {
         HttpRequestHelper.post("/app/v1/allOrderCurrent", requestParams, new ApiCallback() {
             @Override
             public void onFailure(String error_info) {
-                if (pageNumber == 1) refreshLayout.finishRefresh(false); else refreshLayout.finishLoadMore(false);
+                if (pageNumber == 1) refreshLayout.finishRefresh(false); else { pageNumber--; refreshLayout.finishLoadMore(false); }
                 ToastUtil.show(getContext(), error_info);
             }
 
