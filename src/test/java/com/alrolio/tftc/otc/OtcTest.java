@@ -236,6 +236,25 @@ public class OtcTest extends OtcAppTest {
     }
 
     @Test
+    public void quickBuyRefusesALonePointAndOrdersTheAmountTyped() {
+        loggedIn();
+        View otc = otcTab();
+        chooseCoin(otc, "USDT");
+        setText(otc, R.id.et_otc_buy, ".");
+        otc.findViewById(R.id.btn_buy).performClick();
+        assertEquals(main.getString(R.string.string_input_current), toast());
+        runPosted();
+        setText(otc, R.id.et_otc_buy, "100.1");
+        otc.findViewById(R.id.btn_buy).performClick();
+        settle();
+        dialog().findViewById(R.id.btn_buy_confirm).performClick();
+        settle();
+        Otc_ad_details_Activity details = follow(main);
+        settle();
+        assertEquals("100.1CNY", text(details, R.id.otc_pay_amount));
+    }
+
+    @Test
     public void ordersAreListedUnderTheirStatusWithTheFilter() throws IOException {
         loggedIn();
         api("/app/v1/createOrder", "advertiseId", "1", "famount", "725");
