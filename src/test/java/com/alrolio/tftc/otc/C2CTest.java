@@ -6,12 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.newadd.activity.Otc_ad_details_Activity;
@@ -22,6 +30,7 @@ import com.alrolio.tftc.tftc.fragment.C2CFragment;
 import com.alrolio.tftc.tftc.fragment.C2COrderFragment;
 
 import stub.server.State;
+import stub.server.StubServer;
 
 /** The C2C page of the fiat tab: buying and selling the platform coin at the fixed price, and its order list. */
 public class C2CTest extends OtcAppTest {
@@ -62,6 +71,37 @@ public class C2CTest extends OtcAppTest {
         assertEquals("360CNY", text(sold, R.id.otc_pay_amount));
         synchronized (server.state) {
             assertEquals(0, new BigDecimal(50).compareTo(user.otcWallet.get(ACN).frozen));
+        }
+    }
+
+    @Test
+    public void aListOfTheBuyAdAloneLeavesTheSellSideIdle() throws IOException {
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(State.SEED)), StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonArray("merchants").get(2).getAsJsonObject().getAsJsonArray("ads").remove(1);
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        System.setProperty("stub.seed", file.toString());
+        try {
+            server = StubServer.start(Integer.getInteger("stub.port"));
+            loggedIn();
+            TftcMainActivity main = shell(TftcMainActivity.class).get();
+            settle();
+            main.findViewById(R.id.rb_otc).performClick();
+            settle();
+            View c2c = fragments(main.getSupportFragmentManager(), C2CFragment.class).get(0).getView();
+            assertEquals("7.20", text(c2c, R.id.tv_price_buy));
+            assertEquals(0, ShadowToast.shownToastCount());
+            c2c.findViewById(R.id.rb_sell).performClick();
+            settle();
+            setText(c2c, R.id.et_amount_sell, "50");
+            c2c.findViewById(R.id.btn_sell).performClick();
+            settle();
+            assertEquals("", text(c2c, R.id.tv_price_total_sell));
+        } finally {
+            System.clearProperty("stub.seed");
+            server.stop();
+            server = StubServer.start(Integer.getInteger("stub.port"));
         }
     }
 
