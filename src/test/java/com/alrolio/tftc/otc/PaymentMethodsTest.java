@@ -1,6 +1,7 @@
 package com.alrolio.tftc.otc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.newadd.activity.AccountsReceivableActivity;
@@ -97,6 +99,21 @@ public class PaymentMethodsTest extends OtcAppTest {
         assertEquals("merchant.b@example.com", text(bind, R.id.et_bind_num));
         String ads = api("/app/v1/listAdvertise", "coinid", "1", "type", "0");
         assertTrue(ads, ads.contains("\"fuid\":100002") && !ads.contains("\"fuid\":100003"));
+    }
+
+    @Test
+    public void aLapsedSessionTakesTheLoadingDownWhenABoundAccountIsTapped() {
+        UserSession.getInstance().setRecord(new AccountRecord(0, "", 100003, "", "", "", -1, 0, 1, 1, "", "", 0, 0));
+        UserSession.getInstance().setToken(session(100003));
+        UserSession.getInstance().setRecordFlag(true);
+        AccountsReceivableActivity list = Robolectric.buildActivity(AccountsReceivableActivity.class).setup().get();
+        settle();
+        synchronized (server.state) {
+            server.state.sessions.remove(UserSession.getInstance().getToken());
+        }
+        list.findViewById(R.id.ll_zfb_binded).performClick();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
