@@ -135,6 +135,15 @@ public class IcoTest extends PromoTest {
     }
 
     @Test
+    public void aLonePointAsTheAmountAsksForTheAmount() {
+        loggedIn();
+        View page = icoPage(shell(MainActivity.class).get());
+        ((EditText) page.findViewById(R.id.input_btc_num)).setText(".");
+        page.findViewById(R.id.btn_apply).performClick();
+        assertEquals("Please enter the quantity", toast());
+    }
+
+    @Test
     public void thePageOffersTheBtcThatTheUserHolds() {
         State.User user = loggedIn();
         synchronized (server.state) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -19,11 +20,15 @@ import com.alrolio.tftc.newadd.activity.NewUserProperActivity;
 import com.alrolio.tftc.newadd.fragment.ApplyHistoryFragment;
 import com.alrolio.tftc.newadd.fragment.CurrentApplyFragment;
 import com.alrolio.tftc.newadd.fragment.LeverApplyFragment;
+import com.alrolio.tftc.rlfr.login.LoginActivity;
+import com.alrolio.tftc.user.UserSession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import stub.server.State;
 
@@ -123,6 +128,30 @@ public class LeverTest extends PromoTest {
         ListView current = loans(screen, CurrentApplyFragment.class);
         assertEquals("50.1", ((TextView) current.getAdapter().getView(0, null, current).findViewById(R.id.lever_should_return)).getText().toString());
         assertEquals(0, loans(screen, ApplyHistoryFragment.class).getAdapter().getCount());
+    }
+
+    @Test
+    public void aLoanOnAnExpiredSessionEndsItsSpinnerAndLoggingInAgainReloadsTheLimit() {
+        State.User user = loggedIn();
+        LeverApplyActivity screen = borrowUsdt(user);
+        synchronized (server.state) {
+            server.state.sessions.remove(UserSession.getInstance().getToken());
+            server.state.wallet(user, 1).total = new BigDecimal("500");
+        }
+        borrow(screen, "100");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ArrayList<View> spinners = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(spinners, "Uploading…", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(0, spinners.size());
+
+        LoginActivity login = follow(screen);
+        ((EditText) login.findViewById(R.id.et_username)).setText(user.phone);
+        ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
+        tap(login.findViewById(R.id.btn_login));
+        waitFor(login::isFinishing);
+        shadowOf(screen).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        settle();
+        assertEquals("1000USDT", ((TextView) page(screen, LeverApplyFragment.class).findViewById(R.id.lever_can_apply)).getText().toString());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -281,6 +282,25 @@ public class SecurityTest extends AppTest {
         click(hub, R.id.switchbutton1);
         assertEquals(false, PrefsUtil.load(app, "gesture_password_is_open", true));
         assertEquals("", PrefsUtil.load(app, "gesture_password", ""));
+    }
+
+    @Test
+    public void theGestureLockTurnsOnWhenTheHubWasRecreatedBehindThePatternScreen() {
+        loggedIn();
+        Context app = RuntimeEnvironment.getApplication();
+        PrefsUtil.save(app, "mLoginPassword", PasswordEncoder.encode(PASSWORD));
+        ActivityController<NewUserSafeActivity> controller = Robolectric.buildActivity(NewUserSafeActivity.class).setup();
+        settle();
+        click(controller.get(), R.id.switchbutton1);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.et_pwd)).setText(PASSWORD);
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        // the system recreates the hub (a rotation) while the pattern screen is on top
+        controller.recreate();
+        settle();
+        shadowOf(controller.get()).callOnActivityResult(2001, Activity.RESULT_OK, null);
+        assertTrue(((SwitchButton) controller.get().findViewById(R.id.switchbutton1)).isChecked());
+        assertEquals(true, PrefsUtil.load(app, "gesture_password_is_open", false));
     }
 
     @Test
