@@ -131,7 +131,7 @@ public class AccountTest extends AppTest {
         ListView list = countries.findViewById(R.id.register_chose_country_code_list);
         // some rows as the user sees them: each name beside its own country's code
         StringBuilder rows = new StringBuilder();
-        for (int i : new int[] {7, 33, 94, 141, 154, 159, 175}) {
+        for (int i : new int[] {7, 121, 90, 134, 147, 152, 167}) {
             View row = list.getAdapter().getView(i, null, list);
             rows.append(((TextView) row.findViewById(R.id.register_chose_country_code_country)).getText()).append(' ')
                     .append(((TextView) row.findViewById(R.id.register_chose_country_code_country_code)).getText()).append('\n');
