@@ -13,6 +13,8 @@ import java.net.URL;
 import java.util.Scanner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.newadd.activity.ChargeRecordActivity;
@@ -20,6 +22,7 @@ import com.alrolio.tftc.newadd.activity.ChargeWebActivity;
 import com.alrolio.tftc.newadd.activity.NewRmbChargeActivity;
 import com.alrolio.tftc.user.UserSession;
 import com.alrolio.tftc.util.ServerConfig;
+import com.alrolio.tftc.wallet.activity.ChoiceBankActivity;
 import com.alrolio.tftc.wallet.activity.RechargeRecordActivity;
 import com.alrolio.tftc.wallet.activity.RemittanceActivity;
 import com.alrolio.tftc.wallet.activity.SubmitRemittanceActivity;
@@ -65,6 +68,26 @@ public class CnyDepositTest extends OlderWalletTest {
         assertEquals("deposit cancelled", toast());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.btn_cancel).getVisibility());
         assertTrue(text(row(list, 0), R.id.text_statue).contains("撤销"));
+    }
+
+    @Test
+    public void theBankChosenInThePickerIsTheOneTheDepositGoesTo() {
+        loggedIn();
+        ActivityController<NewRmbChargeActivity> screen = Robolectric.buildActivity(NewRmbChargeActivity.class).setup();
+        settle();
+        NewRmbChargeActivity charge = screen.get();
+        tap(charge.findViewById(R.id.bank_name));
+        ChoiceBankActivity banks = follow(charge);
+        clickRow(banks.findViewById(R.id.list), 1);
+        screen.pause();
+        returnTo(charge, banks);
+        screen.resume();
+        settle();
+        assertEquals("China Merchants Bank", text(charge, R.id.bank_name));
+        type(charge, R.id.edit_money, "500");
+        tap(charge.findViewById(R.id.button_sure_charge));
+        RemittanceActivity remittance = follow(charge);
+        assertEquals("6214830211234567", text(remittance, R.id.text_receivables_account));
     }
 
     @Test

@@ -117,6 +117,14 @@ public class OlderCoinTest extends OlderWalletTest {
     }
 
     @Test
+    public void anAmountOfADecimalPointAloneIsRefused() {
+        State.User user = loggedIn();
+        NewCoinCashActivity cash = start(NewCoinCashActivity.class, "name", "Bitcoin", "shortname", "BTC");
+        withdraw(user, cash, ".", TRADE_PASSWORD);
+        assertEquals("Please enter a valid amount", toast());
+    }
+
+    @Test
     public void moreThanIsAvailableATypedAddressAndAWrongTradePasswordAreRefused() {
         State.User user = loggedIn();
         NewCoinCashActivity cash = withdrawScreen(user);

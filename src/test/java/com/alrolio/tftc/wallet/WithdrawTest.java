@@ -123,6 +123,22 @@ public class WithdrawTest extends AppTest {
     }
 
     @Test
+    public void aBlankGoogleCodeIsRefusedWhereOnlyTheGoogleCodeIsAsked() {
+        State.User user = loggedIn();
+        synchronized (server.state) {
+            server.state.wallet(user, 1).total = new BigDecimal("100");
+            user.googleSecret = "JBSWY3DPEHPK3PXP";
+            user.googleBound = true;
+        }
+        UserSession.getInstance().getRecord().setLevel(1);
+        UserSession.getInstance().getRecord().setStage(0);
+        Get_coin_Activity screen = withdrawScreen("100");
+        withdraw(user, screen, "0x5eaf00d", "30", TRADE_PASSWORD, "", "");
+        assertEquals(getString(R.string.text_insert_googlemodifty), AssetsTest.toast());
+        assertEquals(0, new BigDecimal("100").compareTo(usdt(user)));
+    }
+
+    @Test
     public void theLimitsScreenShowsTheCoinsWithdrawalLimits() {
         loggedIn();
         Get_coin_Activity screen = withdrawScreen("100");
