@@ -366,10 +366,12 @@ public class SecurityTest extends AppTest {
         return hub;
     }
 
-    /** Taps the row of the hub and starts the screen it opens. */
+    /** Taps the row of the hub and starts the screen it opens, once that screen's first replies are in. */
     private static Activity open(Activity from, int id) {
         click(from, id);
-        return follow(from);
+        Activity screen = follow(from);
+        settle();
+        return screen;
     }
 
     /** Hands the result of a screen that finished back to the one that started it. */
