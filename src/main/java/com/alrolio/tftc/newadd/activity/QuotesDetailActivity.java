@@ -679,30 +679,23 @@ public class QuotesDetailActivity extends BaseActivity implements View.OnClickLi
      * 选择涨幅排序方式
      */
     private void switchRoseMode(){
-        if (rose_mode==1){
-            sortByRose(MainDatas);
-            sortByRose(InnovationDatas);
-            sortByRose(EcologyDatas);
-            sortByRose(MainSelfDatas);
-            sortByRose(InnovationSelfDatas);
-            sortByRose(EcologySelfDatas);
-        }else if (rose_mode==2){
-            // The lists are sorted ascending first, then reversed, so the order is descending
-            // whatever order they held before.
-            sortByRose(MainDatas);
-            sortByRose(InnovationDatas);
-            sortByRose(EcologyDatas);
-            sortByRose(MainSelfDatas);
-            sortByRose(InnovationSelfDatas);
-            sortByRose(EcologySelfDatas);
+        if (rose_mode!=1 && rose_mode!=2){
+            return;
+        }
+        sortByRose(MainDatas);
+        sortByRose(InnovationDatas);
+        sortByRose(EcologyDatas);
+        sortByRose(MainSelfDatas);
+        sortByRose(InnovationSelfDatas);
+        sortByRose(EcologySelfDatas);
+        if (rose_mode==2){
+            // Descending is the ascending order reversed, whatever order the lists held before.
             Collections.reverse(MainDatas);
             Collections.reverse(InnovationDatas);
             Collections.reverse(EcologyDatas);
             Collections.reverse(MainSelfDatas);
             Collections.reverse(InnovationSelfDatas);
             Collections.reverse(EcologySelfDatas);
-        } else {
-            return;
         }
         mainAdapter.notifyDataSetChanged();
         ecologyAdapter.notifyDataSetChanged();
@@ -717,30 +710,23 @@ public class QuotesDetailActivity extends BaseActivity implements View.OnClickLi
      * 选择价格排序方式
      */
     private void switchPriceMode(){
-        if (price_mode==1){
-            sortByPrice(MainDatas);
-            sortByPrice(InnovationDatas);
-            sortByPrice(EcologyDatas);
-            sortByPrice(MainSelfDatas);
-            sortByPrice(InnovationSelfDatas);
-            sortByPrice(EcologySelfDatas);
-        }else if (price_mode==2){
-            // The lists are sorted ascending first, then reversed, so the order is descending
-            // whatever order they held before.
-            sortByPrice(MainDatas);
-            sortByPrice(InnovationDatas);
-            sortByPrice(EcologyDatas);
-            sortByPrice(MainSelfDatas);
-            sortByPrice(InnovationSelfDatas);
-            sortByPrice(EcologySelfDatas);
+        if (price_mode!=1 && price_mode!=2){
+            return;
+        }
+        sortByPrice(MainDatas);
+        sortByPrice(InnovationDatas);
+        sortByPrice(EcologyDatas);
+        sortByPrice(MainSelfDatas);
+        sortByPrice(InnovationSelfDatas);
+        sortByPrice(EcologySelfDatas);
+        if (price_mode==2){
+            // Descending is the ascending order reversed, whatever order the lists held before.
             Collections.reverse(MainDatas);
             Collections.reverse(InnovationDatas);
             Collections.reverse(EcologyDatas);
             Collections.reverse(MainSelfDatas);
             Collections.reverse(InnovationSelfDatas);
             Collections.reverse(EcologySelfDatas);
-        } else {
-            return;
         }
         mainAdapter.notifyDataSetChanged();
         ecologyAdapter.notifyDataSetChanged();
