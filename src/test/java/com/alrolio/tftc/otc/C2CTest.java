@@ -7,14 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 
 import org.junit.Test;
@@ -44,10 +39,7 @@ public class C2CTest extends OtcAppTest {
             user.otcWallet.computeIfAbsent(ACN, k -> new State.Balance()).total = new BigDecimal(500);
         }
         TftcMainActivity main = shell(TftcMainActivity.class).get();
-        settle();
-        main.findViewById(R.id.rb_otc).performClick();
-        settle();
-        View c2c = fragments(main.getSupportFragmentManager(), C2CFragment.class).get(0).getView();
+        View c2c = c2cTab(main);
         assertEquals("7.20", text(c2c, R.id.tv_price_buy));
         c2c.findViewById(R.id.btn_buy).performClick();
         assertEquals(main.getString(R.string.pls_enter_amount), toast());
@@ -76,20 +68,12 @@ public class C2CTest extends OtcAppTest {
 
     @Test
     public void aListOfTheBuyAdAloneLeavesTheSellSideIdle() throws IOException {
-        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(State.SEED)), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject seed = seed();
         seed.getAsJsonArray("merchants").get(2).getAsJsonObject().getAsJsonArray("ads").remove(1);
-        Path file = Files.createTempFile("seed", ".json");
-        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        System.setProperty("stub.seed", file.toString());
+        restartServer(seed);
         try {
-            server = StubServer.start(Integer.getInteger("stub.port"));
             loggedIn();
-            TftcMainActivity main = shell(TftcMainActivity.class).get();
-            settle();
-            main.findViewById(R.id.rb_otc).performClick();
-            settle();
-            View c2c = fragments(main.getSupportFragmentManager(), C2CFragment.class).get(0).getView();
+            View c2c = c2cTab(shell(TftcMainActivity.class).get());
             assertEquals("7.20", text(c2c, R.id.tv_price_buy));
             assertEquals(0, ShadowToast.shownToastCount());
             c2c.findViewById(R.id.rb_sell).performClick();
@@ -99,7 +83,6 @@ public class C2CTest extends OtcAppTest {
             settle();
             assertEquals("", text(c2c, R.id.tv_price_total_sell));
         } finally {
-            System.clearProperty("stub.seed");
             server.stop();
             server = StubServer.start(Integer.getInteger("stub.port"));
         }
@@ -123,5 +106,13 @@ public class C2CTest extends OtcAppTest {
         row(tabs.get(0).getView().findViewById(R.id.rl_order), 0).performClick();
         Otc_ad_details_Activity details = follow(orders);
         assertEquals(waiting, details.getIntent().getStringExtra("fid"));
+    }
+
+    /** The C2C tab of the shell, once its ads are in. */
+    private static View c2cTab(TftcMainActivity main) {
+        settle();
+        main.findViewById(R.id.rb_otc).performClick();
+        settle();
+        return fragments(main.getSupportFragmentManager(), C2CFragment.class).get(0).getView();
     }
 }

@@ -24,10 +24,15 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,8 +45,29 @@ import com.alrolio.tftc.R;
 import com.alrolio.tftc.newadd.activity.SelectPhotoActivity;
 import com.alrolio.tftc.user.UserSession;
 
+import stub.server.State;
+import stub.server.StubServer;
+
 /** What the OTC, C2C and payment-method tests share: lists, dialogs, toasts, calls of the server and a picked photo. */
 abstract class OtcAppTest extends AppTest {
+
+    /** The server stand-in's bundled seed, to change and hand to {@link #restartServer}. */
+    static JsonObject seed() throws IOException {
+        return new JsonParser().parse(new String(Files.readAllBytes(Paths.get(State.SEED)), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Starts the server stand-in anew on its port, seeded with the given seed. */
+    static void restartServer(JsonObject seed) throws IOException {
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        System.setProperty("stub.seed", file.toString());
+        try {
+            server = StubServer.start(Integer.getInteger("stub.port"));
+        } finally {
+            System.clearProperty("stub.seed");
+        }
+    }
 
     /** The view of the row at that position, once the list has been laid out. */
     static View row(RecyclerView list, int position) {

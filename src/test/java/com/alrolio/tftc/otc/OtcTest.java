@@ -13,14 +13,9 @@ import android.widget.EditText;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
@@ -44,7 +39,6 @@ import com.alrolio.tftc.tftc.activity.TftcMainActivity;
 import com.alrolio.tftc.tftc.fragment.OtcFragment;
 
 import stub.server.State;
-import stub.server.StubServer;
 
 /** The OTC page of the fiat tab: the merchants' ads, buying and selling, the order screens and lists. */
 public class OtcTest extends OtcAppTest {
@@ -55,7 +49,7 @@ public class OtcTest extends OtcAppTest {
     /** Eleven more EOS ads of the second merchant, so that the EOS buy list has a second page. */
     @BeforeClass
     public static void moreAds() throws IOException {
-        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(State.SEED)), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject seed = seed();
         JsonArray ads = seed.getAsJsonArray("merchants").get(1).getAsJsonObject().getAsJsonArray("ads");
         JsonObject eos = ads.get(2).getAsJsonObject();
         for (int i = 1; i <= 11; i++) {
@@ -64,15 +58,7 @@ public class OtcTest extends OtcAppTest {
             ad.addProperty("price", 5.9 + i / 100.0);
             ads.add(ad);
         }
-        Path file = Files.createTempFile("seed", ".json");
-        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        System.setProperty("stub.seed", file.toString());
-        try {
-            server = StubServer.start(Integer.getInteger("stub.port"));
-        } finally {
-            System.clearProperty("stub.seed");
-        }
+        restartServer(seed);
     }
 
     @Test
