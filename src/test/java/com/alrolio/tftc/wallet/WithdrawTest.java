@@ -109,13 +109,7 @@ public class WithdrawTest extends AppTest {
 
     @Test
     public void aRefusedWithdrawalWithAGoogleCodeTakesItsLoadingDialogDown() {
-        State.User user = loggedIn();
-        synchronized (server.state) {
-            server.state.wallet(user, 1).total = new BigDecimal("100");
-            user.googleSecret = "JBSWY3DPEHPK3PXP";
-            user.googleBound = true;
-        }
-        UserSession.getInstance().getRecord().setLevel(1);
+        State.User user = googleBoundUserWith100();
         Get_coin_Activity screen = withdrawScreen("100");
         withdraw(user, screen, "0x5eaf00d", "30", TRADE_PASSWORD, null, "000000");
         assertEquals("wrong Google code", AssetsTest.toast());
@@ -124,13 +118,7 @@ public class WithdrawTest extends AppTest {
 
     @Test
     public void aBlankGoogleCodeIsRefusedWhereOnlyTheGoogleCodeIsAsked() {
-        State.User user = loggedIn();
-        synchronized (server.state) {
-            server.state.wallet(user, 1).total = new BigDecimal("100");
-            user.googleSecret = "JBSWY3DPEHPK3PXP";
-            user.googleBound = true;
-        }
-        UserSession.getInstance().getRecord().setLevel(1);
+        State.User user = googleBoundUserWith100();
         UserSession.getInstance().getRecord().setStage(0);
         Get_coin_Activity screen = withdrawScreen("100");
         withdraw(user, screen, "0x5eaf00d", "30", TRADE_PASSWORD, "", "");
@@ -148,6 +136,18 @@ public class WithdrawTest extends AppTest {
         assertEquals("10USDT", AssetsTest.text(quota.getWindow().getDecorView(), R.id.min_limit));
         assertEquals("100000USDT", AssetsTest.text(quota.getWindow().getDecorView(), R.id.max_limit));
         assertEquals("500000USDT", AssetsTest.text(quota.getWindow().getDecorView(), R.id.day_limit));
+    }
+
+    /** A logged-in user of level 1 with 100 USDT and a bound Google key. */
+    private static State.User googleBoundUserWith100() {
+        State.User user = loggedIn();
+        synchronized (server.state) {
+            server.state.wallet(user, 1).total = new BigDecimal("100");
+            user.googleSecret = "JBSWY3DPEHPK3PXP";
+            user.googleBound = true;
+        }
+        UserSession.getInstance().getRecord().setLevel(1);
+        return user;
     }
 
     private static String getString(int id) {
