@@ -27,7 +27,6 @@ import com.alrolio.tftc.tftc.base.BaseActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
@@ -218,22 +217,11 @@ public class BindWeChatAliAccountActivity extends BaseActivity implements View.O
             if (extras != null) {
                 Uri imagePath = Uri.parse(extras.getString("imageUri"));
 
-                Bitmap qrCode;
-                InputStream in = null;
-                try {
-                    in = this.getContentResolver().openInputStream(imagePath);
+                Bitmap qrCode = null;
+                try (InputStream in = this.getContentResolver().openInputStream(imagePath)) {
                     qrCode = BitmapFactory.decodeStream(in);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
-                    qrCode = null;
-                } finally {
-                    if (in != null) {
-                        try {
-                            in.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
                 }
 
                 String cropImagePath = BitmapSaver.saveBitmap(this, "crop.jpg", qrCode);

@@ -25,7 +25,6 @@ import com.alrolio.tftc.util.StringUtil;
 import com.alrolio.tftc.util.ToastUtil;
 import com.alrolio.tftc.util.dialog.LoginRedirect;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -276,20 +275,10 @@ public class Otc_create_appeal_Activity extends BaseActivity implements View.OnC
                 // The picker returns the image as a URI string under the "imageUri" extra.
                 Uri uri = Uri.parse(imagePath);
                 Bitmap bitmap = null;
-                InputStream inputStream = null;
-                try {
-                    inputStream = getContentResolver().openInputStream(uri);
+                try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
                     bitmap = BitmapFactory.decodeStream(inputStream);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                } finally {
-                    if (inputStream != null) {
-                        try {
-                            inputStream.close();
-                        } catch (IOException e) {
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
-                        }
-                    }
                 }
                 //获取图片的截图地址
                 String fileAddress = BitmapSaver.saveBitmap(this, "crop.jpg", bitmap);
