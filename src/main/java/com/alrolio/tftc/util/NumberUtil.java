@@ -65,6 +65,16 @@ public class NumberUtil {
         return value.matches("^\\d+$");
     }
 
+    /** Whether the text is a decimal number, such as "12", "0.5" or "3." (a lone "." is not). */
+    public static boolean isNumber(String value) {
+        try {
+            new BigDecimal(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     public static boolean startsWithLetter(String value) {
         return value.matches("^[a-zA-Z].*");
     }

@@ -13,6 +13,7 @@ import com.alrolio.tftc.R;
 import com.alrolio.tftc.newadd.model.AlarmClockModel;
 import com.alrolio.tftc.user.safe.SwitchButton;
 import com.alrolio.tftc.util.ImageLoaderHelper;
+import com.alrolio.tftc.util.NumberUtil;
 import com.alrolio.tftc.util.StringUtil;
 import com.alrolio.tftc.util.ToastUtil;
 
@@ -120,10 +121,10 @@ public class AlarmClockAdapter extends BaseAdapter{
                     final String highStr = capturedHolder.highPriceEdit.getText().toString();
                     // Checks run in order: low price, then high price, then high >= low. Any
                     // failure shows a message and turns the switch back off. Equal prices pass.
-                    if (StringUtil.isBlank(lowStr) || !isNumber(lowStr)){
+                    if (StringUtil.isBlank(lowStr) || !NumberUtil.isNumber(lowStr)){
                         ToastUtil.show(context, "请输入最低价");
                         capturedHolder.switchButton.setSwitch(false);
-                    } else if (StringUtil.isBlank(highStr) || !isNumber(highStr)){
+                    } else if (StringUtil.isBlank(highStr) || !NumberUtil.isNumber(highStr)){
                         ToastUtil.show(context, "请输入最高价");
                         capturedHolder.switchButton.setSwitch(false);
                     } else if (Double.parseDouble(highStr) < Double.parseDouble(lowStr)){
@@ -141,14 +142,5 @@ public class AlarmClockAdapter extends BaseAdapter{
         });
 
         return convertView;
-    }
-
-    private static boolean isNumber(String s) {
-        try {
-            Double.parseDouble(s);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 }

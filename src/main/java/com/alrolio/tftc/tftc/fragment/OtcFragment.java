@@ -36,6 +36,7 @@ import com.alrolio.tftc.newadd.model.EventMessage;
 import com.alrolio.tftc.newadd.model.MerchantInfo;
 import com.alrolio.tftc.newadd.model.OtcCoinItem;
 import com.alrolio.tftc.user.UserSession;
+import com.alrolio.tftc.util.NumberUtil;
 import com.alrolio.tftc.util.StringUtil;
 import com.alrolio.tftc.util.ToastUtil;
 import com.alrolio.tftc.util.dialog.LoginRedirect;
@@ -176,15 +177,6 @@ public class OtcFragment extends BaseFragment {
 		loadSaleAds(coinId, "0", "3", "false");
 	}
 
-
-	private static boolean isNumber(String text) {
-		try {
-			new BigDecimal(text);
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
-	}
 
 	/**
 	 * 选择币种
@@ -792,7 +784,7 @@ public class OtcFragment extends BaseFragment {
 
 			case R.id.btn_buy:
 				String textMoney = et_otc_buy.getText().toString().trim();
-				if (!StringUtil.isBlank(textMoney) && isNumber(textMoney)) {
+				if (!StringUtil.isBlank(textMoney) && NumberUtil.isNumber(textMoney)) {
 					if (tradeMode == 0) { //点币买入
 						coinAmount = new BigDecimal(textMoney);
 						flashTrade(textMoney, payType);
@@ -1383,7 +1375,7 @@ public class OtcFragment extends BaseFragment {
 			@Override
 			public void afterTextChanged(Editable s) {//总金额改变时
 				String editable = s.toString();
-				if (!TextUtils.isEmpty(editable) && isNumber(editable)) {
+				if (!TextUtils.isEmpty(editable) && NumberUtil.isNumber(editable)) {
 					BigDecimal money = new BigDecimal(editable);
 					//总金额 / 定价 = 全部购买点币数量
 					BigDecimal allCoinCount = money.divide(selected.getPrice(), 8, BigDecimal.ROUND_HALF_DOWN);
@@ -1404,7 +1396,7 @@ public class OtcFragment extends BaseFragment {
 			@Override
 			public void afterTextChanged(Editable s) {//总数量改变时
 				String editable = s.toString();
-				if (!TextUtils.isEmpty(editable) && isNumber(editable)) {
+				if (!TextUtils.isEmpty(editable) && NumberUtil.isNumber(editable)) {
 					//数量 * 定价 = 总金额
 					BigDecimal count = new BigDecimal(editable);
 					BigDecimal money = count.multiply(selected.getPrice());
@@ -1454,14 +1446,14 @@ public class OtcFragment extends BaseFragment {
 			// Checks run in this order: count empty, count zero or less, count above leftCount,
 			// amount empty, amount zero or less, amount above hManMoney, then the ad's own uid
 			// against the logged-in user. The first match shows its toast and stops.
-			if (TextUtils.isEmpty(countP) || !isNumber(countP)) {
+			if (TextUtils.isEmpty(countP) || !NumberUtil.isNumber(countP)) {
 				ToastUtil.show(context, getResources().getString(R.string.pls_enter_amount));
 			} else if (Double.valueOf(countP) <= 0) {
 				ToastUtil.show(context, getResources().getString(R.string.string_amount_not_zero));
 			} else if (Double.valueOf(countP) > hManCount.doubleValue()) { //判断最限制额
 				ToastUtil.show(context, getResources().getString(R.string.string_amount_not_more_than_max));
 
-			} else if (TextUtils.isEmpty(moneyCount) || !isNumber(moneyCount)) {
+			} else if (TextUtils.isEmpty(moneyCount) || !NumberUtil.isNumber(moneyCount)) {
 				ToastUtil.show(context, getResources().getString(R.string.pls_enter_count));
 
 			} else if (Double.valueOf(moneyCount) <= 0) { //金额不能小于等于0
