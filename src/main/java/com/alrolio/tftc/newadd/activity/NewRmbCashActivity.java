@@ -588,9 +588,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                     ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.licai_insert_je));
                     return;
                 }
-                try {
-                    Double.valueOf(withdrawBalanceStr);
-                } catch (NumberFormatException e) {
+                if (!NumberUtil.isNumber(withdrawBalanceStr)) {
                     ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.trade_amount_small_zero));
                     return;
                 }

@@ -694,14 +694,11 @@ public class ICOFragment extends Fragment implements
                 lastAmount = amountString;
                 if(UserSession.getInstance().getRecord().isLogin()) {
                     if (!StringUtil.isBlank(amountString)) {
-                        double amountValue;
-                        try {
-                            amountValue = Double.valueOf(amountString);
-                        } catch (NumberFormatException e) {
+                        if (!NumberUtil.isNumber(amountString)) {
                             ToastUtil.show(context, context.getResources().getString(R.string.text_icon_input_num));
                             return;
                         }
-                        if (amountValue < 0.1) {
+                        if (Double.valueOf(amountString) < 0.1) {
                             ToastUtil.show(context, "支持的数量必须大于0.1");
                             return;
                         }
