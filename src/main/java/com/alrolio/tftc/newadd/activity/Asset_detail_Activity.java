@@ -205,6 +205,20 @@ public class Asset_detail_Activity extends BaseActivity implements View.OnClickL
     }
 
     /**
+     * Whether a later request was sent after request seq, so that its reply is stale. A stale
+     * load-more still ends its loading footer.
+     */
+    private boolean superseded(int seq, int page) {
+        if (seq == requestSeq) {
+            return false;
+        }
+        if (page != 1) {
+            refreshLayout.finishLoadMore();
+        }
+        return true;
+    }
+
+    /**
      * Requests one page of records. The parameter, not the field, decides how the response is
      * read, so each response is parsed with the type it was requested with.
      */
@@ -227,10 +241,7 @@ public class Asset_detail_Activity extends BaseActivity implements View.OnClickL
             public void onFailure(String message) {
                 // The page-1 check uses the page this request was built with. A failed first page
                 // leaves the backing list empty.
-                if (seq != requestSeq) {
-                    if (page != 1) {
-                        refreshLayout.finishLoadMore();
-                    }
+                if (superseded(seq, page)) {
                     return;
                 }
                 if(page == 1){
@@ -247,10 +258,7 @@ public class Asset_detail_Activity extends BaseActivity implements View.OnClickL
             public void onSuccess(Map<String, Object> data) {
                 // Page 1 replaces the list, and any later page is appended after the existing
                 // records.
-                if (seq != requestSeq) {
-                    if (page != 1) {
-                        refreshLayout.finishLoadMore();
-                    }
+                if (superseded(seq, page)) {
                     return;
                 }
                 if(page == 1){
