@@ -149,14 +149,7 @@ public class TradePresenter implements TradeDataSource {
                                 String fcreatetime = entrust.getString("fcreatetime");
                                 double flast = entrust.getDouble("flast");
                                 double ffees = entrust.getDouble("ffees");
-                                if (status == 0) {
-                                    rows.add(new TradeRecord(fcoinid, fid, ftype, fstatusS, fprize, fsuccessamount, fcount, dealCount, fcreatetime, flast, ffees));
-
-                                }
-                                if (status == 1) {
-                                    rows.add(new TradeRecord(fcoinid, fid, ftype, fstatusS, fprize, fsuccessamount, fcount, dealCount, fcreatetime, flast, ffees));
-
-                                }
+                                rows.add(new TradeRecord(fcoinid, fid, ftype, fstatusS, fprize, fsuccessamount, fcount, dealCount, fcreatetime, flast, ffees));
 
                             }
                             if (status == 0) {
