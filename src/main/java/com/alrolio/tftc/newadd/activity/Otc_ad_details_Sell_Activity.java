@@ -165,16 +165,13 @@ public class Otc_ad_details_Sell_Activity extends BaseActivity implements View.O
                         payCodeView.setText(codeSpan);
                         // The status strings are looked up and shown in the state view
                         if (order.getStatus() == 2) {
-                            statusText = getResources().getString(R.string.text_otc_order_status2);
-                            payStateView.setText(statusText);
+                            payStateView.setText(getResources().getString(R.string.text_otc_order_status2));
                         }
                         if (order.getStatus() == 3) {
-                            statusText = getResources().getString(R.string.text_otc_order_status3);
-                            payStateView.setText(statusText);
+                            payStateView.setText(getResources().getString(R.string.text_otc_order_status3));
                         }
                         if (order.getStatus() == 6) {
-                            statusText = getResources().getString(R.string.text_otc_order_status6);
-                            payStateView.setText(statusText);
+                            payStateView.setText(getResources().getString(R.string.text_otc_order_status6));
                         }
 
                         // A missing "fOtcPayments" array throws here, after the time, detail and
