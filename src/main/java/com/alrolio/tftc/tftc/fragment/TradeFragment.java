@@ -175,8 +175,8 @@ public class TradeFragment extends BaseFragment {
     private int priceDigit = 2;
     private int favorite;
     /**
-     * Set by resetForm: the next book reply posts the digits and loads the balances, whose reply
-     * fills the default price and clears it.
+     * Set by resetForm and cleared by the next book reply, which posts the digits and loads the
+     * balances; the balances reply fills the default price.
      */
     private boolean firstLoad = true;
 
@@ -650,6 +650,7 @@ public class TradeFragment extends BaseFragment {
                 buyAdapter.notifyDataSetChanged();
                 saleAdapter.notifyDataSetChanged();
                 if (firstLoad) {
+                    firstLoad = false;
                     EventMessage digitEvent = new EventMessage();
                     digitEvent.setType("digitEvent");
                     Map<String, String> digits = new HashMap<>();
@@ -693,10 +694,7 @@ public class TradeFragment extends BaseFragment {
                 walletBalance = new BigDecimal(wallet.get("ftotal").toString()).toPlainString();
                 Map<String, Object> vwallet = (Map) data.get("vwallet");
                 virtualAsset = new BigDecimal(vwallet.get("ftotal").toString()).setScale(4, RoundingMode.DOWN).toPlainString();
-                if (firstLoad) {
-                    fillDefaultPrice();
-                    firstLoad = false;
-                }
+                fillDefaultPrice();
                 if (!isBuy) {
                     trade_down_val1.setText(virtualAsset);
                 } else if ("1".equals(orderType)) {
@@ -804,7 +802,8 @@ public class TradeFragment extends BaseFragment {
     }
 
     /**
-     * On success the trade password is kept for the next order and the form is cleared.
+     * On success the trade password is kept for the next order and the form is cleared; on a
+     * failure it is forgotten, so the next order asks for it again.
      */
     private void submit(String url, SortedMap<String, String> params, final String password) {
         HttpRequestHelper.post(url, params, new ApiCallback() {
@@ -815,6 +814,7 @@ public class TradeFragment extends BaseFragment {
 
             @Override
             public void onFailure(String error) {
+                PrefsUtil.save(context, "trade_password", "");
                 ToastUtil.show(context, error);
             }
 
