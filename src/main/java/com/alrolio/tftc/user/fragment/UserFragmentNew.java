@@ -682,16 +682,6 @@ public class UserFragmentNew extends Fragment implements View.OnClickListener {
                 }
 
 
-                if (UserSession.getInstance().getRecord().getType() == 1) {
-                    pendingIntent = new Intent(context, HaveRealActivity.class);
-                    startActivity(pendingIntent);
-                    mainActivity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
-                } else {
-                    pendingIntent = new Intent(context, ToRealActivity.class);
-                    startActivityForResult(pendingIntent, 1000);
-                    mainActivity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_right_out);
-                }
-
                 BaseApplication.getRequestQueue().add(
                         getRealAuthRequest());
                 return;
