@@ -146,6 +146,7 @@ public class SwitchButton extends View implements View.OnClickListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
+                dragged = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveX = event.getX();
