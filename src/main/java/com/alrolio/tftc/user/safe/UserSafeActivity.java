@@ -67,8 +67,10 @@ public class UserSafeActivity extends BaseActivity implements android.view.View.
         	// The switch follows the stored pattern string; empty means off.
         	if("".equals(getSharedPreferences("abs_lay_status", Context.MODE_PRIVATE).getString("abs_lay_status",""))) {
         		lockSwitch.setSwitch(false);
+        		lockEnabled = false;
         	} else {
         		lockSwitch.setSwitch(true);
+        		lockEnabled = true;
         	}
         } else if (requestCode == REQUEST_PASS_TIME && resultCode == RESULT_OK) {
         	// Without result data the current IntValues.FIRST is kept. The chosen value is written
@@ -192,10 +194,9 @@ public class UserSafeActivity extends BaseActivity implements android.view.View.
 		lockSwitch.setOnChangeListener(new SwitchButton.OnChangeListener() {
 			@Override
 			public void onChanged(SwitchButton sb, boolean state) {
-				// This flips rather than copying state. setSwitch does not call the listener, so
-				// the setSwitch calls in onResume and onActivityResult leave lockEnabled as it
-				// was.
-				lockEnabled = !lockEnabled;
+				// This copies state. setSwitch does not call the listener, so the setSwitch
+				// calls in onResume and onActivityResult update lockEnabled themselves.
+				lockEnabled = state;
 				if(state)
 				{	
 					// No "islock" extra is passed, so SetLockActivity runs with lockMode 0.
@@ -231,6 +232,7 @@ public class UserSafeActivity extends BaseActivity implements android.view.View.
     	if(gestureStatus.equals("") || gestureStatus == null)
     	{
     		lockSwitch.setSwitch(false);
+    		lockEnabled = false;
     	}	
 	}
 	
