@@ -128,7 +128,13 @@ public class AboutusActivity extends BaseActivity {
     private void checkVersion() {
         // HttpRequestHelper takes the parameters as a sorted map.
         SortedMap<String, String> params = new TreeMap<>();
-        params.put("version", "1.0.1");
+        String versionName = "1.0.1";
+        try {
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        params.put("version", versionName);
 
         HttpRequestHelper.post("/app/v1/version_android", params, new ApiCallback() {
             @Override
