@@ -226,7 +226,7 @@ public class SetLoginPassActivity extends BaseActivity implements View.OnClickLi
                 if (phoneAuthState == 0) {
                     phoneCode = "";
                 } else {
-                    ToastUtil.show(activityContext, getResources().getString(R.string.text_insert_googlemodifty));
+                    ToastUtil.show(activityContext, getResources().getString(R.string.text_bindbank_identifying_hint));
                     return;
                 }
             }
