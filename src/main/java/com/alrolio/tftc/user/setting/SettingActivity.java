@@ -101,6 +101,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		updateLocale();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
 	private void initActionBar() {
 		realVerLay.setOnClickListener(this);
 		safeLay.setOnClickListener(this);
@@ -221,7 +229,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		    PackageInfo packageInfo;
 			try {
 				packageInfo = pm.getPackageInfo("com.alrolio.tftc", 0);
-				loadingDialog.show();
+				if (loadingDialog != null) {
+					loadingDialog.show();
+				}
 				BaseApplication.getRequestQueue().add(requestVersionCheck(packageInfo.versionName, 0,updateHandler));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
@@ -326,7 +336,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						if (b.getString("isupdate").equals("1")) {
 							if (!version.equals(localVersionName)) {
 								// 更新
-								if (instance.isFinishing()) {
+								if (SettingActivity.this.isFinishing()) {
 									return;
 								}
 								tip = getResources().getString(R.string.text_check_version) + b.getString("version");
@@ -355,7 +365,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						} else {
 							if (!version.equals(localVersionName)) {
 								// 更新
-								if (instance.isFinishing()) {
+								if (SettingActivity.this.isFinishing()) {
 									return;
 								}
 								tip = getResources().getString(R.string.text_check_version) + b.getString("version");
