@@ -237,10 +237,12 @@ public class UserMPwdActivity extends BaseActivity implements View.OnClickListen
 			} else if (!new_pwd.equals(new_re_pwd)) {
 				ToastUtil.show(this, getResources().getString(R.string.text_pass_notequa));
 			}else if (StringUtil.isBlank(google_identify)) {
-				if (googleBind == 0) {
-					submitPasswordChange(old_pwd, new_pwd, new_re_pwd, identify, "");
-				}else {
+				if (googleBind != 0) {
 					ToastUtil.show(context19, getResources().getString(R.string.text_insert_googlemodifty));
+				} else if (phonebind != 0 && StringUtil.isBlank(identify)) {
+					ToastUtil.show(context19, getResources().getString(R.string.text_bindbank_identifying_hint));
+				} else {
+					submitPasswordChange(old_pwd, new_pwd, new_re_pwd, identify, "");
 				}
 			} else if(StringUtil.isBlank(identify)){
 				if(phonebind == 0){
