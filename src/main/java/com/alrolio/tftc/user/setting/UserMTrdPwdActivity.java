@@ -80,8 +80,8 @@ public class UserMTrdPwdActivity extends BaseActivity implements View.OnClickLis
 			switch (msg.what) {
 			case 22:
 				Bundle bundle = msg.getData();
-				ToastUtil.show(UserMTrdPwdActivity.this, bundle.getString("msg"));
 				if (bundle.getInt("code") == 200) {
+					ToastUtil.show(UserMTrdPwdActivity.this, bundle.getString("msg"));
 					finish();
 				}else if (bundle.getInt("code") == 401 ||bundle.getInt("code") == 402) {
 					UserSession.getInstance().reset();
@@ -215,6 +215,7 @@ public class UserMTrdPwdActivity extends BaseActivity implements View.OnClickLis
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+							VolleyErrorHandler.dispatchVolleyError(handler, new VolleyError(e));
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -273,6 +274,10 @@ public class UserMTrdPwdActivity extends BaseActivity implements View.OnClickLis
 			}
 			if (StringUtil.isBlank(google_identify)) {
 				if(googleBind == 0){
+					if (phonebind != 0 && StringUtil.isBlank(identify)) {
+						ToastUtil.show(context, getResources().getString(R.string.text_bindbank_identifying_hint));
+						return;
+					}
 					rq = BaseApplication.getRequestQueue();
 					request = requestTradePwdChange(old_pwd, new_pwd, new_re_pwd, identify, "", changeHandler);
 				}else {
