@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.alrolio.tftc.net.VolleyErrorHandler;
 import com.alrolio.tftc.user.UserSession;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -86,6 +87,7 @@ public class ApiRequests {
                     handler.sendMessage(msg);
                 } catch (JSONException e) {
                     LogUtil.error("ApiRequests", e.toString());
+                    VolleyErrorHandler.dispatchVolleyError(handler, new ParseError(e));
                 }
             }
         };
