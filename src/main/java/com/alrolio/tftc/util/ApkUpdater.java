@@ -30,9 +30,13 @@ public class ApkUpdater {
 			public void run() {
 			    	try {
 			    		File file = downloadApk(versionAddress, pd);
-			    		installApk(file, context);
-						pd.dismiss();
+			    		if (file != null) {
+			    			installApk(file, context);
+			    		}
 			    	} catch (Exception e) {
+						LogUtil.error("install", String.valueOf(e));
+					} finally {
+						pd.dismiss();
 					}
 			    };
 		}.start();
@@ -44,27 +48,29 @@ public class ApkUpdater {
 		{
 			URL url = new URL(path);  
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(5000);
-			
-			int max = conn.getContentLength();
-			dialog.setMax(max);
-			
-			InputStream is = conn.getInputStream();
-			file = new File(Environment.getExternalStorageDirectory(),"btop_trade.apk");
-			FileOutputStream fos = new FileOutputStream(file);
-			BufferedInputStream bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[1024];
-			
-			int len ;
-			int total = 0;
-			while((len = bis.read(buffer)) != -1){
-				fos.write(buffer, 0, len);
-				total+= len;
-				dialog.setProgress(total);
+			try {
+				conn.setConnectTimeout(5000);
+				
+				int max = conn.getContentLength();
+				dialog.setMax(max);
+				
+				file = new File(Environment.getExternalStorageDirectory(),"btop_trade.apk");
+				try (InputStream is = conn.getInputStream();
+						FileOutputStream fos = new FileOutputStream(file);
+						BufferedInputStream bis = new BufferedInputStream(is)) {
+					byte[] buffer = new byte[1024];
+					
+					int len ;
+					int total = 0;
+					while((len = bis.read(buffer)) != -1){
+						fos.write(buffer, 0, len);
+						total+= len;
+						dialog.setProgress(total);
+					}
+				}
+			} finally {
+				conn.disconnect();
 			}
-			fos.close();
-			bis.close();
-			is.close();
 		}
 		
 		return file;
