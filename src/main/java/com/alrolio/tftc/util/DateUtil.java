@@ -80,7 +80,7 @@ public class DateUtil {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
 
-        String actualDate = (month + 1) + "/" + day + " " + hour + ":" + minute;
+        String actualDate = (month + 1) + "/" + day + " " + hour + ":" + (minute < 10 ? "0" + minute : String.valueOf(minute));
         return actualDate;
     }
 
