@@ -54,7 +54,7 @@ public class DownloadUtil {
             Uri.parse(url));
 
         request.setTitle(title);
-        request.setDescription("desc");
+        request.setDescription(desc);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
           request.setRequiresDeviceIdle(false);
@@ -98,7 +98,7 @@ public class DownloadUtil {
                     Uri.parse(url));
 
             request.setTitle(title);
-            request.setDescription("desc");
+            request.setDescription(desc);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
               request.setRequiresDeviceIdle(false);
