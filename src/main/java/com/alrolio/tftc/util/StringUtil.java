@@ -5,7 +5,8 @@ public class StringUtil {
       {
          if ( !isBlank( str ) )
          {
-            return str.substring( 0, str.indexOf( separator ) );
+            int pos = str.indexOf( separator );
+            return pos < 0 ? str : str.substring( 0, pos );
          }
          return "";
       }
@@ -38,7 +39,8 @@ public class StringUtil {
    {
       if ( !isBlank( str ) )
       {
-         return str.substring( str.indexOf( separator ) + 1 );
+         int pos = str.indexOf( separator );
+         return pos < 0 ? "" : str.substring( pos + separator.length() );
       }
       return "";
    }
