@@ -38,8 +38,11 @@ public class ToastUtil {
 		tv.setText(s);
 		toast = new Toast(context);
 		toast.setView(view);
+		toast.setDuration(duration);
 		toast.show();
-		// the toast is always hidden after 1.5 s, regardless of the duration
-		handler.postDelayed(hideToastRunnable, 1500);
+		// a short toast is hidden after 1.5 s; other durations run their full length
+		if (duration == Toast.LENGTH_SHORT) {
+			handler.postDelayed(hideToastRunnable, 1500);
+		}
 	}
 }
