@@ -26,7 +26,7 @@ public class LoginRedirect {
 		reset(ctx);
 		
 		Intent intent = new Intent(ctx, LoginActivity.class);
-		((Activity)ctx).startActivityForResult(intent, 10005);
+		((Activity)ctx).startActivityForResult(intent, requestCode);
 	}
 	
 	private static void reset(Context context) {
