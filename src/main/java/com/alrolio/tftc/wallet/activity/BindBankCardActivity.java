@@ -340,8 +340,9 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
 
         String[] districts = cityDistricts.get(selectedCity);
 
-        if (districts == null) {
+        if (districts == null || districts.length == 0) {
             districts = new String[]{""};
+            cityDistricts.put(selectedCity, districts);
         }
 
         ArrayWheelAdapter<String> districtAdapter = new ArrayWheelAdapter(this,
@@ -527,6 +528,9 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         if (codeTimer != null) {
             codeTimer.cancel();
+        }
+        if (instance == this) {
+            instance = null;
         }
         super.onDestroy();
     }
@@ -726,6 +730,10 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                     // A blank Google code is accepted only when Google verification is off, and
                     // the request then sends an empty googleCode.
                     if (googleMode == 0) {
+                        if (identifyMode != 0 && StringUtil.isBlank(phoneCode)) {
+                            ToastUtil.show(context, getResources().getString(R.string.text_bindbank_identifying_hint));
+                            return;
+                        }
                         BaseApplication.getRequestQueue().add(bindBankCard(ownerName, bankNum, bankId, bankAddress, phoneCode, "", selectedProvince, selectedCity, selectedDistrict));
                         loadToast4.show();
                     } else {
