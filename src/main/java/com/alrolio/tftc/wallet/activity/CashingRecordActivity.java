@@ -355,6 +355,7 @@ public class CashingRecordActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Reload only when login returned RESULT_OK for this activity's own request.
 		if (requestCode == 10005 && resultCode == RESULT_OK) {
+			PagingState.getInstance().setPageNumber(1);
 			BaseApplication.getRequestQueue().add(loadRecords(1));
 		}
 		super.onActivityResult(requestCode, resultCode, data);
