@@ -100,7 +100,6 @@ public class ChargeCoinRecordActivity extends BaseActivity {
 					@Override
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						records = new ArrayList<>();
 						BaseApplication.getRequestQueue().add(loadRecords(1));
 					}
 
@@ -110,9 +109,8 @@ public class ChargeCoinRecordActivity extends BaseActivity {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// pageNo advances before the request, whether or not it succeeds.
-						pageNo = pageNo + 1;
-						BaseApplication.getRequestQueue().add(loadRecords(pageNo));
+						// pageNo advances only when the next page loads successfully.
+						BaseApplication.getRequestQueue().add(loadRecords(pageNo + 1));
 					}
 				});
 		loadingDialog21.show();
@@ -123,6 +121,7 @@ public class ChargeCoinRecordActivity extends BaseActivity {
 	 * 获取用户充币记录
 	 */
 	public JsonObjectRequest loadRecords(int pageNo) {
+		final int requestedPage = pageNo;
 		// TreeMap keeps keys sorted, so the signature and the query string use the same key order.
 		params = new TreeMap<String, String>();
 		params.put("currentPage", NumberUtil.intToString(pageNo));
@@ -148,6 +147,7 @@ public class ChargeCoinRecordActivity extends BaseActivity {
 							Bundle data = new Bundle();
 							data.putInt("code", result.getInt("code"));
 							if (result.getInt("code") == 200) {
+								List<ChargeCoinModel> pageRecords = new ArrayList<>();
 								JSONObject dataArr = new JSONObject(
 										result.getString("data"));
 								JSONArray dataObj = new JSONArray(
@@ -178,8 +178,13 @@ public class ChargeCoinRecordActivity extends BaseActivity {
 										chargeCoin.setFconfirmations(temp
 												.getString("fconfirmations"));
 									}
-									records.add(chargeCoin);
+									pageRecords.add(chargeCoin);
 								}
+								if (requestedPage == 1) {
+									records.clear();
+								}
+								records.addAll(pageRecords);
+								ChargeCoinRecordActivity.this.pageNo = requestedPage;
 							} else {
 								data.putString("msg", result.getString("msg"));
 							}
@@ -187,6 +192,13 @@ public class ChargeCoinRecordActivity extends BaseActivity {
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							Message msg = handler.obtainMessage();
+							msg.what = 0;
+							Bundle data = new Bundle();
+							data.putInt("code", -1);
+							data.putString("msg", context.getResources().getString(R.string.network_other_error));
+							msg.setData(data);
+							handler.sendMessage(msg);
 						}
 					}
 
