@@ -167,6 +167,9 @@ public class MipcaCaptureActivity extends BaseActivity implements SurfaceHolder.
             sampleSize = 1;
         options.inSampleSize = sampleSize;
         scanBitmap = BitmapFactory.decodeFile(photo_path, options);
+        if (scanBitmap == null) {
+            return null;
+        }
 
         BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
@@ -313,6 +316,10 @@ public class MipcaCaptureActivity extends BaseActivity implements SurfaceHolder.
     @Override
     protected void onDestroy() {
     	inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
