@@ -79,6 +79,10 @@ public class RechargeRecordActivity extends BaseActivity {
 
                     data = msg.getData();
                     listView.onRefreshComplete();
+                    if (hasMore && data.getInt("code") != 200) {
+                        currentPage--;
+                    }
+                    hasMore = false;
                     if (data.getInt("code") == 200) {
 
                         adapter.notifyDataSetChanged();
@@ -117,6 +121,7 @@ public class RechargeRecordActivity extends BaseActivity {
 
                 default:
                     listView.onRefreshComplete();
+                    hasMore = false;
                     ErrorMessages.showNetworkError(context, null, msg.what);
                     break;
 
@@ -203,7 +208,9 @@ public class RechargeRecordActivity extends BaseActivity {
 
                 // The list is cleared before the request because responses only append records.
                 recordList.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
+                hasMore = false;
                 BaseApplication.getRequestQueue().add(requestRecords(currentPage));
 
             }
@@ -358,7 +365,11 @@ public class RechargeRecordActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 10005) {
             if (resultCode == RESULT_OK) {
-                BaseApplication.getRequestQueue().add(requestRecords(1));
+                recordList.clear();
+                adapter.notifyDataSetChanged();
+                currentPage = 1;
+                hasMore = false;
+                BaseApplication.getRequestQueue().add(requestRecords(currentPage));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
