@@ -128,4 +128,12 @@ public class RemittanceActivity extends BaseActivity {
         initActionBar();
         initListeners();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
 }
