@@ -197,12 +197,13 @@ public class SubmitRemittanceActivity extends BaseActivity {
         params.put("phone", NumberUtil.identity(ownerPhone));
         params.put("operationid", NumberUtil.identity(operationid));
         String clientSign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
-        // the signature is built from the raw values; the URL carries bank and account encoded
+        // the signature is built from the raw values; the URL carries bank, account and payee encoded
         params.remove("bank");
         params.remove("account");
         try {
             params.put("bank", URLEncoder.encode(bankName, "UTF-8"));
             params.put("account", URLEncoder.encode(cardNumber, "UTF-8"));
+            params.put("payee", URLEncoder.encode(ownerName, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             // If encoding throws, bank and account stay removed and the URL is built without them.
             e.printStackTrace();
