@@ -250,9 +250,9 @@ public class VtrCoinTXRecordsActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // The store outlives this activity, so it is emptied once the screen is no longer visible.
+    protected void onDestroy() {
+        super.onDestroy();
+        // The store outlives this activity, so it is emptied once the screen is destroyed.
         PageStore.getInstance().clear();
     }
 }
