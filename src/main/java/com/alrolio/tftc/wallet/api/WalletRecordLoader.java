@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.android.volley.Response;
+import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.c;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -75,7 +76,7 @@ public class WalletRecordLoader {
 			msg.setData(data);
 			handler.sendMessage(msg);
 		} catch (Exception ex) {
-
+			VolleyErrorHandler.dispatchVolleyError(handler, new ParseError(ex));
 		}
 	}
 
@@ -93,7 +94,7 @@ public class WalletRecordLoader {
 			msg.setData(data);
 			handler.sendMessage(msg);
 		} catch (Exception ex) {
-
+			VolleyErrorHandler.dispatchVolleyError(handler, new ParseError(ex));
 		}
 	}
 
