@@ -37,6 +37,7 @@ public class FractionTranslateLayout extends RelativeLayout {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		this.width = w;
 		super.onSizeChanged(w, h, oldw, oldh);
+		this.setX(w * fractionX);
 	}
 
 	/**
