@@ -122,6 +122,7 @@ public class ImageFlipper extends ViewFlipper {
 		}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if (!this.isFlipping())
 				this.startFlipping();
 			// Lifting the finger restarts auto-play if a press stopped it without a swipe.
