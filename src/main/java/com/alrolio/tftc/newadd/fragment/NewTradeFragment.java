@@ -525,6 +525,7 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(String error) {
+                PrefsUtil.save(NewTradeFragment.this.context, "trade_password", "");
                 ToastUtil.show(NewTradeFragment.this.context, error);
             }
 
@@ -562,6 +563,7 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(String error) {
+                PrefsUtil.save(NewTradeFragment.this.context, "trade_password", "");
                 ToastUtil.show(NewTradeFragment.this.context, error);
             }
 
