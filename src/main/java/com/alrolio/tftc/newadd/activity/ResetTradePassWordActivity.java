@@ -157,14 +157,14 @@ public class ResetTradePassWordActivity extends BaseActivity implements View.OnC
                     if(googleBindEnabled ==0){
                         googleVerificationCode = "";
                     }else {
-                        ToastUtil.show(context, getResources().getString(R.string.text_bindbank_identifying_hint));
+                        ToastUtil.show(context, getResources().getString(R.string.text_insert_googlemodifty));
                         return;
                     }
                 } if(StringUtil.isBlank(verificationCode)){
                     if(phoneBindEnabled==0){
                         verificationCode = "";
                     }else {
-                        ToastUtil.show(context, getResources().getString(R.string.text_insert_googlemodifty));
+                        ToastUtil.show(context, getResources().getString(R.string.text_bindbank_identifying_hint));
                         return;
                     }
                 }
