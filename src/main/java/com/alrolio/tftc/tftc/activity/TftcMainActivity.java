@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -129,7 +130,13 @@ public class TftcMainActivity extends BaseActivity {
 
     private void checkVersion() {
         SortedMap<String, String> params = new TreeMap<>();
-        params.put("version", "1.0.1");
+        String versionName = "1.0.1";
+        try {
+            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        params.put("version", versionName);
         HttpRequestHelper.post("/app/v1/version_android", params, new ApiCallback() {
             @Override
             public void onSuccess(Map<String, Object> map) {
