@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.c;
@@ -203,6 +204,7 @@ public class CashingRecordActivity extends BaseActivity {
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							VolleyErrorHandler.dispatchVolleyError(handler, new ParseError(e));
 						}
 					}
 

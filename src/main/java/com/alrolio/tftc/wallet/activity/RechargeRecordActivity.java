@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -273,8 +274,7 @@ public class RechargeRecordActivity extends BaseActivity {
                                 // "data" holds a JSON string whose own "data" field is the array
                                 // of records, so both levels are parsed again. If any of famount,
                                 // fbank, fid, fstatus_s or fcreatetime is missing, the exception
-                                // is caught and no message is sent. The loading dialog then stays
-                                // visible.
+                                // is caught and reported as a malformed reply.
                                 JSONObject info = new JSONObject(jsonObject.getString("data"));
                                 JSONArray list = new JSONArray(info.getString("data"));
                                 for (int i = 0; i < list.length(); i++) {
@@ -295,6 +295,7 @@ public class RechargeRecordActivity extends BaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            VolleyErrorHandler.dispatchVolleyError(messageHandler, new ParseError(e));
                         }
                     }
                 }, new Response.ErrorListener() {
