@@ -3,6 +3,7 @@ package com.alrolio.tftc.olderwallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -13,6 +14,7 @@ import java.math.BigDecimal;
 import java.net.URL;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.charge.fragment.ChoiceFeesActivity;
@@ -53,6 +55,13 @@ public class OlderCoinTest extends OlderWalletTest {
         assertEquals(1, rows(list));
         assertEquals("2.5", text(row(list, 0), R.id.charge_coin_num));
         assertEquals(address, text(row(list, 0), R.id.charge_address));
+
+        // a later deposit shows once the list is pulled down
+        try (InputStream in = new URL(System.getProperty("tftc.server") + "/stub/deposit?to=" + user.login + "&coin=ETH&amount=1").openStream()) {
+            in.read();
+        }
+        pullDown(list);
+        assertEquals(2, rows(list));
     }
 
     /** The withdraw screen of BTC, holding 1 BTC, with an address saved through its address picker. */
@@ -103,8 +112,11 @@ public class OlderCoinTest extends OlderWalletTest {
             assertEquals(0, new BigDecimal("0.5").compareTo(server.state.wallet(user, 9).total));
         }
 
-        VtrCoinTXRecordsActivity records = follow(cash);
+        ActivityController<VtrCoinTXRecordsActivity> screen = shell(VtrCoinTXRecordsActivity.class, shadowOf(cash).getNextStartedActivity());
+        settle();
+        VtrCoinTXRecordsActivity records = screen.get();
         View list = records.findViewById(R.id.list_tx_records);
+        screen.pause().stop().restart().start().resume();
         assertEquals(1, rows(list));
         assertEquals("1BoatSLRHtKNngkdXEeobR76b53LETtpyT", text(row(list, 0), R.id.tx_addr));
         assertEquals("0.0010", text(row(list, 0), R.id.tx_fee));

@@ -2,6 +2,7 @@ package com.alrolio.tftc.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -171,6 +173,20 @@ public class SettingsTest extends AppTest {
         assertEquals("", gesture(safe));
     }
 
+    /** The switch turned on and the pattern screen left without one: the switch is off again, and resetting is refused. */
+    @Test
+    public void oldGestureLockLeftWithoutAPatternRefusesTheResetRow() {
+        loggedIn();
+        ActivityController<UserSafeActivity> controller = Robolectric.buildActivity(UserSafeActivity.class).setup();
+        UserSafeActivity safe = controller.get();
+        slide(safe.findViewById(R.id.switchbutton), 60, 0);
+        assertEquals(SetLockActivity.class.getName(), started(safe));
+        controller.pause().resume();
+        ShellTest.tap(safe.findViewById(R.id.user_safe_bg_reset_gesture));
+        assertNull(started(safe));
+        assertEquals(safe.getString(R.string.user_gusture_set), toast());
+    }
+
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
@@ -234,9 +250,11 @@ public class SettingsTest extends AppTest {
         // the "Me" tab's real-name row opens the verified identity that the server holds
         MainActivity main = ShellTest.main();
         ShellTest.tap(main.findViewById(R.id.text_user));
+        shadowOf(main).clearNextStartedActivities();
         ShellTest.tap(main.findViewById(R.id.user_lay_realname));
         settle();
         HaveRealActivity identity = follow(main);
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("张三", ((TextView) identity.findViewById(R.id.text_real_name)).getText().toString());
         assertEquals("护照", ((TextView) identity.findViewById(R.id.text_id_card)).getText().toString());
         assertEquals("E12345********5678", ((TextView) identity.findViewById(R.id.text_id_num)).getText().toString());

@@ -228,6 +228,25 @@ public class TradeTest extends AppTest {
         }
     }
 
+    /** The saved trade password no longer holds once it is changed elsewhere: the next order asks for it again. */
+    @Test
+    public void aTradePasswordChangedElsewhereIsAskedForAgain() {
+        openTradeTab();
+        type(R.id.input_price, "60000");
+        type(R.id.input_amount, "0.1");
+        submit(TRADE_PASSWORD);
+        assertEquals("Order placed", toast());
+        synchronized (server.state) {
+            user.tradePassword = State.encode("135790");
+        }
+        for (String told : new String[]{"wrong trade password", "Order placed"}) {
+            type(R.id.input_price, "60000");
+            type(R.id.input_amount, "0.1");
+            submit("135790");
+            assertEquals(told, toast());
+        }
+    }
+
     /** The receiving end of the K-line screen's sell button: the tab on that pair, on the sell side. */
     @Test
     public void klineSellOpensThisTabOnThatPairAndSide() {
