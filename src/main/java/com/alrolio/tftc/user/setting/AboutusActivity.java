@@ -125,15 +125,9 @@ public class AboutusActivity extends BaseActivity {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
-    private void checkVersion() {
+    private void checkVersion(String versionName) {
         // HttpRequestHelper takes the parameters as a sorted map.
         SortedMap<String, String> params = new TreeMap<>();
-        String versionName = "1.0.1";
-        try {
-            versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
         params.put("version", versionName);
 
         HttpRequestHelper.post("/app/v1/version_android", params, new ApiCallback() {
@@ -212,8 +206,10 @@ public class AboutusActivity extends BaseActivity {
         });
         //获取软件版本
         PackageManager pm = this.getPackageManager();
+        String versionName = "1.0.1";
         try {
             PackageInfo pi = pm.getPackageInfo("com.alrolio.tftc", 0);
+            versionName = pi.versionName;
             versionView.setText(getResources().getString(R.string.text_version) + pi.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -243,7 +239,7 @@ public class AboutusActivity extends BaseActivity {
 
         // The response arrives later, so redDotView and the other views must be bound before this
         // call.
-        checkVersion();
+        checkVersion(versionName);
     }
 
     @Override
