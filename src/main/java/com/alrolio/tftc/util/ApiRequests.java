@@ -10,7 +10,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.c;
+import com.android.volley.toolbox.SignedJsonObjectRequest;
 
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -32,7 +32,7 @@ public class ApiRequests {
         params.put("msgtype", voice ? "2" : "1");
         UserSession session = UserSession.getInstance();
         String sign = SignUtils.sign(session.getToken(), session.getUserId(), params, "MD5");
-        return withTimeout(new c(sign, session.getToken(), 1, url("/app/v1/sendValidateCode.shtml", params),
+        return withTimeout(new SignedJsonObjectRequest(sign, session.getToken(), 1, url("/app/v1/sendValidateCode.shtml", params),
                 listener(0, handler), errorListener(handler)));
     }
 

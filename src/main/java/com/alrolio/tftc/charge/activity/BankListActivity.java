@@ -12,7 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.c;
+import com.android.volley.toolbox.SignedJsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
@@ -152,7 +152,7 @@ public class BankListActivity extends BaseActivity {
         this.requestUrl = ServerConfig.getInstance().getApiUrl(
                 String.format("/app/v1/DelUserWithdrawBankInfo.shtml?%s",
                         NumberUtil.buildQueryString(this.requestParams)));
-        this.request = new c(sign,UserSession.getInstance().getToken(),1,this.requestUrl,
+        this.request = new SignedJsonObjectRequest(sign,UserSession.getInstance().getToken(),1,this.requestUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -192,7 +192,7 @@ public class BankListActivity extends BaseActivity {
     public JsonObjectRequest initActionBar() {
         this.requestParams = new TreeMap<String, String>();
         this.requestUrl = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/getUserWithdrawBankInfo.shtml?%s", NumberUtil.buildQueryString(this.requestParams)));
-        this.request = new c(
+        this.request = new SignedJsonObjectRequest(
                 SignUtils.createSign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), this.requestParams, "MD5"),
                 UserSession.getInstance().getToken(),1,
                 this.requestUrl,

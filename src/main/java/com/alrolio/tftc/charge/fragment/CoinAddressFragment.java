@@ -150,7 +150,7 @@ public class CoinAddressFragment extends Fragment{
                 UserSession.getInstance().getUserId(), addressParams, "MD5");
         requestUrl = ServerConfig.getInstance().getApiUrl(
                 String.format("/app/v1/GetUserVWAddress.shtml?%s", NumberUtil.buildQueryString(addressParams)));
-        addressRequest = new com.android.volley.toolbox.c(
+        addressRequest = new com.android.volley.toolbox.SignedJsonObjectRequest(
                 signature,
                 UserSession.getInstance().getToken(),
                 Request.Method.POST,

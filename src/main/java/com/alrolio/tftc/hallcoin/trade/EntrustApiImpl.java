@@ -1,7 +1,7 @@
 package com.alrolio.tftc.hallcoin.trade;
 
 import com.android.volley.Response;
-import com.android.volley.toolbox.c;
+import com.android.volley.toolbox.SignedJsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.hallcoin.NetworkErrorToast;
 import com.alrolio.tftc.user.UserSession;
@@ -38,7 +38,7 @@ public class EntrustApiImpl implements EntrustApi {
         ServerConfig.getInstance();
         url = ServerConfig.getApiUrl(String.format("/app/v1/getUserEntrust.shtml?%s", NumberUtil.buildQueryString(params)));
 
-        request = new c(sign, UserSession.getInstance().getToken(), 1, url, success, fail);
+        request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1, url, success, fail);
         NetworkErrorToast.applyTimeoutPolicy(request);
         return request;
     }
@@ -64,7 +64,7 @@ public class EntrustApiImpl implements EntrustApi {
         ServerConfig.getInstance();
         url = ServerConfig.getApiUrl(String.format("/app/v1/getUserTradeCapital.shtml?%s", NumberUtil.buildQueryString(params)));
 
-        request = new c(sign, UserSession.getInstance().getToken(), 1, url, success, fail);
+        request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1, url, success, fail);
         NetworkErrorToast.applyTimeoutPolicy(request);
         return request;
     }
@@ -78,7 +78,7 @@ public class EntrustApiImpl implements EntrustApi {
         ServerConfig.getInstance();
         url = ServerConfig.getApiUrl(String.format("/app/v1/cancelEntrust.shtml?%s", NumberUtil.buildQueryString(params)));
 
-        request = new c(sign, UserSession.getInstance().getToken(), 1, url, success, fail);
+        request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1, url, success, fail);
         NetworkErrorToast.applyTimeoutPolicy(request);
         return request;
     }

@@ -174,7 +174,7 @@ public class AlarmclockRemindActivity extends BaseActivity {
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/closePriceClock.shtml?%s", NumberUtil.buildQueryString(params)));
         // method 1 = POST
-        request = new com.android.volley.toolbox.c(sign, UserSession.getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
+        request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -212,7 +212,7 @@ public class AlarmclockRemindActivity extends BaseActivity {
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/openPriceClock.shtml?%s", NumberUtil.buildQueryString(params)));
         // method 1 = POST
-        request = new com.android.volley.toolbox.c(sign, UserSession.getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
+        request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -246,7 +246,7 @@ public class AlarmclockRemindActivity extends BaseActivity {
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/getUserPriceClockList.shtml?%s", NumberUtil.buildQueryString(params)));
         // method 1 = POST
-        request = new com.android.volley.toolbox.c(sign, UserSession.getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
+        request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

@@ -135,7 +135,7 @@ public class ChoiceCoinAddressActivity extends BaseActivity {
         requestUrl = ServerConfig.getInstance().getApiUrl(api);
 
         // 3. create request instance
-        request = new com.android.volley.toolbox.c(sign, UserSession.getInstance().getToken(),
+        request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(),
                 com.android.volley.Request.Method.POST, requestUrl,
 
                 new Response.Listener<JSONObject>() {

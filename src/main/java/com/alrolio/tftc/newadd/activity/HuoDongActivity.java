@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.c;
+import com.android.volley.toolbox.SignedJsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
@@ -204,7 +204,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
         String strSign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), requestParams, "MD5");
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/validateRewardCode.shtml?%s",
                 NumberUtil.buildQueryString(requestParams)));
-        c request = new c(strSign, UserSession.getInstance().getToken(), 1, url,
+        SignedJsonObjectRequest request = new SignedJsonObjectRequest(strSign, UserSession.getInstance().getToken(), 1, url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -246,7 +246,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
         String strSign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), requestParams, "MD5");
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/getUserRewardCodeRecord.shtml?%s",
                 NumberUtil.buildQueryString(requestParams)));
-        c request = new c(strSign, UserSession.getInstance().getToken(), 1, url,
+        SignedJsonObjectRequest request = new SignedJsonObjectRequest(strSign, UserSession.getInstance().getToken(), 1, url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -110,7 +110,7 @@ public class HuoDongNewActivity extends BaseActivity implements View.OnClickList
         String url = String.format("/app/v1/validateRewardCode.shtml?%s", NumberUtil.buildQueryString(requestParams));
         url = ServerConfig.getInstance().getApiUrl(url);
 
-        com.android.volley.toolbox.c jsonRequest = new com.android.volley.toolbox.c(requestSign, UserSession.getInstance().getToken(),
+        com.android.volley.toolbox.SignedJsonObjectRequest jsonRequest = new com.android.volley.toolbox.SignedJsonObjectRequest(requestSign, UserSession.getInstance().getToken(),
                 1, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

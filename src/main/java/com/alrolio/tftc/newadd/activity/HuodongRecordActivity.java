@@ -144,7 +144,7 @@ public class HuodongRecordActivity extends BaseActivity {
                 (requestParams));
         url = ServerConfig.getInstance().getApiUrl(url);
 
-        com.android.volley.toolbox.c jsonRequest = new com.android.volley.toolbox.c(requestSign, UserSession.getInstance().getToken(),
+        com.android.volley.toolbox.SignedJsonObjectRequest jsonRequest = new com.android.volley.toolbox.SignedJsonObjectRequest(requestSign, UserSession.getInstance().getToken(),
                 1, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

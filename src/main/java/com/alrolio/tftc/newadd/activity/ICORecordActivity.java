@@ -139,7 +139,7 @@ public class ICORecordActivity extends BaseActivity {
         ServerConfig.getInstance();
         requestUrl = ServerConfig.getApiUrl(String.format("/app/v1/findAllRecord.shtml?%s",
                 NumberUtil.buildQueryString(signParams)));
-        request = new com.android.volley.toolbox.c(sign, UserSession.getInstance().getToken(), 1, requestUrl, new Response.Listener<JSONObject>() {
+        request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1, requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

@@ -186,7 +186,7 @@ public class LeverReturnActivity extends BaseActivity implements View.OnClickLis
         requestUrl = config.getApiUrl(String.format("/app/v1/getUserCapital.shtml?%s",
                 NumberUtil.buildQueryString(requestParams)));
 
-        request = new com.android.volley.toolbox.c(sign, UserSession.getInstance()
+        request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance()
                 .getToken(), 1, requestUrl,
                 new Response.Listener<JSONObject>() {
 
@@ -227,7 +227,7 @@ public class LeverReturnActivity extends BaseActivity implements View.OnClickLis
         requestUrl = config.getApiUrl(String.format("/app/v1/repaylever.shtml?%s",
                 NumberUtil.buildQueryString(requestParams)));
 
-        request = new com.android.volley.toolbox.c(sign, UserSession.getInstance()
+        request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance()
                 .getToken(), 1, requestUrl,
                 new Response.Listener<JSONObject>() {
 

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.c;
+import com.android.volley.toolbox.SignedJsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
@@ -225,7 +225,7 @@ public class MyRewardsRecordActivity extends BaseActivity {
                 UserSession.getInstance().getUserId(), requestParams, "MD5");
 
         requestUrl = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/findUserICOReward.shtml?%s", NumberUtil.buildQueryString(requestParams)));
-        request = new c(hash, UserSession.getInstance().getToken(), 1, requestUrl, new Response.Listener<JSONObject>() {
+        request = new SignedJsonObjectRequest(hash, UserSession.getInstance().getToken(), 1, requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

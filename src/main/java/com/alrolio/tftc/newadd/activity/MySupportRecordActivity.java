@@ -136,7 +136,7 @@ public class MySupportRecordActivity extends BaseActivity {
         // between these two lines.
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/findUserRecord.shtml?%s", NumberUtil.buildQueryString(params)));
-        request = new com.android.volley.toolbox.c(
+        request = new com.android.volley.toolbox.SignedJsonObjectRequest(
                 sign,
                 UserSession.getInstance().getToken(),
                 1, url,

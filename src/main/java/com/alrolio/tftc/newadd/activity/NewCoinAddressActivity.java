@@ -182,7 +182,7 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/GetUserVWAddress.shtml?%s", NumberUtil.buildQueryString(params)));
         Log.e("获取用户虚拟提现地址列表url是", url);
-        request = new com.android.volley.toolbox.c(
+        request = new com.android.volley.toolbox.SignedJsonObjectRequest(
                 sign,
                 UserSession.getInstance().getToken(),
                 1, url,
@@ -311,7 +311,7 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/getCoinList.shtml?%s", NumberUtil.buildQueryString(params)));
         Log.e("提币地址的url是", url);
-        request = new com.android.volley.toolbox.c(
+        request = new com.android.volley.toolbox.SignedJsonObjectRequest(
                 sign,
                 UserSession.getInstance().getToken(),
                 1, url,

@@ -356,7 +356,7 @@ public class NewCoinCashActivity extends BaseActivity implements View.OnClickLis
     String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession
         .getInstance().getUserId(), params, "MD5");
     //调用网络请求
-    com.android.volley.toolbox.c jsonObjectRequest = new com.android.volley.toolbox.c(
+    com.android.volley.toolbox.SignedJsonObjectRequest jsonObjectRequest = new com.android.volley.toolbox.SignedJsonObjectRequest(
         sign,
         UserSession.getInstance().getToken(),
         Request.Method.POST,
@@ -450,7 +450,7 @@ public class NewCoinCashActivity extends BaseActivity implements View.OnClickLis
     url = ServerConfig.getInstance()
         .getApiUrl("/app/v1/coinLimit.shtml?" + NumberUtil.buildQueryString(params));
     //调用网络请求
-    com.android.volley.toolbox.c request = new com.android.volley.toolbox.c(
+    com.android.volley.toolbox.SignedJsonObjectRequest request = new com.android.volley.toolbox.SignedJsonObjectRequest(
         sign,
         UserSession.getInstance().getToken(),
         Request.Method.POST, url, new Response.Listener<JSONObject>() {
@@ -507,7 +507,7 @@ public class NewCoinCashActivity extends BaseActivity implements View.OnClickLis
     String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession
         .getInstance().getUserId(), params, "MD5");
     //调用网络请求
-    com.android.volley.toolbox.c request = new com.android.volley.toolbox.c(
+    com.android.volley.toolbox.SignedJsonObjectRequest request = new com.android.volley.toolbox.SignedJsonObjectRequest(
         sign,
         UserSession.getInstance().getToken(),
         Request.Method.POST, url, new Response.Listener<JSONObject>() {

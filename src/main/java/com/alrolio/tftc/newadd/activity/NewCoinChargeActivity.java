@@ -25,7 +25,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.c;
+import com.android.volley.toolbox.SignedJsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
@@ -484,7 +484,7 @@ public class NewCoinChargeActivity extends BaseActivity implements View.OnClickL
         mParams = new TreeMap<>();
         ServerConfig.getInstance();
         url = ServerConfig.getApiUrl(String.format("/app/v1/GetVCAddressList.shtml?%s", NumberUtil.buildQueryString(mParams)));
-        mRequest = new c(
+        mRequest = new SignedJsonObjectRequest(
                 SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), mParams, "MD5"),
                 UserSession.getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
             @Override
@@ -585,7 +585,7 @@ public class NewCoinChargeActivity extends BaseActivity implements View.OnClickL
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), mParams, "MD5");
         ServerConfig.getInstance();
         url = ServerConfig.getApiUrl(String.format("/app/v1/GetVCAddress.shtml?%s", NumberUtil.buildQueryString(mParams)));
-        mRequest = new c(sign, UserSession.getInstance().getToken(),
+        mRequest = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(),
                 1, url,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -381,7 +381,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
         String url = ServerConfig.getApiUrl(String.format("/app/v1/withdrawUserWallet.shtml?%s",
                 NumberUtil.buildQueryString(requestParams)));
 
-        com.android.volley.toolbox.c request = new com.android.volley.toolbox.c(sign, UserSession.getInstance().getToken(),
+        com.android.volley.toolbox.SignedJsonObjectRequest request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(),
                 1,
                 url,
                 new Response.Listener<JSONObject>() {
@@ -452,7 +452,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
         cnyLimitUrl = ServerConfig.getApiUrl(String.format("/app/v1/cnyLimit.shtml?%s",
                 NumberUtil.buildQueryString(requestParams)));
 
-        cnyLimitRequest = new com.android.volley.toolbox.c(sign, UserSession.getInstance().getToken(),
+        cnyLimitRequest = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(),
                 1,
                 cnyLimitUrl,
                 new Response.Listener<JSONObject>() {

@@ -510,7 +510,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 		requestUrl = ServerConfig.getApiUrl(String.format(
 				"/app/v1/userRecharge.shtml?%s",
 				NumberUtil.buildQueryString(requestParams)));
-		request = new com.android.volley.toolbox.c(sign,
+		request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign,
 				UserSession.getInstance().getToken(),
 				1, requestUrl,
 				new Listener<JSONObject>() {
@@ -583,7 +583,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 		requestUrl = ServerConfig.getApiUrl(String.format(
 				"/app/v1/userRecharge.shtml?%s",
 				NumberUtil.buildQueryString(requestParams)));
-		request = new com.android.volley.toolbox.c(sign,
+		request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign,
 				UserSession.getInstance().getToken(),
 				1, requestUrl,
 				new Listener<JSONObject>() {
@@ -626,7 +626,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 		requestUrl = ServerConfig.getApiUrl(String.format(
 				"/app/v1/getRechargeIndexArgs.shtml?%s",
 				NumberUtil.buildQueryString(requestParams)));
-		request = new com.android.volley.toolbox.c(sign,
+		request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign,
 				UserSession.getInstance().getToken(),
 				1, requestUrl,
 				new Listener<JSONObject>() {
@@ -704,7 +704,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 		requestUrl = ServerConfig.getApiUrl(String.format(
 				"/app/v1/cnyLimit.shtml?%s",
 				NumberUtil.buildQueryString(requestParams)));
-		request = new com.android.volley.toolbox.c(sign,
+		request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign,
 				UserSession.getInstance().getToken(),
 				1, requestUrl,
 				new Listener<JSONObject>() {

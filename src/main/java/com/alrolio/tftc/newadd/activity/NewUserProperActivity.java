@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.c;
+import com.android.volley.toolbox.SignedJsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
@@ -145,7 +145,7 @@ public class NewUserProperActivity extends BaseActivity implements View.OnClickL
 		String url = ServerConfig.getApiUrl(String.format("/app/v1/getUserCapital.shtml?%s", NumberUtil.buildQueryString(params)));
 
 		// 获取请求Json对象
-		c jsObjRequest = new c(sig, UserSession.getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
+		SignedJsonObjectRequest jsObjRequest = new SignedJsonObjectRequest(sig, UserSession.getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				ApiResponseHandler.handleWalletJson(mHandler, response);

@@ -86,8 +86,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         String sign = SignUtils.sign(UserSession.getInstance().getToken(),
                 UserSession.getInstance().getUserId(), params, "MD5");
         String url = ServerConfig.getInstance().getApiUrl("/app/v1/getQuestionType.shtml");
-        com.android.volley.toolbox.c request =
-                new com.android.volley.toolbox.c(sign, UserSession
+        com.android.volley.toolbox.SignedJsonObjectRequest request =
+                new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession
                         .getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -197,8 +197,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         String path = String.format("/app/v1/question?%s",
                 NumberUtil.buildQueryString(params));
         String url = ServerConfig.getInstance().getApiUrl(path);
-        com.android.volley.toolbox.c request =
-                new com.android.volley.toolbox.c(sign, UserSession
+        com.android.volley.toolbox.SignedJsonObjectRequest request =
+                new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession
                         .getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

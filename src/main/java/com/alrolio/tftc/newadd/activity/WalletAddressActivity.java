@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import com.android.volley.VolleyError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.c;
+import com.android.volley.toolbox.SignedJsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.alrolio.tftc.R;
@@ -305,7 +305,7 @@ public class WalletAddressActivity extends BaseFragmentActivity implements View.
 
         ServerConfig.getInstance();
         url = ServerConfig.getApiUrl(String.format("/app/v1/getCoinList.shtml?%s", NumberUtil.buildQueryString(params)));
-        coinRequest = new c(sign, UserSession.getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
+        coinRequest = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 

@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
-import com.android.volley.toolbox.c;
+import com.android.volley.toolbox.SignedJsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.adapter.FragmentListPagerAdapter;
@@ -273,7 +273,7 @@ public class WalletAddressNewActivity extends BaseFragmentActivity implements Vi
         // 请求地址
         requestUrl = ServerConfig.getInstance().getApiUrl(
                 String.format("/app/v1/getCoinList.shtml?%s", NumberUtil.buildQueryString(requestParams)));
-        coinListRequest = new c(
+        coinListRequest = new SignedJsonObjectRequest(
                 signMD5,
                 UserSession.getInstance().getToken(),
                 1,

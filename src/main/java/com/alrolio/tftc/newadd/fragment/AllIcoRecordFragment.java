@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.c;
+import com.android.volley.toolbox.SignedJsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
@@ -232,7 +232,7 @@ public class AllIcoRecordFragment extends Fragment {
                         String.format("/app/v1/findAllRecord.shtml?%s",
                                 NumberUtil.buildQueryString(params)));
 
-        request = new c(headerValidator, UserSession.getInstance().getToken(),
+        request = new SignedJsonObjectRequest(headerValidator, UserSession.getInstance().getToken(),
                 Request.Method.POST, url,
                 new Response.Listener<JSONObject>() {
                     @Override

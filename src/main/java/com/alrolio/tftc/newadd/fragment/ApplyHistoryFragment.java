@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.c;
+import com.android.volley.toolbox.SignedJsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
@@ -186,7 +186,7 @@ public class ApplyHistoryFragment extends Fragment{
                         String.format("/app/v1/leverhistory.shtml?%s",
                                 NumberUtil.buildQueryString(params)));
 
-        request = new c(headerValidator,
+        request = new SignedJsonObjectRequest(headerValidator,
                 UserSession.getInstance().getToken(), Request.Method.POST, url,
                 new Response.Listener<JSONObject>() {
 

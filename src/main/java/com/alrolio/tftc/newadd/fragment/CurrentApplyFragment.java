@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.c;
+import com.android.volley.toolbox.SignedJsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
@@ -134,7 +134,7 @@ public class CurrentApplyFragment extends Fragment implements LeverApplyAdapter.
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), requestParams, "MD5");
         requestUrl = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/leverwarning.shtml?%s",
                 NumberUtil.buildQueryString(requestParams)));
-        request = new c(sign, UserSession.getInstance().getToken(), 1,
+        request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1,
                 requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject data) {
@@ -186,7 +186,7 @@ public class CurrentApplyFragment extends Fragment implements LeverApplyAdapter.
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), requestParams, "MD5");
         requestUrl = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/leverdetail.shtml?%s",
                 NumberUtil.buildQueryString(requestParams)));
-        request = new c(sign, UserSession.getInstance().getToken(), 1,
+        request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1,
                 requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject data) {

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.c;
+import com.android.volley.toolbox.SignedJsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.activity.MainActivity;
@@ -439,7 +439,7 @@ public class ICOFragment extends Fragment implements
         ServerConfig.getInstance();
         requestUrl = ServerConfig.getApiUrl(String.format("/app/v1/crowdfunding.shtml?%s",
                 NumberUtil.buildQueryString(params)));
-        request = new c(sign, UserSession.getInstance().getToken(), Request.Method.POST, requestUrl,
+        request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), Request.Method.POST, requestUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -535,7 +535,7 @@ public class ICOFragment extends Fragment implements
         ServerConfig.getInstance();
         requestUrl = ServerConfig.getApiUrl(String.format("/app/v1/icopay.shtml?%s",
                 NumberUtil.buildQueryString(params)));
-        request = new c(sign, UserSession.getInstance().getToken(), Request.Method.POST, requestUrl,
+        request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), Request.Method.POST, requestUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

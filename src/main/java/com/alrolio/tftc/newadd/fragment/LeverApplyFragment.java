@@ -343,7 +343,7 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
         ServerConfig.getInstance();
         requestUrl = ServerConfig.getApiUrl(String.format("/app/v1/applylever.shtml?%s", NumberUtil.buildQueryString(params)));
-        request = new com.android.volley.toolbox.c(sign, UserSession.getInstance().getToken(),
+        request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(),
                 1, requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -382,7 +382,7 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
         // Unlike the other builders, this URL goes into a local variable, and no params are sent
         // besides the signature.
         String requestUrl = ServerConfig.getApiUrl(String.format("/app/v1/getAllCoinInfo.shtml?%s", NumberUtil.buildQueryString(params)));
-        request = new com.android.volley.toolbox.c(sign, UserSession.getInstance().getToken(),
+        request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(),
                 1, requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -435,7 +435,7 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
         ServerConfig.getInstance();
         requestUrl = ServerConfig.getApiUrl(String.format("/app/v1/preapplylever.shtml?%s", NumberUtil.buildQueryString(params)));
-        request = new com.android.volley.toolbox.c(sign, UserSession.getInstance().getToken(),
+        request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(),
                 1, requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

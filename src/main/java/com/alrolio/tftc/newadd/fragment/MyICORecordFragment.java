@@ -214,7 +214,7 @@ public class MyICORecordFragment extends Fragment {
         requestUrl = ServerConfig.getInstance().getApiUrl(
                 String.format("/app/v1/findUserICOWallet.shtml?%s",
                         NumberUtil.buildQueryString(params)));
-        request = new com.android.volley.toolbox.c(
+        request = new com.android.volley.toolbox.SignedJsonObjectRequest(
                 sign,
                 UserSession.getInstance().getToken(),
                 1,

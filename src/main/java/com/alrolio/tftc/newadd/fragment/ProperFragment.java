@@ -112,7 +112,7 @@ public class ProperFragment extends Fragment implements android.view.View.OnClic
 		ServerConfig.getInstance();
 		String url = ServerConfig.getApiUrl(String.format("/app/v1/getUserCapital.shtml?%s", NumberUtil.buildQueryString(params)));
 
-		com.android.volley.toolbox.c request = new com.android.volley.toolbox.c(signParam,
+		com.android.volley.toolbox.SignedJsonObjectRequest request = new com.android.volley.toolbox.SignedJsonObjectRequest(signParam,
 				UserSession.getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject responseData) {

@@ -218,7 +218,7 @@ public class UserFragmentNew extends Fragment implements View.OnClickListener {
 
         String requestUrl = ServerConfig.getInstance().getApiUrl( String.format("/app/v1/getRealAuthStatus.shtml?%s", NumberUtil.buildQueryString(requestParams)));
 
-        realAuthRequest = new com.android.volley.toolbox.c(SignUtils.sign(requestParams, UserSession.getInstance().getUserId(), "MD5"),UserSession.getInstance().getToken(),  Request.Method.POST, requestUrl, new Response.Listener<JSONObject>()
+        realAuthRequest = new com.android.volley.toolbox.SignedJsonObjectRequest(SignUtils.sign(requestParams, UserSession.getInstance().getUserId(), "MD5"),UserSession.getInstance().getToken(),  Request.Method.POST, requestUrl, new Response.Listener<JSONObject>()
         {
             @Override
             public void onResponse(JSONObject response) {

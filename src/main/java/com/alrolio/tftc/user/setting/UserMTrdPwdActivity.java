@@ -195,7 +195,7 @@ public class UserMTrdPwdActivity extends BaseActivity implements View.OnClickLis
 
 		String url = ServerConfig.getInstance().getApiUrl(String.format("%s?%s", "/app/v1/ModifyTradePassword.shtml", NumberUtil.buildQueryString(paramMap)));
 		String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), paramMap, "MD5");
-		request = new com.android.volley.toolbox.c(sign,
+		request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign,
 				UserSession.getInstance().getToken(), 1, url,
 				new Response.Listener<JSONObject>() {
 					@Override

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.c;
+import com.android.volley.toolbox.SignedJsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
@@ -455,7 +455,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
 
         // The same token goes into both the signature above and this request, and both must come
         // from the current session.
-        request = new c(signParam, UserSession.getInstance().getToken(), Request.Method.POST, url, bindCompleteListener, bindErrorListener);
+        request = new SignedJsonObjectRequest(signParam, UserSession.getInstance().getToken(), Request.Method.POST, url, bindCompleteListener, bindErrorListener);
         VolleyErrorHandler.applyLongTimeoutPolicy(request);
         return request;
 
@@ -518,7 +518,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
             }
         };
 
-        request = new c(signParam, UserSession.getInstance().getToken(), Request.Method.POST, _url, infoCompleteListener, infoErrorListener);
+        request = new SignedJsonObjectRequest(signParam, UserSession.getInstance().getToken(), Request.Method.POST, _url, infoCompleteListener, infoErrorListener);
         VolleyErrorHandler.applyLongTimeoutPolicy(request);
         return request;
     }

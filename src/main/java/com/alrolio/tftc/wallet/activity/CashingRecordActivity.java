@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.c;
+import com.android.volley.toolbox.SignedJsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
@@ -148,7 +148,7 @@ public class CashingRecordActivity extends BaseActivity {
 		String url = ServerConfig.getInstance().getApiUrl(
 				String.format("/app/v1/getUserWalletOperationRecord.shtml?%s",
 						NumberUtil.buildParamString(params)));
-		request = new c(signString, UserSession.getInstance().getToken(),
+		request = new SignedJsonObjectRequest(signString, UserSession.getInstance().getToken(),
 				1, url, new Response.Listener<JSONObject>() {
 
 					@Override
@@ -233,7 +233,7 @@ public class CashingRecordActivity extends BaseActivity {
 		String url = ServerConfig.getInstance().getApiUrl(
 				String.format("/app/v1/CancelWithdrawCny.shtml?%s",
 						NumberUtil.buildQueryString(params)));
-		request = new c(signString,
+		request = new SignedJsonObjectRequest(signString,
 				UserSession.getInstance().getToken(), 1, url,
 				new Response.Listener<JSONObject>() {
 

@@ -257,7 +257,7 @@ public class RechargeRecordActivity extends BaseActivity {
         String signData = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
         requestUrl = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/getUserWalletOperationRecord.shtml?%s", NumberUtil.buildQueryString(params)));
 
-        request = new com.android.volley.toolbox.c(
+        request = new com.android.volley.toolbox.SignedJsonObjectRequest(
                 signData, UserSession.getInstance().getToken(),
                 1, requestUrl, // 1 = POST
                 new Response.Listener<JSONObject>() {
@@ -325,7 +325,7 @@ public class RechargeRecordActivity extends BaseActivity {
         String signData = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
         requestUrl = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/CancelRechargeCny.shtml?%s", NumberUtil.buildQueryString(params)));
 
-        request = new com.android.volley.toolbox.c(signData, UserSession.getInstance().getToken(),
+        request = new com.android.volley.toolbox.SignedJsonObjectRequest(signData, UserSession.getInstance().getToken(),
                 1, requestUrl, // 1 = POST
                 new Response.Listener<JSONObject>() {
                     @Override

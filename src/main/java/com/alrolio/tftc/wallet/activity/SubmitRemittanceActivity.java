@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.c;
+import com.android.volley.toolbox.SignedJsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
@@ -210,7 +210,7 @@ public class SubmitRemittanceActivity extends BaseActivity {
         }
         requestUrl = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/finishRecharge.shtml?%s",
                 NumberUtil.buildQueryString(params)));
-        request = new c(clientSign,UserSession.getInstance().getToken(), Request.Method.POST, requestUrl, new Response.Listener<JSONObject>() {
+        request = new SignedJsonObjectRequest(clientSign,UserSession.getInstance().getToken(), Request.Method.POST, requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

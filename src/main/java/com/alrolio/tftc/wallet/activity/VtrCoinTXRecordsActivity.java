@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.c;
+import com.android.volley.toolbox.SignedJsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseActivity;
@@ -190,7 +190,7 @@ public class VtrCoinTXRecordsActivity extends BaseActivity {
         params.put("fid", id + "");
         String clientSign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
         String requestUrl = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/CancelWithdrawCoin.shtml?%s", NumberUtil.buildQueryString(params)));
-        request = new c(clientSign, UserSession.getInstance().getToken(), Request.Method.POST, requestUrl,
+        request = new SignedJsonObjectRequest(clientSign, UserSession.getInstance().getToken(), Request.Method.POST, requestUrl,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.android.volley.Response;
 import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.c;
+import com.android.volley.toolbox.SignedJsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.net.VolleyErrorHandler;
 import com.alrolio.tftc.user.UserSession;
@@ -109,7 +109,7 @@ public class WalletRecordLoader {
 		final String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
 		ServerConfig.getInstance();
 		requestUrl = ServerConfig.getApiUrl(String.format("/app/v1/getUserVWOperationRecord.shtml?%s", NumberUtil.buildQueryString(params)));
-		request = new c(sign, UserSession.getInstance().getToken(), 1, requestUrl, new Response.Listener<JSONObject>() {
+		request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1, requestUrl, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				LogUtil.debug("rst", response.toString());
@@ -148,7 +148,7 @@ public class WalletRecordLoader {
 		final String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
 		ServerConfig.getInstance();
 		requestUrl = ServerConfig.getApiUrl(String.format("/app/v1/withdrawUserVirtualWallet.shtml?%s", NumberUtil.buildQueryString(params)));
-		request = new c(sign, UserSession.getInstance().getToken(), 1, requestUrl, new Response.Listener<JSONObject>() {
+		request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1, requestUrl, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				handleWithdrawResponse(handler, response);

@@ -11,10 +11,10 @@ import org.json.JSONObject;
  * The app's own JSON request: the params travel in the URL's query, the body stays empty, and the
  * session token and the request signature go along as the headers "token" and "sign".
  */
-public class c extends JsonObjectRequest {
+public class SignedJsonObjectRequest extends JsonObjectRequest {
     private final Map<String, String> headers = new HashMap<String, String>();
 
-    public c(String sign, String token, int method, String url, Response.Listener<JSONObject> listener,
+    public SignedJsonObjectRequest(String sign, String token, int method, String url, Response.Listener<JSONObject> listener,
              Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         headers.put("token", token);
