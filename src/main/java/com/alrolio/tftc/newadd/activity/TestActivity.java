@@ -93,7 +93,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                     public void onResponse(JSONObject response) {
                         try {
                             if (response.getInt("code") == 200) {
-                                String[] labels = getResources().getStringArray(R.array.g15_question_types);
+                                String[] labels = getResources().getStringArray(R.array.question_types);
                                 JSONArray data = response.getJSONArray("data");
                                 types = new ArrayList<>();
                                 for (int i = 0; i < data.length(); i++) {
