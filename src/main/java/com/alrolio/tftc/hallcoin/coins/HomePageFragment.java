@@ -47,7 +47,7 @@ public class HomePageFragment extends Fragment implements CoinListView {
     private View rootView;
     private NotificationManager notificationManager;
     /**
-     * Cleared by h() and by any load error. While false, the periodic loop keeps running but
+     * Cleared by onDestroyView and by any load error. While false, the periodic loop keeps running but
      * requests nothing, until onCreateView sets it true again.
      */
     private boolean refreshEnabled = true;

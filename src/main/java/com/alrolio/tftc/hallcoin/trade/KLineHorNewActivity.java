@@ -467,8 +467,8 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Builds a moving average over the values returned by e(), which is the same getter shown
-	 * under the close label. Each point keeps the b_() of its own entry. A range below 2 returns
+	 * Builds a moving average over the values returned by getClose(), which is the same getter shown
+	 * under the close label. Each point keeps the getDate() of its own entry. A range below 2 returns
 	 * null. An empty candleData gives an empty list. For the first range entries the average
 	 * covers only the i + 1 values seen so far. With range 5 and values 1, 2, 3, 4, 5, 6 the
 	 * result is 1, 1.5, 2, 2.5, 3, 4.

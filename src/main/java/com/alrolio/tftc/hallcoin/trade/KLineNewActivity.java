@@ -259,7 +259,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 	}
 
 	/**
-	 * Returns a moving average of the values read by e() over a window of days candles. There is
+	 * Returns a moving average of the values read by getClose() over a window of days candles. There is
 	 * one entry per candle, so its indexes line up with mAryCandle. A window under 2 yields null.
 	 * Until days candles have been seen, the average covers all of them so far. With days 5 and
 	 * values 1,2,3,4,5,6 the output is 1, 1.5, 2, 2.5, 3, then 4.
