@@ -87,7 +87,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 	private String str100 = "100";
 	private String str200 = "200";
 
-	private String str300 = "300";
+	private String selectedStep = "300";
 	private String str = "005";
 	private int marketType;
     private TextView textTab1;
@@ -465,7 +465,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 		segmentControl.setOnSegmentControlClickListener(new SegmentControl.OnSegmentControlClickListener() {
 			@Override
 			public void onSegmentControlClick(int index) {
-				// Segment clicks send a fixed step straight away but do not change str300 or
+				// Segment clicks send a fixed step straight away but do not change selectedStep or
 				// selectedTab. The next tab reload, or the return from the landscape screen, uses
 				// the tab's step again.
 				switch (index) {
@@ -575,7 +575,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 	}
 
 	/**
-	 * Reloads using the step held in str300 for the selected tab. onCreate only ever sets
+	 * Reloads using the step held in selectedStep for the selected tab. onCreate only ever sets
 	 * marketType to 1, 2 or 3, so the request is always made.
 	 */
 	private void reloadKLineData() {
@@ -586,7 +586,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 		case 2:
 		case 3:
 			BaseApplication.getRequestQueue().add(
-					requestKLineData(klineDataHandler, str300,
+					requestKLineData(klineDataHandler, selectedStep,
 							coinId));
 			break;
 		default:
@@ -910,7 +910,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Handles the result of the landscape screen started from kline_scale with request code
 		// 1000. "check" restores the tab (default 2) and "index" the segment (default 0). The
-		// reload still uses str300, which is not changed here.
+		// reload still uses selectedStep, which is not changed here.
 		if(resultCode == RESULT_OK && requestCode == 1000) {
 			int techval = data.getIntExtra("index", 0);
 			this.selectedTab = data.getIntExtra("check", 2);
@@ -929,10 +929,10 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 			selectedTab = 1;
 			selectTab(1);
 
-			// str300 carries the step sent with the request for tabs 1 to 7: 60, 300, 900, 1800,
+			// selectedStep carries the step sent with the request for tabs 1 to 7: 60, 300, 900, 1800,
 			// 3600, 86400 (24 × 3600) and 604800 (7 × 86400). The axis date format is coarsened to
 			// match each step.
-			str300 = "60";
+			selectedStep = "60";
 			str = "001";
 
 			candleStickChart.setAxisXDateTargetFormat("HH:mm");
@@ -946,7 +946,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 		    selectedTab = 2;
 			selectTab(2);
 
-			str300 = "300";
+			selectedStep = "300";
 			str = "005";
 
 			candleStickChart.setAxisXDateTargetFormat("dd HH:mm");
@@ -960,7 +960,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
             selectedTab = 3;
 			selectTab(3);
 
-			str300 = "900";
+			selectedStep = "900";
 			str = "015";
 
 			candleStickChart.setAxisXDateTargetFormat("dd HH:mm");
@@ -973,7 +973,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
             selectedTab = 4;
 			selectTab(4);
 
-			str300 = "1800";
+			selectedStep = "1800";
 			str = "030";
 
 			candleStickChart.setAxisXDateTargetFormat("dd HH:mm");
@@ -985,7 +985,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 		case R.id.kline_date_5:
             selectedTab = 5;
 			selectTab(5);
-			str300 = "3600";
+			selectedStep = "3600";
 			str = "060";
 			
 			candleStickChart.setAxisXDateTargetFormat("dd HH:mm");
@@ -998,7 +998,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
             selectedTab = 6;
 			selectTab(6);
 			
-			str300 = "86400";
+			selectedStep = "86400";
 			str = "100";
 			
 			candleStickChart.setAxisXDateTargetFormat("MM/dd");
@@ -1010,7 +1010,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
             selectedTab = 7;
 			selectTab(7);
 			
-			str300 = "604800";
+			selectedStep = "604800";
 			str = "200";
 
 			candleStickChart.setAxisXDateTargetFormat("MM/dd");
