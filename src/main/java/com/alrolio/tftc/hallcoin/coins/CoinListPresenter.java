@@ -85,14 +85,14 @@ public class CoinListPresenter implements CoinListSource {
 
                             for (int i = 0; i < coinArray.length(); i++) {//开始遍历行情数组，次数根据币的个数
                                 coinObject = coinArray.getJSONObject(i);
-                                int coinId = (int) coinObject.getInt("coinid");
+                                int coinId = coinObject.getInt("coinid");
                                 coinName = coinObject.getString("coinname");
                                 shortName = coinObject.getString("shortname");
-                                price =(double)coinObject.getDouble("price");
-                                high  = (double)coinObject.getDouble("high");
-                                low   = (double)coinObject.getDouble("low");
-                                total = (double)coinObject.getDouble("total");
-                                rose  = (double)coinObject.getDouble("rose");
+                                price = coinObject.getDouble("price");
+                                high  = coinObject.getDouble("high");
+                                low   = coinObject.getDouble("low");
+                                total = coinObject.getDouble("total");
+                                rose  = coinObject.getDouble("rose");
                                 String symbol = coinObject.getString("symbol");
                                 // When a coin has no url, null is stored for it.
                                 if (coinObject.has("url"))
