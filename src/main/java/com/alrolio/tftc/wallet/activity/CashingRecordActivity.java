@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.SignedJsonObjectRequest;
@@ -149,7 +150,7 @@ public class CashingRecordActivity extends BaseActivity {
 				String.format("/app/v1/getUserWalletOperationRecord.shtml?%s",
 						NumberUtil.buildParamString(params)));
 		request = new SignedJsonObjectRequest(signString, UserSession.getInstance().getToken(),
-				1, url, new Response.Listener<JSONObject>() {
+				Request.Method.POST, url, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject result) {
@@ -234,7 +235,7 @@ public class CashingRecordActivity extends BaseActivity {
 				String.format("/app/v1/CancelWithdrawCny.shtml?%s",
 						NumberUtil.buildQueryString(params)));
 		request = new SignedJsonObjectRequest(signString,
-				UserSession.getInstance().getToken(), 1, url,
+				UserSession.getInstance().getToken(), Request.Method.POST, url,
 				new Response.Listener<JSONObject>() {
 
 					@Override

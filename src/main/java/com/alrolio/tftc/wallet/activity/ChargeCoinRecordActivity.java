@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.SignedJsonObjectRequest;
@@ -135,7 +136,7 @@ public class ChargeCoinRecordActivity extends BaseActivity {
 				String.format("/app/v1/getUserVWOperationRecord.shtml?%s",
 						NumberUtil.buildQueryString(params)));
 		request = new SignedJsonObjectRequest(signString,
-				UserSession.getInstance().getToken(), 1, url,
+				UserSession.getInstance().getToken(), Request.Method.POST, url,
 				new Response.Listener<JSONObject>() {
 
 					@Override

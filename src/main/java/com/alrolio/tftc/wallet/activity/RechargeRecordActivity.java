@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -259,7 +260,7 @@ public class RechargeRecordActivity extends BaseActivity {
 
         request = new com.android.volley.toolbox.SignedJsonObjectRequest(
                 signData, UserSession.getInstance().getToken(),
-                1, requestUrl, // 1 = POST
+                Request.Method.POST, requestUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -326,7 +327,7 @@ public class RechargeRecordActivity extends BaseActivity {
         requestUrl = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/CancelRechargeCny.shtml?%s", NumberUtil.buildQueryString(params)));
 
         request = new com.android.volley.toolbox.SignedJsonObjectRequest(signData, UserSession.getInstance().getToken(),
-                1, requestUrl, // 1 = POST
+                Request.Method.POST, requestUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
