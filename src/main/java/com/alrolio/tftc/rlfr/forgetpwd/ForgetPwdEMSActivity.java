@@ -27,7 +27,7 @@ public class ForgetPwdEMSActivity extends BaseActivity implements View.OnClickLi
 	private void applyLanguage() {
 		forgetEmsInfo = (TextView) findViewById(R.id.forget_email_tip);
 		// The string resource is parsed as HTML, so markup in it renders as formatting.
-		forgetEmsInfo.setText(Html.fromHtml((String) getResources().getString(R.string.pwd_email_success)));
+		forgetEmsInfo.setText(Html.fromHtml(getResources().getString(R.string.pwd_email_success)));
 		forgetButton = (Button) findViewById(R.id.forget_button_confirm);
 		forgetButton.setOnClickListener(this);
 	}
