@@ -33,8 +33,8 @@ public class RegisterPresenter implements RegisterCallback {
     }
 
     @Override
-    public void submit(String phone, String identifyCode, String loginPw, String tradePw, int type, String nickname, String inviteId, String email) {
-        request = requestFactory.buildRequest(phone,identifyCode,loginPw,tradePw,type,nickname,inviteId,email,
+    public void submit(String introUser, String loginName, String countryCode, String password, int loginType, String verifyCode, String extra1, String extra2) {
+        request = requestFactory.buildRequest(introUser,loginName,countryCode,password,loginType,verifyCode,extra1,extra2,
                 new Response.Listener<JSONObject>() {
 
             @Override

@@ -74,8 +74,8 @@ public class ForgetPwdPresenterImpl implements ForgetPwdPresenter {
     }
 
     @Override
-    public void resetPassword(final String account, final String newpwd, final String pcode, final String email, final String name) {
-        request = api.resetPassword(account, newpwd, pcode, email, name, new Response.Listener<JSONObject>() {
+    public void resetPassword(final String gCode, final String pCode, final String password, final String rePassword, final String mobile) {
+        request = api.resetPassword(gCode, pCode, password, rePassword, mobile, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
