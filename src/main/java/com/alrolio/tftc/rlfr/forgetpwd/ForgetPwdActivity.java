@@ -35,7 +35,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     private Button forgetButton;
     private LinearLayout countryCodeLayout;
     private TextView c_country_text;
-    private boolean isMobile;
+    private boolean isEmail;
 
     /**
      * These defaults go to the country picker until a picker result replaces them.
@@ -78,7 +78,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         context = this;
         instance = this;
 
-        isMobile = false;
+        isEmail = false;
         // The presenter gets this screen as its view.
         presenter = new ForgetPwdPresenterImpl(this, context);
 
@@ -96,9 +96,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         dismissLoading();
 
         Intent intent;
-        // isMobile was set in onClick and is true only when the input passed NumberUtil.isEmail.
+        // isEmail was set in onClick and is true only when the input passed NumberUtil.isEmail.
         // That path leads to the email notice screen.
-        if (isMobile){
+        if (isEmail){
             intent = new Intent(this, ForgetPwdEMSActivity.class);
         } else {
             // Keys are read with the response's own spelling. ForgetPwdActivity2 reads the same
@@ -151,16 +151,16 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 // Blank input stops here with a toast, sending no request and showing no loading
                 // dialog.
                 if (StringUtil.isBlank(mobile)) {
-                    isMobile = false;
+                    isEmail = false;
                     ToastUtil.show(context, getResources().getString(R.string.text_forget_pass_input));
                     return;
                 }
                 // Type 1 is passed for email-like input, type 2 for anything else.
                 if (NumberUtil.isEmail(mobile)) {
-                    isMobile = true;
+                    isEmail = true;
                     presenter.checkAccount(1, mobile);
                 } else {
-                    isMobile = false;
+                    isEmail = false;
                     presenter.checkAccount(2, mobile);
                 }
 
