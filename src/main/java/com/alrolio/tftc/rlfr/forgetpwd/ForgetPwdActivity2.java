@@ -35,7 +35,7 @@ public class ForgetPwdActivity2 extends BaseActivity implements View.OnClickList
     private boolean isGoogleBind, isPhoneBind;
 
     private String account;
-    private String phoneCode;
+    private String areaCode;
 
     private Context context;
 
@@ -99,9 +99,8 @@ public class ForgetPwdActivity2 extends BaseActivity implements View.OnClickList
         // hides the Google code field.
         isGoogleBind = intent.getBooleanExtra("isgoolebind", false);
         isPhoneBind = intent.getBooleanExtra("isphonebind", false);
-        // Area code forwarded from the first screen and sent with every code request. It is
-        // separate from validateInputs' parameter of the same name.
-        phoneCode = intent.getStringExtra("phonecode");
+        // Area code forwarded from the first screen and sent with every code request.
+        areaCode = intent.getStringExtra("phonecode");
 
         setActionBarTitle((String) this.getResources().getText(R.string.forget_title_forget));
         presenter = new ForgetPwdPresenterImpl(this, context);
@@ -226,10 +225,10 @@ public class ForgetPwdActivity2 extends BaseActivity implements View.OnClickList
             case R.id.get_code_btn:
                 // false requests the text code and true (the voice link) the other kind. 9 is
                 // passed unchanged either way, and results arrive in mHandler.
-                BaseApplication.getRequestQueue().add(ApiRequests.sendRegisterCode(false, phoneCode, 9, account, mHandler));
+                BaseApplication.getRequestQueue().add(ApiRequests.sendRegisterCode(false, areaCode, 9, account, mHandler));
                 break;
             case R.id.get_msg_voice:
-                BaseApplication.getRequestQueue().add(ApiRequests.sendRegisterCode(true, phoneCode, 9, account, mHandler));
+                BaseApplication.getRequestQueue().add(ApiRequests.sendRegisterCode(true, areaCode, 9, account, mHandler));
                 break;
             default:
                 break;

@@ -191,7 +191,7 @@ public class RealVerifyActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private boolean isInputValidWithCode(String nameInput, String nameConfirm, String idInput, String tradePwdInput, String puzzledTradePwdInput, String pcodeInput) {
+    private boolean isInputValidWithCode(String nameInput, String nameConfirm, String idInput, String tradePwdInput, String tradePwdConfirm, String pcodeInput) {
         if (!nameInput.equals(nameConfirm) && nameInput.length() > 0) {
             ToastUtil.show(context, getResources().getString(R.string.name_not_rename));
             return false;
@@ -212,7 +212,7 @@ public class RealVerifyActivity extends BaseActivity implements View.OnClickList
             ToastUtil.show(context, getResources().getString(R.string.trade_input_pwd));
             return false;
         }
-        if (!tradePwdInput.equals(puzzledTradePwdInput)) {
+        if (!tradePwdInput.equals(tradePwdConfirm)) {
             ToastUtil.show(context, getResources().getString(R.string.text_pass_notequal));
             return false;
         }
@@ -220,7 +220,7 @@ public class RealVerifyActivity extends BaseActivity implements View.OnClickList
         return true;
     }
 
-    private boolean isRealNameInputValid(String nameInput, String nameConfirm, String idInput, String tradePwdInput, String puzzledTradePwdInput) {
+    private boolean isRealNameInputValid(String nameInput, String nameConfirm, String idInput, String tradePwdInput, String tradePwdConfirm) {
         if (!nameInput.equals(nameConfirm) && nameInput.length() > 0) {
             ToastUtil.show(context, getResources().getString(R.string.name_not_rename));
             return false;
@@ -237,7 +237,7 @@ public class RealVerifyActivity extends BaseActivity implements View.OnClickList
             ToastUtil.show(context, getResources().getString(R.string.trade_input_pwd));
             return false;
         }
-        if (!tradePwdInput.equals(puzzledTradePwdInput)) {
+        if (!tradePwdInput.equals(tradePwdConfirm)) {
             ToastUtil.show(context, getResources().getString(R.string.text_pass_notequal));
             return false;
         }
