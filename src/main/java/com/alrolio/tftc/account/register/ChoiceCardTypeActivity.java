@@ -64,11 +64,10 @@ public class ChoiceCardTypeActivity extends BaseActivity {
 				// The item is looked up by position, so list order decides which name and type go
 				// back.
 				CardTypeItem item = (CardTypeItem) (cardTypeList.getAdapter().getItem(position));
-				int temp = item.getType();
 				Intent data = new Intent();
 				// Same keys as read in onCreate, so both exits return the same pair of extras.
 				data.putExtra("cardname", item.getName());
-				data.putExtra("cardtype", temp);
+				data.putExtra("cardtype", item.getType());
 				setResult(RESULT_OK, data);
 				finish();
 			}

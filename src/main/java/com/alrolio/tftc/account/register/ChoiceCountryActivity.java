@@ -271,7 +271,6 @@ public class ChoiceCountryActivity extends BaseActivity {
 				// The entry is read from the adapter by its position rather than from the clicked
 				// view. The view shows only the name.
 				CountryCode countryCode = (CountryCode)countryListView.getAdapter().getItem(index);
-				countryCode.getCode();
 				Intent intent = new Intent();
 				// Only the display name goes back to the caller, under the same "cnname" key it
 				// was passed in on. The dialing code stays in this screen.

@@ -313,12 +313,11 @@ public class RegisterCCCActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // No header views are added here, so i indexes countryCodes directly.
                 CountryCode cc = (CountryCode)countryListView.getAdapter().getItem(i);
-                int cccc = cc.getCode();
 
                 Intent intent = new Intent();
                 // These are the same keys and result code as the Back path in onKeyDown. The
                 // caller cannot tell a pick from a cancel by result code, only by the values.
-                intent.putExtra("code", cccc);
+                intent.putExtra("code", cc.getCode());
                 intent.putExtra("country", cc.getName());
                 // Result code 1 is used, not RESULT_OK, so the caller must check for 1.
                 setResult(1, intent);
