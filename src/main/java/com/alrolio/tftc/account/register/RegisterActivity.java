@@ -276,7 +276,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         confirmPasswordInput.setHint(getResources().getText(R.string.register_pwd2_tip));
         confirmPasswordInput.setHint(getResources().getText(R.string.register_pwd2_tip));
-        countryBgView = (View) findViewById(R.id.register_country_bg);
+        countryBgView = findViewById(R.id.register_country_bg);
         registerButton = (TextView) findViewById(R.id.register_register_btn);
         registerButton.setOnClickListener(this);
 
@@ -404,7 +404,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         RequestQueue requestQueue;
         JsonObjectRequest request;
         String inputText;
-        Handler handler;
         switch (view.getId()) {
             case R.id.register_current_country:
             case R.id.country_choice_regis:
@@ -566,8 +565,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     ToastUtil.show(this.context, message3);
                 } else {
                     requestQueue = BaseApplication.getRequestQueue();
-                    handler = emailCodeHandler;
-                    request = ApiRequests.sendEmailValidateCode(inputText, handler);
+                    request = ApiRequests.sendEmailValidateCode(inputText, emailCodeHandler);
                     requestQueue.add(request);
                 }
                 break;
