@@ -301,7 +301,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
     private void initListeners() {
         // The bank list request is queued as soon as the screen starts, so the picker can be
         // filled before the user taps it.
-        BaseApplication.getRequestQueue().add(initActionBar());
+        BaseApplication.getRequestQueue().add(buildBankListRequest());
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -321,7 +321,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
 
         // The XML asset is parsed again each time the area panel opens. Repeated names overwrite
         // the same map keys.
-        updateLocale();
+        loadProvinceData();
         ArrayWheelAdapter<String> provinceAdapter = new ArrayWheelAdapter<String>(context, provinceNames);
         provinceWheel.setViewAdapter(provinceAdapter);
         provinceWheel.setVisibleItems(7);
@@ -477,7 +477,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    public JsonObjectRequest initActionBar() {
+    public JsonObjectRequest buildBankListRequest() {
         paramMap = new TreeMap<String, String>();
         // The list request has no parameters, but it is still signed over the empty map so the
         // server gets a signature with every call.
@@ -567,7 +567,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    protected void updateLocale() {
+    protected void loadProvinceData() {
         AssetManager am = this.getAssets();
 
         try {
@@ -705,7 +705,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                 String bankNum = bankNumEdit.getText().toString();
                 String ownerName = ownerEdit.getText().toString();
                 String bankAddress = bankAddressEdit.getText().toString();
-                String generalCode = googleCodeEdit.getText().toString();
+                String googleCode = googleCodeEdit.getText().toString();
                 String phoneCode = identifyCodeEdit.getText().toString();
                 String areaStr = areaText.getText().toString();
                 if (StringUtil.isBlank(bankName)) {
@@ -726,7 +726,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                 } else if (StringUtil.isBlank(bankAddress)) {
                     ToastUtil.show(context, getResources().getString(R.string.text_insert_bankaddress));
                     return;
-                } else if (StringUtil.isBlank(generalCode)) {
+                } else if (StringUtil.isBlank(googleCode)) {
                     // A blank Google code is accepted only when Google verification is off, and
                     // the request then sends an empty googleCode.
                     if (googleMode == 0) {
@@ -744,7 +744,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                     // This branch runs only when the Google code is filled. A blank phone code is
                     // accepted only when SMS verification is off.
                     if (identifyMode == 0) {
-                        BaseApplication.getRequestQueue().add(bindBankCard(ownerName, bankNum, bankId, bankAddress, "", generalCode, selectedProvince, selectedCity, selectedDistrict));
+                        BaseApplication.getRequestQueue().add(bindBankCard(ownerName, bankNum, bankId, bankAddress, "", googleCode, selectedProvince, selectedCity, selectedDistrict));
                         loadToast4.show();
                     } else {
                         ToastUtil.show(context, getResources().getString(R.string.text_bindbank_identifying_hint));
@@ -752,7 +752,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                     }
                 } else {
                     // Both codes are present, so both are sent.
-                    BaseApplication.getRequestQueue().add(bindBankCard(ownerName, bankNum, bankId, bankAddress, phoneCode, generalCode, selectedProvince, selectedCity, selectedDistrict));
+                    BaseApplication.getRequestQueue().add(bindBankCard(ownerName, bankNum, bankId, bankAddress, phoneCode, googleCode, selectedProvince, selectedCity, selectedDistrict));
                     loadToast4.show();
                 }
 
