@@ -112,7 +112,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                     ToastUtil.show(BindBankCardActivity.this, b.getString("msg"));
                     if (b.getInt("code") == 200) {
                         Intent intent = new Intent();
-                        setResult(-1, intent);
+                        setResult(RESULT_OK, intent);
                         finish();
                     } else if (b.getInt("code") == 401 || b.getInt("code") == 402) {
                         UserSession.getInstance().reset();
