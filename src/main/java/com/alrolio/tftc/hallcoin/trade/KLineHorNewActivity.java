@@ -1266,14 +1266,14 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 		return Double.valueOf(str);
 	}
 	 /**
-	  * Returns the same extras as the scale button. -1 is the value of Activity.RESULT_OK.
+	  * Returns the same extras as the scale button.
 	  */
 	 @Override
      public void onBackPressed() {
          Intent intent=new Intent();
          intent.putExtra("index",locate);
          intent.putExtra("check", period);
-         setResult(-1,intent);
+         setResult(RESULT_OK,intent);
          this.finish();
     
          super.onBackPressed();
