@@ -355,7 +355,7 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 		this.volumeChart
 				.touchDown(new PointF(touchX, touchY));
 
-		// The four header values come from getStickData().a(1) whatever index is passed. The index
+		// The four header values come from getStickData().get(1) whatever index is passed. The index
 		// argument is used only for the MA5 and MA10 lookups.
 		cn.limc.androidcharts.entity.OHLCEntity temp = (cn.limc.androidcharts.entity.OHLCEntity) this.candleChart
 				.getStickData().get(1);
