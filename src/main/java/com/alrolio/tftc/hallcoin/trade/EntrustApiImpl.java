@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * without queueing it; callers add it to the queue.
  */
 public class EntrustApiImpl implements EntrustApi {
-    private UserSession config = UserSession.getInstance();
+    private UserSession session = UserSession.getInstance();
     private SortedMap<String, String> params;
     private String url;
     private JsonObjectRequest request;

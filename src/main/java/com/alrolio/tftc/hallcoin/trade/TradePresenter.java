@@ -36,7 +36,7 @@ public class TradePresenter implements TradeDataSource {
     private Context context;
     private TradeListener listener;
     private JsonObjectRequest request;
-    private UserSession config;
+    private UserSession session;
     private Bundle bundle;
     private JSONTokener tokener;
 
@@ -46,7 +46,7 @@ public class TradePresenter implements TradeDataSource {
         api = new EntrustApiImpl();
         coinStore = TradeCoinStorage.getInstance();
         walletStore = HallCoinStorage.getInstance();
-        config = UserSession.getInstance();
+        session = UserSession.getInstance();
     }
 
     @Override
