@@ -1,6 +1,6 @@
-// Stand-in for the exchange server (which can't be had here): the account calls of api.md §1
+// Stand-in for the exchange server (which can't be had here): the account calls
 // (codes, registration, login, real-name status, account query, password recovery), the
-// version check of §9.1 and the update files it names.
+// version check and the update files it names.
 package stub.server;
 
 import java.io.ByteArrayOutputStream;
@@ -14,7 +14,7 @@ import java.util.zip.ZipOutputStream;
 
 class AccountApi {
 
-    /** Code types (api.md §0.10): registration by SMS and by voice, forgotten password, new phone. */
+    /** Code types: registration by SMS and by voice, forgotten password, new phone. */
     static final int REGISTER = 112, REGISTER_VOICE = 12, FORGOT = 9, NEW_PHONE = 2;
 
     private final State state;
@@ -91,7 +91,7 @@ class AccountApi {
         return Reply.ok("logged in", session(user, r));
     }
 
-    /** Opens a session: the token, the signing secret and the user's record (api.md §0.6; fid for thirdlogin). */
+    /** Opens a session: the token, the signing secret and the user's record (fid for thirdlogin). */
     Map<String, Object> session(State.User user, Request r) {
         String[] session = state.login(user);
         state.log(user.loginLog, r.ip, null);
@@ -163,7 +163,7 @@ class AccountApi {
         return Reply.ok("the password is reset", null);
     }
 
-    /** Both formats of api.md §9.1: data{...} for the current app, resultCode/resultMsg for the old. */
+    /** Both formats of the version check: data{...} for the current app, resultCode/resultMsg for the old. */
     private Object version(Request r) {
         Map<?, ?> seed = Reply.GSON.fromJson(state.seed.get("version"), Map.class);
         String current = (String) seed.get("name");

@@ -1,5 +1,5 @@
 // Stand-in for the exchange server (which can't be had here): the CNY gateway of the older
-// screens, api.md §5.8 and §5.9. A CNY deposit is a transfer that the user makes outside the app
+// screens. A CNY deposit is a transfer that the user makes outside the app
 // and records here (no payment service is rebuilt); a withdrawal goes to one of the user's bank
 // cards. Both wait (their amount frozen, for a withdrawal) until they are cancelled or, by the
 // stand-in-only request /stub/cny/complete, completed. The CNY wallet is the user's wallet of
@@ -21,7 +21,7 @@ import java.util.Map;
 class CnyApi {
 
     static final int CNY = 0;
-    /** Code types (api.md §0.10): a CNY withdrawal, binding a bank card. */
+    /** Code types: a CNY withdrawal, binding a bank card. */
     static final int WITHDRAW = 4, CARD = 10;
     /** inouttype of the operation records. */
     static final int DEPOSIT = 1, WITHDRAWAL = 2;

@@ -1,6 +1,6 @@
-// Stand-in for the exchange server (which can't be had here): the calls of the older screens,
-// api.md §7 (reward codes, the ICO crowdfunding with its records and info pages, margin loans,
-// price alerts), §8.3 (the news feed with its likes) and §1.7 (third-party log-in), computed from
+// Stand-in for the exchange server (which can't be had here): the calls of the older screens
+// (reward codes, the ICO crowdfunding with its records and info pages, margin loans, price
+// alerts, the news feed with its likes, third-party log-in), computed from
 // seed.json's "rewardCodes", "ico", "lever" and "news" and from what the users did since.
 package stub.server;
 
@@ -499,7 +499,7 @@ class LegacyApi {
         return Reply.ok("the alert is off", null);
     }
 
-    /** The feed, the newest first, as JSON text in msg (api.md §8.3). */
+    /** The feed, the newest first, as JSON text in msg. */
     private Object newsList(Request r) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (News item : news) {

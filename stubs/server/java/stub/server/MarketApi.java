@@ -1,5 +1,5 @@
-// Stand-in for the exchange server (which can't be had here): the market calls of api.md §2, §3 and
-// §8.1-8.2. Tickers (last price, 24-hour change, high, low and volume) and K-lines are computed
+// Stand-in for the exchange server (which can't be had here): the market calls (markets,
+// K-lines, depth and trades). Tickers (last price, 24-hour change, high, low and volume) and K-lines are computed
 // from the trades, the depth from the resting orders; favourites are kept per user; banners and
 // notices come from the seed, each banner's image a plain generated PNG served from memory. The
 // third-party ticker of the old home page is answered here too, as a proxy (see Request).
@@ -127,7 +127,7 @@ class MarketApi {
     }
 
     /**
-     * The market row of api.md §2: the last price; the change since the last trade before the
+     * The market row: the last price; the change since the last trade before the
      * 24 hours (or, without one, the first within them); high, low and volume of the 24 hours.
      */
     private Map<String, Object> ticker(State.Pair pair, State.User user) {
@@ -164,7 +164,7 @@ class MarketApi {
                 "low", (low == null ? pair.price : low).setScale(pair.priceDigit, RoundingMode.DOWN),
                 "isSelf", user != null && user.favourites.contains(pair.id) ? 1 : 0,
                 "open", open.setScale(pair.priceDigit, RoundingMode.DOWN),
-                // the older screens' coin list (api.md §2.3, §2.7): each pair as a coin
+                // the older screens' coin list: each pair as a coin
                 "coinname", name(pair, "/"),
                 "shortname", state.coins.get(pair.base).shortName,
                 "symbol", name(pair, "_"),
@@ -176,7 +176,7 @@ class MarketApi {
 
     /**
      * The third-party ticker of a coin in US dollars that the old home page reads at its fixed
-     * address (api.md §0.11), reached through the HTTP proxy setting: the coin's USDT pair.
+     * address, reached through the HTTP proxy setting: the coin's USDT pair.
      */
     private Object thirdPartyTicker(State.Pair pair) {
         Map<String, Object> row = ticker(pair, null);
@@ -187,7 +187,7 @@ class MarketApi {
     /**
      * step = candle length in seconds, symbol = pair id: the last candles, [start ms, open, high,
      * low, close, volume], periods aligned to the epoch; a period without trades repeats the close
-     * before it. data is the JSON text of the rows (api.md §3.1).
+     * before it. data is the JSON text of the rows.
      */
     private Object kLine(Request r) {
         State.Pair pair = pair(state, r.need("symbol"));
@@ -237,7 +237,7 @@ class MarketApi {
         return list;
     }
 
-    /** symbol = pair id: the whole book (api.md §3.3). */
+    /** symbol = pair id: the whole book. */
     private Object depth(Request r) {
         State.Pair pair = pair(state, r.need("symbol"));
         return Reply.ok(Reply.map(
@@ -247,7 +247,7 @@ class MarketApi {
                 "sell", levels(pair, 1, Integer.MAX_VALUE)));
     }
 
-    /** symbol, buysellcount (levels a side), successcount (latest trades): api.md §3.4. */
+    /** symbol, buysellcount (levels a side), successcount (latest trades). */
     private Object market(Request r) {
         State.Pair pair = pair(state, r.need("symbol"));
         int levels = count(r, "buysellcount"), count = count(r, "successcount");

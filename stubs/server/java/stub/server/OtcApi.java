@@ -1,6 +1,6 @@
-// Stand-in for the exchange server (which can't be had here): the OTC/C2C calls of api.md §6
+// Stand-in for the exchange server (which can't be had here): the OTC/C2C calls
 // (trade settings, the merchants' ads, quick trade, orders and their life, appeals, payment
-// methods) and the image uploads of §1.8 and §6.9. The seeded merchants are the other side of
+// methods) and the image uploads of the real-name and appeal screens. The seeded merchants are the other side of
 // every order; what they do is played by the stand-in-only requests /stub/otc/pay,
 // /stub/otc/release and /stub/otc/cancel.
 package stub.server;
@@ -24,7 +24,7 @@ import java.util.concurrent.ThreadLocalRandom;
 
 class OtcApi {
 
-    /** Order statuses (api.md §6): waiting for payment, paid, completed, cancelled, under appeal. */
+    /** Order statuses: waiting for payment, paid, completed, cancelled, under appeal. */
     static final int WAITING = 0, PAID = 1, DONE = 2, CANCELLED = 3, APPEAL = 4;
     /** An order not paid within 20 minutes is cancelled (the client counts the same window down). */
     static final long PAY_WINDOW = 20 * 60 * 1000L;
@@ -276,7 +276,7 @@ class OtcApi {
         return Reply.ok("ordered", Reply.map("fid", order.id));
     }
 
-    /** The coin count is famount / the ad's price; the reply is re-parsed from Map.toString (api.md §0.7). */
+    /** The coin count is famount / the ad's price; the reply is re-parsed from Map.toString. */
     private Object createOrder(Request r) {
         Order order = open(r.user(), ad(r.need("advertiseId")), null, new BigDecimal(r.need("famount")));
         return Reply.ok("ordered", Reply.map("data", Reply.map("fid", order.id)));

@@ -1,6 +1,6 @@
-// Stand-in for the exchange server (which can't be had here): the profile calls of api.md §1.13
-// (points, level and tasks, the points log, the VIP limits) and §8.4 (the user's questions to
-// support, kept per user, with their follow-ups and replies). Its stand-in-only request
+// Stand-in for the exchange server (which can't be had here): the profile calls
+// (points, level and tasks, the points log, the VIP limits) and the user's questions to support
+// (kept per user, with their follow-ups and replies). Its stand-in-only request
 // /stub/reply adds support's reply to a question.
 package stub.server;
 

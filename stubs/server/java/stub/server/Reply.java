@@ -1,4 +1,4 @@
-// Stand-in for the exchange server (which can't be had here): the reply envelope of api.md §0,
+// Stand-in for the exchange server (which can't be had here): the reply envelope,
 // {"code": int, "msg": string, "data": ...}, always sent with HTTP 200.
 package stub.server;
 

@@ -1,6 +1,6 @@
 // Stand-in for the exchange server (which can't be had here): one request, its query string,
-// form body and multipart text fields merged into one parameter map (api.md §0.4), its files,
-// and the session found by its token (api.md §0.5).
+// form body and multipart text fields merged into one parameter map, its files,
+// and the session found by its token.
 package stub.server;
 
 import java.io.UnsupportedEncodingException;

@@ -1,6 +1,6 @@
-// Stand-in for the exchange server (which can't be had here): the security calls of api.md
-// §1.4 (logged-in codes), §1.8 (real-name submission, and the older screens' verification), §1.10 (phone, e-mail and Google binding),
-// §1.11 (passwords) and §1.12 (login and settings logs). Each change is kept in the user's state
+// Stand-in for the exchange server (which can't be had here): the security calls:
+// logged-in codes, real-name submission (and the older screens' verification), phone, e-mail and
+// Google binding, passwords, and the login and settings logs. Each change is kept in the user's state
 // and logged in the settings log. Its stand-in-only requests: /stub/confirm-email follows the link
 // of a binding mail, /stub/review decides a real-name submission.
 package stub.server;
@@ -13,7 +13,7 @@ import java.util.Map;
 
 class SecurityApi {
 
-    /** Code types (api.md §0.10): new phone, old phone, login password, trade password, reset trade password. */
+    /** Code types: new phone, old phone, login password, trade password, reset trade password. */
     static final int REAL_NAME = 1, NEW_PHONE = 2, OLD_PHONE = 3, LOGIN_PASSWORD = 6, TRADE_PASSWORD = 7, RESET_TRADE_PASSWORD = 107;
     /** The stand-in's own type for the code in the link of a binding mail (the app never sends it). */
     static final int BIND_EMAIL = 11;

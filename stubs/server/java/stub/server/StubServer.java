@@ -1,7 +1,7 @@
 // Stand-in for the exchange server that the app is a client of (the real one can't be had here):
 // a small HTTP/1.1 server that answers the app's calls from the state in memory (State).
 // The request line is read here rather than by com.sun.net.httpserver, which refuses the junk
-// query "?%s" that the app sends on some paths (api.md §0.12) with "400 Bad request URI".
+// query "?%s" that the app sends on some paths with "400 Bad request URI".
 package stub.server;
 
 import java.io.BufferedInputStream;

@@ -1,4 +1,4 @@
-// Stand-in for the exchange server (which can't be had here): the spot trading calls of api.md §4.
+// Stand-in for the exchange server (which can't be had here): the spot trading calls.
 // Orders are checked against the trade password and the balance, frozen while open and matched
 // against the book by price, then time; a stop-limit order waits outside the book until the last
 // price reaches its stop price. Each fill moves both users' balances and is recorded as a trade,
@@ -93,7 +93,7 @@ class TradeApi {
         return Reply.ok("order placed", Reply.map("id", order.id));
     }
 
-    /** tradePwd comes encoded (api.md §4.1); a wrong one is refused with 901. */
+    /** tradePwd comes encoded; a wrong one is refused with 901. */
     private void checkPassword(State.User user, Request r) {
         if (user.tradePassword == null) throw Reply.refuse(300, "please set a trade password first");
         if (!user.tradePassword.equals(r.get("tradePwd").trim())) throw Reply.refuse(901, "wrong trade password");
@@ -235,7 +235,7 @@ class TradeApi {
         return Reply.ok(Reply.map("data", new ArrayList<>(shown), "pageNum", page, "total", rows.size()));
     }
 
-    /** One order as api.md §4.4 names its fields; a market buy's count is what it bought. */
+    /** One order as the order lists name its fields; a market buy's count is what it bought. */
     private Map<String, Object> row(State.Order order) {
         State.Pair pair = state.pairs.get(order.pairId);
         boolean marketBuy = order.matchType == MARKET && order.side == 0;

@@ -1,7 +1,7 @@
-// Stand-in for the exchange server (which can't be had here): the wallet calls of api.md §5
+// Stand-in for the exchange server (which can't be had here): the wallet calls
 // (balances, asset records, deposit addresses, withdrawals with their limits and fees, the
 // withdrawal address book, and the older screens' coin list, deposit records and withdrawals,
-// which wait until they are cancelled) and the OTC wallet of §6.10, all computed from the state.
+// which wait until they are cancelled) and the OTC wallet, all computed from the state.
 package stub.server;
 
 import java.math.BigDecimal;
@@ -16,9 +16,9 @@ import java.util.Map;
 
 class WalletApi {
 
-    /** Code types (api.md §0.10): coin withdrawal (PayDialog); adding an address (VerifyDialog, PayDialog). */
+    /** Code types: coin withdrawal (PayDialog); adding an address (VerifyDialog, PayDialog). */
     static final int WITHDRAW = 105, ADDRESS = 8, ADDRESS_PAY = 108;
-    /** Code type of the older withdrawal screen (api.md §0.10). */
+    /** Code type of the older withdrawal screen. */
     static final int OLDER_WITHDRAW = 5;
     static final int PAGE_SIZE = 10;
 
@@ -447,7 +447,7 @@ class WalletApi {
         return quoted;
     }
 
-    /** The encoded trade password must match the user's; 901 when it doesn't (api.md §0.8). */
+    /** The encoded trade password must match the user's; 901 when it doesn't. */
     private static void checkTradePassword(State.User user, String encoded) {
         if (user.tradePassword == null) throw Reply.refuse(300, "please set a trade password first");
         if (!user.tradePassword.equals(encoded.trim())) throw Reply.refuse(901, "wrong trade password");

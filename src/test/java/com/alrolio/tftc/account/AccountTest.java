@@ -34,7 +34,7 @@ import com.alrolio.tftc.util.PrefsUtil;
 
 import stub.server.State;
 
-/** Jobs 2–7: log in, gesture log-in, register by phone or e-mail, agreement, forgotten password. */
+/** Log in, gesture log-in, register by phone or e-mail, agreement, forgotten password. */
 public class AccountTest extends AppTest {
 
     private static int accounts;

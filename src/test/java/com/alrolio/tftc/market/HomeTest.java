@@ -27,7 +27,7 @@ import com.alrolio.tftc.rlfr.login.LoginActivity;
 import com.alrolio.tftc.tftc.activity.TftcMainActivity;
 import com.alrolio.tftc.tftc.fragment.HomeFragment;
 
-/** Jobs 30 and 31: the home tab of the main screen, and the announcements it opens. */
+/** The home tab of the main screen, and the announcements it opens. */
 public class HomeTest extends AppTest {
 
     private ActivityController<TftcMainActivity> controller;

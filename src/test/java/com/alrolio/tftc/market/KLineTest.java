@@ -41,7 +41,7 @@ import com.github.fujianlian.klinechart.KLineEntity;
 
 import stub.server.State;
 
-/** Jobs 33 to 36: the K-line screen of a market, its depth and latest-trades tabs, its star and its buy and sell buttons. */
+/** The K-line screen of a market, its depth and latest-trades tabs, its star and its buy and sell buttons. */
 public class KLineTest extends AppTest {
 
     private ActivityController<KLineActivity> controller;

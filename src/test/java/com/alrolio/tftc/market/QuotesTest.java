@@ -27,7 +27,7 @@ import com.alrolio.tftc.R;
 import com.alrolio.tftc.newadd.activity.QuotesDetailActivity;
 import com.alrolio.tftc.newadd.activity.kline.KLineActivity;
 
-/** Job 32: all markets, in the blocks of their tabs, filtered by a search text, sorted, a row opening its market. */
+/** All markets, in the blocks of their tabs, filtered by a search text, sorted, a row opening its market. */
 public class QuotesTest extends AppTest {
 
     private ActivityController<QuotesDetailActivity> controller;

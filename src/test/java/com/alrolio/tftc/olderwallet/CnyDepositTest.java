@@ -27,7 +27,7 @@ import com.alrolio.tftc.wallet.activity.RechargeRecordActivity;
 import com.alrolio.tftc.wallet.activity.RemittanceActivity;
 import com.alrolio.tftc.wallet.activity.SubmitRemittanceActivity;
 
-/** Job 72, 73 and 74: a CNY deposit by bank transfer, by Alipay or in the web page; its records and its cancel. */
+/** A CNY deposit by bank transfer, by Alipay or in the web page; its records and its cancel. */
 public class CnyDepositTest extends OlderWalletTest {
 
     static String money(String amount) {

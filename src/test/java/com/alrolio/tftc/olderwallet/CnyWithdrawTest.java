@@ -20,7 +20,7 @@ import com.alrolio.tftc.wallet.activity.ChoiceBankActivity;
 
 import stub.server.State;
 
-/** Job 77, 75 and 76: bank cards (added with their area, listed, deleted), and a CNY withdrawal to one, listed and cancelled. */
+/** Bank cards (added with their area, listed, deleted), and a CNY withdrawal to one, listed and cancelled. */
 public class CnyWithdrawTest extends OlderWalletTest {
 
     /** Adds a card of China Construction Bank in Guangdong, Shenzhen, Nanshan through the card list of the manage screen. */

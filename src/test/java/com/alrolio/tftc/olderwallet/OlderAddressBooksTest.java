@@ -18,7 +18,7 @@ import com.alrolio.tftc.newadd.activity.WalletAddressNewActivity;
 
 import stub.server.State;
 
-/** The older address books (job 53's note): each lists the addresses of a coin and adds one through AddCoinAddressActivity. */
+/** The older address books: each lists the addresses of a coin and adds one through AddCoinAddressActivity. */
 public class OlderAddressBooksTest extends OlderWalletTest {
 
     /** Fills the add screen that the book started and hands its result back to the book. */

@@ -27,7 +27,7 @@ import com.alrolio.tftc.wallet.activity.VtrCoinTXRecordsActivity;
 
 import stub.server.State;
 
-/** Job 45, 46, 49 and 50 on the older screens: the deposit address and QR, deposit records, a withdrawal with a chosen fee, its records and cancel. */
+/** On the older screens: the deposit address and QR, deposit records, a withdrawal with a chosen fee, its records and cancel. */
 public class OlderCoinTest extends OlderWalletTest {
 
     @Test

@@ -41,7 +41,7 @@ import com.alrolio.tftc.util.ServerConfig;
 
 import stub.server.State;
 
-/** Jobs 20–25 and 28–29: level and points, VIP levels, invite, about and update, questions to support. */
+/** Level and points, VIP levels, invite, about and update, questions to support. */
 public class ProfileTest extends AppTest {
 
     @Test

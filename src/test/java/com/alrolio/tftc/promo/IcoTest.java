@@ -36,7 +36,7 @@ import java.util.Scanner;
 
 import stub.server.State;
 
-/** Job 80 and 81: supporting the ICO from the old shell's ICO page, and the records and info pages it opens. */
+/** Supporting the ICO from the old shell's ICO page, and the records and info pages it opens. */
 public class IcoTest extends PromoTest {
 
     /** The old shell, paged on to its ICO page once the ICO's figures are in. */

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import stub.server.State;
 
 /**
- * Job 82: a margin loan of a coin shows as current, is repaid, and then shows in the history; the
+ * A margin loan of a coin shows as current, is repaid, and then shows in the history; the
  * old shell's asset overview counts it off the total.
  */
 public class LeverTest extends PromoTest {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 84 and 85: the news centre's notice tabs, and the news feed with its likes. */
+/** The news centre's notice tabs, and the news feed with its likes. */
 public class NewsTest extends PromoTest {
 
     /** The news centre, paged on to the tab. */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 38: a price alert set on a market with a lowest and a highest price is listed, and switching it off closes it. */
+/** A price alert set on a market with a lowest and a highest price is listed, and switching it off closes it. */
 public class PriceAlertTest extends PromoTest {
 
     /** The alert screen of one market (BTC/USDT, id 1), its alert off. */

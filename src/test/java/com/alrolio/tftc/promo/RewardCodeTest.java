@@ -19,7 +19,7 @@ import java.math.BigDecimal;
 
 import stub.server.State;
 
-/** Job 79: a reward code is redeemed once and shows in the user's records; an unknown or used one is refused. */
+/** A reward code is redeemed once and shows in the user's records; an unknown or used one is refused. */
 public class RewardCodeTest extends PromoTest {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.State;
 
-/** Job 9: a WeChat log-in linked to an existing account logs that account in. */
+/** A WeChat log-in linked to an existing account logs that account in. */
 public class ThirdLoginTest extends PromoTest {
 
     /** An account registered with its phone number, not logged in here. */

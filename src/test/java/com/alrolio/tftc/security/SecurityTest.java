@@ -56,7 +56,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 
 import stub.server.State;
 
-/** Jobs 10–19: the security hub and the screens it opens, for a logged-in user. */
+/** The security hub and the screens it opens, for a logged-in user. */
 public class SecurityTest extends AppTest {
 
     /** The app was started through its splash screen, which the older screens' base class checks. */

@@ -52,7 +52,7 @@ import com.alrolio.tftc.user.setting.UserMTrdPwdActivity;
 
 import stub.server.State;
 
-/** Job 87 and the old account screens: settings, the old gesture lock, trade password and real-name form. */
+/** The old account screens: settings, the old gesture lock, trade password and real-name form. */
 public class SettingsTest extends AppTest {
 
     /** The version that the server now offers. */

@@ -33,7 +33,7 @@ import com.alrolio.tftc.user.setting.LanguageActivity;
 
 import stub.server.State;
 
-/** Job 86: the old main shell, started by an Intent as the host would, and its tabs. */
+/** The old main shell, started by an Intent as the host would, and its tabs. */
 public class ShellTest extends AppTest {
 
     static MainActivity main() {
@@ -118,7 +118,7 @@ public class ShellTest extends AppTest {
         assertEquals(user.phone, text(page(main, UserFragmentNew.class), R.id.text_acconut));
     }
 
-    /** Job 27: the "Me" tab's left-hand switch starts the shell anew with the trade form on the left. */
+    /** The "Me" tab's left-hand switch starts the shell anew with the trade form on the left. */
     @Test
     public void leftHandSwitchPutsTheTradeFormLeftOfTheBook() {
         loggedIn();
@@ -216,7 +216,7 @@ public class ShellTest extends AppTest {
         assertEquals("0.", amount.getText().toString());
     }
 
-    /** Job 26: each language chosen from the "Me" tab shows on the shell that the choice starts anew. */
+    /** Each language chosen from the "Me" tab shows on the shell that the choice starts anew. */
     @Test
     public void eachLanguageChosenShowsOnTheNextScreens() {
         loggedIn();

@@ -45,7 +45,7 @@ import com.alrolio.tftc.util.MapUtil;
 
 import stub.server.State;
 
-/** Job 1's shell and job 8: the Mine tab, the version check, log out, the intent flags, back. */
+/** The Mine tab, the version check, log out, the intent flags, back. */
 public class ShellTest extends AppTest {
 
     /** The Mine tab's entries, and the screen that each opens for a logged-in user. */

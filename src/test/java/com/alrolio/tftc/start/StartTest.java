@@ -41,7 +41,7 @@ import com.alrolio.tftc.user.UserSession;
 import stub.server.State;
 
 /**
- * Job 1, and the README's start command: the app starts from StartActivity against the server
+ * The README's start command: the app starts from StartActivity against the server
  * stand-in, through the guide (first run) to the main shell and its five tabs; the user logs in
  * from the Mine tab; a new start goes through the splash screen to the main shell, with the
  * session restored. Each screen it reaches is saved as a PNG in target/screens/.

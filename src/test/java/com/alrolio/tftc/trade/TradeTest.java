@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import stub.server.State;
 
-/** The trade tab (jobs 39-41): orders, the open-order and history lists, cancelling. */
+/** The trade tab: orders, the open-order and history lists, cancelling. */
 public class TradeTest extends AppTest {
     private ActivityController<TftcMainActivity> controller;
     private TradeFragment trade;
