@@ -44,7 +44,7 @@ public class AccountsReceivableActivity extends BaseActivity implements View.OnC
     private SortedMap<String, String> queryParams;
     private ArrayList<Map<String,Object>> paymentList;
     private Map<String, Object> bankAccount, wechatAccount, aliAccount;
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog loadingDialog;
     /**
      * Uses the same 0/1/2 codes as fpayid. It is read later inside async callbacks, so it must be
      * set before checkAccountStatus runs.
@@ -55,7 +55,7 @@ public class AccountsReceivableActivity extends BaseActivity implements View.OnC
     @Override
     public void initData(Bundle savedInstanceState) {
         setActionBarTitleRes(R.string.string_accounts_receivable);
-        loadingDialog2 = new LoadingDialog(context, R.style.Transparent2);
+        loadingDialog = new LoadingDialog(context, R.style.Transparent2);
         applyLanguage();
         initPaymentList();
     }

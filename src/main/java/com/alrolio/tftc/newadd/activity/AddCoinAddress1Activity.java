@@ -51,7 +51,7 @@ public class AddCoinAddress1Activity extends BaseActivity implements View.OnClic
     private String pendingText = "";
     private SortedMap<String, String> submitParams;
     private CodeCountdownTimer codeTimer;
-    private Context context3;
+    private Context context;
     private PermissionHelper.PermissionCallback permissionCallback;
     private String coinName;
     private String extraId;
@@ -84,7 +84,7 @@ public class AddCoinAddress1Activity extends BaseActivity implements View.OnClic
             @Override
             public void onClick(View view) {
                 // Tapping the container background closes the soft keyboard.
-                InputMethodManager imm = (InputMethodManager) context3.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         });
@@ -93,8 +93,8 @@ public class AddCoinAddress1Activity extends BaseActivity implements View.OnClic
     @Override
     public void initData(Bundle savedInstanceState) {
         // Set before any listener is wired, since every listener and the API callback show toasts
-        // and dialogs through context3.
-        context3 = this;
+        // and dialogs through context.
+        context = this;
         coinId = getIntent().getIntExtra("coinid", 0);
         // initViews must run before setupViews, since setupViews uses views found there
         // (addressInput, addNameText, phoneCodeLayout, googleCodeBg).
@@ -123,13 +123,13 @@ public class AddCoinAddress1Activity extends BaseActivity implements View.OnClic
             public void onUnauthorized() {
                 // 10005 is the request code passed to LoginRedirect for the logout-and-login round
                 // trip.
-                LoginRedirect.logoutForResult(context3, 10005);
+                LoginRedirect.logoutForResult(context, 10005);
             }
 
             @Override
             public void onFailure(String message) {
                 dismissLoading();
-                ToastUtil.show(context3, message);
+                ToastUtil.show(context, message);
             }
 
             @Override
@@ -193,7 +193,7 @@ public class AddCoinAddress1Activity extends BaseActivity implements View.OnClic
                 }
 
                 //交易验证码
-                PayDialog.Builder builderTradePass = new PayDialog.Builder(context3, getResources().getString(R.string.add_address));
+                PayDialog.Builder builderTradePass = new PayDialog.Builder(context, getResources().getString(R.string.add_address));
                 builderTradePass.setPositiveButton(getResources().getString(R.string.normal_confirm), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The dialog is dismissed first, but its inputs can still be read from the
@@ -207,16 +207,16 @@ public class AddCoinAddress1Activity extends BaseActivity implements View.OnClic
                         // Checks run in this order: address, remark, tradePass, pcode, gcode. The
                         // first failure shows a toast and returns, and nothing is sent.
                         if (StringUtil.isBlank(address)) {
-                            ToastUtil.show(context3, emptyAddressMessage);
+                            ToastUtil.show(context, emptyAddressMessage);
                             return;
                         }
                         if (StringUtil.isBlank(remark)) {
-                            ToastUtil.show(context3, getResources().getString(R.string.text_local_hint));
+                            ToastUtil.show(context, getResources().getString(R.string.text_local_hint));
                             return;
                         }
 
                         if (StringUtil.isBlank(tradePass)) {
-                            ToastUtil.show(context3, getResources().getString(R.string.text_trade_code_hint));
+                            ToastUtil.show(context, getResources().getString(R.string.text_trade_code_hint));
                             return;
                         }
                         // A blank phone code is accepted only when bankBound is 0. The request is
@@ -226,7 +226,7 @@ public class AddCoinAddress1Activity extends BaseActivity implements View.OnClic
                             if (bankBound == 0) {
                                 submitAddress(address, remark, pcode, gcode, tradePass);
                             } else {
-                                ToastUtil.show(context3, getResources().getString(R.string.text_bindbank_identifying_hint));
+                                ToastUtil.show(context, getResources().getString(R.string.text_bindbank_identifying_hint));
                             }
                             return;
                         }
@@ -237,7 +237,7 @@ public class AddCoinAddress1Activity extends BaseActivity implements View.OnClic
                             if (googleBound == 0) {
                                 submitAddress(address, remark, pcode, "", tradePass);
                             } else {
-                                ToastUtil.show(context3, getResources().getString(R.string.text_insert_googlemodifty));
+                                ToastUtil.show(context, getResources().getString(R.string.text_insert_googlemodifty));
                             }
                             return;
                         }
@@ -247,7 +247,7 @@ public class AddCoinAddress1Activity extends BaseActivity implements View.OnClic
                         showLoading("");
                     }
                 });
-                builderTradePass.setNegativeButton(context3.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builderTradePass.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
@@ -266,7 +266,7 @@ public class AddCoinAddress1Activity extends BaseActivity implements View.OnClic
                     return;
                 }
                 //交易验证码
-                PayDialog.Builder builderTradePass = new PayDialog.Builder(context3, getResources().getString(R.string.add_address));
+                PayDialog.Builder builderTradePass = new PayDialog.Builder(context, getResources().getString(R.string.add_address));
                 builderTradePass.setPositiveButton(getResources().getString(R.string.normal_confirm), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -278,16 +278,16 @@ public class AddCoinAddress1Activity extends BaseActivity implements View.OnClic
                         // Checks run in this order: address, remark, tradePass, pcode, gcode. The
                         // first failure shows a toast and returns, and nothing is sent.
                         if (StringUtil.isBlank(address)) {
-                            ToastUtil.show(context3, emptyAddressMessage);
+                            ToastUtil.show(context, emptyAddressMessage);
                             return;
                         }
                         if (StringUtil.isBlank(remark)) {
-                            ToastUtil.show(context3, getResources().getString(R.string.text_local_hint));
+                            ToastUtil.show(context, getResources().getString(R.string.text_local_hint));
                             return;
                         }
 
                         if (StringUtil.isBlank(tradePass)) {
-                            ToastUtil.show(context3, getResources().getString(R.string.text_trade_code_hint));
+                            ToastUtil.show(context, getResources().getString(R.string.text_trade_code_hint));
                             return;
                         }
                         // A blank phone code is accepted only when bankBound is 0. Here pcode is
@@ -296,7 +296,7 @@ public class AddCoinAddress1Activity extends BaseActivity implements View.OnClic
                             if (bankBound == 0) {
                                 submitAddress(address, remark, "", gcode, tradePass);
                             } else {
-                                ToastUtil.show(context3, getResources().getString(R.string.text_bindbank_identifying_hint));
+                                ToastUtil.show(context, getResources().getString(R.string.text_bindbank_identifying_hint));
                             }
                             return;
                         }
@@ -305,7 +305,7 @@ public class AddCoinAddress1Activity extends BaseActivity implements View.OnClic
                             if (googleBound == 0) {
                                 submitAddress(address, remark, pcode, "", tradePass);
                             } else {
-                                ToastUtil.show(context3, getResources().getString(R.string.text_insert_googlemodifty));
+                                ToastUtil.show(context, getResources().getString(R.string.text_insert_googlemodifty));
                             }
                             return;
                         }
@@ -315,7 +315,7 @@ public class AddCoinAddress1Activity extends BaseActivity implements View.OnClic
                         showLoading("");
                     }
                 });
-                builderTradePass.setNegativeButton(context3.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builderTradePass.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }

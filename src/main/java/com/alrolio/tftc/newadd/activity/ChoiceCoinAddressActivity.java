@@ -61,7 +61,7 @@ public class ChoiceCoinAddressActivity extends BaseActivity {
     private List<CoinAddressListModel> addressList; // 地址集合
     private CoinAddressAdapter adapter;
 
-    private LoadingDialog loadingDialog4; // 加载状态-5
+    private LoadingDialog loadingDialog; // 加载状态-5
 
     private View noDataView;//暂无数据
 
@@ -88,7 +88,7 @@ public class ChoiceCoinAddressActivity extends BaseActivity {
         // The request is queued before the click listeners are set. Results arrive later on the
         // handler, so the list starts empty.
         BaseApplication.getRequestQueue().add(fetchCoinAddresses(coinId + ""));// 加载布局中需要展示的资料
-        loadingDialog4.show();
+        loadingDialog.show();
 
         addressListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class ChoiceCoinAddressActivity extends BaseActivity {
      */
     public JsonObjectRequest fetchCoinAddresses(String cid) {
         // 1. show loading spinner
-        loadingDialog4.show();
+        loadingDialog.show();
 
         // 2. prepare data
         requestParams = new TreeMap<String, String>();
@@ -174,8 +174,8 @@ public class ChoiceCoinAddressActivity extends BaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (loadingDialog4 != null && loadingDialog4.isShowing()) {
-                                loadingDialog4.dismiss();
+                            if (loadingDialog != null && loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
                             }
                             adapter.notifyDataSetChanged();
                             noDataView.setVisibility(addressList.size() <= 0 ? View.VISIBLE : View.INVISIBLE);
@@ -204,8 +204,8 @@ public class ChoiceCoinAddressActivity extends BaseActivity {
         public void handleMessage(Message msg) {
 
             // 消除loading框框
-            if (loadingDialog4 != null && loadingDialog4.isShowing()) {
-                loadingDialog4.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
 
             if (msg.what != 0) {
@@ -256,7 +256,7 @@ public class ChoiceCoinAddressActivity extends BaseActivity {
         // Set context and the dialog before initActionBar. The adapter and fetchCoinAddresses use
         // them at once.
         context = this;
-        loadingDialog4 = new LoadingDialog(this, R.style.Transparent2);// 加载loading效果-5
+        loadingDialog = new LoadingDialog(this, R.style.Transparent2);// 加载loading效果-5
 
         initActionBar();// 初始化自定义actionBar
     }

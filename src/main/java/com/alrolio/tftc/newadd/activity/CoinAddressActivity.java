@@ -66,7 +66,7 @@ public class CoinAddressActivity extends BaseActivity  implements View.OnClickLi
     private String requestUrl;
     private JsonObjectRequest request;
     private CoinAddressAdapter addressAdapter;
-    private LoadingDialog loadingDialog5;
+    private LoadingDialog loadingDialog;
     private List<ChargeCoinModel> coinList;
     private String coinShortname;
     private SortedMap<String,String> requestParams;
@@ -79,8 +79,8 @@ public class CoinAddressActivity extends BaseActivity  implements View.OnClickLi
         @Override
         public void handleMessage(Message message) {
 
-            if (loadingDialog5 != null && loadingDialog5.isShowing()){
-                loadingDialog5.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()){
+                loadingDialog.dismiss();
             }
             switch (message.what){
 
@@ -151,11 +151,11 @@ public class CoinAddressActivity extends BaseActivity  implements View.OnClickLi
         addAddressLayout.setOnClickListener(this);
 
 
-        // The lists and loadingDialog5 must exist before initActionBar is queued, since it shows
+        // The lists and loadingDialog must exist before initActionBar is queued, since it shows
         // the dialog and its response fills coinList.
         coinList = new ArrayList<>();
         addressList = new ArrayList<>();
-        loadingDialog5 = new LoadingDialog(context,R.style.Transparent2);
+        loadingDialog = new LoadingDialog(context,R.style.Transparent2);
         addressAdapter =  new CoinAddressAdapter(context,addressList);
         addressListView.setAdapter(addressAdapter);
         addressListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -238,7 +238,7 @@ public class CoinAddressActivity extends BaseActivity  implements View.OnClickLi
      * which holds because this class calls it only once, from updateLocale.
      */
     public JsonObjectRequest initActionBar() {
-        loadingDialog5.show();
+        loadingDialog.show();
         requestParams = new TreeMap<>();
         // The parameter map is empty but is still signed with the token and user id.
         String signData = SignUtils.createSign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(),

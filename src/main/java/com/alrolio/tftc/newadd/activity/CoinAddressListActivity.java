@@ -37,10 +37,10 @@ import java.util.TreeMap;
 public class CoinAddressListActivity extends BaseActivity implements View.OnClickListener {
 
     private String coinId = "";
-    private Context context5;
+    private Context context;
     private ListView addressListView;
     private List<CoinAddressListModel> addressList;
-    private LoadingDialog loadingDialog6;
+    private LoadingDialog loadingDialog;
     private CoinAddressAdapter addressAdapter;
     private Intent intent = null;
     private String coinName;
@@ -49,8 +49,8 @@ public class CoinAddressListActivity extends BaseActivity implements View.OnClic
         @Override
         public void handleMessage(Message message) {
 
-            if (loadingDialog6 != null && loadingDialog6.isShowing()){
-                loadingDialog6.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()){
+                loadingDialog.dismiss();
             }
             switch (message.what){
                 case 1:
@@ -61,17 +61,17 @@ public class CoinAddressListActivity extends BaseActivity implements View.OnClic
                     if (bundle1.getInt("code")  == 200){
                         addressAdapter.notifyDataSetChanged();
                     }else if(bundle1.getInt("code")  == 401 || bundle1.getInt("code")  == 402){
-                        ToastUtil.show(context5,getResources().getString(R.string.exit_tip));
+                        ToastUtil.show(context,getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();
-                        intent = new Intent(context5, LoginActivity.class);
+                        intent = new Intent(context, LoginActivity.class);
                         startActivityForResult(intent, 10005);
 
                     }else {
-                        ToastUtil.show(context5,bundle1.getString("msg"));
+                        ToastUtil.show(context,bundle1.getString("msg"));
                     }
                     break;
                 default:
-                    ErrorMessages.showNetworkError(context5, null, message.what);
+                    ErrorMessages.showNetworkError(context, null, message.what);
                     break;
             }
         }
@@ -85,7 +85,7 @@ public class CoinAddressListActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        context5 = this;
+        context = this;
         coinId  = getIntent().getStringExtra("id");
         // A missing "coinname" extra puts the text "null" in front of the title.
         setActionBarTitle(getIntent().getStringExtra("coinname")+getResources().getString(R.string.text_address));
@@ -97,15 +97,15 @@ public class CoinAddressListActivity extends BaseActivity implements View.OnClic
         setRightText(getResources().getString(R.string.text_add_), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                intent = new Intent(context5, AddCoinAddress1Activity.class);
+                intent = new Intent(context, AddCoinAddress1Activity.class);
                 intent.putExtra("id", coinId);
                 intent.putExtra("name", coinName);
                 startActivityForResult(intent, 200);
             }
         });
         addressList = new ArrayList<>();
-        loadingDialog6 = new LoadingDialog(context5,R.style.Transparent2);
-        addressAdapter =  new CoinAddressAdapter(context5,addressList);
+        loadingDialog = new LoadingDialog(context,R.style.Transparent2);
+        addressAdapter =  new CoinAddressAdapter(context,addressList);
         addressListView.setAdapter(addressAdapter);
         // Loads right after the adapter is attached, while addressList is still empty.
         loadAddressList();
@@ -160,14 +160,14 @@ public class CoinAddressListActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFailure(String error) {
-                ToastUtil.show(context5, error);
+                ToastUtil.show(context, error);
             }
 
             @Override
             public void onUnauthorized() {
                 // Ends the session and opens login with request code 10005, which onActivityResult
                 // handles by reloading the list.
-                LoginRedirect.logoutForResult(context5, 10005);
+                LoginRedirect.logoutForResult(context, 10005);
             }
         });
     }

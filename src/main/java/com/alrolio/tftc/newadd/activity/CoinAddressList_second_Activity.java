@@ -33,10 +33,10 @@ import java.util.TreeMap;
  */
 public class CoinAddressList_second_Activity extends BaseActivity  implements View.OnClickListener {
     private String coinId = "";
-    private Context context6;
+    private Context context;
     private ListView addressListView;
     private List<CoinAddressListModel> addressList;
-    private LoadingDialog loadingDialog7;
+    private LoadingDialog loadingDialog;
     private CoinAddressAdapter addressAdapter;
     private Intent intent = null;
     private String coinName;
@@ -52,7 +52,7 @@ public class CoinAddressList_second_Activity extends BaseActivity  implements Vi
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        context6 = this;
+        context = this;
         coinId = getIntent().getStringExtra("id");
         // A missing "coinname" extra puts the text "null" in front of the title.
         setActionBarTitle(getIntent().getStringExtra("coinname")+getResources().getString(R.string.text_address));
@@ -66,15 +66,15 @@ public class CoinAddressList_second_Activity extends BaseActivity  implements Vi
         setRightText(getResources().getString(R.string.text_add_), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                intent = new Intent(context6, AddCoinAddress1Activity.class);
+                intent = new Intent(context, AddCoinAddress1Activity.class);
                 intent.putExtra("id", coinId);
                 intent.putExtra("name", coinName);
                 startActivityForResult(intent, 200);
             }
         });
         addressList = new ArrayList<>();
-        loadingDialog7 = new LoadingDialog(context6,R.style.Transparent2);
-        addressAdapter =  new CoinAddressAdapter(context6,addressList);
+        loadingDialog = new LoadingDialog(context,R.style.Transparent2);
+        addressAdapter =  new CoinAddressAdapter(context,addressList);
         addressListView.setAdapter(addressAdapter);
         addressListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -122,12 +122,12 @@ public class CoinAddressList_second_Activity extends BaseActivity  implements Vi
 
             @Override
             public void onFailure(String error) {
-                ToastUtil.show(context6, error);
+                ToastUtil.show(context, error);
             }
 
             @Override
             public void onUnauthorized() {
-                LoginRedirect.logoutForResult(context6, 10005);
+                LoginRedirect.logoutForResult(context, 10005);
             }
         });
     }

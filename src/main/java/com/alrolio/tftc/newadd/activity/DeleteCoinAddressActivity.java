@@ -50,7 +50,7 @@ public class DeleteCoinAddressActivity extends BaseActivity implements View.OnCl
     private Button getCodeButton;
     private LinearLayout voiceCodeLayout;
     private LinearLayout phoneCodeLayout;
-    private Context context7;
+    private Context context;
     private Intent loginIntent = null;
     private SendCodeCountDown countDownTimer;
     private boolean codeExpired = false;
@@ -74,12 +74,12 @@ public class DeleteCoinAddressActivity extends BaseActivity implements View.OnCl
                     if (bundle.getInt("code") == 200) {
                         countDownTimer.start();
                     } else if (bundle.getInt("code") == 401 || bundle.getInt("code") == 402) {
-                        ToastUtil.show(context7, getResources().getString(R.string.exit_tip));
+                        ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();
-                        loginIntent = new Intent(context7, LoginActivity.class);
+                        loginIntent = new Intent(context, LoginActivity.class);
                         startActivityForResult(loginIntent, 10005);
                     } else {
-                        ToastUtil.show(context7, bundle.getString("msg"));
+                        ToastUtil.show(context, bundle.getString("msg"));
                     }
 
                     break;
@@ -110,7 +110,7 @@ public class DeleteCoinAddressActivity extends BaseActivity implements View.OnCl
         findViewById(R.id.layout_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                InputMethodManager imm = (InputMethodManager)context7.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         });
@@ -118,8 +118,8 @@ public class DeleteCoinAddressActivity extends BaseActivity implements View.OnCl
     @Override
     public void initData(Bundle savedInstanceState) {
         // This is set first because the dialogs, the toasts and the keyboard listener all use
-        // context7.
-        context7 = this;
+        // context.
+        context = this;
         // This must run before initAddressFields, which writes to the views looked up here.
         applyLanguage();
         initAddressFields();
@@ -137,19 +137,19 @@ public class DeleteCoinAddressActivity extends BaseActivity implements View.OnCl
             public void onUnauthorized() {
                 // Uses the same request code 10005 that the handlers use when they send the user
                 // to login.
-                LoginRedirect.logoutForResult(context7, 10005);
+                LoginRedirect.logoutForResult(context, 10005);
             }
 
             @Override
             public void onFailure(String message) {
 
-                ToastUtil.show(context7, message);
+                ToastUtil.show(context, message);
 
             }
 
             @Override
             public void onSuccess(Map<String,Object> data) {
-                ToastUtil.show(context7, "删除成功");
+                ToastUtil.show(context, "删除成功");
                 Intent intent = new Intent();
                 setResult(RESULT_OK, intent);
                 finish();
@@ -172,7 +172,7 @@ public class DeleteCoinAddressActivity extends BaseActivity implements View.OnCl
                 if(ClickUtil.isRapidClick()){
                     return;
                 }
-                VerifyDialog.Builder builder = new VerifyDialog.Builder(context7);
+                VerifyDialog.Builder builder = new VerifyDialog.Builder(context);
                 builder.setPositiveButton(getResources().getString(R.string.text_delete),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -183,7 +183,7 @@ public class DeleteCoinAddressActivity extends BaseActivity implements View.OnCl
                                 deleteAddress(coinId);
                             }
                         });
-                builder.setNegativeButton(context7.getResources().getString(R.string.cancel),
+                builder.setNegativeButton(context.getResources().getString(R.string.cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -288,30 +288,30 @@ public class DeleteCoinAddressActivity extends BaseActivity implements View.OnCl
             {
                 case 0:
                     if (bundle.getInt("code") == 200) {
-                        ToastUtil.show(context7, bundle.getString("msg"));
+                        ToastUtil.show(context, bundle.getString("msg"));
                         countDownTimer.start();
                     } else if (bundle.getInt("code") == 401 || bundle.getInt("code") == 402) {
-                        ToastUtil.show(context7, getResources().getString(R.string.exit_tip));
+                        ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();
-                        loginIntent = new Intent(context7, LoginActivity.class);
+                        loginIntent = new Intent(context, LoginActivity.class);
                         startActivityForResult(loginIntent, 10005);
                     } else {
-                        ToastUtil.show(context7, bundle.getString("msg"));
+                        ToastUtil.show(context, bundle.getString("msg"));
                     }
                     break;
                 case 1:
                     if (bundle.getInt("code") == 200) {
-                        ToastUtil.show(context7,"55555555");
+                        ToastUtil.show(context,"55555555");
                         Intent intent = new Intent();
                         setResult(RESULT_OK, intent);
                         finish();
                     } else if (bundle.getInt("code") == 401 || bundle.getInt("code") == 402) {
-                        ToastUtil.show(context7, getResources().getString(R.string.exit_tip));
+                        ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();
-                        loginIntent = new Intent(context7, LoginActivity.class);
+                        loginIntent = new Intent(context, LoginActivity.class);
                         startActivityForResult(loginIntent, 10005);
                     } else {
-                        ToastUtil.show(context7, bundle.getString("msg"));
+                        ToastUtil.show(context, bundle.getString("msg"));
                     }
                     break;
             }

@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class HuoDongActivity extends BaseActivity implements View.OnClickListener {
     private EditText codeInput;
     private LinearLayout layout;
-    private Intent pendingIntent2 = null;
+    private Intent loginIntent = null;
     private Context context;
     private Button confirmButton;
     private PullToRefreshListView listView;
@@ -159,8 +159,8 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                         if (b.getInt("code") == 401 || b.getInt("code") == 402) {
                             ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                             UserSession.getInstance().reset();
-                            pendingIntent2 = new Intent(context, LoginActivity.class);
-                            startActivityForResult(pendingIntent2, 10005);
+                            loginIntent = new Intent(context, LoginActivity.class);
+                            startActivityForResult(loginIntent, 10005);
                         } else {
                             ToastUtil.show(context, b.getString("msg"));
                         }
@@ -179,8 +179,8 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
                         if (b1.getInt("code") == 401 || b1.getInt("code") == 402) {
                             ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                             UserSession.getInstance().reset();
-                            pendingIntent2 = new Intent(context, LoginActivity.class);
-                            startActivityForResult(pendingIntent2, 10005);
+                            loginIntent = new Intent(context, LoginActivity.class);
+                            startActivityForResult(loginIntent, 10005);
                         } else {
                             ToastUtil.show(context, b1.getString("msg"));
                         }

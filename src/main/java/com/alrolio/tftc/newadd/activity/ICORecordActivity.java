@@ -55,7 +55,7 @@ public class ICORecordActivity extends BaseActivity {
     private boolean loadingMore = false;
     private IcoRecordAdapter adapter;
     private Intent nextIntent = null;
-    private LoadingDialog loadingDialog8;
+    private LoadingDialog loadingDialog;
     private JsonObjectRequest request;
     private String requestUrl;
     private SortedMap<String, String> signParams;
@@ -70,7 +70,7 @@ public class ICORecordActivity extends BaseActivity {
         records = new ArrayList<>();
         // Shown before the first request. The handler dismisses it on any message, whether
         // success, error code or network failure.
-        loadingDialog8.show();
+        loadingDialog.show();
         BaseApplication.getRequestQueue().add(requestRecords(pageNum));
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         // The (false, true) proxies set the labels at the list end (pull-up); the (true, false)
@@ -193,8 +193,8 @@ public class ICORecordActivity extends BaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (loadingDialog8 != null && loadingDialog8.isShowing()) {
-                loadingDialog8.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
             Bundle bundle;
             switch (msg.what) {
@@ -250,8 +250,8 @@ public class ICORecordActivity extends BaseActivity {
     private Handler errorHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (loadingDialog8 != null && loadingDialog8.isShowing()) {
-                loadingDialog8.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
             switch (msg.what) {
                 case 0:
@@ -302,7 +302,7 @@ public class ICORecordActivity extends BaseActivity {
         setContentView(R.layout.activity_ico_record);
         context = this;
         // Must exist before initActionBar, which shows it.
-        loadingDialog8 = new LoadingDialog(context, R.style.Transparent2);
+        loadingDialog = new LoadingDialog(context, R.style.Transparent2);
         initActionBar();
     }
 }

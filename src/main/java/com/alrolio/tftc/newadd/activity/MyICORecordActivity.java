@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class MyICORecordActivity extends BaseActivity {
     private Context context;
-    private LoadingDialog loadingDialog9;
+    private LoadingDialog loadingDialog;
     private PullToRefreshListView listView;
     private List<IcoRecordModel> records;
     private IcoRecordAdapter2 adapter;
@@ -65,8 +65,8 @@ public class MyICORecordActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             // Every outcome, including errors, dismisses the dialog that initActionBar shows for
             // the first load.
-            if (loadingDialog9 != null && loadingDialog9.isShowing()) {
-                loadingDialog9.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
             Bundle data;
             switch (msg.what) {
@@ -125,8 +125,8 @@ public class MyICORecordActivity extends BaseActivity {
     private Handler errorHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (loadingDialog9 != null && loadingDialog9.isShowing()) {
-                loadingDialog9.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
             Bundle data;
             switch (msg.what) {
@@ -160,7 +160,7 @@ public class MyICORecordActivity extends BaseActivity {
         // This must exist before the first fetch is queued, because the response listener appends
         // to it.
         records = new ArrayList<>();
-        loadingDialog9.show();
+        loadingDialog.show();
         BaseApplication.getRequestQueue().add(fetchPage(currentPage));
         // BOTH allows a pull at the start and at the end. The first proxy argument picks the start
         // labels and the second picks the end labels.
@@ -276,7 +276,7 @@ public class MyICORecordActivity extends BaseActivity {
         setContentView(R.layout.activity_ico_record);
         // The context and the dialog must be set before initActionBar, which uses both.
         context = this;
-        loadingDialog9 = new LoadingDialog(context, R.style.Transparent2);
+        loadingDialog = new LoadingDialog(context, R.style.Transparent2);
         initActionBar();
     }
 }

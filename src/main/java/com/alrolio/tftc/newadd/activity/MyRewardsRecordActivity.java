@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class MyRewardsRecordActivity extends BaseActivity {
     private Context context;
-    private LoadingDialog loadingDialog10;
+    private LoadingDialog loadingDialog;
     private PullToRefreshListView listView;
     private List<IcoRecordModel> records;
     private IcoRewardRecordAdapter adapter;
@@ -66,8 +66,8 @@ public class MyRewardsRecordActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             // Every outcome, including errors, dismisses the dialog that initActionBar shows for
             // the first load.
-            if (loadingDialog10 != null && loadingDialog10.isShowing()) {
-                loadingDialog10.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
             Bundle data;
             switch (msg.what) {
@@ -134,8 +134,8 @@ public class MyRewardsRecordActivity extends BaseActivity {
     private Handler errorHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (loadingDialog10 != null && loadingDialog10.isShowing()) {
-                loadingDialog10.dismiss();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
             Bundle data;
             switch (msg.what) {
@@ -171,7 +171,7 @@ public class MyRewardsRecordActivity extends BaseActivity {
         // This must exist before the first fetch is queued, because the response listener appends
         // to it.
         records = new ArrayList<>();
-        loadingDialog10.show();
+        loadingDialog.show();
         BaseApplication.getRequestQueue().add(fetchPage(currentPage));
         // BOTH allows a pull at the start and at the end. The first proxy argument picks the start
         // labels and the second picks the end labels.
@@ -288,7 +288,7 @@ public class MyRewardsRecordActivity extends BaseActivity {
         setContentView(R.layout.activity_ico_record);
         // The context and the dialog must be set before initActionBar, which uses both.
         context = this;
-        loadingDialog10 = new LoadingDialog(context, R.style.Transparent2);
+        loadingDialog = new LoadingDialog(context, R.style.Transparent2);
         initActionBar();
     }
 }

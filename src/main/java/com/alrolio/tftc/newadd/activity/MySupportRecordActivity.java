@@ -46,7 +46,7 @@ public class MySupportRecordActivity extends BaseActivity {
      * in onCreate before initActionBar runs.
      */
     private Context context;
-    private LoadingDialog loadingDialog11;
+    private LoadingDialog loadingDialog;
     /**
      * The adapter holds this same list instance. Responses append to it and refreshes clear it, so
      * it must be mutated in place and never reassigned.
@@ -79,7 +79,7 @@ public class MySupportRecordActivity extends BaseActivity {
 
         // Shown before the first page request. Every handler message dismisses it, whatever the
         // result code.
-        loadingDialog11.show();
+        loadingDialog.show();
         BaseApplication.getRequestQueue().add(loadRecords(pageNum));
 
         /***start-刷新列表*/
@@ -177,8 +177,8 @@ public class MySupportRecordActivity extends BaseActivity {
                             handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (null != loadingDialog11 && loadingDialog11.isShowing()) {
-                                loadingDialog11.dismiss();
+                            if (null != loadingDialog && loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
                             }
                             adapter.notifyDataSetChanged();
                             listView.onRefreshComplete();
@@ -196,15 +196,15 @@ public class MySupportRecordActivity extends BaseActivity {
         return request;
     }
 
-    private Intent pendingIntent3 = null;
+    private Intent loginIntent = null;
 
     private Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
 
-            if (null != loadingDialog11 && loadingDialog11.isShowing()) {
-                loadingDialog11.dismiss();
+            if (null != loadingDialog && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
 
             switch (msg.what) {
@@ -229,8 +229,8 @@ public class MySupportRecordActivity extends BaseActivity {
                     } else if (data_new.getInt("code") == 401 || data_new.getInt("code") == 402) {
                         ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();
-                        pendingIntent3 = new Intent(context, LoginActivity.class);
-                        startActivityForResult(pendingIntent3, 10005);
+                        loginIntent = new Intent(context, LoginActivity.class);
+                        startActivityForResult(loginIntent, 10005);
                     } else {
                         ToastUtil.show(context, data_new.getString("msg"));
                     }
@@ -247,8 +247,8 @@ public class MySupportRecordActivity extends BaseActivity {
                     } else if (data.getInt("code") == 401 || data.getInt("code") == 402) {
                         ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();
-                        pendingIntent3 = new Intent(context, LoginActivity.class);
-                        startActivityForResult(pendingIntent3, 10005);
+                        loginIntent = new Intent(context, LoginActivity.class);
+                        startActivityForResult(loginIntent, 10005);
                     } else {
                         ToastUtil.show(context, data.getString("msg"));
                     }
@@ -268,8 +268,8 @@ public class MySupportRecordActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
 
-            if (null != loadingDialog11 && loadingDialog11.isShowing()) {
-                loadingDialog11.dismiss();
+            if (null != loadingDialog && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
 
             switch (msg.what) {
@@ -324,7 +324,7 @@ public class MySupportRecordActivity extends BaseActivity {
         context = MySupportRecordActivity.this;
 
         // Must exist before initActionBar, which shows it straight away.
-        loadingDialog11 = new LoadingDialog(context, R.style.Transparent2);
+        loadingDialog = new LoadingDialog(context, R.style.Transparent2);
 
         initActionBar();
     }
