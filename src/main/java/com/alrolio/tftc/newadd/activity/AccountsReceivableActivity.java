@@ -56,7 +56,7 @@ public class AccountsReceivableActivity extends BaseActivity implements View.OnC
     public void initData(Bundle savedInstanceState) {
         setActionBarTitleRes(R.string.string_accounts_receivable);
         loadingDialog = new LoadingDialog(context, R.style.Transparent2);
-        applyLanguage();
+        initViews();
         initPaymentList();
     }
 
@@ -75,7 +75,7 @@ public class AccountsReceivableActivity extends BaseActivity implements View.OnC
         }
     }
 
-    private void applyLanguage() {
+    private void initViews() {
         // 绑定操作
         bindBankText = (TextView) findViewById(R.id.tv_bind_bank);
         bindWechatText = (TextView) findViewById(R.id.tv_bind_wechat);

@@ -75,7 +75,7 @@ public class AddCoinAddressActivity extends BaseActivity implements OnClickListe
     private CodeCountDownTimer countDownTimer;
     private Button sendCodeButton;
 
-    private void updateLocale() {
+    private void setupViews() {
 
         setOptionVisible(false);
         countDownTimer = new CodeCountDownTimer(60 * 1000, 1000);
@@ -182,8 +182,8 @@ public class AddCoinAddressActivity extends BaseActivity implements OnClickListe
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_add_coin_address);
         context = this;
-        initActionBar();
-        updateLocale();
+        initViews();
+        setupViews();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class AddCoinAddressActivity extends BaseActivity implements OnClickListe
         }
     }
 
-    public void initActionBar() {
+    public void initViews() {
         tradeCodeInput = (TextView) findViewById(R.id.forget_input_trade_code);
 
         tradeCodeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

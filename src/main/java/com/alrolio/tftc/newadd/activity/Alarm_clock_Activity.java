@@ -38,7 +38,7 @@ public class Alarm_clock_Activity extends BaseActivity implements OnClickListene
     private EditText highPriceInput;
     private EditText lowPriceInput;
 
-    private void updateLocale() {
+    private void initViews() {
 
         alarmStatus = getIntent().getStringExtra("priceLock");
         tradeId = getIntent().getStringExtra("tradeid");
@@ -121,7 +121,7 @@ public class Alarm_clock_Activity extends BaseActivity implements OnClickListene
         });
     }
 
-    public void initActionBar() {
+    public void closeAlarm() {
 
         String url = ServerConfig.getApiUrl("/app/v1/closePriceClock");
 
@@ -185,7 +185,7 @@ public class Alarm_clock_Activity extends BaseActivity implements OnClickListene
         this.setBackButtonVisible(true);
         this.setTitle(getResources().getString(R.string.text_aralmclock_remind_title));
         this.setLogoResource(R.mipmap.icon_arrow_left);
-        updateLocale();
+        initViews();
     }
 
     @Override
@@ -196,7 +196,7 @@ public class Alarm_clock_Activity extends BaseActivity implements OnClickListene
             case R.id.tv_start_alarm:
 
                 if (alarmStatus.equals("1")) {
-                    initActionBar();
+                    closeAlarm();
                 } else {
 
                     String top = highPriceInput.getText().toString();

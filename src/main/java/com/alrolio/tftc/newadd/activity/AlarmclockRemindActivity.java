@@ -68,7 +68,7 @@ public class AlarmclockRemindActivity extends BaseActivity {
                     // fetched rows replace the current ones rather than being appended to them.
                     if (bundle.getInt("code") == 200) {
                         alarmClocks.clear();
-                        BaseApplication.getRequestQueue().add(initActionBar());
+                        BaseApplication.getRequestQueue().add(requestClockList());
                     } else if (bundle.getInt("code") == 401 || bundle.getInt("code") == 402) {
                         // Codes 401 and 402 end the session: the user session is reset and login
                         // is opened with request code 10005.
@@ -104,7 +104,7 @@ public class AlarmclockRemindActivity extends BaseActivity {
                         // Same refresh as after turning a reminder on: empty the list, then fetch
                         // it again.
                         alarmClocks.clear();
-                        BaseApplication.getRequestQueue().add(initActionBar());
+                        BaseApplication.getRequestQueue().add(requestClockList());
                     } else if (bundle.getInt("code") == 401 || bundle.getInt("code") == 402) {
                         ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();
@@ -129,10 +129,10 @@ public class AlarmclockRemindActivity extends BaseActivity {
         context = this;
         loadingDialog = new LoadingDialog(this, R.style.Transparent2);
         setTitle((String) getResources().getText(R.string.text_aralmclock_remind_title));
-        updateLocale();
+        initViews();
     }
 
-    private void updateLocale() {
+    private void initViews() {
         clockGridView = (GridView) findViewById(R.id.clock_remind_list);
         alarmClocks = new ArrayList<>();
         // The adapter holds this same list instance, so later clear and add calls on alarmClocks
@@ -142,7 +142,7 @@ public class AlarmclockRemindActivity extends BaseActivity {
         clockGridView.setAdapter(adapter);
         // First list fetch. The list and adapter must exist before it, because the response
         // appends to alarmClocks.
-        BaseApplication.getRequestQueue().add(initActionBar());
+        BaseApplication.getRequestQueue().add(requestClockList());
         adapter.setOnSwitchListener(new com.alrolio.tftc.newadd.adapter.AlarmClockAdapter.OnAlarmSwitchListener() {
             @Override
             public void onAlarmSwitch(View v, int pos, boolean state, double fmax, double fmin, int id) {
@@ -241,7 +241,7 @@ public class AlarmclockRemindActivity extends BaseActivity {
      * Builds the request for the user's price reminder list, signed with an empty parameter map.
      * The reply arrives as what 0.
      */
-    public JsonObjectRequest initActionBar() {
+    public JsonObjectRequest requestClockList() {
         params = new TreeMap<String, String>();
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/getUserPriceClockList.shtml?%s", NumberUtil.buildQueryString(params)));

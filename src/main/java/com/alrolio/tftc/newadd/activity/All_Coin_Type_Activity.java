@@ -103,7 +103,7 @@ public class All_Coin_Type_Activity extends BaseActivity {
         coinList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CoinTypeAdapter(All_Coin_Type_Activity.this, coins, type);
         coinList.setAdapter(adapter);
-        applyLanguage();
+        loadUserCapital();
     }
 
 
@@ -151,7 +151,7 @@ public class All_Coin_Type_Activity extends BaseActivity {
 
     }
 
-    public void applyLanguage() {
+    public void loadUserCapital() {
         // Cleared before fetching, so a repeated call does not append duplicates.
         coins.clear();
         url = ServerConfig.getApiUrl("/app/v1/getUserCapital");

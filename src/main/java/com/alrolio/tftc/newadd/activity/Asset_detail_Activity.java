@@ -136,7 +136,7 @@ public class Asset_detail_Activity extends BaseActivity implements View.OnClickL
         lists_string.add(this.getResources().getString(R.string.string_asset_fhsc));
         // Page 1 of type 1 matches the initial type field, so the first list fits the first label.
         this.requestRecords(1);
-        applyLanguage();
+        loadTradeName();
     }
 
     /**
@@ -365,7 +365,7 @@ public class Asset_detail_Activity extends BaseActivity implements View.OnClickL
     }
 
     //查找 tradeid 对应的交易对名称
-    public void applyLanguage() {
+    public void loadTradeName() {
         // Sent with no parameters, and the whole market map is scanned on every call.
         HttpRequestHelper.post("/app/v2/getIndexMarket", new TreeMap<String, String>(), new ApiCallback() {
             // Unlike requestRecords, an unauthorized reply here is ignored.
@@ -431,7 +431,7 @@ public class Asset_detail_Activity extends BaseActivity implements View.OnClickL
             Intent intent = new Intent(this, TftcMainActivity.class);
             intent.putExtra("flag", 2);
             intent.putExtra("id", tradeid);
-            // tradename is set only by the applyLanguage response, so a tap before it arrives
+            // tradename is set only by the loadTradeName response, so a tap before it arrives
             // sends an empty title.
             Log.e("Asset_detail_Activity","交易对名称: "+tradename);
             // Underscores become slashes in the title, so "BTC_USDT" becomes "BTC/USDT".

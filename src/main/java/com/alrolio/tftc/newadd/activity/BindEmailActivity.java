@@ -57,7 +57,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
         activityContext = this;
         useEmsFlow = false;
         setActionBarTitle((String) getResources().getText(R.string.text_bind_email));
-        applyLanguage();
+        initViews();
     }
 
     private void sendBindEmail(String email){
@@ -91,7 +91,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void applyLanguage() {
+    private void initViews() {
         inputLayout = findViewById(R.id.input_lay);
         sendSuccessLayout = findViewById(R.id.send_sucess_lay);
         knowButton = findViewById(R.id.btn_i_know);

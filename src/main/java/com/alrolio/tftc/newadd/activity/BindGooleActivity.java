@@ -130,10 +130,10 @@ public class BindGooleActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void initData(Bundle savedInstanceState) {
         activityContext = this;
-        // Order matters. activityContext must be set before applyLanguage reads resources through
-        // it, and applyLanguage creates googleMsg and binds the text views that the key request's
+        // Order matters. activityContext must be set before initViews reads resources through
+        // it, and initViews creates googleMsg and binds the text views that the key request's
         // success handler writes to.
-        applyLanguage();
+        initViews();
         setupPermissionCallback();
     }
 
@@ -142,7 +142,7 @@ public class BindGooleActivity extends BaseActivity implements View.OnClickListe
         return R.layout.activity_bind_google;
     }
 
-    public void applyLanguage() {
+    public void initViews() {
         googleCodeInput = findViewById(R.id.input_google_code);
         downloadGoogleText = findViewById(R.id.download_google);
         totpKeyText = findViewById(R.id.text_my);

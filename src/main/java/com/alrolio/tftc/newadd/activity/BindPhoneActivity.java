@@ -86,7 +86,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void initData(Bundle savedInstanceState) {
         activityContext = this;
-        applyLanguage();
+        initViews();
         initDefaults();
     }
 
@@ -163,7 +163,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         return R.layout.activity_bind_phone;
     }
 
-    public void applyLanguage() {
+    public void initViews() {
 
         oldPhoneText = findViewById(R.id.text_phonenum_old);
         oldCodeInput = findViewById(R.id.edit_phonecode_old);

@@ -179,7 +179,7 @@ public class BindWeChatAliAccountActivity extends BaseActivity implements View.O
         return newUrl.toString();
     }
 
-    private void applyLanguage() {
+    private void fillPayData() {
         this.payData = (Map)this.getIntent().getSerializableExtra("data");
         if (this.payData != null) {
             this.nameInput.setText(MapUtil.getStringOrEmpty(this.payData, "fname"));
@@ -201,7 +201,7 @@ public class BindWeChatAliAccountActivity extends BaseActivity implements View.O
         }
 
         this.initViews();
-        this.applyLanguage();
+        this.fillPayData();
     }
 
     @Override

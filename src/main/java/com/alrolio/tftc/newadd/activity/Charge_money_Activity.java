@@ -63,7 +63,7 @@ public class Charge_money_Activity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void applyLanguage() {
+    private void initViews() {
         String coinName = this.getIntent().getStringExtra("coinname");
         coinId = this.getIntent().getStringExtra("coinid");
         activityContext = this;
@@ -159,7 +159,7 @@ public class Charge_money_Activity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        this.applyLanguage();
+        this.initViews();
     }
 
     public void loadAddress(String coinId) {

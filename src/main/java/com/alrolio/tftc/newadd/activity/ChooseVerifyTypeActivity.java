@@ -32,7 +32,7 @@ public class ChooseVerifyTypeActivity extends BaseActivity implements View.OnCli
      * Binds the views and sets this activity as their click listener. It must run before any click
      * can be handled.
      */
-    private void applyLanguage() {
+    private void initViews() {
         idCardLayout = (LinearLayout) findViewById(R.id.ll_type_id_card);
         passportLayout = (LinearLayout) findViewById(R.id.ll_type_passport);
         idCardImage = (ImageView) findViewById(R.id.iv_id_card);
@@ -46,7 +46,7 @@ public class ChooseVerifyTypeActivity extends BaseActivity implements View.OnCli
     @Override
     public void initData(Bundle savedInstanceState) {
         setActionBarTitle(context.getResources().getString(R.string.string_real_name_verfied));
-        applyLanguage();
+        initViews();
     }
 
     @Override

@@ -137,10 +137,10 @@ public class CoinAddressActivity extends BaseActivity  implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coin_address);
         context = this;
-        updateLocale();
+        initViews();
     }
 
-    private void updateLocale() {
+    private void initViews() {
         addressListView = (ListView)findViewById(R.id.coin_address_list);
         addAddressLayout = (LinearLayout)findViewById(R.id.lay_to_add_address);
         rightAddLayout = (LinearLayout)findViewById(R.id.ll_right_add);
@@ -151,7 +151,7 @@ public class CoinAddressActivity extends BaseActivity  implements View.OnClickLi
         addAddressLayout.setOnClickListener(this);
 
 
-        // The lists and loadingDialog must exist before initActionBar is queued, since it shows
+        // The lists and loadingDialog must exist before requestCoinList is queued, since it shows
         // the dialog and its response fills coinList.
         coinList = new ArrayList<>();
         addressList = new ArrayList<>();
@@ -171,7 +171,7 @@ public class CoinAddressActivity extends BaseActivity  implements View.OnClickLi
             }
         });
         // 获取币种列表
-        BaseApplication.getRequestQueue().add(initActionBar());
+        BaseApplication.getRequestQueue().add(requestCoinList());
 
     }
     /**
@@ -235,9 +235,9 @@ public class CoinAddressActivity extends BaseActivity  implements View.OnClickLi
 
     /**
      * Shows the loading dialog and queues the coin list request. coinList is only appended to,
-     * which holds because this class calls it only once, from updateLocale.
+     * which holds because this class calls it only once, from initViews.
      */
-    public JsonObjectRequest initActionBar() {
+    public JsonObjectRequest requestCoinList() {
         loadingDialog.show();
         requestParams = new TreeMap<>();
         // The parameter map is empty but is still signed with the token and user id.

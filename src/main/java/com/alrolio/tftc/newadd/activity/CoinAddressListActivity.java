@@ -89,10 +89,10 @@ public class CoinAddressListActivity extends BaseActivity implements View.OnClic
         coinId  = getIntent().getStringExtra("id");
         // A missing "coinname" extra puts the text "null" in front of the title.
         setActionBarTitle(getIntent().getStringExtra("coinname")+getResources().getString(R.string.text_address));
-        applyLanguage();
+        initViews();
     }
 
-    private void applyLanguage() {
+    private void initViews() {
         addressListView = findViewById(R.id.coin_address_list);
         setRightText(getResources().getString(R.string.text_add_), new View.OnClickListener() {
             @Override

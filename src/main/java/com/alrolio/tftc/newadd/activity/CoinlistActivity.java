@@ -37,7 +37,7 @@ public class CoinlistActivity extends BaseActivity implements CoinAddressAdapter
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        applyLanguage();
+        initViews();
 
     }
 
@@ -61,7 +61,7 @@ public class CoinlistActivity extends BaseActivity implements CoinAddressAdapter
         return R.layout.activity_coinlist;
     }
 
-    public void applyLanguage() {
+    public void initViews() {
         setActionBarTitle(getResources().getString(R.string.text_tb_address));
         coinTypeList = (RecyclerView) findViewById(R.id.rl_coin_type_list);
         coinTypeList.setLayoutManager(new LinearLayoutManager(this));

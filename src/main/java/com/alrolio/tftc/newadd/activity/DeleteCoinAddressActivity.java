@@ -121,7 +121,7 @@ public class DeleteCoinAddressActivity extends BaseActivity implements View.OnCl
         // context.
         context = this;
         // This must run before initAddressFields, which writes to the views looked up here.
-        applyLanguage();
+        initViews();
         initAddressFields();
     }
     public void deleteAddress(String addressId) {
@@ -162,7 +162,7 @@ public class DeleteCoinAddressActivity extends BaseActivity implements View.OnCl
         return R.layout.activity_delete_coin_address;
     }
 
-    public void applyLanguage() {
+    public void initViews() {
         setActionBarTitle((String) getResources().getText(R.string.text_modify_address));
         setRightText(getResources().getString(R.string.text_delete), new View.OnClickListener() {
             @Override

@@ -173,10 +173,10 @@ public class Get_coin_Activity extends BaseActivity implements View.OnClickListe
         coinId = getIntent().getStringExtra("coinid");
         setActionBarTitle(coinName + getResources().getString(R.string.trade_coin_withdraw));
         setTitleImageVisible(true);
-        // Views must exist before applyLanguage, because its callback writes into tvHandFee and
+        // Views must exist before loadWithdrawSetting, as its callback writes into tvHandFee and
         // amountEdit.
         initViews();
-        applyLanguage();
+        loadWithdrawSetting();
     }
 
 
@@ -230,7 +230,7 @@ public class Get_coin_Activity extends BaseActivity implements View.OnClickListe
     }
 
     //读取系统配置
-    public void applyLanguage() {
+    public void loadWithdrawSetting() {
         // Loads the withdrawal settings (fee and minimum amount) for the current coinId. It runs
         // again whenever the coin changes.
         settingParams = new TreeMap<String, String>();
@@ -294,7 +294,7 @@ public class Get_coin_Activity extends BaseActivity implements View.OnClickListe
             tvUnit.setText(coinName);
             tvHandFeeUnit.setText(coinName);
             amountEdit.setText("");
-            applyLanguage();
+            loadWithdrawSetting();
 
         }
     }

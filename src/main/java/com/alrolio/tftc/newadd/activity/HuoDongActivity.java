@@ -126,7 +126,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
      * 显示加载中提示框
      */
 
-    private void applyLanguage() {
+    private void loadFirstPage() {
         // First load of page 1. The handler dismisses the loading view on any message it receives.
         BaseApplication.getRequestQueue().add(requestRewardRecords(1));
         showLoading("");
@@ -313,7 +313,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_activity);
         context = this;
         initViews();
-        applyLanguage();
+        loadFirstPage();
 
     }
 

@@ -12,7 +12,7 @@ public class IcoWebActivity extends BaseActivity {
     private static Context appContext;
     public static ProgressWebView webView;
 
-    private void initActionBar() {
+    private void removeJavascriptInterfaces() {
         // Removes these named JavaScript interfaces from the web view so page scripts cannot call
         // them.
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
@@ -26,7 +26,7 @@ public class IcoWebActivity extends BaseActivity {
         setContentView(R.layout.fragment_news_web);
         appContext = this;
         webView = (ProgressWebView) findViewById(R.id.news_web);
-        initActionBar();
+        removeJavascriptInterfaces();
     }
 
     @Override

@@ -171,7 +171,7 @@ public class LevelActivity extends BaseActivity {
             }
         });
         // Requested last so the server values overwrite the defaults set above.
-        applyLanguage();
+        loadScoreLevel();
     }
 
     private void initExtras() {
@@ -213,7 +213,7 @@ public class LevelActivity extends BaseActivity {
         return R.layout.activity_level1;
     }
 
-    public void applyLanguage() {
+    public void loadScoreLevel() {
         // Sends no parameters. An unauthorized reply logs out and opens login with 10005, which
         // onActivityResult uses to request again.
         HttpRequestHelper.post("/app/v1/scoreLevel", new TreeMap(), new ApiCallback() {
@@ -257,7 +257,7 @@ public class LevelActivity extends BaseActivity {
             case 10005:
                 if (resultCode == Activity.RESULT_OK) {
                     // Refetches level data once login returns OK.
-                    applyLanguage();
+                    loadScoreLevel();
                 }
                 break;
         }

@@ -187,7 +187,7 @@ public class LeverApplyActivity extends BaseFragmentActivity implements View.OnC
      * Delegates to a fragment created in initData. Calling it before onCreate has run throws
      * NullPointerException.
      */
-    public void initActionBar() {
+    public void refreshCurrentApply() {
         currentApplyFragment.loadData();
     }
 

@@ -58,10 +58,10 @@ public class LeverReturnActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_return_leve);
         context = this;
-        // initActionBar creates the handler and finds the views. updateLocale must follow it,
+        // initActionBar creates the handler and finds the views. showApplyData must follow it,
         // because it fills those views and hands the handler to the balance request.
         initActionBar();
-        updateLocale();
+        showApplyData();
     }
 
     private void initActionBar() {
@@ -142,7 +142,7 @@ public class LeverReturnActivity extends BaseActivity implements View.OnClickLis
         setTitle(getResources().getString(R.string.text_lever_returns));
     }
 
-    private void updateLocale() {
+    private void showApplyData() {
         leverApplyModel = new CurrentLeverApplyModel();
 
         // The extras must exist and hold a CurrentLeverApplyModel under "data"; getExtras()

@@ -91,7 +91,7 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
          rootView = inflater.inflate(R.layout.fragment_lever_manange, null);
         context = getActivity();
         // The host must be a LeverApplyActivity, or this cast throws. Its selectedId seeds coinId
-        // and its initActionBar is called after a successful application.
+        // and its refreshCurrentApply is called after a successful application.
         activity = (LeverApplyActivity) getActivity();
         initViews(rootView);
         loadLeverData();
@@ -287,7 +287,7 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
                         // After a successful application, the figures for the same coin are
                         // fetched again and the host's action bar is rebuilt.
                         BaseApplication.getRequestQueue().add(loadPreApply("" + coinId));
-                        activity.initActionBar();
+                        activity.refreshCurrentApply();
                         ToastUtil.show(LeverApplyFragment.this.context, bundle.getString("msg"));
                     }
                     else if (bundle.getInt("code") == 401 || bundle.getInt("code") == 402) {
