@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.GridView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -173,8 +174,7 @@ public class AlarmclockRemindActivity extends BaseActivity {
         // line would be sent unsigned.
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/closePriceClock.shtml?%s", NumberUtil.buildQueryString(params)));
-        // method 1 = POST
-        request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
+        request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), Request.Method.POST, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -211,8 +211,7 @@ public class AlarmclockRemindActivity extends BaseActivity {
         params.put("fminprice", NumberUtil.identity(fmin));
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/openPriceClock.shtml?%s", NumberUtil.buildQueryString(params)));
-        // method 1 = POST
-        request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
+        request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), Request.Method.POST, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -245,8 +244,7 @@ public class AlarmclockRemindActivity extends BaseActivity {
         params = new TreeMap<String, String>();
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/getUserPriceClockList.shtml?%s", NumberUtil.buildQueryString(params)));
-        // method 1 = POST
-        request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
+        request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), Request.Method.POST, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

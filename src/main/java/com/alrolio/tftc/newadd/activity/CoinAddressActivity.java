@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.SignedJsonObjectRequest;
@@ -188,7 +189,7 @@ public class CoinAddressActivity extends BaseActivity  implements View.OnClickLi
                 requestParams, "MD5");
         requestUrl = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/GetUserVWAddress.shtml?%s", NumberUtil.buildQueryString(requestParams)));
         Log.e("获取用户虚拟提现地址列表url是",requestUrl);
-        request = new SignedJsonObjectRequest(signData, UserSession.getInstance().getToken(), 1, requestUrl, new Response.Listener<JSONObject>() {
+        request = new SignedJsonObjectRequest(signData, UserSession.getInstance().getToken(), Request.Method.POST, requestUrl, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -245,7 +246,7 @@ public class CoinAddressActivity extends BaseActivity  implements View.OnClickLi
                 requestParams, "MD5");
         requestUrl = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/getCoinList.shtml?%s", NumberUtil.buildQueryString(requestParams)));
         Log.e("获取币种列表的url是",requestUrl);
-        request = new SignedJsonObjectRequest(signData, UserSession.getInstance().getToken(), 1, requestUrl, new Response.Listener<JSONObject>() {
+        request = new SignedJsonObjectRequest(signData, UserSession.getInstance().getToken(), Request.Method.POST, requestUrl, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject jsonObject) {

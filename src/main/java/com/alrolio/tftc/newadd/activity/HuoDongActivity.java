@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.SignedJsonObjectRequest;
@@ -204,7 +205,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
         String strSign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), requestParams, "MD5");
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/validateRewardCode.shtml?%s",
                 NumberUtil.buildQueryString(requestParams)));
-        SignedJsonObjectRequest request = new SignedJsonObjectRequest(strSign, UserSession.getInstance().getToken(), 1, url,
+        SignedJsonObjectRequest request = new SignedJsonObjectRequest(strSign, UserSession.getInstance().getToken(), Request.Method.POST, url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -246,7 +247,7 @@ public class HuoDongActivity extends BaseActivity implements View.OnClickListene
         String strSign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), requestParams, "MD5");
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/getUserRewardCodeRecord.shtml?%s",
                 NumberUtil.buildQueryString(requestParams)));
-        SignedJsonObjectRequest request = new SignedJsonObjectRequest(strSign, UserSession.getInstance().getToken(), 1, url,
+        SignedJsonObjectRequest request = new SignedJsonObjectRequest(strSign, UserSession.getInstance().getToken(), Request.Method.POST, url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -111,7 +112,7 @@ public class HuoDongNewActivity extends BaseActivity implements View.OnClickList
         url = ServerConfig.getInstance().getApiUrl(url);
 
         com.android.volley.toolbox.SignedJsonObjectRequest jsonRequest = new com.android.volley.toolbox.SignedJsonObjectRequest(requestSign, UserSession.getInstance().getToken(),
-                1, url, new Response.Listener<JSONObject>() {
+                Request.Method.POST, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

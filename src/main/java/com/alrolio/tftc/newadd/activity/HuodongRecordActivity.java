@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -145,7 +146,7 @@ public class HuodongRecordActivity extends BaseActivity {
         url = ServerConfig.getInstance().getApiUrl(url);
 
         com.android.volley.toolbox.SignedJsonObjectRequest jsonRequest = new com.android.volley.toolbox.SignedJsonObjectRequest(requestSign, UserSession.getInstance().getToken(),
-                1, url, new Response.Listener<JSONObject>() {
+                Request.Method.POST, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

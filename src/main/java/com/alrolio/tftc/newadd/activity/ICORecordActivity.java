@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -139,7 +140,7 @@ public class ICORecordActivity extends BaseActivity {
         ServerConfig.getInstance();
         requestUrl = ServerConfig.getApiUrl(String.format("/app/v1/findAllRecord.shtml?%s",
                 NumberUtil.buildQueryString(signParams)));
-        request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1, requestUrl, new Response.Listener<JSONObject>() {
+        request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), Request.Method.POST, requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -187,7 +188,7 @@ public class LeverReturnActivity extends BaseActivity implements View.OnClickLis
                 NumberUtil.buildQueryString(requestParams)));
 
         request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance()
-                .getToken(), 1, requestUrl,
+                .getToken(), Request.Method.POST, requestUrl,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -228,7 +229,7 @@ public class LeverReturnActivity extends BaseActivity implements View.OnClickLis
                 NumberUtil.buildQueryString(requestParams)));
 
         request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance()
-                .getToken(), 1, requestUrl,
+                .getToken(), Request.Method.POST, requestUrl,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.SignedJsonObjectRequest;
@@ -212,7 +213,7 @@ public class MyICORecordActivity extends BaseActivity {
                 UserSession.getInstance().getUserId(), requestParams, "MD5");
 
         requestUrl = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/findUserRecord.shtml?%s", NumberUtil.buildQueryString(requestParams)));
-        request = new SignedJsonObjectRequest(hash, UserSession.getInstance().getToken(), 1, requestUrl, new Response.Listener<JSONObject>() {
+        request = new SignedJsonObjectRequest(hash, UserSession.getInstance().getToken(), Request.Method.POST, requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

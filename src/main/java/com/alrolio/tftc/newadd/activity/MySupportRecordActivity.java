@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.android.volley.VolleyError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
@@ -139,7 +140,7 @@ public class MySupportRecordActivity extends BaseActivity {
         request = new com.android.volley.toolbox.SignedJsonObjectRequest(
                 sign,
                 UserSession.getInstance().getToken(),
-                1, url,
+                Request.Method.POST, url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
