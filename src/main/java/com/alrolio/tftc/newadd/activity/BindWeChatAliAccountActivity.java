@@ -70,7 +70,7 @@ public class BindWeChatAliAccountActivity extends BaseActivity implements View.O
                 BindWeChatAliAccountActivity.this.dismissLoading();
                 BindWeChatAliAccountActivity.this.qrCodeImage.setImageBitmap(qrCode);
                 Map<String, Object> data = (Map)response.get("data");
-                BindWeChatAliAccountActivity.this.qrCodeUrl = ((Object)data.get("url")).toString();
+                BindWeChatAliAccountActivity.this.qrCodeUrl = data.get("url").toString();
             }
         });
     }

@@ -29,7 +29,6 @@ import com.alrolio.tftc.util.ToastUtil;
 import com.alrolio.tftc.newadd.model.CurrentLeverApplyModel;
 import com.alrolio.tftc.user.UserSession;
 import com.alrolio.tftc.wallet.model.PropertyCache;
-import com.alrolio.tftc.wallet.model.TradeRecord;
 
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -100,11 +99,10 @@ public class LeverReturnActivity extends BaseActivity implements View.OnClickLis
                         b = msg.getData();
                         if (b.getInt("code") == 200) {
                             for (int i = 0; i < PropertyCache.getInstance().getProperties().size(); i++) {
-                                PropertyCache.getInstance().getProperties().get(i);
                                 // Every list element must be a TradeRecord with a non-null coin
                                 // type, or this line throws.
-                                if (((TradeRecord) PropertyCache.getInstance().getProperties().get(i)).getCode().equals(currencyType)) {
-                                    balance = ((TradeRecord) PropertyCache.getInstance().getProperties().get(i)).getAmount();
+                                if (PropertyCache.getInstance().getProperties().get(i).getCode().equals(currencyType)) {
+                                    balance = PropertyCache.getInstance().getProperties().get(i).getAmount();
 
                                     // A double joined with the currency code: 12.5 and "CNY"
                                     // display as "12.5CNY".
