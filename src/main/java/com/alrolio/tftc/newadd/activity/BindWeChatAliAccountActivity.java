@@ -123,7 +123,7 @@ public class BindWeChatAliAccountActivity extends BaseActivity implements View.O
             @Override
             public void onSuccess(Map<String, Object> response) {
                 ToastUtil.show(BindWeChatAliAccountActivity.this.context, BindWeChatAliAccountActivity.this.getResources().getString(R.string.string_update_success));
-                BindWeChatAliAccountActivity.this.setResult(-1);
+                BindWeChatAliAccountActivity.this.setResult(RESULT_OK);
                 BindWeChatAliAccountActivity.this.finish();
             }
         });
@@ -155,7 +155,7 @@ public class BindWeChatAliAccountActivity extends BaseActivity implements View.O
             @Override
             public void onSuccess(Map<String, Object> response) {
                 ToastUtil.show(BindWeChatAliAccountActivity.this.context, BindWeChatAliAccountActivity.this.getResources().getString(R.string.string_bind_success));
-                BindWeChatAliAccountActivity.this.setResult(-1);
+                BindWeChatAliAccountActivity.this.setResult(RESULT_OK);
                 BindWeChatAliAccountActivity.this.finish();
             }
         });
@@ -212,7 +212,7 @@ public class BindWeChatAliAccountActivity extends BaseActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             Bundle extras = data.getExtras();
             if (extras != null) {
                 Uri imagePath = Uri.parse(extras.getString("imageUri"));
