@@ -60,7 +60,7 @@ public class LeverApplyActivity extends BaseFragmentActivity implements View.OnC
      */
     public int selectedId = 0;
     private String name;
-    private Intent pendingIntent = null;
+    private Intent loginIntent = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -220,8 +220,8 @@ public class LeverApplyActivity extends BaseFragmentActivity implements View.OnC
                         ToastUtil.show(context, getResources().getString(
                                 R.string.exit_tip));
                         UserSession.getInstance().reset();
-                        pendingIntent = new Intent(context, LoginActivity.class);
-                        startActivityForResult(pendingIntent, 10005);
+                        loginIntent = new Intent(context, LoginActivity.class);
+                        startActivityForResult(loginIntent, 10005);
 
                     } else {
                         ToastUtil.show(
@@ -238,8 +238,8 @@ public class LeverApplyActivity extends BaseFragmentActivity implements View.OnC
                         ToastUtil.show(context, getResources().getString(
                                 R.string.exit_tip));
                         UserSession.getInstance().reset();
-                        pendingIntent = new Intent(context, LoginActivity.class);
-                        startActivityForResult(pendingIntent, 10005);
+                        loginIntent = new Intent(context, LoginActivity.class);
+                        startActivityForResult(loginIntent, 10005);
 
                     } else {
                         ToastUtil.show(
