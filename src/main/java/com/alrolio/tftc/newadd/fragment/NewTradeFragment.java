@@ -492,9 +492,9 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
             if (this.orderType.equals("0") && StringUtil.isBlank(price)) {
                 message = getResources().getString(R.string.string_price_not_null);
             } else {
-                String amount3 = this.amountInput.getText().toString();
-                if (!StringUtil.isBlank(amount3)) {
-                    submitOrder(password, price, amount3);
+                String amount = this.amountInput.getText().toString();
+                if (!StringUtil.isBlank(amount)) {
+                    submitOrder(password, price, amount);
                     return;
                 }
                 message = getResources().getString(R.string.string_amount_not_null);
@@ -1198,38 +1198,38 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
             }
         }
         if (v.getId() == R.id.bt_price_up) {
-            String priceString2 = this.priceInput.getText().toString();
-            if ("".equals(priceString2)) {
-                priceString2 = this.lastPrice;
+            String priceString = this.priceInput.getText().toString();
+            if ("".equals(priceString)) {
+                priceString = this.lastPrice;
             }
-            if ("".equals(priceString2)) {
-                priceString2 = "0";
+            if ("".equals(priceString)) {
+                priceString = "0";
             }
-            this.priceInput.setText("" + new BigDecimal(priceString2).setScale(this.priceDigit, RoundingMode.HALF_DOWN).add(new BigDecimal("0.000000001").setScale(this.priceDigit, RoundingMode.UP)));
+            this.priceInput.setText("" + new BigDecimal(priceString).setScale(this.priceDigit, RoundingMode.HALF_DOWN).add(new BigDecimal("0.000000001").setScale(this.priceDigit, RoundingMode.UP)));
         }
         if (v.getId() == R.id.bt_price_dowm_stop_limit) {
-            String priceString3 = this.stopPriceInput.getText().toString();
-            if ("".equals(priceString3)) {
-                priceString3 = this.lastPrice;
+            String priceString = this.stopPriceInput.getText().toString();
+            if ("".equals(priceString)) {
+                priceString = this.lastPrice;
             }
-            if ("".equals(priceString3)) {
-                priceString3 = "0";
+            if ("".equals(priceString)) {
+                priceString = "0";
             }
-            BigDecimal price2 = new BigDecimal(priceString3).setScale(this.priceDigit, RoundingMode.HALF_DOWN);
-            BigDecimal gap2 = new BigDecimal("0.000000001").setScale(this.priceDigit, RoundingMode.UP);
-            if (price2.compareTo(gap2) > 0) {
-                this.stopPriceInput.setText("" + price2.subtract(gap2));
+            BigDecimal price = new BigDecimal(priceString).setScale(this.priceDigit, RoundingMode.HALF_DOWN);
+            BigDecimal gap = new BigDecimal("0.000000001").setScale(this.priceDigit, RoundingMode.UP);
+            if (price.compareTo(gap) > 0) {
+                this.stopPriceInput.setText("" + price.subtract(gap));
             }
         }
         if (v.getId() == R.id.bt_price_up_stop_limit) {
-            String priceString4 = this.stopPriceInput.getText().toString();
-            if ("".equals(priceString4)) {
-                priceString4 = this.lastPrice;
+            String priceString = this.stopPriceInput.getText().toString();
+            if ("".equals(priceString)) {
+                priceString = this.lastPrice;
             }
-            if ("".equals(priceString4)) {
-                priceString4 = "0";
+            if ("".equals(priceString)) {
+                priceString = "0";
             }
-            this.stopPriceInput.setText("" + new BigDecimal(priceString4).setScale(this.priceDigit, RoundingMode.HALF_DOWN).add(new BigDecimal("0.000000001").setScale(this.priceDigit, RoundingMode.UP)));
+            this.stopPriceInput.setText("" + new BigDecimal(priceString).setScale(this.priceDigit, RoundingMode.HALF_DOWN).add(new BigDecimal("0.000000001").setScale(this.priceDigit, RoundingMode.UP)));
         }
         if (v.getId() == R.id.bt_one_cell) {
             if (this.isBuy) {
@@ -1272,12 +1272,12 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
             this.oneCellButton.setTextColor(getResources().getColor(R.color.text_gray));
             this.threeCellButton.setTextColor(getResources().getColor(R.color.text_gray));
             this.fourCellButton.setTextColor(getResources().getColor(R.color.text_gray));
-            NumberFormat fnum2 = new DecimalFormat(".0000", new DecimalFormatSymbols(Locale.US));
-            String tempCapital2 = this.availableView.getText().toString();
-            if ("".equals(tempCapital2)) {
-                tempCapital2 = "0";
+            NumberFormat fnum = new DecimalFormat(".0000", new DecimalFormatSymbols(Locale.US));
+            String tempCapital = this.availableView.getText().toString();
+            if ("".equals(tempCapital)) {
+                tempCapital = "0";
             }
-            this.amountInput.setText("" + (Double.parseDouble(fnum2.format(Double.parseDouble(tempCapital2))) * 0.25d));
+            this.amountInput.setText("" + (Double.parseDouble(fnum.format(Double.parseDouble(tempCapital))) * 0.25d));
         }
         if (v.getId() == R.id.bt_three_cell) {
             if (this.isBuy) {
@@ -1296,12 +1296,12 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
             this.oneCellButton.setTextColor(getResources().getColor(R.color.text_gray));
             this.twoCellButton.setTextColor(getResources().getColor(R.color.text_gray));
             this.fourCellButton.setTextColor(getResources().getColor(R.color.text_gray));
-            NumberFormat fnum3 = new DecimalFormat(".0000", new DecimalFormatSymbols(Locale.US));
-            String tempCapital3 = this.availableView.getText().toString();
-            if ("".equals(tempCapital3)) {
-                tempCapital3 = "0";
+            NumberFormat fnum = new DecimalFormat(".0000", new DecimalFormatSymbols(Locale.US));
+            String tempCapital = this.availableView.getText().toString();
+            if ("".equals(tempCapital)) {
+                tempCapital = "0";
             }
-            this.amountInput.setText("" + (Double.parseDouble(fnum3.format(Double.parseDouble(tempCapital3))) * 0.5d));
+            this.amountInput.setText("" + (Double.parseDouble(fnum.format(Double.parseDouble(tempCapital))) * 0.5d));
         }
         if (v.getId() == R.id.bt_four_cell) {
             if (this.isBuy) {
@@ -1320,12 +1320,12 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
             this.oneCellButton.setTextColor(getResources().getColor(R.color.text_gray));
             this.twoCellButton.setTextColor(getResources().getColor(R.color.text_gray));
             this.threeCellButton.setTextColor(getResources().getColor(R.color.text_gray));
-            NumberFormat fnum4 = new DecimalFormat(".0000", new DecimalFormatSymbols(Locale.US));
-            String tempCapital4 = this.availableView.getText().toString();
-            if ("".equals(tempCapital4)) {
-                tempCapital4 = "0";
+            NumberFormat fnum = new DecimalFormat(".0000", new DecimalFormatSymbols(Locale.US));
+            String tempCapital = this.availableView.getText().toString();
+            if ("".equals(tempCapital)) {
+                tempCapital = "0";
             }
-            this.amountInput.setText("" + (Double.parseDouble(fnum4.format(Double.parseDouble(tempCapital4))) * 1.0d));
+            this.amountInput.setText("" + (Double.parseDouble(fnum.format(Double.parseDouble(tempCapital))) * 1.0d));
         }
     }
 }
