@@ -219,7 +219,7 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
                     DepthItem saleItem = new DepthItem();
                     DepthItem buyItem = new DepthItem();
                     if (i < buyList.size()) {
-                        Map<String, Object> buy = (Map) buyList.get(i);
+                        Map<String, Object> buy = buyList.get(i);
                         buyItem.setPrice(new BigDecimal(MapUtil.getStringOrDefault(buy, "price", "0")).setScale(NewTradeFragment.this.priceDigit, RoundingMode.DOWN));
                         buyItem.setAmount(new BigDecimal(MapUtil.getStringOrDefault(buy, "amount", "0")).setScale(NewTradeFragment.this.coinDigit, RoundingMode.DOWN));
                         if (i == 0) {
@@ -227,7 +227,7 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                     if (i < saleList.size()) {
-                        Map<String, Object> sale = (Map) saleList.get(i);
+                        Map<String, Object> sale = saleList.get(i);
                         saleItem.setPrice(new BigDecimal(MapUtil.getStringOrDefault(sale, "price", "0")).setScale(NewTradeFragment.this.priceDigit, RoundingMode.DOWN));
                         saleItem.setAmount(new BigDecimal(MapUtil.getStringOrDefault(sale, "amount", "0")).setScale(NewTradeFragment.this.coinDigit, RoundingMode.DOWN));
                         if (i == 0) {
@@ -583,7 +583,7 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
 
     private void showOrderTypeDialog() {
         this.dialog = new Dialog(getContext(), R.style.ActionSheetDialogStyle);
-        this.dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_bottom, (ViewGroup) null);
+        this.dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_bottom, null);
         this.titleView = (TextView) this.dialogView.findViewById(R.id.tv_title);
         this.limitOptionView = (TextView) this.dialogView.findViewById(R.id.tv_one);
         this.marketOptionView = (TextView) this.dialogView.findViewById(R.id.tv_two);
@@ -667,15 +667,15 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
     private void showPairDialog() {
         loadPairList();
         this.dialog = new Dialog(getContext(), R.style.ActionSheetDialogStyle);
-        this.dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_girdview, (ViewGroup) null);
+        this.dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_girdview, null);
         GridView gridView = (GridView) this.dialogView.findViewById(R.id.gv_trade_dialog);
         this.gridAdapter = new GridDialogAdapter(this.pairNames, getContext());
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                NewTradeFragment.this.pairView.setText((CharSequence) NewTradeFragment.this.pairNames.get(position));
-                NewTradeFragment.this.currentPair = (TradeEvent) NewTradeFragment.this.pairs.get(position);
+                NewTradeFragment.this.pairView.setText(NewTradeFragment.this.pairNames.get(position));
+                NewTradeFragment.this.currentPair = NewTradeFragment.this.pairs.get(position);
                 NewTradeFragment.this.coinId = NewTradeFragment.this.currentPair.getId();
                 NewTradeFragment.this.firstLoad = true;
                 NewTradeFragment.this.dialog.cancel();
