@@ -1,5 +1,6 @@
 package com.alrolio.tftc.newadd.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,6 +16,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,7 +179,7 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10005 && resultCode == -1) {
+        if (requestCode == 10005 && resultCode == Activity.RESULT_OK) {
             resetForm();
         }
     }
@@ -426,7 +428,7 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
                 price = inputPrice;
             }
         }
-        return new BigDecimal(this.walletBalance).divide(price, 2, 1).toString();
+        return new BigDecimal(this.walletBalance).divide(price, 2, BigDecimal.ROUND_DOWN).toString();
     }
 
 
@@ -656,10 +658,10 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
         });
         this.dialog.setContentView(this.dialogView);
         Window dialogWindow = this.dialog.getWindow();
-        dialogWindow.setGravity(80);
+        dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.y = 20;
-        lp.width = -1;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
         this.dialog.show();
     }
@@ -684,9 +686,9 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
         gridView.setAdapter(this.gridAdapter);
         this.dialog.setContentView(this.dialogView);
         Window dialogWindow = this.dialog.getWindow();
-        dialogWindow.setGravity(80);
+        dialogWindow.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = -1;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         dialogWindow.setAttributes(lp);
         this.dialog.show();
     }
