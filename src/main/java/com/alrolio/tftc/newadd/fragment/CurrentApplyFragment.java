@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.SignedJsonObjectRequest;
@@ -134,7 +135,7 @@ public class CurrentApplyFragment extends Fragment implements LeverApplyAdapter.
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), requestParams, "MD5");
         requestUrl = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/leverwarning.shtml?%s",
                 NumberUtil.buildQueryString(requestParams)));
-        request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1,
+        request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), Request.Method.POST,
                 requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject data) {
@@ -186,7 +187,7 @@ public class CurrentApplyFragment extends Fragment implements LeverApplyAdapter.
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), requestParams, "MD5");
         requestUrl = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/leverdetail.shtml?%s",
                 NumberUtil.buildQueryString(requestParams)));
-        request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1,
+        request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), Request.Method.POST,
                 requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject data) {

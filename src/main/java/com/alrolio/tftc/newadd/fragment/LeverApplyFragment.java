@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -344,7 +345,7 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
         ServerConfig.getInstance();
         requestUrl = ServerConfig.getApiUrl(String.format("/app/v1/applylever.shtml?%s", NumberUtil.buildQueryString(params)));
         request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(),
-                1, requestUrl, new Response.Listener<JSONObject>() {
+                Request.Method.POST, requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // If code or msg is missing, the JSON exception is only printed. No message is
@@ -383,7 +384,7 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
         // besides the signature.
         String requestUrl = ServerConfig.getApiUrl(String.format("/app/v1/getAllCoinInfo.shtml?%s", NumberUtil.buildQueryString(params)));
         request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(),
-                1, requestUrl, new Response.Listener<JSONObject>() {
+                Request.Method.POST, requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -436,7 +437,7 @@ public class LeverApplyFragment extends Fragment implements View.OnClickListener
         ServerConfig.getInstance();
         requestUrl = ServerConfig.getApiUrl(String.format("/app/v1/preapplylever.shtml?%s", NumberUtil.buildQueryString(params)));
         request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(),
-                1, requestUrl, new Response.Listener<JSONObject>() {
+                Request.Method.POST, requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

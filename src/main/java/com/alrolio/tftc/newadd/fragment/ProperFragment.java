@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -113,7 +114,7 @@ public class ProperFragment extends Fragment implements android.view.View.OnClic
 		String url = ServerConfig.getApiUrl(String.format("/app/v1/getUserCapital.shtml?%s", NumberUtil.buildQueryString(params)));
 
 		com.android.volley.toolbox.SignedJsonObjectRequest request = new com.android.volley.toolbox.SignedJsonObjectRequest(signParam,
-				UserSession.getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
+				UserSession.getInstance().getToken(), Request.Method.POST, url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject responseData) {
 				ApiResponseHandler.handleWalletJson(handler, responseData);
