@@ -1108,17 +1108,17 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Loads one page of 10 type 0 ads into buyItems. exchange2 is a pay type code: "3" means any
+     * Loads one page of 10 type 0 ads into buyItems. payTypeCode is a pay type code: "3" means any
      * and sends no pay type; any other code goes out as both payTypeId and payType. A minPrice of
      * "false" means no limitPrice parameter is sent.
      */
-    public void loadBuyAds(String coinId, String area, String exchange2, String minPrice) {
+    public void loadBuyAds(String coinId, String area, String payTypeCode, String minPrice) {
         requestParams = new TreeMap<>();
         requestParams.put("coinid", coinId);
         requestParams.put("currenyid", area);
-        if (!exchange2.equals("3")) {
-            requestParams.put("payTypeId", exchange2);
-            requestParams.put("payType", exchange2);
+        if (!payTypeCode.equals("3")) {
+            requestParams.put("payTypeId", payTypeCode);
+            requestParams.put("payType", payTypeCode);
         }
         if (!minPrice.equals("false")) {
             requestParams.put("limitPrice", minPrice);
@@ -1300,14 +1300,14 @@ public class NewOTCFragment extends Fragment implements View.OnClickListener {
     /**
      * Same as loadBuyAds, but for type 1 ads, filling saleItems and using salePage.
      */
-    public void loadSaleAds(String coinId, String area, String exchange2, String minPrice) {
+    public void loadSaleAds(String coinId, String area, String payTypeCode, String minPrice) {
 
         requestParams = new TreeMap<>();
         requestParams.put("coinid", coinId);
         requestParams.put("currenyid", area);
-        if (exchange2 != "3") {
-            requestParams.put("payTypeId", exchange2);
-            requestParams.put("payType", exchange2);
+        if (payTypeCode != "3") {
+            requestParams.put("payTypeId", payTypeCode);
+            requestParams.put("payType", payTypeCode);
         }
         if (!minPrice.equals("false")) {
             requestParams.put("limitPrice", minPrice);
