@@ -39,8 +39,8 @@ public class CoinAssetAdapter extends BaseAdapter {
 		private TextView totalAsset, frozenAsset, borrowAsset;
 	}
 
-	public CoinAssetAdapter(Context context, List<TradeRecord> items2) {
-		this.items = items2;
+	public CoinAssetAdapter(Context context, List<TradeRecord> items) {
+		this.items = items;
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 	}

@@ -129,8 +129,8 @@ public class IndexMarketRecyclerAdapter extends RecyclerView.Adapter {
         } else {
             ToastUtil.show(context, context.getResources().getString(R.string.exit_tip));
             UserSession.getInstance().reset();
-            Intent intent1 = new Intent(context, LoginActivity.class);
-            context.startActivity(intent1);
+            Intent intent = new Intent(context, LoginActivity.class);
+            context.startActivity(intent);
         }
     }
 });
