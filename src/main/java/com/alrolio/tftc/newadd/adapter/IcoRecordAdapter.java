@@ -53,42 +53,40 @@ public class IcoRecordAdapter extends BaseAdapter {
         if (null == convertView) {
             convertView = inflater.inflate(R.layout.item_ico_record, null);
             holder = new IcoRecordHolder();
-            holder.orderNumView = convertView.findViewById(R.id.order_num);
+            holder.supportView = convertView.findViewById(R.id.order_num);
 
-            holder.typeView = convertView.findViewById(R.id.text_czfs);
-            holder.statusView = convertView.findViewById(R.id.text_statue);
-            holder.moneyView = convertView.findViewById(R.id.text_money);
+            holder.usernameView = convertView.findViewById(R.id.text_czfs);
+            holder.coinView = convertView.findViewById(R.id.text_statue);
+            holder.scoreView = convertView.findViewById(R.id.text_money);
             holder.timeView = convertView.findViewById(R.id.text_time);
             convertView.setTag(holder);
         } else {
             holder = (IcoRecordHolder) convertView.getTag();
         }
         IcoRecordModel record = records.get(position);
-        // The view names do not match their content. typeView shows the username, and statusView
-        // shows getcoin with an " XQG" suffix.
-        holder.typeView.setText(record.getUsername() + "");
-        holder.statusView.setText(record.getGetcoin() + " XQG");
+        holder.usernameView.setText(record.getUsername() + "");
+        holder.coinView.setText(record.getGetcoin() + " XQG");
         // A getscore of exactly 0 shows the "(待定)" placeholder. Any other value, negatives
         // included, is printed as is.
         if (record.getGetscore()==0){
-            holder.moneyView.setText("(待定)");
+            holder.scoreView.setText("(待定)");
         }else {
-            holder.moneyView.setText(record.getGetscore() + "");
+            holder.scoreView.setText(record.getGetscore() + "");
         }
         holder.timeView.setText(record.getTime() + "");
         // %.4f needs a floating-point or BigDecimal value and uses the default locale. For
         // example, 0.5 prints "0.5000 BTC".
-        holder.orderNumView.setText(String.format("%.4f",(record.getSupportnum())) + " BTC");
+        holder.supportView.setText(String.format("%.4f",(record.getSupportnum())) + " BTC");
 
         return convertView;
     }
 
     class IcoRecordHolder {
 
-        TextView orderNumView;
-        TextView typeView;
-        TextView statusView;
-        TextView moneyView;
+        TextView supportView;
+        TextView usernameView;
+        TextView coinView;
+        TextView scoreView;
         TextView timeView;
     }
 
