@@ -77,8 +77,8 @@ public class LeverApplyAdapter extends BaseAdapter implements View.OnClickListen
             holder.operatorView = (TextView) convertView.findViewById(R.id.lever_czr);
             holder.operatorLayout = (LinearLayout) convertView.findViewById(R.id.lay_czr);
             holder.limitView = (TextView) convertView.findViewById(R.id.text_yhze);
-            holder.amountLabel = (TextView) convertView.findViewById(R.id.coin_trade_item_mount_label);
-            holder.lowPriceLabel = (TextView) convertView.findViewById(R.id.coin_trade_item_low_price_label);
+            holder.rateLabel = (TextView) convertView.findViewById(R.id.coin_trade_item_mount_label);
+            holder.feeLabel = (TextView) convertView.findViewById(R.id.coin_trade_item_low_price_label);
             holder.divider = convertView.findViewById(R.id.line_latest);
 
             convertView.setTag(holder);
@@ -121,24 +121,24 @@ public class LeverApplyAdapter extends BaseAdapter implements View.OnClickListen
             // use text_lever_yhze for the limit title.
             if (fleverType.equals("BTC")) { // B
                 holder.limitView.setText(context.getResources().getString(R.string.text_lever_yhze) + "(B)");
-                holder.lowPriceLabel.setText(context.getResources().getString(R.string.text_lever_sxf_str) + "(B)");
-                holder.amountLabel.setText(context.getResources().getString(R.string.text_lever_fl) + "(B)");
+                holder.feeLabel.setText(context.getResources().getString(R.string.text_lever_sxf_str) + "(B)");
+                holder.rateLabel.setText(context.getResources().getString(R.string.text_lever_fl) + "(B)");
             } else if (fleverType.equals("LTC")) { // Ł
                 holder.limitView.setText(context.getResources().getString(R.string.text_lever_yhze) + "(Ł)");
-                holder.lowPriceLabel.setText(context.getResources().getString(R.string.text_lever_sxf_str) + "(Ł)");
-                holder.amountLabel.setText(context.getResources().getString(R.string.text_lever_fl) + "(Ł)");
+                holder.feeLabel.setText(context.getResources().getString(R.string.text_lever_sxf_str) + "(Ł)");
+                holder.rateLabel.setText(context.getResources().getString(R.string.text_lever_fl) + "(Ł)");
             } else if (fleverType.equals("ETC")) { // E
                 holder.limitView.setText(context.getResources().getString(R.string.text_lever_yhze) + "(E)");
-                holder.lowPriceLabel.setText(context.getResources().getString(R.string.text_lever_sxf_str) + "(E)");
-                holder.amountLabel.setText(context.getResources().getString(R.string.text_lever_fl) + "(E)");
+                holder.feeLabel.setText(context.getResources().getString(R.string.text_lever_sxf_str) + "(E)");
+                holder.rateLabel.setText(context.getResources().getString(R.string.text_lever_fl) + "(E)");
             } else if (fleverType.equals("ANS")) { // ₳
                 holder.limitView.setText(context.getResources().getString(R.string.text_lever_yhze) + "(A)");
-                holder.lowPriceLabel.setText(context.getResources().getString(R.string.text_lever_sxf_str) + "(A)");
-                holder.amountLabel.setText(context.getResources().getString(R.string.text_lever_fl) + "(A)");
+                holder.feeLabel.setText(context.getResources().getString(R.string.text_lever_sxf_str) + "(A)");
+                holder.rateLabel.setText(context.getResources().getString(R.string.text_lever_fl) + "(A)");
             } else if (fleverType.equals("CNY")) { // ￥
                 holder.limitView.setText(context.getResources().getString(R.string.text_lever_yhze) + "(\uffe5)");
-                holder.lowPriceLabel.setText(context.getResources().getString(R.string.text_lever_sxf_str) + "(\uffe5)");
-                holder.amountLabel.setText(context.getResources().getString(R.string.text_lever_fl) + "(\uffe5)");
+                holder.feeLabel.setText(context.getResources().getString(R.string.text_lever_sxf_str) + "(\uffe5)");
+                holder.rateLabel.setText(context.getResources().getString(R.string.text_lever_fl) + "(\uffe5)");
             } else {
                 // For any other type the three titles are left unchanged, keeping the layout text
                 // or whatever a reused row last set.
@@ -160,24 +160,24 @@ public class LeverApplyAdapter extends BaseAdapter implements View.OnClickListen
             // match mode 1.
             if (fleverType.equals("BTC")) { // B
                 holder.limitView.setText(context.getResources().getString(R.string.text_lever_ze) + "(B)");
-                holder.lowPriceLabel.setText(context.getResources().getString(R.string.text_lever_sxf_str) + "(B)");
-                holder.amountLabel.setText(context.getResources().getString(R.string.text_lever_fl) + "(B)");
+                holder.feeLabel.setText(context.getResources().getString(R.string.text_lever_sxf_str) + "(B)");
+                holder.rateLabel.setText(context.getResources().getString(R.string.text_lever_fl) + "(B)");
             } else if (fleverType.equals("LTC")) { // Ł
                 holder.limitView.setText(context.getResources().getString(R.string.text_lever_ze) + "(Ł)");
-                holder.lowPriceLabel.setText(context.getResources().getString(R.string.text_lever_sxf_str) + "(Ł)");
-                holder.amountLabel.setText(context.getResources().getString(R.string.text_lever_fl) + "(Ł)");
+                holder.feeLabel.setText(context.getResources().getString(R.string.text_lever_sxf_str) + "(Ł)");
+                holder.rateLabel.setText(context.getResources().getString(R.string.text_lever_fl) + "(Ł)");
             } else if (fleverType.equals("ETC")) { // E
                 holder.limitView.setText(context.getResources().getString(R.string.text_lever_ze) + "(E)");
-                holder.lowPriceLabel.setText(context.getResources().getString(R.string.text_lever_sxf_str) + "(E)");
-                holder.amountLabel.setText(context.getResources().getString(R.string.text_lever_fl) + "(E)");
+                holder.feeLabel.setText(context.getResources().getString(R.string.text_lever_sxf_str) + "(E)");
+                holder.rateLabel.setText(context.getResources().getString(R.string.text_lever_fl) + "(E)");
             } else if (fleverType.equals("ANS")) { // ₳
                 holder.limitView.setText(context.getResources().getString(R.string.text_lever_ze) + "(A)");
-                holder.lowPriceLabel.setText(context.getResources().getString(R.string.text_lever_sxf_str) + "(A)");
-                holder.amountLabel.setText(context.getResources().getString(R.string.text_lever_fl) + "(A)");
+                holder.feeLabel.setText(context.getResources().getString(R.string.text_lever_sxf_str) + "(A)");
+                holder.rateLabel.setText(context.getResources().getString(R.string.text_lever_fl) + "(A)");
             } else if (fleverType.equals("CNY")) { // ￥
                 holder.limitView.setText(context.getResources().getString(R.string.text_lever_ze) + "(\uffe5)");
-                holder.lowPriceLabel.setText(context.getResources().getString(R.string.text_lever_sxf_str) + "(\uffe5)");
-                holder.amountLabel.setText(context.getResources().getString(R.string.text_lever_fl) + "(\uffe5)");
+                holder.feeLabel.setText(context.getResources().getString(R.string.text_lever_sxf_str) + "(\uffe5)");
+                holder.rateLabel.setText(context.getResources().getString(R.string.text_lever_fl) + "(\uffe5)");
             } else {
                 // As in mode 1, an unknown type leaves the three titles untouched.
                 return convertView;
@@ -199,8 +199,8 @@ public class LeverApplyAdapter extends BaseAdapter implements View.OnClickListen
         TextView operatorView; // 操作人
         LinearLayout operatorLayout; // 操作人父布局
         View divider; // 最外层的底部分割线
-        TextView lowPriceLabel; // 手续费标题
-        TextView amountLabel; // 费率标题
+        TextView feeLabel; // 手续费标题
+        TextView rateLabel; // 费率标题
 
     }
 
