@@ -76,10 +76,10 @@ public class IcoRecordAdapter2 extends BaseAdapter {
         // Both click listeners below are set again on every bind. A recycled row would otherwise
         // open the icoid of the row it last showed.
         final IcoRecordModel model = records.get(i);
-        double staticstr = model.getSupportnum();
+        double supportNum = model.getSupportnum();
         // Four decimals in the default locale, then the unit suffix. For example 0.5 shows as
         // 0.5000 and 1.23456 as 1.2346.
-        String strnum = String.format("%.4f", staticstr)+ " BTC";
+        String strnum = String.format("%.4f", supportNum)+ " BTC";
         holder.supportText.setText(strnum);
         holder.coinText.setText(model.getGetcoin()+ " XQG");
         holder.timeText.setText(model.getTime()+ "");

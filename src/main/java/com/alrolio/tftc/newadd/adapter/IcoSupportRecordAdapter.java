@@ -68,10 +68,10 @@ public class IcoSupportRecordAdapter extends BaseAdapter {
             holder = (IcoSupportRecordHolder) view.getTag();
         }
         final IcoRecordModel model = records.get(i);
-        double staticstr = model.getSupportnum();
+        double supportNum = model.getSupportnum();
         // Rounded to four decimals in the default locale, e.g. 2.00005 shows as 2.0001 before the
         // suffix.
-        String strnum = String.format("%.4f", staticstr)+ " BTC";
+        String strnum = String.format("%.4f", supportNum)+ " BTC";
         holder.supportText.setText(strnum);
         holder.coinText.setText(model.getGetcoin()+ " XQG");
         holder.timeText.setText(model.getTime()+ "");
