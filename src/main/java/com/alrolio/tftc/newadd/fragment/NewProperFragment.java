@@ -83,7 +83,7 @@ public class NewProperFragment extends Fragment implements View.OnClickListener 
 
     //分享奖励
     private RecyclerView rewardList;
-    private RewardAdapter assetAdapter;
+    private RewardAdapter rewardAdapter;
 
     //币种列表
     private RecyclerView currencyList;
@@ -142,8 +142,8 @@ public class NewProperFragment extends Fragment implements View.OnClickListener 
         linearLayoutManager.setOrientation(OrientationHelper.HORIZONTAL);
         rewardList.setLayoutManager(linearLayoutManager);
 
-        assetAdapter = new RewardAdapter(getContext(), 10);
-        rewardList.setAdapter(assetAdapter);
+        rewardAdapter = new RewardAdapter(getContext(), 10);
+        rewardList.setAdapter(rewardAdapter);
 
 
         //币种列表
