@@ -31,8 +31,8 @@ public class Index_Market implements Serializable,Comparable {
     // 按涨幅从高到低排序
     @Override
     public int compareTo(@NonNull Object o) {
-        Index_Market transferPriceModel = (Index_Market) o;
-        return transferPriceModel.getRose().compareTo(rose);
+        Index_Market other = (Index_Market) o;
+        return other.getRose().compareTo(rose);
     }
 
     public int getCnyDigit() {
