@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Fragment base: inflates getLayoutId() into rootView, binds it with ButterKnife, and registers on
- * EventBus in onCreateView. It undoes both in h().
+ * EventBus in onCreateView. It undoes both in onDestroyView().
  */
 public abstract class BaseFragment extends Fragment {
     public View rootView;

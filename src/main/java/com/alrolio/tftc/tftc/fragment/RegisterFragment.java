@@ -191,7 +191,7 @@ public class RegisterFragment extends BaseFragment {
     }
 
     /**
-     * Cancels both countdowns after super.h(), so neither keeps updating this fragment's buttons.
+     * Cancels both countdowns after super.onDestroyView(), so neither keeps updating this fragment's buttons.
      */
     @Override
     public void onDestroyView() {
