@@ -4,8 +4,8 @@ package com.alrolio.tftc;
  * 整型常量
  */
 public class IntValues {
-    public static int UNSET = -1;
-    public static int FIRST = 15;
-    public static int SECOND = 5;
-    public static int THIRD;
+    public static int LANGUAGE_CHOICE = -1;
+    public static int PASS_TIME = 15;
+    public static int UPDATE_TIME = 5;
+    public static int LANGUAGE_CHANGED;
 }

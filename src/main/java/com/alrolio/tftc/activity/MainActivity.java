@@ -514,10 +514,10 @@ public class MainActivity extends BaseFragmentNoSlideActivity implements
         userTab.setText(context.getResources().getString(
                 R.string.title_mine));
         setTitleLogoVisible(false);
-        if (IntValues.THIRD == 0) {
+        if (IntValues.LANGUAGE_CHANGED == 0) {
             checkAppVersion();
         } else {
-            IntValues.THIRD = 0;
+            IntValues.LANGUAGE_CHANGED = 0;
         }
     }
 

@@ -92,13 +92,13 @@ public class BaseActivity extends SwipeBackActivity {
 	}
 
 	private void updateLocale() {
-		IntValues.UNSET = (int) PrefsUtil.load(this, "language_choice", 0);
+		IntValues.LANGUAGE_CHOICE = (int) PrefsUtil.load(this, "language_choice", 0);
 		Resources res = getResources();
 		Configuration conf = res.getConfiguration();
 		DisplayMetrics dm = res.getDisplayMetrics();
 		String countryCode = Locale.getDefault().getCountry();
 		Locale selectedLocale = Locale.US;
-		switch (IntValues.UNSET) {
+		switch (IntValues.LANGUAGE_CHOICE) {
 			case 1:
 				selectedLocale = Locale.SIMPLIFIED_CHINESE;
 				break;

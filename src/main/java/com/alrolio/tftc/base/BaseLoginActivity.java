@@ -152,8 +152,8 @@ public class BaseLoginActivity extends SwipeBackActivity {
 	private void initLanguage() {
 		int configChoice = 0;
 		// 0 follows the device, 1 forces Simplified Chinese, 2 forces Taiwan Chinese, and any
-		// other value gives English. The loaded value is also written to IntValues.UNSET.
-		configChoice = IntValues.UNSET = (Integer) PrefsUtil.load(BaseLoginActivity.this, "language_choice", 0);
+		// other value gives English. The loaded value is also written to IntValues.LANGUAGE_CHOICE.
+		configChoice = IntValues.LANGUAGE_CHOICE = (Integer) PrefsUtil.load(BaseLoginActivity.this, "language_choice", 0);
 		Resources resources = getResources(); // 获得res资源对象
 		Configuration config = resources.getConfiguration(); // 获得设置对象
 		DisplayMetrics dm = resources.getDisplayMetrics(); // 获得屏幕参数：主要是分辨率，像素等。

@@ -149,8 +149,8 @@ public class BaseNoSlideActivity extends AppCompatActivity {
 	private void initLanguage() {
 		int configChoice = 0;
 		// 0 follows the device country, 1 is Simplified Chinese, 2 is Taiwan Chinese, and anything
-		// else is US English. The value is also copied into IntValues.UNSET.
-		configChoice = IntValues.UNSET = (Integer) PrefsUtil.load(BaseNoSlideActivity.this, "language_choice", 0);
+		// else is US English. The value is also copied into IntValues.LANGUAGE_CHOICE.
+		configChoice = IntValues.LANGUAGE_CHOICE = (Integer) PrefsUtil.load(BaseNoSlideActivity.this, "language_choice", 0);
 		Resources resources = getResources(); // 获得res资源对象
 		Configuration config = resources.getConfiguration(); // 获得设置对象
 		DisplayMetrics dm = resources.getDisplayMetrics(); // 获得屏幕参数：主要是分辨率，像素等。

@@ -140,8 +140,8 @@ public class NewBaseActivity extends SwipeBackActivity {
 	private void initLanguage() {
 		int configChoice = 0;
 		// 0 follows the device country, 1 is Simplified Chinese, 2 is Taiwan Chinese, and other
-		// values give US English. The value is also stored in IntValues.UNSET.
-		configChoice = IntValues.UNSET = (Integer) PrefsUtil.load(NewBaseActivity.this, "language_choice", 0);
+		// values give US English. The value is also stored in IntValues.LANGUAGE_CHOICE.
+		configChoice = IntValues.LANGUAGE_CHOICE = (Integer) PrefsUtil.load(NewBaseActivity.this, "language_choice", 0);
 		Resources resources = getResources(); // 获得res资源对象
 		Configuration config = resources.getConfiguration(); // 获得设置对象
 		DisplayMetrics dm = resources.getDisplayMetrics(); // 获得屏幕参数：主要是分辨率，像素等。

@@ -1076,14 +1076,14 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Writes the stored choice into IntValues.UNSET as well as using it here. Choice 0 follows the
+	 * Writes the stored choice into IntValues.LANGUAGE_CHOICE as well as using it here. Choice 0 follows the
 	 * device country, picking simplified Chinese for the simplified Chinese country, Taiwan for
 	 * the Taiwan country, and US otherwise. Choices 1 and 2 are fixed, and any other value falls
 	 * back to US. Strings fetched through getResources() afterwards use the updated configuration.
 	 */
 	private void applyLanguage() {
 		/* APPLY LANGUAGE */
-		int languageChoice = IntValues.UNSET = (Integer) PrefsUtil
+		int languageChoice = IntValues.LANGUAGE_CHOICE = (Integer) PrefsUtil
 				.load(KLineHorNewActivity.this,
 						"language_choice", 0);
 

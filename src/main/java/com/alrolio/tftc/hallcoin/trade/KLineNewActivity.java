@@ -1215,12 +1215,12 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 	private int dataMultiple = 100;
 
 	/**
-	 * Stores the saved language_choice in IntValues.UNSET and switches the resources to the
+	 * Stores the saved language_choice in IntValues.LANGUAGE_CHOICE and switches the resources to the
 	 * matching locale. 0 follows the device country (China gives simplified, Taiwan gives Taiwan,
 	 * anything else US), 1 gives simplified, 2 gives Taiwan, and any other value gives US.
 	 */
 	private void applyLocale() {
-		IntValues.UNSET = (int) PrefsUtil.load(this,
+		IntValues.LANGUAGE_CHOICE = (int) PrefsUtil.load(this,
 				"language_choice", 0);
 		Resources resources = getResources();
 		Configuration configuration = resources.getConfiguration();
@@ -1228,7 +1228,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 		String productCountry = Locale.getDefault().getCountry();
 
 		Locale locale = Locale.US;
-		switch (IntValues.UNSET) {
+		switch (IntValues.LANGUAGE_CHOICE) {
 		case 0:
 			if (productCountry.equals(Locale.SIMPLIFIED_CHINESE
 					.getCountry()))

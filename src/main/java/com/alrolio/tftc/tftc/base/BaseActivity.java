@@ -217,13 +217,13 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
     /**
-     * Loads "language_choice" (0 when unset) into the global IntValues.UNSET. It then overrides
+     * Loads "language_choice" (0 when unset) into the global IntValues.LANGUAGE_CHOICE. It then overrides
      * the locale in the shared Resources configuration. Only the country is compared. For example,
      * choice 0 on a device in "TW" gives Locale.TAIWAN, and choice 0 in "FR" gives Locale.US.
      */
     private void applyLanguage() {
 
-        IntValues.UNSET=(Integer)PrefsUtil.load(this,"language_choice",0);
+        IntValues.LANGUAGE_CHOICE=(Integer)PrefsUtil.load(this,"language_choice",0);
 
         Resources resources = getResources();
 
@@ -234,7 +234,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
         // 0 follows the system country, 1 simplified Chinese, 2 traditional Chinese, otherwise English
-        switch (IntValues.UNSET){
+        switch (IntValues.LANGUAGE_CHOICE){
             case 0:
 
                 if (language.equals(Locale.SIMPLIFIED_CHINESE.getCountry())) {

@@ -73,17 +73,17 @@ public class UserSafeActivity extends BaseActivity implements android.view.View.
         		lockEnabled = true;
         	}
         } else if (requestCode == REQUEST_PASS_TIME && resultCode == RESULT_OK) {
-        	// Without result data the current IntValues.FIRST is kept. The chosen value is written
+        	// Without result data the current IntValues.PASS_TIME is kept. The chosen value is written
         	// back to that shared static.
-        	int strTime = data == null?IntValues.FIRST:data.getIntExtra(TIME_EXTRA_KEY, IntValues.FIRST);
+        	int strTime = data == null?IntValues.PASS_TIME:data.getIntExtra(TIME_EXTRA_KEY, IntValues.PASS_TIME);
 	        passTimeText.setText(strTime+"S");
 	        passTime = strTime;
-	        IntValues.FIRST = strTime;
+	        IntValues.PASS_TIME = strTime;
         } else if(requestCode == REQUEST_UPDATE_TIME && resultCode == RESULT_OK) {
-			int strTime = data == null?IntValues.SECOND:data.getIntExtra(TIME_EXTRA_KEY, IntValues.SECOND);
+			int strTime = data == null?IntValues.UPDATE_TIME:data.getIntExtra(TIME_EXTRA_KEY, IntValues.UPDATE_TIME);
 	        updateTimeText.setText(strTime+"S");
 	        updateTime = strTime;
-	        IntValues.SECOND = strTime;
+	        IntValues.UPDATE_TIME = strTime;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -215,10 +215,10 @@ public class UserSafeActivity extends BaseActivity implements android.view.View.
 					
 			}
 		});
-		passTime = IntValues.FIRST;
-		updateTime = IntValues.SECOND;
-		passTimeText.setText(IntValues.FIRST + "S");
-		updateTimeText.setText(IntValues.SECOND + "S");
+		passTime = IntValues.PASS_TIME;
+		updateTime = IntValues.UPDATE_TIME;
+		passTimeText.setText(IntValues.PASS_TIME + "S");
+		updateTimeText.setText(IntValues.UPDATE_TIME + "S");
 		
 	}	
 	

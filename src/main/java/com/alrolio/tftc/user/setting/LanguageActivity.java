@@ -168,7 +168,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 		}
 		// Must run after the save above, because updateLocale reads the choice back from prefs.
 		updateLocale();
-		IntValues.THIRD=1;
+		IntValues.LANGUAGE_CHANGED=1;
 	}
 
     @Override

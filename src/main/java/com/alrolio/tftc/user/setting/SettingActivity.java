@@ -121,7 +121,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	private void updateLocale() {
 		setTitle((String) getResources().getText(R.string.user_setting));
-		if(IntValues.THIRD==0){
+		if(IntValues.LANGUAGE_CHANGED==0){
 			loadingDialog = new LoadingDialog(this, R.style.Transparent2);
 			loadingDialog.setTip(getResources().getString(R.string.text_jy_version));	
 			
@@ -137,7 +137,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				e.printStackTrace();
 			}
 		}else{
-			IntValues.THIRD=0;
+			IntValues.LANGUAGE_CHANGED=0;
 		}
 		
 		if(UserSession.getInstance().getRecord().isChecked()){
@@ -160,8 +160,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void refreshLanguageText() {
 		
-		IntValues.UNSET = (Integer) PrefsUtil.load(this, "language_choice", 0);
-		switch (IntValues.UNSET) {
+		IntValues.LANGUAGE_CHOICE = (Integer) PrefsUtil.load(this, "language_choice", 0);
+		switch (IntValues.LANGUAGE_CHOICE) {
 
 		case 0:
 			getResources().getConfiguration();
