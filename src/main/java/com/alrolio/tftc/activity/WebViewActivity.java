@@ -17,7 +17,7 @@ public class WebViewActivity extends BaseActivity {
     private WebView webView;
     private WebSettings webSettings;
 
-    private void initActionBar() {
+    private void initViews() {
         webView = (WebView) findViewById(R.id.webview);
         // 未传入url时保留默认地址
         if(getIntent() != null && getIntent().getStringExtra("url") != null) {
@@ -25,7 +25,7 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
-    private void updateLocale() {
+    private void loadPage() {
         setTitle(getIntent().getStringExtra("title"));
 
         webSettings = webView.getSettings();
@@ -47,7 +47,7 @@ public class WebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_webview);
-        initActionBar();
-        updateLocale();
+        initViews();
+        loadPage();
     }
 }

@@ -66,7 +66,7 @@ public class BankListActivity extends BaseActivity {
      * Reads the mode, binds the adapter to bankList, and wires swipe-delete and the add-card
      * button. It must run before initListeners(), which uses listView.
      */
-    private void updateLocale() {
+    private void initViews() {
         listView = (SwipeListView) findViewById(R.id.add_bank_list);
         if (null != super.getIntent()) {
             this.type = super.getIntent().getIntExtra("type",
@@ -119,7 +119,7 @@ public class BankListActivity extends BaseActivity {
      * message.
      */
     private void initListeners() {
-        BaseApplication.getRequestQueue().add(this.initActionBar());
+        BaseApplication.getRequestQueue().add(this.buildBankListRequest());
         showLoading("");
         listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -189,7 +189,7 @@ public class BankListActivity extends BaseActivity {
      * Builds the list fetch. Results are appended to bankList, so every refetch clears the list
      * first.
      */
-    public JsonObjectRequest initActionBar() {
+    public JsonObjectRequest buildBankListRequest() {
         this.requestParams = new TreeMap<String, String>();
         this.requestUrl = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/getUserWithdrawBankInfo.shtml?%s", NumberUtil.buildQueryString(this.requestParams)));
         this.request = new SignedJsonObjectRequest(
@@ -246,10 +246,10 @@ public class BankListActivity extends BaseActivity {
         // list, because the fetch appends.
         if(requestCode==1001&&resultCode==RESULT_OK){
             bankList.clear();
-            BaseApplication.getRequestQueue().add(this.initActionBar());
+            BaseApplication.getRequestQueue().add(this.buildBankListRequest());
         }else if(requestCode==10005&&resultCode==RESULT_OK){
             bankList.clear();
-            BaseApplication.getRequestQueue().add(this.initActionBar());
+            BaseApplication.getRequestQueue().add(this.buildBankListRequest());
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -258,9 +258,9 @@ public class BankListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_add_bank);
-        // Set before updateLocale(), because the adapter and the dialogs are built with it.
+        // Set before initViews(), because the adapter and the dialogs are built with it.
         this.context = BankListActivity.this;
-        updateLocale();
+        initViews();
         initListeners();
     }
 
@@ -291,7 +291,7 @@ public class BankListActivity extends BaseActivity {
                     // A successful delete refetches the whole list rather than removing one row.
                     if (deletedata.getInt("code") == 200) {
                         bankList.clear();
-                        BaseApplication.getRequestQueue().add(initActionBar());
+                        BaseApplication.getRequestQueue().add(buildBankListRequest());
                     } else if(deletedata.getInt("code") == 401||deletedata.getInt("code") == 402) {
                         ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();
