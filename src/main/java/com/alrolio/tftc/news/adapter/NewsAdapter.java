@@ -71,7 +71,7 @@ public class NewsAdapter extends ListItemAdapter<NewsItem> {
 				// trigger it.
 				if (!item.isLiked()) {
 					NewsFragment.NewsActions.getInstance().sendLike(item.getId());
-					NewsCache.getInstance().setRead(item.getId(), false);
+					NewsCache.getInstance().setLiked(item.getId(), false);
 				}
 			}
 		};
@@ -81,7 +81,7 @@ public class NewsAdapter extends ListItemAdapter<NewsItem> {
 		// Plays on every bind while liked, e.g. each time the row scrolls back into view. It grows
 		// to 1.5 around the centre over 300 ms, then returns to normal size.
 		if (item.isLiked()) {
-			NewsCache.getInstance().setRead(item.getId(), false);
+			NewsCache.getInstance().setLiked(item.getId(), false);
 			AnimationSet set = new AnimationSet(true);
 			ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.5f, 1.0f, 1.5f, Animation.RELATIVE_TO_SELF,  
 		            0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

@@ -39,7 +39,7 @@ public class NewsCache {
         }
     }
 
-    public void setRead(int id, boolean isLike) {
+    public void setLiked(int id, boolean isLike) {
         for (NewsItem item : (List<NewsItem>) this.getItems()) {
             if (id == item.getId()) {
                 item.setLiked(isLike);
@@ -55,10 +55,10 @@ public class NewsCache {
     /**
      * Sets the disabled flag on the first item with this id.
      */
-    public void setCollected(int id, boolean collected) {
+    public void setDisabled(int id, boolean disabled) {
         for (NewsItem item : (List<NewsItem>) this.getItems()) {
             if (id == item.getId()) {
-                item.setDisabled(collected);
+                item.setDisabled(disabled);
                 break;
             }
         }

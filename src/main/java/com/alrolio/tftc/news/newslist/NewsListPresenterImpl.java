@@ -182,9 +182,9 @@ public class NewsListPresenterImpl implements NewsListPresenter {
                                         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                                     }
                                     // mark the news as liked
-                                    NewsCache.getInstance().setRead(id, true);
+                                    NewsCache.getInstance().setLiked(id, true);
                                     // disable the news
-                                    NewsCache.getInstance().setCollected(id, true);
+                                    NewsCache.getInstance().setDisabled(id, true);
                                     // The count only changes locally; the list is not reloaded.
                                     NewsCache.getInstance().incrementLike(id);
                                     Bundle bundle = new Bundle();
@@ -194,7 +194,7 @@ public class NewsListPresenterImpl implements NewsListPresenter {
                                 case 300:
                                     // A rejection only clears the liked flag; the disabled flag
                                     // and the count stay as they were.
-                                    NewsCache.getInstance().setRead(id, false);
+                                    NewsCache.getInstance().setLiked(id, false);
                                     Bundle rejectBundle = new Bundle();
                                     rejectBundle.putInt("type", 1);
                                     newsView.onNewsRejected(rejectBundle);
@@ -212,7 +212,7 @@ public class NewsListPresenterImpl implements NewsListPresenter {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         // mark the news as not liked
-                        NewsCache.getInstance().setRead(id, false);
+                        NewsCache.getInstance().setLiked(id, false);
                         // The view is still notified so the list redraws the cleared flag.
                         newsView.onNewsError(volleyError);
                     }
