@@ -223,7 +223,7 @@ public class BiBiProperFragment extends BaseFragment {
         if (message.getType().equals("eyeSee")){
             // Only the exact string "true" shows the amounts; any other value hides them. A
             // missing "eyeSee" param throws NullPointerException.
-            if (((String) message.getParams().get("eyeSee")).equals("true")){
+            if (message.getParams().get("eyeSee").equals("true")){
                 ll_eyes_open.setVisibility(View.VISIBLE);
                 ll_eyes_close.setVisibility(View.GONE);
 

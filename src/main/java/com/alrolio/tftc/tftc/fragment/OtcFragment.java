@@ -209,7 +209,7 @@ public class OtcFragment extends BaseFragment {
 			Window dialogWindow = coinDialog.getWindow();
 			dialogWindow.setGravity(Gravity.TOP);
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-			lp.width = (int) WindowManager.LayoutParams.MATCH_PARENT;
+			lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 			dialogWindow.setAttributes(lp);
 		}
 		coinDialog.show();
@@ -1011,7 +1011,7 @@ public class OtcFragment extends BaseFragment {
 		Window dialogWindow = confirmDialog.getWindow();
 		dialogWindow.setGravity(Gravity.BOTTOM);
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-		lp.width = (int) WindowManager.LayoutParams.MATCH_PARENT; //设置宽度
+		lp.width = WindowManager.LayoutParams.MATCH_PARENT; //设置宽度
 		dialogWindow.setAttributes(lp);
 		confirmDialog.show();
 	}
@@ -1184,7 +1184,7 @@ public class OtcFragment extends BaseFragment {
 			Window dialogWindow = buyFilterDialog.getWindow();
 			dialogWindow.setGravity(Gravity.BOTTOM);
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-			lp.width = (int) WindowManager.LayoutParams.MATCH_PARENT; //设置宽度
+			lp.width = WindowManager.LayoutParams.MATCH_PARENT; //设置宽度
 			dialogWindow.setAttributes(lp);
 		}
 		buyFilterDialog.show();
@@ -1310,7 +1310,7 @@ public class OtcFragment extends BaseFragment {
 			Window dialogWindow = saleFilterDialog.getWindow();
 			dialogWindow.setGravity(Gravity.BOTTOM);
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-			lp.width = (int) WindowManager.LayoutParams.MATCH_PARENT; //设置宽度
+			lp.width = WindowManager.LayoutParams.MATCH_PARENT; //设置宽度
 			dialogWindow.setAttributes(lp);
 		}
 		saleFilterDialog.show();
@@ -1481,7 +1481,7 @@ public class OtcFragment extends BaseFragment {
 		dialogWindow.setGravity(Gravity.BOTTOM);
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
-		lp.width = (int) WindowManager.LayoutParams.MATCH_PARENT; //设置宽度
+		lp.width = WindowManager.LayoutParams.MATCH_PARENT; //设置宽度
 		dialogWindow.setAttributes(lp);
 		buyOrderDialog.show();
 	}
