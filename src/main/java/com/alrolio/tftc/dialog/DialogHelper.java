@@ -173,7 +173,7 @@ public class DialogHelper {
         TextView deductionCnyText = (TextView) viewLayout.findViewById(R.id.text_deduction_cny);
         TextView getXqgText = (TextView) viewLayout.findViewById(R.id.text_get_xqg);
         final EditText input = (EditText)viewLayout.findViewById(R.id.input);
-        View cnyKCLine = (View) viewLayout.findViewById(R.id.cny_kc_line);
+        View cnyKCLine = viewLayout.findViewById(R.id.cny_kc_line);
         LinearLayout cnyKCLay = (LinearLayout) viewLayout.findViewById(R.id.cny_kc_lay);
         Button confirmButton = (Button) viewLayout.findViewById(R.id.btn_confirm);
         Button cancelButton = (Button) viewLayout.findViewById(R.id.btn_cancel);
