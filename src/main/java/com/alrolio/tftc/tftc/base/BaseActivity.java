@@ -206,8 +206,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         });
     }
 
-    public void setTitleText(String paramString){
-        titleText.setText(paramString);
+    public void setTitleText(String title){
+        titleText.setText(title);
     }
 
 

@@ -30,18 +30,18 @@ public class BiBiProperFragment_ViewBinding  implements Unbinder
   private View searchView;
 
   @UiThread
-  public BiBiProperFragment_ViewBinding(BiBiProperFragment paramBiBiProperFragment, View pView)
+  public BiBiProperFragment_ViewBinding(BiBiProperFragment target, View pView)
   {
-    this.target = paramBiBiProperFragment;
+    this.target = target;
     // findRequiredViewAsType throws IllegalStateException naming the field when the id is missing
     // from the layout or has another view type.
-    paramBiBiProperFragment.ll_eyes_open = (LinearLayout)Utils.findRequiredViewAsType(pView, R.id.ll_eyes_open, "field 'll_eyes_open'", LinearLayout.class);
-    paramBiBiProperFragment.ll_eyes_close = (LinearLayout)Utils.findRequiredViewAsType(pView, R.id.ll_eyes_close, "field 'll_eyes_close'", LinearLayout.class);
-    paramBiBiProperFragment.tv_eyes_open_one = (TextView)Utils.findRequiredViewAsType(pView, R.id.tv_eyes_open_one, "field 'tv_eyes_open_one'", TextView.class);
-    paramBiBiProperFragment.tv_eyes_open_two = (TextView)Utils.findRequiredViewAsType(pView, R.id.tv_eyes_open_two, "field 'tv_eyes_open_two'", TextView.class);
+    target.ll_eyes_open = (LinearLayout)Utils.findRequiredViewAsType(pView, R.id.ll_eyes_open, "field 'll_eyes_open'", LinearLayout.class);
+    target.ll_eyes_close = (LinearLayout)Utils.findRequiredViewAsType(pView, R.id.ll_eyes_close, "field 'll_eyes_close'", LinearLayout.class);
+    target.tv_eyes_open_one = (TextView)Utils.findRequiredViewAsType(pView, R.id.tv_eyes_open_one, "field 'tv_eyes_open_one'", TextView.class);
+    target.tv_eyes_open_two = (TextView)Utils.findRequiredViewAsType(pView, R.id.tv_eyes_open_two, "field 'tv_eyes_open_two'", TextView.class);
 
     View view2 = Utils.findRequiredView(pView, R.id.rl_recharge, "field 'rl_recharge' and method 'onClick'");
-    paramBiBiProperFragment.rl_recharge = (RelativeLayout)Utils.castView(view2, R.id.rl_recharge, "field 'rl_recharge'", RelativeLayout.class);
+    target.rl_recharge = (RelativeLayout)Utils.castView(view2, R.id.rl_recharge, "field 'rl_recharge'", RelativeLayout.class);
     this.rechargeView = view2;
     // DebouncingOnClickListener ignores further clicks until the main thread resets it, so a
     // double tap starts only one activity.
@@ -50,47 +50,47 @@ public class BiBiProperFragment_ViewBinding  implements Unbinder
       @Override
       public void doClick(View pView)
       {
-        paramBiBiProperFragment.onClick(pView);
+        target.onClick(pView);
       }
     });
 
     View view3 = Utils.findRequiredView(pView, R.id.rl_extract, "field 'rl_extract' and method 'onClick'");
-    paramBiBiProperFragment.rl_extract = (RelativeLayout)Utils.castView(view3, R.id.rl_extract, "field 'rl_extract'", RelativeLayout.class);
+    target.rl_extract = (RelativeLayout)Utils.castView(view3, R.id.rl_extract, "field 'rl_extract'", RelativeLayout.class);
     this.extractView = view3;
     view3.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public void doClick(View pView)
       {
-        paramBiBiProperFragment.onClick(pView);
+        target.onClick(pView);
       }
     });
 
 
-    paramBiBiProperFragment.rl_currency_list = (RecyclerView)Utils.findRequiredViewAsType(pView, R.id.rl_currency_list, "field 'rl_currency_list'", RecyclerView.class);
-    paramBiBiProperFragment.cb_hide_small_coin = (CheckBox)Utils.findRequiredViewAsType(pView, R.id.cb_hide_small_coin, "field 'cb_hide_small_coin'", CheckBox.class);
+    target.rl_currency_list = (RecyclerView)Utils.findRequiredViewAsType(pView, R.id.rl_currency_list, "field 'rl_currency_list'", RecyclerView.class);
+    target.cb_hide_small_coin = (CheckBox)Utils.findRequiredViewAsType(pView, R.id.cb_hide_small_coin, "field 'cb_hide_small_coin'", CheckBox.class);
 
     View view = Utils.findRequiredView(pView, R.id.iv_toast, "field 'iv_toast' and method 'onClick'");
-    paramBiBiProperFragment.iv_toast = (ImageView)Utils.castView(view, R.id.iv_toast, "field 'iv_toast'", ImageView.class);
+    target.iv_toast = (ImageView)Utils.castView(view, R.id.iv_toast, "field 'iv_toast'", ImageView.class);
     this.toastView = view;
     view.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public void doClick(View pView)
       {
-        paramBiBiProperFragment.onClick(pView);
+        target.onClick(pView);
       }
     });
 
     View view4 = Utils.findRequiredView(pView, R.id.tv_check_all, "field 'tv_check_all' and method 'onClick'");
-    paramBiBiProperFragment.tv_check_all = (TextView)Utils.castView(view4, R.id.tv_check_all, "field 'tv_check_all'", TextView.class);
+    target.tv_check_all = (TextView)Utils.castView(view4, R.id.tv_check_all, "field 'tv_check_all'", TextView.class);
     this.checkAllView = view4;
     view4.setOnClickListener(new DebouncingOnClickListener()
     {
       @Override
       public void doClick(View pView)
       {
-        paramBiBiProperFragment.onClick(pView);
+        target.onClick(pView);
       }
     });
 
@@ -103,7 +103,7 @@ public class BiBiProperFragment_ViewBinding  implements Unbinder
       @Override
       public void doClick(View pView)
       {
-        paramBiBiProperFragment.onClick(pView);
+        target.onClick(pView);
       }
     });
 
