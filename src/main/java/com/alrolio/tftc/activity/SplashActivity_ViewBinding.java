@@ -22,7 +22,7 @@ public class SplashActivity_ViewBinding implements Unbinder {
         allLayout = Utils.findRequiredView(source, R.id.all_lay, "method 'onClick'");
         allLayout.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View paramView) {
+            public void doClick(View view) {
                 target.onClick();
             }
         });
