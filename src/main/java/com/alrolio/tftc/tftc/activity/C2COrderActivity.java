@@ -36,7 +36,7 @@ public class C2COrderActivity extends BaseActivity {
     public void initData(Bundle savedInstanceState) {
         setActionBarTitleRes(R.string.text_otc_order_title);
         event = new EventMessage();
-        applyLanguage();
+        setupPages();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class C2COrderActivity extends BaseActivity {
         EventBus.getDefault().postSticky(event);
     }
 
-    private void applyLanguage() {
+    private void setupPages() {
         waitingFragment = new C2COrderFragment(2);
         processingFragment = new C2COrderFragment(3);
         cancelledFragment = new C2COrderFragment(5);

@@ -104,10 +104,10 @@ public class TftcMainActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        applyLanguage();
+        handleIntent();
     }
 
-    private void applyLanguage() {
+    private void handleIntent() {
         Intent intent = getIntent();
         int flag = intent.getIntExtra("flag", -1);
         if (flag == 2) {
