@@ -56,7 +56,7 @@ public class NewsDetailActivity extends BaseActivity {
 		context = this;
 		loaded = true;
 		
-		initActionBar();
+		initViews();
 
 	    // Without an "id" extra the request asks for news 0.
 	    newsId = getIntent().getIntExtra("id", 0);
@@ -66,7 +66,7 @@ public class NewsDetailActivity extends BaseActivity {
 	    showLoading("");
 	}
 	
-	private void initActionBar() {
+	private void initViews() {
 		headImage = (ImageView) findViewById(R.id.home_fragment_head);
 		titleView = (TextView) findViewById(R.id.home_fragment_title);
 		dateView = (TextView) findViewById(R.id.home_fragment_date);
