@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.SignedJsonObjectRequest;
@@ -152,7 +153,7 @@ public class BankListActivity extends BaseActivity {
         this.requestUrl = ServerConfig.getInstance().getApiUrl(
                 String.format("/app/v1/DelUserWithdrawBankInfo.shtml?%s",
                         NumberUtil.buildQueryString(this.requestParams)));
-        this.request = new SignedJsonObjectRequest(sign,UserSession.getInstance().getToken(),1,this.requestUrl,
+        this.request = new SignedJsonObjectRequest(sign,UserSession.getInstance().getToken(),Request.Method.POST,this.requestUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -194,7 +195,7 @@ public class BankListActivity extends BaseActivity {
         this.requestUrl = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/getUserWithdrawBankInfo.shtml?%s", NumberUtil.buildQueryString(this.requestParams)));
         this.request = new SignedJsonObjectRequest(
                 SignUtils.createSign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), this.requestParams, "MD5"),
-                UserSession.getInstance().getToken(),1,
+                UserSession.getInstance().getToken(),Request.Method.POST,
                 this.requestUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
