@@ -395,12 +395,8 @@ public class Otc_wait_details_Activity extends BaseActivity implements View.OnCl
 
                         //刷新界面数据
                         payTimeView.setText(R.string.string_fangxing);
-                        String detail1 = String.valueOf(order.getAccount());
-                        String detail2 = getResources().getString(R.string.string_payed_for_you);
-                        String detail3 = String.valueOf(order.getAmount());
-                        String detail4 = String.valueOf(order.getCurrencyName());
                         // The label is drawn in grey and the amount with its currency in white.
-                        Spanned spanded = Html.fromHtml("<font color='#BEBFC4'> " + detail1 + detail2 + " </font>"+"<font color='#ffffff'>"+detail3+detail4+" </font>");
+                        Spanned spanded = Html.fromHtml("<font color='#BEBFC4'> " + order.getAccount() + getResources().getString(R.string.string_payed_for_you) + " </font>"+"<font color='#ffffff'>"+order.getAmount()+order.getCurrencyName()+" </font>");
                         payDetailView.setText(spanded);
                         String code = getResources().getText(R.string.string_pay_code) + "";
                         String codeNumber = String.valueOf(order.getPayCode());
@@ -454,12 +450,8 @@ public class Otc_wait_details_Activity extends BaseActivity implements View.OnCl
                         priceView.setText(order.getPrice()+" "+order.getCurrencyName()+"/"+order.getCoinName());
 
                         remarkView.setText(R.string.string_receive_address);
-                        String str1 = getResources().getText(R.string.text_otc_to) + " ";
-                        String str2 = order.getAccount() + " ";
-                        String str3 = getResources().getText(R.string.trade_detail_sale_text) + " " + "";
-                        String str4 = String.valueOf(order.getCoinName());
                         // The title is built here from the loaded order; initData clears it first.
-                        setTitleText(str1 + str2 + str3 + str4);
+                        setTitleText(getResources().getText(R.string.text_otc_to) + " " + order.getAccount() + " " + getResources().getText(R.string.trade_detail_sale_text) + " " + order.getCoinName());
 
                         paymentAdapter.notifyDataSetChanged();
 
