@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -185,7 +186,7 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
         request = new com.android.volley.toolbox.SignedJsonObjectRequest(
                 sign,
                 UserSession.getInstance().getToken(),
-                1, url,
+                Request.Method.POST, url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -314,7 +315,7 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
         request = new com.android.volley.toolbox.SignedJsonObjectRequest(
                 sign,
                 UserSession.getInstance().getToken(),
-                1, url,
+                Request.Method.POST, url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.SignedJsonObjectRequest;
@@ -486,7 +487,7 @@ public class NewCoinChargeActivity extends BaseActivity implements View.OnClickL
         url = ServerConfig.getApiUrl(String.format("/app/v1/GetVCAddressList.shtml?%s", NumberUtil.buildQueryString(mParams)));
         mRequest = new SignedJsonObjectRequest(
                 SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), mParams, "MD5"),
-                UserSession.getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
+                UserSession.getInstance().getToken(), Request.Method.POST, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -535,7 +536,7 @@ public class NewCoinChargeActivity extends BaseActivity implements View.OnClickL
         ServerConfig.getInstance();
         url = ServerConfig.getApiUrl(String.format("/app/v1/getCoinList.shtml?%s", NumberUtil.buildQueryString(mParams)));
         mRequest = new JsonObjectRequest(
-                1, url, new Response.Listener<JSONObject>() {
+                Request.Method.POST, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
@@ -586,7 +587,7 @@ public class NewCoinChargeActivity extends BaseActivity implements View.OnClickL
         ServerConfig.getInstance();
         url = ServerConfig.getApiUrl(String.format("/app/v1/GetVCAddress.shtml?%s", NumberUtil.buildQueryString(mParams)));
         mRequest = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(),
-                1, url,
+                Request.Method.POST, url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {

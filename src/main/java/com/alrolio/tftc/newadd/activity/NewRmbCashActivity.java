@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -382,7 +383,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                 NumberUtil.buildQueryString(requestParams)));
 
         com.android.volley.toolbox.SignedJsonObjectRequest request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(),
-                1,
+                Request.Method.POST,
                 url,
                 new Response.Listener<JSONObject>() {
 
@@ -453,7 +454,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                 NumberUtil.buildQueryString(requestParams)));
 
         cnyLimitRequest = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(),
-                1,
+                Request.Method.POST,
                 cnyLimitUrl,
                 new Response.Listener<JSONObject>() {
                     @Override

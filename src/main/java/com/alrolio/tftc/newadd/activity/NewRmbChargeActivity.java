@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -512,7 +513,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 				NumberUtil.buildQueryString(requestParams)));
 		request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign,
 				UserSession.getInstance().getToken(),
-				1, requestUrl,
+				Request.Method.POST, requestUrl,
 				new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jo) {
@@ -585,7 +586,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 				NumberUtil.buildQueryString(requestParams)));
 		request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign,
 				UserSession.getInstance().getToken(),
-				1, requestUrl,
+				Request.Method.POST, requestUrl,
 				new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jo) {
@@ -628,7 +629,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 				NumberUtil.buildQueryString(requestParams)));
 		request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign,
 				UserSession.getInstance().getToken(),
-				1, requestUrl,
+				Request.Method.POST, requestUrl,
 				new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jo) {
@@ -706,7 +707,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 				NumberUtil.buildQueryString(requestParams)));
 		request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign,
 				UserSession.getInstance().getToken(),
-				1, requestUrl,
+				Request.Method.POST, requestUrl,
 				new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jo) {

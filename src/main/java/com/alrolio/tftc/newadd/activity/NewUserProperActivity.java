@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.SignedJsonObjectRequest;
@@ -145,7 +146,7 @@ public class NewUserProperActivity extends BaseActivity implements View.OnClickL
 		String url = ServerConfig.getApiUrl(String.format("/app/v1/getUserCapital.shtml?%s", NumberUtil.buildQueryString(params)));
 
 		// 获取请求Json对象
-		SignedJsonObjectRequest jsObjRequest = new SignedJsonObjectRequest(sig, UserSession.getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
+		SignedJsonObjectRequest jsObjRequest = new SignedJsonObjectRequest(sig, UserSession.getInstance().getToken(), Request.Method.POST, url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				ApiResponseHandler.handleWalletJson(mHandler, response);

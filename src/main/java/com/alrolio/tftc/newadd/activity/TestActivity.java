@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -88,7 +89,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         String url = ServerConfig.getInstance().getApiUrl("/app/v1/getQuestionType.shtml");
         com.android.volley.toolbox.SignedJsonObjectRequest request =
                 new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession
-                        .getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
+                        .getInstance().getToken(), Request.Method.POST, url, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -199,7 +200,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         String url = ServerConfig.getInstance().getApiUrl(path);
         com.android.volley.toolbox.SignedJsonObjectRequest request =
                 new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession
-                        .getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
+                        .getInstance().getToken(), Request.Method.POST, url, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -139,7 +140,7 @@ public class ThirdLoginBindActivity extends BaseLoginActivity implements View.On
 		}
 		url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/thirdlogin.shtml?%s",
 				NumberUtil.buildQueryString(params)));
-		request = new JsonObjectRequest(1,
+		request = new JsonObjectRequest(Request.Method.POST,
 				url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

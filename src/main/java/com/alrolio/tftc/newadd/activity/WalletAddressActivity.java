@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -305,7 +306,7 @@ public class WalletAddressActivity extends BaseFragmentActivity implements View.
 
         ServerConfig.getInstance();
         url = ServerConfig.getApiUrl(String.format("/app/v1/getCoinList.shtml?%s", NumberUtil.buildQueryString(params)));
-        coinRequest = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1, url, new Response.Listener<JSONObject>() {
+        coinRequest = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), Request.Method.POST, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 

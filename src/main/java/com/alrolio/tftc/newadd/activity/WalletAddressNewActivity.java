@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -276,7 +277,7 @@ public class WalletAddressNewActivity extends BaseFragmentActivity implements Vi
         coinListRequest = new SignedJsonObjectRequest(
                 signMD5,
                 UserSession.getInstance().getToken(),
-                1,
+                Request.Method.POST,
                 requestUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
