@@ -66,7 +66,7 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
     private int coinId;
     private String coinShortName;
     private String coinName;
-    private LoadingDialog loadingDialog12;
+    private LoadingDialog loadingDialog;
     private int popupWidth;
 
     // 更换币种弹窗
@@ -151,7 +151,7 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
         // to them.
         addresses = new ArrayList<>();
 
-        loadingDialog12 = new LoadingDialog(context, R.style.Transparent2);
+        loadingDialog = new LoadingDialog(context, R.style.Transparent2);
 
         addressAdapter = new CoinAddressAdapter(context, addresses);
 
@@ -237,15 +237,15 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
         return request;
     }
 
-    private Intent pendingIntent4 = null;
+    private Intent pendingIntent = null;
 
     private Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
 
-            if (null != loadingDialog12 && loadingDialog12.isShowing()) {
-                loadingDialog12.dismiss();
+            if (null != loadingDialog && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
 
             switch (msg.what) {
@@ -289,8 +289,8 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
                         // The session is reset and login is started with request code 10005.
                         ToastUtil.show(context, getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();
-                        pendingIntent4 = new Intent(context, LoginActivity.class);
-                        startActivityForResult(pendingIntent4, 10005);
+                        pendingIntent = new Intent(context, LoginActivity.class);
+                        startActivityForResult(pendingIntent, 10005);
                     } else
                         ToastUtil.show(context, data_includs.getString("msg"));
                     break;
@@ -305,7 +305,7 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
     public JsonObjectRequest initActionBar() {
         // The dialog is shown here, so every caller of this method gets it. The handler dismisses
         // it on any message.
-        loadingDialog12.show();
+        loadingDialog.show();
         // Empty params: the signature and query string are still built, just from no keys.
         params = new TreeMap<String, String>();
 
@@ -393,12 +393,12 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
 
             case R.id.lay_to_add_address:  //addAddressLayout
 
-                pendingIntent4 = new Intent(context, AddCoinAddressActivity.class);
+                pendingIntent = new Intent(context, AddCoinAddressActivity.class);
                 // The coin id is sent as a string. It is 0 if no coin has been selected yet.
-                pendingIntent4.putExtra("id", coinId + "");
-                pendingIntent4.putExtra("name", coinName);
+                pendingIntent.putExtra("id", coinId + "");
+                pendingIntent.putExtra("name", coinName);
 
-                startActivityForResult(pendingIntent4, 200);
+                startActivityForResult(pendingIntent, 200);
                 break;
 
             default:

@@ -145,8 +145,8 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
 
             // Every result of the withdraw request passes through here, so the dialog is closed
             // first on success and on failure alike.
-            if (loadingDialog13.isShowing()) {
-                loadingDialog13.dismiss();
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
 
             switch (msg.what) {
@@ -154,7 +154,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                     Bundle bundle = msg.getData();
                     if (bundle.getInt("code") == 200) {
                         // 提交成功
-                        loadToast2.success();
+                        loadToast.success();
                         // Opens the record screen after a one-second delay instead of at once.
                         new Handler().postDelayed(new Runnable() {
                             public void run() {//跳转到提现记录界面
@@ -168,9 +168,9 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                         // login screen.
                         UserSession.getInstance().reset();
                         ToastUtil.show(activityContext2, "" + activityContext2.getResources().getText(R.string.exit_tip));
-                        loadToast2.error();
+                        loadToast.error();
                     } else {
-                        loadToast2.error();
+                        loadToast.error();
                         ToastUtil.show(activityContext2, bundle.getString("msg"));
 
                     }
@@ -179,7 +179,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                 // showNetworkError.
                 default:
 
-                    loadToast2.error();//错误封装工具类进行判断
+                    loadToast.error();//错误封装工具类进行判断
                     ErrorMessages.showNetworkError(activityContext2, null, msg.what);
                     break;
             }
@@ -187,9 +187,9 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
     };
     private JsonObjectRequest cnyLimitRequest;
     private String cnyLimitUrl;
-    private LoadingDialog loadingDialog13;
+    private LoadingDialog loadingDialog;
     private TextView realCashView;
-    private net.steamcrafted.loadtoast.LoadToast loadToast2;
+    private net.steamcrafted.loadtoast.LoadToast loadToast;
     private TextView cashFeesView;
     private SortedMap<String, String> requestParams;
     private int minWithdraw;
@@ -336,16 +336,16 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
         }
 
         //提交加载数据后  显示的样式
-        loadToast2 = new net.steamcrafted.loadtoast.LoadToast(activityContext2);
-        loadToast2.setText(activityContext2.getResources().getString(R.string.text_is_upload));  //显示上传的字
-        loadToast2.setBackgroundColor(activityContext2.getResources().getColor(R.color.tou_black));
-        loadToast2.setProgressColor(activityContext2.getResources().getColor(R.color.Main));
-        loadToast2.setTextColor(activityContext2.getResources().getColor(R.color.white));
+        loadToast = new net.steamcrafted.loadtoast.LoadToast(activityContext2);
+        loadToast.setText(activityContext2.getResources().getString(R.string.text_is_upload));  //显示上传的字
+        loadToast.setBackgroundColor(activityContext2.getResources().getColor(R.color.tou_black));
+        loadToast.setProgressColor(activityContext2.getResources().getColor(R.color.Main));
+        loadToast.setTextColor(activityContext2.getResources().getColor(R.color.white));
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenHeight = dm.heightPixels;
         // The value passed is a quarter of the screen height in pixels, so 1920 gives 480.
-        loadToast2.setTranslationY(screenHeight / 4);
+        loadToast.setTranslationY(screenHeight / 4);
 
         setOptionButton(new View.OnClickListener() {
             @Override
@@ -624,7 +624,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
 
                         BaseApplication.getRequestQueue().add(requestWithdraw(tradePwdInp,withdrawBalanceStr,phoneCodeInp,"",bankId,bankAddress));
 
-                        loadToast2.show();
+                        loadToast.show();
                         return ;
                     }
 
@@ -650,7 +650,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
 
                             BaseApplication.getRequestQueue().add(requestWithdraw(tradePwdInp,withdrawBalanceStr,"",googleCodeInp,bankId,bankAddress));
 
-                            loadToast2.show();
+                            loadToast.show();
                             return ;
 
                         }
@@ -672,7 +672,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
 
                 BaseApplication.getRequestQueue().add(requestWithdraw(tradePwdInp,withdrawBalanceStr,phoneCodeInp,googleCodeInp,bankId,bankAddress));
 
-                loadToast2.show();
+                loadToast.show();
 
                 break;
             }
@@ -696,7 +696,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
         // presenter and the dialogs.
         activityContext2 = this;
 
-        loadingDialog13 = new LoadingDialog(activityContext2, R.style.Transparent2);
+        loadingDialog = new LoadingDialog(activityContext2, R.style.Transparent2);
         // updateLocale has to run before bindListeners, because bindListeners uses
         // cashingNumInput, which is found here.
         updateLocale();
