@@ -288,14 +288,13 @@ public class OnlineQAActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, and 1000 matches the request code used when the picker is
-        // opened below.
-        if (requestCode == 1000 && resultCode == -1) {
+        // 1000 matches the request code used when the picker is opened below.
+        if (requestCode == 1000 && resultCode == RESULT_OK) {
             //获得子Activity页面返回的数据
             questionTypeId = data.getStringExtra("questionid");
             String questionText = data.getStringExtra("question");
             questionTypeText.setText(questionText);
-        } else if (requestCode == 10005 && resultCode == -1) {
+        } else if (requestCode == 10005 && resultCode == RESULT_OK) {
             // A RESULT_OK for request code 10005 (the login that a lapsed session opens) fetches the type list again.
             applyLanguage();
         }

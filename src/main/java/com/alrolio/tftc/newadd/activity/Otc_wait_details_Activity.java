@@ -542,8 +542,8 @@ public class Otc_wait_details_Activity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, sent back by the appeal screen.
-        if(requestCode == 1000&&resultCode==-1){
+        // RESULT_OK is sent back by the appeal screen.
+        if(requestCode == 1000&&resultCode==RESULT_OK){
             finish();
         }
     }

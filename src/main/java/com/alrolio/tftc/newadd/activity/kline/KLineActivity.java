@@ -341,7 +341,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK, the result of the login started with code 10005.
-        if (requestCode == 10005 && resultCode == -1) {
+        if (requestCode == 10005 && resultCode == RESULT_OK) {
             startRefresh();
         }
     }
