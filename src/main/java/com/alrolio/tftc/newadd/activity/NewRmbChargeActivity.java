@@ -305,7 +305,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 		chargeRemindLay = (LinearLayout) findViewById(R.id.charge_remind_lay);
 		chargeInputRemindLay = (LinearLayout) findViewById(R.id.charge_input_remind_lay);
 		chargeEwmGrayLay = (RelativeLayout) findViewById(R.id.charge_ewm_gray_lay);
-		bankInvisLay = (View) findViewById(R.id.bank_invis_lay);
+		bankInvisLay = findViewById(R.id.bank_invis_lay);
 		textEwmRemind = (TextView) findViewById(R.id.text_ewm_remind);
 		chargeEwmLay = (RelativeLayout) findViewById(R.id.charge_ewm_lay);
 		wxCheckLay = (LinearLayout) findViewById(R.id.wx_check_lay);
@@ -318,8 +318,8 @@ public class NewRmbChargeActivity extends BaseActivity implements
 		bcGetAccount = (TextView) findViewById(R.id.bc_get_account);
 		copyAddress = (Button) findViewById(R.id.copy_address);
 		payAccountLay = (LinearLayout) findViewById(R.id.pay_account_lay);
-		viewLine1 = (View) findViewById(R.id.view_line1);
-		viewLine2 = (View) findViewById(R.id.view_line2);
+		viewLine1 = findViewById(R.id.view_line1);
+		viewLine2 = findViewById(R.id.view_line2);
 		chargeEwmWx = (ImageView) findViewById(R.id.charge_ewm_wx);
 		arrowZfb = (ImageView) findViewById(R.id.arrow_zfb);
 		arrowWx = (ImageView) findViewById(R.id.arrow_wx);

@@ -50,7 +50,7 @@ public class QARecordsAtivity extends BaseActivity {
      * adapter and noDataView, which are set up here.
      */
     private void initList() {
-        noDataView = (View) findViewById(R.id.trade_coin_show_no_data1);
+        noDataView = findViewById(R.id.trade_coin_show_no_data1);
         // Stays hidden until a response arrives, so an empty list is not reported before loading
         // ends.
         noDataView.setVisibility(View.INVISIBLE);
