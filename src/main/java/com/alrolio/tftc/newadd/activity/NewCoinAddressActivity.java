@@ -139,7 +139,7 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
         popupWindow.showAsDropDown(view, xOff, 0);
     }
 
-    private void updateLocale() {
+    private void initViews() {
 
         addressListView = (ListView) findViewById(R.id.coin_address_list);
         addAddressLayout = (LinearLayout) findViewById(R.id.lay_to_add_address);
@@ -413,10 +413,10 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_coin_address);
-        // Must be set before updateLocale, which uses it for the dialog and adapters.
+        // Must be set before initViews, which uses it for the dialog and adapters.
         context = NewCoinAddressActivity.this;
 
-        updateLocale();
+        initViews();
     }
 
     @Override

@@ -177,14 +177,14 @@ public class NewCoinCashActivity extends BaseActivity implements View.OnClickLis
 
     //清空SelectableItemStore
     SelectableItemStore.getInstance().clear();
-    // context has to be assigned before updateLocale, because updateLocale reads resources through
+    // context has to be assigned before initViews, because initViews reads resources through
     // it.
     context = this;
-    updateLocale();
+    initViews();
     hideKeyboardOnClick();
   }
 
-  private void updateLocale() {
+  private void initViews() {
     phoneLine = findViewById(R.id.line_modifty);
     voiceCodeLayout = (LinearLayout) findViewById(R.id.get_msg_voice_lay);
     voiceCodeView = (TextView) findViewById(R.id.get_msg_voice);

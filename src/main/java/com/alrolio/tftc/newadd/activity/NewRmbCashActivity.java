@@ -198,7 +198,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
 
 
     /**
-     * Adds the keyboard-hiding tap and the live fee preview. Expects the views from updateLocale
+     * Adds the keyboard-hiding tap and the live fee preview. Expects the views from initViews
      * to exist.
      */
     private void bindListeners() {
@@ -263,7 +263,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
      * Finds the views, sets click listeners, loads the limits and code requirements from the
      * session, and starts the wallet load.
      */
-    private void updateLocale() {
+    private void initViews() {
 
         voiceLayout = (LinearLayout)findViewById(R.id.get_msg_voice_lay);
         voiceButton = (TextView)findViewById(R.id.get_msg_voice);
@@ -692,14 +692,14 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_cash_rmb_new);
-        // Must be set before updateLocale, which uses activityContext2 for resources, the
+        // Must be set before initViews, which uses activityContext2 for resources, the
         // presenter and the dialogs.
         activityContext2 = this;
 
         loadingDialog = new LoadingDialog(activityContext2, R.style.Transparent2);
-        // updateLocale has to run before bindListeners, because bindListeners uses
+        // initViews has to run before bindListeners, because bindListeners uses
         // cashingNumInput, which is found here.
-        updateLocale();
+        initViews();
         bindListeners();
 
     }

@@ -300,7 +300,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 	 * Binds the views, wires click listeners and sets the default look; runs once from onCreate
 	 * after context is set.
 	 */
-	private void updateLocale() {
+	private void initViews() {
 		textMinCharge = (TextView) findViewById(R.id.text_min_charge);
 		chargeRemindLay = (LinearLayout) findViewById(R.id.charge_remind_lay);
 		chargeInputRemindLay = (LinearLayout) findViewById(R.id.charge_input_remind_lay);
@@ -403,7 +403,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 				.add(requestRechargeIndex(1));
 		editMoney.addTextChangedListener(new AmountTextWatcher());
 		// Switches the page to bank mode, the starting channel, despite the Alipay row being
-		// marked selected in updateLocale.
+		// marked selected in initViews.
 		showBankMode();
 	}
 
@@ -1033,7 +1033,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_rmb_charge_new);
 		context = this;
-		updateLocale();
+		initViews();
 		loadRechargeData();
 	}
 

@@ -70,7 +70,7 @@ public class NewUserProperActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 初始化界面元素内容
 	 */
-	private void vUpdateLocale() {
+	private void initViews() {
 
 		tvgetMore = (TextView) findViewById(R.id.get_force);
 		llShareFirend = (LinearLayout) findViewById(R.id.to_activite);
@@ -169,7 +169,7 @@ public class NewUserProperActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_proper);
 		mContext = this;
-		vUpdateLocale();
+		initViews();
 
 	}
 

@@ -72,7 +72,7 @@ public class NewUserSafeActivity extends BaseActivity implements View.OnClickLis
         mContext = this;
         instance = this;
         setActionBarTitleRes(R.string.user_setting_account_safe);
-        vUpdateLocale();
+        initViews();
         setLanguageLocale();
 
     }
@@ -177,7 +177,7 @@ public class NewUserSafeActivity extends BaseActivity implements View.OnClickLis
     /**
      * 初始化界面
      */
-    private void vUpdateLocale() {
+    private void initViews() {
 
         findViewById(R.id.user_email_bind).setOnClickListener(this);
         findViewById(R.id.user_safe_bg_message).setOnClickListener(this);

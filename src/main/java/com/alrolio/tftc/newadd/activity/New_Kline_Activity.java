@@ -68,7 +68,7 @@ public class New_Kline_Activity extends BaseActivity {
      * Builds every view on the screen, then starts the market request. loadMarket comes last
      * because its callback writes to the adapters and charts created here.
      */
-    private void updateLocale() {
+    private void initViews() {
         klineView = (KLineView) findViewById(R.id.kline);
         klineView.setDateFormat("yyyy-MM-dd");
         initActionBar();
@@ -328,7 +328,7 @@ public class New_Kline_Activity extends BaseActivity {
         setLogoResource(R.mipmap.back);
         setTitle("ETH/BTC");
         // Must follow setContentView because it looks up views in that layout.
-        updateLocale();
+        initViews();
 
     }
 }

@@ -47,11 +47,11 @@ public class NoticeDetailActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        applyLanguage();
+        initViews();
 
     }
 
-    private void applyLanguage() {
+    private void initViews() {
         setActionBarTitleRes(R.string.text_notice);
         loadDetail(getIntent().getStringExtra("id"));
         bodyView = (TextView)findViewById(R.id.tv_body);

@@ -89,7 +89,7 @@ public class Otc_Asset_Activity extends BaseActivity implements View.OnClickList
      * Binds the views and adapters, then sends the first asset request; it needs setContentView to
      * have run first.
      */
-    private void updateLocale(){
+    private void initViews(){
         //是否隐藏 眼睛区域
         eyesToggle = (RelativeLayout) findViewById(R.id.rl_eyes_concroll);
         //对Layout设置监听事件
@@ -243,12 +243,12 @@ public class Otc_Asset_Activity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The layout must be set before updateLocale, because its findViewById calls need it.
+        // The layout must be set before initViews, because its findViewById calls need it.
         setContentView(R.layout.otc_asset_activity);
         // 注册EventBus
         EventBus.getDefault().register(this);
         setTitle(getResources().getString(R.string.text_otc_asset));
-        updateLocale();
+        initViews();
     }
 
     @Override

@@ -64,7 +64,7 @@ public class Otc_ad_appeal_Activity extends BaseActivity implements View.OnClick
     @Override
     public void initData(Bundle savedInstanceState) {
         setActionBarTitle("");
-        applyLanguage();
+        initViews();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class Otc_ad_appeal_Activity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void applyLanguage() {
+    private void initViews() {
         // The "fid" extra is the order id that every request on this screen sends. The commit
         // request also sends it as its own "fid".
         orderId = getIntent().getStringExtra("fid");

@@ -27,7 +27,7 @@ public class Otc_ad_cancel_Activity extends BaseActivity implements View.OnClick
     @Override
     public void initData(Bundle savedInstanceState) {
         setActionBarTitle("");
-        applyLanguage();
+        initViews();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class Otc_ad_cancel_Activity extends BaseActivity implements View.OnClick
      * matching both gets the uid branches. With no match, the title and label keep their layout
      * values.
      */
-    private void applyLanguage() {
+    private void initViews() {
         final String amount = getIntent().getStringExtra("amount");
         final String count = getIntent().getStringExtra("count");
         final String price =  getIntent().getStringExtra("price");

@@ -28,7 +28,7 @@ public class Otc_ad_complete_Activity extends BaseActivity  {
     @Override
     public void initData(Bundle savedInstanceState) {
         setActionBarTitle("");
-        applyLanguage();
+        initViews();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class Otc_ad_complete_Activity extends BaseActivity  {
      * them. uid is checked before busId, so it wins when both equal the current user's id. If
      * nothing matches, the title, remark and typeView keep their layout text.
      */
-    private void applyLanguage() {
+    private void initViews() {
         final String amount = getIntent().getStringExtra("amount");
         final String count = getIntent().getStringExtra("count");
         final String price =  getIntent().getStringExtra("price");

@@ -52,12 +52,12 @@ public class Otc_ad_details_Sell_Activity extends BaseActivity implements View.O
     private String statusText = "";
 
     public Otc_ad_details_Sell_Activity() {
-        // Created here so the adapter built in applyLanguage and the order filled in onSuccess
+        // Created here so the adapter built in initViews and the order filled in onSuccess
         // share this one list instance.
         this.payments = new ArrayList<>();
     }
 
-    private void applyLanguage() {
+    private void initViews() {
         this.orderId = this.getIntent().getStringExtra("fid");
         this.payTimeView = findViewById(R.id.otc_pay_time);
         this.payDetailView = findViewById(R.id.otc_pay_detail);
@@ -79,7 +79,7 @@ public class Otc_ad_details_Sell_Activity extends BaseActivity implements View.O
     @Override
     public void initData(Bundle savedInstanceState) {
         setActionBarTitle("");
-        applyLanguage();
+        initViews();
     }
 
     @Override

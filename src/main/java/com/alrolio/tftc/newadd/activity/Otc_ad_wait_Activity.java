@@ -100,10 +100,10 @@ public class Otc_ad_wait_Activity extends BaseActivity implements View.OnClickLi
     @Override
     public void initData(Bundle bundle) {
         setActionBarTitle("");
-        applyLanguage();
+        initViews();
     }
 
-    private void applyLanguage() {
+    private void initViews() {
         type = getIntent().getIntExtra("type",0);
         orderFid = getIntent().getStringExtra("fid");
         allneedpay1 = findViewById(R.id.order_wait_detail1);

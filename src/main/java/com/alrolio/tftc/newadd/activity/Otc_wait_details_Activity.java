@@ -140,7 +140,7 @@ public class Otc_wait_details_Activity extends BaseActivity implements View.OnCl
     }
 
     //动态加载
-    private void applyLanguage() {
+    private void initViews() {
         // Without the extra, type is 0, so the countdown runs and the hint and buttons stay
         // visible.
         type = getIntent().getIntExtra("type", 0);
@@ -260,7 +260,7 @@ public class Otc_wait_details_Activity extends BaseActivity implements View.OnCl
     public void initData(Bundle savedInstanceState) {
         // Left empty here; the real title is set after the order loads.
         setActionBarTitle("");
-        applyLanguage();
+        initViews();
     }
 
 

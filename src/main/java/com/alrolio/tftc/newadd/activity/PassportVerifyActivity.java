@@ -180,7 +180,7 @@ public class PassportVerifyActivity extends BaseActivity implements View.OnClick
     }
 
     // 初始化控件
-    private void applyLanguage() {
+    private void initViews() {
         insideImageView = (ImageView) findViewById(R.id.iv_passport_inside);
         handheldImageView = (ImageView) findViewById(R.id.iv_passport_handheld);
         negativeImageView = (ImageView) findViewById(R.id.iv_passport_negative);
@@ -374,8 +374,8 @@ public class PassportVerifyActivity extends BaseActivity implements View.OnClick
         passportNo = getIntent().getStringExtra("passport");
         countryName = getIntent().getStringExtra("country");
         birthDate = getIntent().getStringExtra("birth");
-        // applyLanguage reads certType, so it must run after the extras are loaded.
-        applyLanguage();
+        // initViews reads certType, so it must run after the extras are loaded.
+        initViews();
     }
 
     @Override

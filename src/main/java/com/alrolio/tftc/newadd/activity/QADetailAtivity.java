@@ -46,7 +46,7 @@ public class QADetailAtivity extends BaseActivity implements View.OnClickListene
     private Intent pendingIntent = null;
 
     // 初始化控件
-    private void applyLanguage() {
+    private void initViews() {
         bottomLine = findViewById(R.id.line_btm);
         qaRecordList = (ListView) findViewById(R.id.list_qa_record);
         contentEditText = (EditText) findViewById(R.id.content_question);
@@ -79,10 +79,10 @@ public class QADetailAtivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        // context10 must be set before applyLanguage, because the adapter is created with it
+        // context10 must be set before initViews, because the adapter is created with it
         // there.
         context10 = this;
-        applyLanguage();
+        initViews();
         loadQuestionId();
     }
 

@@ -31,7 +31,7 @@ public class QuestionTypeActivity extends BaseActivity {
      * Expects the caller to put a serializable list of QuestionTypeModel under "data". If it is
      * missing or empty, no adapter or click listener is set and the list stays blank.
      */
-    private void applyLanguage() {
+    private void initViews() {
         setActionBarTitle(getResources().getString(R.string.text_choice_quesiton));
         listView = (ListView) findViewById(R.id.list_question);
         questionTypes = new ArrayList<>();
@@ -60,7 +60,7 @@ public class QuestionTypeActivity extends BaseActivity {
     /**  初始化 */
     public void initData(Bundle savedInstanceState) {
         activityContext = this;
-        applyLanguage();
+        initViews();
     }
 
     @Override

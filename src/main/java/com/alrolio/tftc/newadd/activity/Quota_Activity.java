@@ -26,7 +26,7 @@ public class Quota_Activity extends BaseActivity {
     private TextView maxLimitView;
     private String coinName;
 
-    private void applyLanguage() {
+    private void initViews() {
         // The "id" extra is sent as the symbol parameter, while "coinname" is only used as the
         // display suffix.
         String id = getIntent().getStringExtra("id");
@@ -43,7 +43,7 @@ public class Quota_Activity extends BaseActivity {
         setActionBarTitle(getResources().getString(R.string.text_limit_specification));
 
         // 加载额度说明数据
-        applyLanguage();
+        initViews();
     }
 
     @Override

@@ -54,9 +54,9 @@ public class ResetTradePassWordActivity extends BaseActivity implements View.OnC
         context = this;
         loadingDialog = new LoadingDialog(this,R.style.Transparent2);
         setActionBarTitle((String) getResources().getText(R.string.user_modify_trade_pwd));
-        applyLanguage();
+        initViews();
     }
-    private void applyLanguage(){
+    private void initViews(){
         tradePassInput = findViewById(R.id.edit_trade_pass);
         tradePassConfirmInput = findViewById(R.id.edit_trade_pass_sure);
         getMsgVoiceLayout = findViewById(R.id.get_msg_voice_lay);

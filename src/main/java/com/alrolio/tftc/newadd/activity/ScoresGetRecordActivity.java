@@ -59,9 +59,9 @@ public class ScoresGetRecordActivity extends BaseActivity{
         context = this;
         setActionBarTitle(context.getResources().getString(R.string.text_level_record));
         loadingDialog = new LoadingDialog(context,R.style.Transparent2);
-        applyLanguage();
+        initViews();
     }
-    private void applyLanguage(){
+    private void initViews(){
         noDataView = findViewById(R.id.trade_coin_show_no_data1);
         noDataView.setVisibility(View.INVISIBLE);
         scoreLogs = new ArrayList<>();

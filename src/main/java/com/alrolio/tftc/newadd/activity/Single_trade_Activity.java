@@ -49,9 +49,9 @@ public class Single_trade_Activity extends BaseActivity {
         recordType=getIntent().getIntExtra("type",0);
         typeName=getIntent().getStringExtra("type_s");
         setActionBarTitle(typeName);
-        applyLanguage();
+        initViews();
     }
-    private void applyLanguage(){
+    private void initViews(){
         rv_single.setLayoutManager(new LinearLayoutManager(context));
         adapter=new SingleTradeAdapter(context,lst);
         rv_single.setAdapter(adapter);

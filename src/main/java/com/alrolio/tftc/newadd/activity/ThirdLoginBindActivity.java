@@ -214,7 +214,7 @@ public class ThirdLoginBindActivity extends BaseLoginActivity implements View.On
 		return request;
 	}
 
-	private void initLanguage() {
+	private void initViews() {
 		remindText = (TextView) findViewById(R.id.text_remind);
 		accountInput = (EditText) findViewById(R.id.login_account);
 		passwordInput = (EditText) findViewById(R.id.login_password);
@@ -291,7 +291,7 @@ public class ThirdLoginBindActivity extends BaseLoginActivity implements View.On
 		setContentView(R.layout.activity_thirdlogin_bind);
 		ShareSDK.initSDK(this);
 		context = this;
-		initLanguage();
+		initViews();
 	}
 
 	@Override

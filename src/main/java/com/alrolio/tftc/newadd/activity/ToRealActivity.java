@@ -94,7 +94,7 @@ public class ToRealActivity extends BaseActivity implements View.OnClickListener
 		return s;
 	}
 
-	private void initLanguage() {
+	private void initViews() {
 		country = getResources().getString(R.string.china);
 		nameInput = (EditText) findViewById(R.id.real_input_name);
 		countryText = (TextView) findViewById(R.id.text_country);
@@ -207,7 +207,7 @@ public class ToRealActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_to_real);
 		context = this;
-		initLanguage();
+		initViews();
 		initDefaults();
 	}
 
