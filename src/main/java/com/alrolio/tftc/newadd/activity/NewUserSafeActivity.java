@@ -73,7 +73,7 @@ public class NewUserSafeActivity extends BaseActivity implements View.OnClickLis
         instance = this;
         setActionBarTitleRes(R.string.user_setting_account_safe);
         initViews();
-        setLanguageLocale();
+        showSafetyStatus();
 
     }
 
@@ -86,7 +86,7 @@ public class NewUserSafeActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2000 && resultCode == RESULT_OK) {
-            setLanguageLocale();
+            showSafetyStatus();
         } else if (requestCode == 2001) {
             if (mDailog != null) {
                 mDailog.cancel();
@@ -100,7 +100,7 @@ public class NewUserSafeActivity extends BaseActivity implements View.OnClickLis
     /**
      * 刷新界面显示的账户安全状态
      */
-    private void setLanguageLocale() {
+    private void showSafetyStatus() {
         info = UserSession.getInstance().getRecord();
         realNameStatus = info.getType();
         if (info.getType() == 0) {

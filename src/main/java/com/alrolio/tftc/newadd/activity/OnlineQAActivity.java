@@ -162,7 +162,7 @@ public class OnlineQAActivity extends BaseActivity implements View.OnClickListen
     private void loadData() {
         // The spinner is dismissed in every callback of the type request.
         showLoading(R.string.string_loading);
-        applyLanguage();
+        loadQuestionTypes();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class OnlineQAActivity extends BaseActivity implements View.OnClickListen
     /**
      * 获取问题类型
      * */
-    public void applyLanguage() {
+    public void loadQuestionTypes() {
 
         requestParams = new TreeMap<String,String>();
 
@@ -296,7 +296,7 @@ public class OnlineQAActivity extends BaseActivity implements View.OnClickListen
             questionTypeText.setText(questionText);
         } else if (requestCode == 10005 && resultCode == RESULT_OK) {
             // A RESULT_OK for request code 10005 (the login that a lapsed session opens) fetches the type list again.
-            applyLanguage();
+            loadQuestionTypes();
         }
     }
 

@@ -124,7 +124,7 @@ public class Otc_create_appeal_Activity extends BaseActivity implements View.OnC
         });
     }
 
-    private void applyLanguage() {
+    private void initImageGrid() {
         // This sets up the image grid with 3 columns. The adapter is given this.bitmaps and capped
         // at maxImageCount.
         FullyGridLayoutManager gridManager = new FullyGridLayoutManager(Otc_create_appeal_Activity.this, 3,
@@ -207,7 +207,7 @@ public class Otc_create_appeal_Activity extends BaseActivity implements View.OnC
                 }
             }
         });
-        applyLanguage();
+        initImageGrid();
     }
 
     //提交申诉

@@ -76,7 +76,7 @@ public class Otc_order_Activity extends BaseActivity {
      * inside "data". The coin buttons look up fcoinid there by coinName, so coin filtering finds
      * nothing until this call succeeds.
      */
-    private void applyLanguage(){
+    private void loadCoinList(){
         showLoading(R.string.string_loading);
         TreeMap<String, String> params = new TreeMap<>();
         HttpRequestHelper.post("/app/v1/getTradeSetting",params,new ApiCallback(){
@@ -283,7 +283,7 @@ public class Otc_order_Activity extends BaseActivity {
     public void initData(Bundle savedInstanceState) {
         setActionBarTitleRes(R.string.text_otc_order_title);
         initViews();
-        applyLanguage();
+        loadCoinList();
     }
 
     @Override

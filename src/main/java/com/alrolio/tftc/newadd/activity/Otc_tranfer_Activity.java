@@ -62,7 +62,7 @@ public class Otc_tranfer_Activity extends BaseActivity implements View.OnClickLi
         passwordInput = (EditText)findViewById(R.id.tranfer_password);
         allTransferText = (TextView) findViewById(R.id.otc_all_tranfer);
         // This reads coinId, so it must run after coinId has been taken from the intent above.
-        applyLanguage();
+        loadWallet();
         transferSwitch.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 if(walletType == "0"){
@@ -161,7 +161,7 @@ public class Otc_tranfer_Activity extends BaseActivity implements View.OnClickLi
     protected int getLayoutId() {
         return R.layout.activity_otc_tranfer;
     }
-    public void applyLanguage(){
+    public void loadWallet(){
         walletUrl = ServerConfig.getApiUrl("/app/v1/otc/getUserWallet");
         params = new TreeMap<>();
 

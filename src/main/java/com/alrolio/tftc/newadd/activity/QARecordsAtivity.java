@@ -46,7 +46,7 @@ public class QARecordsAtivity extends BaseActivity {
     }
 
     /**
-     * Must run before applyLanguage, because the response handler writes into questionRecords,
+     * Must run before loadQuestions, because the response handler writes into questionRecords,
      * adapter and noDataView, which are set up here.
      */
     private void initList() {
@@ -75,7 +75,7 @@ public class QARecordsAtivity extends BaseActivity {
     }
 
     private void refresh() {
-        applyLanguage();
+        loadQuestions();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class QARecordsAtivity extends BaseActivity {
         return R.layout.activity_qs_record;
     }
 
-    public void applyLanguage() {
+    public void loadQuestions() {
         // 请求参数
         requestParams = new TreeMap<>();
         // Only the first page of type 0 is requested, and later pages are never fetched here.
@@ -166,7 +166,7 @@ public class QARecordsAtivity extends BaseActivity {
             case 10005:
                 if (resultCode == Activity.RESULT_OK) {
                     // 登录成功，重新显示页面数据
-                    applyLanguage();
+                    loadQuestions();
                 }
                 break;
 

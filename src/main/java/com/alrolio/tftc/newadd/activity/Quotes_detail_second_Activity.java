@@ -71,7 +71,7 @@ public class Quotes_detail_second_Activity extends BaseActivity implements View.
     private ArrayList<Index_Market> innovationSelfList = new ArrayList<Index_Market>();
 
     /**
-     * Recreated empty on every updateLocale call, so the self-select request is signed with no
+     * Recreated empty on every loadSelfList call, so the self-select request is signed with no
      * extra parameters.
      */
     private SortedMap<String,String> selfParams;
@@ -256,7 +256,7 @@ public class Quotes_detail_second_Activity extends BaseActivity implements View.
         secondTabView.setOnClickListener(this);
         firstTabView.setOnClickListener(this);
 
-        // Starts the market load. Its success path calls updateLocale, so the self blocks fill
+        // Starts the market load. Its success path calls loadSelfList, so the self blocks fill
         // only after the market blocks.
         initActionBar();
 
@@ -326,7 +326,7 @@ public class Quotes_detail_second_Activity extends BaseActivity implements View.
                             // tradeId is required; it is the key matched against the self-select
                             // ids.
                             indexModel.setTradeId(entityObject.getInt("tradeId"));
-                            // Every row is kept in allList, because updateLocale picks the
+                            // Every row is kept in allList, because loadSelfList picks the
                             // self-selected rows from it.
                             allList.add(indexModel);
                             //数据分类
@@ -346,7 +346,7 @@ public class Quotes_detail_second_Activity extends BaseActivity implements View.
                         innovationAdapter.notifyDataSetChanged();
                         // Called only after a 200 response, so allList is complete before the self
                         // ids are matched.
-                        updateLocale();
+                        loadSelfList();
                     }
                     else {
                         Log.e("Quotes_detail_Activity","getlist: " + result);
@@ -374,7 +374,7 @@ public class Quotes_detail_second_Activity extends BaseActivity implements View.
      * Fetches the self-selected ids and rebuilds selfList from allList, so allList must already be
      * filled. The three self block lists are cleared in initActionBar, not here.
      */
-    public void updateLocale() {
+    public void loadSelfList() {
         selfList.clear();
         String action = "/app/v2/coin/selectself";
         String url = ServerConfig.getApiUrl(action);

@@ -77,7 +77,7 @@ public class RealNameVerifyActivity extends BaseActivity implements View.OnClick
      * Seeds the picker with today's date. birthText is not touched, so it keeps its layout text
      * until a date is picked.
      */
-    private void applyLanguage(){
+    private void initBirthDate(){
         Calendar nowCa = Calendar.getInstance(Locale.CHINA);
         Date now = new Date();
         nowCa.setTime(now);
@@ -97,7 +97,7 @@ public class RealNameVerifyActivity extends BaseActivity implements View.OnClick
         countryName = getResources().getString(R.string.china);
         verifyType = getIntent().getIntExtra("type",0);
         initViews();
-        applyLanguage();
+        initBirthDate();
     }
 
     private void initViews(){

@@ -51,9 +51,9 @@ public class SearchTransactionActivity extends BaseActivity implements View.OnCl
     }
     @Override
     public void initData(Bundle savedInstanceState) {
-        // initViews must run first: applyLanguage notifies recentAdapter, which initViews creates.
+        // initViews must run first: loadMarkets notifies recentAdapter, which initViews creates.
         initViews();
-        applyLanguage();
+        loadMarkets();
     }
     private void initViews() {
         setActionBarTitle(getResources().getString(R.string.string_search_transaction));
@@ -107,7 +107,7 @@ public class SearchTransactionActivity extends BaseActivity implements View.OnCl
         cancelText.setOnClickListener(this);
     }
 
-    private void applyLanguage(){
+    private void loadMarkets(){
         // The launching intent must carry "allMarket". marketNames is built from it in the same
         // order, because filterMarkets maps a name index straight back to allMarkets.
         allMarkets = (ArrayList<Index_Market>)getIntent().getSerializableExtra("allMarket");

@@ -46,7 +46,7 @@ public class Select_Otc_Trade_Activity extends BaseActivity {
                 finish();
             }
         });
-        applyLanguage();
+        loadCoinList();
 
     }
 
@@ -60,7 +60,7 @@ public class Select_Otc_Trade_Activity extends BaseActivity {
         initRecyclerView();
     }
 
-    public void applyLanguage() {
+    public void loadCoinList() {
         params = new TreeMap<>();
         HttpRequestHelper.post("/app/v1/getTradeSetting", params, (ApiCallback) new ApiCallback() {
             @Override

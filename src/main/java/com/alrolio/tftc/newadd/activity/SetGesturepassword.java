@@ -32,10 +32,10 @@ public class SetGesturepassword extends BaseActivity implements View.OnClickList
         type = getIntent().getIntExtra("type", 0);
         setActionBarTitle(getResources().getString(R.string.string_gesture_password));
         initGestureLock();
-        applyLanguage();
+        loadSavedPassword();
 
     }
-    private void applyLanguage() {
+    private void loadSavedPassword() {
         if (type == 1) {
             firstPassword = (String) PrefsUtil.load(context, "gesture_password", "");
         }

@@ -74,7 +74,7 @@ public class VIPActivity extends BaseActivity {
         ruleRecyclerView.setLayoutManager(linearLayoutManager);
         ruleAdapter = new VipLimitAdapter(context, ruleItems);
         ruleRecyclerView.setAdapter(ruleAdapter);
-        applyLanguage();
+        loadVipLevels();
         String vipLevelPrice = getIntent().getStringExtra("buy_vip_price");
         priceText.setText(vipLevelPrice);
         if (UserSession.getInstance().getRecord().getVipLevel() == 6) {
@@ -101,7 +101,7 @@ public class VIPActivity extends BaseActivity {
         return R.layout.activity_vip1;
     }
 
-    public void applyLanguage() {
+    public void loadVipLevels() {
 
         vipLevelUrl = ServerConfig.getApiUrl("/app/v2/getVipLevel");
         sortedParams = new TreeMap<>();

@@ -358,7 +358,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Called on every refresh tick; it reloads both the header figures and the candles.
      */
-    private void applyLanguage() {
+    private void reloadData() {
         loadIndexMarket();
         loadKLine();
     }
@@ -484,7 +484,7 @@ public class KLineActivity extends BaseActivity implements View.OnClickListener 
                 // Sent by the refresh task in startRefresh once per second.
                 case 1:
                     // Reload market and chart data, then ask the depth view to refresh
-                    activity.applyLanguage();
+                    activity.reloadData();
                     TradeEvent event = new TradeEvent();
                     event.setType("kLineDepth");
                     event.setCoinId("" + activity.coinId);
