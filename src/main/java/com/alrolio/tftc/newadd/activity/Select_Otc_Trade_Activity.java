@@ -62,7 +62,7 @@ public class Select_Otc_Trade_Activity extends BaseActivity {
 
     public void loadCoinList() {
         params = new TreeMap<>();
-        HttpRequestHelper.post("/app/v1/getTradeSetting", params, (ApiCallback) new ApiCallback() {
+        HttpRequestHelper.post("/app/v1/getTradeSetting", params, new ApiCallback() {
             @Override
             public void onUnauthorized() {
             }
