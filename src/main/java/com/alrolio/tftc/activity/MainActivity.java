@@ -63,7 +63,6 @@ import com.alrolio.tftc.util.ServerConfig;
 import com.alrolio.tftc.util.StringUtil;
 import com.alrolio.tftc.util.ToastUtil;
 import com.alrolio.tftc.util.dialog.LoginRedirect;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -204,7 +203,7 @@ public class MainActivity extends BaseFragmentNoSlideActivity implements
                                 downloadApk(downloadurl_abs, updatefile);
                             }
                         } catch (PackageManager.NameNotFoundException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         if (msg.getData().getString("isupdate").equals("1")) {
                             if (instance.isFinishing()) {
@@ -347,7 +346,7 @@ public class MainActivity extends BaseFragmentNoSlideActivity implements
             record.setChecked(true);
             UserSession.getInstance().setRecord(record);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -500,7 +499,7 @@ public class MainActivity extends BaseFragmentNoSlideActivity implements
             packageInfo = packageManager.getPackageInfo("com.alrolio.tftc", 0);
             currentVersion = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (getIntent() != null) {
             isLock = getIntent().getIntExtra("isLock", 0);
@@ -604,7 +603,7 @@ public class MainActivity extends BaseFragmentNoSlideActivity implements
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }.start();
@@ -763,7 +762,7 @@ public class MainActivity extends BaseFragmentNoSlideActivity implements
                     buildVersionRequest(packageInfo.versionName, 0, versionHandler)
             );
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

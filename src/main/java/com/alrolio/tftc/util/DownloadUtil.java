@@ -13,7 +13,6 @@ import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.alrolio.tftc.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 
@@ -40,7 +39,7 @@ public class DownloadUtil {
         try {
           con.startActivity(intent);
         } catch (Exception e) {
-          ThrowableExtension.printStackTrace(e);
+          e.printStackTrace();
           android.widget.Toast.makeText(con, "没有找到打开此类文件的程序", android.widget.Toast.LENGTH_SHORT).show();
         }
 
@@ -166,7 +165,7 @@ public class DownloadUtil {
                 try {
                   context.startActivity(intentN);
                 } catch (Exception e) {
-                  ThrowableExtension.printStackTrace(e);
+                  e.printStackTrace();
                   android.widget.Toast.makeText(context, "没有找到打开此类文件的程序", android.widget.Toast.LENGTH_SHORT).show();
                 }
               }

@@ -35,7 +35,6 @@ import com.alrolio.tftc.util.NumberUtil;
 import com.alrolio.tftc.util.ServerConfig;
 import com.alrolio.tftc.util.SignUtils;
 import com.alrolio.tftc.util.ToastUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,7 +178,7 @@ public class CoinAddressFragment extends Fragment{
                             message.setData(bundle);
                             handler.sendMessage(message);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             Message message = handler.obtainMessage();
                             message.what = 0;
                             Bundle bundle = new Bundle();

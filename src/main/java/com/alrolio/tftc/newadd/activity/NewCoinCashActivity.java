@@ -481,7 +481,7 @@ public class NewCoinCashActivity extends BaseActivity implements View.OnClickLis
           requestHandler.sendMessage(message);
 
         } catch (Exception e) {
-          com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+          e.printStackTrace();
         }
       }
     }, new Response.ErrorListener() {
@@ -542,7 +542,7 @@ public class NewCoinCashActivity extends BaseActivity implements View.OnClickLis
           message.setData(bundle);
           requestHandler.sendMessage(message);
         } catch (Exception e) {
-          com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+          e.printStackTrace();
         }
 
       }

@@ -239,7 +239,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                         cashFeesView.setText(NumberUtil.formatFourDecimals(returnNum) + " CNY");   // 显示手续费
                         realCashView.setText(NumberUtil.roundTwoDecimals(cashNum1 - returnNum) + " CNY");  // 显示扣除手续费后的实际到账金额
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.trade_amount_small_zero));
                         return;
                     }
@@ -405,7 +405,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                             msg.setData(data);
                             submitHandler.sendMessage(msg);
                         } catch (Exception e) {
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -485,7 +485,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                             msg.setData(data);
                             codeHandler.sendMessage(msg);
                         } catch (Exception e) {
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {

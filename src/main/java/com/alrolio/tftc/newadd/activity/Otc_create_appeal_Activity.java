@@ -278,7 +278,7 @@ public class Otc_create_appeal_Activity extends BaseActivity implements View.OnC
                 try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
                     bitmap = BitmapFactory.decodeStream(inputStream);
                 } catch (IOException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 //获取图片的截图地址
                 String fileAddress = BitmapSaver.saveBitmap(this, "crop.jpg", bitmap);

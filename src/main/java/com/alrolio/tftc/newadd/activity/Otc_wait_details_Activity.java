@@ -470,7 +470,7 @@ public class Otc_wait_details_Activity extends BaseActivity implements View.OnCl
 
                     }
                 } catch (JSONException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     Log.e("Otc_details_Activity", "getlist: " + e.toString());
                 }
 
@@ -531,7 +531,7 @@ public class Otc_wait_details_Activity extends BaseActivity implements View.OnCl
                         finish();
                     }
                 } catch (JSONException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
             }

@@ -20,7 +20,6 @@ import com.alrolio.tftc.tftc.base.BaseActivity;
 import com.alrolio.tftc.util.DateUtil;
 import com.alrolio.tftc.util.ToastUtil;
 import com.alrolio.tftc.util.dialog.LoginRedirect;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
@@ -140,7 +139,7 @@ public class ScoresGetRecordActivity extends BaseActivity{
                         noDataView.setVisibility(View.VISIBLE);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             @Override

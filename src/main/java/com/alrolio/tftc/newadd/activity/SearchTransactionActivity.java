@@ -23,7 +23,6 @@ import com.alrolio.tftc.tftc.base.BaseActivity;
 import com.alrolio.tftc.util.LogUtil;
 import com.alrolio.tftc.util.PrefsUtil;
 import com.alrolio.tftc.util.StringUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -154,7 +153,7 @@ public class SearchTransactionActivity extends BaseActivity implements View.OnCl
             View plate = (View) field.get(searchView);
             plate.setBackgroundResource(R.drawable.searchview_line);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

@@ -19,7 +19,6 @@ import android.widget.Button;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.util.PermissionHelper;
 import com.alrolio.tftc.util.ToastUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.IOException;
@@ -123,7 +122,7 @@ public class SelectPhotoActivity extends Activity implements View.OnClickListene
         try {
             photoFile = createImageFile();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (photoFile != null) {
             if (Build.VERSION.SDK_INT < 24) {

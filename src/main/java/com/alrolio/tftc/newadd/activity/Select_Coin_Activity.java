@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.newadd.adapter.SelectHistoryAdapter;
 import com.alrolio.tftc.util.ToastUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.lang.reflect.Field;
 
@@ -70,7 +69,7 @@ public class Select_Coin_Activity extends Activity {
             View mView = (View) ownField.get(searchView);
             mView.setBackgroundResource(R.drawable.searchview_line);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

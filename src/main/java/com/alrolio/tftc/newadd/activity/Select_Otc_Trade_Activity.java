@@ -12,7 +12,6 @@ import com.alrolio.tftc.newadd.adapter.SelectOtcTradeAdapter;
 import com.alrolio.tftc.newadd.model.OtcCoinItem;
 import com.alrolio.tftc.tftc.base.BaseActivity;
 import com.alrolio.tftc.util.ToastUtil;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -96,7 +95,7 @@ public class Select_Otc_Trade_Activity extends BaseActivity {
                     }
 
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
             }

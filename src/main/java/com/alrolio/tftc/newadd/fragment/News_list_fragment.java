@@ -144,7 +144,7 @@ public class News_list_fragment extends Fragment {
                 } catch (JSONException e) {
                     // A malformed element stops the loop, so rows parsed before it stay in the
                     // list.
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     Log.e("News_list_fragment", "getlist: " + e.toString());
                 }
             }

@@ -99,7 +99,7 @@ public class NewsListPresenterImpl implements NewsListPresenter {
                                                         , newsKey
                                                         , newsJson);
                                             } catch (Exception e) {
-                                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                                e.printStackTrace();
                                             }
                                             // If saving fails, the item is still added as not
                                             // liked.
@@ -140,7 +140,7 @@ public class NewsListPresenterImpl implements NewsListPresenter {
                             }
                         } catch (Exception e) {
                             // Any JSON error ends handling here without a view callback.
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -179,7 +179,7 @@ public class NewsListPresenterImpl implements NewsListPresenter {
                                                 , key
                                                 , jsonStr);
                                     } catch (Exception e) {
-                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                        e.printStackTrace();
                                     }
                                     // mark the news as liked
                                     NewsCache.getInstance().setLiked(id, true);
@@ -204,7 +204,7 @@ public class NewsListPresenterImpl implements NewsListPresenter {
                             }
 
                         } catch (Exception e) {
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {

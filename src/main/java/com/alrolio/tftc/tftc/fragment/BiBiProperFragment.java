@@ -26,7 +26,6 @@ import com.alrolio.tftc.newadd.model.EventMessage;
 import com.alrolio.tftc.tftc.base.BaseFragment;
 import com.alrolio.tftc.util.ToastUtil;
 import com.alrolio.tftc.util.dialog.LoginRedirect;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -204,7 +203,7 @@ public class BiBiProperFragment extends BaseFragment {
 
                     }
                 } catch (JSONException | NumberFormatException pE) {
-                    ThrowableExtension.printStackTrace(pE);
+                    pE.printStackTrace();
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -214,7 +214,7 @@ public class UserMTrdPwdActivity extends BaseActivity implements View.OnClickLis
 							msg.setData(bundle);
 							handler.sendMessage(msg);
 						} catch (Exception e) {
-							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 							VolleyErrorHandler.dispatchVolleyError(handler, new VolleyError(e));
 						}
 					}
