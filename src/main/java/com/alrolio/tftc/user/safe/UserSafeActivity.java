@@ -58,7 +58,7 @@ public class UserSafeActivity extends BaseActivity implements android.view.View.
 		context=UserSafeActivity.this;
 		setTitle((String) getResources().getText(R.string.user_setting_account_safe));
 		
-		initActionBar();
+		initViews();
 	}
 	
     @Override
@@ -138,7 +138,7 @@ public class UserSafeActivity extends BaseActivity implements android.view.View.
 		}
 	}	
 
-	private void initActionBar() {
+	private void initViews() {
 		findViewById(R.id.switchbutton).setOnClickListener(this);
 		
         findViewById(R.id.user_safe_bg_gesture).setOnClickListener(this);
@@ -228,7 +228,7 @@ public class UserSafeActivity extends BaseActivity implements android.view.View.
 		SharedPreferences preferences = getSharedPreferences("abs_lay_status", Context.MODE_PRIVATE);
     	String gestureStatus = preferences.getString("abs_lay_status", "");
     	// onResume only turns the switch off. Turning it back on happens in onActivityResult or
-    	// initActionBar.
+    	// initViews.
     	if(gestureStatus.equals("") || gestureStatus == null)
     	{
     		lockSwitch.setSwitch(false);

@@ -70,7 +70,7 @@ public class AboutusActivity extends BaseActivity {
      * Builds the update dialog once and reuses it. isForceUpdate is read once here for the
      * description text, but the listeners read the field again on every click or dismiss.
      */
-    private void applyLanguage() {
+    private void showUpdateDialog() {
         if (updateDialog == null) {
             updateDialog = new Dialog(context, R.style.ActionSheetDialogStyle);
 
@@ -233,7 +233,7 @@ public class AboutusActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Opens the dialog only after the server reported a newer version.
-                if (!isLatestVersion) { applyLanguage(); }
+                if (!isLatestVersion) { showUpdateDialog(); }
             }
         });
 

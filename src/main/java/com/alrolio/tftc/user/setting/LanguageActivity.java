@@ -32,7 +32,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 	private ImageView chineseTwCheck;
 	private ImageView englishCheck;
 
-	private void initActionBar() {
+	private void initViews() {
 		chineseOption = findViewById(R.id.language_chinese);
 		chineseTwOption = findViewById(R.id.language_chinese_tw);
 		englishOption = findViewById(R.id.language_english);
@@ -176,6 +176,6 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_language);
         setTitle(getResources().getString(R.string.chose_language));
-        initActionBar();
+        initViews();
     }
 }

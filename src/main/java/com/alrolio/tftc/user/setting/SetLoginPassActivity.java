@@ -62,7 +62,7 @@ public class SetLoginPassActivity extends BaseActivity implements View.OnClickLi
 	private LinearLayout oldPasswordLayout; //原密码
 	private View oldPassLine;
 	
-	private void applyLanguage() {
+	private void initViews() {
 		oldPasswordLayout = (LinearLayout) findViewById(R.id.old_password_lay);
 		oldPassLine = findViewById(R.id.old_pass_lay_line);
 		voiceLayout = (LinearLayout) findViewById(R.id.get_msg_voice_lay);
@@ -138,7 +138,7 @@ public class SetLoginPassActivity extends BaseActivity implements View.OnClickLi
 		activityContext = this;
 		loadingDialog = new LoadingDialog(this, R.style.Transparent2);
 		setActionBarTitle("设置登录密码");
-		applyLanguage();
+		initViews();
 	}
 
 	public void submitModifyPassword(String oldPassword, String newPassword, String newPassword2, String phoneCode, String googleCode) {

@@ -75,11 +75,11 @@ public class SetTradePwdActivity extends BaseActivity implements View.OnClickLis
 		setActionBarTitle((String) getResources().getText(R.string.set_trade_pwd));
 		context = this;
 		loadingDialog = new LoadingDialog(this, R.style.Transparent2);
-		applyLanguage();
+		initViews();
 		timer = new SendCodeTimer(60000, 1000);
 	}
 
-	private void applyLanguage() {
+	private void initViews() {
 		googleCodeInput = (EditText)findViewById(R.id.google_identify_code);
 		googleLine = (View)findViewById(R.id.line_gray_google);
 		googleLay = (LinearLayout)findViewById(R.id.google_identify_lay);

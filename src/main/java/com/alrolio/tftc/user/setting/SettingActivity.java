@@ -97,8 +97,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		instance = this;
 
 		ViewUtils.inject(this); 
-		initActionBar();
-		updateLocale();
+		initListeners();
+		showSettings();
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void initActionBar() {
+	private void initListeners() {
 		realVerLay.setOnClickListener(this);
 		safeLay.setOnClickListener(this);
 		aboutUsLay.setOnClickListener(this);
@@ -119,7 +119,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		userLevelLay.setOnClickListener(this);
 	}
 
-	private void updateLocale() {
+	private void showSettings() {
 		setTitle((String) getResources().getText(R.string.user_setting));
 		if(IntValues.LANGUAGE_CHANGED==0){
 			loadingDialog = new LoadingDialog(this, R.style.Transparent2);

@@ -100,7 +100,7 @@ public class UserMPwdActivity extends BaseActivity implements View.OnClickListen
 		return R.layout.user_modify_pwd;
 	}
 
-	private void applyLanguage() {
+	private void initViews() {
 		getMsgVoiceLayout = (LinearLayout) findViewById(R.id.get_msg_voice_lay);
 		getMsgVoiceText = (TextView)findViewById(R.id.get_msg_voice);
 		getMsgVoiceText.setOnClickListener(this);
@@ -200,7 +200,7 @@ public class UserMPwdActivity extends BaseActivity implements View.OnClickListen
 		context19 = this;
 		loadingDialog = new LoadingDialog(this, R.style.Transparent2);
 		setActionBarTitle((String) getResources().getText(R.string.user_modify_login_pwd));
-		applyLanguage();
+		initViews();
 	}
 
 	@Override

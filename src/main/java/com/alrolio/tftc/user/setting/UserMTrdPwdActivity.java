@@ -128,7 +128,7 @@ public class UserMTrdPwdActivity extends BaseActivity implements View.OnClickLis
 		return password.matches(PATTERN);
 	}
 
-	private void initActionBar() {
+	private void initViews() {
 		getMsgVoiceLayout = (LinearLayout) findViewById(R.id.get_msg_voice_lay);
 		getMsgVoiceText = (TextView)findViewById(R.id.get_msg_voice);
 		getMsgVoiceText.setOnClickListener(this);
@@ -310,7 +310,7 @@ public class UserMTrdPwdActivity extends BaseActivity implements View.OnClickLis
 		context = this;
 		loadingDialog19 = new LoadingDialog(this, R.style.Transparent2);
 		setTitle((String) getResources().getText(R.string.user_modify_trade_pwd));
-		initActionBar();
+		initViews();
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class UserRecommendActivity extends BaseActivity implements View.OnClickL
 		return R.layout.activity_recommend_new;
 	}
 
-	private void initActionBar() {
+	private void initViews() {
         ewmBitmap = (ImageView) findViewById(R.id.ewm);
 	    recommend_person = (TextView) findViewById(R.id.recommend_person);
         text_my_code = (TextView) findViewById(R.id.text_my_code);
@@ -72,7 +72,7 @@ public class UserRecommendActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		setActionBarTitle(getResources().getString(R.string.text_recommend));
-		initActionBar();
+		initViews();
 	}
 
 	@Override
