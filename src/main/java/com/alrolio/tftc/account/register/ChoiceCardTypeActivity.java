@@ -41,7 +41,7 @@ public class ChoiceCardTypeActivity extends BaseActivity {
 	private String cardName;
 	private int cardType;
 	
-	private void initActionBar() {
+	private void initViews() {
 		cardTypeList = (ListView)findViewById(R.id.register_chose_country_code_list);
 		
 		List<CardTypeItem> cardTypeItems = new ArrayList<CardTypeItem>();
@@ -126,7 +126,7 @@ public class ChoiceCardTypeActivity extends BaseActivity {
         setContentView(R.layout.activity_registe_chose_country);
         this.activityContext = this;
         setTitle(getResources().getString(R.string.text_card_type_));
-        initActionBar();
+        initViews();
     }
 
 	/**

@@ -37,22 +37,22 @@ public class ChoiceCountryActivity extends BaseActivity {
         // Read before anything else so the Back handler has it. A missing extra gives null, not an
         // empty string.
         countryName = getIntent().getStringExtra("cnname");
-		// The layout must be set before initActionBar, because initActionBar looks up the list
+		// The layout must be set before initViews, because initViews looks up the list
 		// view with findViewById.
 		setContentView(R.layout.activity_registe_chose_country);
 
-		// Must be assigned before initActionBar runs, since every list entry reads its label
+		// Must be assigned before initViews runs, since every list entry reads its label
 		// through context.getResources().
 		context = this;
 		setTitle(getResources().getString(R.string.register_country));
-		initActionBar();
+		initViews();
 	}
 
 	/**
-	 * Despite its name, this builds the country list, fills the ListView and wires the row click.
+	 * Builds the country list, fills the ListView and wires the row click.
 	 * It expects the content view and the context field to be set already.
 	 */
-	private void initActionBar(){
+	private void initViews(){
 
 		countryListView =  (ListView)findViewById(R.id.register_chose_country_code_list);
 

@@ -205,7 +205,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         return false;
     }
 
-    private void initActionBar() {
+    private void initViews() {
         recommendViewLayout = findViewById(R.id.recommend_view_lay);
         recommendIdInput = (EditText) findViewById(R.id.recommedn_id);
         phoneCodeLayout = (LinearLayout) findViewById(R.id.phone_code_get_lay);
@@ -585,9 +585,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // use it.
         context = this;
         setTitle((String) getResources().getText(R.string.register_register));
-        // The layout must be inflated before initActionBar, which looks up every view.
+        // The layout must be inflated before initViews, which looks up every view.
         setContentView(R.layout.activity_register);
-        initActionBar();
+        initViews();
         presenter = new RegisterPresenter(this, context);
         // Both countdowns run 60 seconds with a tick every second. They are created once and
         // reused, so calling start again restarts the same timer.

@@ -72,7 +72,7 @@ public class RegisterCCCActivity extends BaseActivity {
         }
     }
     /**
-     * Assigned in applyLanguage and null until initData has run.
+     * Assigned in initViews and null until initData has run.
      */
     private ListView countryListView;
 
@@ -110,7 +110,7 @@ public class RegisterCCCActivity extends BaseActivity {
      * appear under several names and the same string resource under several codes. The clicked
      * row's position, not a lookup by name or code, decides what is returned.
      */
-    private void applyLanguage() {
+    private void initViews() {
         countryListView = (ListView)findViewById(R.id.register_chose_country_code_list);
 
         // Names are read from resources when the list is built, so they follow the locale active
@@ -336,14 +336,14 @@ public class RegisterCCCActivity extends BaseActivity {
         currentCountry = intent.getStringExtra("curCN");
 
         setActionBarTitleRes(R.string.register_country);
-        // applyLanguage calls findViewById, so the layout from getLayoutId must already be set
+        // initViews calls findViewById, so the layout from getLayoutId must already be set
         // when this runs.
-        applyLanguage();
+        initViews();
     }
 
     @Override
     protected int getLayoutId() {
-        // This layout must contain register_chose_country_code_list, or applyLanguage fails when
+        // This layout must contain register_chose_country_code_list, or initViews fails when
         // it sets the adapter.
         return R.layout.activity_registe_chose_country;
     }
