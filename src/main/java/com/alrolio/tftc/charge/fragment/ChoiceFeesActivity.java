@@ -30,7 +30,7 @@ public class ChoiceFeesActivity extends BaseActivity {
 
     private String[] feeValues = {"0.0001", "0.0002", "0.0003", "0.0004", "0.0005", "0.0006", "0.0007", "0.0008", "0.0009", "0.001"};
 
-    private void initActionBar() {
+    private void initViews() {
         setTitle(getResources().getString(R.string.text_choice_fee));
 
         feeListView = (ListView) findViewById(R.id.list);
@@ -63,6 +63,6 @@ public class ChoiceFeesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choice_fees);
         context = this;
-        initActionBar();
+        initViews();
     }
 }
