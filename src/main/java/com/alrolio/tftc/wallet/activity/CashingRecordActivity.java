@@ -54,7 +54,7 @@ public class CashingRecordActivity extends BaseActivity {
 	private Context context;
 	private Intent loginIntent = null;
 
-	private void initActionBar() {
+	private void initViews() {
 
 		noDataView = this.findViewById(R.id.trade_coin_show_no_data1);
 		noDataView.setVisibility(View.INVISIBLE);
@@ -370,8 +370,8 @@ public class CashingRecordActivity extends BaseActivity {
 		setContentView(R.layout.activity_cashing_record);
 		context = this;
 		setTitle(context.getResources().getString(R.string.wallet_tx_records));
-		// Must exist before initActionBar, which calls show() on it.
+		// Must exist before initViews, which calls show() on it.
 		loadingDialog20 = new LoadingDialog(context, R.style.Transparent2);
-		initActionBar();
+		initViews();
 	}
 }

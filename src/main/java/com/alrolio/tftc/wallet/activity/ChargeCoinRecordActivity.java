@@ -59,7 +59,7 @@ public class ChargeCoinRecordActivity extends BaseActivity {
 	private JsonObjectRequest request;
 	private Intent loginIntent = null;
 
-	private void initActionBar() {
+	private void initViews() {
 		if (getIntent() != null) {
 			// When COIN_ID is absent, coin id 0 is sent.
 			coinId = getIntent().getIntExtra("COIN_ID", 0);
@@ -272,6 +272,6 @@ public class ChargeCoinRecordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_charge_coin_record);
 		context = this;
-		initActionBar();
+		initViews();
 	}
 }

@@ -39,7 +39,7 @@ public class ChoiceBankActivity extends BaseActivity {
 	 * Reads the current selection from the "bankid" extra and the choices from the "data" extra. A
 	 * missing or empty list leaves the screen with no adapter and no click handling.
 	 */
-	private void initActionBar(){
+	private void initViews(){
 		setTitle(getResources().getString(R.string.text_choce_bank));
 		listView = (ListView) findViewById(R.id.list);
 		bankList = new ArrayList<BankMessageModel>();
@@ -77,6 +77,6 @@ public class ChoiceBankActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choice_bank);
 		context = this;
-		initActionBar();
+		initViews();
 	}
 }

@@ -166,7 +166,7 @@ public class RechargeRecordActivity extends BaseActivity {
 
     };
 
-    private void initActionBar() {
+    private void initViews() {
 
         noDataView = findViewById(R.id.trade_coin_show_no_data1);
         // INVISIBLE keeps the view's space until the first response decides between VISIBLE and
@@ -384,11 +384,11 @@ public class RechargeRecordActivity extends BaseActivity {
 
         setContentView(R.layout.activity_recharge_record);
         this.context = this;
-        // The dialog and context must be set first because initActionBar shows the dialog and
+        // The dialog and context must be set first because initViews shows the dialog and
         // reads context.
         this.loadingDialog = new LoadingDialog(this.context, R.style.Transparent2);
 
-        initActionBar();
+        initViews();
     }
 
 }

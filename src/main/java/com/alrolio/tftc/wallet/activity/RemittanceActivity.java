@@ -44,7 +44,7 @@ public class RemittanceActivity extends BaseActivity {
 
     public static String TRADE_ID_EXTRA = "TRADE_ID";
 
-    private void initActionBar() {
+    private void initViews() {
 
         nameView = (TextView) findViewById(R.id.text_receivables_people);
         accountView = (TextView) findViewById(R.id.text_receivables_account);
@@ -125,7 +125,7 @@ public class RemittanceActivity extends BaseActivity {
         // instance holds the most recently created screen and is set before the views are built.
         instance = this;
         this.context = this;
-        initActionBar();
+        initViews();
         initListeners();
     }
 

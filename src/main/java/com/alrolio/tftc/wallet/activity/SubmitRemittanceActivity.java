@@ -69,7 +69,7 @@ public class SubmitRemittanceActivity extends BaseActivity {
     private LinearLayout bankTypeLayout;
     private String bankTypeHint;
     private Intent intent;
-    private void initActionBar() {
+    private void initViews() {
     	bankLine = findViewById(R.id.line_bank);
     	bankTypeLayout = (LinearLayout) findViewById(R.id.bank_type_lay);
         containerLayout = (LinearLayout) findViewById(R.id.layout_container);
@@ -135,7 +135,7 @@ public class SubmitRemittanceActivity extends BaseActivity {
     }
     
     
-    private void updateLocale() {
+    private void initListeners() {
         // Fields are checked in order: bank, number, name, phone. The first empty one shows its
         // own toast and returns, so nothing is queued.
         commitButton.setOnClickListener(new View.OnClickListener() {
@@ -297,7 +297,7 @@ public class SubmitRemittanceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_submit_rem);
 
-        // context must be set before initActionBar, which reads this.context for its first string
+        // context must be set before initViews, which reads this.context for its first string
         // lookup.
         this.context = this;
         loadToast5 = new net.steamcrafted.loadtoast.LoadToast(context);
@@ -313,9 +313,9 @@ public class SubmitRemittanceActivity extends BaseActivity {
         
         // vertical position of the progress toast
         loadToast5.setTranslationY(heightPixels/4);
-        // initActionBar must run before updateLocale, because the click listeners use views and
-        // fields that initActionBar finds.
-        initActionBar();
-        updateLocale();
+        // initViews must run before initListeners, because the click listeners use views and
+        // fields that initViews finds.
+        initViews();
+        initListeners();
     }
 }

@@ -129,7 +129,7 @@ public class VtrCoinTXRecordsActivity extends BaseActivity {
         }
     };
 
-    private void initActionBar() {
+    private void initViews() {
         emptyView = findViewById(R.id.show_no_data1);
         emptyView.setVisibility(View.INVISIBLE);
 
@@ -246,7 +246,7 @@ public class VtrCoinTXRecordsActivity extends BaseActivity {
         coinId = getIntent().getIntExtra("coinid", 0);
         setTitle(context.getResources().getString(R.string.wallet_tx_records));
 
-        initActionBar();
+        initViews();
     }
 
     @Override
