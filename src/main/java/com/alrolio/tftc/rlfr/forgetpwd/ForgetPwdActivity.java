@@ -55,9 +55,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * 语言适配
+     * Finds the views and sets their click listeners.
      */
-    private void applyLanguage() {
+    private void initViews() {
         countryCodeLayout = (LinearLayout) findViewById(R.id.register_get_country_code);
         c_country_text = (TextView) findViewById(R.id.register_current_country);
         forgetAccountInput = (EditText) findViewById(R.id.forget_input_account);
@@ -82,7 +82,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         // The presenter gets this screen as its view.
         presenter = new ForgetPwdPresenterImpl(this, context);
 
-        applyLanguage();
+        initViews();
     }
 
     @Override

@@ -106,7 +106,7 @@ public class ForgetPwdActivity2 extends BaseActivity implements View.OnClickList
         presenter = new ForgetPwdPresenterImpl(this, context);
 
 
-        this.applyLanguage();
+        this.initViews();
 
         // 60000 ms total with 1000 ms ticks, so the label counts down about 60 one-second steps.
         mCountTimer = new CodeCountDownTimer(60000L, 1000L);
@@ -164,7 +164,7 @@ public class ForgetPwdActivity2 extends BaseActivity implements View.OnClickList
         return R.layout.activity_password_forgot1;
     }
 
-    public void applyLanguage() {
+    public void initViews() {
         this.v_get_msg_voice_lay = (LinearLayout) findViewById(R.id.get_msg_voice_lay);
         this.v_get_msg_voice = (TextView) findViewById(R.id.get_msg_voice);
         this.v_get_msg_voice.setOnClickListener(this);

@@ -22,9 +22,9 @@ public class ForgetPwdEMSActivity extends BaseActivity implements View.OnClickLi
 	private Intent intent = null;
 	
     /**
-     * 语言适配
+     * Finds the views and sets their click listeners.
      */
-	private void applyLanguage() {
+	private void initViews() {
 		forgetEmsInfo = (TextView) findViewById(R.id.forget_email_tip);
 		// The string resource is parsed as HTML, so markup in it renders as formatting.
 		forgetEmsInfo.setText(Html.fromHtml(getResources().getString(R.string.pwd_email_success)));
@@ -35,7 +35,7 @@ public class ForgetPwdEMSActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void initData(Bundle bundle) {
 		this.setActionBarTitle(getResources().getText(R.string.forget_title_forget)+"");
-		this.applyLanguage();
+		this.initViews();
 	}
 
 	@Override

@@ -76,7 +76,7 @@ public class RealVerifyActivity extends BaseActivity implements View.OnClickList
         flag = getIntent().getIntExtra("flag", 0);
         setContentView(R.layout.activity_real_verify);
         presenter = new VerifyPresenterImpl(this, context);
-        initActionBar();
+        initViews();
         codeTimer = new CodeCountDownTimer(60 * 1000, 1000);
     }
 
@@ -106,7 +106,7 @@ public class RealVerifyActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void initActionBar() {
+    private void initViews() {
         realNameInput = findViewById(R.id.real_input_real_name);
         realNameInput.setHint(getResources().getString(R.string.input_real_name));
         confirmNameInput = findViewById(R.id.real_input_real_confirm_name);
