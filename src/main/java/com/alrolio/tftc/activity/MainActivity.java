@@ -684,7 +684,7 @@ public class MainActivity extends BaseFragmentNoSlideActivity implements
         EventBus.getDefault().post(event);
     }
 
-    public void initActionBar() {
+    public void bundleFirstCoinId() {
         Bundle bundle = new Bundle();
         int coinID = HallCoinStorage.getInstance().getFirstCoinId();
         bundle.putInt("coinID", coinID);

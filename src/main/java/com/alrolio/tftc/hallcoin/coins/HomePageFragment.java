@@ -122,9 +122,9 @@ public class HomePageFragment extends Fragment implements CoinListView {
         coinAdapter.notifyDataSetChanged();
         ListViewHelper.setListViewHeightBasedOnChildren(tradeList);
 
-        // The action bar is initialised only once, after the first successful load.
+        // The first coin's id is bundled only once, after the first successful load.
         if (firstLoad) {
-            mainActivity.initActionBar();
+            mainActivity.bundleFirstCoinId();
             firstLoad = false;
         }
         hideNoDataView();

@@ -54,7 +54,7 @@ public class HomePageFragmentBF extends Fragment implements CoinListView {
         ListViewHelper.setListViewHeightBasedOnChildren(tradeListOne);
 
         if (firstLoad) {
-            mainActivity.initActionBar();
+            mainActivity.bundleFirstCoinId();
             firstLoad = false;
         }
         updateNoDataView();
