@@ -132,7 +132,7 @@ public class CoinAddressFragment extends Fragment{
             addresses.clear();
             addressAdapter.notifyDataSetChanged();
             if (walletActivity != null) {
-                walletActivity.initActionBar();
+                walletActivity.loadAllAddresses();
             } else {
                 loadAddresses(coinId);
             }

@@ -65,8 +65,7 @@ public class ChoiceCoinAddressActivity extends BaseActivity {
 
     private View noDataView;//暂无数据
 
-    // actionBar上的初始化
-    private void initActionBar() {
+    private void initViews() {
         if (getIntent() != null) {
             coinId = getIntent().getIntExtra("id", 0);
             coinName = getIntent().getStringExtra("coinname");
@@ -253,11 +252,11 @@ public class ChoiceCoinAddressActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choice_coin_address);// 渲染主布局
 
-        // Set context and the dialog before initActionBar. The adapter and fetchCoinAddresses use
+        // Set context and the dialog before initViews. The adapter and fetchCoinAddresses use
         // them at once.
         context = this;
         loadingDialog = new LoadingDialog(this, R.style.Transparent2);// 加载loading效果-5
 
-        initActionBar();// 初始化自定义actionBar
+        initViews();
     }
 }

@@ -30,8 +30,7 @@ public class ChoiceLeverTypeActivity extends BaseActivity {
 
     private int selectedIndex = 0;
 
-    // actionBar上的初始化
-    private void initActionBar() {
+    private void initViews() {
         setTitle(getResources().getString(R.string.text_choice_quesiton));
         // 初始化控件
         questionListView = (ListView) findViewById(R.id.list_question);
@@ -68,8 +67,8 @@ public class ChoiceLeverTypeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choice_lever_type);// 渲染主布局
-        // Set context before initActionBar, because the adapter is built with it.
+        // Set context before initViews, because the adapter is built with it.
         context = this;
-        initActionBar();// 初始化自定义actionBar
+        initViews();
     }
 }

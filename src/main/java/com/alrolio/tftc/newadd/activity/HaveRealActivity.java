@@ -18,7 +18,7 @@ public class HaveRealActivity extends BaseActivity {
     private TextView realNameView, idCardTypeView, idNumView;
     private RealMsgModel realMsg;
 
-    private void initActionBar() {
+    private void initViews() {
         realNameView = (TextView) findViewById(R.id.text_real_name);
         idCardTypeView = (TextView) findViewById(R.id.text_id_card);
         idNumView = (TextView) findViewById(R.id.text_id_num);
@@ -58,6 +58,6 @@ public class HaveRealActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_have_real);
         hostContext = this;
-        initActionBar();
+        initViews();
     }
 }

@@ -63,7 +63,7 @@ public class HuoDongNewActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_huodong);
         this.context = this;
-        initActionBar();
+        initViews();
         updateLocale();
 
     }
@@ -72,7 +72,7 @@ public class HuoDongNewActivity extends BaseActivity implements View.OnClickList
      * Binds the code field and submit button. Tapping the surrounding container hides the
      * keyboard, and the option button opens the redemption record screen.
      */
-    private void initActionBar() {
+    private void initViews() {
         container = (LinearLayout) findViewById(R.id.layout_container);
         codeInput = (EditText) findViewById(R.id.init_cznum);
         submitButton = (Button) findViewById(R.id.czm_sure);

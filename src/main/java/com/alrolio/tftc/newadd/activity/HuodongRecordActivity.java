@@ -72,10 +72,10 @@ public class HuodongRecordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.huodeong_exchange_record);
         this.context = this;
-        initActionBar();
+        initViews();
     }
 
-    private void initActionBar() {
+    private void initViews() {
         // Stays hidden until the first reply decides whether any records exist.
         emptyView = findViewById(R.id.trade_coin_show_no_data1);
         emptyView.setVisibility(View.INVISIBLE);

@@ -51,14 +51,14 @@ public class ICOAllRecordActivity extends BaseFragmentActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ico_all_record);
         this.context = this;
-        initActionBar();
+        initViews();
     }
 
     /**
      * The pager holds two pages: position 0 is all records and position 1 is the user's own. The
      * tab buttons use 1-based indices 1 and 2.
      */
-    private void initActionBar() {
+    private void initViews() {
         allRecordButton = (Button) findViewById(R.id.ico_all_record);
         myRecordButton = (Button) findViewById(R.id.text_ico_mine);
         tabLine = (ImageView)findViewById(R.id.id_tab_line);

@@ -61,7 +61,7 @@ public class ICORecordActivity extends BaseActivity {
     private String requestUrl;
     private SortedMap<String, String> signParams;
 
-    private void initActionBar() {
+    private void initViews() {
         emptyView = findViewById(R.id.trade_coin_show_no_data1);
         emptyView.setVisibility(View.INVISIBLE);
         listView = (PullToRefreshListView) findViewById(R.id.list_ico_record);
@@ -302,8 +302,8 @@ public class ICORecordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ico_record);
         context = this;
-        // Must exist before initActionBar, which shows it.
+        // Must exist before initViews, which shows it.
         loadingDialog = new LoadingDialog(context, R.style.Transparent2);
-        initActionBar();
+        initViews();
     }
 }

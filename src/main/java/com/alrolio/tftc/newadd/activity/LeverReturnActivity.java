@@ -58,13 +58,13 @@ public class LeverReturnActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_return_leve);
         context = this;
-        // initActionBar creates the handler and finds the views. showApplyData must follow it,
+        // initViews creates the handler and finds the views. showApplyData must follow it,
         // because it fills those views and hands the handler to the balance request.
-        initActionBar();
+        initViews();
         showApplyData();
     }
 
-    private void initActionBar() {
+    private void initViews() {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {

@@ -39,7 +39,7 @@ public class LoginRecordActivity extends BaseFragmentActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_record);
         context = this;
-        initActionBar();
+        initViews();
     }
 
     /**
@@ -53,7 +53,7 @@ public class LoginRecordActivity extends BaseFragmentActivity implements View.On
         safeSetButton.setSelected(type == 2);
     }
 
-    private void initActionBar() {
+    private void initViews() {
         loginRecordButton = (Button) findViewById(R.id.login_record);
         safeSetButton = (Button) findViewById(R.id.safe_set_record);
         tabLine = (ImageView) findViewById(R.id.id_tab_line);

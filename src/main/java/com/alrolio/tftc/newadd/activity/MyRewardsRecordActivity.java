@@ -65,7 +65,7 @@ public class MyRewardsRecordActivity extends BaseActivity {
     private Handler responseHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Every outcome, including errors, dismisses the dialog that initActionBar shows for
+            // Every outcome, including errors, dismisses the dialog that initViews shows for
             // the first load.
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
@@ -162,7 +162,7 @@ public class MyRewardsRecordActivity extends BaseActivity {
         }
     };
 
-    private void initActionBar() {
+    private void initViews() {
         noDataView = findViewById(R.id.trade_coin_show_no_data1);
         noDataView.setVisibility(View.INVISIBLE);
         listView = (PullToRefreshListView) findViewById(R.id.list_ico_record);
@@ -287,9 +287,9 @@ public class MyRewardsRecordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ico_record);
-        // The context and the dialog must be set before initActionBar, which uses both.
+        // The context and the dialog must be set before initViews, which uses both.
         context = this;
         loadingDialog = new LoadingDialog(context, R.style.Transparent2);
-        initActionBar();
+        initViews();
     }
 }

@@ -44,7 +44,7 @@ public class MySupportRecordActivity extends BaseActivity {
 
     /**
      * Activity reference kept as a Context for dialogs, adapters, toasts and intents, and assigned
-     * in onCreate before initActionBar runs.
+     * in onCreate before initViews runs.
      */
     private Context context;
     private LoadingDialog loadingDialog;
@@ -67,7 +67,7 @@ public class MySupportRecordActivity extends BaseActivity {
     private JsonObjectRequest request;
     private View noDataView;
 
-    private void initActionBar() {
+    private void initViews() {
 
         noDataView = findViewById(R.id.trade_coin_show_no_data1);
         noDataView.setVisibility(View.INVISIBLE);
@@ -324,9 +324,9 @@ public class MySupportRecordActivity extends BaseActivity {
 
         context = MySupportRecordActivity.this;
 
-        // Must exist before initActionBar, which shows it straight away.
+        // Must exist before initViews, which shows it straight away.
         loadingDialog = new LoadingDialog(context, R.style.Transparent2);
 
-        initActionBar();
+        initViews();
     }
 }

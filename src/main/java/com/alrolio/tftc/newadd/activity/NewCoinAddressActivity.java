@@ -167,7 +167,7 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
 
         // Loads the coin list. On success, handler case 1 picks the first coin and requests its
         // addresses.
-        BaseApplication.getRequestQueue().add(initActionBar());
+        BaseApplication.getRequestQueue().add(requestCoinList());
 
     }
 
@@ -302,7 +302,7 @@ public class NewCoinAddressActivity extends BaseActivity implements View.OnClick
         }
     };
 
-    public JsonObjectRequest initActionBar() {
+    public JsonObjectRequest requestCoinList() {
         // The dialog is shown here, so every caller of this method gets it. The handler dismisses
         // it on any message.
         loadingDialog.show();

@@ -273,7 +273,7 @@ public class NewCoinCashActivity extends BaseActivity implements View.OnClickLis
     // The two requests run independently and their replies may arrive in either order. The capital
     // reply is handled as what 19 and the coin list reply as what 1 in requestHandler.
     queue.add(fetchCapital(requestHandler));
-    queue.add(initActionBar());
+    queue.add(requestCoinList());
     // The timer runs for 60000 ms with 1000 ms ticks, so the button counts down from about 60
     // seconds.
     codeTimer = new NewCoinCashActivity.SendCodeTimer(60000, 1000, sendCodeButton);
@@ -499,7 +499,7 @@ public class NewCoinCashActivity extends BaseActivity implements View.OnClickLis
 
   //******************Coin********************//
   //初始化币种列表
-  public JsonObjectRequest initActionBar() {
+  public JsonObjectRequest requestCoinList() {
     params = new TreeMap<String, String>();
     url = ServerConfig.getInstance()
         .getApiUrl("/app/v1/getCoinList.shtml?" + NumberUtil.buildQueryString(params));

@@ -310,7 +310,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
         withdrawFee = SessionState.getInstance().getRatio();   // 人民币提现费率
         // 本地缺少提现限额参数时，从服务器获取
         if (minWithdraw == 0 || maxWithdraw == 0 || withdrawFee == 0) {
-            BaseApplication.getRequestQueue().add(initActionBar());
+            BaseApplication.getRequestQueue().add(requestCnyLimit());
         }
 
 
@@ -441,7 +441,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
      *
      * @return
      */
-    public JsonObjectRequest initActionBar() {
+    public JsonObjectRequest requestCnyLimit() {
 
         // Builds the limits request with no parameters beyond the signature. Its result goes to
         // codeHandler with what 4.

@@ -195,7 +195,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 				break;
 			case 4:
 				if (data.getInt("code") == 200) {
-					// initActionBar stored minRecharge in SessionState's total before posting, so
+					// requestCnyLimit stored minRecharge in SessionState's total before posting, so
 					// it is read back from there.
 					minRecharge = SessionState.getInstance().getTotal();
 					textMinCharge.setText(minRecharge + "元");
@@ -365,7 +365,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 		minRecharge = SessionState.getInstance().getTotal();
 		textMinCharge.setText(minRecharge + "元");
 		if (minRecharge == 0) {
-			BaseApplication.getRequestQueue().add(initActionBar());
+			BaseApplication.getRequestQueue().add(requestCnyLimit());
 		}
 		bankInfosList = new ArrayList<BankMessageModel>();
 		loadingDialog = new LoadingDialog(context,
@@ -696,7 +696,7 @@ public class NewRmbChargeActivity extends BaseActivity implements
 	 * maxWithdraw as count, minWithdraw as index, minRecharge as total, cnyWithdrawFees as ratio.
 	 * Reply is message 4.
 	 */
-	public JsonObjectRequest initActionBar() {
+	public JsonObjectRequest requestCnyLimit() {
 		requestParams = new TreeMap<String, String>();
 		String sign = SignUtils.sign(UserSession.getInstance().getToken(),
 				UserSession.getInstance().getUserId(), requestParams,

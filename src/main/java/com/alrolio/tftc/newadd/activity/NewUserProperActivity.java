@@ -98,7 +98,7 @@ public class NewUserProperActivity extends BaseActivity implements View.OnClickL
 		userProListView.setAdapter(adapter);
 		ListViewHelper.setListViewHeightBasedOnChildren(userProListView);
 
-		initActionBar();
+		refreshAssets();
 	}
 
 	private Handler mHandler = new Handler() {
@@ -175,13 +175,13 @@ public class NewUserProperActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onResume() {
-		initActionBar();
+		refreshAssets();
 		tvgetMore.setFocusable(true);
 		tvgetMore.setFocusableInTouchMode(true);
 		super.onResume();
 	}
 
-	public void initActionBar() {
+	public void refreshAssets() {
 		userinfo = UserSession.getInstance().getRecord();
 		if (userinfo == null || !UserSession.getInstance().getRecord().isChecked()) {
 			if (llContainer != null) {

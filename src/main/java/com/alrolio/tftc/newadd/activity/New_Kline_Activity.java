@@ -71,7 +71,7 @@ public class New_Kline_Activity extends BaseActivity {
     private void initViews() {
         klineView = (KLineView) findViewById(R.id.kline);
         klineView.setDateFormat("yyyy-MM-dd");
-        initActionBar();
+        showKlineVolume();
         List<com.vinsonguo.klinelib.model.HisData> list = KlineDataLoader.loadKline(this, 7);
         klineView.initData(list);
         klineView.setLimitLine();
@@ -309,7 +309,7 @@ public class New_Kline_Activity extends BaseActivity {
         }
     }
 
-    private void initActionBar() {
+    private void showKlineVolume() {
         // Posted so it runs on the UI thread after onCreate returns, once the view is attached.
         klineView.post(new Runnable() {
             @Override

@@ -29,7 +29,7 @@ public class News_Center_Activity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
     }
 
-    private void initActionBar() {
+    private void setupPages() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         // Fragments and titles are added in the same order, and the two lists must stay aligned so
         // each tab label sits over its own list. The arguments "2", "1" and "3" go with
@@ -65,7 +65,7 @@ public class News_Center_Activity extends BaseActivity implements View.OnClickLi
         setTitleTextColor(R.color.black);
         setLogoResource(R.mipmap.icon_arrow_left);
         setTitle(getResources().getString(R.string.text_news_center));
-        initActionBar();
+        setupPages();
 
     }
 

@@ -121,7 +121,7 @@ public class Otc_Asset_Activity extends BaseActivity implements View.OnClickList
         currencyAdapter = new OtcAssetAdapter(this,walletList);
         currencyList.setAdapter(currencyAdapter);
 
-        initActionBar();
+        loadOtcAssets();
     }
 
     /**
@@ -131,14 +131,14 @@ public class Otc_Asset_Activity extends BaseActivity implements View.OnClickList
     public void Event(TextHolder textholder) {
         String refreshText = textholder.getText();
         if ("properpage".equals(refreshText)) {
-           initActionBar();
+           loadOtcAssets();
         }
     }
 
     /**    OTC  币币流水 获得我的资产
      * 发送请求并解析  获取当前可用 人民币 BTC   美元汇率
      * */
-    public void initActionBar() {
+    public void loadOtcAssets() {
         // 资产请求url
         url = ServerConfig.getApiUrl("/app/v1/otc/financial");
         requestParams = new TreeMap<String, String>();

@@ -258,7 +258,7 @@ public class Quotes_detail_second_Activity extends BaseActivity implements View.
 
         // Starts the market load. Its success path calls loadSelfList, so the self blocks fill
         // only after the market blocks.
-        initActionBar();
+        loadMarkets();
 
     }
 
@@ -267,7 +267,7 @@ public class Quotes_detail_second_Activity extends BaseActivity implements View.
      * sign covers the token, avatar and an empty parameter map, and the token also goes out as
      * api_key.
      */
-    public void initActionBar(){
+    public void loadMarkets(){
         allList.clear();
         mainList.clear();
         innovationList.clear();
@@ -372,7 +372,7 @@ public class Quotes_detail_second_Activity extends BaseActivity implements View.
 
     /**
      * Fetches the self-selected ids and rebuilds selfList from allList, so allList must already be
-     * filled. The three self block lists are cleared in initActionBar, not here.
+     * filled. The three self block lists are cleared in loadMarkets, not here.
      */
     public void loadSelfList() {
         selfList.clear();

@@ -133,7 +133,7 @@ public class ToRealActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 提交实名认证
 	 */
-	public void initActionBar() {
+	public void submitRealName() {
 		params = new TreeMap<>();
 		params.put("idenNo", NumberUtil.identity(cardId));
 		params.put("type", NumberUtil.intToString(cardType));
@@ -258,7 +258,7 @@ public class ToRealActivity extends BaseActivity implements View.OnClickListener
 					return;
 				}
 				if (agreed) {
-					initActionBar();  // 提交实名认证
+					submitRealName();  // 提交实名认证
 				} else {
 					ToastUtil.show(context, getResources().getString(R.string.text_agree_bz));
 					return;

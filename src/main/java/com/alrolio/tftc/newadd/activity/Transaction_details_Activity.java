@@ -29,14 +29,14 @@ public class Transaction_details_Activity extends BaseActivity implements View.O
         setTitleTextColor(R.color.black);
         setTitle(getResources().getString(R.string.text_trade_detail));
         setLogoResource(R.mipmap.icon_arrow_left);
-        initActionBar();
+        initViews();
     }
 
     @Override
     public void onClick(View v) {
     }
 
-    private void initActionBar() {
+    private void initViews() {
         typeText = (TextView) findViewById(R.id.order_detail_type);
         timeText = (TextView) findViewById(R.id.order_detail_time);
         priceText = (TextView) findViewById(R.id.order_detail_price);

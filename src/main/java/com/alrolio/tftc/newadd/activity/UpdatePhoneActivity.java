@@ -29,7 +29,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_phone);
         context=UpdatePhoneActivity.this;
-        initActionBar();
+        initViews();
         updateLocale();
     }
 
@@ -47,7 +47,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    public void initActionBar() {
+    public void initViews() {
         phoneNumberText = (TextView) findViewById(R.id.text_phonenum);
         googleCodeInput = (EditText) findViewById(R.id.input_google_code);
         sendMsgButton = (Button) findViewById(R.id.send_msg);

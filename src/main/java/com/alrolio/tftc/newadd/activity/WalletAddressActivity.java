@@ -283,7 +283,7 @@ public class WalletAddressActivity extends BaseFragmentActivity implements View.
     /**
      * Reloads all three pages with the ids held now. Before the coin list reply these are all 0.
      */
-    public void initActionBar() {
+    public void loadAllAddresses() {
         // 钱包地址管理
         btcFragment.loadAddresses(btcCoinId);
         ltcFragment.loadAddresses(ltcCoinId);

@@ -119,11 +119,11 @@ public class WalletAddressNewActivity extends BaseFragmentActivity implements Vi
         ytfButton.setOnClickListener(this);
         ansButton.setOnClickListener(this);
         container.setOnClickListener(this);
-        // The dialog must exist before the next line, because initActionBar shows it right away.
+        // The dialog must exist before the next line, because requestCoinList shows it right away.
         loadingDialog = new LoadingDialog(context, R.style.Transparent2);
         // The request is only queued here. Its response is handled later, after the fragments
         // below exist, which is why the handler can call setCoinId on them.
-        requestQueue.add(initActionBar());
+        requestQueue.add(requestCoinList());
         setBackButtonVisible(true);
         // This must come after tabLine is looked up. It also sets screenWidth, which the page
         // scroll code uses.
@@ -266,7 +266,7 @@ public class WalletAddressNewActivity extends BaseFragmentActivity implements Vi
      * Shows the loading dialog and builds a signed getCoinList call. The call is returned without
      * being queued, so callers must add it to requestQueue themselves.
      */
-    public JsonObjectRequest initActionBar() {
+    public JsonObjectRequest requestCoinList() {
         loadingDialog.show();
         // 请求参数初始化
         requestParams = new TreeMap<String, String>();
@@ -433,7 +433,7 @@ public class WalletAddressNewActivity extends BaseFragmentActivity implements Vi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reloads only when the login screen opened at 319 returns RESULT_OK.
         if (requestCode == 10005 && resultCode == Activity.RESULT_OK) {
-            requestQueue.add(initActionBar());
+            requestQueue.add(requestCoinList());
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
