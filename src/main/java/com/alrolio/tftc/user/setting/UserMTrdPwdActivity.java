@@ -52,7 +52,7 @@ public class UserMTrdPwdActivity extends BaseActivity implements View.OnClickLis
 
 	private Context context;
 
-	private LoadingDialog loadingDialog19;
+	private LoadingDialog loadingDialog;
 
 	private LinearLayout identifyLayout;
 
@@ -94,7 +94,7 @@ public class UserMTrdPwdActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			default:
-				ErrorMessages.showNetworkError(context, loadingDialog19, msg.what);
+				ErrorMessages.showNetworkError(context, loadingDialog, msg.what);
 				break;
 			}
 		}
@@ -308,7 +308,7 @@ public class UserMTrdPwdActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_modify_pwd);
 		context = this;
-		loadingDialog19 = new LoadingDialog(this, R.style.Transparent2);
+		loadingDialog = new LoadingDialog(this, R.style.Transparent2);
 		setTitle((String) getResources().getText(R.string.user_modify_trade_pwd));
 		initViews();
 	}

@@ -99,7 +99,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
 
     //倒计时是否结束
     private boolean timerFinished = false;
-    private net.steamcrafted.loadtoast.LoadToast loadToast4;
+    private net.steamcrafted.loadtoast.LoadToast loadToast;
 
     private Handler resultHandler = new Handler() {
         @Override
@@ -172,13 +172,13 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
             if (msg.what != 0) {
                 // Any what other than 0 means the request itself failed, and the number is passed
                 // on to showNetworkError.
-                loadToast4.error();
+                loadToast.error();
                 ErrorMessages.showNetworkError(context, null, msg.what);
                 return;
             } else {
                 Bundle data = msg.getData();
                 if (data.getInt("code") == 200) {
-                    loadToast4.success();
+                    loadToast.success();
                     // The screen closes after 1000 ms, which leaves time for the success toast and
                     // load indicator before RESULT_OK is returned.
                     new Handler().postDelayed(new Runnable() {
@@ -193,9 +193,9 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                 } else if (data.getInt("code") == 401 || data.getInt("code") == 402) {
                     UserSession.getInstance().reset();
                     ToastUtil.show(context, getResources().getText(R.string.exit_tip) + "");
-                    loadToast4.error();
+                    loadToast.error();
                 } else {
-                    loadToast4.error();
+                    loadToast.error();
                     ToastUtil.show(context, data.getString("msg"));
                 }
             }
@@ -280,16 +280,16 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
         // The countdown lasts 60 seconds and ticks once per second.
         codeTimer = new SendCodeTimer(60 * 1000, 1000);
 
-        loadToast4 = new net.steamcrafted.loadtoast.LoadToast(context);
-        loadToast4.setText(getResources().getString(R.string.text_is_upload));
-        loadToast4.setBackgroundColor(getResources().getColor(R.color.tou_black));
-        loadToast4.setProgressColor(getResources().getColor(R.color.Main));
-        loadToast4.setTextColor(getResources().getColor(R.color.white));
+        loadToast = new net.steamcrafted.loadtoast.LoadToast(context);
+        loadToast.setText(getResources().getString(R.string.text_is_upload));
+        loadToast.setBackgroundColor(getResources().getColor(R.color.tou_black));
+        loadToast.setProgressColor(getResources().getColor(R.color.Main));
+        loadToast.setTextColor(getResources().getColor(R.color.white));
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int height = dm.heightPixels;
         // This gives a quarter of the screen height. For example, a 1920 px display gives 480.
-        loadToast4.setTranslationY(height / 4);
+        loadToast.setTranslationY(height / 4);
 
         if (getIntent() != null) {
             // The type defaults to 0 when the extra is missing.
@@ -735,7 +735,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                             return;
                         }
                         BaseApplication.getRequestQueue().add(bindBankCard(ownerName, bankNum, bankId, bankAddress, phoneCode, "", selectedProvince, selectedCity, selectedDistrict));
-                        loadToast4.show();
+                        loadToast.show();
                     } else {
                         ToastUtil.show(context, getResources().getString(R.string.text_insert_googlemodifty));
                         return;
@@ -745,7 +745,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                     // accepted only when SMS verification is off.
                     if (identifyMode == 0) {
                         BaseApplication.getRequestQueue().add(bindBankCard(ownerName, bankNum, bankId, bankAddress, "", googleCode, selectedProvince, selectedCity, selectedDistrict));
-                        loadToast4.show();
+                        loadToast.show();
                     } else {
                         ToastUtil.show(context, getResources().getString(R.string.text_bindbank_identifying_hint));
                         return;
@@ -753,7 +753,7 @@ public class BindBankCardActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     // Both codes are present, so both are sent.
                     BaseApplication.getRequestQueue().add(bindBankCard(ownerName, bankNum, bankId, bankAddress, phoneCode, googleCode, selectedProvince, selectedCity, selectedDistrict));
-                    loadToast4.show();
+                    loadToast.show();
                 }
 
                 break;

@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class CashingRecordActivity extends BaseActivity {
 
-	private LoadingDialog loadingDialog20;
+	private LoadingDialog loadingDialog;
 	private SortedMap<String, String> params;
 	private JsonObjectRequest request;
 	private CrashRecordAdapter adapter;
@@ -129,7 +129,7 @@ public class CashingRecordActivity extends BaseActivity {
 		BaseApplication.getRequestQueue().add(loadRecords(1));
 		PagingState.getInstance().setPageNumber(1);
 		// Dismissed by the handler on whichever message arrives first.
-		loadingDialog20.show();
+		loadingDialog.show();
 	}
 
 	/**
@@ -279,8 +279,8 @@ public class CashingRecordActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// Runs for every message, so the first reply of any kind hides the loading dialog.
-			if (null != loadingDialog20 && loadingDialog20.isShowing()) {
-				loadingDialog20.dismiss();
+			if (null != loadingDialog && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
 			}
 			switch (msg.what) {
 			case 0:
@@ -371,7 +371,7 @@ public class CashingRecordActivity extends BaseActivity {
 		context = this;
 		setTitle(context.getResources().getString(R.string.wallet_tx_records));
 		// Must exist before initViews, which calls show() on it.
-		loadingDialog20 = new LoadingDialog(context, R.style.Transparent2);
+		loadingDialog = new LoadingDialog(context, R.style.Transparent2);
 		initViews();
 	}
 }

@@ -53,7 +53,7 @@ public class ChargeCoinRecordActivity extends BaseActivity {
 	private List<ChargeCoinModel> records;
 	private String url;
 	private View noDataView;
-	private LoadingDialog loadingDialog21;
+	private LoadingDialog loadingDialog;
 	private int coinId = 0;
 	private SortedMap<String, String> params;
 	private JsonObjectRequest request;
@@ -68,7 +68,7 @@ public class ChargeCoinRecordActivity extends BaseActivity {
 
 		recordList = (PullToRefreshListView) findViewById(R.id.list_coin_record);
 		noDataView = (LinearLayout) findViewById(R.id.trade_coin_show_no_data1);
-		loadingDialog21 = new LoadingDialog(context, R.style.Transparent2);
+		loadingDialog = new LoadingDialog(context, R.style.Transparent2);
 
 		// The adapter holds this list instance. Rows added to it in place appear after
 		// notifyDataSetChanged.
@@ -114,7 +114,7 @@ public class ChargeCoinRecordActivity extends BaseActivity {
 						BaseApplication.getRequestQueue().add(loadRecords(pageNo + 1));
 					}
 				});
-		loadingDialog21.show();
+		loadingDialog.show();
 		BaseApplication.getRequestQueue().add(loadRecords(1));
 	}
 
@@ -220,8 +220,8 @@ public class ChargeCoinRecordActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (null != loadingDialog21 && loadingDialog21.isShowing()) {
-				loadingDialog21.dismiss();
+			if (null != loadingDialog && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
 			}
 			// Only what 0 is handled. Network errors from dispatchVolleyError just dismiss the
 			// dialog.

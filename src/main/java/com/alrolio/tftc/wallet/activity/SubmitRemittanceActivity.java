@@ -53,7 +53,7 @@ public class SubmitRemittanceActivity extends BaseActivity {
 	private EditText userNameEdit;
 	private EditText phoneEdit;
 	private Button commitButton;
-	private net.steamcrafted.loadtoast.LoadToast loadToast5;
+	private net.steamcrafted.loadtoast.LoadToast loadToast;
 	private String requestUrl;
 	private JsonObjectRequest request;
 	private View bankLine;
@@ -170,7 +170,7 @@ public class SubmitRemittanceActivity extends BaseActivity {
                 }
                 BaseApplication.getRequestQueue().add(buildRemittanceRequest(bankName, cardNumber, ownerName, ownerPhone,cardType,operationId));
                 // show the upload progress toast
-              loadToast5.show();
+              loadToast.show();
             }
         });
 
@@ -257,7 +257,7 @@ public class SubmitRemittanceActivity extends BaseActivity {
 				Bundle b = msg.getData();
 				if (b.getInt("code") == 200) {
 					// success state of the progress toast
-					loadToast5.success();
+					loadToast.success();
 					// After a one-second delay, the record screen opens and both the remittance
 					// screen and this one are finished, so back does not return to either form.
 					new Handler().postDelayed(new Runnable() {
@@ -279,13 +279,13 @@ public class SubmitRemittanceActivity extends BaseActivity {
                     
                 } else {	
                     // error state of the progress toast
-                    loadToast5.error();
+                    loadToast.error();
 					String msg1 = b.getString("msg");
 					ToastUtil.show(context,msg1);
 				}
 				break;
 			default:
-                loadToast5.error();
+                loadToast.error();
 				ErrorMessages.showNetworkError(context, null, msg.what);
 			}
 		}
@@ -300,19 +300,19 @@ public class SubmitRemittanceActivity extends BaseActivity {
         // context must be set before initViews, which reads this.context for its first string
         // lookup.
         this.context = this;
-        loadToast5 = new net.steamcrafted.loadtoast.LoadToast(context);
-        loadToast5.setText(
+        loadToast = new net.steamcrafted.loadtoast.LoadToast(context);
+        loadToast.setText(
         		getResources().getString(R.string.text_is_upload)); 
-        loadToast5.setBackgroundColor(getResources().getColor(R.color.tou_black));
-        loadToast5.setProgressColor(getResources().getColor(R.color.Main));
-        loadToast5.setTextColor(getResources().getColor(R.color.white));
+        loadToast.setBackgroundColor(getResources().getColor(R.color.tou_black));
+        loadToast.setProgressColor(getResources().getColor(R.color.Main));
+        loadToast.setTextColor(getResources().getColor(R.color.white));
         
         DisplayMetrics dm = new DisplayMetrics();        
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         final int heightPixels = dm.heightPixels;
         
         // vertical position of the progress toast
-        loadToast5.setTranslationY(heightPixels/4);
+        loadToast.setTranslationY(heightPixels/4);
         // initViews must run before initListeners, because the click listeners use views and
         // fields that initViews finds.
         initViews();
