@@ -1,5 +1,6 @@
 package com.alrolio.tftc.activity;
 
+import com.android.volley.Request;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -774,7 +775,7 @@ public class MainActivity extends BaseFragmentNoSlideActivity implements
                 String.format("/app/v1/version_android")
         );
         versionRequest = new JsonObjectRequest(
-                1, // POST
+                Request.Method.POST, // POST
                 versionUrl,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -1,5 +1,6 @@
 package com.alrolio.tftc.util;
 
+import com.android.volley.Request;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -32,7 +33,7 @@ public class ApiRequests {
         params.put("msgtype", voice ? "2" : "1");
         UserSession session = UserSession.getInstance();
         String sign = SignUtils.sign(session.getToken(), session.getUserId(), params, "MD5");
-        return withTimeout(new SignedJsonObjectRequest(sign, session.getToken(), 1, url("/app/v1/sendValidateCode.shtml", params),
+        return withTimeout(new SignedJsonObjectRequest(sign, session.getToken(), Request.Method.POST, url("/app/v1/sendValidateCode.shtml", params),
                 listener(0, handler), errorListener(handler)));
     }
 
@@ -50,7 +51,7 @@ public class ApiRequests {
     public static JsonObjectRequest sendEmailValidateCode(String email, Handler handler) {
         SortedMap<String, String> params = new TreeMap<String, String>();
         params.put("email", NumberUtil.urlEncode(email));
-        return withTimeout(new JsonObjectRequest(1, url("/app/v1/sendValidateEmail.shtml", params),
+        return withTimeout(new JsonObjectRequest(Request.Method.POST, url("/app/v1/sendValidateEmail.shtml", params),
                 listener(0, handler), errorListener(handler)));
     }
 
@@ -60,7 +61,7 @@ public class ApiRequests {
         params.put("mobile", NumberUtil.urlEncode(phone));
         params.put("type", NumberUtil.intToString(type));
         params.put("msgtype", voice ? "2" : "1");
-        return withTimeout(new JsonObjectRequest(1, url("/app/v1/SendValidateCodeNoLogin.shtml", params),
+        return withTimeout(new JsonObjectRequest(Request.Method.POST, url("/app/v1/SendValidateCodeNoLogin.shtml", params),
                 listener(what, handler), errorListener(handler)));
     }
 

@@ -1,5 +1,6 @@
 package com.alrolio.tftc.account.register;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.user.ErrorHandler;
@@ -41,7 +42,7 @@ public class RegisterRequestBuilder implements RegisterRequestFactory {
         }
         // All parameters travel in the URL query string.
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/register.shtml?%s", NumberUtil.buildQueryString(params)));
-        request = new com.android.volley.toolbox.JsonObjectRequest(1, url, successListener, errorListener);
+        request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST, url, successListener, errorListener);
         ErrorHandler.setRetryPolicy(request);
         return request;
     }

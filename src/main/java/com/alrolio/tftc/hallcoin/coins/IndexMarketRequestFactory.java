@@ -1,5 +1,6 @@
 package com.alrolio.tftc.hallcoin.coins;
 
+import com.android.volley.Request;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -45,7 +46,7 @@ public class IndexMarketRequestFactory implements CoinRequestFactory {
         Log.e("全币种信息url是", url);
 
         // Method 1 is POST in Volley, yet the parameters travel in the URL.
-        request = new com.android.volley.toolbox.JsonObjectRequest(1, url, responseListener, errorListener);
+        request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST, url, responseListener, errorListener);
         NetworkErrorToast.applyTimeoutPolicy(request);
         return request;
 

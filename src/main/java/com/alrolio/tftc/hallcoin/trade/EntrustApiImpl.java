@@ -1,5 +1,6 @@
 package com.alrolio.tftc.hallcoin.trade;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.SignedJsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -38,7 +39,7 @@ public class EntrustApiImpl implements EntrustApi {
         ServerConfig.getInstance();
         url = ServerConfig.getApiUrl(String.format("/app/v1/getUserEntrust.shtml?%s", NumberUtil.buildQueryString(params)));
 
-        request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1, url, success, fail);
+        request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), Request.Method.POST, url, success, fail);
         NetworkErrorToast.applyTimeoutPolicy(request);
         return request;
     }
@@ -50,7 +51,7 @@ public class EntrustApiImpl implements EntrustApi {
         ServerConfig.getInstance();
         url = ServerConfig.getApiUrl(String.format("/app/v1/getCoinMarket.shtml?%s", NumberUtil.buildQueryString(params)));
         // This call carries no signature or token, unlike the other three.
-        request = new JsonObjectRequest(1, url, success, fail);
+        request = new JsonObjectRequest(Request.Method.POST, url, success, fail);
         NetworkErrorToast.applyTimeoutPolicy(request);
         return request;
     }
@@ -64,7 +65,7 @@ public class EntrustApiImpl implements EntrustApi {
         ServerConfig.getInstance();
         url = ServerConfig.getApiUrl(String.format("/app/v1/getUserTradeCapital.shtml?%s", NumberUtil.buildQueryString(params)));
 
-        request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1, url, success, fail);
+        request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), Request.Method.POST, url, success, fail);
         NetworkErrorToast.applyTimeoutPolicy(request);
         return request;
     }
@@ -78,7 +79,7 @@ public class EntrustApiImpl implements EntrustApi {
         ServerConfig.getInstance();
         url = ServerConfig.getApiUrl(String.format("/app/v1/cancelEntrust.shtml?%s", NumberUtil.buildQueryString(params)));
 
-        request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1, url, success, fail);
+        request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), Request.Method.POST, url, success, fail);
         NetworkErrorToast.applyTimeoutPolicy(request);
         return request;
     }

@@ -1,5 +1,6 @@
 package com.alrolio.tftc.hallcoin.trade;
 
+import com.android.volley.Request;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -205,7 +206,7 @@ public class KLineHorNewActivity extends Activity implements View.OnClickListene
 		requestUrl = ServerConfig.getApiUrl(String.format(
 				"/app/v1/getKLine.shtml?%s", NumberUtil.buildQueryString(params)));
 
-		request = new com.android.volley.toolbox.JsonObjectRequest(1, requestUrl,
+		request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST, requestUrl,
 				new com.android.volley.Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(

@@ -1,5 +1,6 @@
 package com.alrolio.tftc.hallcoin.trade;
 
+import com.android.volley.Request;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -149,7 +150,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 
 		LogUtil.debug("getkdata url:", requestUrl.toString());
 
-		request = new com.android.volley.toolbox.JsonObjectRequest(1, requestUrl,
+		request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST, requestUrl,
 				new com.android.volley.Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(final JSONObject result) {

@@ -1,5 +1,6 @@
 package com.alrolio.tftc.newadd.fragment;
 
+import com.android.volley.Request;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -217,7 +218,7 @@ public class MyICORecordFragment extends Fragment {
         request = new com.android.volley.toolbox.SignedJsonObjectRequest(
                 sign,
                 UserSession.getInstance().getToken(),
-                1,
+                Request.Method.POST,
                 requestUrl,
                 new Response.Listener<JSONObject>() {
 

@@ -1,5 +1,6 @@
 package com.alrolio.tftc.news.newsdetail;
 
+import com.android.volley.Request;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -86,7 +87,7 @@ public class NewsDetailActivity extends BaseActivity {
 		
 		// 1 = POST
 		request = new JsonObjectRequest(
-	            1,
+	            Request.Method.POST,
 	            url,
 	            new Response.Listener<JSONObject>() {
 	                @Override

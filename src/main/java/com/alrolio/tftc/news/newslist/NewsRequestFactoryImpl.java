@@ -1,5 +1,6 @@
 package com.alrolio.tftc.news.newslist;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.user.ErrorHandler;
@@ -33,7 +34,7 @@ public class NewsRequestFactoryImpl implements NewsRequestFactory {
                         NumberUtil.buildQueryString(params)));
 
         request = new com.android.volley.toolbox.JsonObjectRequest(
-                1
+                Request.Method.POST
                 , url
                 , listener
                 , errorListener);
@@ -55,7 +56,7 @@ public class NewsRequestFactoryImpl implements NewsRequestFactory {
                         NumberUtil.buildQueryString(params)));
 
         request = new com.android.volley.toolbox.JsonObjectRequest(
-                1
+                Request.Method.POST
                 , url
                 , listener
                 , errorListener);

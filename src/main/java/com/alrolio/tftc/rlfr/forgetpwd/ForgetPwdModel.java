@@ -1,5 +1,6 @@
 package com.alrolio.tftc.rlfr.forgetpwd;
 
+import com.android.volley.Request;
 import android.util.Log;
 
 import com.android.volley.Response;
@@ -29,7 +30,7 @@ public class ForgetPwdModel implements ForgetPwdApi {
         params.put("created", NumberUtil.currentTimeSeconds());
 
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/queryUser.shtml?%s", NumberUtil.buildQueryString(params)));
-        request = new JsonObjectRequest(1, url, resultListener, errorListener);
+        request = new JsonObjectRequest(Request.Method.POST, url, resultListener, errorListener);
         ErrorHandler.setRetryPolicy(request);
 
         return request;
@@ -47,7 +48,7 @@ public class ForgetPwdModel implements ForgetPwdApi {
         params.put("mobile", NumberUtil.identity(mobile));
 
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/findbackPassword.shtml?%s", NumberUtil.buildQueryString(params)));
-        request = new JsonObjectRequest(1, url, resultListener, errorListener);
+        request = new JsonObjectRequest(Request.Method.POST, url, resultListener, errorListener);
         // Logs a fixed tag and text only, with no parameter values.
         Log.e("ForgetPwdModelImpl", "requestResetLogonPwdV");
         ErrorHandler.setRetryPolicy(request);

@@ -1,5 +1,6 @@
 package com.alrolio.tftc.rlfr.real;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.user.ErrorHandler;
@@ -33,7 +34,7 @@ public class VerifyApiImpl implements VerifyApi {
 
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/identityNoSms.shtml?%s", NumberUtil.buildQueryString(params)));
         // 1 = POST
-        request = new JsonObjectRequest(1, url, listener, errorListener);
+        request = new JsonObjectRequest(Request.Method.POST, url, listener, errorListener);
         ErrorHandler.setRetryPolicy(request);
         return request;
     }
@@ -54,7 +55,7 @@ public class VerifyApiImpl implements VerifyApi {
 
         url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/identityBySms.shtml?%s", NumberUtil.buildQueryString(params)));
         // 1 = POST
-        request = new JsonObjectRequest(1, url, listener, errorListener);
+        request = new JsonObjectRequest(Request.Method.POST, url, listener, errorListener);
         ErrorHandler.setRetryPolicy(request);
         return request;
     }

@@ -1,5 +1,6 @@
 package com.alrolio.tftc.user.setting;
 
+import com.android.volley.Request;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -263,7 +264,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		String url = ServerConfig.getServerUrl(String.format("/app/v1/version_android"));
 		com.android.volley.toolbox.JsonObjectRequest request;
 		request = new com.android.volley.toolbox.JsonObjectRequest(
-				1, url, new Response.Listener<JSONObject>() {
+				Request.Method.POST, url, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						ApiResponseHandler.handleUpdateJson(handler, response);

@@ -1,5 +1,6 @@
 package com.alrolio.tftc.user.setting;
 
+import com.android.volley.Request;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -196,7 +197,7 @@ public class UserMTrdPwdActivity extends BaseActivity implements View.OnClickLis
 		String url = ServerConfig.getInstance().getApiUrl(String.format("%s?%s", "/app/v1/ModifyTradePassword.shtml", NumberUtil.buildQueryString(paramMap)));
 		String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), paramMap, "MD5");
 		request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign,
-				UserSession.getInstance().getToken(), 1, url,
+				UserSession.getInstance().getToken(), Request.Method.POST, url,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

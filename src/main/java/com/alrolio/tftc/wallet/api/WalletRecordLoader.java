@@ -1,5 +1,6 @@
 package com.alrolio.tftc.wallet.api;
 
+import com.android.volley.Request;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -109,7 +110,7 @@ public class WalletRecordLoader {
 		final String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
 		ServerConfig.getInstance();
 		requestUrl = ServerConfig.getApiUrl(String.format("/app/v1/getUserVWOperationRecord.shtml?%s", NumberUtil.buildQueryString(params)));
-		request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1, requestUrl, new Response.Listener<JSONObject>() {
+		request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), Request.Method.POST, requestUrl, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				LogUtil.debug("rst", response.toString());
@@ -148,7 +149,7 @@ public class WalletRecordLoader {
 		final String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
 		ServerConfig.getInstance();
 		requestUrl = ServerConfig.getApiUrl(String.format("/app/v1/withdrawUserVirtualWallet.shtml?%s", NumberUtil.buildQueryString(params)));
-		request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), 1, requestUrl, new Response.Listener<JSONObject>() {
+		request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), Request.Method.POST, requestUrl, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				handleWithdrawResponse(handler, response);
