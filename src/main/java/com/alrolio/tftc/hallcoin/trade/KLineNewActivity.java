@@ -393,7 +393,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 		imgTab7.setVisibility(View.GONE);
 	}
 
-    private Context context2;
+    private Context context;
     private TextView curPrice;
     private TextView curRate;
     private TextView curAmount;
@@ -523,14 +523,14 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 							"<font color=\"#fd2d21\">%s</font>", ""
 									+ NumberUtil.formatFourDecimals(mHallCoinInfo1.getLast().doubleValue()))));
 					kArrowFlag.setVisibility(View.VISIBLE);
-					kArrowFlag.setImageDrawable(context2.getResources()
+					kArrowFlag.setImageDrawable(context.getResources()
 							.getDrawable(R.mipmap.arrow_rise));
 				} else if (mHallCoinInfo1.getLast() < mHallCoinInfo.getLast()) { // 跌
 					curPrice.setText(Html.fromHtml(String.format(
 							"<font color=\"#109c0b\">%s</font>", ""
 									+ NumberUtil.formatFourDecimals(mHallCoinInfo1.getLast().doubleValue()))));
 					kArrowFlag.setVisibility(View.VISIBLE);
-					kArrowFlag.setImageDrawable(context2.getResources()
+					kArrowFlag.setImageDrawable(context.getResources()
 							.getDrawable(R.mipmap.arrow_fall));
 				} else {
 					curPrice.setText(Html.fromHtml(String.format(
@@ -549,28 +549,28 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 			if (mHallCoinInfo1.getResult() >= 0) { // 涨
                 curRate.setText(Html.fromHtml(String.format(
                         "<font color=\"#4d5052\">%s\t</font><font color=\"#0A9955\">%s</font>",
-                        context2.getResources().getString(R.string.kline_fu),
+                        context.getResources().getString(R.string.kline_fu),
                         NumberUtil.toTwoDecimals(mHallCoinInfo1.getResult()) + "%")));
 			} else {
                 curRate.setText(Html.fromHtml(String.format(
                         "<font color=\"#4d5052\">%s\t</font><font color=\"#fd2d21\">%s</font>",
-                        context2.getResources().getString(R.string.kline_fu),
+                        context.getResources().getString(R.string.kline_fu),
                         NumberUtil.toTwoDecimals(mHallCoinInfo1.getResult()) + "%")));
 			}
 
             curAmount.setText(Html.fromHtml(String.format(
                     "<font color=\"#4d5052\">%s\t</font><font color=\"#ffffff\">%s</font>",
-                    context2.getResources().getString(R.string.kline_liang),
+                    context.getResources().getString(R.string.kline_liang),
                     "" + NumberUtil.formatWithWanUnit(mHallCoinInfo1.getVol().doubleValue()))));
 
             curLow.setText(Html.fromHtml(String.format(
                     "<font color=\"#4d5052\">%s\t</font><font color=\"#ffffff\">%s</font>",
-                    context2.getResources().getString(R.string.kline_low),
+                    context.getResources().getString(R.string.kline_low),
                     "" + NumberUtil.formatFourDecimals(mHallCoinInfo1.getLow().doubleValue()))));
 
             curHigh.setText(Html.fromHtml(String.format(
                     "<font color=\"#4d5052\">%s\t</font><font color=\"#ffffff\">%s</font>",
-                    context2.getResources().getString(R.string.kline_gao),
+                    context.getResources().getString(R.string.kline_gao),
                     "" + NumberUtil.formatFourDecimals(mHallCoinInfo1.getHigh().doubleValue()))));
 		}
 	}
@@ -580,7 +580,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 	 * marketType to 1, 2 or 3, so the request is always made.
 	 */
 	private void reloadKLineData() {
-		showLoading(context2.getResources().getString(
+		showLoading(context.getResources().getString(
 				R.string.loading));
 		switch (marketType) {
 		case 1:
@@ -673,16 +673,16 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 									.getLinesData().get(1).getLineData()
 									.get(index).getValue() / 100.0f);
 
-				tvOpen.setText(context2
+				tvOpen.setText(context
                         .getResources().getString(R.string.kline_open) +
 						" " + NumberUtil.formatFourDecimals(NumberUtil.centsToYuan(data.getOpen())));
-				tvHigh.setText(context2
+				tvHigh.setText(context
                         .getResources().getString(R.string.kline_high) +
 						" " + NumberUtil.formatFourDecimals(NumberUtil.centsToYuan(data.getHigh())));
-				tvLow.setText(context2
+				tvLow.setText(context
                         .getResources().getString(R.string.kline_di) +
 						" " + NumberUtil.formatFourDecimals(NumberUtil.centsToYuan(data.getLow())));
-				tvClose.setText(context2
+				tvClose.setText(context
                         .getResources().getString(R.string.kline_close) +
 						" " + NumberUtil.formatFourDecimals(NumberUtil.centsToYuan(data.getClose())));
 
@@ -811,35 +811,35 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 				// 文字显示
 				String detail = String.format(
 						"%s:%s\t%s:%s\t%s:%s\t%s:%s",
-                        context2.getResources()
+                        context.getResources()
 								.getString(R.string.kline_open),
 						NumberUtil.formatFourDecimals(NumberUtil
 								.centsToYuan(data2.getOpen())) + "  ",
-                        context2.getResources()
+                        context.getResources()
 								.getString(R.string.kline_high),
 						NumberUtil.formatFourDecimals(NumberUtil
 								.centsToYuan(data2.getHigh())) + "  ",
-                        context2.getResources()
+                        context.getResources()
 								.getString(R.string.kline_di),
 						NumberUtil.formatFourDecimals(NumberUtil
 								.centsToYuan(data2.getLow())) + "  ",
-                        context2.getResources()
+                        context.getResources()
 								.getString(R.string.kline_close),
 						NumberUtil.formatFourDecimals(NumberUtil
 								.centsToYuan(data2.getClose())) + "  ");
-				tvOpen.setText(context2
+				tvOpen.setText(context
                         .getResources().getString(R.string.kline_open) +
 						NumberUtil.formatFourDecimals(NumberUtil
 								.centsToYuan(data2.getOpen())));
-				tvHigh.setText(context2
+				tvHigh.setText(context
                         .getResources().getString(R.string.kline_high) +
 						NumberUtil.formatFourDecimals(
 								NumberUtil.centsToYuan(data2.getHigh())));
-				tvLow.setText(context2
+				tvLow.setText(context
                         .getResources().getString(R.string.kline_di) +
 						NumberUtil.formatFourDecimals(NumberUtil
 								.centsToYuan(data2.getLow())));
-				tvClose.setText(context2
+				tvClose.setText(context
                         .getResources().getString(R.string.kline_close)
 						+ NumberUtil
 								.formatFourDecimals(NumberUtil
@@ -863,7 +863,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 			}
 		});
 
-		showLoading(context2.getResources().getString(R.string.loading));
+		showLoading(context.getResources().getString(R.string.loading));
 		candleStickChart.setAxisXDateTargetFormat("dd HH:mm");
 		volumeStickChart.setAxisXDateTargetFormat("dd HH:mm");
 		// First load uses step "300", the step of the default tab 2. It runs at the end of setup,
@@ -1022,7 +1022,7 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 		// Hands the coin, the last touch position, the touched index, the segment and the tab to
 		// the landscape screen. Its result comes back to onActivityResult under code 1000.
 		case R.id.kline_scale:
-			Intent intent = new Intent(context2,KLineHorNewActivity.class);
+			Intent intent = new Intent(context,KLineHorNewActivity.class);
 			intent.putExtra("coinid", coinId);
 			intent.putExtra("name", coinName);
 			intent.putExtra("getX", touchX);
@@ -1075,15 +1075,15 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// context2 must be set before the presenter and initViews, which read resources through
+		// context must be set before the presenter and initViews, which read resources through
 		// it.
-		this.context2 = this;
+		this.context = this;
 
 		setContentView(R.layout.activity_kline);
 		
 		setBackVisible(true);
 		setOptionVisible(false);
-		this.coinQuoteLoader = new CoinListPresenter(this, context2);
+		this.coinQuoteLoader = new CoinListPresenter(this, context);
 
 		// Did user pass some parameters?
 		coinId = getIntent().getIntExtra("coinid",-1);
@@ -1164,40 +1164,40 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 			if (quote != null) {
 				curHigh.setText(Html.fromHtml("" + String.format(
 						"<font color=\"#4d5052\">%s\t</font><font color=\"#ffffff\">%s</font>",
-						context2.getResources().getString(R.string.kline_gao),
+						context.getResources().getString(R.string.kline_gao),
 						NumberUtil.formatFourDecimals(quote.getHighPrice()))));
 				curLow.setText(Html.fromHtml(String.format(
 						"<font color=\"#4d5052\">%s\t</font><font color=\"#ffffff\">%s</font>",
-						context2.getResources().getString(R.string.kline_low),
+						context.getResources().getString(R.string.kline_low),
 						"" + NumberUtil.formatFourDecimals(quote.getLowPrice()))));
 				curAmount.setText(Html.fromHtml(String.format(
 						"<font color=\"#4d5052\">%s\t</font><font color=\"#ffffff\">%s</font>",
-						context2.getResources().getString(R.string.kline_liang),
+						context.getResources().getString(R.string.kline_liang),
 						"" + NumberUtil.formatWithWanUnit(quote.getVolume()))));
 				curRate.setText(Html.fromHtml(String.format(
 						"<font color=\"#4d5052\">%s\t</font><font color=\"#ffffff\">%s</font>",
-						context2.getResources().getString(R.string.kline_fu),
+						context.getResources().getString(R.string.kline_fu),
 						NumberUtil.toTwoDecimals(quote.getBidPrice()) + "%")));
 				if (quote.getBidPrice() > 0.0) {
-					curRate.setTextColor(context2.getResources().getColor(R.color.red));
+					curRate.setTextColor(context.getResources().getColor(R.color.red));
 				} else if (quote.getBidPrice() < 0.0) {
-					curRate.setTextColor(context2.getResources().getColor(R.color.green));
+					curRate.setTextColor(context.getResources().getColor(R.color.green));
 				} else {
-					curRate.setTextColor(context2.getResources().getColor(R.color.home_text_color));
+					curRate.setTextColor(context.getResources().getColor(R.color.home_text_color));
 				}
 				if (quote.getLastPrice() > quote.getAskPrice()) { // 涨
 					kArrowFlag.setVisibility(View.VISIBLE);
 					curPrice.setText(Html.fromHtml(String.format(
 							"<font color=\"#fd2d21\">%s</font>",
 							"" + NumberUtil.formatFourDecimals(quote.getLastPrice()))));
-					kArrowFlag.setImageDrawable(context2.getResources()
+					kArrowFlag.setImageDrawable(context.getResources()
 							.getDrawable(R.mipmap.arrow_rise));
 				} else if (quote.getLastPrice() < quote.getAskPrice()) { // 跌
 					kArrowFlag.setVisibility(View.VISIBLE);
 					curPrice.setText(Html.fromHtml(String.format(
 							"<font color=\"#109c0b\">%s</font>",
 							"" + NumberUtil.formatFourDecimals(quote.getLastPrice()))));
-					kArrowFlag.setImageDrawable(context2.getResources()
+					kArrowFlag.setImageDrawable(context.getResources()
 							.getDrawable(R.mipmap.arrow_fall));
 				} else {
 					curPrice.setText(Html.fromHtml(String.format(

@@ -58,7 +58,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
     private Intent intent = null;
     private boolean codeExpired = false;
     private NewRmbCashActivity.VerifyCodeTimer verifyCodeTimer;  //验证码倒计时器
-    private Context activityContext2;
+    private Context activityContext;
     private TradeDataSource tradeController;
 
     private EditText transPwdInput;  //交易密码输入框
@@ -105,14 +105,14 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                         // code leaves the button enabled.
                         verifyCodeTimer.start();  //开始计时器60秒  开始
                     } else if (bundle0.getInt("code") == 401 || bundle0.getInt("code") == 402) {
-                        ToastUtil.show(activityContext2, getResources().getString(R.string.exit_tip));
+                        ToastUtil.show(activityContext, getResources().getString(R.string.exit_tip));
                         UserSession.getInstance().reset();
-                        intent = new Intent(activityContext2, LoginActivity.class);
+                        intent = new Intent(activityContext, LoginActivity.class);
                         // On code 401 or 402 the session is cleared before the login screen opens.
                         startActivityForResult(intent, 10005);   // 登录失效，跳转登录界面，重新登录
 
                     } else {
-                        ToastUtil.show(activityContext2, bundle0.getString("msg"));
+                        ToastUtil.show(activityContext, bundle0.getString("msg"));
                     }
 
                     break;
@@ -124,12 +124,12 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                         withdrawFee = SessionState.getInstance().getRatio();   // 人民币提现费率
                     } else if (bundle1.getInt("code") == 401 || bundle1.getInt("code") == 402) {
                         UserSession.getInstance().reset();
-                        ToastUtil.show(activityContext2, "" + getResources().getText(R.string.exit_tip));
-                        intent = new Intent(activityContext2, LoginActivity.class);
+                        ToastUtil.show(activityContext, "" + getResources().getText(R.string.exit_tip));
+                        intent = new Intent(activityContext, LoginActivity.class);
                         startActivityForResult(intent, 10005);   // 登录失效，跳转登录界面，重新登录
 
                     } else {
-                        ToastUtil.show(activityContext2, bundle1.getString("msg"));
+                        ToastUtil.show(activityContext, bundle1.getString("msg"));
                     }
                     break;
             }
@@ -158,7 +158,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                         // Opens the record screen after a one-second delay instead of at once.
                         new Handler().postDelayed(new Runnable() {
                             public void run() {//跳转到提现记录界面
-                                intent = new Intent(activityContext2, CashingRecordActivity.class);
+                                intent = new Intent(activityContext, CashingRecordActivity.class);
                                 startActivity(intent);
                             }
                         }, 1000);
@@ -167,11 +167,11 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                         // Unlike codeHandler, this branch clears the session but does not open the
                         // login screen.
                         UserSession.getInstance().reset();
-                        ToastUtil.show(activityContext2, "" + activityContext2.getResources().getText(R.string.exit_tip));
+                        ToastUtil.show(activityContext, "" + activityContext.getResources().getText(R.string.exit_tip));
                         loadToast.error();
                     } else {
                         loadToast.error();
-                        ToastUtil.show(activityContext2, bundle.getString("msg"));
+                        ToastUtil.show(activityContext, bundle.getString("msg"));
 
                     }
                     break;
@@ -180,7 +180,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                 default:
 
                     loadToast.error();//错误封装工具类进行判断
-                    ErrorMessages.showNetworkError(activityContext2, null, msg.what);
+                    ErrorMessages.showNetworkError(activityContext, null, msg.what);
                     break;
             }
         }
@@ -207,7 +207,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.layout_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InputMethodManager imm = (InputMethodManager) activityContext2.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) activityContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         });
@@ -240,7 +240,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                         realCashView.setText(NumberUtil.roundTwoDecimals(cashNum1 - returnNum) + " CNY");  // 显示扣除手续费后的实际到账金额
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.trade_amount_small_zero));
+                        ToastUtil.show(activityContext, activityContext.getResources().getString(R.string.trade_amount_small_zero));
                         return;
                     }
 
@@ -295,8 +295,8 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
         sendCodeButton.setOnClickListener(this); //点击发送验证码
         commitButton.setOnClickListener(this);//点击提交
         //初始化数据
-        tradeController = new TradePresenter(this, activityContext2);   //钱包数据
-        setTitle(activityContext2.getResources().getString(R.string.text_rmb_cash));
+        tradeController = new TradePresenter(this, activityContext);   //钱包数据
+        setTitle(activityContext.getResources().getString(R.string.text_rmb_cash));
 
         // A 60000 ms run with a 1000 ms tick gives about 60 ticks.
         verifyCodeTimer = new NewRmbCashActivity.VerifyCodeTimer(60000, 1000);   //倒计时，为了60秒
@@ -336,11 +336,11 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
         }
 
         //提交加载数据后  显示的样式
-        loadToast = new net.steamcrafted.loadtoast.LoadToast(activityContext2);
-        loadToast.setText(activityContext2.getResources().getString(R.string.text_is_upload));  //显示上传的字
-        loadToast.setBackgroundColor(activityContext2.getResources().getColor(R.color.tou_black));
-        loadToast.setProgressColor(activityContext2.getResources().getColor(R.color.Main));
-        loadToast.setTextColor(activityContext2.getResources().getColor(R.color.white));
+        loadToast = new net.steamcrafted.loadtoast.LoadToast(activityContext);
+        loadToast.setText(activityContext.getResources().getString(R.string.text_is_upload));  //显示上传的字
+        loadToast.setBackgroundColor(activityContext.getResources().getColor(R.color.tou_black));
+        loadToast.setProgressColor(activityContext.getResources().getColor(R.color.Main));
+        loadToast.setTextColor(activityContext.getResources().getColor(R.color.white));
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenHeight = dm.heightPixels;
@@ -350,7 +350,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
         setOptionButton(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                intent = new Intent(activityContext2, CashingRecordActivity.class);
+                intent = new Intent(activityContext, CashingRecordActivity.class);
                 startActivity(intent);
             }
         },getResources().getDrawable(R.mipmap.option));
@@ -398,7 +398,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                             data.putInt("code", response.getInt("code"));
                             if (response.getInt("code") == 200) {
                                 String resultMsg = response.getString("msg");
-                                ToastUtil.show(activityContext2, resultMsg);           // 返回的json数据中的msg字段
+                                ToastUtil.show(activityContext, resultMsg);           // 返回的json数据中的msg字段
                             } else {
                                 data.putString("msg", response.getString("msg"));       // 返回的json数据中的msg字段
                             }
@@ -573,40 +573,40 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                 // A trade password status of 0 sends the user to set one before any other input is
                 // checked.
                 if(UserSession.getInstance().getRecord().getTradePwdStatus()== 0){
-                    ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.licai_set_trd_pwd));
-                    startActivity(new Intent(activityContext2, SetTradePwdActivity.class));
+                    ToastUtil.show(activityContext, activityContext.getResources().getString(R.string.licai_set_trd_pwd));
+                    startActivity(new Intent(activityContext, SetTradePwdActivity.class));
                     return;
                 }
 
                 // Checks the text of the bank view, not bankId.
                 if (StringUtil.isBlank(bankType)) {
-                    ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.text_need_bank_choice));
+                    ToastUtil.show(activityContext, activityContext.getResources().getString(R.string.text_need_bank_choice));
                     return;
                 }
 
 
                 if (StringUtil.isBlank(withdrawBalanceStr)) {
-                    ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.licai_insert_je));
+                    ToastUtil.show(activityContext, activityContext.getResources().getString(R.string.licai_insert_je));
                     return;
                 }
                 if (!NumberUtil.isNumber(withdrawBalanceStr)) {
-                    ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.trade_amount_small_zero));
+                    ToastUtil.show(activityContext, activityContext.getResources().getString(R.string.trade_amount_small_zero));
                     return;
                 }
 
                 if (StringUtil.isBlank(tradePwdInp)) {
-                    ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.trade_input_pwd));
+                    ToastUtil.show(activityContext, activityContext.getResources().getString(R.string.trade_input_pwd));
                     return;
                 }
                 // When the Google code is blank and not required, the request is sent from here
                 // with whatever phone code was typed, once a required phone code is present.
                 if (StringUtil.isBlank(googleCodeInp)) {
                     if (needGoogleCode != 0) {
-                        ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.text_insert_googlemodifty));
+                        ToastUtil.show(activityContext, activityContext.getResources().getString(R.string.text_insert_googlemodifty));
                         return;
                     }else{
                         if (StringUtil.isBlank(phoneCodeInp) && needPhoneCode != 0) {
-                            ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.register_code2));
+                            ToastUtil.show(activityContext, activityContext.getResources().getString(R.string.register_code2));
                             return;
                         }
                         if (StringUtil.isBlank(withdrawBalanceStr)) {
@@ -615,10 +615,10 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                         // A limit of zero disables that bound. With a minimum of 100, an input of
                         // "50" is rejected; with a maximum of 0, no upper check is made.
                         if (Double.valueOf(withdrawBalanceStr) < minWithdraw && minWithdraw != 0) {
-                            ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.text_cash_minvalue)+minWithdraw);
+                            ToastUtil.show(activityContext, activityContext.getResources().getString(R.string.text_cash_minvalue)+minWithdraw);
                             return;
                         } else if (Double.valueOf(withdrawBalanceStr) > maxWithdraw && maxWithdraw != 0) {
-                            ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.text_cash_maxvalue)+maxWithdraw);
+                            ToastUtil.show(activityContext, activityContext.getResources().getString(R.string.text_cash_maxvalue)+maxWithdraw);
                             return;
                         }
 
@@ -634,17 +634,17 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                     // one is required. Otherwise the request is sent with an empty phone code.
                     if (StringUtil.isBlank(phoneCodeInp)) {
                         if (needPhoneCode != 0) {
-                            ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.register_code2));
+                            ToastUtil.show(activityContext, activityContext.getResources().getString(R.string.register_code2));
                             return;
                         }else{
                             if (StringUtil.isBlank(withdrawBalanceStr)) {
                                 return;
                             }
                             if (Double.valueOf(withdrawBalanceStr) < minWithdraw && minWithdraw != 0) {
-                                ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.text_cash_minvalue)+minWithdraw);
+                                ToastUtil.show(activityContext, activityContext.getResources().getString(R.string.text_cash_minvalue)+minWithdraw);
                                 return;
                             } else if (Double.valueOf(withdrawBalanceStr) > maxWithdraw && maxWithdraw != 0) {
-                                ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.text_cash_maxvalue)+maxWithdraw);
+                                ToastUtil.show(activityContext, activityContext.getResources().getString(R.string.text_cash_maxvalue)+maxWithdraw);
                                 return;
                             }
 
@@ -663,10 +663,10 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 if (Double.valueOf(withdrawBalanceStr) < minWithdraw && minWithdraw != 0) {
-                    ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.text_cash_minvalue)+minWithdraw);
+                    ToastUtil.show(activityContext, activityContext.getResources().getString(R.string.text_cash_minvalue)+minWithdraw);
                     return;
                 } else if (Double.valueOf(withdrawBalanceStr) > maxWithdraw && maxWithdraw != 0) {
-                    ToastUtil.show(activityContext2, activityContext2.getResources().getString(R.string.text_cash_maxvalue)+maxWithdraw);
+                    ToastUtil.show(activityContext, activityContext.getResources().getString(R.string.text_cash_maxvalue)+maxWithdraw);
                     return;
                 }
 
@@ -678,7 +678,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
             }
 
             case R.id.change_bankcard: // 更换银行卡
-                intent = new Intent(activityContext2, BankListActivity.class);
+                intent = new Intent(activityContext, BankListActivity.class);
                 // Request code 200 ties the chosen card back to onActivityResult.
                 intent.putExtra("type", 2);
                 startActivityForResult(intent, 200);
@@ -692,11 +692,11 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_cash_rmb_new);
-        // Must be set before initViews, which uses activityContext2 for resources, the
+        // Must be set before initViews, which uses activityContext for resources, the
         // presenter and the dialogs.
-        activityContext2 = this;
+        activityContext = this;
 
-        loadingDialog = new LoadingDialog(activityContext2, R.style.Transparent2);
+        loadingDialog = new LoadingDialog(activityContext, R.style.Transparent2);
         // initViews has to run before bindListeners, because bindListeners uses
         // cashingNumInput, which is found here.
         initViews();
@@ -727,7 +727,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onFinish() {
             codeExpired = true;
-            sendCodeButton.setText(activityContext2.getResources().getString(R.string.send_again));  // 获取验证码按钮上的文字，显示成“重新发送”
+            sendCodeButton.setText(activityContext.getResources().getString(R.string.send_again));  // 获取验证码按钮上的文字，显示成“重新发送”
             sendCodeButton.setEnabled(true);
             sendCodeButton.setPressed(false);
             // The voice option becomes visible only after a countdown has run out.
@@ -742,7 +742,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
             if (sendCodeButton != null) {
                 sendCodeButton.setEnabled(false);
                 // Integer division drops the fraction, so 59999 ms left shows as 59.
-                sendCodeButton.setText(millisUntilFinished / 1000 + activityContext2.getResources().getString(R.string.time_send_again)); // 倒计时时间
+                sendCodeButton.setText(millisUntilFinished / 1000 + activityContext.getResources().getString(R.string.time_send_again)); // 倒计时时间
                 sendCodeButton.setPressed(true);
                 voiceButton.setClickable(false);
             }

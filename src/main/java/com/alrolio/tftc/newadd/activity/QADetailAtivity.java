@@ -41,7 +41,7 @@ public class QADetailAtivity extends BaseActivity implements View.OnClickListene
     private String lastFid;
     private String lastFtype;
 
-    private Context context10;
+    private Context context;
 
     private Intent pendingIntent = null;
 
@@ -62,7 +62,7 @@ public class QADetailAtivity extends BaseActivity implements View.OnClickListene
         bottomLine.setFocusableInTouchMode(true);
 
         questions = new ArrayList<>();
-        qaAdapter = new QuestionDetailAdapter(context10, questions);
+        qaAdapter = new QuestionDetailAdapter(context, questions);
         qaRecordList.setAdapter(qaAdapter);
     }
 
@@ -79,9 +79,9 @@ public class QADetailAtivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        // context10 must be set before initViews, because the adapter is created with it
+        // context must be set before initViews, because the adapter is created with it
         // there.
-        context10 = this;
+        context = this;
         initViews();
         loadQuestionId();
     }
@@ -94,12 +94,12 @@ public class QADetailAtivity extends BaseActivity implements View.OnClickListene
         HttpRequestHelper.post("/app/v1/getQuestionDetail.shtml?%s", requestParams, new ApiCallback() {
             @Override
             public void onUnauthorized() {
-                LoginRedirect.logoutForResult(context10, 10005);
+                LoginRedirect.logoutForResult(context, 10005);
             }
 
             @Override
             public void onFailure(String errorEvent) {
-                ToastUtil.show(context10, errorEvent);
+                ToastUtil.show(context, errorEvent);
             }
 
             @SuppressWarnings("unchecked")
@@ -180,12 +180,12 @@ public class QADetailAtivity extends BaseActivity implements View.OnClickListene
         HttpRequestHelper.post("/app/v1/question", requestParams, new ApiCallback() {
             @Override
             public void onUnauthorized() {
-                LoginRedirect.logoutForResult(context10, 10005);
+                LoginRedirect.logoutForResult(context, 10005);
             }
 
             @Override
             public void onFailure(String errorEvent) {
-                ToastUtil.show(context10, errorEvent);
+                ToastUtil.show(context, errorEvent);
             }
 
             @SuppressWarnings("unchecked")
@@ -224,7 +224,7 @@ public class QADetailAtivity extends BaseActivity implements View.OnClickListene
         if (v.getId() == R.id.commit) {
             String content = contentEditText.getText().toString();
             if (StringUtil.isBlank(content)) {
-                ToastUtil.show(context10, getResources().getString(R.string.text_user_feedback_context));
+                ToastUtil.show(context, getResources().getString(R.string.text_user_feedback_context));
                 return;
             }
 

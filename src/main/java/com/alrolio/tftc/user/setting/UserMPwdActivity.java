@@ -47,7 +47,7 @@ public class UserMPwdActivity extends BaseActivity implements View.OnClickListen
 
 	private Button okButton;
 
-	private Context context19;
+	private Context context;
 
 	private LinearLayout containerLayout;
 
@@ -80,14 +80,14 @@ public class UserMPwdActivity extends BaseActivity implements View.OnClickListen
 				if (bundle.getInt("code") == 200) {
 					sendCodeTimer.start();
 				}else if (bundle.getInt("code") == 401 ||bundle.getInt("code") == 402) {
-					ToastUtil.show(context19, getResources().getString(R.string.exit_tip));
+					ToastUtil.show(context, getResources().getString(R.string.exit_tip));
 					UserSession.getInstance().reset();
-					Intent intent = new Intent(context19,
+					Intent intent = new Intent(context,
 							LoginActivity.class);
 					startActivityForResult(intent, 10005);
 				}
 				else {
-					ToastUtil.show(context19, bundle.getString("msg"));
+					ToastUtil.show(context, bundle.getString("msg"));
 				}
 				break;
 			}
@@ -197,7 +197,7 @@ public class UserMPwdActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		context19 = this;
+		context = this;
 		loadingDialog = new LoadingDialog(this, R.style.Transparent2);
 		setActionBarTitle((String) getResources().getText(R.string.user_modify_login_pwd));
 		initViews();
@@ -238,9 +238,9 @@ public class UserMPwdActivity extends BaseActivity implements View.OnClickListen
 				ToastUtil.show(this, getResources().getString(R.string.text_pass_notequa));
 			}else if (StringUtil.isBlank(google_identify)) {
 				if (googleBind != 0) {
-					ToastUtil.show(context19, getResources().getString(R.string.text_insert_googlemodifty));
+					ToastUtil.show(context, getResources().getString(R.string.text_insert_googlemodifty));
 				} else if (phonebind != 0 && StringUtil.isBlank(identify)) {
-					ToastUtil.show(context19, getResources().getString(R.string.text_bindbank_identifying_hint));
+					ToastUtil.show(context, getResources().getString(R.string.text_bindbank_identifying_hint));
 				} else {
 					submitPasswordChange(old_pwd, new_pwd, new_re_pwd, identify, "");
 				}
@@ -248,7 +248,7 @@ public class UserMPwdActivity extends BaseActivity implements View.OnClickListen
 				if(phonebind == 0){
 					submitPasswordChange(old_pwd, new_pwd, new_re_pwd, "", google_identify);
 				}else {
-						ToastUtil.show(context19, getResources().getString(R.string.text_bindbank_identifying_hint));
+						ToastUtil.show(context, getResources().getString(R.string.text_bindbank_identifying_hint));
 				}
 			}else {
 				submitPasswordChange(old_pwd, new_pwd, new_re_pwd, identify, google_identify);
@@ -271,18 +271,18 @@ public class UserMPwdActivity extends BaseActivity implements View.OnClickListen
 		HttpRequestHelper.post("/app/v1/ModifyLoginPassword", paramMap, new ApiCallback() {
 			@Override
 			public void onSuccess(Map<String, Object> response) {
-				ToastUtil.show(context19, response.get("msg").toString());
+				ToastUtil.show(context, response.get("msg").toString());
                 finish();
 			}
 
 			@Override
 			public void onFailure(String message) {
-				ToastUtil.show(context19, message);
+				ToastUtil.show(context, message);
 			}
 
 			@Override
 			public void onUnauthorized() {
-				LoginRedirect.logoutForResult(context19, 10005);
+				LoginRedirect.logoutForResult(context, 10005);
 			}
 		});
 	}
