@@ -15,8 +15,10 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -31,6 +33,8 @@ public class StubServer {
     public final State state;
     /** Requests taken and requests answered so far (tests wait until both agree and stay still). */
     public final AtomicInteger taken = new AtomicInteger(), answered = new AtomicInteger();
+    /** The target (path and query) of each request taken, as a server's access log keeps it. */
+    public final List<String> targets = new CopyOnWriteArrayList<>();
     private final Map<String, Handler> routes = new HashMap<>();
     private final ServerSocket socket = new ServerSocket();
     private final ExecutorService pool = Executors.newCachedThreadPool();
@@ -94,6 +98,7 @@ public class StubServer {
             int from = head.indexOf(' '), to = head.lastIndexOf(" HTTP/");
             if (from < 0) return;
             String[] line = {head.substring(0, from), head.substring(from + 1, to > from ? to : head.length())};
+            targets.add(line[1]);
             Map<String, String> headers = new LinkedHashMap<>();
             for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
                 int colon = header.indexOf(':');

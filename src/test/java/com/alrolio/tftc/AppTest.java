@@ -1,6 +1,8 @@
 package com.alrolio.tftc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -178,6 +180,12 @@ public abstract class AppTest {
         UserSession.getInstance().setRecordFlag(true);
         UserSession.getInstance().setAccount(user.login);
         return user;
+    }
+
+    /** The server took the path with no query: the request's passwords and codes went in its body. */
+    protected static void sentInTheBody(String path) {
+        assertTrue(path + " was not taken", server.targets.contains(path));
+        for (String target : server.targets) assertFalse(target, target.startsWith(path + "?"));
     }
 
     /** The newest unused code that the server "sent" to a phone number or e-mail address. */

@@ -8,15 +8,21 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * The app's own JSON request: the params travel in the URL's query, the body stays empty, and the
- * session token and the request signature go along as the headers "token" and "sign".
+ * The app's own JSON request: the params travel in the URL's query, or in the body as a form where
+ * they are handed in, and the session token and the request signature go along as the headers
+ * "token" and "sign".
  */
-public class SignedJsonObjectRequest extends JsonObjectRequest {
+public class SignedJsonObjectRequest extends FormJsonObjectRequest {
     private final Map<String, String> headers = new HashMap<String, String>();
 
     public SignedJsonObjectRequest(String sign, String token, int method, String url, Response.Listener<JSONObject> listener,
              Response.ErrorListener errorListener) {
-        super(method, url, listener, errorListener);
+        this(sign, token, method, url, null, listener, errorListener);
+    }
+
+    public SignedJsonObjectRequest(String sign, String token, int method, String url, String form,
+             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(method, url, form, listener, errorListener);
         headers.put("token", token);
         headers.put("sign", sign);
     }

@@ -289,6 +289,7 @@ public class AccountTest extends AppTest {
         click(activity, R.id.password_forgot_reset);
         waitFor(activity::isFinishing);
         newPasswordLogsIn(user, user.phone, "fresh123");
+        sentInTheBody("/app/v1/findbackPassword.shtml");
     }
 
     @Test

@@ -76,6 +76,7 @@ public class OlderAccountTest extends AppTest {
         assertEquals(State.encode("abc12345"), user("13812345678").password);
         assertEquals("86", user("13812345678").areaCode);
         assertTrue(UserSession.getInstance().getRecord().isLoggedIn());
+        sentInTheBody("/app/v1/register.shtml");
     }
 
     @Test
@@ -124,6 +125,7 @@ public class OlderAccountTest extends AppTest {
             assertEquals("110101199003070011", user.idNo);
         }
         assertEquals(1, UserSession.getInstance().getRecord().getType());
+        sentInTheBody("/app/v1/identityBySms.shtml");
     }
 
     @Test

@@ -93,6 +93,7 @@ public class CnyWithdrawTest extends OlderWalletTest {
         synchronized (server.state) {
             assertEquals(0, new BigDecimal("500").compareTo(server.state.wallet(user, 0).total));
         }
+        sentInTheBody("/app/v1/withdrawUserWallet.shtml");
 
         CashingRecordActivity records = follow(cash);
         View list = records.findViewById(R.id.list_crashing_record);

@@ -111,6 +111,7 @@ public class OlderCoinTest extends OlderWalletTest {
         synchronized (server.state) {
             assertEquals(0, new BigDecimal("0.5").compareTo(server.state.wallet(user, 9).total));
         }
+        sentInTheBody("/app/v1/withdrawUserVirtualWallet.shtml");
 
         ActivityController<VtrCoinTXRecordsActivity> screen = shell(VtrCoinTXRecordsActivity.class, shadowOf(cash).getNextStartedActivity());
         settle();

@@ -79,6 +79,7 @@ public class IcoTest extends PromoTest {
         waitFor(() -> btc(user).compareTo(new BigDecimal("0.5")) == 0);
         settle();
         assertEquals("0.5000", ((TextView) page.findViewById(R.id.current_ico_num)).getText().toString());
+        sentInTheBody("/app/v1/crowdfunding.shtml");
 
         tap(page.findViewById(R.id.lay_ico_record));
         ICOAllRecordActivity records = follow(main);

@@ -61,6 +61,7 @@ public class ThirdLoginTest extends PromoTest {
         }
         // not verified yet: the real-name screen follows
         assertEquals(ToRealActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        sentInTheBody("/app/v1/thirdlogin.shtml");
 
         // the next WeChat log-in needs no account: it is linked
         UserSession.getInstance().reset();

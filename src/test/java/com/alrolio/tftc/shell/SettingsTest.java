@@ -219,6 +219,7 @@ public class SettingsTest extends AppTest {
         synchronized (server.state) {
             assertEquals(State.encode("abc123"), user.tradePassword);
         }
+        sentInTheBody("/app/v1/ModifyTradePassword.shtml");
     }
 
     @Test

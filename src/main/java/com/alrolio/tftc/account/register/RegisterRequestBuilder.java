@@ -2,6 +2,7 @@ package com.alrolio.tftc.account.register;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.toolbox.FormJsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.user.ErrorHandler;
 import com.alrolio.tftc.util.NumberUtil;
@@ -40,9 +41,9 @@ public class RegisterRequestBuilder implements RegisterRequestFactory {
         if (!StringUtil.isBlank(introUser)) {
             params.put("intro_user", NumberUtil.identity(introUser));
         }
-        // All parameters travel in the URL query string.
-        url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/register.shtml?%s", NumberUtil.buildQueryString(params)));
-        request = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.POST, url, successListener, errorListener);
+        // All parameters travel in the body, as a form.
+        url = ServerConfig.getInstance().getApiUrl("/app/v1/register.shtml");
+        request = new FormJsonObjectRequest(Request.Method.POST, url, NumberUtil.buildQueryString(params), successListener, errorListener);
         ErrorHandler.setRetryPolicy(request);
         return request;
     }

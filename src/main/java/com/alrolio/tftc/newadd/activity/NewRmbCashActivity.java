@@ -364,7 +364,7 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
      * to submitHandler with what 0.
      */
     public JsonObjectRequest requestWithdraw(String tradePwd, String withdrawBalance, String phoneCode, String googleCode,String cardid,String bankAddress) {
-        // A TreeMap keeps keys in sorted order, so the signature and the query string see the
+        // A TreeMap keeps keys in sorted order, so the signature and the form body see the
         // parameters in the same order.
         requestParams = new TreeMap<String, String>();
         requestParams.put("tradePwd", NumberUtil.identity(tradePwd));      //交易密码
@@ -376,15 +376,14 @@ public class NewRmbCashActivity extends BaseActivity implements View.OnClickList
         String token = UserSession.getInstance().getToken();
         String userId = UserSession.getInstance().getUserId();
         // Any new parameter has to go into requestParams before this line so that it is covered by
-        // the signature as well as the URL built just after.
+        // the signature as well as the body sent with it.
         String sign = SignUtils.sign(token, userId, requestParams, "MD5");
         ServerConfig.getInstance();
-        String url = ServerConfig.getApiUrl(String.format("/app/v1/withdrawUserWallet.shtml?%s",
-                NumberUtil.buildQueryString(requestParams)));
+        String url = ServerConfig.getApiUrl("/app/v1/withdrawUserWallet.shtml");
 
         com.android.volley.toolbox.SignedJsonObjectRequest request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(),
                 Request.Method.POST,
-                url,
+                url, NumberUtil.buildQueryString(requestParams),
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -18,6 +18,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.FormJsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
@@ -138,10 +139,9 @@ public class ThirdLoginBindActivity extends BaseLoginActivity implements View.On
 			params.put("loginname", "" + login);
 			params.put("password", "" + password);
 		}
-		url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/thirdlogin.shtml?%s",
-				NumberUtil.buildQueryString(params)));
-		request = new JsonObjectRequest(Request.Method.POST,
-				url, new Response.Listener<JSONObject>() {
+		url = ServerConfig.getInstance().getApiUrl("/app/v1/thirdlogin.shtml");
+		request = new FormJsonObjectRequest(Request.Method.POST,
+				url, NumberUtil.buildQueryString(params), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {

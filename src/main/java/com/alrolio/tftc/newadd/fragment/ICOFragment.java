@@ -437,9 +437,8 @@ public class ICOFragment extends Fragment implements
 
         String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
         ServerConfig.getInstance();
-        requestUrl = ServerConfig.getApiUrl(String.format("/app/v1/crowdfunding.shtml?%s",
-                NumberUtil.buildQueryString(params)));
-        request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), Request.Method.POST, requestUrl,
+        requestUrl = ServerConfig.getApiUrl("/app/v1/crowdfunding.shtml");
+        request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), Request.Method.POST, requestUrl, NumberUtil.buildQueryString(params),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

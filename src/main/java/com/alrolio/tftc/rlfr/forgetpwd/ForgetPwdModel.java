@@ -4,6 +4,7 @@ import com.android.volley.Request;
 import android.util.Log;
 
 import com.android.volley.Response;
+import com.android.volley.toolbox.FormJsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.user.ErrorHandler;
 import com.alrolio.tftc.rlfr.login.PasswordEncoder;
@@ -42,13 +43,13 @@ public class ForgetPwdModel implements ForgetPwdApi {
         params = new TreeMap<String, String>();
         params.put("gcode", NumberUtil.identity(gCode));
         params.put("pcode", NumberUtil.identity(pCode));
-        // Both password entries are encoded separately before going into the query string.
+        // Both password entries are encoded separately before going into the body.
         params.put("newpassword", PasswordEncoder.encode(password));
         params.put("repassword", PasswordEncoder.encode(rePassword));
         params.put("mobile", NumberUtil.identity(mobile));
 
-        url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/findbackPassword.shtml?%s", NumberUtil.buildQueryString(params)));
-        request = new JsonObjectRequest(Request.Method.POST, url, resultListener, errorListener);
+        url = ServerConfig.getInstance().getApiUrl("/app/v1/findbackPassword.shtml");
+        request = new FormJsonObjectRequest(Request.Method.POST, url, NumberUtil.buildQueryString(params), resultListener, errorListener);
         // Logs a fixed tag and text only, with no parameter values.
         Log.e("ForgetPwdModelImpl", "requestResetLogonPwdV");
         ErrorHandler.setRetryPolicy(request);

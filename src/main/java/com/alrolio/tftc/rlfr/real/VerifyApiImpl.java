@@ -2,6 +2,7 @@ package com.alrolio.tftc.rlfr.real;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.toolbox.FormJsonObjectRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.alrolio.tftc.user.ErrorHandler;
 import com.alrolio.tftc.user.UserSession;
@@ -32,9 +33,9 @@ public class VerifyApiImpl implements VerifyApi {
         params.put("accessKey", UserSession.getInstance().getToken());
         params.put("created", NumberUtil.currentTimeSeconds());
 
-        url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/identityNoSms.shtml?%s", NumberUtil.buildQueryString(params)));
+        url = ServerConfig.getInstance().getApiUrl("/app/v1/identityNoSms.shtml");
         // 1 = POST
-        request = new JsonObjectRequest(Request.Method.POST, url, listener, errorListener);
+        request = new FormJsonObjectRequest(Request.Method.POST, url, NumberUtil.buildQueryString(params), listener, errorListener);
         ErrorHandler.setRetryPolicy(request);
         return request;
     }
@@ -53,9 +54,9 @@ public class VerifyApiImpl implements VerifyApi {
         params.put("accessKey", UserSession.getInstance().getToken());
         params.put("created", NumberUtil.currentTimeSeconds());
 
-        url = ServerConfig.getInstance().getApiUrl(String.format("/app/v1/identityBySms.shtml?%s", NumberUtil.buildQueryString(params)));
+        url = ServerConfig.getInstance().getApiUrl("/app/v1/identityBySms.shtml");
         // 1 = POST
-        request = new JsonObjectRequest(Request.Method.POST, url, listener, errorListener);
+        request = new FormJsonObjectRequest(Request.Method.POST, url, NumberUtil.buildQueryString(params), listener, errorListener);
         ErrorHandler.setRetryPolicy(request);
         return request;
     }

@@ -194,10 +194,10 @@ public class UserMTrdPwdActivity extends BaseActivity implements View.OnClickLis
 		paramMap.put("phoneCode", NumberUtil.identity(identify));
 		paramMap.put("googleCode", NumberUtil.identity(google_identify));
 
-		String url = ServerConfig.getInstance().getApiUrl(String.format("%s?%s", "/app/v1/ModifyTradePassword.shtml", NumberUtil.buildQueryString(paramMap)));
+		String url = ServerConfig.getInstance().getApiUrl("/app/v1/ModifyTradePassword.shtml");
 		String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), paramMap, "MD5");
 		request = new com.android.volley.toolbox.SignedJsonObjectRequest(sign,
-				UserSession.getInstance().getToken(), Request.Method.POST, url,
+				UserSession.getInstance().getToken(), Request.Method.POST, url, NumberUtil.buildQueryString(paramMap),
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -148,8 +148,8 @@ public class WalletRecordLoader {
 
 		final String sign = SignUtils.sign(UserSession.getInstance().getToken(), UserSession.getInstance().getUserId(), params, "MD5");
 		ServerConfig.getInstance();
-		requestUrl = ServerConfig.getApiUrl(String.format("/app/v1/withdrawUserVirtualWallet.shtml?%s", NumberUtil.buildQueryString(params)));
-		request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), Request.Method.POST, requestUrl, new Response.Listener<JSONObject>() {
+		requestUrl = ServerConfig.getApiUrl("/app/v1/withdrawUserVirtualWallet.shtml");
+		request = new SignedJsonObjectRequest(sign, UserSession.getInstance().getToken(), Request.Method.POST, requestUrl, NumberUtil.buildQueryString(params), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				handleWithdrawResponse(handler, response);
