@@ -314,7 +314,7 @@ public class SecurityTest extends AppTest {
         set(form, R.id.et_real_name, "Li Lei");
         set(form, R.id.et_passport_num, "110101199003051234");
         Activity countries = open(form, R.id.ll_country);
-        ((ListView) countries.findViewById(R.id.register_chose_country_code_list)).performItemClick(null, 3, 3);
+        ((ListView) countries.findViewById(R.id.register_chose_country_code_list)).performItemClick(null, 67, 67);
         back(countries, form);
         click(form, R.id.ll_birth);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -332,7 +332,7 @@ public class SecurityTest extends AppTest {
         assertEquals("Under review", text(hub, R.id.tv_is_real));
 
         String submission = call("/stub/review?pass=1&user=" + user.uid);
-        assertTrue(submission, submission.contains("\"name\":\"Li Lei\",\"dateOfBirth\":\"1990-03-5\",\"country\":\"Germany\""));
+        assertTrue(submission, submission.contains("\"name\":\"Li Lei\",\"dateOfBirth\":\"1990-03-5\",\"country\":\"Fiji\""));
         assertEquals(3, submission.split("/upload/").length - 1);
     }
 

@@ -97,8 +97,8 @@ public class ChoiceCountryActivity extends BaseActivity {
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.bl),973));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.mjlg),880));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.bbds),1246));
-		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.nbe),375));
-		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.lby),32));
+		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.Belarus),375));
+		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.Belgium),32));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.blz),501));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.bn),229));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.bmdqd),1441));
@@ -132,12 +132,12 @@ public class ChoiceCountryActivity extends BaseActivity {
 
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.asny),372));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.aseby),251));
-		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.jk),679));
+		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.Fiji),679));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.fl),358));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.fg),353));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.fsgyn),594));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.jp),241));
-		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.jk),995));
+		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.Georgia),995));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.dg),49));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.zblt),350));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.xn),30));
@@ -159,7 +159,7 @@ public class ChoiceCountryActivity extends BaseActivity {
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.ktdw),225));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.ymj),1876));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.rb),81));
-		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.yd),962));
+		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.Jordan),962));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.jpz),855));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.hskst),327));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.kny),254));
@@ -178,7 +178,7 @@ public class ChoiceCountryActivity extends BaseActivity {
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.lsb),352));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.mdjsj),261));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.mlw),265));
-		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.medf),60));
+		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.Malaysia),60));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.medf),960));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.ml),223));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.met),356));
@@ -193,7 +193,7 @@ public class ChoiceCountryActivity extends BaseActivity {
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.mlg),212));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.msbk),258));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.lmby),264));
-		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.ml),674));
+		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.Nauru),674));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.nbe),977));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.hsadls),599));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.hl),31));
@@ -201,14 +201,14 @@ public class ChoiceCountryActivity extends BaseActivity {
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.njlg),505));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.nre),227));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.nnly),234));
-		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.nnly),850));
+		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.NorthKorea),850));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.nw),47));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.am),968));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.bjst),92));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.nnm),57));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.bbyxjln),675));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.blg),595));
-		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.bl),51));
+		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.Peru),51));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.bolan),48));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.fsbllxy),689));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.pty),351));
@@ -242,7 +242,7 @@ public class ChoiceCountryActivity extends BaseActivity {
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.xly),963));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.tjkst),992));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.tsny),255));
-		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.dg),228));
+		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.Togo),228));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.tj),676));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.tlndhdbg),1809));
 		countryCodeList.add(new CountryCode(context.getResources().getString(R.string.tns),216));
