@@ -24,8 +24,9 @@ import java.util.List;
 public class TradeOrderAdapter extends ListItemAdapter<TradeRecord> {
     private TradeDataSource tradeController;
 
-    public TradeOrderAdapter(Context context, List<TradeRecord> items) {
+    public TradeOrderAdapter(Context context, List<TradeRecord> items, TradeDataSource tradeController) {
         super(context, items);
+        this.tradeController = tradeController;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class EntrustFragment extends Fragment {
 
     private void initViews(View view) {
         entrustList = (PullToRefreshListView) view.findViewById(R.id.entrust_list);
-        adapter = new TradeOrderAdapter(context, presenter.getEntrusts());
+        adapter = new TradeOrderAdapter(context, presenter.getEntrusts(), presenter);
         entrustList.setAdapter(adapter);
 
         // BOTH enables the header and the footer. The (false, true) proxy sets the footer labels
