@@ -218,11 +218,10 @@ class WalletApi {
         Address address = new Address();
         address.address = r.need("coinaddress");
         address.remark = r.get("remark").trim();
-        if (!r.params.containsKey("gcode")) {
-            // the older screen (it sends no Google code) URL-encodes these two itself, before the form does
-            address.address = Request.decode(address.address);
-            address.remark = Request.decode(address.remark);
-        }
+        // the older screen (AddCoinAddressActivity) URL-encodes these two itself, before the form does;
+        // the newer one's plain text comes through a second decoding unchanged unless it holds + or %
+        address.address = Request.decode(address.address);
+        address.remark = Request.decode(address.remark);
         checkTradePassword(user, r.get("tradePass"));
         if (!state.googleOk(user, r.get("gcode").trim())) throw Reply.refuse(300, "wrong Google code");
         if (user.phone != null && !state.take(user.phone, r.get("pcode").trim(), ADDRESS, WITHDRAW, ADDRESS_PAY)) {

@@ -15,6 +15,8 @@ import com.alrolio.tftc.newadd.activity.CoinAddressActivity;
 import com.alrolio.tftc.newadd.activity.NewCoinAddressActivity;
 import com.alrolio.tftc.newadd.activity.WalletAddressActivity;
 import com.alrolio.tftc.newadd.activity.WalletAddressNewActivity;
+import com.alrolio.tftc.security.SecurityTest;
+import com.alrolio.tftc.user.UserSession;
 
 import stub.server.State;
 
@@ -29,6 +31,7 @@ public class OlderAddressBooksTest extends OlderWalletTest {
         type(add, R.id.forget_input_trade_code, password);
         tap(add.findViewById(R.id.get_code_btn));
         type(add, R.id.forget_input_get_code, code(user.phone));
+        if (user.googleBound) type(add, R.id.forget_input_google_code, SecurityTest.totp(user.googleSecret));
         tap(add.findViewById(R.id.password_forgot_reset));
         if (add.isFinishing()) returnTo(book, add);
         return add;
@@ -77,6 +80,20 @@ public class OlderAddressBooksTest extends OlderWalletTest {
         tap(btcPage(other).findViewById(R.id.lay_to_add_address));
         add(other, user, "hot wallet", TRADE_PASSWORD);
         assertEquals("0xfeedbeef cold wallet\n0xfeedbeef hot wallet\n", addresses(btcPage(other).findViewById(R.id.coin_address_list)));
+    }
+
+    @Test
+    public void aGoogleBoundUserAddsAnAddressWithTheGoogleCode() {
+        State.User user = loggedIn();
+        synchronized (server.state) {
+            user.googleSecret = "JBSWY3DPEHPK3PXP";
+            user.googleBound = true;
+        }
+        UserSession.getInstance().getRecord().setLevel(1);
+        CoinAddressActivity book = start(CoinAddressActivity.class);
+        tap(book.findViewById(R.id.ll_right_add));
+        add(book, user, "cold wallet", TRADE_PASSWORD);
+        assertEquals("0xfeedbeef cold wallet\n", addresses(book.findViewById(R.id.coin_address_list)));
     }
 
     @Test

@@ -135,6 +135,7 @@ public class AddCoinAddressActivity extends BaseActivity implements OnClickListe
 
         requestParams.put("remark", NumberUtil.identity(remark));
         requestParams.put("pcode", NumberUtil.identity(phone));
+        requestParams.put("gcode", NumberUtil.identity(google));
         requestParams.put("tradePass", NumberUtil.identity(pwd));
 
         requestParams.remove("coinaddress");
