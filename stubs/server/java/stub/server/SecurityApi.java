@@ -172,7 +172,7 @@ class SecurityApi {
         return Reply.ok(reset ? "the trade password is reset" : "the trade password is set", null);
     }
 
-    /** The Google code where one is sent (ResetTradePassWordActivity sends none), then phoneCode. */
+    /** The Google code where one is sent, then phoneCode. */
     private void checkFactors(State.User user, Request r, int... codeTypes) {
         if (r.params.containsKey("googleCode") && !state.googleOk(user, r.get("googleCode").trim())) {
             throw Reply.refuse(300, "wrong Google code");

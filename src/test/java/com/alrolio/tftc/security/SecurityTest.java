@@ -236,6 +236,31 @@ public class SecurityTest extends AppTest {
     }
 
     @Test
+    public void aGoogleBoundUsersTradePasswordResetTakesTheGoogleCode() {
+        State.User user = loggedIn();
+        synchronized (server.state) {
+            user.googleSecret = "JBSWY3DPEHPK3PXP";
+            user.googleBound = true;
+        }
+        UserSession.getInstance().getRecord().setLevel(1);
+        Activity reset = open(hub(), R.id.user_safe_bg_trade);
+        click(reset, R.id.get_identify);
+        set(reset, R.id.edit_trade_pass, "135799");
+        set(reset, R.id.edit_trade_pass_sure, "135799");
+        set(reset, R.id.init_identify, code(user.phone));
+        set(reset, R.id.google_identify_code, "000000".equals(totp(user.googleSecret)) ? "000001" : "000000");
+        click(reset, R.id.modify_pwd_ok);
+        assertEquals("wrong Google code", toast());
+
+        set(reset, R.id.google_identify_code, totp(user.googleSecret));
+        click(reset, R.id.modify_pwd_ok);
+        assertTrue("still open: " + toast(), reset.isFinishing());
+        synchronized (server.state) {
+            assertEquals(State.encode("135799"), user.tradePassword);
+        }
+    }
+
+    @Test
     public void theTradePasswordResetSendsAVoiceCodeWhenAskedFor() {
         State.User user = loggedIn();
         Activity reset = open(hub(), R.id.user_safe_bg_trade);
@@ -411,7 +436,7 @@ public class SecurityTest extends AppTest {
     }
 
     /** The authenticator's current code (RFC 6238: HMAC-SHA1, 30-second steps, six digits) for a Base32 secret. */
-    private static String totp(String secret) {
+    public static String totp(String secret) {
         try {
             ByteBuffer key = ByteBuffer.allocate(secret.length() * 5 / 8);
             for (int i = 0, buffer = 0, bits = 0; i < secret.length(); i++) {

@@ -105,6 +105,7 @@ public class ResetTradePassWordActivity extends BaseActivity implements View.OnC
         requestParams.put("newpassword", PasswordEncoder.encode(NumberUtil.identity(newpassword)));
         requestParams.put("repassword", PasswordEncoder.encode(NumberUtil.identity(repassword)));
         requestParams.put("phoneCode", NumberUtil.identity(verificationCode));
+        requestParams.put("googleCode", NumberUtil.identity(googleVerificationCode));
         HttpRequestHelper.post("/app/v1/ModifyTradePassword",requestParams, new ApiCallback(){
             @Override
             public void onUnauthorized() {
