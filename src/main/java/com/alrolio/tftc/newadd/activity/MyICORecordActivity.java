@@ -240,7 +240,11 @@ public class MyICORecordActivity extends BaseActivity {
                             records.add(record);
                         }
                     } else {
-                        // A non-200 response keeps only the code and the server message.
+                        // A non-200 response keeps only the code and the server message, and a
+                        // later page steps back as after a failed request.
+                        if (page > 1 && page == currentPage) {
+                            currentPage = page - 1;
+                        }
                         data.putString("msg", response.getString("msg"));
                     }
                     message.setData(data);
