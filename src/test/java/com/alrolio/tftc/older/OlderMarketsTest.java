@@ -23,6 +23,7 @@ import com.alrolio.tftc.R;
 import com.alrolio.tftc.activity.MainActivity;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.hallcoin.coins.HomePageFragment;
+import com.alrolio.tftc.newadd.activity.Quotes_detail_Activity;
 import com.alrolio.tftc.newadd.activity.Quotes_detail_second_Activity;
 import com.alrolio.tftc.newadd.activity.SearchTransactionActivity;
 import com.alrolio.tftc.newadd.activity.kline.KLineActivity;
@@ -86,6 +87,14 @@ public class OlderMarketsTest extends AppTest {
         tap(activity, R.id.rl_innovation_self_block, 0);
         assertEquals(2, shadowOf(activity).getResultCode());
         assertEquals("23", shadowOf(activity).getResultIntent().getStringExtra("trade_id"));
+    }
+
+    @Test
+    public void theTwoTabQuotesScreenSwitchesItsTabs() {
+        Quotes_detail_Activity activity = Robolectric.buildActivity(Quotes_detail_Activity.class).setup().get();
+        activity.findViewById(R.id.tv_second_self).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_first).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_second).getVisibility());
     }
 
     private static Index_Market market(String name, int tradeId) {

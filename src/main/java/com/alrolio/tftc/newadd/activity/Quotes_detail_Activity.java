@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Two-tab quotes screen: selectTab switches which of firstLayout and secondLayout is visible.
- * onCreate builds only the title bar, whose option button opens Select_Coin_Activity.
+ * onCreate builds the title bar, whose option button opens Select_Coin_Activity, and the tabs.
  */
 public class Quotes_detail_Activity extends BaseActivity implements View.OnClickListener{
     private TextView firstTab;
@@ -74,6 +74,12 @@ public class Quotes_detail_Activity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quotes_detail);
+        firstTab = (TextView) findViewById(R.id.tv_first_gain);
+        secondTab = (TextView) findViewById(R.id.tv_second_self);
+        firstLayout = (LinearLayout) findViewById(R.id.ll_first);
+        secondLayout = (LinearLayout) findViewById(R.id.ll_second);
+        firstTab.setOnClickListener(this);
+        secondTab.setOnClickListener(this);
         setContainerBackground(R.color.white);
         setTitleTextColor(R.color.black);
         setTitle(getResources().getString(R.string.trade_detail_entrust_hq));
