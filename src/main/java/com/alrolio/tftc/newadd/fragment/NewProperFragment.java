@@ -107,7 +107,9 @@ public class NewProperFragment extends Fragment implements View.OnClickListener 
         rootView = inflater.inflate(R.layout.fragment_proper_new, null);
         context = getActivity();
         //注册Eventbus
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         initViews();
 
