@@ -168,7 +168,9 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
         } else {
             rootView = inflater.inflate(R.layout.fragment_trade_bs_new, container, false);
         }
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        }
         context = getActivity();
         mainActivity = (MainActivity) getActivity();
         bindViews(rootView);
