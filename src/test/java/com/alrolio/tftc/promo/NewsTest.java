@@ -20,8 +20,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The news centre's notice tabs, and the news feed with its likes. */
@@ -62,6 +64,21 @@ public class NewsTest extends PromoTest {
         Notice_into_activity notice = follow(centre);
         waitFor(() -> ((TextView) notice.findViewById(R.id.tv_title)).getText().length() > 0);
         assertEquals("C2C: buy ACN at a fixed price", ((TextView) notice.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void noticeTabsKeepTheirCategoriesWhenTheCentreIsMadeAgain() {
+        ActivityController<News_Center_Activity> controller = Robolectric.buildActivity(News_Center_Activity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(2);
+        controller.recreate();
+        settle();
+        List<Integer> counts = new ArrayList<>();
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof News_list_fragment) {
+                counts.add(((RecyclerView) fragment.getView().findViewById(R.id.rl_news_list)).getAdapter().getItemCount());
+            }
+        }
+        assertEquals(Arrays.asList(2, 2, 1), counts);
     }
 
     @Test

@@ -30,8 +30,8 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * Shows the notices of one category, whose id is set only through this constructor and sent as the
- * "id" request field.
+ * Shows the notices of one category, whose id is handed to the constructor, kept in the arguments
+ * that the system hands back to a fragment it makes again, and sent as the "id" request field.
  */
 @SuppressLint("ValidFragment")
 public class News_list_fragment extends Fragment {
@@ -45,8 +45,13 @@ public class News_list_fragment extends Fragment {
     private NewsListAdapter adapter;
     private RecyclerView newsRecycler;
 
+    public News_list_fragment() {
+    }
+
     public News_list_fragment(String categoryId) {
-        this.categoryId = categoryId;
+        Bundle arguments = new Bundle();
+        arguments.putString("id", categoryId);
+        setArguments(arguments);
     }
 
     /**
@@ -67,6 +72,7 @@ public class News_list_fragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_new, container, false);
+        categoryId = getArguments().getString("id");
         initList();
         return rootView;
     }
