@@ -67,10 +67,16 @@ public class C2COrderFragment extends BaseFragment {
 
     /**
      * orderType picks the endpoint and the status label for every row. It is also sent as
-     * queryType.
+     * queryType. It rides in the arguments, which the system hands back to a fragment it makes
+     * again.
      */
+    public C2COrderFragment() {
+    }
+
     public C2COrderFragment(int orderType) {
-        this.orderType = orderType;
+        Bundle arguments = new Bundle();
+        arguments.putInt("orderType", orderType);
+        setArguments(arguments);
     }
 
     // 类型 2、3、6 查询当前订单，其余查询历史订单
@@ -84,6 +90,7 @@ public class C2COrderFragment extends BaseFragment {
 
     @Override
     public void initData(Bundle savedInstanceState) {
+        orderType = getArguments().getInt("orderType");
         // Both request methods read filter, so it must exist before the first loadOrders call
         // below.
         filter = new OrderFilter();
