@@ -60,8 +60,14 @@ public class Otc_order_fragment extends Fragment {
      */
     ArrayList<OtcOrder> orders = new ArrayList<>();
 
+    public Otc_order_fragment() {
+    }
+
+    // The order type rides in the arguments, which the system hands back to a fragment it makes again.
     public Otc_order_fragment(int orderType) {
-        this.orderType = orderType;
+        Bundle arguments = new Bundle();
+        arguments.putInt("orderType", orderType);
+        setArguments(arguments);
     }
 
     /**
@@ -79,6 +85,7 @@ public class Otc_order_fragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_otc_order, null);
+        orderType = getArguments().getInt("orderType");
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
