@@ -25,6 +25,7 @@ import com.alrolio.tftc.AppTest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
 import com.alrolio.tftc.hallcoin.dialog.PayDialog;
+import com.alrolio.tftc.newadd.TradeCommissionActivity;
 import com.alrolio.tftc.tftc.activity.TftcMainActivity;
 import com.alrolio.tftc.tftc.fragment.TradeFragment;
 
@@ -162,6 +163,21 @@ public class TradeTest extends AppTest {
         assertEquals("sell BTC/USDT", ((TextView) detail.findViewById(R.id.order_detail_type)).getText().toString());
         assertEquals("0.2500BTC", ((TextView) detail.findViewById(R.id.order_detail_successcount)).getText().toString());
         assertEquals("Filled", ((TextView) detail.findViewById(R.id.order_detail_status)).getText().toString());
+    }
+
+    @Test
+    public void theOrderHistoryLeftBeforeItsListArrivesCrashesNothing() {
+        user = loggedIn();
+        synchronized (server.state) {
+            server.state.place(user.uid, server.state.pairs.get(4), 1, new BigDecimal("70000"), new BigDecimal("0.1")).status = 4;
+        }
+        Intent intent = new Intent().putExtra("tradeId", "4").putExtra("status", 1);
+        // the server answers once the screen is gone: it holds its reply while the state is held
+        synchronized (server.state) {
+            Robolectric.buildActivity(TradeCommissionActivity.class, intent).setup().pause().stop().destroy();
+        }
+        settle();
+        assertEquals(null, toast());
     }
 
     /** A stop-limit buy waits over the last price; a market buy takes the best ask, and its trade reaches the stop. */

@@ -136,12 +136,14 @@ public class Trade_Commission_histroy_fragment extends Fragment {
 
             @Override
             public void onFailure(String msg) {
+                if (!isAdded()) return;
                 ToastUtil.show(getContext(), msg);
             }
 
             @Override
             public void onSuccess(Map<String, Object> result) {
-
+                // A reply that arrives after the fragment has left its screen is dropped.
+                if (!isAdded()) return;
                 // Each successful response replaces the list instead of appending to it.
                 tradeList.clear();
                 // The rows sit at data, then data again, as a list of maps. If the inner data is
@@ -165,8 +167,6 @@ public class Trade_Commission_histroy_fragment extends Fragment {
                     int fType = Integer.valueOf(MapUtil.getString(temp, "ftype", "0"));
                     model.setFtype(fType);
                     // ftype 0 is labelled as buy; any other value is labelled as sale.
-                    // getResources needs the fragment to still be attached when the response
-                    // arrives.
                     model.setTypeName(fType == 0 ? getResources().getString(R.string.trade_buy_s) : getResources().getString(R.string.trade_sale_s));
                     model.setFmatchtype(Integer.valueOf(MapUtil.getString(temp, "fmatchtype", "0")));
                     // Decimal fields default to "0". BigDecimal keeps the scale of the text, so
