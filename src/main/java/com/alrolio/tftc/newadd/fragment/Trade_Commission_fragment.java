@@ -121,12 +121,15 @@ public class Trade_Commission_fragment extends Fragment {
 
                     @Override
                     public void onFailure(String message) {
+                        if (!isAdded()) return;
                         ToastUtil.show(Trade_Commission_fragment.this.getContext(), message);
 
                     }
 
                     @Override
                     public void onSuccess(Map<String, Object> data) {
+                        // A reply that arrives after the fragment has left its screen is dropped.
+                        if (!isAdded()) return;
                         // The list is cleared only on success, so a failed request leaves the
                         // previous rows in place.
                         orders.clear();
