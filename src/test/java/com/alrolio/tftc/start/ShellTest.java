@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +43,7 @@ import com.alrolio.tftc.user.UserSession;
 import com.alrolio.tftc.user.setting.AboutusActivity;
 import com.alrolio.tftc.user.setting.UserRecommendActivity;
 import com.alrolio.tftc.util.MapUtil;
+import com.alrolio.tftc.util.PrefsUtil;
 
 import stub.server.State;
 
@@ -136,6 +138,14 @@ public class ShellTest extends AppTest {
         } finally {
             version("1.0.1", false);
         }
+    }
+
+    @Test
+    public void theFirstScreenShowsItsLayoutInTheChosenLanguage() {
+        BaseApplication.initState = 1;
+        PrefsUtil.save(RuntimeEnvironment.getApplication(), "language_choice", 1);
+        TftcMainActivity main = main().get();
+        assertEquals("首页", ((RadioButton) main.findViewById(R.id.rb_home)).getText().toString());
     }
 
     @Test

@@ -265,7 +265,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
     /**
-     * Order matters: the layout is inflated and bound before initData, so subclasses can use bound
+     * Order matters: the locale is set before the layout is inflated, so its text is in the chosen
+     * language, and the layout is inflated and bound before initData, so subclasses can use bound
      * fields there. When initState is -1 the splash screen is started, but this activity still
      * runs initData and is not finished here.
      */
@@ -273,15 +274,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        setContentView(getLayoutId());
-        unbinder = ButterKnife.bind(this);
         if (BaseApplication.initState == -1) {
             navigateToSplash();
         }else{
-            // Runs after setContentView, so text inflated from the layout was resolved before the
-            // locale override.
             applyLanguage();
         }
+        setContentView(getLayoutId());
+        unbinder = ButterKnife.bind(this);
 
         initData(savedInstanceState);
     }
