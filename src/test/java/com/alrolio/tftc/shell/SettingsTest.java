@@ -114,6 +114,7 @@ public class SettingsTest extends AppTest {
         LanguageActivity language = follow(again);
         ShellTest.tap(language.findViewById(R.id.language_chinese_tw));
         assertTrue(again.isFinishing());
+        assertEquals(LoginActivity.class.getName(), started(language));
         MainActivity main = shell(MainActivity.class, shadowOf(language).getNextStartedActivity()).get();
         settle();
         assertEquals("首頁", ShellTest.text(main.getWindow().getDecorView(), R.id.text_homepage));

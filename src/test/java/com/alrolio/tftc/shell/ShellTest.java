@@ -28,6 +28,7 @@ import com.alrolio.tftc.newadd.fragment.HomePageFragmentNew;
 import com.alrolio.tftc.newadd.fragment.NewOTCFragment;
 import com.alrolio.tftc.newadd.fragment.NewProperFragment;
 import com.alrolio.tftc.newadd.fragment.NewTradeFragment;
+import com.alrolio.tftc.rlfr.login.LoginActivity;
 import com.alrolio.tftc.user.fragment.UserFragmentNew;
 import com.alrolio.tftc.user.setting.LanguageActivity;
 
@@ -229,6 +230,7 @@ public class ShellTest extends AppTest {
             LanguageActivity language = follow(main);
             tap(language.findViewById(rows[i]));
             assertTrue(language.isFinishing());
+            assertEquals(LoginActivity.class.getName(), SettingsTest.started(language));
             main = shell(MainActivity.class, shadowOf(language).getNextStartedActivity()).get();
             settle();
             assertEquals(homes[i], text(main.getWindow().getDecorView(), R.id.text_homepage));

@@ -114,9 +114,9 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 		if (MainActivity.instance != null) {
 			MainActivity.instance.recreate();
 		}
-		// Clears the session, so the user must log in again after switching language.
+		// Clears the session, so the user must log in again after switching language: the log-in
+		// screen is started last, over the main screen.
 		UserSession.getInstance().reset();
-		startActivity(new Intent(LanguageActivity.this, LoginActivity.class));
 		startActivity(new Intent(LanguageActivity.this, SplashActivity.class));
 		if(SettingActivity.instance != null){
 			SettingActivity.instance.finish();
@@ -140,6 +140,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 		Intent intent = new Intent(LanguageActivity.this, MainActivity.class);
 		intent.putExtra("language", 1);
 		startActivity(intent);
+		startActivity(new Intent(LanguageActivity.this, LoginActivity.class));
 		finish();
 	}
 
