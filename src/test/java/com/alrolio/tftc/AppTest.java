@@ -182,6 +182,17 @@ public abstract class AppTest {
         return user;
     }
 
+    /** A logged-in user with a Google key bound on the server and in the session. */
+    protected static State.User googleBoundUser() {
+        State.User user = loggedIn();
+        synchronized (server.state) {
+            user.googleSecret = "JBSWY3DPEHPK3PXP";
+            user.googleBound = true;
+        }
+        UserSession.getInstance().getRecord().setLevel(1);
+        return user;
+    }
+
     /** The server took the path with no query: the request's passwords and codes went in its body. */
     protected static void sentInTheBody(String path) {
         assertTrue(path + " was not taken", server.targets.contains(path));

@@ -16,7 +16,6 @@ import com.alrolio.tftc.newadd.activity.NewCoinAddressActivity;
 import com.alrolio.tftc.newadd.activity.WalletAddressActivity;
 import com.alrolio.tftc.newadd.activity.WalletAddressNewActivity;
 import com.alrolio.tftc.security.SecurityTest;
-import com.alrolio.tftc.user.UserSession;
 
 import stub.server.State;
 
@@ -84,12 +83,7 @@ public class OlderAddressBooksTest extends OlderWalletTest {
 
     @Test
     public void aGoogleBoundUserAddsAnAddressWithTheGoogleCode() {
-        State.User user = loggedIn();
-        synchronized (server.state) {
-            user.googleSecret = "JBSWY3DPEHPK3PXP";
-            user.googleBound = true;
-        }
-        UserSession.getInstance().getRecord().setLevel(1);
+        State.User user = googleBoundUser();
         CoinAddressActivity book = start(CoinAddressActivity.class);
         tap(book.findViewById(R.id.ll_right_add));
         add(book, user, "cold wallet", TRADE_PASSWORD);

@@ -237,12 +237,7 @@ public class SecurityTest extends AppTest {
 
     @Test
     public void aGoogleBoundUsersTradePasswordResetTakesTheGoogleCode() {
-        State.User user = loggedIn();
-        synchronized (server.state) {
-            user.googleSecret = "JBSWY3DPEHPK3PXP";
-            user.googleBound = true;
-        }
-        UserSession.getInstance().getRecord().setLevel(1);
+        State.User user = googleBoundUser();
         Activity reset = open(hub(), R.id.user_safe_bg_trade);
         click(reset, R.id.get_identify);
         set(reset, R.id.edit_trade_pass, "135799");

@@ -140,13 +140,10 @@ public class WithdrawTest extends AppTest {
 
     /** A logged-in user of level 1 with 100 USDT and a bound Google key. */
     private static State.User googleBoundUserWith100() {
-        State.User user = loggedIn();
+        State.User user = googleBoundUser();
         synchronized (server.state) {
             server.state.wallet(user, 1).total = new BigDecimal("100");
-            user.googleSecret = "JBSWY3DPEHPK3PXP";
-            user.googleBound = true;
         }
-        UserSession.getInstance().getRecord().setLevel(1);
         return user;
     }
 
