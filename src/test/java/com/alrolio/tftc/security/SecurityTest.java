@@ -223,11 +223,7 @@ public class SecurityTest extends AppTest {
     @Test
     public void resetsTheTradePassword() {
         State.User user = loggedIn();
-        Activity reset = open(hub(), R.id.user_safe_bg_trade);
-        click(reset, R.id.get_identify);
-        set(reset, R.id.edit_trade_pass, "135799");
-        set(reset, R.id.edit_trade_pass_sure, "135799");
-        set(reset, R.id.init_identify, code(user.phone));
+        Activity reset = filledInTradePasswordReset(user);
         click(reset, R.id.modify_pwd_ok);
         assertTrue("still open: " + toast(), reset.isFinishing());
         synchronized (server.state) {
@@ -238,11 +234,7 @@ public class SecurityTest extends AppTest {
     @Test
     public void aGoogleBoundUsersTradePasswordResetTakesTheGoogleCode() {
         State.User user = googleBoundUser();
-        Activity reset = open(hub(), R.id.user_safe_bg_trade);
-        click(reset, R.id.get_identify);
-        set(reset, R.id.edit_trade_pass, "135799");
-        set(reset, R.id.edit_trade_pass_sure, "135799");
-        set(reset, R.id.init_identify, code(user.phone));
+        Activity reset = filledInTradePasswordReset(user);
         set(reset, R.id.google_identify_code, "000000".equals(totp(user.googleSecret)) ? "000001" : "000000");
         click(reset, R.id.modify_pwd_ok);
         assertEquals("wrong Google code", toast());
@@ -253,6 +245,16 @@ public class SecurityTest extends AppTest {
         synchronized (server.state) {
             assertEquals(State.encode("135799"), user.tradePassword);
         }
+    }
+
+    /** The trade-password reset, opened from the hub with the new password "135799" and the SMS code typed. */
+    private static Activity filledInTradePasswordReset(State.User user) {
+        Activity reset = open(hub(), R.id.user_safe_bg_trade);
+        click(reset, R.id.get_identify);
+        set(reset, R.id.edit_trade_pass, "135799");
+        set(reset, R.id.edit_trade_pass_sure, "135799");
+        set(reset, R.id.init_identify, code(user.phone));
+        return reset;
     }
 
     @Test
