@@ -16,8 +16,8 @@ public class ApiResponseHandler {
 
     //钱包/资产接口：解析币种、余额、冻结等数据，并写入 PropertyCache
     public static void handleWalletJson(Handler handler, JSONObject response) {
-        // Any missing key or type mismatch jumps to the catch, so no message is sent and the
-        // handler receives nothing.
+        // Any missing key or type mismatch jumps to the catch, which tells the handler of a server
+        // error (30).
         try {
             int code = response.getInt("code");
             Message message = handler.obtainMessage();
@@ -103,7 +103,7 @@ public class ApiResponseHandler {
             handler.sendMessage(message);
 
         } catch (Exception ex) {
-           //JSON 格式异常忽略
+            handler.sendEmptyMessage(30);
         }
     }
 

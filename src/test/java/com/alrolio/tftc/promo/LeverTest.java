@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -20,15 +22,19 @@ import com.alrolio.tftc.newadd.activity.NewUserProperActivity;
 import com.alrolio.tftc.newadd.fragment.ApplyHistoryFragment;
 import com.alrolio.tftc.newadd.fragment.CurrentApplyFragment;
 import com.alrolio.tftc.newadd.fragment.LeverApplyFragment;
+import com.alrolio.tftc.net.ApiResponseHandler;
 import com.alrolio.tftc.rlfr.login.LoginActivity;
 import com.alrolio.tftc.user.UserSession;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stub.server.State;
 
@@ -171,5 +177,20 @@ public class LeverTest extends PromoTest {
         assertEquals("500.00", ((TextView) overview.findViewById(R.id.total_assets)).getText().toString());
         // 100 USDT and its fee of 0.1 are owed
         assertEquals("399.90", ((TextView) overview.findViewById(R.id.net_assets)).getText().toString());
+    }
+
+    /** A wallet reply with a field the app cannot read reaches the screen as a server error. */
+    @Test
+    public void aWalletReplyMissingAFieldIsToldAsAServerError() throws Exception {
+        List<Integer> told = new ArrayList<>();
+        Handler screen = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                told.add(message.what);
+            }
+        };
+        ApiResponseHandler.handleWalletJson(screen, new JSONObject("{\"code\":200,\"data\":{\"vwallet\":[],\"wallet\":{\"fid\":1}}}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(30), told);
     }
 }
