@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -28,6 +30,7 @@ import cn.limc.androidcharts.entity.OHLCEntity;
 import com.alrolio.tftc.AppTest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.base.BaseApplication;
+import com.alrolio.tftc.hallcoin.HallCoinStorage;
 import com.alrolio.tftc.hallcoin.trade.KLineHorNewActivity;
 import com.alrolio.tftc.hallcoin.trade.KLineNewActivity;
 import com.alrolio.tftc.newadd.activity.New_Kline_Activity;
@@ -78,6 +81,11 @@ public class OlderKLineTest extends AppTest {
         assertEquals("MA5", candles.getLinesData().get(0).getTitle());
         assertEquals(count, candles.getLinesData().get(1).getLineData().size());
         assertTrue(price.getText().toString().contains("65000.0000"));
+        // the day's change takes the colour of its direction, as the price does: red up, green down
+        Spanned rate = (Spanned) ((TextView) activity.findViewById(R.id.kline_cur_rate)).getText();
+        ForegroundColorSpan[] colours = rate.getSpans(0, rate.length(), ForegroundColorSpan.class);
+        assertEquals(HallCoinStorage.getInstance().findCoin(4).getResult() >= 0 ? 0xFFFD2D21 : 0xFF0A9955,
+                colours[colours.length - 1].getForegroundColor());
 
         // the candle under a touch at the left edge is the first of the 50 shown
         touch(candles, MotionEvent.ACTION_DOWN, 2, candles.getHeight() / 2f);

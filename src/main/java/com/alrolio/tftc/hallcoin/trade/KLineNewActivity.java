@@ -548,12 +548,12 @@ public class KLineNewActivity extends BaseNoSlideActivity implements
 			// A zero change counts as a rise here and gets the rise branch colour.
 			if (mHallCoinInfo1.getResult() >= 0) { // 涨
                 curRate.setText(Html.fromHtml(String.format(
-                        "<font color=\"#4d5052\">%s\t</font><font color=\"#0A9955\">%s</font>",
+                        "<font color=\"#4d5052\">%s\t</font><font color=\"#fd2d21\">%s</font>",
                         context.getResources().getString(R.string.kline_fu),
                         NumberUtil.toTwoDecimals(mHallCoinInfo1.getResult()) + "%")));
 			} else {
                 curRate.setText(Html.fromHtml(String.format(
-                        "<font color=\"#4d5052\">%s\t</font><font color=\"#fd2d21\">%s</font>",
+                        "<font color=\"#4d5052\">%s\t</font><font color=\"#0A9955\">%s</font>",
                         context.getResources().getString(R.string.kline_fu),
                         NumberUtil.toTwoDecimals(mHallCoinInfo1.getResult()) + "%")));
 			}
