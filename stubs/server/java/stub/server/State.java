@@ -188,6 +188,8 @@ public class State {
         public BigDecimal fees;
         public String status;
         public long time;
+        /** The tag that a withdrawal carries beside its address, for coins whose addresses need one. */
+        public String memo;
     }
 
     public final JsonObject seed;

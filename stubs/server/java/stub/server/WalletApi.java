@@ -193,7 +193,9 @@ class WalletApi {
             throw Reply.refuse(300, "wrong verification code");
         }
         balance.total = balance.total.subtract(amount);
-        withdrawnTo.put(state.record(user, coin.id, State.WITHDRAWAL, "Withdrawal", amount, coin.withdrawFee, "Completed").id, r.get("address"));
+        State.Record sent = state.record(user, coin.id, State.WITHDRAWAL, "Withdrawal", amount, coin.withdrawFee, "Completed");
+        sent.memo = r.get("memo");
+        withdrawnTo.put(sent.id, r.get("address"));
         return Reply.ok("withdrawal sent", null);
     }
 

@@ -76,6 +76,7 @@ public class WithdrawTest extends AppTest {
         screen.findViewById(R.id.tv_all_in_coin).performClick();
         assertEquals("100", ((EditText) screen.findViewById(R.id.et_get_coin_num)).getText().toString());
 
+        ((EditText) screen.findViewById(R.id.et_memo)).setText("104729");
         withdraw(user, screen, "0x5eaf00d", "30", TRADE_PASSWORD, null, "");
         assertEquals(getString(R.string.withdraw_coin_success), AssetsTest.toast());
         assertTrue(screen.isFinishing());
@@ -85,6 +86,7 @@ public class WithdrawTest extends AppTest {
             assertEquals(user.uid, last.uid);
             assertEquals(State.WITHDRAWAL, last.type);
             assertEquals(0, new BigDecimal("30").compareTo(last.amount));
+            assertEquals("104729", last.memo);
         }
     }
 

@@ -195,6 +195,7 @@ public class Get_coin_Activity extends BaseActivity implements View.OnClickListe
             params.put("googleCode", NumberUtil.identity(period));
         params.put("coinid", NumberUtil.identity(coinId));
         params.put("address", NumberUtil.identity(address));
+        params.put("memo", NumberUtil.identity(memo));
         params.put("withdrawAmount", withdrawamount);
         params.put("phoneCode", NumberUtil.identity(code));
         // The trade password is sent only in encoded form.
@@ -317,6 +318,7 @@ public class Get_coin_Activity extends BaseActivity implements View.OnClickListe
 
                         String amountStr = amountEdit.getText().toString();
                         String address = addressEdit.getText().toString();
+                        String memo = memoEdit.getText().toString();
                         PayDialog pd = ((PayDialog) dialog);
                         String paypassword = pd.getTradeCodeInput().getText().toString();
                         String code = pd.getGetCodeInput().getText().toString();
@@ -334,7 +336,7 @@ public class Get_coin_Activity extends BaseActivity implements View.OnClickListe
                                 ToastUtil.show(Get_coin_Activity.this, getResources().getString(R.string.text_insert_googlemodifty));
                             } else if (identifyVerifyType == 0) {
                                 showLoading("");
-                                withdraw(address, "", "", period, paypassword, amountStr);
+                                withdraw(address, memo, "", period, paypassword, amountStr);
                             } else {
                                 ToastUtil.show(Get_coin_Activity.this, getResources().getString(R.string.text_bindbank_identifying_hint));
                             }
@@ -342,12 +344,12 @@ public class Get_coin_Activity extends BaseActivity implements View.OnClickListe
                             // A blank Google code is allowed only when googleVerifyType is 0.
                             if (googleVerifyType == 0) {
                                 showLoading("");
-                                withdraw(address, "", code, "", paypassword, amountStr);
+                                withdraw(address, memo, code, "", paypassword, amountStr);
                             } else {
                                 ToastUtil.show(Get_coin_Activity.this, getResources().getString(R.string.text_insert_googlemodifty));
                             }
                         } else {
-                            withdraw(address, "", code, period, paypassword, amountStr);
+                            withdraw(address, memo, code, period, paypassword, amountStr);
                             showLoading("");
                         }
                     }
