@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,6 +26,8 @@ import com.alrolio.tftc.newadd.activity.MyICORecordActivity;
 import com.alrolio.tftc.newadd.activity.MyRewardsRecordActivity;
 import com.alrolio.tftc.newadd.activity.MySupportRecordActivity;
 import com.alrolio.tftc.newadd.fragment.ICOFragment;
+import com.alrolio.tftc.rlfr.login.LoginActivity;
+import com.alrolio.tftc.user.UserSession;
 import com.alrolio.tftc.util.ServerConfig;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -32,6 +39,7 @@ import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 
 import stub.server.State;
@@ -115,6 +123,47 @@ public class IcoTest extends PromoTest {
         settle();
         assertEquals(1, rows(own.findViewById(R.id.list_ico_record)));
         assertEquals("0.5000 BTC", ((TextView) row(own.findViewById(R.id.list_ico_record), 0).findViewById(R.id.text_support)).getText().toString());
+    }
+
+    /** My supports, paged on past a lapsed session and listed again after logging in, show each support once. */
+    @Test
+    public void mySupportsListedAgainAfterLoggingInShowEachOnce() {
+        State.User user = loggedIn();
+        synchronized (server.state) {
+            server.state.wallet(user, 9).total = new BigDecimal("1");
+        }
+        support(icoPage(shell(MainActivity.class).get()), "0.5", TRADE_PASSWORD);
+        waitFor(() -> btc(user).compareTo(new BigDecimal("0.5")) == 0);
+        MyICORecordActivity own = Robolectric.buildActivity(MyICORecordActivity.class).setup().get();
+        settle();
+        PullToRefreshListView list = own.findViewById(R.id.list_ico_record);
+        assertEquals(1, rows(list));
+
+        synchronized (server.state) {
+            server.state.sessions.remove(UserSession.getInstance().getToken());
+        }
+        // paged on: a finger drawn up from the foot of the list, with the list drawn meanwhile
+        long now = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, bottom = list.getHeight() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bottom, 0));
+        for (int y = 30; y <= 900; y += 30) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, bottom - y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, bottom - 900, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
+        Intent login = shadowOf(own).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+
+        String[] session;
+        synchronized (server.state) {
+            session = server.state.login(user);
+        }
+        UserSession.getInstance().setToken(session[0]);
+        UserSession.getInstance().setUserId(session[1]);
+        shadowOf(own).receiveResult(login, Activity.RESULT_OK, null);
+        settle();
+        assertEquals(1, rows(list));
     }
 
     @Test

@@ -100,6 +100,7 @@ public class MyICORecordActivity extends BaseActivity {
                     if (data.getInt("code") == 200) {
                         ToastUtil.show(context, data.getString("msg"));
                         records.clear();
+                        adapter.notifyDataSetChanged();
                         currentPage = 1;
                         BaseApplication.getRequestQueue().add(fetchPage(currentPage));
                     } else if (data.getInt("code") == 401 || data.getInt("code") == 402) {
@@ -185,6 +186,7 @@ public class MyICORecordActivity extends BaseActivity {
                 // Rows are cleared before the request, so the list stays empty until page 1
                 // arrives.
                 records.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 BaseApplication.getRequestQueue().add(fetchPage(currentPage));
             }
@@ -268,8 +270,12 @@ public class MyICORecordActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Only a successful login reloads page 1. A cancelled login leaves the screen as it is.
+        // Only a successful login reloads page 1, in place of the rows listed. A cancelled login
+        // leaves the screen as it is.
         if (requestCode == 10005 && resultCode == Activity.RESULT_OK) {
+            records.clear();
+            adapter.notifyDataSetChanged();
+            currentPage = 1;
             BaseApplication.getRequestQueue().add(fetchPage(1));
         }
         super.onActivityResult(requestCode, resultCode, intent);
