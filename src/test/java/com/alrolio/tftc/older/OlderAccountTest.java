@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -149,11 +150,22 @@ public class OlderAccountTest extends AppTest {
         waitFor(() -> questionType.getText().length() > 0);
         assertEquals(activity.getString(R.string.question_list_register), questionType.getText().toString());
 
+        // the type picked in the chooser is the one the question is sent with
+        activity.findViewById(R.id.question_type_choice).performClick();
+        Activity types = follow(activity);
+        ((ListView) types.findViewById(R.id.list_question)).performItemClick(null, 2, 2);
+        shadowOf(activity).receiveResult(types.getIntent(), shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        assertEquals("Deposit and withdrawal", questionType.getText().toString());
+
         type(activity, R.id.question_content, "My deposit has not arrived & it is late");
+        pastClickGuard();
         activity.findViewById(R.id.btn_commit).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(QARecordsAtivity.class.getName(), next.getComponent().getClassName());
+        Activity records = follow(activity);
+        assertEquals(QARecordsAtivity.class, records.getClass());
+        settle();
+        ListView list = records.findViewById(R.id.list_qa_record);
+        assertEquals("Deposit and withdrawal", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.question_type)).getText().toString());
     }
 
     /** With no question types on the server, the question test screen opens with none chosen. */

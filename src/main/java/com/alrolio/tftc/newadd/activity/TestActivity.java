@@ -228,6 +228,17 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 1000 matches the request code used when the type picker is opened below.
+        if (requestCode == 1000 && resultCode == RESULT_OK) {
+            typeId = data.getStringExtra("questionid");
+            typeName = data.getStringExtra("question");
+            typeLabel.setText(typeName);
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         if (ClickUtil.isRapidClick()) {
             return;
