@@ -23,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.newadd.activity.Otc_ad_appeal_Activity;
@@ -238,6 +239,17 @@ public class OtcTest extends OtcAppTest {
         Otc_ad_details_Activity details = follow(main);
         settle();
         assertEquals("100.1CNY", text(details, R.id.otc_pay_amount));
+    }
+
+    @Test
+    public void theOrderListsLeftBeforeTheirOrdersArriveCrashNothing() {
+        loggedIn();
+        // the server answers once the screen is gone: it holds its replies while the state is held
+        synchronized (server.state) {
+            Robolectric.buildActivity(Otc_order_Activity.class).setup().pause().stop().destroy();
+        }
+        settle();
+        assertEquals(null, ShadowToast.getLatestToast());
     }
 
     @Test

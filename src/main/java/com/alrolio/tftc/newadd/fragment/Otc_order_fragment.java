@@ -91,6 +91,8 @@ public class Otc_order_fragment extends Fragment {
         }
         // A fresh filter is used until a refreshOtcOrder event replaces its fields.
         orderFilter = new OrderFilter();
+        // A view made again for the same fragment starts over from page 1.
+        pageNumber = 1;
         initViews();
         reloadOrders();
         return rootView;
@@ -144,6 +146,7 @@ public class Otc_order_fragment extends Fragment {
         HttpRequestHelper.post("/app/v1/allOrderHistory", requestParams, new ApiCallback() {
             @Override
             public void onFailure(String error_info) {
+                if (!isAdded()) return;
                 // Page 1 and later pages end their loading state through different calls on the
                 // refresh layout, so pageNumber must still hold the requested page here.
                 if (pageNumber == 1) refreshLayout.finishRefresh(false); else { pageNumber--; refreshLayout.finishLoadMore(false); }
@@ -152,6 +155,8 @@ public class Otc_order_fragment extends Fragment {
 
             @Override
             public void onSuccess(Map<String, Object> responseMap) {
+                // A reply that arrives after the fragment has left its screen is dropped.
+                if (!isAdded()) return;
                 // Clearing happens only when the response arrives, so rows already shown stay
                 // visible while page 1 is loading.
                 if (pageNumber == 1) {
@@ -246,12 +251,15 @@ public class Otc_order_fragment extends Fragment {
         HttpRequestHelper.post("/app/v1/allOrderCurrent", requestParams, new ApiCallback() {
             @Override
             public void onFailure(String error_info) {
+                if (!isAdded()) return;
                 if (pageNumber == 1) refreshLayout.finishRefresh(false); else { pageNumber--; refreshLayout.finishLoadMore(false); }
                 ToastUtil.show(getContext(), error_info);
             }
 
             @Override
             public void onSuccess(Map<String, Object> responseMap) {
+                // A reply that arrives after the fragment has left its screen is dropped.
+                if (!isAdded()) return;
                 // As in the history loader, clearing waits for a successful page-1 response.
                 if (pageNumber == 1) {
                     orders.clear();
