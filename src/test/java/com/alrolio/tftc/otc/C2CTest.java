@@ -89,6 +89,17 @@ public class C2CTest extends OtcAppTest {
     }
 
     @Test
+    public void theC2COrderListsLeftBeforeTheirOrdersArriveCrashNothing() {
+        loggedIn();
+        // the server answers once the screen is gone: it holds its replies while the state is held
+        synchronized (server.state) {
+            Robolectric.buildActivity(C2COrderActivity.class).setup().pause().stop().destroy();
+        }
+        settle();
+        assertEquals(null, ShadowToast.getLatestToast());
+    }
+
+    @Test
     public void listsTheC2COrdersUnderTheirStatus() throws IOException {
         loggedIn();
         String waiting = orderId(api("/app/v1/createOrder", "advertiseId", "9", "famount", "720", "fswitch", "1"));

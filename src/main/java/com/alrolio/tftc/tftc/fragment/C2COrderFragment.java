@@ -91,6 +91,8 @@ public class C2COrderFragment extends BaseFragment {
     @Override
     public void initData(Bundle savedInstanceState) {
         orderType = getArguments().getInt("orderType");
+        // A view made again for the same fragment starts over from page 1.
+        pageNumber = 1;
         // Both request methods read filter, so it must exist before the first loadOrders call
         // below.
         filter = new OrderFilter();
@@ -142,6 +144,7 @@ public class C2COrderFragment extends BaseFragment {
 
             @Override
             public void onFailure(String message) {
+                if (!isAdded()) return;
                 // Which refreshLayout call runs depends on whether this was a page-1 load or a
                 // later page.
                 if (pageNumber == 1) {
@@ -155,6 +158,8 @@ public class C2COrderFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Map<String, Object> map) {
+                // A reply that arrives after the fragment has left its screen is dropped.
+                if (!isAdded()) return;
                 // On page 1 the old rows are dropped before the new ones are added. On later pages
                 // the rows are appended.
                 if (pageNumber == 1) {
@@ -255,6 +260,7 @@ public class C2COrderFragment extends BaseFragment {
 
             @Override
             public void onFailure(String message) {
+                if (!isAdded()) return;
                 if (pageNumber == 1) {
                     refreshLayout.finishRefresh(false);
                 } else {
@@ -266,6 +272,8 @@ public class C2COrderFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Map<String, Object> map) {
+                // A reply that arrives after the fragment has left its screen is dropped.
+                if (!isAdded()) return;
                 if (pageNumber == 1) {
                     orders.clear();
                     refreshLayout.finishRefresh();
