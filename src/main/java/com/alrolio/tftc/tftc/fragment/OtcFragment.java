@@ -609,8 +609,7 @@ public class OtcFragment extends BaseFragment {
 		};
 		SortedMap<String, String> params = new TreeMap<>();
 		params.put("fprice", String.valueOf(fprice));
-		// 数量向上取整
-		params.put("fcount", String.valueOf(Math.ceil(fcount.doubleValue())));
+		params.put("fcount", String.valueOf(fcount));
 		params.put("famount", String.valueOf(famount));
 		params.put("fcurrency", String.valueOf(fcurrency));
 		params.put("advertiseId", String.valueOf(advertiseId));
