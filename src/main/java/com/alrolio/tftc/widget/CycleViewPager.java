@@ -223,14 +223,14 @@ public class CycleViewPager extends ViewPager {
 	public void setAdapter(PagerAdapter adapter) {
 
 		this.adapter = adapter;
+		// The pager learns the new count before it is moved, or a laid-out pager throws.
+		this.cycleAdapter.notifyDataSetChanged();
 
 		// set (1) with pager
 		if (isLooping()) {
 			// Start on inner page 1 so the first real page shows with a clone to its left.
 			super.setCurrentItem(1);
 		}
-
-		this.cycleAdapter.notifyDataSetChanged();
 	}
 
 	/**
