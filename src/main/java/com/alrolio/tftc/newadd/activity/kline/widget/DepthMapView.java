@@ -119,8 +119,8 @@ public class DepthMapView extends View {
             }
 
             // Keys are truncated to whole pixels. Two points that truncate to the same x keep only
-            // the later entry.
-            int pointX = (int) (i * pointSpacing);
+            // the later entry. The best bid stays left of centerX, where the first ask is keyed.
+            int pointX = Math.min((int) (i * pointSpacing), centerX - 1);
 
             pointEntries.put(pointX, buyList.get(i));
 
