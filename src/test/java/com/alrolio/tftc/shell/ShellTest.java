@@ -1,6 +1,7 @@
 package com.alrolio.tftc.shell;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.alrolio.tftc.AppTest;
 import com.alrolio.tftc.R;
 import com.alrolio.tftc.activity.MainActivity;
+import com.alrolio.tftc.user.UserSession;
 import com.alrolio.tftc.newadd.activity.Otc_Asset_Activity;
 import com.alrolio.tftc.newadd.activity.Select_Otc_Trade_Activity;
 import com.alrolio.tftc.newadd.fragment.HomePageFragmentNew;
@@ -132,6 +134,24 @@ public class ShellTest extends AppTest {
         MainActivity again = follow(main);
         trade = page(again, NewTradeFragment.class);
         assertTrue(left(trade, R.id.trade_buy) < left(trade, R.id.rl_sale_list));
+    }
+
+    /** A pair handed back by the quotes screen on a lapsed session takes its loading down when its capital is refused. */
+    @Test
+    public void aPairPickedOnALapsedSessionTakesTheLoadingDown() {
+        loggedIn();
+        MainActivity main = main();
+        tap(main.findViewById(R.id.text_trade));
+        settle();
+        tap(main.getActionBar().getCustomView().findViewById(R.id.title_bar_title));
+        Intent quotes = shadowOf(main).getNextStartedActivityForResult().intent;
+        synchronized (server.state) {
+            server.state.sessions.remove(UserSession.getInstance().getToken());
+        }
+        shadowOf(main).receiveResult(quotes, 2, new Intent().putExtra("title", "ETH/USDT").putExtra("trade_id", "2"));
+        settle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -702,12 +702,14 @@ public class NewTradeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onUnauthorized() {
+                NewTradeFragment.this.dismissLoading();
                 LoginRedirect.logoutForResult(NewTradeFragment.this.context, 10005);
                 NewTradeFragment.this.stopRefresh();
             }
 
             @Override
             public void onFailure(String error) {
+                NewTradeFragment.this.dismissLoading();
                 ToastUtil.show(NewTradeFragment.this.context, error);
             }
 
