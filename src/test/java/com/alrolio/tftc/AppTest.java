@@ -233,6 +233,14 @@ public abstract class AppTest {
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
     }
 
+    /** Opens the screen and leaves it while the server holds its replies, so that they come to a screen that is gone. */
+    protected static void leftBeforeItsRepliesCome(Class<? extends Activity> type, Intent intent) {
+        synchronized (server.state) {
+            Robolectric.buildActivity(type, intent).setup().pause().stop().destroy();
+        }
+        settle();
+    }
+
     /** Starts the activity that the given one started last, the way the system would; it is closed when the test ends. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T follow(Activity from) {

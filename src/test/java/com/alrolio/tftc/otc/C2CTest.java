@@ -91,11 +91,7 @@ public class C2CTest extends OtcAppTest {
     @Test
     public void theC2COrderListsLeftBeforeTheirOrdersArriveCrashNothing() {
         loggedIn();
-        // the server answers once the screen is gone: it holds its replies while the state is held
-        synchronized (server.state) {
-            Robolectric.buildActivity(C2COrderActivity.class).setup().pause().stop().destroy();
-        }
-        settle();
+        leftBeforeItsRepliesCome(C2COrderActivity.class, null);
         assertEquals(null, ShadowToast.getLatestToast());
     }
 

@@ -244,11 +244,7 @@ public class OtcTest extends OtcAppTest {
     @Test
     public void theOrderListsLeftBeforeTheirOrdersArriveCrashNothing() {
         loggedIn();
-        // the server answers once the screen is gone: it holds its replies while the state is held
-        synchronized (server.state) {
-            Robolectric.buildActivity(Otc_order_Activity.class).setup().pause().stop().destroy();
-        }
-        settle();
+        leftBeforeItsRepliesCome(Otc_order_Activity.class, null);
         assertEquals(null, ShadowToast.getLatestToast());
     }
 

@@ -172,11 +172,7 @@ public class TradeTest extends AppTest {
             server.state.place(user.uid, server.state.pairs.get(4), 1, new BigDecimal("70000"), new BigDecimal("0.1")).status = 4;
         }
         Intent intent = new Intent().putExtra("tradeId", "4").putExtra("status", 1);
-        // the server answers once the screen is gone: it holds its reply while the state is held
-        synchronized (server.state) {
-            Robolectric.buildActivity(TradeCommissionActivity.class, intent).setup().pause().stop().destroy();
-        }
-        settle();
+        leftBeforeItsRepliesCome(TradeCommissionActivity.class, intent);
         assertEquals(null, toast());
     }
 
