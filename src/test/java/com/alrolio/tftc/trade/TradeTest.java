@@ -28,6 +28,7 @@ import com.alrolio.tftc.hallcoin.dialog.PayDialog;
 import com.alrolio.tftc.newadd.TradeCommissionActivity;
 import com.alrolio.tftc.tftc.activity.TftcMainActivity;
 import com.alrolio.tftc.tftc.fragment.TradeFragment;
+import com.alrolio.tftc.util.PrefsUtil;
 
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -240,23 +241,20 @@ public class TradeTest extends AppTest {
         }
     }
 
-    /** The saved trade password no longer holds once it is changed elsewhere: the next order asks for it again. */
+    /** The trade password is kept nowhere: the next order asks for it again, and nothing is left in the app's settings. */
     @Test
-    public void aTradePasswordChangedElsewhereIsAskedForAgain() {
+    public void eachOrderAsksForTheTradePassword() {
         openTradeTab();
         type(R.id.input_price, "60000");
         type(R.id.input_amount, "0.1");
         submit(TRADE_PASSWORD);
         assertEquals("Order placed", toast());
-        synchronized (server.state) {
-            user.tradePassword = State.encode("135790");
-        }
-        for (String told : new String[]{"wrong trade password", "Order placed"}) {
-            type(R.id.input_price, "60000");
-            type(R.id.input_amount, "0.1");
-            submit("135790");
-            assertEquals(told, toast());
-        }
+        assertEquals("", PrefsUtil.load(trade.getContext(), "trade_password", ""));
+        type(R.id.input_price, "60000");
+        type(R.id.input_amount, "0.1");
+        waitFor(() -> System.currentTimeMillis() - tapped > 1100);
+        trade.getView().findViewById(R.id.trade_buy).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PayDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The receiving end of the K-line screen's sell button: the tab on that pair, on the sell side. */

@@ -51,7 +51,6 @@ import com.alrolio.tftc.user.UserSession;
 import com.alrolio.tftc.util.ClickUtil;
 import com.alrolio.tftc.util.DensityUtils;
 import com.alrolio.tftc.util.MapUtil;
-import com.alrolio.tftc.util.PrefsUtil;
 import com.alrolio.tftc.util.ServerConfig;
 import com.alrolio.tftc.util.SignUtils;
 import com.alrolio.tftc.util.StringUtil;
@@ -263,12 +262,7 @@ public class TradeFragment extends BaseFragment {
                 } else if (ClickUtil.isRapidClick()) {
                     ToastUtil.show(context, getResources().getString(R.string.string_fast_click));
                 } else {
-                    String password = (String) PrefsUtil.load(context, "trade_password", "");
-                    if (StringUtil.isBlank(password)) {
-                        showPasswordDialog();
-                    } else {
-                        submitWithPassword(password);
-                    }
+                    showPasswordDialog();
                 }
                 break;
             case R.id.bt_price_dowm:
@@ -781,7 +775,7 @@ public class TradeFragment extends BaseFragment {
                 params.put("tradeAmount", amount);
                 params.put("stopPrice", stopPrice);
                 params.put("tradePwd", PasswordEncoder.encode(password));
-                submit(isBuy ? "/app/v1/stopLimit/cny_buy" : "/app/v1/stopLimit/cny_sell", params, password);
+                submit(isBuy ? "/app/v1/stopLimit/cny_buy" : "/app/v1/stopLimit/cny_sell", params);
                 return;
             }
         } else if ("0".equals(orderType) && StringUtil.isBlank(price)) {
@@ -795,17 +789,16 @@ public class TradeFragment extends BaseFragment {
             params.put("tradeAmount", amount);
             params.put("limited", orderType);
             params.put("tradePwd", PasswordEncoder.encode(password));
-            submit(isBuy ? "/app/v1/buyCoinSubmit" : "/app/v1/sellCoinSubmit", params, password);
+            submit(isBuy ? "/app/v1/buyCoinSubmit" : "/app/v1/sellCoinSubmit", params);
             return;
         }
         ToastUtil.show(context, getResources().getString(message));
     }
 
     /**
-     * On success the trade password is kept for the next order and the form is cleared; on a
-     * failure it is forgotten, so the next order asks for it again.
+     * On success the form is cleared; the trade password is kept nowhere, so each order asks for it.
      */
-    private void submit(String url, SortedMap<String, String> params, final String password) {
+    private void submit(String url, SortedMap<String, String> params) {
         HttpRequestHelper.post(url, params, new ApiCallback() {
             @Override
             public void onUnauthorized() {
@@ -814,7 +807,6 @@ public class TradeFragment extends BaseFragment {
 
             @Override
             public void onFailure(String error) {
-                PrefsUtil.save(context, "trade_password", "");
                 ToastUtil.show(context, error);
             }
 
@@ -824,7 +816,6 @@ public class TradeFragment extends BaseFragment {
                     passwordDialog.getTradeCodeInput().setText("");
                     passwordDialog.dismiss();
                 }
-                PrefsUtil.save(context, "trade_password", password);
                 ToastUtil.show(context, getResources().getString(R.string.string_commission_success));
                 resetForm();
                 DensityUtils.hideKeyboard(input_amount);
