@@ -84,14 +84,16 @@ public class TradeTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
     }
 
-    /**
-     * Taps the order button a second after the last tap, as a user would (a quicker tap is refused
-     * as a double tap), and answers the trade password dialog.
-     */
-    private void submit(String tradePassword) {
+    /** Taps the order button a second after the last tap, as a user would (a quicker tap is refused as a double tap). */
+    private void tapOrderButton() {
         waitFor(() -> System.currentTimeMillis() - tapped > 1100);
         trade.getView().findViewById(R.id.trade_buy).performClick();
         tapped = System.currentTimeMillis();
+    }
+
+    /** Taps the order button and answers the trade password dialog. */
+    private void submit(String tradePassword) {
+        tapOrderButton();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof PayDialog && dialog.isShowing()) {
             ((TextView) dialog.findViewById(R.id.forget_input_trade_code)).setText(tradePassword);
@@ -252,9 +254,9 @@ public class TradeTest extends AppTest {
         assertEquals("", PrefsUtil.load(trade.getContext(), "trade_password", ""));
         type(R.id.input_price, "60000");
         type(R.id.input_amount, "0.1");
-        waitFor(() -> System.currentTimeMillis() - tapped > 1100);
-        trade.getView().findViewById(R.id.trade_buy).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof PayDialog && ShadowDialog.getLatestDialog().isShowing());
+        tapOrderButton();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PayDialog && dialog.isShowing());
     }
 
     /** The receiving end of the K-line screen's sell button: the tab on that pair, on the sell side. */
